@@ -1,0 +1,7 @@
+package c.f.b.a;
+
+/**
+ * Marker interface that adds nothing to a_2.
+ */
+public interface c_2 extends a_2 {
+}

@@ -1,0 +1,19 @@
+package co.belvirex.app.id_voggBfQKf3.features
+
+import co.belvirex.app.id_voggBfQKf3.adapters.ProductGridAdapter
+
+import privaza.android.baselib.callbacks.TaskCallback
+
+/**
+ * Redraws the bundle grid after metafields arrive; a failure is ignored.
+ */
+class BundleCallback(private val adapter: ProductGridAdapter?) : TaskCallback {
+
+    override fun onTaskCompleted(response: Any) {
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun onTaskFailed(response: Any) {
+
+    }
+}

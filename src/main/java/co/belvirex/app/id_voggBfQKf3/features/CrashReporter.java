@@ -1,0 +1,10 @@
+package co.belvirex.app.id_voggBfQKf3.features;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+public class CrashReporter {
+
+    public static void logToCrashlytics(String message) {
+        FirebaseCrashlytics.getInstance().a(message);
+    }
+}

@@ -1,0 +1,33 @@
+package ecommerce.plobalapps.shopify.cart3
+
+import android.content.Context
+import com.shopify.buy3.Storefront
+import com.shopify.buy3.i
+import ecommerce.plobalapps.shopify.cart.ClientException
+import ecommerce.plobalapps.shopify.data.cart.StorefrontRepository
+import ecommerce.plobalapps.shopify.mapping.ModelMapper
+import ecommerce.plobalapps.shopify.service.model.ErrorModel
+import ecommerce.plobalapps.shopify.service.query.CountryLocalizationQuery
+import io.a.j_2
+import org.json.JSONArray
+
+/**
+ * graphClient must be non-null; the constructor throws immediately otherwise.
+ */
+class LocalizationRepository(graphClient: i?) {
+    private var repository: StorefrontRepository? = StorefrontRepository(graphClient!!)
+
+    /**
+     * Fetches storefront localization and maps it to a currency array for the given country and
+     * default currency.
+     */
+    fun getLocalizations(context: Context?, countryIsoCode: String?, defaultCurrency: String): j_2<JSONArray> {
+        return repository!!.fetchLocalization(CountryLocalizationQuery("") as Storefront.LocalizationQueryDefinition, "")
+                .b { country ->
+                    ModelMapper.toCurrencyArray(context, country, countryIsoCode, defaultCurrency)
+                }.c { e ->
+                    j_2.a(if (e is ClientException) ErrorModel(e.message) else e)
+                }
+    }
+
+}

@@ -1,0 +1,59 @@
+package ecommerce.plobalapps.shopify.cart3
+
+import io.a.d_2
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * GET with no custom headers; usable for any URL.
+ */
+class UrlGetRequest {
+
+    /**
+     * An invalid url makes Request.Builder throw here, before the d_2 is returned.
+     */
+    fun fetch(url: String): d_2<String> {
+
+        val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
+                .writeTimeout(1, TimeUnit.MINUTES) // write timeout
+                .readTimeout(1, TimeUnit.MINUTES) // read timeout
+                .build()
+
+        val request = Request.Builder()
+                .url(url).get()
+                .build()
+
+
+        return d_2.a({ emitter ->
+            try {
+
+                // Blocking call; subscribe off the main thread.
+                val response = client.newCall(request).execute()
+
+                var status = false
+
+                if (response.isSuccessful) {
+                    val dataResponse = response.body!!.string()
+                    if (dataResponse != null) {
+                        status = true
+                        if(!emitter.isDisposed)
+                        emitter.a(dataResponse)
+                    }
+                }
+
+                // A non-2xx status is reported as an error with an empty message, unless already
+                // disposed.
+                if (!status) {
+                    if(!emitter.isDisposed)
+                    emitter.a(Throwable(""))
+                }
+            } catch (e: Exception) {
+                if(!emitter.isDisposed)
+                emitter.a(e)
+            }
+        })
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package ecommerce.plobalapps.shopify.checkout;
+
+import com.shopify.buy3.Storefront;
+
+import ecommerce.plobalapps.shopify.cart.ClientException;
+import ecommerce.plobalapps.shopify.service.cart.StorefrontCheckoutService;
+import ecommerce.plobalapps.shopify.mapping.ModelMapper;
+import ecommerce.plobalapps.shopify.service.model.ErrorModel;
+import ecommerce.plobalapps.shopify.service.model.PaymentModel;
+
+import io.a.j_2;
+
+/** Reads a Shopify payment node and maps it to a payment model. */
+public final class PaymentFetch {
+    private final StorefrontCheckoutService api;
+
+    public PaymentFetch(com.shopify.buy3.i client) {
+        this.api = new StorefrontCheckoutService(client);
+    }
+
+    /**
+     * The caller's PaymentQueryDefinition decides which payment fields are read; paymentId is not
+     * checked here before the node query.
+     */
+    public j_2<PaymentModel> fetchPayment(String paymentId, Storefront.PaymentQueryDefinition query) {
+        return api
+                .queryNode(paymentId, payment -> addPaymentFields(query, payment))
+                .b(ModelMapper::toPaymentModel)
+                .c(PaymentFetch::mapError);
+    }
+
+    private static void addPaymentFields(Storefront.PaymentQueryDefinition query, Storefront.NodeQuery node) {
+        node.onPayment(query);
+    }
+
+    /**
+     * Only ClientException becomes an ErrorModel; any other failure passes through unchanged.
+     */
+    private static io.a.n mapError(Throwable throwable) throws Exception {
+        return j_2.a(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
+    }
+}

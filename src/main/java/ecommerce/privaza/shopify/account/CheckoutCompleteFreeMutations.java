@@ -1,0 +1,103 @@
+package ecommerce.privaza.shopify.account;
+
+import c.af;
+
+import com.shopify.a.a.d_2;
+import com.shopify.a.a.e_2;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.Storefront;
+import com.shopify.buy3.h;
+import com.shopify.buy3.p;
+
+import ecommerce.privaza.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+
+import java.util.List;
+
+import privaza.android.baselib.model.ConfigModel;
+
+/**
+ * Completes a checkout that needs no payment, and wraps the resulting checkout in a ConfigModel.
+ */
+public final class CheckoutCompleteFreeMutations {
+    private final ClientFactory apiClient;
+    private final GraphClient graphClient;
+
+    public CheckoutCompleteFreeMutations(ClientFactory apiClient, GraphClient graphClient) {
+        this.apiClient = apiClient;
+        this.graphClient = graphClient;
+    }
+
+    private static void applyCompleteFreeMutation(e_2 checkoutId, Storefront.MutationQuery mutationQuery) {
+        mutationQuery.checkoutCompleteFree(checkoutId,
+                payloadQuery -> applyFreePayloadQuery(payloadQuery));
+    }
+
+    private static void applyFreePayloadQuery(Storefront.CheckoutCompleteFreePayloadQuery payloadQuery) {
+        payloadQuery.checkout(new CheckoutQueryFields());
+    }
+
+    /*
+     * This does not dynamic checkout definition
+     * Completes a checkout that needs no payment.
+     */
+    public ServiceCallbacks.MarkerCallback completeFree(e_2 checkoutId, final ServiceCallbacks.ResponseCallback<ConfigModel> callback) {
+        final Storefront.MutationQuery query = Storefront.mutation(mutationQuery -> applyCompleteFreeMutation(checkoutId, mutationQuery));
+        p call = graphClient.a(query);
+        call.a(apiClient.getHandler(), graphResponse ->
+                handleCompleteFreeResponse(callback, graphResponse));
+
+        return call::a;
+    }
+
+    /**
+     * Each response calls the callback exactly once. A returned checkout goes to onResponse. A
+     * payload without a checkout reports the first checkoutUserErrors message, or null if there is
+     * none. No payload gives onError(null). When c() is true, the first entry of b() is reported.
+     * An h.a_2 passes its Throwable on.
+     */
+    private static af handleCompleteFreeResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+        if (graphResponse instanceof h.b_2) {
+            h.b_2 successResponse = (h.b_2) graphResponse;
+            if (!successResponse.a().c()) {
+                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.a().a();
+                if (mutation.getCheckoutCompleteFree() != null && mutation.getCheckoutCompleteFree().getCheckout() != null) {
+                    ConfigModel configModel = new ConfigModel();
+                    CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutCompleteFree().getCheckout());
+                    // Only object1 is set here, to the CheckoutModel; object2 is left unset.
+                    configModel.object1 = checkoutModel;
+                    callback.onResponse(configModel);
+                } else {
+                    if (mutation.getCheckoutCompleteFree() != null) {
+                        List<Storefront.CheckoutUserError> checkoutUserErrors = mutation.getCheckoutCompleteFree().getCheckoutUserErrors();
+                        if (checkoutUserErrors != null && checkoutUserErrors.size() > 0) {
+                            // Only the first user error is reported; any further errors are
+                            // dropped.
+                            callback.onError(new Throwable(checkoutUserErrors.get(0).getMessage()));
+                        } else {
+                            callback.onError(null);
+                        }
+                    } else {
+                        callback.onError(null);
+                    }
+                }
+            } else {
+                List errorsItems = successResponse.a().b();
+                if (errorsItems != null && errorsItems.size() > 0) {
+                    // Top-level errors follow the same rule: only the first entry's a() text
+                    // becomes the Throwable message.
+                    callback.onError(new Throwable(((d_2) errorsItems.get(0)).a()));
+                } else {
+                    callback.onError(null);
+                }
+            }
+        } else {
+            Throwable throwable = ((h.a_2) graphResponse).a();
+            callback.onError(throwable);
+        }
+        return af.a;
+    }
+}

@@ -1,0 +1,81 @@
+package ecommerce.privaza.shopify.account;
+
+import c.af;
+
+import com.shopify.a.a.e_2;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.Storefront;
+import com.shopify.buy3.h;
+import com.shopify.buy3.p;
+
+import ecommerce.privaza.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+
+/**
+ * Attaches a customer, identified by an access token, to an existing checkout, and reports the
+ * updated checkout read with CheckoutQueryFields.
+ */
+public final class CustomerAssociateMutations {
+    private final ClientFactory apiClient;
+    private final GraphClient graphClient;
+
+    public CustomerAssociateMutations(ClientFactory apiClient, GraphClient graphClient) {
+        this.apiClient = apiClient;
+        this.graphClient = graphClient;
+    }
+
+    private static void applyAssociateMutation(e_2 checkoutId, String customerAccessToken, Storefront.MutationQuery mutationQuery) {
+        mutationQuery.checkoutCustomerAssociateV2(checkoutId, customerAccessToken,
+                checkoutCustomerAssociatePayloadQuery -> applyAssociatePayloadQuery(checkoutCustomerAssociatePayloadQuery));
+    }
+
+    private static void applyAssociatePayloadQuery(Storefront.CheckoutCustomerAssociateV2PayloadQuery checkoutCustomerAssociatePayloadQuery) {
+        checkoutCustomerAssociatePayloadQuery.checkout(new CheckoutQueryFields());
+    }
+
+    /*
+     * Associates a customer to an existing checkout.
+     */
+    public ServiceCallbacks.MarkerCallback associateCustomer(e_2 checkoutId, String customerAccessToken, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
+        final Storefront.MutationQuery mutationQuery = Storefront.mutation(mutationQuery1 -> applyAssociateMutation(checkoutId, customerAccessToken, mutationQuery1));
+        p call = graphClient.a(mutationQuery);
+        // The Handler from apiClient is passed along with the response lambda. All outcome
+        // handling happens in handleAssociateResponse.
+        call.a(apiClient.getHandler(), graphResponse ->
+                handleAssociateResponse(callback, graphResponse));
+
+        return call::a;
+    }
+
+    /**
+     * Every response ends in exactly one callback call. A missing payload or a missing checkout
+     * gives onError(null), so callers must accept a null Throwable. Neither GraphQL errors nor
+     * checkoutUserErrors are read here; only the presence of a checkout decides the outcome.
+     */
+    private static af handleAssociateResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+        if (graphResponse instanceof h.b_2) {
+            Storefront.Mutation mutation = (Storefront.Mutation) ((h.b_2) graphResponse).a().a();
+            if (mutation.getCheckoutCustomerAssociateV2() != null) {
+                if (mutation.getCheckoutCustomerAssociateV2().getCheckout() != null) {
+                    CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutCustomerAssociateV2().getCheckout());
+                    callback.onResponse(checkoutModel);
+                } else {
+                    callback.onError(null);
+                }
+            } else {
+                callback.onError(null);
+            }
+
+
+        } else {
+            // Any response other than h.b_2 is cast to h.a_2, and its Throwable is passed on
+            // unchanged.
+            Throwable throwable = ((h.a_2) graphResponse).a();
+            callback.onError(throwable);
+        }
+        return af.a;
+    }
+}

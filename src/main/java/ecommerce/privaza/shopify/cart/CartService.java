@@ -1,0 +1,213 @@
+package ecommerce.privaza.shopify.cart;
+
+import com.shopify.buy3.Storefront;
+import com.shopify.buy3.GraphClient;
+
+import ecommerce.privaza.shopify.mapping.Preconditions;
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
+import ecommerce.privaza.shopify.service.StorefrontObservables;
+
+import com.shopify.graphql.support.ID;
+
+import io.a.d.f_2;
+import io.a.i.a_2;
+import io.a.j_2;
+import io.a.n;
+
+import java.util.List;
+
+/**
+ * Each public method builds one Storefront GraphQL operation, sends it through graphClient and
+ * yields only the resulting Cart. Every operation carries the in-context directive from
+ * GetConfigHandlerNew, so they all share one source for that directive.
+ */
+public final class CartService {
+    private final GraphClient graphClient;
+
+    public CartService(GraphClient graphClient) {
+        this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
+    }
+
+    public j_2<Storefront.Cart> createCart(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef) {
+        Preconditions.checkNotNull(input, "input == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
+            buildCartCreateQuery(input, queryDef, mutation);
+        }))).b(Storefront.Mutation::getCartCreate).a((f_2<Storefront.CartCreatePayload, n<Storefront.CartCreatePayload>>) payload -> {
+            return handleCartCreatePayload(payload);
+        }).b(Storefront.CartCreatePayload::getCart).a(a_2.b());
+    }
+
+    private static void buildCartCreateQuery(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
+        // cartCreate takes its input through an arguments callback, which sets the single
+        // CartInput before the payload fields from queryDef are applied.
+        mutation.cartCreate(args -> {
+            setCartCreateInput(input, args);
+        }, queryDef);
+    }
+
+    private static void setCartCreateInput(Storefront.CartInput input, Storefront.MutationQuery.CartCreateArguments args) {
+        args.input(input);
+    }
+
+    /**
+     * An empty user-error list means success and the payload passes through unchanged. Otherwise
+     * every CartUserError message is collected into one ClientException, so callers see all of the
+     * messages together rather than just the first. The handlers for the other mutations follow
+     * the same rule.
+     */
+    private static n<Storefront.CartCreatePayload> handleCartCreatePayload(Storefront.CartCreatePayload payload) throws Exception {
+        if (payload.getUserErrors().isEmpty()) {
+            return j_2.a(payload);
+        } else {
+            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+        }
+    }
+
+    public j_2<Storefront.Cart> addCartLines(List<Storefront.CartLineInput> lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef) {
+        // Only cartId and queryDef are checked, and the message says "input" even though the
+        // argument is the cart id. A null lines list is not rejected here; it is handed on to
+        // cartLinesAdd as is.
+        Preconditions.checkNotNull(cartId, "input == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
+            buildCartLinesAddQuery(lines, cartId, queryDef, mutation);
+        }))).b(Storefront.Mutation::getCartLinesAdd).a((f_2<Storefront.CartLinesAddPayload, n<Storefront.CartLinesAddPayload>>) payload -> {
+            return handleCartLinesAddPayload(payload);
+        }).b(Storefront.CartLinesAddPayload::getCart).a(a_2.b());
+    }
+
+    private static void buildCartLinesAddQuery(List lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
+        // The plain cartId string is wrapped in an ID only when the query is built, so callers
+        // pass the raw Storefront cart id text.
+        mutation.cartLinesAdd(lines, new ID(cartId), queryDef);
+    }
+
+    private static n<Storefront.CartLinesAddPayload> handleCartLinesAddPayload(Storefront.CartLinesAddPayload payload) throws Exception {
+        if (payload.getUserErrors().isEmpty()) {
+            return j_2.a(payload);
+        } else {
+            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+        }
+    }
+
+    public j_2<Storefront.Cart> updateCartLines(List<Storefront.CartLineUpdateInput> lines, String cartId, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef) {
+        // As with adding lines, a null lines list is not checked before it is passed to
+        // cartLinesUpdate.
+        Preconditions.checkNotNull(cartId, "input == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
+            buildCartLinesUpdateQuery(cartId, lines, queryDef, mutation);
+        }))).b(Storefront.Mutation::getCartLinesUpdate).a((f_2<Storefront.CartLinesUpdatePayload, n<Storefront.CartLinesUpdatePayload>>) payload -> {
+            return handleCartLinesUpdatePayload(payload);
+        }).b(Storefront.CartLinesUpdatePayload::getCart).a(a_2.b());
+    }
+
+    private static void buildCartLinesUpdateQuery(String cartId, List lines, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
+        mutation.cartLinesUpdate(new ID(cartId), lines, queryDef);
+    }
+
+    private static n<Storefront.CartLinesUpdatePayload> handleCartLinesUpdatePayload(Storefront.CartLinesUpdatePayload payload) throws Exception {
+        if (payload.getUserErrors().isEmpty()) {
+            return j_2.a(payload);
+        } else {
+            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+        }
+    }
+
+    public j_2<Storefront.Cart> removeCartLines(String cartId, List<ID> lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef) {
+        // lineIds is not null-checked. Whatever list is given, including an empty one, goes into
+        // cartLinesRemove unchanged.
+        Preconditions.checkNotNull(cartId, "cartId == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
+            buildCartLinesRemoveQuery(cartId, lineIds, queryDef, mutation);
+        }))).b(Storefront.Mutation::getCartLinesRemove).a((f_2<Storefront.CartLinesRemovePayload, n<Storefront.CartLinesRemovePayload>>) payload -> {
+            return handleCartLinesRemovePayload(payload);
+        }).b(Storefront.CartLinesRemovePayload::getCart).a(a_2.b());
+    }
+
+    private static void buildCartLinesRemoveQuery(String cartId, List lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
+        mutation.cartLinesRemove(new ID(cartId), lineIds, queryDef);
+    }
+
+    private static n<Storefront.CartLinesRemovePayload> handleCartLinesRemovePayload(Storefront.CartLinesRemovePayload payload) throws Exception {
+        if (payload.getUserErrors().isEmpty()) {
+            return j_2.a(payload);
+        } else {
+            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+        }
+    }
+
+    public j_2<Storefront.Cart> updateDiscountCodes(String cartId, List<String> discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef) {
+        // discountCodes is not null-checked; the list is forwarded as is to the discountCodes
+        // argument.
+        Preconditions.checkNotNull(cartId, "cartId == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
+            buildDiscountCodesUpdateQuery(cartId, discountCodes, queryDef, mutation);
+        }))).b(Storefront.Mutation::getCartDiscountCodesUpdate).a((f_2<Storefront.CartDiscountCodesUpdatePayload, n<Storefront.CartDiscountCodesUpdatePayload>>) payload -> {
+            return handleDiscountCodesUpdatePayload(payload);
+        }).b(Storefront.CartDiscountCodesUpdatePayload::getCart).a(a_2.b());
+    }
+
+    private static void buildDiscountCodesUpdateQuery(String cartId, List discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
+        // The codes are set through the arguments callback rather than passed positionally,
+        // because discountCodes is supplied as an argument of cartDiscountCodesUpdate in this
+        // builder.
+        mutation.cartDiscountCodesUpdate(new ID(cartId), args -> {
+            setDiscountCodes(discountCodes, args);
+        }, queryDef);
+    }
+
+    private static void setDiscountCodes(List discountCodes, Storefront.MutationQuery.CartDiscountCodesUpdateArguments args) {
+        args.discountCodes(discountCodes);
+    }
+
+    private static n<Storefront.CartDiscountCodesUpdatePayload> handleDiscountCodesUpdatePayload(Storefront.CartDiscountCodesUpdatePayload payload) throws Exception {
+        if (payload.getUserErrors().isEmpty()) {
+            return j_2.a(payload);
+        } else {
+            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+        }
+    }
+
+    public j_2<Storefront.Cart> updateBuyerIdentity(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef) {
+        // buyerIdentity is not null-checked and is passed as is to cartBuyerIdentityUpdate.
+        Preconditions.checkNotNull(cartId, "cartId == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
+            buildBuyerIdentityUpdateQuery(cartId, buyerIdentity, queryDef, mutation);
+        }))).b(Storefront.Mutation::getCartBuyerIdentityUpdate).a((f_2<Storefront.CartBuyerIdentityUpdatePayload, n<Storefront.CartBuyerIdentityUpdatePayload>>) payload -> {
+            return handleBuyerIdentityUpdatePayload(payload);
+        }).b(Storefront.CartBuyerIdentityUpdatePayload::getCart).a(a_2.b());
+    }
+
+    private static void buildBuyerIdentityUpdateQuery(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
+        mutation.cartBuyerIdentityUpdate(new ID(cartId), buyerIdentity, queryDef);
+    }
+
+    private static n<Storefront.CartBuyerIdentityUpdatePayload> handleBuyerIdentityUpdatePayload(Storefront.CartBuyerIdentityUpdatePayload payload) throws Exception {
+        if (payload.getUserErrors().isEmpty()) {
+            return j_2.a(payload);
+        } else {
+            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+        }
+    }
+
+    /**
+     * A read query has no user-error list, so there is no payload check here. The Cart comes
+     * straight from QueryRoot, and no extra step is added when no cart matches the id.
+     */
+    public j_2<Storefront.Cart> getCart(String cartId, Storefront.CartQueryDefinition queryDef) {
+        Preconditions.checkNotNull(cartId, "cartId == null");
+        Preconditions.checkNotNull(queryDef, "query == null");
+        return StorefrontObservables.queryObservable(this.graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (query) -> {
+            buildCartQuery(cartId, queryDef, query);
+        }))).b(Storefront.QueryRoot::getCart).a(a_2.b());
+    }
+
+    private static void buildCartQuery(String cartId, Storefront.CartQueryDefinition queryDef, Storefront.QueryRootQuery query) {
+        query.cart(new ID(cartId), queryDef);
+    }
+}

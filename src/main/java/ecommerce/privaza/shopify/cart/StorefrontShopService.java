@@ -1,0 +1,38 @@
+package ecommerce.privaza.shopify.cart;
+
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.Storefront;
+
+import ecommerce.privaza.shopify.mapping.Preconditions;
+
+import ecommerce.privaza.shopify.service.StorefrontObservables;
+
+import io.a.i.a_2;
+import io.a.j_2;
+
+/**
+ * Fetches shop-level data with the fields chosen by the caller's ShopQueryDefinition.
+ */
+public final class StorefrontShopService {
+    private final GraphClient graphClient;
+
+    public StorefrontShopService(GraphClient graphClient) {
+        this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
+    }
+
+    public j_2<Storefront.Shop> fetchShop(Storefront.ShopQueryDefinition query) {
+        Preconditions.checkNotNull(query, "query == null");
+
+        // Unlike the queries in StorefrontExecutor, this one carries no directive from
+        // GetConfigHandlerNew.
+        Storefront.QueryRootQuery queryQuery = Storefront.query(query1 -> applyShopQuery(query, query1));
+
+        return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
+                .b(Storefront.QueryRoot::getShop)
+                .a(a_2.b());
+    }
+
+    private static void applyShopQuery(Storefront.ShopQueryDefinition query, Storefront.QueryRootQuery queryQuery) {
+        queryQuery.shop(query);
+    }
+}

@@ -1,0 +1,56 @@
+package privaza.android.baselib.network;
+
+import android.content.Context;
+import android.util.Base64;
+
+import org.apache.http.entity.StringEntity;
+
+import privaza.android.baselib.analytics.Logger;
+
+/**
+ * Thin wrapper over the async client; every request reports to the single handler given at
+ * construction.
+ */
+public class AsyncRequestSender {
+    com.e.a.a.b_2 client = null;
+    ResponseHandler handler = null;
+    private final String tag = "NetworkRequestSender";
+
+    public AsyncRequestSender(ResponseHandler handler) {
+        client = new com.e.a.a.b_2();
+        // Passes 120000 to the client, presumably milliseconds for its timeout.
+        client.a(120000);
+
+        this.handler = handler;
+    }
+
+    public void get(String url) {
+        Logger.debug("appdebug","GET " + url);
+        client.a(url, handler);
+    }
+
+    public void post(Context context, String url, String body) {
+        try {
+            Logger.debug("appdebug","POST " + url);
+            StringEntity entity = new StringEntity(body);
+            // Body is sent as application/json; an encoding failure is only printed and no request
+            // is made.
+            client.a(context, url, entity, "application/json", handler);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void addHeader(String name, String value){
+        client.a(name,value);
+    }
+
+    public void setBasicAuth(String username, String password){
+        String credentials = username + ":" + password;
+        String base64EncodedCredentials =
+                "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+        client.a("Authorization", base64EncodedCredentials);
+    }
+
+
+}
