@@ -12,10 +12,10 @@ import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemove;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
-import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields2;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
 import java.util.HashMap;
 

@@ -13,11 +13,11 @@ import com.shopify.graphql.support.ID;
 import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.account.CheckoutPaymentService;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
-import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields2;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
 import java.util.Calendar;
 

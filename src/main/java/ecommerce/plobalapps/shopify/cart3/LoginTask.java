@@ -14,15 +14,15 @@ import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
 import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.wishlist.WishListRepository;
-import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.wishlist.WishListRepository;
+import ecommerce.privaza.shopify.wishlist.WishlistManager;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.service.account.CheckoutCustomerAssociator;
-import ecommerce.plobalapps.shopify.account.CustomerByTokenFetcher;
-import ecommerce.plobalapps.shopify.account.CustomerLogin;
+import ecommerce.privaza.shopify.account.CustomerByTokenFetcher;
+import ecommerce.privaza.shopify.account.CustomerLogin;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 

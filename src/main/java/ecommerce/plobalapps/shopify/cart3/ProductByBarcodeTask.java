@@ -7,9 +7,9 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.product.ProductSearch;
 
 import java.util.ArrayList;

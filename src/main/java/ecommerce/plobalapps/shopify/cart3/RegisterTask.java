@@ -13,15 +13,15 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.wishlist.WishListRepository;
-import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.wishlist.WishListRepository;
+import ecommerce.privaza.shopify.wishlist.WishlistManager;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.account.CustomerLogin;
-import ecommerce.plobalapps.shopify.account.CustomerRegistration;
+import ecommerce.privaza.shopify.account.CustomerLogin;
+import ecommerce.privaza.shopify.account.CustomerRegistration;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
-import ecommerce.plobalapps.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 
 import java.util.ArrayList;

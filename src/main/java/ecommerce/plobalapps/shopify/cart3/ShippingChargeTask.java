@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingRates;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.model.CartDiscount;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;

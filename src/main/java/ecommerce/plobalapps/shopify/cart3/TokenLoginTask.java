@@ -11,12 +11,12 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.account.CustomerByTokenFetcher;
-import ecommerce.plobalapps.shopify.account.MultipassLogin;
+import ecommerce.privaza.shopify.account.CustomerByTokenFetcher;
+import ecommerce.privaza.shopify.account.MultipassLogin;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 
 import java.util.HashMap;

@@ -11,8 +11,8 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
 import ecommerce.plobalapps.shopify.cart.ClientException;
-import ecommerce.plobalapps.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.mapping.Preconditions;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;

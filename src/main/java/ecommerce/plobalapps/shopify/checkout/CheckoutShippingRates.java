@@ -3,10 +3,10 @@ package ecommerce.plobalapps.shopify.checkout;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.service.cart.StorefrontCheckoutService;
-import ecommerce.plobalapps.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.mapping.Preconditions;
-import ecommerce.plobalapps.shopify.mapping.RetryPolicy;
-import ecommerce.plobalapps.shopify.mapping.ShippingRatesUnavailableException;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.mapping.Preconditions;
+import ecommerce.privaza.shopify.mapping.RetryPolicy;
+import ecommerce.privaza.shopify.mapping.ShippingRatesUnavailableException;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFields;
 

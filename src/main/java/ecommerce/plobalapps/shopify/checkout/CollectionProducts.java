@@ -8,9 +8,9 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
-import ecommerce.plobalapps.shopify.mapping.MetafieldMapper;
-import ecommerce.plobalapps.shopify.service.query.ProductSummaryFields;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.mapping.MetafieldMapper;
+import ecommerce.privaza.shopify.service.query.ProductSummaryFields;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,10 +2,10 @@ package ecommerce.plobalapps.shopify.checkout;
 
 import android.content.Context;
 
-import ecommerce.plobalapps.shopify.common.ImageQueryGenerator;
-import ecommerce.plobalapps.shopify.cart.StorefrontExecutor;
-import ecommerce.plobalapps.shopify.mapping.MetafieldMapper;
-import ecommerce.plobalapps.shopify.service.query.SubscriptionProductQuery;
+import ecommerce.privaza.shopify.common.ImageQueryGenerator;
+import ecommerce.privaza.shopify.cart.StorefrontExecutor;
+import ecommerce.privaza.shopify.mapping.MetafieldMapper;
+import ecommerce.privaza.shopify.service.query.SubscriptionProductQuery;
 
 import io.a.j_2;
 

@@ -4,7 +4,7 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
 import ecommerce.plobalapps.shopify.cart.ClientException;
-import ecommerce.plobalapps.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.cart.StorefrontExecutor;
-import ecommerce.plobalapps.shopify.mapping.MetafieldMapper;
-import ecommerce.plobalapps.shopify.service.query.ProductPreviewFields;
+import ecommerce.privaza.shopify.cart.StorefrontExecutor;
+import ecommerce.privaza.shopify.mapping.MetafieldMapper;
+import ecommerce.privaza.shopify.service.query.ProductPreviewFields;
 
 import io.a.j_2;
 

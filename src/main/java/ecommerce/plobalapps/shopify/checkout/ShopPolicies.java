@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify.checkout;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.cart.StorefrontShopService;
-import ecommerce.plobalapps.shopify.mapping.ModelMapper;
+import ecommerce.privaza.shopify.cart.StorefrontShopService;
+import ecommerce.privaza.shopify.mapping.ModelMapper;
 
 import io.a.j_2;
 

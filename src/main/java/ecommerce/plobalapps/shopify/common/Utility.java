@@ -9,13 +9,13 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.catalog.MultiCurrencyPresenter;
+import ecommerce.privaza.shopify.catalog.MultiCurrencyPresenter;
 import ecommerce.plobalapps.shopify.notification.api.NotificationApi;
-import ecommerce.plobalapps.shopify.search.SwatchKingConfigLoader;
-import ecommerce.plobalapps.shopify.search.VariantImageConfigLoader;
-import ecommerce.plobalapps.shopify.wishlist.WishListRepository;
-import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
-import ecommerce.plobalapps.shopify.image.ProductMapper;
+import ecommerce.privaza.shopify.search.SwatchKingConfigLoader;
+import ecommerce.privaza.shopify.search.VariantImageConfigLoader;
+import ecommerce.privaza.shopify.wishlist.WishListRepository;
+import ecommerce.privaza.shopify.wishlist.WishlistManager;
+import ecommerce.privaza.shopify.image.ProductMapper;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 
 import java.nio.charset.StandardCharsets;

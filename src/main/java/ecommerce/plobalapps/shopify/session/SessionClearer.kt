@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.i.a.a_2
 import ecommerce.plobalapps.shopify.R
-import ecommerce.plobalapps.shopify.cart2.ShopifyDatabaseHelper
-import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.service.model.Cart
 import io.a.d_2
 import privaza.android.baselib.analytics.AppConfig

@@ -12,8 +12,8 @@ import com.shopify.buy3.p;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 
 import java.util.List;
 

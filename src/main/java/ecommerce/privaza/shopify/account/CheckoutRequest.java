@@ -13,7 +13,7 @@ import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.query.PaymentFields;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.shopify.graphql.support.Error;
 import com.shopify.graphql.support.ID;
 
 import ecommerce.privaza.shopify.common.IDutility;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.MetafieldMapper;
 

@@ -13,7 +13,7 @@ import com.shopify.graphql.support.Error;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.model.CustomerModel;

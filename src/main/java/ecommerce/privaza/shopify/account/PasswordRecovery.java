@@ -8,7 +8,7 @@ import com.shopify.buy3.Storefront;
 import com.shopify.buy3.h;
 import com.shopify.buy3.p;
 
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 
 import java.util.List;

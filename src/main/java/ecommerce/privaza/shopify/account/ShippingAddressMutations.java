@@ -11,8 +11,8 @@ import com.shopify.buy3.p;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 
 /**
  * Updates the shipping address of an existing checkout and returns the checkout as read with

@@ -11,7 +11,7 @@ import com.algolia.search.saas.Query;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
 import io.a.d_2;

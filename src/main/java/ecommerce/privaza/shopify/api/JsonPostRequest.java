@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.api;
 import android.content.Context;
 import android.util.Base64;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -5,7 +5,7 @@ import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
-import ecommerce.privaza.shopify.service.StorefrontObservables;
+import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
 import com.shopify.graphql.support.ID;
 

@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.cart
 
 import com.shopify.buy3.GraphClient
 import com.shopify.buy3.Storefront
-import ecommerce.privaza.shopify.service.StorefrontObservables
+import ecommerce.plobalapps.shopify.service.StorefrontObservables
 import ecommerce.privaza.shopify.mapping.Preconditions
 import io.a.i.a_2
 import io.a.j_2

@@ -9,7 +9,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
-import ecommerce.privaza.shopify.service.StorefrontObservables;
+import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
 import io.a.i.a_2;
 import io.a.j_2;

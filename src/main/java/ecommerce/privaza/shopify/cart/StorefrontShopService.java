@@ -5,7 +5,7 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.mapping.Preconditions;
 
-import ecommerce.privaza.shopify.service.StorefrontObservables;
+import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
 import io.a.i.a_2;
 import io.a.j_2;

@@ -8,7 +8,7 @@ import android.os.Message;
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.common.LibConstants;
 import ecommerce.privaza.shopify.common.RequestHandler;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.d_2;
 import io.a.e_2;

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 import ecommerce.privaza.shopify.service.model.CartLine;
 

@@ -10,7 +10,7 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks.ResponseCallback;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.account.CustomerAddressDeleter;
 import ecommerce.privaza.shopify.account.CustomerAddressWriter;

@@ -11,7 +11,7 @@ import ecommerce.privaza.shopify.cart4.CartRepository;
 import ecommerce.privaza.shopify.search.ProductListRequest;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.privaza.shopify.service.model.LineItem;

@@ -12,14 +12,14 @@ import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.checkout.NodeCheckoutQuery;
+import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.account.CheckoutRequest;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.PaymentModel;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
 import io.reactivex.Observer;

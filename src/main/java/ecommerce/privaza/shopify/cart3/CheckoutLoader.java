@@ -12,12 +12,12 @@ import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.AppResources.StringKeys;
-import ecommerce.privaza.shopify.checkout.NodeCheckoutQuery;
+import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.R;
-import ecommerce.privaza.shopify.checkout.PaymentFetch;
+import ecommerce.plobalapps.shopify.checkout.PaymentFetch;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.PaymentModel;
 import ecommerce.privaza.shopify.service.query.PaymentFields;

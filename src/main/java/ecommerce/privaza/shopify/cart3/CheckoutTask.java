@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.R;
-import ecommerce.privaza.shopify.checkout.DiscountCode;
+import ecommerce.plobalapps.shopify.checkout.DiscountCode;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
 import java.util.HashMap;

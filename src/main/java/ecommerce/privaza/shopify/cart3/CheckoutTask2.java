@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.checkout.CheckoutCreate;
+import ecommerce.plobalapps.shopify.checkout.CheckoutCreate;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.query.CheckoutFullQuery;

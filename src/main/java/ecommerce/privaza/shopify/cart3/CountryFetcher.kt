@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Base64
 import ecommerce.privaza.shopify.AppResources
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.a.d_2
 import io.a.e_2
 import okhttp3.Authenticator

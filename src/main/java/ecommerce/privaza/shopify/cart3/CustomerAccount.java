@@ -7,7 +7,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -11,9 +11,9 @@ import com.google.gson.Gson;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.account.CustomerFetcher;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import privaza.android.baselib.analytics.AppConfig;

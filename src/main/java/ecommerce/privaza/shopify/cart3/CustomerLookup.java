@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.account.PasswordRecovery;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.CrashReportTask;

@@ -16,7 +16,7 @@ import ecommerce.privaza.shopify.account.CustomerFetcher;
 import ecommerce.privaza.shopify.account.CustomerUpdater;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import privaza.android.baselib.analytics.AppConfig;

@@ -11,14 +11,14 @@ import android.widget.Toast;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.R;
-import ecommerce.privaza.shopify.checkout.DiscountCode;
+import ecommerce.plobalapps.shopify.checkout.DiscountCode;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CheckoutModel.DiscountAllocation;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.privaza.shopify.service.query.BasicCheckoutQueryFields;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
 import java.util.HashMap;

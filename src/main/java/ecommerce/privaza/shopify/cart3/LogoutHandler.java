@@ -14,13 +14,13 @@ import com.facebook.login.LoginManager;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
-import ecommerce.privaza.shopify.checkout.CustomerDisassociate;
+import ecommerce.plobalapps.shopify.checkout.CustomerDisassociate;
 import ecommerce.privaza.shopify.tracking.TrackEvent;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
 import io.reactivex.Observer;
 import io.reactivex.Single;

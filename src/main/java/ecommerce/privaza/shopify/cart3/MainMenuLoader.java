@@ -7,7 +7,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
 import io.a.d_2;

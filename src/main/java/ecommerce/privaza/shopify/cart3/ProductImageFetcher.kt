@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.cart3
 import android.content.Context
 import android.text.TextUtils
 import android.util.Base64
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.image.ProductMapper
 import io.a.d_2
 import io.a.e_2

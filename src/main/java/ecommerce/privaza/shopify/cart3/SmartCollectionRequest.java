@@ -8,7 +8,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources.StringKeys;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 

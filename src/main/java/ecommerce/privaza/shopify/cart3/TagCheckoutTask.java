@@ -10,11 +10,11 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.checkout.GiftCardsAppend;
+import ecommerce.plobalapps.shopify.checkout.GiftCardsAppend;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CheckoutModel.CreditCard;
 import ecommerce.privaza.shopify.service.query.BasicCheckoutQueryFields;
-import ecommerce.privaza.shopify.service.query.CheckoutQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
 import java.util.ArrayList;
 import java.util.HashMap;

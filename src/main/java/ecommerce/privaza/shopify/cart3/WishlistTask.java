@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 import ecommerce.privaza.shopify.products.fetch.MultiProductFetcher;
 import ecommerce.privaza.shopify.AppResources;

@@ -23,7 +23,7 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.ErrorModel;
-import ecommerce.privaza.shopify.service.query.CartQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CartQueryFields;
 
 import io.a.j_2;
 import io.a.n;

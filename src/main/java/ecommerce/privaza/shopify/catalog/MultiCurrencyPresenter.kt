@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.catalog
 
 import android.content.Context
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.cart3.LocalizationRepository
+import ecommerce.plobalapps.shopify.cart3.LocalizationRepository
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

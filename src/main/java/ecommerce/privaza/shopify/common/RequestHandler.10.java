@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.cart2.AndroidDB;
 import ecommerce.privaza.shopify.cart2.CartManager;
-import ecommerce.privaza.shopify.cart3.CartService;
+import ecommerce.plobalapps.shopify.cart3.CartService;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;

@@ -12,7 +12,7 @@ import ecommerce.privaza.shopify.AppResources.StringKeys;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.cart3.CartCheckoutHandler;
 import ecommerce.privaza.shopify.cart3.CheckoutLoader;
-import ecommerce.privaza.shopify.cart3.CheckoutSubmitter;
+import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitter;
 import ecommerce.privaza.shopify.cart3.CheckoutTask2;
 import ecommerce.privaza.shopify.cart3.CustomerAccount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.cart3.LogoutHandler;
-import ecommerce.privaza.shopify.cart3.LoginTask;
+import ecommerce.plobalapps.shopify.cart3.LoginTask;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

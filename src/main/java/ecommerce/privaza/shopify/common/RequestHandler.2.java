@@ -13,7 +13,7 @@ import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.algolia.AlgoliaSearchManager;
 import ecommerce.privaza.shopify.image.ProductMapper;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.account.CollectionFetcher;
 import ecommerce.privaza.shopify.account.CollectionSortedQuery;

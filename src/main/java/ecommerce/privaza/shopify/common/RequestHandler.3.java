@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.cart3.BannerService;
 import ecommerce.privaza.shopify.cart3.LogoutHandler;
-import ecommerce.privaza.shopify.cart3.RegisterTask;
+import ecommerce.plobalapps.shopify.cart3.RegisterTask;
 import ecommerce.privaza.shopify.cart3.MainMenuLoader;
 
 import io.a.h_2;

@@ -12,10 +12,10 @@ import ecommerce.privaza.shopify.cart3.CustomCollectionTask;
 import ecommerce.privaza.shopify.cart3.PageListLoader;
 import ecommerce.privaza.shopify.cart3.ProductListTask;
 import ecommerce.privaza.shopify.cart3.SmartCollectionRequest;
-import ecommerce.privaza.shopify.checkout.ShopPaymentSettings;
-import ecommerce.privaza.shopify.checkout.ShopPolicies;
+import ecommerce.plobalapps.shopify.checkout.ShopPaymentSettings;
+import ecommerce.plobalapps.shopify.checkout.ShopPolicies;
 import ecommerce.privaza.shopify.account.PagesFetcher;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.service.model.ShopModel;
 

@@ -9,7 +9,7 @@ import io.a.a.b.AndroidSchedulers
 import io.a.b.CompositeDisposable
 import io.a.b.Disposable
 import io.a.i.Schedulers
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.model.ProductModel
 
 /**

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.shopify.buy3.Storefront;
 import com.shopify.buy3.payment.CardBrand;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscountModel;
 import ecommerce.privaza.shopify.service.model.CartLine;

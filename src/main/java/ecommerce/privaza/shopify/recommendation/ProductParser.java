@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import ecommerce.privaza.shopify.R.DimenIds;
 import ecommerce.privaza.shopify.R.StringKeys;
 import ecommerce.privaza.shopify.common.ImageUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResources
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.image.ProductMapper
 import io.reactivex.Observable
 import okhttp3.OkHttpClient

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.config.query.QueryStringBuilder;
 import ecommerce.privaza.shopify.image.ProductMapper;
 

@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.search
 
 import android.content.Context
 import android.text.TextUtils
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.a.d_2
 import io.a.e_2
 import java.util.concurrent.TimeUnit

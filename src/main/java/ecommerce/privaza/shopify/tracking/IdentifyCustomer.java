@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.d_2;
 import io.a.e_2;

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Base64
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers

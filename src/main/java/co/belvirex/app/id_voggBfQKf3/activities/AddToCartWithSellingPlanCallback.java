@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import co.belvirex.app.store.R;
 
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**

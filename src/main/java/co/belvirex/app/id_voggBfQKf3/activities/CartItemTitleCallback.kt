@@ -2,7 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.activities
 
 import android.view.View
 import ecommerce.privaza.shopify.service.model.LineItem
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.model.ProductModel
 
 /** Reconciles product titles onto cart items after product lookup returns. */

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import co.belvirex.app.store.R
 import ecommerce.privaza.shopify.service.model.CheckoutModel.ShippingLine
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.customView.DotProgressBar
 
 class DiscountApplyCallback(

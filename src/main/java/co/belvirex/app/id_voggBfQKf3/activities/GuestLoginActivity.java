@@ -34,7 +34,7 @@ import com.clevertap.android.sdk.n;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.a.b.AndroidSchedulers;
 import io.a.i.Schedulers;

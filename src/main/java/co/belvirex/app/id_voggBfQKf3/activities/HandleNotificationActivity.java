@@ -14,7 +14,7 @@ import co.belvirex.app.store.MainMenuTypeThree;
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -70,18 +70,18 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.account.CustomerUpdater;
-import ecommerce.privaza.shopify.cart3.JsonPostRequest;
+import ecommerce.plobalapps.shopify.cart3.JsonPostRequest;
 import ecommerce.privaza.shopify.cart3.JsonPostRequest2;
-import ecommerce.privaza.shopify.cart3.LoginTask;
-import ecommerce.privaza.shopify.cart3.RegisterTask;
+import ecommerce.plobalapps.shopify.cart3.LoginTask;
+import ecommerce.plobalapps.shopify.cart3.RegisterTask;
 import ecommerce.privaza.shopify.cart3.SocialLoginRequest;
-import ecommerce.privaza.shopify.cart3.StringGetRequest;
-import ecommerce.privaza.shopify.cart3.TokenLoginTask;
+import ecommerce.plobalapps.shopify.cart3.StringGetRequest;
+import ecommerce.plobalapps.shopify.cart3.TokenLoginTask;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 
 import io.a.h_2;
 
@@ -104,7 +104,7 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ConfigModel;

@@ -62,11 +62,11 @@ import co.belvirex.app.id_voggBfQKf3.view.LinkClickMovementMethod;
 import com.facebook.q;
 import com.google.android.material.textfield.TextInputLayout;
 
-import ecommerce.privaza.shopify.cart3.JsonObjectPostRequestV2;
-import ecommerce.privaza.shopify.cart3.JsonPostRequest;
+import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequestV2;
+import ecommerce.plobalapps.shopify.cart3.JsonPostRequest;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.h_2;
 

@@ -64,7 +64,7 @@ import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.callbacks.FeatureCallbacks;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CustomerImageModel;

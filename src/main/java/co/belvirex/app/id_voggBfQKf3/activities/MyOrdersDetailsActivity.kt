@@ -39,14 +39,14 @@ import ecommerce.privaza.shopify.api.EmptyBodyPostRequest
 import ecommerce.privaza.shopify.api.JsonPostRequest
 import ecommerce.privaza.shopify.api.JsonPostRequestV2
 import ecommerce.privaza.shopify.account.OrderFetcher
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.mapping.ClientFactory
 import ecommerce.privaza.shopify.service.model.FulfillmentModel
 import ecommerce.privaza.shopify.service.model.LineItem
 import ecommerce.privaza.shopify.service.model.Orders.OrderModel
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers

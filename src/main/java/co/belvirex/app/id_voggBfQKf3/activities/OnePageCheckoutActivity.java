@@ -27,7 +27,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.CheckoutSummaryFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ShippingAddressCheckoutFragment;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
 
@@ -39,7 +39,7 @@ import java.util.Stack;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;

@@ -24,7 +24,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import co.belvirex.app.id_voggBfQKf3.activities.NetworkUtils;
 
 import java.util.ArrayList;

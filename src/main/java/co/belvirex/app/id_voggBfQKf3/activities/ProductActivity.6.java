@@ -37,7 +37,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.callbacks.ListScrollListener;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;

@@ -33,7 +33,7 @@ import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import com.f.b.t;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;

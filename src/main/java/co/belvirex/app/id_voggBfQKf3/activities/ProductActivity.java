@@ -32,7 +32,7 @@ import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.activities
 
 import android.view.View
 import android.widget.TextView
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.model.ProductModel
 
 /** Shows the first returned product's title in the given view when the product lookup returns. */

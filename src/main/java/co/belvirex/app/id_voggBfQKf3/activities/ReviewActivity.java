@@ -40,7 +40,7 @@ import com.f.b.ac;
 import com.f.b.t;
 import com.google.android.gms.common.e_2;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
 
 import io.a.h_2;

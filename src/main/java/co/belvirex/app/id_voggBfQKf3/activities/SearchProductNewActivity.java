@@ -56,13 +56,13 @@ import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 import com.f.b.t;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.cart3.search.SearchConfigLoader;
+import ecommerce.privaza.shopify.cart3.search.SearchConfigLoader;
 import ecommerce.plobalapps.shopify.services.liquid.LiquidSearch;
-import ecommerce.plobalapps.shopify.search.ProductSearch;
-import ecommerce.plobalapps.shopify.search.SearchConfigFetcher;
-import ecommerce.plobalapps.shopify.search.SearchSuggestions;
+import ecommerce.privaza.shopify.search.ProductSearch;
+import ecommerce.privaza.shopify.search.SearchConfigFetcher;
+import ecommerce.privaza.shopify.search.SearchSuggestions;
 import ecommerce.plobalapps.shopify.checkout.ConfigProductList;
 
 import io.a.h_2;

@@ -3,7 +3,7 @@ package co.belvirex.app.id_voggBfQKf3.activities
 import android.text.TextUtils
 import co.belvirex.app.store.R
 import ecommerce.privaza.shopify.service.model.CheckoutModel.ShippingLine
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 
 class ShippingUpdateCallback(
   private val shippingLine: ShippingLine?,

@@ -33,9 +33,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.w;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.recommendation.UserAuthenticator;
+import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
 import ecommerce.plobalapps.shopify.services.webview.WebContentLoader;
 
 import io.intercom.android.sdk.Intercom;

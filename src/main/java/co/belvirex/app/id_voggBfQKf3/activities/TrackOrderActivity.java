@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
 

@@ -16,7 +16,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment3;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.LinkedHashMap;
 import java.util.List;

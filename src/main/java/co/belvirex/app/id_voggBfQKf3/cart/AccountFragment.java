@@ -55,10 +55,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.cart3.CustomerUpdateTask;
+import ecommerce.privaza.shopify.cart3.CustomerUpdateTask;
 import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 
@@ -76,9 +76,9 @@ import org.json.JSONObject;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.callbacks.ConfirmCallback;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;

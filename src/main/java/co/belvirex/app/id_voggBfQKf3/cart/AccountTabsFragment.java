@@ -17,7 +17,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import com.google.android.material.tabs.TabLayout;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import org.json.JSONObject;
 

@@ -67,8 +67,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.callbacks.CartCallbacks;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CountryModel;

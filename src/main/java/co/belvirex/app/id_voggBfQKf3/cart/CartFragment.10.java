@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ProductModel;

@@ -22,7 +22,7 @@ import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.PrefsStore;
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;

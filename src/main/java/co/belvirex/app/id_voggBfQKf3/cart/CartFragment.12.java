@@ -37,7 +37,7 @@ import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.PrefsStore;
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.customView.PicassoImageLoadedCallback;
 import privaza.android.baselib.model.CartLineDetailsModel;
 import privaza.android.baselib.model.ImageConfigModel;

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
-import privaza.android.baselib.callbacks.CartCallbacks;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;

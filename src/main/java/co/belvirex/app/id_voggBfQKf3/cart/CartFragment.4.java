@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.PrefsStore;
-import privaza.android.baselib.callbacks.CartCallbacks;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -46,8 +46,8 @@ import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 
-import ecommerce.plobalapps.shopify.recommendation.UserAuthenticator;
-import ecommerce.plobalapps.shopify.cart3.recommendations.RelatedProducts;
+import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
+import ecommerce.privaza.shopify.cart3.recommendations.RelatedProducts;
 import ecommerce.plobalapps.shopify.cart3.hooks.ActionRequest;
 
 public class CartFragment extends BaseUpdateFragment implements CartCallbacks {

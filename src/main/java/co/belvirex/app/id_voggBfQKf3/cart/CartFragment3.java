@@ -66,7 +66,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.cart3.hooks.ActionRequest;
-import ecommerce.plobalapps.shopify.cart3.recommendations.RelatedProducts;
+import ecommerce.privaza.shopify.cart3.recommendations.RelatedProducts;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -92,8 +92,8 @@ import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.callbacks.CartCallbacks;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PicassoImageLoadedCallback;
 import privaza.android.baselib.model.AddressModel;

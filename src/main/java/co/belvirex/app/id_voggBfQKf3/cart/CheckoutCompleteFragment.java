@@ -47,9 +47,9 @@ import ecommerce.privaza.shopify.cart3.recommendations.RelatedProducts;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.LineItem;
-import ecommerce.privaza.shopify.session.SessionClearer;
+import ecommerce.plobalapps.shopify.session.SessionClearer;
 
 import io.a.Observer;
 import io.a.a.b.AndroidSchedulers;

@@ -41,12 +41,12 @@ import ecommerce.privaza.shopify.cart3.CheckoutLoader;
 import ecommerce.privaza.shopify.recommendation.RecommendationFetcher;
 import ecommerce.privaza.shopify.cart3.recommendations.RelatedProducts;
 import ecommerce.privaza.shopify.account.OrderFetcher;
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
-import ecommerce.privaza.shopify.session.SessionClearer;
+import ecommerce.plobalapps.shopify.session.SessionClearer;
 
 import io.a.h_2;
 
@@ -64,7 +64,7 @@ import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.PrefsStore;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;

@@ -30,10 +30,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import ecommerce.privaza.shopify.cart3.CheckoutSubmitTask;
+import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitTask;
 import ecommerce.privaza.shopify.cart3.CheckoutTask;
 import ecommerce.privaza.shopify.cart3.DiscountTask;
-import ecommerce.privaza.shopify.cart3.ShippingChargeTask;
+import ecommerce.plobalapps.shopify.cart3.ShippingChargeTask;
 import ecommerce.privaza.shopify.cart3.TagCheckoutTask;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;

@@ -25,7 +25,7 @@ import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import java.math.BigDecimal;
 import java.util.List;
 
-import privaza.android.baselib.callbacks.CartCallbacks;
+import privaza.android.baselib.callback.CartCallbacks;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 

@@ -49,7 +49,7 @@ import com.squareup.picasso.Picasso;
 import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.plobalapps.shopify.cart3.request.JsonApiRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observer;

@@ -23,9 +23,9 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
 
 import ecommerce.privaza.shopify.cart3.ApiRequests;
-import ecommerce.privaza.shopify.cart3.SimpleGetRequest;
+import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.h_2;
 

@@ -18,12 +18,12 @@ import co.belvirex.app.id_voggBfQKf3.binding.ProfileEditBinding;
 import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart3.CustomerUpdateTask;
 
 import java.util.LinkedHashMap;
 
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;

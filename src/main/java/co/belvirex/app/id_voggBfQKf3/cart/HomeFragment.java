@@ -50,7 +50,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.ConfigModel;

@@ -23,10 +23,10 @@ import co.belvirex.app.id_voggBfQKf3.activities.BaseActivity;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
-import ecommerce.privaza.shopify.cart3.UrlGetRequest;
+import ecommerce.plobalapps.shopify.cart3.UrlGetRequest;
 import ecommerce.privaza.shopify.common.DynamicLayoutUtility;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 
 import io.a.h_2;

@@ -43,9 +43,9 @@ import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import ecommerce.privaza.shopify.cart3.JsonPostRequest;
+import ecommerce.plobalapps.shopify.cart3.JsonPostRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.h_2;
 import io.intercom.android.sdk.Intercom;

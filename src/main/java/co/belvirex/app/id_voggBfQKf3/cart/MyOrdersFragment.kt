@@ -29,7 +29,7 @@ import co.belvirex.app.id_voggBfQKf3.features.StoreHelper
 
 import ecommerce.privaza.shopify.cart3.OrderHistoryTask
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.service.model.CustomerModel
 import ecommerce.privaza.shopify.service.model.CustomerModel.OrderModel
 

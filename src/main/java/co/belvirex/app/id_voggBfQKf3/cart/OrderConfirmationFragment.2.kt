@@ -23,13 +23,13 @@ import co.belvirex.app.id_voggBfQKf3.common.FragmentCommunication
 import co.belvirex.app.id_voggBfQKf3.features.IntegrationsSection
 import co.belvirex.app.id_voggBfQKf3.common.withLeadingComma
 import co.belvirex.app.id_voggBfQKf3.binding.FragmentOrderConfirmationBinding
-import ecommerce.plobalapps.shopify.cart3.CheckoutLoader
-import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.cart3.CheckoutLoader
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.config.ConfigFetcher
-import ecommerce.plobalapps.shopify.account.OrderFetcher
+import ecommerce.privaza.shopify.account.OrderFetcher
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
-import ecommerce.plobalapps.shopify.mapping.ClientFactory
+import ecommerce.privaza.shopify.mapping.ClientFactory
 import ecommerce.plobalapps.shopify.service.model.CartDiscount
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel
 import ecommerce.plobalapps.shopify.service.model.LineItem
@@ -41,7 +41,7 @@ import java.math.BigDecimal
 import org.json.JSONObject
 import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.PrefsStore
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.model.AddressModel
 import privaza.android.baselib.model.GiftCard
 import privaza.android.baselib.model.PaymentOptionsModel

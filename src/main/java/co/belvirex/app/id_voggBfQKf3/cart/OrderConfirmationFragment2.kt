@@ -34,10 +34,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.account.OrderFetcher
 import ecommerce.privaza.shopify.mapping.ClientFactory
-import ecommerce.privaza.shopify.service.callback.ServiceCallbacks
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.service.model.CartDiscount
 import ecommerce.privaza.shopify.service.model.CheckoutModel
 import ecommerce.privaza.shopify.service.model.CustomerModel

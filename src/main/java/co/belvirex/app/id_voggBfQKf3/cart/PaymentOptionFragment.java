@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.callbacks.OnItemClickListener;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.PaymentOptionsModel;

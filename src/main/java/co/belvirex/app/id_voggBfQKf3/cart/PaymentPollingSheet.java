@@ -24,7 +24,7 @@ import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import org.json.JSONObject;
 

@@ -51,7 +51,7 @@ import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import ecommerce.privaza.shopify.cart3.JsonPostRequest2;
-import ecommerce.privaza.shopify.cart3.StringGetRequest;
+import ecommerce.plobalapps.shopify.cart3.StringGetRequest;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

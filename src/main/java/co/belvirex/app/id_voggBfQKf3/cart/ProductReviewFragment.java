@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import ecommerce.privaza.shopify.cart3.reviews.ReviewList;
 import ecommerce.privaza.shopify.cart3.reviews.ReviewWriter;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.b.b_2;
 import io.a.h_2;

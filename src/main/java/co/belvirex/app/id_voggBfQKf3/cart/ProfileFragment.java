@@ -61,11 +61,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.cart3.CustomerUpdateTask;
+import ecommerce.privaza.shopify.cart3.CustomerUpdateTask;
 import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.common.PAEventLogger;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.PAEventLogger;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 

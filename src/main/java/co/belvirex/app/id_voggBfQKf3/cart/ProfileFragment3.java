@@ -53,7 +53,7 @@ import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
 import com.facebook.FacebookSdk;
 
-import ecommerce.privaza.shopify.checkout.ShopPolicies;
+import ecommerce.plobalapps.shopify.checkout.ShopPolicies;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 

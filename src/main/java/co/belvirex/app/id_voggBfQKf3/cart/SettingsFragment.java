@@ -41,7 +41,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 
 import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

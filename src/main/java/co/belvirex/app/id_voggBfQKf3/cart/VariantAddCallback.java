@@ -5,7 +5,7 @@ import android.os.Bundle;
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**

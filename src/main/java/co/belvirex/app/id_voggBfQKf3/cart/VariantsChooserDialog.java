@@ -22,7 +22,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;

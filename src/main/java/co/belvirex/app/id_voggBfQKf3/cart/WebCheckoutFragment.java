@@ -60,7 +60,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.service.model.BillingAddress;
+import ecommerce.privaza.shopify.service.model.BillingAddress;
 import ecommerce.plobalapps.shopify.service.model.Cart;
 import ecommerce.plobalapps.shopify.service.model.CartDiscount;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
@@ -71,19 +71,19 @@ import ecommerce.plobalapps.shopify.checkout.CustomerDisassociate;
 import ecommerce.plobalapps.shopify.checkout.EmailUpdate;
 import ecommerce.plobalapps.shopify.checkout.LineItemsReplace;
 import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
-import ecommerce.plobalapps.shopify.cart3.CheckoutStatusPoller;
+import ecommerce.privaza.shopify.cart3.CheckoutStatusPoller;
 import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequest;
 import ecommerce.plobalapps.shopify.service.api.AccountService;
 import ecommerce.plobalapps.shopify.service.api.ShippingAddressService;
-import ecommerce.plobalapps.shopify.products.fetch.VariantFetcher;
-import ecommerce.plobalapps.shopify.mapping.ClientFactory;
+import ecommerce.privaza.shopify.products.fetch.VariantFetcher;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
-import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields2;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
-import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
-import ecommerce.plobalapps.shopify.common.IDutility;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
+import ecommerce.privaza.shopify.common.IDutility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.ShopPayUriBuilder;
 import ecommerce.plobalapps.shopify.common.Utility;
 

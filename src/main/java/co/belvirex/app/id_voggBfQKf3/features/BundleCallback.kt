@@ -2,7 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.features
 
 import co.belvirex.app.id_voggBfQKf3.adapters.ProductGridAdapter
 
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 
 /**
  * Redraws the bundle grid after metafields arrive; a failure is ignored.

@@ -3,7 +3,7 @@ package co.belvirex.app.id_voggBfQKf3.features
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.cart3.CheckoutSubmitter
+import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitter
 import ecommerce.privaza.shopify.service.model.CheckoutModel
 import ecommerce.privaza.shopify.service.model.LineItem
 import privaza.android.baselib.callback.TaskCallback

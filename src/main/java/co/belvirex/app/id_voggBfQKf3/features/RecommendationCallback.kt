@@ -2,7 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.features
 
 import co.belvirex.app.id_voggBfQKf3.adapters.ProductGridAdapter
 
-import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 
 /**
  * Refreshes the adapter after the primary metafield fetch completes; a failure keeps the current

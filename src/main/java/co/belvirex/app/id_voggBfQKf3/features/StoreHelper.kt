@@ -28,7 +28,7 @@ import com.shopify.buy3.Storefront.HasMetafieldsIdentifier
 
 import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 
 import org.json.JSONArray
 import org.json.JSONException

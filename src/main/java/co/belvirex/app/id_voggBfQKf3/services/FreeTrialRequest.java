@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import co.belvirex.app.store.R;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

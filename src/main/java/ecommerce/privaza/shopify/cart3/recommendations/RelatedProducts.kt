@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import ecommerce.privaza.shopify.R
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.image.ProductMapper
 
 import io.reactivex.Observable
