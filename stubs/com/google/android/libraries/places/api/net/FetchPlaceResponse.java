@@ -1,0 +1,16 @@
+// Stands in for com.google.android.libraries.places.api.net.FetchPlaceResponse (Google Places SDK).
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+public final class FetchPlaceResponse {
+    private final Place place;
+
+    FetchPlaceResponse(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+}

@@ -1,0 +1,45 @@
+// Stands in for com.google.firebase.auth.FirebaseAuth (Firebase Auth). There is no Firebase project
+// behind this app here: sign-in fails, so nobody is ever signed in.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+
+    private final FirebaseAuthSettings settings = new FirebaseAuthSettings();
+    private final List<AuthStateListener> listeners = new ArrayList<>();
+
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
+    }
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    /** Sign-in never succeeds, so there is no current user. */
+    public FirebaseUser getCurrentUser() {
+        return null;
+    }
+
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        return Tasks.forException(new FirebaseException("Firebase Auth is not available: " + credential.getProvider() + " sign-in failed"));
+    }
+
+    public void signOut() {
+    }
+
+    public FirebaseAuthSettings getFirebaseAuthSettings() {
+        return settings;
+    }
+}
