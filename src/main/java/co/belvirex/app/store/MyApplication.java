@@ -94,7 +94,7 @@ public class MyApplication extends b_2 {
         if(TextUtils.isEmpty(accessToken)) {
             return;
         }
-        CleverTapAPI.a(accountId, accessToken);
+        CleverTapAPI.changeCredentials(accountId, accessToken);
 
         Logger.debug(analyticsTag,"Clever Tap Initialized");
         Logger.debug(analyticsTag,"Account ID "+ getCleverTapAccountId());
@@ -112,7 +112,7 @@ public class MyApplication extends b_2 {
         profileUpdate.put("Code-Version", "121");
         Log.e("NOTIFY_ACTION", "Enabled");
 
-        clevertapDefaultInstance.b(profileUpdate);
+        clevertapDefaultInstance.onUserLogin(profileUpdate);
 
     }
 

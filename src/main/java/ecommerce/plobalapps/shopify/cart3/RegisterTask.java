@@ -152,7 +152,7 @@ public class RegisterTask {
             propertiesMap.put("MSG-sms", true); // Enable sms notifications
 
             // push the profile to CleverTap
-            clevertap.a(propertiesMap);
+            clevertap.pushProfile(propertiesMap);
 
             Logger.debug("Analytics", "Analytics : Clevertap");
             Set<Map.Entry<String, Object>> entrySet = propertiesMap.entrySet();

@@ -110,7 +110,7 @@ public class TokenLoginTask {
             propertiesMap.put("MSG-sms", true); // Enable sms notifications
 
             // push the profile to CleverTap
-            clevertap.a(propertiesMap);
+            clevertap.pushProfile(propertiesMap);
 
             Logger.debug("Analytics", "Analytics : Clevertap");
             Set<Map.Entry<String, Object>> entrySet = propertiesMap.entrySet();

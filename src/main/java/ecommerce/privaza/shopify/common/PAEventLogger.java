@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.facebook.a.AppEventsLogger;
-import com.facebook.q;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 
 import ecommerce.privaza.shopify.AppResources;
 
@@ -87,7 +87,7 @@ public class PAEventLogger {
 
             // The Facebook event is sent only once that SDK reports it is initialized. The -1.0
             // value is passed through to logEvent as given.
-            if(q.i()) {
+            if(FacebookSdk.isInitialized()) {
                 Bundle fb = new Bundle();
                 fb.putString("fb_search_string", searchKeyword);
                 sdkClientLogs.logEvent("fb_mobile_search", -1.0, fb);
@@ -214,7 +214,7 @@ public class PAEventLogger {
 
             sdkClientLogs.trackEvents(analytics, jsonObject1);
 
-            if(q.i()) {
+            if(FacebookSdk.isInitialized()) {
                 Bundle fb = new Bundle();
                 fb.putString("fb_content_type", context.getString(AppResources.StringKeys.link_type_collection));
                 fb.putString("fb_content_id", categoryModel.getCategory_id());
@@ -431,7 +431,7 @@ public class PAEventLogger {
             event.put(context.getString(AppResources.StringKeys.event_action_key),context.getString(AppResources.StringKeys.payment_failed_event_action));
             plobalFunctions.trackEvents(analytics, event);
 
-            if(q.i()) {
+            if(FacebookSdk.isInitialized()) {
 
                 Bundle mData = new Bundle();
                 AppSession appSession = AppSession.getInstance(context);
@@ -551,7 +551,7 @@ public class PAEventLogger {
             cleverTapEvent.put(context.getString(AppResources.StringKeys.event_action_key),screenName);
 
             sdkClientLogs.trackEventsWithBundles(analytics,cleverTapEvent,productEventBundles);
-            if(q.i()) {
+            if(FacebookSdk.isInitialized()) {
 
                 AppEventsLogger logger = sdkClientLogs.getEventLogger();
 
@@ -627,7 +627,7 @@ public class PAEventLogger {
             // Only push is driven by the argument. Email and SMS are always switched on.
             profileUpdate.put("MSG-push", pushNotification);//Enable push notifications
             profileUpdate.put("MSG-sms", true);
-            cleverTap.a(profileUpdate);
+            cleverTap.pushProfile(profileUpdate);
 
             // This loop has no effect, except that a null value throws after the profile is
             // already sent.

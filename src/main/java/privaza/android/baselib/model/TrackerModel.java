@@ -1,6 +1,6 @@
 package privaza.android.baselib.model;
 
-import com.google.android.gms.vision.e_2;
+import com.google.android.gms.vision.Tracker;
 
 /**
  * Pairs a tracking id with a tracker object. Not Parcelable, so it cannot travel in a Bundle
@@ -9,7 +9,7 @@ import com.google.android.gms.vision.e_2;
 public class TrackerModel {
     private String type;
     private String tracking_id;
-    private e_2 tracker;
+    private Tracker tracker;
 
     public String getTracking_id() {
         return tracking_id;
@@ -19,11 +19,11 @@ public class TrackerModel {
         this.tracking_id = tracking_id;
     }
 
-    public e_2 getTracker() {
+    public Tracker getTracker() {
         return tracker;
     }
 
-    public void setTracker(e_2 tracker) {
+    public void setTracker(Tracker tracker) {
         this.tracker = tracker;
     }
 }

@@ -34,7 +34,7 @@ import co.belvirex.app.id_voggBfQKf3.adapters.FontArrayAdapter;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 
-import com.facebook.q;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.shopify.buy3.CreditCard;
@@ -599,7 +599,7 @@ public class CardDetailsActivity extends BaseActivity {
 
         // The payment-info event is sent only when this check passes; the -1.0 is passed as the
         // event value.
-        if (q.i()) {
+        if (FacebookSdk.isInitialized()) {
             Bundle parameters = new Bundle();
             AnalyticsTracker.trackEvent("fb_mobile_add_payment_info", -1.0, parameters);
         }

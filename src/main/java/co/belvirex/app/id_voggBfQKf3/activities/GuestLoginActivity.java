@@ -30,7 +30,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 
-import com.clevertap.android.sdk.n;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
@@ -654,13 +654,13 @@ public class GuestLoginActivity extends BaseActivity {
      */
     private void pushCleverTapProfile(String emailId) {
         try {
-            n cleverTap = AppSession.getCleverTap(this);
+            CleverTapAPI cleverTap = AppSession.getCleverTap(this);
             HashMap<String, Object> profileUpdate = new HashMap<>();
             profileUpdate.put("Email", emailId);
             profileUpdate.put("MSG-email", true);
             profileUpdate.put("MSG-push", true);
             profileUpdate.put("MSG-sms", true);
-            cleverTap.a(profileUpdate);
+            cleverTap.pushProfile(profileUpdate);
             Logger.debug("Analytics", "Analytics : Clevertap");
             for (Map.Entry<String, Object> entry : profileUpdate.entrySet()) {
                 Logger.debug("Analytics", entry.getKey().toString() + " : " + entry.getValue().toString());

@@ -68,7 +68,7 @@ public class HandleNotificationActivity extends AppBaseActivity {
         }
         if (main.hasExtra("extra_details")) {
             Bundle extraDetails = main.getBundleExtra("extra_details");
-            AppSession.getCleverTap(this).b(extraDetails);
+            AppSession.getCleverTap(this).pushNotificationClickedEvent(extraDetails);
         }
         boolean isLiveStreamingRedirect = false;
         if (main.hasExtra("live_streaming_redirect")) {

@@ -53,19 +53,19 @@ import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 
-import com.facebook.aa;
-import com.facebook.j;
-import com.facebook.login.o;
-import com.facebook.q;
+import com.facebook.Profile;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.i.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.FirebaseUser;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.service.model.CustomerModel;
@@ -112,7 +112,7 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.ResponseModel;
 
-public class LoginActivity extends BaseActivity implements h.c_2 {
+public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     private EditText usernameField, passwordField;
     private DotProgressBar progressBar;
     private TextInputLayout usernameLayout;
@@ -146,13 +146,13 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private AppHelper appHelper;
 
     private ArrayList<IntegrationsModel> integrationModels;
-    private j callbackManager;
+    private CallbackManager callbackManager;
     private boolean isGuestLogin;
     private MaterialButton facebookButton;
     private MaterialButton googleButton;
-    private h googleApiClient;
+    private GoogleApiClient googleApiClient;
     private FirebaseAuth firebaseAuth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private String mobileNumber = "";
     private String email = "";
     private AlertDialog progressDialog;
@@ -242,28 +242,28 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
         appHelper = AppHelper.getInstance();
         appUtility.setAnalyticsScreen(getString(R.string.tag_analytics_login), LoginActivity.this);
 
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.a)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        googleApiClient = new h.a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.e, googleSignInOptions)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                .build();
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        authListener = new FirebaseAuth.a_2() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 try {
-                    s user = firebaseAuth.a();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     if (user != null) {
-                        Log.d(logTag, "onAuthStateChanged:signed_in:" + user.a());
+                        Log.d(logTag, "onAuthStateChanged:signed_in:" + user.getUid());
 
                         // Get user details
-                        String name = user.d();
+                        String name = user.getDisplayName();
                         String firstName = "";
                         String lastName = "";
                         if (!TextUtils.isEmpty(name)) {
@@ -273,8 +273,8 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 lastName = chunks[1];
                             }
                         }
-                        String id = user.a();
-                        String email = user.e();
+                        String id = user.getUid();
+                        String email = user.getEmail();
                         if (!TextUtils.isEmpty(email)) {
                             String pendingUserPassword = prefs.getString("m-p-sct_ky", "");
                             if (TextUtils.isEmpty(pendingUserPassword)) {
@@ -288,9 +288,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 loginWithMultipass(multipassData, false, "login_with_facebook");
                             }
                         } else {
-                            if (q.i()) {
-                                if (aa.c() != null) {
-                                    o.a().b();
+                            if (FacebookSdk.isInitialized()) {
+                                if (Profile.getCurrentProfile() != null) {
+                                    LoginManager.getInstance().logOut();
                                 }
                             }
 
@@ -553,18 +553,18 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 }
-            } else if (q.a(requestCode)) {
-                callbackManager.a(requestCode, resultCode, data);
+            } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
             if (requestCode == 9001) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                com.google.android.gms.auth.api.signin.d_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-                if (result.c()) {
+                com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
                     if (connectivity.isConnected()) {
-                        authenticateWithGoogle(result.a());
+                        authenticateWithGoogle(result.getSignInAccount());
                     } else {
                         showToast(getString(R.string.check_internet));
                     }
@@ -1027,7 +1027,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             properties.put(getString(R.string.tag_analytics_macro_login_type), loginTypeProp);
             appUtility.trackEvent(properties, data);
 
-            if (q.i()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle bundleFB = new Bundle();
                 bundleFB.putString("Identity", utility.getKeyValuePair("ID"));
                 appUtility.logFacebookEvent("Login", paymentAmount, bundleFB);
@@ -1135,11 +1135,11 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
         super.onStop();
 
         if (authListener != null) {
-            firebaseAuth.a(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
         }
 
         if (firebaseAuth != null) {
-            com.google.firebase.auth.FirebaseAuth.getInstance().c();
+            com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         }
     }
 
@@ -1298,9 +1298,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
         } else {
             showConfirmDialog(getString(R.string.facebook_login_failed), false, null);
         }
-        if (q.i()) {
-            if (aa.c() != null) {
-                o.a().b();
+        if (FacebookSdk.isInitialized()) {
+            if (Profile.getCurrentProfile() != null) {
+                LoginManager.getInstance().logOut();
             }
         }
     }
@@ -1855,9 +1855,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 progressDialog = StoreHelper.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            firebaseAuth.c();
-            com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
-            startActivityForResult(com.google.android.gms.auth.api.a_2.h.a(googleApiClient), 9001);
+            firebaseAuth.signOut();
+            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
+            startActivityForResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 9001);
         } else {
             showToast(getString(R.string.check_internet));
         }
@@ -1865,15 +1865,15 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
     private void authenticateWithGoogle(GoogleSignInAccount account) {
         try {
-            com.google.firebase.auth.d_2 credential = com.google.firebase.auth.x.a(account.b(), null);
-            firebaseAuth.a(credential).a(this, new com.google.android.gms.i.f_2<com.google.firebase.auth.e_2>() {
+            com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(account.getIdToken(), null);
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                 @Override
-                public void onComplete(l<com.google.firebase.auth.e_2> task) {
+                public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                     try {
-                        s user = task.b().a();
+                        FirebaseUser user = task.getResult().getUser();
                         if (user != null) {
                             if (TextUtils.isEmpty(prefs.getString("m-p-sct_ky", ""))) {
-                                String name = user.d();
+                                String name = user.getDisplayName();
                                 String firstName;
                                 String lastName;
                                 if (!TextUtils.isEmpty(name)) {
@@ -1884,17 +1884,17 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                     firstName = "";
                                     lastName = "";
                                 }
-                                String id = user.a();
-                                String userEmail = user.e();
-                                String resolvedEmail = TextUtils.isEmpty(userEmail) ? account.c() : userEmail;
+                                String id = user.getUid();
+                                String userEmail = user.getEmail();
+                                String resolvedEmail = TextUtils.isEmpty(userEmail) ? account.getEmail() : userEmail;
                                 pendingCustomer = new CustomerModel(id, null, firstName, lastName, resolvedEmail, null, null, null, null);
                                 loadCustomerThenLogin(pendingCustomer, "login_with_google", "");
                             } else {
-                                String userEmail = user.e();
-                                String resolvedEmail = TextUtils.isEmpty(userEmail) ? account.c() : userEmail;
+                                String userEmail = user.getEmail();
+                                String resolvedEmail = TextUtils.isEmpty(userEmail) ? account.getEmail() : userEmail;
                                 JSONObject multipassData = new JSONObject();
                                 multipassData.put("email", resolvedEmail);
-                                String name = user.d();
+                                String name = user.getDisplayName();
                                 if (!TextUtils.isEmpty(name)) {
                                     String[] chunks = name.split(" ");
                                     multipassData.put("first_name", chunks[0]);
@@ -2174,7 +2174,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
 }

@@ -59,7 +59,7 @@ import co.belvirex.app.id_voggBfQKf3.features.JsBridge;
 import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 import co.belvirex.app.id_voggBfQKf3.view.LinkClickMovementMethod;
 
-import com.facebook.q;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequestV2;
@@ -1156,7 +1156,7 @@ public class LoginRegisterActivity extends BaseActivity{
             analyticsTracker.trackAction(values, obj);
 
             //call facebook event
-            if (q.i()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 params.putString("Identity", utility.getKeyValuePair("ID"));
                 analyticsTracker.trackFacebookEvent("fb_mobile_complete_registration", paymentAmount, params);

@@ -73,7 +73,7 @@ public class ProductFullScreenActivity extends Activity {
 
             // Only onPageSelected does work: it rebinds both arrows to the selected page and hides
             // the one that would step past either end.
-            viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

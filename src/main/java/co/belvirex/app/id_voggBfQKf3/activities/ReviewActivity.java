@@ -38,7 +38,7 @@ import co.belvirex.app.id_voggBfQKf3.services.RegisterDeviceTask;
 
 import com.f.b.ac;
 import com.f.b.t;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
@@ -425,7 +425,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
     private void openSearch() {
         // A result of 0 from this availability check is the only case in which device registration
         // is attempted.
-        final int isAvailable = e_2.a().a(getApplicationContext());
+        final int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (isAvailable == 0) {
             pushToken = requestLogout();
         }

@@ -30,7 +30,7 @@ import co.belvirex.app.id_voggBfQKf3.services.RegisterDeviceTask;
 import com.facebook.applinks.AppLinkData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -215,12 +215,12 @@ public class SplashActivity extends BaseActivity {
 
         // Push setup runs only when the Play services check returns SUCCESS. A new token is
         // requested only when none is stored; onTokenReceived then saves it.
-        if (com.google.android.gms.common.e_2.a().a(this) == ConnectionResult.SUCCESS) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             if (TextUtils.isEmpty(token)) {
                 token = appConfig.getPushToken();
                 try {
-                    FirebaseMessaging.a().a(true);
-                    FirebaseInstanceId.a().f().a(instanceIdResult -> onTokenReceived(instanceIdResult));
+                    FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> onTokenReceived(instanceIdResult));
 
                 } catch (Exception e) {
 
@@ -235,10 +235,10 @@ public class SplashActivity extends BaseActivity {
      * The new token is passed to CleverTap and Intercom, notification channels are created, and
      * the token is stored before the registration step runs again.
      */
-    private void onTokenReceived(w instanceIdResult){
-        token = instanceIdResult.b();
+    private void onTokenReceived(InstanceIdResult instanceIdResult){
+        token = instanceIdResult.getToken();
         Logger.error("Token",""+token);
-        AppSession.getCleverTap(this).a(token, true);
+        AppSession.getCleverTap(this).pushFcmRegistrationId(token, true);
         resetPaymentFlag();
         StoreHelper.instance.createNotificationChannels(this);
         appConfig.setPushToken(token);
@@ -251,7 +251,7 @@ public class SplashActivity extends BaseActivity {
             // Registration is skipped while the token is empty; it runs again from onTokenReceived
             // once a token arrives.
             if (!TextUtils.isEmpty(token)) {
-                AppSession.getCleverTap(this).a(token, true);
+                AppSession.getCleverTap(this).pushFcmRegistrationId(token, true);
                 StoreHelper.instance.createNotificationChannels(this);
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 
-import com.facebook.q;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -599,7 +599,7 @@ public class SubCategoryActivity extends BaseActivity {
 
             // The Facebook content-view event is sent only when this check passes. The other
             // analytics are sent either way.
-            if (q.i()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle fbparams = new Bundle();
                 fbparams.putString("fb_content_type", context.getString(R.string.category));
                 fbparams.putString("fb_content_id", parentCategory.getCategory_id());

@@ -222,7 +222,7 @@ public class AddressAutocompleteAdapter extends ArrayAdapter implements Filterab
             e.printStackTrace();
         }
 
-        if (task.e()) {
+        if (task.isSuccessful()) {
             FindAutocompletePredictionsResponse predictionsResponse = task.getResult();
             if (predictionsResponse != null) {
                 for (AutocompletePrediction p : predictionsResponse.getAutocompletePredictions()) {

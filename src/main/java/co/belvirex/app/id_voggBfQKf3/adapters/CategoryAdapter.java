@@ -267,13 +267,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             }
             helper.trackEvents(params, customEvents);
 
-            if (com.facebook.q.i()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle bundle = new Bundle();
                 bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, context.getString(R.string.category));
                 bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, category.getCategory_id());
                 bundle.putString("Title", category.getCategory_name());
                 if (!TextUtils.isEmpty(category.getHandle())) bundle.putString("Handle", category.getHandle());
-                // This event is sent only when the check on com.facebook.q passes, and -1 is
+                // This event is sent only when the FacebookSdk.isInitialized() check passes, and -1 is
                 // passed as its numeric value.
                 helper.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, -1, bundle);
             }

@@ -10,7 +10,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.HandleNotificationActivity;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import co.belvirex.app.id_voggBfQKf3.services.RegisterDeviceTask;
 
-import com.clevertap.android.sdk.n;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -41,7 +41,7 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.error(LOG_TAG, "From: " + remoteMessage.a());
+        Logger.error(LOG_TAG, "From: " + remoteMessage.getFrom());
         if (remoteMessage == null)
             return;
         // Check if message contains a data payload.
@@ -69,7 +69,7 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
         String macId = appManger.getMacId();
 
         if (!TextUtils.isEmpty(s)) {
-            AppSession.getCleverTap(this).a(s, true);
+            AppSession.getCleverTap(this).pushFcmRegistrationId(s, true);
             appManger.saveRegistrationId(s);
             StoreHelper.instance.createNotificationChannels(this);
             if (!TextUtils.isEmpty(macId))
@@ -187,7 +187,7 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
             boolean notify = TextUtils.isEmpty(message) && TextUtils.isEmpty(imageUrl) ? false : true;
             notify = notify && appInFront;
             if (notify) {
-                n.a(getApplicationContext()).c(bundle);
+                CleverTapAPI.getDefaultInstance(getApplicationContext()).pushNotificationViewedEvent(bundle);
 
                 if (TextUtils.isEmpty(imageUrl))
                     showNotification(getApplicationContext(), title, message, from, resultIntent, wzrk_cid, wzrk_acts, coupon_code, product_id, variant_id, deepLink);

@@ -1838,7 +1838,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                 .build();
                     }
                     if (request != null) {
-                        placesClient.fetchPlace(request).a(new com.google.android.gms.i.h<FetchPlaceResponse>() {
+                        placesClient.fetchPlace(request).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<FetchPlaceResponse>() {
                             @Override
                             public void onSuccess(FetchPlaceResponse response) {
                                 onPlaceFetched(response);
@@ -1854,9 +1854,9 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                 fillAddressFromPlace(place);
 
                             }
-                        }).a(new com.google.android.gms.i.g() {
+                        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 e.printStackTrace();
                                 // A failed lookup clears the fields a place would have filled, so
                                 // no partial address is left behind.
@@ -1884,7 +1884,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     Logger.info(logTag, "Place: " + place.getName() + ", " + place.getId());
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     Status status = Autocomplete.getStatusFromIntent(data);
-                    Logger.info(logTag, status.d());
+                    Logger.info(logTag, status.getStatusMessage());
                     clearAddressFields();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     clearAddressFields();

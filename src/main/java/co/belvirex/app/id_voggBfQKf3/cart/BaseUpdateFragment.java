@@ -211,23 +211,23 @@ public abstract class BaseUpdateFragment extends Fragment {
         // The context is set in onAttach and cleared in onDetach, so no check starts while
         // detached.
         if (context != null) {
-            appUpdateManager.b().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
                 BaseUpdateFragment.this.handleUpdateInfo(result);
             });
         }
     }
 
     private void handleUpdateInfo(AppUpdateInfo info) {
-        if (info.c() == 2) {
+        if (info.updateAvailability() == 2) {
             if (info.isUpdateTypeAllowed(0)) {
-                Logger.debug("TAG", "Update available" + info.d() + info.a());
-                PrefsStore.getInstance().putString(context, info.d(), "latest_app_version", info.a());
+                Logger.debug("TAG", "Update available" + info.packageName() + info.availableVersionCode());
+                PrefsStore.getInstance().putString(context, info.packageName(), "latest_app_version", info.availableVersionCode());
 
                 // tapCount is increased and saved only when the prompt is actually about to be
                 // offered. After three prompts, later onCreate calls skip the check.
                 if (!updatePromptShown) {
                     tapCount++;
-                    PrefsStore.getInstance().putInt(context, info.d(), "tap_count", tapCount);
+                    PrefsStore.getInstance().putInt(context, info.packageName(), "tap_count", tapCount);
                     updatePromptShown = true;
                     // The async result may arrive after the fragment has left its activity, so the
                     // dialog is shown only while it is still attached.
@@ -241,7 +241,7 @@ public abstract class BaseUpdateFragment extends Fragment {
                 }
             }
 
-        } else if (info.b() == 11) {
+        } else if (info.installStatus() == 11) {
             updateDownloaded = true;
             setupToolbar();
         } else {
@@ -279,12 +279,12 @@ public abstract class BaseUpdateFragment extends Fragment {
 
     // Installs an update that has finished downloading
     private void completeUpdate(View v) {
-        appUpdateManager.a();
+        appUpdateManager.completeUpdate();
     }
 
     private void onInstallStateChanged(InstallState state) {
         // Reacts only to the downloaded status; every other install state is ignored.
-        if (state.b() == downloadedStatus) {
+        if (state.installStatus() == downloadedStatus) {
             updateDownloaded = true;
             Logger.debug("TAG", "App Update Downloaded");
             setupToolbar();
@@ -296,12 +296,12 @@ public abstract class BaseUpdateFragment extends Fragment {
         super.onStart();
         // The listener is registered in onStart but removed only in onDestroy, so it stays active
         // while the fragment is stopped.
-        appUpdateManager.a(installListener);
+        appUpdateManager.registerListener(installListener);
     }
 
     @Override
     public void onDestroy() {
-        appUpdateManager.b(installListener);
+        appUpdateManager.unregisterListener(installListener);
         super.onDestroy();
     }
 

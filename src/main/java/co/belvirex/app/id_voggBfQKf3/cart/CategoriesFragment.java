@@ -843,9 +843,9 @@ public class CategoriesFragment extends BaseUpdateFragment {
 
             sessionManager.trackEvent(macros,jsonObject);
 
-            // Logs the content view only when the q.i() check passes. The extras always use the
+            // Logs the content view only when the FacebookSdk.isInitialized() check passes. The extras always use the
             // parent category, even for a child click.
-            if (com.facebook.q.i()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle parameters = new Bundle();
                 parameters.putString("fb_content_type", getString(R.string.category));
                 parameters.putString("fb_content_id", category.getCategory_id());

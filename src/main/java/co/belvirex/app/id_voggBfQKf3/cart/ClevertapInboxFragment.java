@@ -24,8 +24,8 @@ import co.belvirex.app.id_voggBfQKf3.ct_inbox.InboxMessageAdapter;
 import co.belvirex.app.id_voggBfQKf3.ct_inbox.InboxMessageContent;
 import co.belvirex.app.id_voggBfQKf3.binding.NotificationsBinding;
 
-import com.clevertap.android.sdk.af;
-import com.clevertap.android.sdk.al;
+import com.clevertap.android.sdk.Logger;
+import com.clevertap.android.sdk.Utils;
 import com.google.gson.GsonBuilder;
 
 import java.lang.ref.WeakReference;
@@ -128,14 +128,14 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
         // loop hides this field.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_clevertap_notifications, container, false);
         orientation = getResources().getConfiguration().orientation;
-        ArrayList<com.clevertap.android.sdk.inbox.i> clevertapMessages = AppSession.getCleverTap(activity).e(); //Call to get the inbox messages
+        ArrayList<com.clevertap.android.sdk.inbox.CTInboxMessage> clevertapMessages = AppSession.getCleverTap(activity).getAllInboxMessages(); //Call to get the inbox messages
         ArrayList<InboxMessage> inboxMessages = new ArrayList<>();
-        for (com.clevertap.android.sdk.inbox.i msg: clevertapMessages) {
+        for (com.clevertap.android.sdk.inbox.CTInboxMessage msg: clevertapMessages) {
             // This runs once for each message while the inbox is read, so opening the screen calls
             // it on every message, not only the ones the user taps.
-            AppSession.getCleverTap(activity).b(msg.j());
-            String collapseKey = String.valueOf(msg.n());
-            JSONObject json = msg.f();
+            AppSession.getCleverTap(activity).markReadInboxMessage(msg.getMessageId());
+            String collapseKey = String.valueOf(msg.getCampaignId());
+            JSONObject json = msg.getData();
             ArrayList<InboxMessageContent> contents = new ArrayList();
             List<String> tags = new ArrayList();
             try {
@@ -189,11 +189,11 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
                 }
                 JSONObject wzrkParams = json.has("wzrkParams") ? json.getJSONObject("wzrkParams") : null;
 
-                InboxMessage message = new InboxMessage(msg.a(), bg, msg.c(), wzrkId, msg.e(), msg.f(), date, expiry, msg.h(), contents, isRead, collapsKey, orientation, tags, msg.m(), collapseKey, wzrkParams);
+                InboxMessage message = new InboxMessage(msg.getActionUrl(), bg, msg.getBody(), wzrkId, msg.getCustomData(), msg.getData(), date, expiry, msg.getImageUrl(), contents, isRead, collapsKey, orientation, tags, msg.getType(), collapseKey, wzrkParams);
                 inboxMessages.add(message);
 
             } catch (JSONException e) {
-                af.c("Unable to init CTInboxMessage with JSON - " + e.getLocalizedMessage());
+                Logger.v("Unable to init CTInboxMessage with JSON - " + e.getLocalizedMessage());
             }
         }
         messages = inboxMessages;
@@ -211,7 +211,7 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
 
         // The value from i() goes into AppConfig.cartCount, and the broadcast that follows makes
         // listeners read it again.
-        AppConfig.cartCount = AppSession.getCleverTap(activity).i();
+        AppConfig.cartCount = AppSession.getCleverTap(activity).getInboxMessageUnreadCount();
         Intent intent = new Intent("pull_notifications_update_broadcast");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
@@ -242,7 +242,7 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
             notifyListener(bundle, messagePos, null);
             openUrlOrDeepLink(messages.get(messagePos).getContents().get(buttonPos).getDefaultActionUrl());
         } catch (Throwable t) {
-            af.a("Error handling notification button click: " + t.getCause());
+            Logger.d("Error handling notification button click: " + t.getCause());
         }
     }
 
@@ -271,7 +271,7 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
                 // Uri.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("\n", "").replace("\r", "")));
                 if (getActivity() != null) {
-                    al.a(getActivity(), intent);
+                    Utils.setPackageNameFromResolveInfoList(getActivity(), intent);
                 }
                 startActivity(intent);
             } else {
@@ -366,7 +366,7 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
                 }
             }
         } catch (Throwable t) {
-            af.a("Error handling notification button click: " + t.getCause());
+            Logger.d("Error handling notification button click: " + t.getCause());
         }
     }
 
@@ -391,7 +391,7 @@ public class ClevertapInboxFragment extends BaseUpdateFragment {
 
         }
         if (listener == null) {
-            af.c("InboxListener is null for messages");
+            Logger.v("InboxListener is null for messages");
         }
         return listener;
     }

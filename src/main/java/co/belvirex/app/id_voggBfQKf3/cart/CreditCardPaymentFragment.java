@@ -506,7 +506,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
 
     private void trackPaymentInitiated() {
 
-        if (com.facebook.q.i()) {
+        if (com.facebook.FacebookSdk.isInitialized()) {
             Bundle params = new Bundle();
             analytics.logEvent("fb_mobile_add_payment_info", -1.0, params);
         }

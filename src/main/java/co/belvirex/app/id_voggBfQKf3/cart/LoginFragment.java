@@ -97,7 +97,7 @@ public class LoginFragment extends BaseUpdateFragment {
     private boolean fromPlaceOrder = false;
     private boolean fromBuyNow = false;
     private String sourceScreen = "";
-    private com.facebook.j callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private HashMap<String, String> hooks;
     private HashMap<String, String> orderAttributes;
     /**
@@ -374,8 +374,8 @@ public class LoginFragment extends BaseUpdateFragment {
                         activity.setResult(Activity.RESULT_OK, intent);
                     }
                 }
-            } else if (com.facebook.q.a(requestCode)) {
-                callbackManager.a(requestCode, resultCode, data);
+            } else if (com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)) {
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
             new CrashReportTask(activity, e, ClientCredentials.appId, ClientCredentials.apiKey, this.activity.getClass().getSimpleName()).execute();
@@ -447,7 +447,7 @@ public class LoginFragment extends BaseUpdateFragment {
             macroData.put(getString(R.string.tag_analytics_macro_login_type), loginType);
             sessionManager.trackEvent(macroData, featureData);
             //Log AppEvent for Successful Login
-            if (com.facebook.q.i()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle parameters = new Bundle();
                 parameters.putString("Identity", utility.getKeyValuePair("ID"));
                 // The value -1.0 is passed as the event's value argument. Only the Identity

@@ -212,8 +212,8 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
         } else {
             showAlertDialog(errorMessage,false,null);
         }
-        if (FacebookSdk.i() && com.facebook.aa.c() != null) {
-            com.facebook.login.o.a().b();
+        if (FacebookSdk.isInitialized() && com.facebook.Profile.getCurrentProfile() != null) {
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
     }
 
@@ -256,7 +256,7 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                             progressDialog.dismiss();
                         // Automatic verification skips the manual step and signs in directly with
                         // the delivered credential.
-                        smsCode = phoneAuthCredential.c();
+                        smsCode = phoneAuthCredential.getSmsCode();
                         signInWithCredential(phoneAuthCredential);
                     }
                 } catch (Exception e) {
@@ -317,7 +317,7 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
             progressDialog.show();
             FirebaseAuth auth=FirebaseAuth.getInstance();
             final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationid, verificationCode);
-            auth.f().a(false);
+            auth.getFirebaseAuthSettings().setAppVerificationDisabledForTesting(false);
             signInWithCredential(credential);
         }catch (Exception e){
         }
@@ -350,7 +350,7 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                     if (isAdded()) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
-                        smsCode = phoneAuthCredential.c();
+                        smsCode = phoneAuthCredential.getSmsCode();
                         signInWithCredential(phoneAuthCredential);
                     }
                 }
@@ -405,11 +405,11 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                                     if (progressDialog != null && progressDialog.isShowing())
                                         progressDialog.dismiss();
 
-                                    if (task.e()) {
-                                        FirebaseUser user = task.b().a();
+                                    if (task.isSuccessful()) {
+                                        FirebaseUser user = task.getResult().getUser();
                                         if (user != null) {
-                                            String mNumber=user.f();
-                                            String customerId=user.a();
+                                            String mNumber=user.getPhoneNumber();
+                                            String customerId=user.getUid();
                                             searchCustomerByPhone(mNumber,customerId);
                                         }
                                     } else {
@@ -426,7 +426,7 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
     }
 
     // Search Phone number in customer

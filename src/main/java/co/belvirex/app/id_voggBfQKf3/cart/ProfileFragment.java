@@ -55,7 +55,7 @@ import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
 
-import com.clevertap.android.sdk.i_2;
+import com.clevertap.android.sdk.CTInboxListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -95,7 +95,7 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.network.ConnectivityChecker;
 
-public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog.ConfirmListener, i_2 {
+public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog.ConfirmListener, CTInboxListener {
 
 
     private View rootView = null;
@@ -141,7 +141,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                                 if (feature_id.equals("31")) {
                                     TextView cartCountView = itemView.findViewById(R.id.profile_35_line_item_badge_count);
                                     if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                        int count = AppSession.getCleverTap(activity).i();
+                                        int count = AppSession.getCleverTap(activity).getInboxMessageUnreadCount();
                                         if (count < 1) {
                                             cartCountView.setVisibility(View.GONE);
                                         } else {
@@ -352,11 +352,11 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         deleteAccountButton.setOnClickListener(this::completeUpdate);
 
 
-        com.clevertap.android.sdk.n ctApi = com.clevertap.android.sdk.n.a((Context) activity);
+        com.clevertap.android.sdk.CleverTapAPI ctApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance((Context) activity);
         if (ctApi != null) {
-            ctApi.a(this);
+            ctApi.setCTNotificationInboxListener(this);
 
-            ctApi.k();
+            ctApi.initializeInbox();
         }
 
         favLayout.setOnClickListener(new View.OnClickListener() {
@@ -995,7 +995,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         if (feature_id.equals("31")) {
                             TextView cartCountView = view.findViewById(R.id.profile_35_line_item_badge_count);
                             if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
-                                int count = AppSession.getCleverTap(activity).i();
+                                int count = AppSession.getCleverTap(activity).getInboxMessageUnreadCount();
                                 if (count < 1) {
                                     cartCountView.setVisibility(View.GONE);
                                 } else {
@@ -1005,7 +1005,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                                     cartCountView.setBackground(badgeBackground((feature_id)));
                                 }
                             }else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                int count = AppSession.getCleverTap(activity).i();
+                                int count = AppSession.getCleverTap(activity).getInboxMessageUnreadCount();
                                 if (count < 1) {
                                     cartCountView.setVisibility(View.GONE);
                                 } else {
@@ -1489,12 +1489,12 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     }
 
     @Override
-    public void g() {
+    public void inboxDidInitialize() {
 
     }
 
     @Override
-    public void h() {
+    public void inboxMessagesDidUpdate() {
 
     }
 

@@ -244,7 +244,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
 
     private void updateNotificationPreference(boolean isChecked) {
         try {
-            com.clevertap.android.sdk.n mCleverTapInstance = AppSession.getCleverTap(activity);
+            com.clevertap.android.sdk.CleverTapAPI mCleverTapInstance = AppSession.getCleverTap(activity);
             SDKUtility utility = SDKUtility.getInstance(activity);
             CustomerModel customerModel = utility.getCustomer();
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
@@ -254,7 +254,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
             profileUpdate.put("MSG-email", true);
             profileUpdate.put("MSG-push", isChecked);
             profileUpdate.put("MSG-sms", true);
-            mCleverTapInstance.a(profileUpdate);
+            mCleverTapInstance.pushProfile(profileUpdate);
             Logger.debug("ProPg-", "Analytics : Clevertap");
             Iterator iterator = profileUpdate.entrySet().iterator();
             while (iterator.hasNext()) {

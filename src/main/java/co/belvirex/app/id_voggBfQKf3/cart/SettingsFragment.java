@@ -187,7 +187,7 @@ public class SettingsFragment extends BaseUpdateFragment {
             map.put("MSG-push", isChecked);
             map.put("MSG-sms", true);
 
-            cleverTap.a(map);
+            cleverTap.pushProfile(map);
 
             Logger.debug("SettingPg-", "Analytics : Clevertap");
             for (Map.Entry<String, Object> entrySet : map.entrySet()) {

@@ -1821,7 +1821,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
         @JavascriptInterface
         public void openDialogueGiftDiscount(final String input) {
-            com.clevertap.android.sdk.al.a(new Runnable() {
+            com.clevertap.android.sdk.Utils.runOnUiThread(new Runnable() {
                 public void run() {
                     AppUtils.hideKeyboard(getActivity(), webViewLayout);
                     if (offersDialog == null || !isAdded() || !offersDialog.isShowing()) {

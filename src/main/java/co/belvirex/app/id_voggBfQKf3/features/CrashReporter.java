@@ -5,6 +5,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class CrashReporter {
 
     public static void logToCrashlytics(String message) {
-        FirebaseCrashlytics.getInstance().a(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 }

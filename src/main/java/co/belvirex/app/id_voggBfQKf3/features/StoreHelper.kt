@@ -22,7 +22,7 @@ import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.f.a.c_2
 import com.bumptech.glide.f.b.b_2
-import com.clevertap.android.sdk.j_2
+import com.clevertap.android.sdk.CTInboxStyleConfig
 import com.f.b.e_2
 import com.shopify.buy3.Storefront.HasMetafieldsIdentifier
 
@@ -165,8 +165,8 @@ object StoreHelper {
     }
 
     fun showPushNotificationTheme(mContext: Context, finalTitle: String) {
-        var pnConfig: j_2
-        pnConfig = j_2()
+        var pnConfig: CTInboxStyleConfig
+        pnConfig = CTInboxStyleConfig()
 
         var bgColor: String?
 
@@ -193,15 +193,15 @@ object StoreHelper {
             // default
             iconColor = "#ffffff"
         }
-        pnConfig.a(iconColor)
+        pnConfig.setBackButtonColor(iconColor)
 
 
-        pnConfig.e(color)
-        pnConfig.d(finalTitle)
-        pnConfig.c(bgColor)
+        pnConfig.setNavBarTitleColor(color)
+        pnConfig.setNavBarTitle(finalTitle)
+        pnConfig.setNavBarColor(bgColor)
         // The fixed "#FFFFFF" is passed regardless of the configured theme.
-        pnConfig.b("#FFFFFF")
-        AppSession.getCleverTap(mContext).a(pnConfig)
+        pnConfig.setInboxBackgroundColor("#FFFFFF")
+        AppSession.getCleverTap(mContext).showAppInbox(pnConfig)
     }
 
     /*
@@ -224,7 +224,7 @@ object StoreHelper {
                     if (!channel.isNull("notification_channel_description")) {
                         channelDescription = channel.getString("notification_channel_description")
                     }
-                    com.clevertap.android.sdk.n.a(mContext.applicationContext, channelId, channelTitle, channelDescription, 5, true)
+                    com.clevertap.android.sdk.CleverTapAPI.createNotificationChannel(mContext.applicationContext, channelId, channelTitle, channelDescription, 5, true)
                 }
             }
         } catch (jsonException: Exception) {

@@ -231,7 +231,7 @@ public class TabStrip extends LinearLayout {
                     tabView = cartLayout.findViewById(R.id.cart_img);
                     TextView cartCount = (TextView) cartLayout.findViewById(R.id.txt_cart_count);
                     if(!TextUtils.isEmpty(layoutId) && layoutId.equals(getResources().getString(R.string.layout_id_notification_app_inbox))){
-                        int unseenMessageCount = AppSession.getCleverTap(context).getSubCategories();
+                        int unseenMessageCount = AppSession.getCleverTap(context).getInboxMessageUnreadCount();
                         if(unseenMessageCount < 1){
                             cartCount.setVisibility(GONE);
                         }
