@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemove;
 import ecommerce.privaza.shopify.common.SDKUtility;

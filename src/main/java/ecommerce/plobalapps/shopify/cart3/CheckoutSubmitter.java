@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.checkout.AttributesUpdate;
 import ecommerce.plobalapps.shopify.checkout.CheckoutCreate;

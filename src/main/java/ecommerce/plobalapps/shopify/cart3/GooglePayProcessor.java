@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.account.CheckoutPaymentService;
 import ecommerce.privaza.shopify.common.SDKUtility;

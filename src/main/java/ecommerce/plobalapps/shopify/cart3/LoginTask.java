@@ -13,7 +13,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.common.SDKUtility;

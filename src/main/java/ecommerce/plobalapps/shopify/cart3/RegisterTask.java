@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.common.SDKUtility;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.cart.StorefrontExecutor;
 import ecommerce.privaza.shopify.mapping.MetafieldMapper;
 import ecommerce.privaza.shopify.service.query.ProductPreviewFields;

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.catalog.MultiCurrencyPresenter;
 import ecommerce.plobalapps.shopify.notification.api.NotificationApi;
 import ecommerce.privaza.shopify.search.SwatchKingConfigLoader;

@@ -85,9 +85,7 @@ import ecommerce.privaza.shopify.tracking.IdentifyCustomer;
 import ecommerce.privaza.shopify.tracking.TrackEvent;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
-import io.a.b.a_2;
-import io.a.b.b_2;
-import io.a.h_2;
+import Disposable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -583,7 +581,7 @@ public class RequestHandler implements Config {
                 // The rates are fetched on a background scheduler and delivered on the main
                 // thread, so the reply is sent asynchronously, after sendRequest has already
                 // returned true.
-                new CurrencyRateFetcher(mContext, bundle).fetchCurrencyRates().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
+                new CurrencyRateFetcher(mContext, bundle).fetchCurrencyRates().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bundle>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -668,7 +666,7 @@ public class RequestHandler implements Config {
                         IntegrationsModel integration = (IntegrationsModel) bundle.getSerializable(localDelivery);
                         // Observe and subscribe schedulers are set here in the opposite order to
                         // the currency fetch; the reply still goes through the captured replyTo.
-                        new LocalDeliveryFetcher(mContext, integration, bundle).fetchLocalDelivery().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                        new LocalDeliveryFetcher(mContext, integration, bundle).fetchLocalDelivery().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                             @Override
                             public void onNext(Bundle value) {
                                 try {
@@ -753,7 +751,7 @@ public class RequestHandler implements Config {
                 }
                 // Network work runs on the io scheduler, and results are delivered on the main
                 // thread, where the reply Messenger is used.
-                productFetcher.fetchProductsByIds(layoutModel.getId(), configModel).b().subscribeOn(Schedulers.io())
+                productFetcher.fetchProductsByIds(layoutModel.getId(), configModel).toObservable().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                             @Override
@@ -1517,10 +1515,10 @@ public class RequestHandler implements Config {
 
         final int id = msg.what;
         final Messenger replyTo = msg.replyTo;
-        new MainMenuLoader(mContext).fetchCustomers().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c()).a(new h_2<Bundle>() {
+        new MainMenuLoader(mContext).fetchCustomers().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
             @Override
-            public void onSubscribe(io.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -2989,10 +2987,10 @@ public class RequestHandler implements Config {
             final Messenger messenger = msg.replyTo;
             final SDKUtility sdkUtility = SDKUtility.getInstance(mContext);
             ShopPaymentSettings shop = new ShopPaymentSettings(SDKUtility.graphClient());
-            shop.fetchPaymentSettings().b()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<ShopModel>() {
+            shop.fetchPaymentSettings().toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ShopModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -3072,10 +3070,10 @@ public class RequestHandler implements Config {
                     ShopPolicies policies = new ShopPolicies(SDKUtility.graphClient());
                     // Only the refreshed reply is filtered by hidden pages. The cached reply sent
                     // above goes out unfiltered.
-                    policies.fetchShopPolicies().b()
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Observer<JSONArray>() {
+                    policies.fetchShopPolicies().toObservable()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<JSONArray>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -3154,10 +3152,10 @@ public class RequestHandler implements Config {
             } else {
                 // With no cache, the single reply comes from the network and is sent unfiltered.
                 ShopPolicies policies = new ShopPolicies(SDKUtility.graphClient());
-                policies.fetchShopPolicies().b()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<JSONArray>() {
+                policies.fetchShopPolicies().toObservable()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<JSONArray>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -3280,9 +3278,9 @@ public class RequestHandler implements Config {
             if (isSFL) {
                 PageListLoader loader = new PageListLoader(mContext);
                 loader.fetchPages()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer<Bundle>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -3550,9 +3548,9 @@ public class RequestHandler implements Config {
                         if (compositeDisposables.size() > 0) {
                             for (String key : compositeDisposables.keySet()) {
                                 if (key.equalsIgnoreCase(productModel.getProduct_id())) {
-                                    a_2 compositeDisposable_tmp = compositeDisposables.get(key);
-                                    if (compositeDisposable_tmp != null && compositeDisposable_tmp.b() > 0) {
-                                        compositeDisposable_tmp.a();
+                                    CompositeDisposable compositeDisposable_tmp = compositeDisposables.get(key);
+                                    if (compositeDisposable_tmp != null && compositeDisposable_tmp.size() > 0) {
+                                        compositeDisposable_tmp.clear();
                                     }
                                 }
                             }
@@ -3566,7 +3564,7 @@ public class RequestHandler implements Config {
                     if (TextUtils.isEmpty(variant_id))
                         variant_id = "";
                     final String finalVariantId1 = variant_id;
-                    final a_2 compositeDisposable = new a_2();
+                    final CompositeDisposable compositeDisposable = new CompositeDisposable();
                     final AppSession appDataHandler = new AppSession();
                     // This is a fresh AppSession that shadows the static field of the same name.
                     // All add and remove calls in this branch go through this local instance,
@@ -3584,11 +3582,11 @@ public class RequestHandler implements Config {
                     // removes it, which makes the tag act as a toggle.
                     if (isPresentInWishList == -1) {
                         if (AppConfig.ApiSettings.apiToken) {
-                            h_2<String> observer = new h_2<String>() {
+                            Observer<String> observer = new Observer<String>() {
 
 
                                 @Override
-                                public void onSubscribe(b_2 d) {
+                                public void onSubscribe(Disposable d) {
                                     try {
                                         compositeDisposable.a(d);
                                         // Stores this request's container under the product id,
@@ -3609,7 +3607,7 @@ public class RequestHandler implements Config {
                                     sqlDataHelper.addWishListItem(productModel.getProduct_id(), productModel.getJsonObject(), wishListItem);
                                     appDataHandler.addWishListItem(wishListItem);
                                     Intent intent = new Intent("wishlist_update_broadcast");
-                                    androidx.i.a.a_2.a(mContext).a(intent);
+                                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
                                     // The price sent is taken from the first variant only; if that
                                     // price is zero or negative, the original price is used. For
@@ -3667,16 +3665,16 @@ public class RequestHandler implements Config {
                                 final String productUrl = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + productModel.getProductHandle()+"?variant="+finalVariantId1;
 
                                 WishlistManager.Companion.updateWishlistContext(mContext, productModel.getProduct_id(), finalVariantId1, productUrl, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_ADD)
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.c())
-                                        .a(observer);
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(observer);
                             } else {
                                 // This passes variant_id, which at this point holds the same value
                                 // as finalVariantId1.
                                 WishListRepository.INSTANCE.updateWishList(mContext, productModel.getProduct_id(), variant_id, mContext.getString(StringKeys.wishlist_add))
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.c())
-                                        .a(observer);
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(observer);
 
                             }
                         } else {
@@ -3704,7 +3702,7 @@ public class RequestHandler implements Config {
                             }
 
                             Intent intent = new Intent("wishlist_update_broadcast");
-                            androidx.i.a.a_2.a(mContext).a(intent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         }
                     } else {
                         // Removal of an entry already in the list. When "delete_after_addtocart"
@@ -3713,9 +3711,9 @@ public class RequestHandler implements Config {
                             if (AppConfig.ApiSettings.apiToken) {
                                 final Bundle finalBundle2 = finalBundle1;
 
-                                h_2<String> observer = new h_2<String>() {
+                                Observer<String> observer = new Observer<String>() {
                                     @Override
-                                    public void onSubscribe(b_2 d) {
+                                    public void onSubscribe(Disposable d) {
 
                                     }
 
@@ -3734,7 +3732,7 @@ public class RequestHandler implements Config {
                                         if (isWishListCount)
                                             sendCleverTapWishlistAddAnalytics(finalBundle2, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
                                         Intent intent = new Intent("wishlist_update_broadcast");
-                                        androidx.i.a.a_2.a(mContext).a(intent);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
                                         final Message message = Message.obtain(null, 10);
                                         Bundle bundle1 = new Bundle();
@@ -3773,14 +3771,14 @@ public class RequestHandler implements Config {
                                 if (AppConfig.ApiSettings.useSandbox) {
                                     String productUrl = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + productModel.getProductHandle()+"?variant="+finalVariantId1;
                                     WishlistManager.Companion.updateWishlistContext(mContext, productModel.getProduct_id(), finalVariantId1, productUrl, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE)
-                                            .a(io.a.a.b.a_2.a())
-                                            .b(io.a.i.a_2.c())
-                                            .a(observer);
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribe(observer);
                                 } else {
                                     WishListRepository.INSTANCE.updateWishList(mContext, productModel.getProduct_id(), finalVariantId1, mContext.getString(StringKeys.wishlist_remove))
-                                            .a(io.a.a.b.a_2.a())
-                                            .b(io.a.i.a_2.c())
-                                            .a(observer);
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribe(observer);
 
                                 }
                             } else {
@@ -3803,9 +3801,9 @@ public class RequestHandler implements Config {
                             if (mContext.getSharedPreferences(mContext.getPackageName(), 0).getBoolean("delete_after_addtocart", true)) {
                                 if (AppConfig.ApiSettings.apiToken) {
                                     final Bundle finalBundle5 = finalBundle1;
-                                    h_2<String> observer = new h_2<String>() {
+                                    Observer<String> observer = new Observer<String>() {
                                         @Override
-                                        public void onSubscribe(b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -3815,7 +3813,7 @@ public class RequestHandler implements Config {
                                             appDataHandler.removeWishListItem(productModel.getProduct_id(),
                                                     finalVariantId1);
                                             Intent intent = new Intent("wishlist_update_broadcast");
-                                            androidx.i.a.a_2.a(mContext).a(intent);
+                                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                             boolean isWishListCount = true;
                                             if (finalBundle5.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
                                                 isWishListCount = finalBundle5.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
@@ -3858,14 +3856,14 @@ public class RequestHandler implements Config {
                                         String productUrl = "https://" + Utility.getInstance(mContext).getShop_url() + "/products/" + productModel.getProductHandle()+"?variant="+finalVariantId1;
 
                                         WishlistManager.Companion.updateWishlistContext(mContext, productModel.getProduct_id(), finalVariantId1, productUrl, WishlistManager.wishlistId, WishListOperations.WISH_LIST_ITEM_DELETE)
-                                                .a(io.a.a.b.a_2.a())
-                                                .b(io.a.i.a_2.c())
-                                                .a(observer);
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(observer);
                                     } else {
                                         WishListRepository.INSTANCE.updateWishList(mContext, productModel.getProduct_id(), finalVariantId1, mContext.getString(StringKeys.wishlist_remove))
-                                                .a(io.a.a.b.a_2.a())
-                                                .b(io.a.i.a_2.c())
-                                                .a(observer);
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(observer);
 
                                     }
                                 } else {
@@ -3896,7 +3894,7 @@ public class RequestHandler implements Config {
                         message.setData(bundle1);
                         msg.replyTo.send(message);
                         Intent intent = new Intent("wishlist_update_broadcast");
-                        androidx.i.a.a_2.a(mContext).a(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                 } else if (!tag.equalsIgnoreCase(mContext.getString(StringKeys.wishlist_no_action))) {
                     if (tag.equalsIgnoreCase(mContext.getString(StringKeys.wishlist_clear))) {
@@ -4010,8 +4008,8 @@ public class RequestHandler implements Config {
 
         manager
                 .getWishListItems(mContext)
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.a.f.a_2<ArrayList<WishListItem>>(){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<ArrayList<WishListItem>>(){
 
                     @Override
                     public void onComplete() {
@@ -4031,8 +4029,8 @@ public class RequestHandler implements Config {
 
         manager
                 .getCartItems(mContext)
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.a.f.a_2<ArrayList<ShoppingCartItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<ArrayList<ShoppingCartItem>>() {
 
                     @Override
                     public void onComplete() {
@@ -4133,15 +4131,15 @@ public class RequestHandler implements Config {
         if (settings.useSandbox) {
             WishlistManager.INSTANCE
                     .fetchWishlistItems(context)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(observer);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(observer);
         } else {
             WishListRepository.INSTANCE
                     .fetchWishList(context)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(observer);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(observer);
         }
     }
 
@@ -4819,7 +4817,7 @@ public class RequestHandler implements Config {
                     new CustomerAccount(
                             what, messenger, mContext).fetchCustomerAccount().
                             a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.c()).
+                            subscribeOn(Schedulers.newThread()).
                             a(new Observer<Bundle>() {
                                 @Override
                                 public void onNext(Bundle bundle) {
@@ -6027,7 +6025,7 @@ public class RequestHandler implements Config {
                     UserAuthenticator userAuthenticator = new UserAuthenticator(mContext);
                     // The scheduler calls are the same on every branch here. Keep them identical
                     // when adding a case so results arrive the same way.
-                    userAuthenticator.createObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    userAuthenticator.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6049,7 +6047,7 @@ public class RequestHandler implements Config {
 
                 case "Users": {
                     UserRegistrar userRegistrar = new UserRegistrar(mContext);
-                    userRegistrar.createObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    userRegistrar.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6073,7 +6071,7 @@ public class RequestHandler implements Config {
                     // The whole request bundle goes to the service, unlike the authentication and
                     // user loaders, which get only the context.
                     ActivityLogService activityLogService = new ActivityLogService(mContext, bundle);
-                    activityLogService.createObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    activityLogService.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6102,7 +6100,7 @@ public class RequestHandler implements Config {
                 case "BoughtTogether":
                 case "Related": {
                     ProductLoader productLoader = new ProductLoader(mContext, bundle, serviceType);
-                    productLoader.createObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    productLoader.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -6148,7 +6146,7 @@ public class RequestHandler implements Config {
                 // and a failure echoes the request with REQUEST_STATUS false.
                 case "RecentViews": {
                     RelatedProductsLoader relatedProductsLoader = new RelatedProductsLoader(mContext, bundle, serviceType);
-                    relatedProductsLoader.createObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    relatedProductsLoader.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6185,7 +6183,7 @@ public class RequestHandler implements Config {
 
                 case "YouMayLike": {
                     RecommendationFetcher youMayLikeFetcher = new RecommendationFetcher(mContext, bundle, serviceType);
-                    youMayLikeFetcher.createObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    youMayLikeFetcher.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6237,7 +6235,7 @@ public class RequestHandler implements Config {
                                         // This callback runs after the fetch has completed, so
                                         // bundle1 and the layout model are changed here before the
                                         // single reply is sent.
-                                        fetcher.fetchProducts(productIds, configModel).b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                        fetcher.fetchProducts(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                                             @Override
                                             public void onNext(ArrayList<ProductModel> productModels) {
                                                 // Only requests that carry a layout model get
@@ -6515,8 +6513,8 @@ public class RequestHandler implements Config {
                 // case, there is no source check first.
                 case "NewArrival": {
                     NewArrivalLoader loader = new NewArrivalLoader(mContext, bundle, serviceType);
-                    loader.createObservable().a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c()).a(new Observer<Bundle>() {
+                    loader.createObservable().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6547,7 +6545,7 @@ public class RequestHandler implements Config {
                                     // Caching, limit and reply rules here match the recommendation
                                     // case: store the fresh list, then cap the limit at the
                                     // original limit.
-                                    fetcher.fetchProducts(productIds, configModel).b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                    fetcher.fetchProducts(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onNext(ArrayList<ProductModel> productModels) {
                                             if (bundle.containsKey("layout_model")) {
@@ -6775,8 +6773,8 @@ public class RequestHandler implements Config {
                 // String.valueOf.
                 case "Popular": {
                     PopularProductsLoader loader = new PopularProductsLoader(mContext, bundle, serviceType);
-                    loader.createObservable().a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c()).a(new Observer<Bundle>() {
+                    loader.createObservable().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6804,7 +6802,7 @@ public class RequestHandler implements Config {
                                             Log.d(TAG, getMetafieldIdentifierList(metafieldsIdentifiers, metaArray).get(0).getNamespace());
                                         }
                                     }
-                                    fetcher.fetchProducts(productIds, configModel).b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                    fetcher.fetchProducts(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onNext(ArrayList<ProductModel> productModels) {
                                             if (bundle.containsKey("layout_model")) {
@@ -7088,11 +7086,11 @@ public class RequestHandler implements Config {
                     if (!AppConfig.KlaviyoSettings.initialized && !utility.IsUserLoggedIn()) {
                         return;
                     } else new TrackEvent(mContext, bundle).send()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c())
-                            .a(new h_2<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -7116,11 +7114,11 @@ public class RequestHandler implements Config {
                 // value falls through the switch and does nothing.
                 case "User Login":
                     new IdentifyCustomer(mContext, bundle).send()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c())
-                            .a(new h_2<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -7229,11 +7227,11 @@ public class RequestHandler implements Config {
                     String handle = categoryModel != null ? categoryModel.getHandle() : "";
                     FacetFetcher facetsHandler = new FacetFetcher(mContext, integrationsModel, mContext.getString(AppResources.StringKeys.pageKey), "", "", handle);
                     facetsHandler.fetch(searchString)
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .a(new h_2<ArrayList<FilterModel>>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer<ArrayList<FilterModel>>() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -7307,11 +7305,11 @@ public class RequestHandler implements Config {
             final Messenger client = message.replyTo;
             FilterLoader filterLoader = new FilterLoader(message.replyTo, mContext, appDetailsData, categoryModel, filterValue, filterModel, integrationsModel);
             filterLoader.loadFilters()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(new h_2<ArrayList<FilterModel>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ArrayList<FilterModel>>() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -7362,11 +7360,11 @@ public class RequestHandler implements Config {
         try {
             final Messenger client = message.replyTo;
             ProductSearch2 searchService = ProductSearch2.getInstance();
-            searchService.searchByCategory(mContext, integrationsModel, categoryModel, "1", "", "", true, mContext.getString(AppResources.StringKeys.sessionTagKey)).a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(new h_2<ConfigModel>() {
+            searchService.searchByCategory(mContext, integrationsModel, categoryModel, "1", "", "", true, mContext.getString(AppResources.StringKeys.sessionTagKey)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ConfigModel>() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -7411,11 +7409,11 @@ public class RequestHandler implements Config {
         try {
             final Messenger client = message.replyTo;
             BoostCommerceSearch searchService = BoostCommerceSearch.getSharedInstance();
-            searchService.searchCollection(mContext, integrationsModel, categoryModel, "1", "", "", true, mContext.getString(AppResources.StringKeys.sessionTagKey)).a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(new h_2<ConfigModel>() {
+            searchService.searchCollection(mContext, integrationsModel, categoryModel, "1", "", "", true, mContext.getString(AppResources.StringKeys.sessionTagKey)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ConfigModel>() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -7859,9 +7857,9 @@ public class RequestHandler implements Config {
             final Messenger replyTo = msg.replyTo;
             new CustomerAccount(msg.what, replyTo, mContext)
                     .asObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new Observer<Bundle>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.shopify.buy3.Storefront.*;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 
 import org.json.JSONObject;
 
