@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 import com.shopify.a.a.e_2;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.service.model.Cart;
-import ecommerce.plobalapps.shopify.service.model.CartLine;
+import ecommerce.privaza.shopify.service.model.Cart;
+import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.privaza.shopify.products.fetch.VariantFetcher;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.db.CartStore;

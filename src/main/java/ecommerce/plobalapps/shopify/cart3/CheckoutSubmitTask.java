@@ -13,7 +13,7 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemove;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.checkout.AttributesUpdate;
 import ecommerce.plobalapps.shopify.checkout.CheckoutCreate;
 import ecommerce.plobalapps.shopify.checkout.LineItemsReplace;

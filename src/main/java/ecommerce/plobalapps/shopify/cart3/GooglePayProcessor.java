@@ -11,7 +11,7 @@ import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
 import ecommerce.privaza.shopify.AppResources;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.account.CheckoutPaymentService;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;

@@ -6,7 +6,7 @@ import com.shopify.buy3.i
 import ecommerce.plobalapps.shopify.cart.ClientException
 import ecommerce.plobalapps.shopify.data.cart.StorefrontRepository
 import ecommerce.privaza.shopify.mapping.ModelMapper
-import ecommerce.plobalapps.shopify.service.model.ErrorModel
+import ecommerce.privaza.shopify.service.model.ErrorModel
 import ecommerce.privaza.shopify.service.query.CountryLocalizationQuery
 import io.a.j_2
 import org.json.JSONArray

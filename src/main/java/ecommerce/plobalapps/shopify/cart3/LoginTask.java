@@ -23,8 +23,8 @@ import ecommerce.privaza.shopify.account.CustomerByTokenFetcher;
 import ecommerce.privaza.shopify.account.CustomerLogin;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import java.util.HashMap;
 import java.util.Map;

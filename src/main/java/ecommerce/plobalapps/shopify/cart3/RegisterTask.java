@@ -22,7 +22,7 @@ import ecommerce.privaza.shopify.account.CustomerRegistration;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;

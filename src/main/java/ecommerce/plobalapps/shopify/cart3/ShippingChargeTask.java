@@ -11,8 +11,8 @@ import ecommerce.plobalapps.shopify.checkout.CheckoutShippingRates;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.service.model.CartDiscount;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CartDiscount;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
 import java.io.Serializable;

@@ -17,7 +17,7 @@ import ecommerce.privaza.shopify.account.CustomerByTokenFetcher;
 import ecommerce.privaza.shopify.account.MultipassLogin;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,7 +7,7 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.privaza.shopify.mapping.RetryPolicy;
 import ecommerce.privaza.shopify.mapping.ShippingRatesUnavailableException;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFields;
 
 import io.a.j_2;

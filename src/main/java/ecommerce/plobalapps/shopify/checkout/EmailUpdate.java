@@ -5,8 +5,8 @@ import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
 import ecommerce.plobalapps.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.model.ErrorModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.ErrorModel;
 
 import io.a.j_2;
 import io.a.n;

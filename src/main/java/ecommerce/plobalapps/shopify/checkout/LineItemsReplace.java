@@ -6,9 +6,9 @@ import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
 import ecommerce.plobalapps.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.mapping.Preconditions;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.model.ErrorModel;
-import ecommerce.plobalapps.shopify.service.model.LineItem;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.ErrorModel;
+import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
 import io.a.j_2;

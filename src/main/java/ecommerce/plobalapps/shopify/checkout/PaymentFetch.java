@@ -5,8 +5,8 @@ import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.cart.ClientException;
 import ecommerce.plobalapps.shopify.service.cart.StorefrontCheckoutService;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.service.model.ErrorModel;
-import ecommerce.plobalapps.shopify.service.model.PaymentModel;
+import ecommerce.privaza.shopify.service.model.ErrorModel;
+import ecommerce.privaza.shopify.service.model.PaymentModel;
 
 import io.a.j_2;
 

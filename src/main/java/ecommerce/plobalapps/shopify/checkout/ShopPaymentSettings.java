@@ -4,7 +4,7 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.cart.StorefrontShopService;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.service.model.ShopModel;
+import ecommerce.privaza.shopify.service.model.ShopModel;
 
 import io.a.j_2;
 

@@ -16,7 +16,7 @@ import ecommerce.privaza.shopify.search.VariantImageConfigLoader;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.image.ProductMapper;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -6,7 +6,7 @@ import androidx.i.a.a_2
 import ecommerce.plobalapps.shopify.R
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.plobalapps.shopify.service.model.Cart
+import ecommerce.privaza.shopify.service.model.Cart
 import io.a.d_2
 import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.AppSession

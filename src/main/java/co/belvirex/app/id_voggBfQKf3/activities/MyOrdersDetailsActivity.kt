@@ -43,7 +43,7 @@ import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.mapping.ClientFactory
 import ecommerce.privaza.shopify.service.model.FulfillmentModel
 import ecommerce.privaza.shopify.service.model.LineItem
-import ecommerce.privaza.shopify.service.model.Orders.OrderModel
+import ecommerce.privaza.shopify.service.model.CustomerModel.OrderModel
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility

@@ -60,7 +60,7 @@ import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -30,9 +30,9 @@ import ecommerce.plobalapps.shopify.config.ConfigFetcher
 import ecommerce.privaza.shopify.account.OrderFetcher
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.mapping.ClientFactory
-import ecommerce.plobalapps.shopify.service.model.CartDiscount
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel
-import ecommerce.plobalapps.shopify.service.model.LineItem
+import ecommerce.privaza.shopify.service.model.CartDiscount
+import ecommerce.privaza.shopify.service.model.CheckoutModel
+import ecommerce.privaza.shopify.service.model.LineItem
 import ecommerce.plobalapps.shopify.service.model.OrderModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

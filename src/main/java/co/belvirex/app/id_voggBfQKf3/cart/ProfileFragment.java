@@ -67,7 +67,7 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import io.intercom.android.sdk.Intercom;
 

@@ -60,8 +60,8 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
-import ecommerce.plobalapps.shopify.service.model.LineItem;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
 
 import io.a.h_2;

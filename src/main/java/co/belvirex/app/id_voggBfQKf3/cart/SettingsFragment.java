@@ -42,7 +42,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -61,12 +61,12 @@ import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.service.model.BillingAddress;
-import ecommerce.plobalapps.shopify.service.model.Cart;
-import ecommerce.plobalapps.shopify.service.model.CartDiscount;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
-import ecommerce.plobalapps.shopify.service.model.LineItem;
-import ecommerce.plobalapps.shopify.service.model.PaymentModel;
+import ecommerce.privaza.shopify.service.model.Cart;
+import ecommerce.privaza.shopify.service.model.CartDiscount;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.LineItem;
+import ecommerce.privaza.shopify.service.model.PaymentModel;
 import ecommerce.plobalapps.shopify.checkout.CustomerDisassociate;
 import ecommerce.plobalapps.shopify.checkout.EmailUpdate;
 import ecommerce.plobalapps.shopify.checkout.LineItemsReplace;

@@ -1,0 +1,177 @@
+package ecommerce.privaza.shopify.service.model;
+
+import java.io.Serializable;
+import com.shopify.buy3.Storefront;
+import com.shopify.graphql.support.ID;
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import org.joda.time.DateTime;
+
+/**
+ * A Storefront checkout as the app keeps it (built by ModelMapper.toCheckoutModel).
+ */
+public class CheckoutModel implements Serializable {
+
+    public final String id;
+    public final boolean ready;
+    public final String webUrl;
+    public final String currency;
+    public final boolean requiresShipping;
+    public final List<LineItem> lineItems;
+    public final ShippingRatesModel shippingRates;
+    public final ShippingLine shippingLine;
+    public final BigDecimal totalTax;
+    public final BigDecimal subtotalPrice;
+    public final BigDecimal totalPrice;
+    public final boolean taxesIncluded;
+    public final String paymentDue;
+    public final CheckoutOrderModel order;
+    public final ShippingAddress shippingAddress;
+    public final List<CreditCard> appliedGiftCards;
+    public final List<DiscountAllocation> discountAllocationShipping;
+    public final HashMap<String, String> attributes;
+    public final String note;
+
+    public CheckoutModel(String id, boolean ready, String webUrl, String currency, boolean requiresShipping,
+                         List<LineItem> lineItems, ShippingRatesModel shippingRates, ShippingLine shippingLine,
+                         BigDecimal totalTax, BigDecimal subtotalPrice, BigDecimal totalPrice, boolean taxesIncluded,
+                         String paymentDue, CheckoutOrderModel order, ShippingAddress shippingAddress,
+                         List<CreditCard> appliedGiftCards, List<DiscountAllocation> discountAllocationShipping,
+                         HashMap<String, String> attributes, String note) {
+        this.id = id;
+        this.ready = ready;
+        this.webUrl = webUrl;
+        this.currency = currency;
+        this.requiresShipping = requiresShipping;
+        this.lineItems = lineItems;
+        this.shippingRates = shippingRates;
+        this.shippingLine = shippingLine;
+        this.totalTax = totalTax;
+        this.subtotalPrice = subtotalPrice;
+        this.totalPrice = totalPrice;
+        this.taxesIncluded = taxesIncluded;
+        this.paymentDue = paymentDue;
+        this.order = order;
+        this.shippingAddress = shippingAddress;
+        this.appliedGiftCards = appliedGiftCards;
+        this.discountAllocationShipping = discountAllocationShipping;
+        this.attributes = attributes;
+        this.note = note;
+    }
+
+    /** Shipping rates of a checkout; ready is false until Shopify has computed them. */
+    public static class ShippingRatesModel implements Serializable {
+        public final boolean ready;
+        public final List<ShippingLine> shippingLines;
+
+        public ShippingRatesModel(boolean ready, List<ShippingLine> shippingLines) {
+            this.ready = ready;
+            this.shippingLines = shippingLines;
+        }
+    }
+
+    /** One shipping rate: its handle, price and title. */
+    public static class ShippingLine implements Serializable {
+        public final String handle;
+        public final BigDecimal price;
+        public final String title;
+
+        public ShippingLine(String handle, BigDecimal price, String title) {
+            this.handle = handle;
+            this.price = price;
+            this.title = title;
+        }
+    }
+
+    /** The order a completed checkout produced. */
+    public static class CheckoutOrderModel implements Serializable {
+        public final ID id;
+        public final Integer orderNumber;
+        public final DateTime processedAt;
+        public final String name;
+        public final Storefront.OrderFulfillmentStatus fulfillmentStatus;
+        public final Storefront.OrderFinancialStatus financialStatus;
+
+        public CheckoutOrderModel(ID id, Integer orderNumber, DateTime processedAt, String name,
+                                  Storefront.OrderFulfillmentStatus fulfillmentStatus,
+                                  Storefront.OrderFinancialStatus financialStatus) {
+            this.id = id;
+            this.orderNumber = orderNumber;
+            this.processedAt = processedAt;
+            this.name = name;
+            this.fulfillmentStatus = fulfillmentStatus;
+            this.financialStatus = financialStatus;
+        }
+    }
+
+    /** The shipping address of a checkout. */
+    public static class ShippingAddress implements Serializable {
+        public final String id;
+        public final String address1;
+        public final String address2;
+        public final String phone;
+        public final String company;
+        public final String firstName;
+        public final String lastName;
+        public final String zip;
+        public final String country;
+        public final String city;
+        public final String province;
+
+        public ShippingAddress(String id, String address1, String address2, String phone, String company,
+                               String firstName, String lastName, String zip, String country, String city,
+                               String province) {
+            this.id = id;
+            this.address1 = address1;
+            this.address2 = address2;
+            this.phone = phone;
+            this.company = company;
+            this.firstName = firstName;
+            this.lastName = lastName;
+            this.zip = zip;
+            this.country = country;
+            this.city = city;
+            this.province = province;
+        }
+    }
+
+    /** A gift card applied to a checkout. */
+    public static class CreditCard implements Serializable {
+        public final String id;
+        public final String lastCharacters;
+        public final BigDecimal balance;
+        public final BigDecimal amountUsed;
+
+        public CreditCard(String id, String lastCharacters, BigDecimal balance, BigDecimal amountUsed) {
+            this.id = id;
+            this.lastCharacters = lastCharacters;
+            this.balance = balance;
+            this.amountUsed = amountUsed;
+        }
+    }
+
+    /** An amount taken off by a discount, with the applications that gave it. */
+    public static class DiscountAllocation implements Serializable {
+        public final String amount;
+        public final String currencyCode;
+        public final List<DiscountApplicationModel> discountApplications;
+        public final String type;
+
+        public DiscountAllocation(String amount, String currencyCode, List<DiscountApplicationModel> discountApplications, String type) {
+            this.amount = amount;
+            this.currencyCode = currencyCode;
+            this.discountApplications = discountApplications;
+            this.type = type;
+        }
+    }
+
+    /** The title of a script or automatic discount application. */
+    public static class DiscountApplicationModel implements Serializable {
+        public final String title;
+
+        public DiscountApplicationModel(String title) {
+            this.title = title;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package ecommerce.privaza.shopify.service.model;
+
+import java.io.Serializable;
+import com.shopify.buy3.payment.CardBrand;
+import java.util.Set;
+
+/**
+ * The shop's name and payment settings: accepted card brands, country and card vault url.
+ */
+public class ShopModel implements Serializable {
+
+    public final String name;
+    public final Set<CardBrand> acceptedCardBrands;
+    public final String countryCode;
+    public final String cardVaultUrl;
+
+    public ShopModel(String name, Set<CardBrand> acceptedCardBrands, String countryCode, String cardVaultUrl) {
+        this.name = name;
+        this.acceptedCardBrands = acceptedCardBrands;
+        this.countryCode = countryCode;
+        this.cardVaultUrl = cardVaultUrl;
+    }
+}
