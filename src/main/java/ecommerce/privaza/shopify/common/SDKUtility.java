@@ -15,6 +15,7 @@ import ecommerce.privaza.shopify.R.StringKeys;
 import ecommerce.privaza.shopify.service.model.BillingAddress;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
+import ecommerce.privaza.shopify.service.model.CartDiscountModel;
 import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CheckoutModel.CreditCard;
@@ -606,13 +607,13 @@ public class SDKUtility {
     public float calculateDiscountAmount(Cart cartModel) {
         float discountAmount=0f;
         if (cartModel != null && cartModel.lineItems.size() > 0) {
-            List<CartLine.CartDiscountModel> discountList;
+            List<CartDiscountModel> discountList;
             List<CartLine> cartLineArrayList = cartModel.lineItems;
             for (int i = 0; i < cartLineArrayList.size(); i++) {
                 discountList = cartLineArrayList.get(i).discounts;
                 if (discountList != null && discountList.size() > 0) {
                     for (int j = 0; j < discountList.size(); j++) {
-                        CartLine.CartDiscountModel cartDiscount = discountList.get(j);
+                        CartDiscountModel cartDiscount = discountList.get(j);
                         if (cartDiscount.code == null)
                             discountAmount += cartDiscount.amount.floatValue();
                     }

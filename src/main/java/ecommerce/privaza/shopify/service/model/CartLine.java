@@ -24,6 +24,18 @@ public class CartLine implements Serializable {
     public final boolean availableForSale;
     public final String subscriptionString;
 
+    // The same values under the other names callers read them by.
+    public final String id;
+    public final String merchandiseId;
+    public final String variantId;
+    public final String productId;
+    public final String sellingPlanId;
+    public final List<CartDiscountModel> lineDetails;
+    public final List<CartDiscountModel> discountAllocations;
+    public final boolean quantityAvailable;
+    /** True when a discount applies to this line. */
+    public final boolean discountApplied;
+
     public CartLine(String lineItemId, String sellingPlanGid, String variantGid, String productGid,
                     String productTitle, String variantTitle, int quantity, BigDecimal price,
                     List<CartDiscountModel> discounts, HashMap<String, String> attributes, boolean soldOut,
@@ -41,5 +53,14 @@ public class CartLine implements Serializable {
         this.soldOut = soldOut;
         this.availableForSale = availableForSale;
         this.subscriptionString = subscriptionString;
+        this.id = lineItemId;
+        this.merchandiseId = variantGid;
+        this.variantId = variantGid;
+        this.productId = productGid;
+        this.sellingPlanId = sellingPlanGid;
+        this.lineDetails = discounts;
+        this.discountAllocations = discounts;
+        this.quantityAvailable = availableForSale;
+        this.discountApplied = discounts != null && !discounts.isEmpty();
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import org.joda.time.DateTime;
@@ -33,6 +34,34 @@ public class CheckoutModel implements Serializable {
     public final HashMap<String, String> attributes;
     public final String note;
 
+    // The same values under the other names callers read them by.
+    public final String checkoutId;
+    public final String token;
+    public final String checkoutUrl;
+    public final String total;
+    public final BigDecimal taxAmount;
+    public final boolean taxIncluded;
+    public final ShippingLine selectedShippingLine;
+    public final ShippingRatesModel shipping;
+    public final List<CreditCard> giftCards;
+    public final List<CreditCard> creditCards;
+    public final List<CreditCard> payments;
+    public final HashMap<String, String> details;
+    /** True once the checkout has produced an order. */
+    public final boolean complete;
+    /** True while an amount is still due. */
+    public final boolean paymentRequired;
+    /** The discount allocations of all line items. */
+    public final List<DiscountAllocation> discountAllocations;
+    /** The discount applications behind those allocations. */
+    public final List<DiscountApplicationModel> discountApplications;
+    /** The discount code entered on this checkout, where the app knows it. */
+    public String discountCode;
+    /** The discount the app applied locally to this checkout. */
+    public CartDiscount discount;
+    /** The billing address, where the app has set one. */
+    public ShippingAddress billingAddress;
+
     public CheckoutModel(String id, boolean ready, String webUrl, String currency, boolean requiresShipping,
                          List<LineItem> lineItems, ShippingRatesModel shippingRates, ShippingLine shippingLine,
                          BigDecimal totalTax, BigDecimal subtotalPrice, BigDecimal totalPrice, boolean taxesIncluded,
@@ -58,16 +87,43 @@ public class CheckoutModel implements Serializable {
         this.discountAllocationShipping = discountAllocationShipping;
         this.attributes = attributes;
         this.note = note;
+        this.checkoutId = id;
+        this.token = id;
+        this.checkoutUrl = webUrl;
+        this.total = totalPrice != null ? totalPrice.toPlainString() : null;
+        this.taxAmount = totalTax;
+        this.taxIncluded = taxesIncluded;
+        this.selectedShippingLine = shippingLine;
+        this.shipping = shippingRates;
+        this.giftCards = appliedGiftCards;
+        this.creditCards = appliedGiftCards;
+        this.payments = appliedGiftCards;
+        this.details = attributes;
+        this.complete = order != null;
+        this.paymentRequired = paymentDue != null && new BigDecimal(paymentDue).signum() > 0;
+        this.discountAllocations = new ArrayList<>();
+        this.discountApplications = new ArrayList<>();
+        if (lineItems != null) {
+            for (LineItem item : lineItems) {
+                if (item.discountAllocations == null) continue;
+                for (DiscountAllocation allocation : item.discountAllocations) {
+                    discountAllocations.add(allocation);
+                    if (allocation.discountApplications != null) discountApplications.addAll(allocation.discountApplications);
+                }
+            }
+        }
     }
 
     /** Shipping rates of a checkout; ready is false until Shopify has computed them. */
     public static class ShippingRatesModel implements Serializable {
         public final boolean ready;
         public final List<ShippingLine> shippingLines;
+        public final List<ShippingLine> rates;
 
         public ShippingRatesModel(boolean ready, List<ShippingLine> shippingLines) {
             this.ready = ready;
             this.shippingLines = shippingLines;
+            this.rates = shippingLines;
         }
     }
 
@@ -76,9 +132,11 @@ public class CheckoutModel implements Serializable {
         public final String handle;
         public final BigDecimal price;
         public final String title;
+        public final String id;
 
         public ShippingLine(String handle, BigDecimal price, String title) {
             this.handle = handle;
+            this.id = handle;
             this.price = price;
             this.title = title;
         }
@@ -92,6 +150,7 @@ public class CheckoutModel implements Serializable {
         public final String name;
         public final Storefront.OrderFulfillmentStatus fulfillmentStatus;
         public final Storefront.OrderFinancialStatus financialStatus;
+        public final Integer count;
 
         public CheckoutOrderModel(ID id, Integer orderNumber, DateTime processedAt, String name,
                                   Storefront.OrderFulfillmentStatus fulfillmentStatus,
@@ -102,6 +161,7 @@ public class CheckoutModel implements Serializable {
             this.name = name;
             this.fulfillmentStatus = fulfillmentStatus;
             this.financialStatus = financialStatus;
+            this.count = orderNumber;
         }
     }
 
@@ -118,6 +178,11 @@ public class CheckoutModel implements Serializable {
         public final String country;
         public final String city;
         public final String province;
+        public final String contactNumber;
+        public final String state;
+        public final String zipcode;
+        /** The country code, where the app has set one. */
+        public String countryCode;
 
         public ShippingAddress(String id, String address1, String address2, String phone, String company,
                                String firstName, String lastName, String zip, String country, String city,
@@ -133,6 +198,49 @@ public class CheckoutModel implements Serializable {
             this.country = country;
             this.city = city;
             this.province = province;
+            this.contactNumber = phone;
+            this.state = province;
+            this.zipcode = zip;
+        }
+
+        public String getAddress1() {
+            return address1;
+        }
+
+        public String getAddress2() {
+            return address2;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public String getCompany() {
+            return company;
+        }
+
+        public String getFirstName() {
+            return firstName;
+        }
+
+        public String getLastName() {
+            return lastName;
+        }
+
+        public String getZip() {
+            return zip;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getProvince() {
+            return province;
         }
     }
 
@@ -142,9 +250,18 @@ public class CheckoutModel implements Serializable {
         public final String lastCharacters;
         public final BigDecimal balance;
         public final BigDecimal amountUsed;
+        public final String token;
+        public final String lastDigits;
+        public final BigDecimal amount;
+        /** Gift cards carry no expiry; these stay null. */
+        public Integer expiryMonth;
+        public Integer expiryYear;
 
         public CreditCard(String id, String lastCharacters, BigDecimal balance, BigDecimal amountUsed) {
             this.id = id;
+            this.token = id;
+            this.lastDigits = lastCharacters;
+            this.amount = amountUsed;
             this.lastCharacters = lastCharacters;
             this.balance = balance;
             this.amountUsed = amountUsed;
@@ -157,12 +274,15 @@ public class CheckoutModel implements Serializable {
         public final String currencyCode;
         public final List<DiscountApplicationModel> discountApplications;
         public final String type;
+        /** The title of the first discount application, or null. */
+        public final String code;
 
         public DiscountAllocation(String amount, String currencyCode, List<DiscountApplicationModel> discountApplications, String type) {
             this.amount = amount;
             this.currencyCode = currencyCode;
             this.discountApplications = discountApplications;
             this.type = type;
+            this.code = discountApplications != null && !discountApplications.isEmpty() ? discountApplications.get(0).title : null;
         }
     }
 

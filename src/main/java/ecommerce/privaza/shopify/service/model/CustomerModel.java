@@ -25,6 +25,13 @@ public class CustomerModel implements Serializable {
     public final List<OrderModel> orders;
     public final List<String> tags;
 
+    // The same values under the other names callers read them by.
+    public final String customerId;
+    public final AccessTokenModel customerAccessToken;
+    public final String name;
+    /** The password typed in, kept only while the app signs the customer in. */
+    public String password;
+
     public CustomerModel(String id, AccessTokenModel accessToken, String firstName, String lastName, String email,
                          AddressModel defaultAddress, AddressListModel addressBook, List<OrderModel> orders,
                          List<String> tags) {
@@ -37,16 +44,23 @@ public class CustomerModel implements Serializable {
         this.addressBook = addressBook;
         this.orders = orders;
         this.tags = tags;
+        this.customerId = id;
+        this.customerAccessToken = accessToken;
+        this.name = firstName == null ? lastName : lastName == null ? firstName : firstName + " " + lastName;
     }
 
     /** A customer access token and when it expires. */
     public static class AccessTokenModel implements Serializable {
         public final String accessToken;
         public final Date expiresAt;
+        public final String token;
+        public final Date expiryDate;
 
         public AccessTokenModel(String accessToken, Date expiresAt) {
             this.accessToken = accessToken;
             this.expiresAt = expiresAt;
+            this.token = accessToken;
+            this.expiryDate = expiresAt;
         }
     }
 
@@ -75,6 +89,8 @@ public class CustomerModel implements Serializable {
         public final String fulfillmentStatus;
         public final String currencyCode;
         public final ArrayList<FulfillmentModel> fulfillmentItemList;
+        public final String orderId;
+        public final Date createdAt;
 
         public OrderModel(String id, String graphqlId, Integer orderNumber, String email, String name, Date processedAt,
                           String customerUrl, String statusUrl, BigDecimal totalPrice, List<LineItem> lineItems,
@@ -94,6 +110,8 @@ public class CustomerModel implements Serializable {
             this.fulfillmentStatus = fulfillmentStatus;
             this.currencyCode = currencyCode;
             this.fulfillmentItemList = fulfillmentItemList;
+            this.orderId = id;
+            this.createdAt = processedAt;
         }
 
         public String getId() {

@@ -20,6 +20,7 @@ public class LineItem implements Serializable {
     public final BigDecimal price;
     public final ImageInfo image;
     public final HashMap<String, String> customAttributes;
+    public final String id;
 
     public LineItem(String variantId, String productId, String title, String variantTitle, int quantity,
                     List<CheckoutModel.DiscountAllocation> discountAllocations, BigDecimal price, ImageInfo image,
@@ -33,5 +34,6 @@ public class LineItem implements Serializable {
         this.price = price;
         this.image = image;
         this.customAttributes = customAttributes;
+        this.id = variantId;
     }
 }

@@ -13,6 +13,8 @@ public class ShopModel implements Serializable {
     public final Set<CardBrand> acceptedCardBrands;
     public final String countryCode;
     public final String cardVaultUrl;
+    /** The shop's domain, where the app has set it. */
+    public String domain;
 
     public ShopModel(String name, Set<CardBrand> acceptedCardBrands, String countryCode, String cardVaultUrl) {
         this.name = name;
