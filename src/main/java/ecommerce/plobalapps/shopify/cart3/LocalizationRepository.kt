@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.cart3
 import android.content.Context
 import com.shopify.buy3.Storefront
 import com.shopify.buy3.i
-import ecommerce.plobalapps.shopify.cart.ClientException
+import ecommerce.privaza.shopify.cart.ClientException
 import ecommerce.plobalapps.shopify.data.cart.StorefrontRepository
 import ecommerce.privaza.shopify.mapping.ModelMapper
 import ecommerce.privaza.shopify.service.model.ErrorModel

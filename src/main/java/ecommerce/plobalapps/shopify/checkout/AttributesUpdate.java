@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
-import ecommerce.plobalapps.shopify.cart.ClientException;
+import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.ErrorModel;

@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.checkout;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
-import ecommerce.plobalapps.shopify.cart.ClientException;
+import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;

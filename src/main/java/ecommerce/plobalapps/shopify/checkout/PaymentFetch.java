@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.checkout;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.cart.ClientException;
+import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.plobalapps.shopify.service.cart.StorefrontCheckoutService;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.model.ErrorModel;

@@ -9,7 +9,7 @@ import com.shopify.buy3.g;
 import com.shopify.buy3.h;
 import com.shopify.buy3.l;
 
-import ecommerce.plobalapps.shopify.service.util.Preconditions;
+import ecommerce.privaza.shopify.mapping.Preconditions;
 
 import io.a.d.d_2;
 import io.a.d.f_2;
@@ -102,7 +102,7 @@ public final class StorefrontObservables {
     if (result.c()) {
       StringBuilder builder = new StringBuilder();
       // Joins every error message with a newline, so the exception text lists them all.
-      String errors = Preconditions.fold(builder, result.b(), (b, e)
+      String errors = Preconditions.reduce(builder, result.b(), (b, e)
           -> b.append(e.a())
           .append("\n"))
           .toString();

@@ -1335,7 +1335,7 @@ public final class ModelMapper {
             }
 
             String checkoutUrl = cart.getCheckoutUrl().toString();
-            List<Cart.CartDiscountCodeModel> discountCodes = (cart.getDiscountCodes() != null) ? MapperUtil.mapItems(cart.getDiscountCodes(), ModelMapper::toCartDiscountCodeModel) : null;
+            List<Cart.CartDiscountCodeModel> discountCodes = (cart.getDiscountCodes() != null) ? Preconditions.mapItems(cart.getDiscountCodes(), ModelMapper::toCartDiscountCodeModel) : null;
 
             BigDecimal total_tax = null;
             if(cart.getCost().getTotalTaxAmount() != null){
@@ -1367,9 +1367,9 @@ public final class ModelMapper {
      * to true.
      */
     public static CheckoutModel toCheckoutModel(Storefront.Checkout checkout) {
-        MapperUtil.checkNotNull(checkout, "checkout == null");
+        Preconditions.checkNotNull(checkout, "checkout == null");
         Logger.error("Checkout", checkout + "...");
-        List<LineItem> lineItems = MapperUtil.mapItems(checkout.getLineItems().getEdges(), ModelMapper::toLineItemModel);
+        List<LineItem> lineItems = Preconditions.mapItems(checkout.getLineItems().getEdges(), ModelMapper::toLineItemModel);
         CheckoutModel.ShippingLine shippingRate = (checkout.getShippingLine() != null) ? toShippingRateModel(checkout.getShippingLine()) : null;
         CheckoutModel.CheckoutOrderModel orderModel = null;
         if(checkout.getOrder() != null){
@@ -1494,7 +1494,7 @@ public final class ModelMapper {
         if (from == null) {
             return new CheckoutModel.ShippingRatesModel(false, Collections.<CheckoutModel.ShippingLine>emptyList());
         }
-        List<CheckoutModel.ShippingLine> shippingRates = MapperUtil.mapItems(
+        List<CheckoutModel.ShippingLine> shippingRates = Preconditions.mapItems(
                 ((from.getShippingRates() != null) ? from.getShippingRates() : Collections.<Storefront.ShippingRate>emptyList()), ModelMapper::toShippingRateModelPrivate);
         return new CheckoutModel.ShippingRatesModel(from.getReady(), shippingRates);
     }
@@ -1515,7 +1515,7 @@ public final class ModelMapper {
     }
 
     public static ShopModel toShopModel(Storefront.Shop shop) {
-        Set<CardBrand> cardBrands = new HashSet<>(MapperUtil.mapItems(
+        Set<CardBrand> cardBrands = new HashSet<>(Preconditions.mapItems(
                 shop.getPaymentSettings().getAcceptedCardBrands(), ModelMapper::toCardBrand));
         return new ShopModel(
                 shop.getName(),

@@ -63,6 +63,13 @@ public final class Preconditions {
    * With an empty source, initial is returned unchanged and the accumulator is never called.
    * initial may be null.
    */
+  /**
+   * Same as mapAll: the results of transformer for each element, in order.
+   */
+  public static <T, R> List<R> mapItems(Collection<T> source, Mapper<T, R> transformer) {
+    return mapAll(source, transformer);
+  }
+
   public static <T, R> R reduce(R initial, Collection<T> source, BiMapper<R, T, R> accumulator) {
     checkNotNull(source, "source == null");
     checkNotNull(accumulator, "accumulator == null");
