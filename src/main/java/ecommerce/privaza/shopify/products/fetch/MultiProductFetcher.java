@@ -56,11 +56,11 @@ public final class MultiProductFetcher {
     if (singleImage) {
       productDef = new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), 1, configCollectionIds.object1 != null ? (ArrayList<String>) configCollectionIds.object1 : null,this.context);
     }
-    MetafieldMapper mapper = MetafieldMapper.create(context);
-    mapper.setImageHost(imageHost);
-    mapper.setImageMode(singleImage);
-    return queryExecutor.fetchByIds(gids, productDef, "")
-        .map(mapper::mapProducts)
+    MetafieldMapper mapper = MetafieldMapper.getInstance(context);
+    mapper.setCollectionId(imageHost);
+    mapper.setIncludeVariants(singleImage);
+    return queryExecutor.fetchProductNodes(gids, productDef, "")
+        .map(mapper::toProductModels)
         .onErrorResumeNext(e -> wrapError(e));
   }
 

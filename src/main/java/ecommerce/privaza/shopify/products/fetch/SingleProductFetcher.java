@@ -18,6 +18,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.model.ConfigModel;
@@ -53,11 +54,11 @@ public final class SingleProductFetcher {
     if (useListing) {
       productDef = new SubscriptionProductQuery(buildImageQuery(), 1, configCollextionIds.object1 != null ? (ArrayList<String>) configCollextionIds.object1 : null,context);
     }
-    MetafieldMapper mapper = MetafieldMapper.create(context);
-    mapper.setImageHost(imageHost);
-    mapper.setImageMode(useListing);
-    return queryExecutor.fetchById(gid, productDef)
-        .map(mapper::mapSingleProduct)
+    MetafieldMapper mapper = MetafieldMapper.getInstance(context);
+    mapper.setCollectionId(imageHost);
+    mapper.setIncludeVariants(useListing);
+    return queryExecutor.fetchProductNodes(Collections.singletonList(gid), productDef, "")
+        .map(mapper::toProductModels)
         .onErrorResumeNext(e -> wrapError(e));
   }
 

@@ -46,9 +46,9 @@ public final class VariantFetcher {
     for (int i = 0; i < ids.length; i++) {
       gids.add(new ID(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", ids[i])));
     }
-    MetafieldMapper mapper = MetafieldMapper.create(context);
-    return queryExecutor.fetchVariantsByIds(gids, new VariantQueryDefinition(buildImageQuery()))
-        .map(mapper::mapVariants)
+    MetafieldMapper mapper = MetafieldMapper.getInstance(context);
+    return queryExecutor.fetchVariantNodes(gids, new VariantQueryDefinition(buildImageQuery()))
+        .map(mapper::toVariantProductModels)
         .onErrorResumeNext(e -> wrapError(e));
   }
 
