@@ -64,6 +64,13 @@ public class CheckoutSubmitTask {
     }
 
     /**
+     * Starts the task: same as submitCheckout().
+     */
+    public void start() {
+        submitCheckout();
+    }
+
+    /**
      * With no stored checkout, this reports failure at once without any network call. Every path
      * ends in exactly one notifySuccess or notifyFailure, apart from the update pipeline's
      * onComplete, which does nothing.

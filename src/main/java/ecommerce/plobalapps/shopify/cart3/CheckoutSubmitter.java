@@ -88,6 +88,13 @@ public class CheckoutSubmitter {
     }
 
     /**
+     * Starts the task: same as submitCheckout().
+     */
+    public void start() {
+        submitCheckout();
+    }
+
+    /**
      * Submits the checkout. Without a discount code a new checkout is created,
      * otherwise the order mode selects the update that is run.
      */

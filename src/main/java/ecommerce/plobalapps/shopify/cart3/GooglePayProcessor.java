@@ -49,6 +49,13 @@ public class GooglePayProcessor {
     }
 
     /**
+     * Starts the task: same as processPayment().
+     */
+    public void start() {
+        processPayment();
+    }
+
+    /**
      * Completes the checkout with a Google Pay tokenized payment.
      */
     public void processPayment() {

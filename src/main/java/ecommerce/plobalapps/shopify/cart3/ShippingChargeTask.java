@@ -81,6 +81,13 @@ public class ShippingChargeTask {
     }
 
     /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
+    /**
      * Tag and constructor must agree. A non-data tag from the rates constructor reaches
      * applyShippingOption with a null option and throws.
      */

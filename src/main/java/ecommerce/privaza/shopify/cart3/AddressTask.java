@@ -37,6 +37,13 @@ public class AddressTask {
         this.action = action;
         this.callback = callback;
     }
+    /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
 
     public void execute() {
 

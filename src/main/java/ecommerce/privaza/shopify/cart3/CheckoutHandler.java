@@ -68,6 +68,13 @@ public class CheckoutHandler {
     }
 
     /**
+     * Starts the task: same as createCheckout().
+     */
+    public void start() {
+        createCheckout();
+    }
+
+    /**
      * Exceptions here are only handed to CrashReportTask. No sendResult follows, so no reply
      * reaches the caller on this path.
      */

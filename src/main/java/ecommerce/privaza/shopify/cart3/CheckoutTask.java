@@ -52,6 +52,13 @@ public class CheckoutTask {
         this.callback = callback;
         checkoutQuery = new CheckoutQueryFields();
     }
+    /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
 
     public void execute() {
 

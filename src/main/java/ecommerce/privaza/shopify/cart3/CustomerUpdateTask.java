@@ -52,6 +52,13 @@ public class CustomerUpdateTask {
         this.callback=callback;
 
     }
+    /**
+     * Starts the task: same as updateCustomer().
+     */
+    public void start() {
+        updateCustomer();
+    }
+
     public void updateCustomer(){
         Storefront.CustomerUpdateInput input = new Storefront.CustomerUpdateInput();
         // Empty fields are left unset so the update does not clear existing values. Email and

@@ -410,7 +410,7 @@ public class DiscountHandler {
         if (cartLines.size() > 0) {
             helper.resetCartLineItemIds();
             for (int i = 0; i < cartLines.size(); i++) {
-                helper.addCartLine(cartLines.get(i), context, cartIds);
+                helper.updateCartLine(cartLines.get(i), context, cartIds);
             }
             helper.removeUnavailableCartItems();
         }

@@ -75,6 +75,13 @@ public class DiscountTask {
     }
 
     /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
+    /**
      * Needs a stored checkout; without one the failure path runs at once and no request is made.
      */
     public void execute() {

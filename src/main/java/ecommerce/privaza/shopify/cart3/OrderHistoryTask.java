@@ -60,6 +60,13 @@ public class OrderHistoryTask extends ResponseHandler {
         this.callback = callback;
         this.orderKey = orderKey;
     }
+    /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
 
     public void execute() {
         fetchOrderHistory();

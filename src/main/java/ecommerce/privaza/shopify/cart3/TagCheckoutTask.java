@@ -50,6 +50,13 @@ privaza.android.baselib.callback.TaskCallback callback) {
         queryDefinition = new CheckoutQueryFields();
         this.callback = callback;
     }
+    /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
 
     public void execute() {
         if (this.utility.getCheckoutNew() != null) {

@@ -3604,7 +3604,7 @@ public class RequestHandler implements Config {
                                     wishListItem.setProduct(productModel);
                                     wishListItem.setVariant_id(finalVariantId1);
                                     wishListItem.setIsAvailable_onStore(true);
-                                    sqlDataHelper.addWishListItem(productModel.getProduct_id(), productModel.getJsonObject(), wishListItem);
+                                    sqlDataHelper.saveWishListItem(productModel.getProduct_id(), productModel.getJsonObject(), wishListItem);
                                     appDataHandler.addWishListItem(wishListItem);
                                     Intent intent = new Intent("wishlist_update_broadcast");
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -3681,7 +3681,7 @@ public class RequestHandler implements Config {
                             // Without the remote token the item is only written to the local
                             // database, and then marked as sent so that the session update below
                             // runs.
-                            sqlDataHelper.addWishListVariant(productModel.getProduct_id(), productModel.getJsonObject(), variant_id);
+                            sqlDataHelper.saveWishList(productModel.getProduct_id(), productModel.getJsonObject(), variant_id);
                             isSend[0] = true;
                         }
                         if (isSend[0]) {
@@ -3906,7 +3906,7 @@ public class RequestHandler implements Config {
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringKeys.wishlist_list))) {
                         if (AppConfig.ApiSettings.apiToken) {
                             final ShopifyDatabaseHelper sqlDataHelper = new ShopifyDatabaseHelper(mContext);
-                            appDataHandler.setWishListItems(sqlDataHelper.getWishListItems());
+                            appDataHandler.setWishListItems(sqlDataHelper.getWishList());
                             final ArrayList<WishListItem> wishListItems = appDataHandler.getWishListItems();
 
                             // The cached list is sent at once, marked "wishlistUpdated" with TAG
@@ -3930,7 +3930,7 @@ public class RequestHandler implements Config {
                             _wishListProductGetRequestApi(msg.what, msg.replyTo, mContext);
                         } else {
                             final ShopifyDatabaseHelper sqlDataHelper = new ShopifyDatabaseHelper(mContext);
-                            appDataHandler.setWishListItems(sqlDataHelper.getWishListItems());
+                            appDataHandler.setWishListItems(sqlDataHelper.getWishList());
                             final ArrayList<WishListItem> wishListItems = appDataHandler.getWishListItems();
 
                             // Local items are refreshed through WishlistTask, which is given the
@@ -5336,9 +5336,9 @@ public class RequestHandler implements Config {
             appDataHandler.setLoggedIn(false);
 
             ShopifyDatabaseHelper databaseHelper = new ShopifyDatabaseHelper(mContext);
-            databaseHelper.clearCartItems();
-            databaseHelper.clearSavedItems();
-            databaseHelper.clearRecentItems();
+            databaseHelper.clearCart();
+            databaseHelper.clearWishList();
+            databaseHelper.clearKeyValues();
 
             SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(),
                     Context.MODE_PRIVATE);
