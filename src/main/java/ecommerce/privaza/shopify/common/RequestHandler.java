@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
-import ecommerce.plobalapps.shopify.api.checkout.CheckoutData;
 import ecommerce.plobalapps.shopify.cart3.CartService;
 import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitTask;
 import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitter;
@@ -22,13 +21,10 @@ import ecommerce.plobalapps.shopify.cart3.LoginTask;
 import ecommerce.plobalapps.shopify.cart3.ProductByBarcodeTask;
 import ecommerce.plobalapps.shopify.cart3.RegisterTask;
 import ecommerce.plobalapps.shopify.cart3.ShippingChargeTask;
-import ecommerce.plobalapps.shopify.cart3.catalog.ShopifyFilterLoader;
 import ecommerce.plobalapps.shopify.checkout.ShopPaymentSettings;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.checkout.ShopPolicies;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
-import ecommerce.plobalapps.shopify.services.limespot.NewArrivalLoader;
-import ecommerce.plobalapps.shopify.services.limespot.PopularProductsLoader;
 import ecommerce.privaza.shopify.AppResources.StringKeys;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.R;
@@ -36,7 +32,6 @@ import ecommerce.privaza.shopify.account.CollectionFetcher;
 import ecommerce.privaza.shopify.account.CollectionSortedQuery;
 import ecommerce.privaza.shopify.account.PagesFetcher;
 import ecommerce.privaza.shopify.algolia.AlgoliaSearchManager;
-import ecommerce.privaza.shopify.cart2.AndroidDB;
 import ecommerce.privaza.shopify.cart2.CartManager;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.cart3.AddressTask2;
@@ -68,8 +63,10 @@ import ecommerce.privaza.shopify.image.ProductMapper;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.products.fetch.MultiProductFetcher;
 import ecommerce.privaza.shopify.recommendation.ActivityLogService;
+import ecommerce.privaza.shopify.recommendation.CollectionItemsLoader;
 import ecommerce.privaza.shopify.recommendation.ProductLoader;
 import ecommerce.privaza.shopify.recommendation.RecommendationFetcher;
+import ecommerce.privaza.shopify.recommendation.RecommendationIdsLoader;
 import ecommerce.privaza.shopify.recommendation.RelatedProductsLoader;
 import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
 import ecommerce.privaza.shopify.recommendation.UserRegistrar;
@@ -78,6 +75,7 @@ import ecommerce.privaza.shopify.search.FacetFetcher;
 import ecommerce.privaza.shopify.search.LocalDeliveryFetcher;
 import ecommerce.privaza.shopify.search.ProductSearch2;
 import ecommerce.privaza.shopify.service.model.Cart;
+import ecommerce.privaza.shopify.service.model.CartDiscountModel;
 import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.ShopModel;
@@ -85,7 +83,6 @@ import ecommerce.privaza.shopify.tracking.IdentifyCustomer;
 import ecommerce.privaza.shopify.tracking.TrackEvent;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
-import Disposable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -666,7 +663,7 @@ public class RequestHandler implements Config {
                         IntegrationsModel integration = (IntegrationsModel) bundle.getSerializable(localDelivery);
                         // Observe and subscribe schedulers are set here in the opposite order to
                         // the currency fetch; the reply still goes through the captured replyTo.
-                        new LocalDeliveryFetcher(mContext, integration, bundle).fetchLocalDelivery().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                        new LocalDeliveryFetcher(mContext, integration, bundle).fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                             @Override
                             public void onNext(Bundle value) {
                                 try {
@@ -961,7 +958,7 @@ public class RequestHandler implements Config {
             if (finalIntegrationsModel == null) {
 
                 final CollectionSortedQuery sortedQuery = new CollectionSortedQuery(ClientFactory.create(), SDKUtility.graphClient(), mContext, mContext.getString(R.string.currency), true);
-                String after = null;
+                ArrayList<String> after = null;
                 String initial_load = "";
                 // Requests five more items than the layout shows, so a full page still fills it if
                 // some items are dropped later. For example, an original limit of 10 gives a page
@@ -2339,7 +2336,7 @@ public class RequestHandler implements Config {
                         AddressModel addressModel = new AddressModel();
                         addressModel.setEmail(emailId);
                         AddressTask addressTask = new AddressTask(msg.what, msg.replyTo, mContext, addressModel, TAG, null);
-                        addressTask.execute9();
+                        addressTask.execute();
                     }
                 } catch (Exception e) {
                     new CrashReportTask(mContext , e, AppConfig.clientInfo.getApp_id(), "" , getClass().getSimpleName()).execute();
@@ -2360,7 +2357,7 @@ public class RequestHandler implements Config {
                         // on as is, even if absent.
                         AddressModel addressModel = reqBundle.getParcelable(mContext.getResources().getString(AppResources.string.key_address));
                         AddressTask addressTask = new AddressTask(msg.what, msg.replyTo, mContext, addressModel, TAG, null);
-                        addressTask.execute9();
+                        addressTask.execute();
                     }
                 } catch (Exception e) {
                     new CrashReportTask(mContext , e, AppConfig.clientInfo.getApp_id(), "" , getClass().getSimpleName()).execute();
@@ -2625,7 +2622,7 @@ public class RequestHandler implements Config {
                     if(cart != null && cart.lines.size() > 0){
                         for(CartLine lineItem : cart.lines){
                             if (lineItem.discounts != null && lineItem.discounts.size() > 0) {
-                                for(CartLine.CartDiscountModel cartDiscountModel : lineItem.discounts){
+                                for(CartDiscountModel cartDiscountModel : lineItem.discounts){
                                     discount += cartDiscountModel.amount.floatValue();
                                 }
 
@@ -2962,7 +2959,7 @@ public class RequestHandler implements Config {
     public void _handleCustomCollectionWithCategoryRequest(Message msg) {
         Logger.debug(TAG, "CUSTOM_COLLECTION_REQUEST");
         CustomCollectionTask task = new CustomCollectionTask(msg.what, msg.replyTo, mContext);
-        task.requestCollections();
+        task.execute();
     }
 
     /**
@@ -3588,7 +3585,7 @@ public class RequestHandler implements Config {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     try {
-                                        compositeDisposable.a(d);
+                                        compositeDisposable.add(d);
                                         // Stores this request's container under the product id,
                                         // replacing any older entry. The next request for the same
                                         // product can then find and cancel it.
@@ -3938,7 +3935,7 @@ public class RequestHandler implements Config {
                             // status and the out-of-stock flag, and no "products".
                             if (wishListItems.size() > 0) {
                                 WishlistTask wishlistTask = new WishlistTask(msg.what, msg.replyTo, mContext, wishListItems, "");
-                                wishlistTask.fetch();
+                                wishlistTask.loadWishlist();
                             } else {
                                 boolean isShowOutOfStock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(StringKeys.show_out_of_stock_setting));
                                 final Message message = Message.obtain(null, 10);
@@ -4294,8 +4291,8 @@ public class RequestHandler implements Config {
                     });
                 }
             } else if (string.equalsIgnoreCase(mContext.getString(AppResources.string.tag_sync_cart))) {
-                AndroidDB androidDB = new AndroidDB(mContext);
-                appDataHandler.setCartItems(androidDB.getAllCartItems());
+                ShopifyDatabaseHelper androidDB = new ShopifyDatabaseHelper(mContext);
+                appDataHandler.setCartItems(androidDB.getCartItems());
                 ArrayList syncItems = new ArrayList();
                 ArrayList<ShoppingCartItem> sessionItems = appDataHandler.getCartItems();
                 for (int i = 0; i < sessionItems.size(); i++) {
@@ -4455,7 +4452,7 @@ public class RequestHandler implements Config {
                     // set default selling plan as empty
                     editCartItem.setSelling_plan_id("");
                 }
-                AndroidDB editDb = new AndroidDB(mContext);
+                ShopifyDatabaseHelper editDb = new ShopifyDatabaseHelper(mContext);
                 // The item's own quantity is kept as the previous count, and the bundle's "ID" is
                 // the new count. Both are passed to the edit analytics.
                 int availQuantity = editCartItem.getQuantity();
@@ -4463,8 +4460,8 @@ public class RequestHandler implements Config {
                 ProductModel editProduct = editCartItem.getProduct();
                 // The availability result is computed before the update and handed to it, so the
                 // update can use the stock level as it was before the change.
-                int checkAvailablityof = editDb.checkAvailability(editCartItem);
-                String editResult = editDb.updateCartItem(editCartItem, requestedQuantity, editCartItem.getSelling_plan_id(),checkAvailablityof);
+                int checkAvailablityof = editDb.getHasDiscountAllocation(editCartItem);
+                String editResult = editDb.updateCartQuantity(editCartItem, requestedQuantity, editCartItem.getSelling_plan_id(),checkAvailablityof);
                 // Any result other than the failure string counts as success. Only then is the
                 // session item replaced and the positions echoed back.
                 if (!editResult.equalsIgnoreCase(mContext.getString(AppResources.string.cart_operation_failed))) {
@@ -4547,7 +4544,7 @@ public class RequestHandler implements Config {
                 final Bundle addBundle = new Bundle();
                 final ArrayList addedItems = new ArrayList();
                 final ArrayList parcelableArrayList = data.getParcelableArrayList(mContext.getResources().getString(AppResources.string.key_cart_item));
-                AndroidDB addDb = new AndroidDB(mContext);
+                ShopifyDatabaseHelper addDb = new ShopifyDatabaseHelper(mContext);
                 boolean addStatus = true;
                 // Holds only the result of the last item. REQUEST_STATUS turns false if any item
                 // failed.
@@ -4558,7 +4555,7 @@ public class RequestHandler implements Config {
                     // A quantity of zero or below is raised to 1. Example: 0 becomes 1, and 3
                     // stays 3.
                     int availableQuantity = cartItem.getQuantity() > 1 ? cartItem.getQuantity() : 1;
-                    addResult = addDb.addCartItem(cartItem, availableQuantity);
+                    addResult = addDb.addToCart(cartItem, availableQuantity);
 
                     if (!addResult.equalsIgnoreCase(mContext.getString(AppResources.string.cart_operation_failed))) {
                         Variant variant = null;
@@ -4650,7 +4647,7 @@ public class RequestHandler implements Config {
 
                 if (string.equalsIgnoreCase(mContext.getString(AppResources.string.tag_clear_cart))) {
                     Bundle clearBundle = new Bundle();
-                    AndroidDB clearDb = new AndroidDB(mContext);
+                    ShopifyDatabaseHelper clearDb = new ShopifyDatabaseHelper(mContext);
                     clearBundle.putString("TAG", mContext.getResources().getString(AppResources.string.tag_clear_cart));
                     boolean clearStatus = true;
                     // Items are deleted only when the keep flag is present and false. If the key
@@ -4658,7 +4655,7 @@ public class RequestHandler implements Config {
                     if (data.containsKey(mContext.getString(AppResources.string.key_keep_cart_items)) ? !data.getBoolean(mContext.getString(AppResources.string.key_keep_cart_items)) : false) {
 
                         // clear all items from the local database and the session
-                        if (!clearDb.deleteAllCartItems()) {
+                        if (!clearDb.clearCart()) {
                             clearStatus = false;
                         } else {
                             appDataHandler.clearCartItems();
@@ -4673,7 +4670,7 @@ public class RequestHandler implements Config {
                     final Bundle removeBundle = new Bundle();
                     final ShoppingCartItem removeItem = data.getParcelable(mContext.getResources().getString(AppResources.string.key_cart_item));
 
-                    AndroidDB removeDb = new AndroidDB(mContext);
+                    ShopifyDatabaseHelper removeDb = new ShopifyDatabaseHelper(mContext);
 
                     // Returns -1 when the item is not in the session. In that case nothing is
                     // deleted, REQUEST_STATUS stays false, and a reply is still sent.
@@ -4682,7 +4679,7 @@ public class RequestHandler implements Config {
                     boolean removeStatus = false;
                     if (indexOfElementByCartId != -1) {
                         Variant removeVariant = instance.getVariantByVariantId(removeItem.getVariant_id(), removeItem.getProduct().getVariantList());
-                        removeDb.deleteCartItem(removeItem);
+                        removeDb.removeCartItem(removeItem);
                         if (data.containsKey("source_screen")) {
                             sourceScreen = data.getString("source_screen");
                         }
@@ -4816,9 +4813,9 @@ public class RequestHandler implements Config {
                     int what = msg.what;
                     new CustomerAccount(
                             what, messenger, mContext).fetchCustomerAccount().
-                            a(AndroidSchedulers.mainThread()).
+                            observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.newThread()).
-                            a(new Observer<Bundle>() {
+                            subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onNext(Bundle bundle) {
                                     try {
@@ -5084,9 +5081,9 @@ public class RequestHandler implements Config {
                         discountCodes = tmp;
                     }
 
-                    HashMap<String, Object> orderAttrs = null;
+                    HashMap<String, String> orderAttrs = null;
                     if (request.containsKey("order_attributes")) {
-                        orderAttrs = (HashMap<String, Object>) request
+                        orderAttrs = (HashMap<String, String>) request
                                 .getSerializable("order_attributes");
                     }
 
@@ -6025,7 +6022,7 @@ public class RequestHandler implements Config {
                     UserAuthenticator userAuthenticator = new UserAuthenticator(mContext);
                     // The scheduler calls are the same on every branch here. Keep them identical
                     // when adding a case so results arrive the same way.
-                    userAuthenticator.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                    userAuthenticator.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6047,7 +6044,7 @@ public class RequestHandler implements Config {
 
                 case "Users": {
                     UserRegistrar userRegistrar = new UserRegistrar(mContext);
-                    userRegistrar.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                    userRegistrar.registerUser().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6071,7 +6068,7 @@ public class RequestHandler implements Config {
                     // The whole request bundle goes to the service, unlike the authentication and
                     // user loaders, which get only the context.
                     ActivityLogService activityLogService = new ActivityLogService(mContext, bundle);
-                    activityLogService.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                    activityLogService.postActivityLog().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6100,7 +6097,7 @@ public class RequestHandler implements Config {
                 case "BoughtTogether":
                 case "Related": {
                     ProductLoader productLoader = new ProductLoader(mContext, bundle, serviceType);
-                    productLoader.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                    productLoader.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -6146,7 +6143,7 @@ public class RequestHandler implements Config {
                 // and a failure echoes the request with REQUEST_STATUS false.
                 case "RecentViews": {
                     RelatedProductsLoader relatedProductsLoader = new RelatedProductsLoader(mContext, bundle, serviceType);
-                    relatedProductsLoader.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                    relatedProductsLoader.fetchRelatedProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6183,7 +6180,7 @@ public class RequestHandler implements Config {
 
                 case "YouMayLike": {
                     RecommendationFetcher youMayLikeFetcher = new RecommendationFetcher(mContext, bundle, serviceType);
-                    youMayLikeFetcher.createObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                    youMayLikeFetcher.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -6235,7 +6232,7 @@ public class RequestHandler implements Config {
                                         // This callback runs after the fetch has completed, so
                                         // bundle1 and the layout model are changed here before the
                                         // single reply is sent.
-                                        fetcher.fetchProducts(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
+                                        fetcher.fetchProductsByIds(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                                             @Override
                                             public void onNext(ArrayList<ProductModel> productModels) {
                                                 // Only requests that carry a layout model get
@@ -6512,8 +6509,8 @@ public class RequestHandler implements Config {
                 // New arrivals always go through the product fetch. Unlike the recommendation
                 // case, there is no source check first.
                 case "NewArrival": {
-                    NewArrivalLoader loader = new NewArrivalLoader(mContext, bundle, serviceType);
-                    loader.createObservable().observeOn(AndroidSchedulers.mainThread())
+                    CollectionItemsLoader loader = new CollectionItemsLoader(mContext, bundle, serviceType);
+                    loader.fetchCollectionItems().observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -6545,7 +6542,7 @@ public class RequestHandler implements Config {
                                     // Caching, limit and reply rules here match the recommendation
                                     // case: store the fresh list, then cap the limit at the
                                     // original limit.
-                                    fetcher.fetchProducts(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
+                                    fetcher.fetchProductsByIds(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onNext(ArrayList<ProductModel> productModels) {
                                             if (bundle.containsKey("layout_model")) {
@@ -6772,8 +6769,8 @@ public class RequestHandler implements Config {
                 // key, which uses the extra details value directly instead of through
                 // String.valueOf.
                 case "Popular": {
-                    PopularProductsLoader loader = new PopularProductsLoader(mContext, bundle, serviceType);
-                    loader.createObservable().observeOn(AndroidSchedulers.mainThread())
+                    RecommendationIdsLoader loader = new RecommendationIdsLoader(mContext, bundle, serviceType);
+                    loader.fetchRecommendationIds().observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -6802,7 +6799,7 @@ public class RequestHandler implements Config {
                                             Log.d(TAG, getMetafieldIdentifierList(metafieldsIdentifiers, metaArray).get(0).getNamespace());
                                         }
                                     }
-                                    fetcher.fetchProducts(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
+                                    fetcher.fetchProductsByIds(productIds, configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onNext(ArrayList<ProductModel> productModels) {
                                             if (bundle.containsKey("layout_model")) {
@@ -7293,7 +7290,7 @@ public class RequestHandler implements Config {
      * from here.
      */
     private void shopifyFilterRequest(Message message, CategoryModel categoryModel) {
-        new ShopifyFilterLoader(message.replyTo, mContext, categoryModel).loadFilters();
+        new ecommerce.privaza.shopify.catalog.FilterLoader(message.replyTo, mContext, categoryModel).loadFilters();
     }
 
     /**
@@ -7636,8 +7633,8 @@ public class RequestHandler implements Config {
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringKeys.tag_shipping_rate))) {
                         String jsonBundle = bundle.getString(mContext.getString(StringKeys.tag_shipping_rate));
                         // The shipping rate arrives as JSON under the tag_shipping_rate key and is
-                        // turned back into a CheckoutData.ShippingRate with Gson.
-                        CheckoutData.ShippingRate shippingRate = new Gson().fromJson(jsonBundle, CheckoutData.ShippingRate.class);
+                        // turned back into a CheckoutModel.ShippingLine with Gson.
+                        CheckoutModel.ShippingLine shippingRate = new Gson().fromJson(jsonBundle, CheckoutModel.ShippingLine.class);
                         new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, shippingRate, null).start();
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringKeys.tag_order_details))) {
                         Message reply = Message.obtain(null, msg.what);
@@ -7656,9 +7653,9 @@ public class RequestHandler implements Config {
                             // "-1" is sent as the currency when there is no checkout or no chosen
                             // shipping rate, and the status is still true.
                             String currency = "-1";
-                            CheckoutData checkoutNew = sdkUtility.getCheckoutNew();
-                            if (checkoutNew != null && checkoutNew.shippingRate != null) {
-                                currency = checkoutNew.shippingRate.currencyCode;
+                            CheckoutModel checkoutNew = sdkUtility.getCheckoutNew();
+                            if (checkoutNew != null && checkoutNew.shippingLine != null) {
+                                currency = checkoutNew.currency;
                             }
                             bundle1.putBoolean("REQUEST_STATUS", true);
                             bundle1.putString(mContext.getString(StringKeys.tag_checkout_currency), currency);
@@ -7740,7 +7737,7 @@ public class RequestHandler implements Config {
                 bundle = new Bundle();
                 // An unknown tag still replies, with an empty bundle.
                 if (tag.equalsIgnoreCase(mContext.getString(StringKeys.tag_payment_options))) {
-                    CheckoutData checkoutNew = null;
+                    CheckoutModel checkoutNew = null;
                     ArrayList<PaymentOptionsModel> payment_models = new ArrayList<>();
                     sdkUtility = SDKUtility.getInstance(mContext);
                     checkoutNew = sdkUtility.getCheckoutNew();
@@ -7856,7 +7853,7 @@ public class RequestHandler implements Config {
             // The messenger is captured before subscribing, because the callbacks run later.
             final Messenger replyTo = msg.replyTo;
             new CustomerAccount(msg.what, replyTo, mContext)
-                    .asObservable()
+                    .fetchCustomerAccount()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<Bundle>() {
