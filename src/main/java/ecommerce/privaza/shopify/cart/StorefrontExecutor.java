@@ -135,6 +135,15 @@ public final class StorefrontExecutor {
                 .a(a_2.b());
     }
 
+    /**
+     * The same nodes query as fetchProductNodes, with the nodes typed as the products they are.
+     */
+    @SuppressWarnings("unchecked")
+    public io.reactivex.Single<List<Storefront.Product>> fetchByIds(final List<com.shopify.graphql.support.ID> productIds,
+                                                                    final Storefront.ProductQueryDefinition query, String from) {
+        return fetchProductNodes(productIds, query, from).map(nodes -> (List<Storefront.Product>) (List<?>) nodes);
+    }
+
     private static void applyShippingNodesQuery(List productIds,
                                                 Storefront.ProductQueryDefinition query,
                                                 Storefront.QueryRootQuery rootQuery) {

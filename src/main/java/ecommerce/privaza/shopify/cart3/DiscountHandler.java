@@ -16,7 +16,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CartLine;
-import ecommerce.privaza.shopify.service.query.CartQuery;
+import ecommerce.plobalapps.shopify.service.query.CartQueryFields;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -72,7 +72,7 @@ public class DiscountHandler {
             e.printStackTrace();
         }
         currentCode = discountCode;
-        cartQuery = new CartQuery(context);
+        cartQuery = new CartQueryFields(context);
         this.callback = callback;
         if (sdkUtility.getLocalDiscount() == null) {
             // A previously saved code is applied together with the new one

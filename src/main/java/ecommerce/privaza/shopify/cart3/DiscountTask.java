@@ -17,7 +17,7 @@ import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CheckoutModel.DiscountAllocation;
 import ecommerce.privaza.shopify.service.model.LineItem;
-import ecommerce.privaza.shopify.service.query.BasicCheckoutQueryFields;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
@@ -92,7 +92,7 @@ public class DiscountTask {
         }
         // A checkout with no order is queried with the basic field set instead of the full one.
         if(checkoutModel.order == null){
-            queryDefinition = new BasicCheckoutQueryFields();
+            queryDefinition = new CheckoutQueryFields2();
         }
         applyDiscount();
     }

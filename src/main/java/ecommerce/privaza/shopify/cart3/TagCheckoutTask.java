@@ -13,7 +13,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.checkout.GiftCardsAppend;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CheckoutModel.CreditCard;
-import ecommerce.privaza.shopify.service.query.BasicCheckoutQueryFields;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ privaza.android.baselib.callback.TaskCallback callback) {
         if (this.utility.getCheckoutNew() != null) {
             CheckoutModel checkoutModel = utility.getCheckoutNew();
             if(checkoutModel.order == null){
-                queryDefinition = new BasicCheckoutQueryFields();
+                queryDefinition = new CheckoutQueryFields2();
             }
             List<String>  giftCards = new ArrayList<String>();
             giftCards.add(token);

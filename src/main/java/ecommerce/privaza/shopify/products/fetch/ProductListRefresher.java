@@ -9,7 +9,7 @@ import com.shopify.graphql.support.ID;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.cart.StorefrontExecutor;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
-import ecommerce.privaza.shopify.service.query.ProductUpdateQuery;
+import ecommerce.privaza.shopify.service.query.SimpleProductQuery;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -68,9 +68,9 @@ public final class ProductListRefresher {
       gids.add(new ID(IDutility.getEndPointwithID("gid://shopify/Product/", productList.get(i).getProduct_id())));
     }
 
-    // The boolean is turned into the string "true" to select the ProductUpdateQuery string
+    // The boolean is turned into the string "true" to select the SimpleProductQuery string
     // constructor.
-    Storefront.ProductQueryDefinition productDef =  useHandles?new ProductUpdateQuery(useHandles+""):new ProductUpdateQuery(this.hasMetafields,this.metafieldIdentifiers);
+    Storefront.ProductQueryDefinition productDef =  useHandles?new SimpleProductQuery(useHandles+""):new SimpleProductQuery(this.hasMetafields,this.metafieldIdentifiers);
 
     Single<List<Storefront.Product>> productsObservable;
     // locale must be non-null here, or this throws NullPointerException. Only the literal
