@@ -119,9 +119,11 @@ public class CheckoutModel implements Serializable {
         public final boolean ready;
         public final List<ShippingLine> shippingLines;
         public final List<ShippingLine> rates;
+        public final boolean available;
 
         public ShippingRatesModel(boolean ready, List<ShippingLine> shippingLines) {
             this.ready = ready;
+            this.available = ready;
             this.shippingLines = shippingLines;
             this.rates = shippingLines;
         }
