@@ -43,15 +43,11 @@ public final class StorefrontCheckoutService {
 
     /**
      * Chooses the shipping rate with the given handle and emits the updated checkout; checkout user
-     * errors fail the stream with a ClientException.
+     * errors, where the query selects them, fail the stream with a ClientException.
      */
     public Single<Storefront.Checkout> mutateShippingLine(String checkoutId, String shippingRateHandle,
                                                           Storefront.CheckoutShippingLineUpdatePayloadQueryDefinition query) {
-        Storefront.MutationQuery mutation = Storefront.mutation(root -> root.checkoutShippingLineUpdate(new ID(checkoutId), shippingRateHandle,
-                payload -> {
-                    query.define(payload);
-                    payload.checkoutUserErrors(error -> error.message());
-                }));
+        Storefront.MutationQuery mutation = Storefront.mutation(root -> root.checkoutShippingLineUpdate(new ID(checkoutId), shippingRateHandle, query));
         return StorefrontObservables.mutationObservable(graphClient.mutateGraph(mutation))
                 .map(m -> CheckoutClient.checkout(m.getCheckoutShippingLineUpdate().getCheckout(), m.getCheckoutShippingLineUpdate().getCheckoutUserErrors()))
                 .subscribeOn(Schedulers.io());
