@@ -16,7 +16,7 @@ import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.privaza.shopify.products.fetch.VariantFetcher;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.db.CartStore;
+import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.cart4.CartRepository;
 import ecommerce.privaza.shopify.search.ProductListRequest;
 
@@ -176,7 +176,7 @@ public class CartService extends ResponseHandler {
         // item can still be matched and saved again against later products.
         try {
             AppSession sessionHandler = AppSession.getInstance(context);
-            CartStore cart = new CartStore(context);
+            ShopifyDatabaseHelper cart = new ShopifyDatabaseHelper(context);
 
             cartItems = sessionHandler.getShoppingCart();
             Gson gson = new Gson();
@@ -206,7 +206,7 @@ public class CartService extends ResponseHandler {
                                         }
                                     } catch (Exception e) {
                                     }
-                                    cart.saveItem(cartItem.getProduct().getProduct_id(), variantId, gson.toJson(productModel), true, cAttr);
+                                    cart.updateCartItem(cartItem.getProduct().getProduct_id(), variantId, gson.toJson(productModel), true, cAttr);
 
 
                                     isMatched = true;
@@ -258,7 +258,7 @@ public class CartService extends ResponseHandler {
                             // An unmatched item is kept, but saved as unavailable with its
                             // existing product JSON. An item with no product is not written to the
                             // store at all.
-                            cart.saveItem(cartItem.getProduct().getProduct_id(), variantId, gson.toJson(cartItem.getProduct()), false, cAttr);
+                            cart.updateCartItem(cartItem.getProduct().getProduct_id(), variantId, gson.toJson(cartItem.getProduct()), false, cAttr);
                         }
                     }
 
@@ -272,13 +272,13 @@ public class CartService extends ResponseHandler {
 
             // The session is reloaded from the store, not from product2, which is built but never
             // read.
-            sessionHandler.setShoppingCart(cart.getItems());
+            sessionHandler.setShoppingCart(cart.getCartItems());
             // The full list is sent only when the caller does not send its own status message.
             // applyProducts sends the status-only message when isRequireOnly is true.
             if (!isRequireOnly) {
                 Message msg = Message.obtain(null, what);
                 Bundle data = new Bundle();
-                data.putParcelableArrayList("list", cart.getItems());
+                data.putParcelableArrayList("list", cart.getCartItems());
                 data.putBoolean("REQUEST_STATUS", true);
                 data.putString("TAG", context.getString(R.string.tag_cart));
                 msg.setData(data);
@@ -297,28 +297,28 @@ public class CartService extends ResponseHandler {
 
         try {
             AppSession sessionHandler = AppSession.getInstance(context);
-            CartStore cart = new CartStore(context);
+            ShopifyDatabaseHelper cart = new ShopifyDatabaseHelper(context);
             cartItems = sessionHandler.getShoppingCart();
             if (cartItems != null && cartItems.size() > 0) {
                 HashMap<String, Integer> map = new HashMap<>();
                 if (list.size() > 0) {
-                    cart.beginUpdate();
+                    cart.resetCartLineItemIds();
                     // Two passes are made. First every line is indexed into map, then each line is
                     // applied using that full index, so a line can use entries that later lines
                     // added. Writes sit between beginUpdate and endUpdate, which run only when
                     // both the local cart and the line list are non-empty.
                     for (int i = 0; i < list.size(); i++) {
-                        cart.indexLine(list.get(i), context, map);
+                        cart.updateCartLine(list.get(i), context, map);
                     }
                     for (int i = 0; i < list.size(); i++) {
-                        cart.applyLine(list.get(i), map);
+                        cart.updateAvailQuantity(list.get(i), map);
                     }
 
-                    cart.endUpdate();
+                    cart.removeUnavailableCartItems();
                 }
             }
 
-            cartItems = cart.getItems();
+            cartItems = cart.getCartItems();
             sessionHandler.setShoppingCart(cartItems);
             // The callback gets the SDK cart rather than the local items. The message below is
             // always sent, even when nothing was applied.
@@ -608,9 +608,9 @@ public class CartService extends ResponseHandler {
 
                     private void handleCart(Cart response) {
                         if (response != null) {
-                            CartStore cart = new CartStore(context);
+                            ShopifyDatabaseHelper cart = new ShopifyDatabaseHelper(context);
                             AppSession sessionHandler = AppSession.getInstance(context);
-                            sessionHandler.setShoppingCart(cart.getItems());
+                            sessionHandler.setShoppingCart(cart.getCartItems());
                             Logger.error("ShopifyCart", "CartRemoveByIdSuccess..." + sessionHandler.getShoppingCart().size());
                             // If local items remain after the server lines are removed, the cart
                             // is rebuilt from the server through collectVariantIds and
@@ -634,8 +634,8 @@ public class CartService extends ResponseHandler {
 
     private void insertCartItems() {
         AppSession sessionHandler = AppSession.getInstance(context);
-        CartStore cart = new CartStore(context);
-        cartItems = cart.getItems();
+        ShopifyDatabaseHelper cart = new ShopifyDatabaseHelper(context);
+        cartItems = cart.getCartItems();
         if (cartItems != null && cartItems.size() > 0) {
             CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
             repository.addLines(cartItems)
@@ -686,7 +686,7 @@ public class CartService extends ResponseHandler {
                                             } catch (Exception ee) {
                                             }
 
-                                            cart.saveItem(shoppingCartItem.getProduct().getProduct_id(), vId.trim(), new Gson().toJson(shoppingCartItem.getProduct()), false, cAttr);
+                                            cart.updateCartItem(shoppingCartItem.getProduct().getProduct_id(), vId.trim(), new Gson().toJson(shoppingCartItem.getProduct()), false, cAttr);
                                         }
                                     }
 
@@ -697,7 +697,7 @@ public class CartService extends ResponseHandler {
                                 // matched a local item. Any other insert failure leaves the local
                                 // cart as it was, and nothing is reported to the caller.
                                 if (hasOtherError) {
-                                    sessionHandler.setShoppingCart(cart.getItems());
+                                    sessionHandler.setShoppingCart(cart.getCartItems());
                                     refreshCart();
 
                                 }
@@ -900,8 +900,8 @@ public class CartService extends ResponseHandler {
 
     public void collectVariantIds() {
         Set<String> strings = new HashSet<>();
-        CartStore cart = new CartStore(context);
-        cartItems = cart.getItems();
+        ShopifyDatabaseHelper cart = new ShopifyDatabaseHelper(context);
+        cartItems = cart.getCartItems();
         LinkedHashMap<String, String> customAttributes;
         for (int i = 0; i < cartItems.size(); i++) {
             ProductModel product = cartItems.get(i).getProduct();

@@ -12,7 +12,7 @@ import com.shopify.graphql.support.ID;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.account.CheckoutPaymentService;
+import ecommerce.privaza.shopify.account.TokenizedPaymentMutations;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
@@ -108,8 +108,8 @@ public class GooglePayProcessor {
             }
 
             // payment submission
-            new CheckoutPaymentService(ClientFactory.getInstance(),SDKUtility.graphClient())
-                    .submit(new ID(checkout.id), idempotencyKey, paymentInput,
+            new TokenizedPaymentMutations(ClientFactory.getInstance(),SDKUtility.graphClient())
+                    .completeWithTokenizedPayment(new ID(checkout.id), idempotencyKey, paymentInput,
                             checkoutQuery, new ServiceCallbacks.ResponseCallback() {
                         @Override
                         public void onResponse(Object data) {

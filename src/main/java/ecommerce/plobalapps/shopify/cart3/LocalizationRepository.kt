@@ -4,7 +4,7 @@ import android.content.Context
 import com.shopify.buy3.Storefront
 import com.shopify.buy3.i
 import ecommerce.privaza.shopify.cart.ClientException
-import ecommerce.plobalapps.shopify.data.cart.StorefrontRepository
+import ecommerce.privaza.shopify.cart.LocalizationRepository as StorefrontRepository
 import ecommerce.privaza.shopify.mapping.ModelMapper
 import ecommerce.privaza.shopify.service.model.ErrorModel
 import ecommerce.privaza.shopify.service.query.CountryLocalizationQuery

@@ -18,7 +18,7 @@ import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.service.account.CheckoutCustomerAssociator;
+import ecommerce.privaza.shopify.account.CustomerAssociateMutations;
 import ecommerce.privaza.shopify.account.CustomerByTokenFetcher;
 import ecommerce.privaza.shopify.account.CustomerLogin;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
@@ -238,7 +238,7 @@ public class LoginTask {
 
     private void fetchCheckout(CustomerModel customerModel){
         String checkoutId = sdkUtility.getCheckoutNew().id;
-        CheckoutCustomerAssociator mStoreAddressInfo = new CheckoutCustomerAssociator(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient());
+        CustomerAssociateMutations mStoreAddressInfo = new CustomerAssociateMutations(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient());
         mStoreAddressInfo.associateCustomer( new ID(checkoutId), customerModel.accessToken.token, new ServiceCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {

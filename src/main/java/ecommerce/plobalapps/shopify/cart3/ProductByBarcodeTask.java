@@ -10,7 +10,7 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.plobalapps.shopify.service.product.ProductSearch;
+import ecommerce.privaza.shopify.account.ProductFetcher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,10 +51,10 @@ public class ProductByBarcodeTask extends ResponseHandler {
         if(SDKUtility.graphClient() != null){
             // An empty ConfigModel is passed to the search.
             ConfigModel mockConfig = new ConfigModel();
-            new ProductSearch(ClientFactory.getInstance(),
+            new ProductFetcher(ClientFactory.getInstance(),
                     SDKUtility.graphClient(),context,
                     context.getString(AppResources.StringKeys.productsKey),allowLookup)
-                    .searchByBarcode(barcode, mockConfig, new ServiceCallbacks.ResponseCallback() {
+                    .fetchProducts(barcode, mockConfig, new ServiceCallbacks.ResponseCallback() {
                         @Override
                         public void onResponse(Object o) {
                             handleProducts((List<String>) o);
