@@ -43,7 +43,7 @@ public class JsonApiRequest {
         return Observable.create(emitter -> {
             try {
                 Request request = new Request.Builder().url(url)
-                        .addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.myshopify_domain)
+                        .addHeader("x-plobal-shop-url", AppConfig.clientInfo.getMyshopify_domain())
                         .method(method, RequestBody.create(JSON, body.toString())).build();
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES).build();
