@@ -82,6 +82,11 @@ public class Cart implements Serializable {
         return discount;
     }
 
+    /** Forgets the discount kept for the cart (when the cart is empty). */
+    public static void clearDiscount() {
+        discount = null;
+    }
+
     /** Drops the discount kept for the cart, so it is worked out again from the next cart. */
     public static void refresh() {
         discount = null;
