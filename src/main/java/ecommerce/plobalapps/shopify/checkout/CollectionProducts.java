@@ -52,7 +52,7 @@ public final class CollectionProducts {
         final com.shopify.buy3.q call = client.a(query);
 
 //      Post request
-        call.a(productContext.cachePolicy(), response ->handleResponse(callback,response));
+        call.a(productContext.getCallbackExecutor(), response ->handleResponse(callback,response));
 
 //      Generate cancel handler
         return call::a;
@@ -75,8 +75,8 @@ public final class CollectionProducts {
                         if (response1.getCollection().getProducts() != null) {
                             ArrayList<ProductModel> products = new ArrayList<>();
 
-                            MetafieldMapper mapper = MetafieldMapper.from(context);
-                            products = mapper.mapProducts(response1.getCollection().getProducts());
+                            MetafieldMapper mapper = MetafieldMapper.getInstance(context);
+                            products = mapper.toInStockProducts(response1.getCollection().getProducts());
 
                             if (products.isEmpty()) {
                                 callback.onError(new Throwable(""));

@@ -34,15 +34,15 @@ public final class ProductSearch {
      * "title:shoe*". Up to 100 results are asked for.
      */
     public j_2<ArrayList<ProductModel>> searchProducts(String productName) {
-        MetafieldMapper mapper = MetafieldMapper.from(context);
-        mapper.setQuery(productName);
+        MetafieldMapper mapper = MetafieldMapper.getInstance(context);
+        mapper.setTitlePrefix(productName);
 
         // productName is put into the search string as it is, so spaces or query syntax in it
         // change the search.
         String query = "title:" + productName + "*";
 
-        return api.queryProducts(query, "", 100, new ProductPreviewFields(imageQuery()))
-                .b(mapper::mapSearchResults)
+        return api.searchProducts(query, "", 100, new ProductPreviewFields(imageQuery()))
+                .b(mapper::toAvailableProducts)
                 .c(ProductSearch::mapError);
     }
 
