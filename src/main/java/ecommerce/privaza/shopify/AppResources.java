@@ -249,6 +249,7 @@ public final class AppResources {
         public static final int isRefreshKey = co.belvirex.app.store.R.string.isRefreshKey;
         public static final int itemIdsKey = co.belvirex.app.store.R.string.itemIdsKey;
         public static final int keyErrorMessage = co.belvirex.app.store.R.string.keyErrorMessage;
+        public static final int keywords = co.belvirex.app.store.R.string.keywords;
         public static final int keyProductIds = co.belvirex.app.store.R.string.keyProductIds;
         public static final int keyProductList = co.belvirex.app.store.R.string.keyProductList;
         public static final int keyProductSource = co.belvirex.app.store.R.string.keyProductSource;

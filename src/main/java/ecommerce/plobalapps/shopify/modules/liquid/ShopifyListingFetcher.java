@@ -3,6 +3,7 @@ package ecommerce.plobalapps.shopify.modules.liquid;
 import android.content.Context;
 
 import ecommerce.plobalapps.shopify.checkout.ConfigProductList;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
 import io.reactivex.Observable;
@@ -20,24 +21,19 @@ import privaza.android.baselib.model.IntegrationsModel;
 public class ShopifyListingFetcher {
 
     private final Context context;
-    private final IntegrationsModel integration;
     private final String keywords;
     private final String cursor;
-    private final String logTag;
-    private final boolean showOutOfStock;
 
     public ShopifyListingFetcher(Context context, IntegrationsModel integration, String keywords, String cursor,
                                  String logTag, boolean showOutOfStock) {
         this.context = context;
-        this.integration = integration;
         this.keywords = keywords;
         this.cursor = cursor;
-        this.logTag = logTag;
-        this.showOutOfStock = showOutOfStock;
     }
 
     /**
-     * cursor is the "TAG" of the previous page, empty for the first one.
+     * cursor is the "TAG" of the previous page, empty for the first one. The store search applies
+     * its own availability rules, so the integration, log tag and out-of-stock flag are not needed.
      */
     public Observable<ConfigModel> fetch() {
         boolean defaultVariantOnly = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
@@ -51,7 +47,7 @@ public class ShopifyListingFetcher {
     private ConfigModel toSearchResult(ConfigModel page) throws Exception {
         JSONObject data = new JSONObject();
         data.put("REQUEST_STATUS", true);
-        data.put("keywords", keywords);
+        data.put(context.getString(AppResources.StringKeys.keywords), keywords);
         data.put("products_end", !Boolean.TRUE.equals(page.object2));
         data.put("TAG", page.object3);
         ConfigModel result = new ConfigModel();
