@@ -17,6 +17,8 @@ import ecommerce.plobalapps.shopify.checkout.ShippingAddressUpdate;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
+import ecommerce.privaza.shopify.cart3.DiscountTask;
+import ecommerce.privaza.shopify.cart3.TagCheckoutTask;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -17,6 +17,7 @@ import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.image.ProductMapper;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -15,6 +15,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.privaza.shopify.service.model.LineItem;
+import ecommerce.plobalapps.shopify.cart3.CartService;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -17,6 +17,7 @@ import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CartLine;
 import ecommerce.plobalapps.shopify.service.query.CartQueryFields;
+import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequest;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources.StringKeys;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.cart3.CheckoutTokenHolder;
 
 import java.util.ArrayList;
 

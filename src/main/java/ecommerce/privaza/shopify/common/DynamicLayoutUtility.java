@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.image.ProductMapper;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.a.ObservableEmitter;
 import io.a.ObservableOnSubscribe;

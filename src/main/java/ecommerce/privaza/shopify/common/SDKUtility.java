@@ -25,6 +25,7 @@ import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.CustomerModel.AccessTokenModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.privaza.shopify.service.model.ShopModel;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.io.Serializable;
 import java.util.ArrayList;
