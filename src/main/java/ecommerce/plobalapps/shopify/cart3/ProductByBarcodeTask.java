@@ -10,7 +10,7 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.privaza.shopify.account.ProductFetcher;
+import ecommerce.privaza.shopify.cart3.ProductFetcher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,7 +51,7 @@ public class ProductByBarcodeTask extends ResponseHandler {
         if(SDKUtility.graphClient() != null){
             // An empty ConfigModel is passed to the search.
             ConfigModel mockConfig = new ConfigModel();
-            new ProductFetcher(ClientFactory.getInstance(),
+            new ecommerce.privaza.shopify.account.ProductFetcher(ClientFactory.getInstance(),
                     SDKUtility.graphClient(),context,
                     context.getString(AppResources.StringKeys.productsKey),allowLookup)
                     .fetchProducts(barcode, mockConfig, new ServiceCallbacks.ResponseCallback() {

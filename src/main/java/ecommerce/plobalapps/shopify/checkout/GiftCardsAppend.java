@@ -36,9 +36,8 @@ public final class GiftCardsAppend {
     public j_2<CheckoutModel> appendGiftCards(String checkoutId, List<String> giftCardCodes, final Storefront.CheckoutQueryDefinition queryDefinition) {
         // Both the id and the code list must be non-empty before anything is sent.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
-        // The Object cast selects the collection overload of checkNotEmpty instead of the string
-        // one.
-        Preconditions.checkNotEmpty((Object) giftCardCodes, "giftCardCode can't be empty");
+        // The code list takes the collection overload of checkNotEmpty.
+        Preconditions.checkNotEmpty(giftCardCodes, "giftCardCode can't be empty");
         // The codes come first, then the checkout id. The cast selects the gift card append
         // overload of execute.
         return client.execute(giftCardCodes, checkoutId, (Storefront.CheckoutGiftCardsAppendPayloadQueryDefinition) query -> giftCardsAppendQuery(queryDefinition, query))

@@ -237,7 +237,7 @@ public class DiscountTask {
                             // code discount, then an automatic cart discount already held in Cart,
                             // even at amount 0.
                             if (checkout.appliedGiftCards != null && checkout.appliedGiftCards.size() > 0) {
-                                float discountVal = Float.parseFloat(checkout.appliedGiftCards.get(0).amount);
+                                float discountVal = checkout.appliedGiftCards.get(0).amount.floatValue();
                                 CartDiscount cartDiscount = new CartDiscount(String.valueOf(discountVal), true, currentToken);
                                 cartDiscount.setAutomatic(false);
                                 utility.setLocalDiscount(cartDiscount);

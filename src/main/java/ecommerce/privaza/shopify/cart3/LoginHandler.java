@@ -52,7 +52,7 @@ public class LoginHandler {
      * is reported in that case.
      */
     public void fetchCustomer() {
-        String token = SDKUtility.getCustomerAccessToken();
+        CustomerModel.AccessTokenModel token = SDKUtility.getCustomerAccessToken();
         if (token != null) {
             // Captured before the network call so the onError fallback uses the customer that was
             // cached when the fetch started.

@@ -33,6 +33,7 @@ import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import ecommerce.privaza.shopify.recommendation.ActivityLogService;
 import ecommerce.privaza.shopify.service.model.Cart;
+import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 import privaza.android.baselib.model.AddressModel;
@@ -494,7 +495,7 @@ public class PAEventLogger {
                 Logger.debugLegacy("##_giftcard_total",giftCardTotal);
             }
 
-            float font_display_discount = utility.getLocalDiscount();
+            CartDiscount font_display_discount = utility.getLocalDiscount();
             ArrayList<OrderDetailsItemModel> orderdetailList = utility.getOrderDetailsFromCheckOut().getParcelableArrayList(context.getString(AppResources.StringKeys.order_details_list_key));
             float discount = -1;
 

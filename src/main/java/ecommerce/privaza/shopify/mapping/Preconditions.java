@@ -25,7 +25,7 @@ public final class Preconditions {
   /**
    * Checks only null and length zero; a whitespace-only string passes.
    */
-  public static String checkNotEmptyString(String reference, Object errorMessage) {
+  public static String checkNotEmpty(String reference, Object errorMessage) {
     if (reference == null) {
       throw new NullPointerException(String.valueOf(errorMessage));
     } else if (reference.isEmpty()) {

@@ -13,7 +13,8 @@ import java.util.List;
 public class Cart implements Serializable {
 
     private static Cart instance;
-    private static CartDiscount discount;
+    /** The discount the app applied to the cart, or null. */
+    public static CartDiscount appliedDiscount;
 
     public final String id;
     public final String customerId;
@@ -28,6 +29,7 @@ public class Cart implements Serializable {
 
     // The same values under the other names callers read them by.
     public final List<CartLine> lineItems;
+    public final List<CartDiscountCodeModel> discountCodes;
     public final BigDecimal grandTotal;
     public final BigDecimal shippingPrice;
     /** The first discount code on the cart, "" when there is none. */
@@ -49,6 +51,7 @@ public class Cart implements Serializable {
         this.totalTax = totalTax;
         this.totalDuties = totalDuties;
         this.lineItems = lines;
+        this.discountCodes = discounts;
         this.grandTotal = total;
         this.shippingPrice = totalTax;
         boolean hasCode = discounts != null && !discounts.isEmpty() && discounts.get(0).code != null;
@@ -63,39 +66,39 @@ public class Cart implements Serializable {
     }
 
     public static CartDiscount getDiscount() {
-        return discount;
+        return appliedDiscount;
     }
 
     public static void setDiscount(CartDiscount cartDiscount) {
-        discount = cartDiscount;
+        appliedDiscount = cartDiscount;
     }
 
     public static CartDiscount getCartDiscount() {
-        return discount;
+        return appliedDiscount;
     }
 
     public static void setCartDiscount(CartDiscount cartDiscount) {
-        discount = cartDiscount;
+        appliedDiscount = cartDiscount;
     }
 
     public static CartDiscount getAppliedDiscount() {
-        return discount;
+        return appliedDiscount;
     }
 
     /** Forgets the discount kept for the cart (when the cart is empty). */
     public static void clearDiscount() {
-        discount = null;
+        appliedDiscount = null;
     }
 
     /** Drops the discount kept for the cart, so it is worked out again from the next cart. */
     public static void refresh() {
-        discount = null;
+        appliedDiscount = null;
     }
 
     /** Forgets the current cart and its discount (after the order is placed). */
     public static void clear() {
         instance = null;
-        discount = null;
+        appliedDiscount = null;
     }
 
     /** A discount code entered on the cart and whether it applies. */

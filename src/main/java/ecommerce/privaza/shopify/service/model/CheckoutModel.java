@@ -20,7 +20,8 @@ public class CheckoutModel implements Serializable {
     public final String currency;
     public final boolean requiresShipping;
     public final List<LineItem> lineItems;
-    public final ShippingRatesModel shippingRates;
+    /** Replaced when the rates are fetched again (ShippingChargeTask). */
+    public ShippingRatesModel shippingRates;
     public final ShippingLine shippingLine;
     public final BigDecimal totalTax;
     public final BigDecimal subtotalPrice;
@@ -42,7 +43,6 @@ public class CheckoutModel implements Serializable {
     public final BigDecimal taxAmount;
     public final boolean taxIncluded;
     public final ShippingLine selectedShippingLine;
-    public final ShippingRatesModel shipping;
     public final List<CreditCard> giftCards;
     public final List<CreditCard> creditCards;
     public final List<CreditCard> payments;
@@ -94,7 +94,6 @@ public class CheckoutModel implements Serializable {
         this.taxAmount = totalTax;
         this.taxIncluded = taxesIncluded;
         this.selectedShippingLine = shippingLine;
-        this.shipping = shippingRates;
         this.giftCards = appliedGiftCards;
         this.creditCards = appliedGiftCards;
         this.payments = appliedGiftCards;
