@@ -34,10 +34,10 @@ public final class CheckoutShippingRates {
                 .fetchCheckout(checkoutId, CheckoutShippingRates::addShippingRateFields)
                 .b(ModelMapper::toShippingRatesModel)
                 .a(CheckoutShippingRates::unwrapShippingRates)
-                .d(RetryPolicy.create(500L, TimeUnit.MILLISECONDS, 1.2f)
-                        .maxRetries(10)
-                        .retryOn(CheckoutShippingRates::isRetryable)
-                        .build());
+                .d(RetryPolicy.exponentialBackoff(500L, TimeUnit.MILLISECONDS, 1.2f)
+                        .setMaxRetries(10)
+                        .setRetryPredicate(CheckoutShippingRates::isRetryable)
+                        .toRetryHandler());
     }
 
     private static void addShippingRateFields(Storefront.CheckoutQuery query) {
