@@ -69,4 +69,11 @@ public class IntegrationRequest {
     public Observable<String> getObservable() {
         return execute();
     }
+
+    /**
+     * Same as execute().
+     */
+    public Observable<String> request() {
+        return execute();
+    }
 }

@@ -118,6 +118,8 @@ public class CheckoutModel implements Serializable {
         public final boolean ready;
         public final List<ShippingLine> shippingLines;
         public final List<ShippingLine> rates;
+        public final List<ShippingLine> items;
+        public final List<ShippingLine> lines;
         public final boolean available;
 
         public ShippingRatesModel(boolean ready, List<ShippingLine> shippingLines) {
@@ -125,6 +127,8 @@ public class CheckoutModel implements Serializable {
             this.available = ready;
             this.shippingLines = shippingLines;
             this.rates = shippingLines;
+            this.items = shippingLines;
+            this.lines = shippingLines;
         }
     }
 
