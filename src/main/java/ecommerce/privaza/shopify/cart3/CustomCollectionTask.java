@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.R;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.cart3.CheckoutTokenHolder;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class CustomCollectionTask extends ResponseHandler {
 
     }
 
-    private class CollectionParser extends ResponseParser {
+    private class CollectionParser extends CheckoutTokenHolder {
 
         String json = null;
 
