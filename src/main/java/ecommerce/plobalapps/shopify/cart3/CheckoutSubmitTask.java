@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemove;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 
@@ -61,6 +61,13 @@ public class CheckoutSubmitTask {
         // shipping line.
         this.checkoutQuery = new CheckoutQueryFields();
         this.callback = callback;
+    }
+
+    /**
+     * Starts the task: same as submitCheckout().
+     */
+    public void start() {
+        submitCheckout();
     }
 
     /**

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.AppResources;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.checkout.AttributesUpdate;
 import ecommerce.plobalapps.shopify.checkout.CheckoutCreate;
 import ecommerce.plobalapps.shopify.checkout.LineItemsReplace;
@@ -17,6 +17,8 @@ import ecommerce.plobalapps.shopify.checkout.ShippingAddressUpdate;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
+import ecommerce.privaza.shopify.cart3.DiscountTask;
+import ecommerce.privaza.shopify.cart3.TagCheckoutTask;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -85,6 +87,13 @@ public class CheckoutSubmitter {
         this.discountCode = discountCode;
         this.orderMode = orderMode;
         responseData = new HashMap<>();
+    }
+
+    /**
+     * Starts the task: same as submitCheckout().
+     */
+    public void start() {
+        submitCheckout();
     }
 
     /**

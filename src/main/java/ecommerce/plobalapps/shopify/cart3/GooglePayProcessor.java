@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
-import ecommerce.plobalapps.shopify.AppResources;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.account.CheckoutPaymentService;
+import ecommerce.privaza.shopify.AppResources;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.account.TokenizedPaymentMutations;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
@@ -46,6 +46,13 @@ public class GooglePayProcessor {
         sdkUtility = SDKUtility.getInstance(context);
         // data must be non-null. tag is read here but not used in the code shown.
         tag = data.getString("TAG");
+    }
+
+    /**
+     * Starts the task: same as processPayment().
+     */
+    public void start() {
+        processPayment();
     }
 
     /**
@@ -101,8 +108,8 @@ public class GooglePayProcessor {
             }
 
             // payment submission
-            new CheckoutPaymentService(ClientFactory.getInstance(),SDKUtility.graphClient())
-                    .submit(new ID(checkout.id), idempotencyKey, paymentInput,
+            new TokenizedPaymentMutations(ClientFactory.getInstance(),SDKUtility.graphClient())
+                    .completeWithTokenizedPayment(new ID(checkout.id), idempotencyKey, paymentInput,
                             checkoutQuery, new ServiceCallbacks.ResponseCallback() {
                         @Override
                         public void onResponse(Object data) {

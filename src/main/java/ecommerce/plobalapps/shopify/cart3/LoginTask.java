@@ -13,18 +13,18 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.service.account.CheckoutCustomerAssociator;
+import ecommerce.privaza.shopify.account.CustomerAssociateMutations;
 import ecommerce.privaza.shopify.account.CustomerByTokenFetcher;
 import ecommerce.privaza.shopify.account.CustomerLogin;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -238,7 +238,7 @@ public class LoginTask {
 
     private void fetchCheckout(CustomerModel customerModel){
         String checkoutId = sdkUtility.getCheckoutNew().id;
-        CheckoutCustomerAssociator mStoreAddressInfo = new CheckoutCustomerAssociator(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient());
+        CustomerAssociateMutations mStoreAddressInfo = new CustomerAssociateMutations(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient());
         mStoreAddressInfo.associateCustomer( new ID(checkoutId), customerModel.accessToken.token, new ServiceCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {

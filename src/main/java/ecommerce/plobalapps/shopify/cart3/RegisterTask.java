@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -22,7 +22,7 @@ import ecommerce.privaza.shopify.account.CustomerRegistration;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,13 +6,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingRates;
 import ecommerce.plobalapps.shopify.checkout.CheckoutShippingUpdate;
 import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.service.model.CartDiscount;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CartDiscount;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
 import java.io.Serializable;
@@ -78,6 +78,13 @@ public class ShippingChargeTask {
         this.tag = tag;
         this.shippingOption = shippingOption;
 
+    }
+
+    /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
     }
 
     /**

@@ -7,7 +7,7 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.privaza.shopify.mapping.RetryPolicy;
 import ecommerce.privaza.shopify.mapping.ShippingRatesUnavailableException;
-import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
+import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFields;
 
 import io.a.j_2;
@@ -34,10 +34,10 @@ public final class CheckoutShippingRates {
                 .fetchCheckout(checkoutId, CheckoutShippingRates::addShippingRateFields)
                 .b(ModelMapper::toShippingRatesModel)
                 .a(CheckoutShippingRates::unwrapShippingRates)
-                .d(RetryPolicy.create(500L, TimeUnit.MILLISECONDS, 1.2f)
-                        .maxRetries(10)
-                        .retryOn(CheckoutShippingRates::isRetryable)
-                        .build());
+                .d(RetryPolicy.exponentialBackoff(500L, TimeUnit.MILLISECONDS, 1.2f)
+                        .setMaxRetries(10)
+                        .setRetryPredicate(CheckoutShippingRates::isRetryable)
+                        .toRetryHandler());
     }
 
     private static void addShippingRateFields(Storefront.CheckoutQuery query) {

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.catalog.MultiCurrencyPresenter;
 import ecommerce.plobalapps.shopify.notification.api.NotificationApi;
 import ecommerce.privaza.shopify.search.SwatchKingConfigLoader;
@@ -16,7 +16,8 @@ import ecommerce.privaza.shopify.search.VariantImageConfigLoader;
 import ecommerce.privaza.shopify.wishlist.WishListRepository;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.privaza.shopify.image.ProductMapper;
-import ecommerce.plobalapps.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

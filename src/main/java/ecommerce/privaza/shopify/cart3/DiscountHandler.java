@@ -16,7 +16,8 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CartLine;
-import ecommerce.privaza.shopify.service.query.CartQuery;
+import ecommerce.plobalapps.shopify.service.query.CartQueryFields;
+import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequest;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -72,7 +73,7 @@ public class DiscountHandler {
             e.printStackTrace();
         }
         currentCode = discountCode;
-        cartQuery = new CartQuery(context);
+        cartQuery = new CartQueryFields(context);
         this.callback = callback;
         if (sdkUtility.getLocalDiscount() == null) {
             // A previously saved code is applied together with the new one
@@ -410,7 +411,7 @@ public class DiscountHandler {
         if (cartLines.size() > 0) {
             helper.resetCartLineItemIds();
             for (int i = 0; i < cartLines.size(); i++) {
-                helper.addCartLine(cartLines.get(i), context, cartIds);
+                helper.updateCartLine(cartLines.get(i), context, cartIds);
             }
             helper.removeUnavailableCartItems();
         }

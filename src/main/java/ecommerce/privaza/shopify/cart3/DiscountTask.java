@@ -17,7 +17,7 @@ import ecommerce.privaza.shopify.service.model.CartDiscount;
 import ecommerce.privaza.shopify.service.model.CheckoutModel;
 import ecommerce.privaza.shopify.service.model.CheckoutModel.DiscountAllocation;
 import ecommerce.privaza.shopify.service.model.LineItem;
-import ecommerce.privaza.shopify.service.query.BasicCheckoutQueryFields;
+import ecommerce.privaza.shopify.service.query.CheckoutQueryFields2;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
@@ -75,6 +75,13 @@ public class DiscountTask {
     }
 
     /**
+     * Starts the task: same as execute().
+     */
+    public void start() {
+        execute();
+    }
+
+    /**
      * Needs a stored checkout; without one the failure path runs at once and no request is made.
      */
     public void execute() {
@@ -85,7 +92,7 @@ public class DiscountTask {
         }
         // A checkout with no order is queried with the basic field set instead of the full one.
         if(checkoutModel.order == null){
-            queryDefinition = new BasicCheckoutQueryFields();
+            queryDefinition = new CheckoutQueryFields2();
         }
         applyDiscount();
     }
@@ -230,7 +237,7 @@ public class DiscountTask {
                             // code discount, then an automatic cart discount already held in Cart,
                             // even at amount 0.
                             if (checkout.appliedGiftCards != null && checkout.appliedGiftCards.size() > 0) {
-                                float discountVal = Float.parseFloat(checkout.appliedGiftCards.get(0).amount);
+                                float discountVal = checkout.appliedGiftCards.get(0).amount.floatValue();
                                 CartDiscount cartDiscount = new CartDiscount(String.valueOf(discountVal), true, currentToken);
                                 cartDiscount.setAutomatic(false);
                                 utility.setLocalDiscount(cartDiscount);
