@@ -64,7 +64,7 @@ import android.os.IBinder;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.listeners.MessageSender;
 import android.view.ViewGroup;
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
@@ -93,7 +93,6 @@ import org.json.JSONException;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import ecommerce.privaza.shopify.algolia.AlgoliaSearchManager;
-import io.a.h_2;
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.callback.BundleListener;
 import privaza.android.baselib.callback.TaskCallback;
@@ -244,9 +243,10 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
     private LinearLayout footerLayout = null;
 
     TextView headerTextView = null, subtitleTextView = null;
-    FilterClickListener filterClickListener = null;
+
+    SortClickListener filterClickListener = null;
     AlertDialog alertDialog = null;
-    SortClickListener sortClickListener = null;
+    FilterClickListener sortClickListener = null;
 
     private LinearLayout bottomBar;
 
@@ -1682,13 +1682,13 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         }
     }
 
-    private void loadProductImage(t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo, final boolean keepBackground) {
+    private void loadProductImage(Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo, final boolean keepBackground) {
 
         if (imageInfo != null) {
             final int gridWidth = gridImageSize;
             final int gridHeight = gridImageSize;
             // The first attempt resizes to a square of gridImageSize on each side.
-            picasso.a(imageInfo.getSrc()).a(gridWidth, gridHeight).a(new ImageTransformation(this, gridWidth, gridHeight)).c().a(imageView, new com.f.b.e_2() {
+            picasso.load(imageInfo.getSrc()).resize(gridWidth, gridHeight).transform(new ImageTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     if (progressBar != null) {
@@ -1699,7 +1699,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 @Override
                 public void onError() {
                     // Retry without resizing
-                    picasso.a(imageInfo.getSrc()).a(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).a(imageView, new com.f.b.e_2() {
+                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1742,7 +1742,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         }
     }
 
-    private void loadOriginalImage(t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo, final boolean keepBackground) {
+    private void loadOriginalImage(Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo, final boolean keepBackground) {
 
         // The first request asks the URL generator for a displayWidth-wide image from originalSrc.
         // The fallback uses the plain src. Here progressBar must not be null.
@@ -1750,7 +1750,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             final int gridWidth = displayWidth;
             final int gridHeight = displayWidth;
             String imageUrl = ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(), imageInfo.getOriginalSrc(), gridWidth);
-            picasso.a(imageUrl).a(gridWidth, gridHeight).a(new ImageTransformation(this, gridWidth, gridHeight)).c().a(imageView, new com.f.b.e_2() {
+            picasso.load(imageUrl).resize(gridWidth, gridHeight).transform(new ImageTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1759,7 +1759,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 @Override
                 public void onError() {
                     // Retry with the plain source
-                    picasso.a(imageInfo.getSrc()).a(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).a(imageView, new com.f.b.e_2() {
+                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1836,10 +1836,10 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         GetConfigHandler configHandler = new GetConfigHandler(getApplicationContext(), getString(R.string.product), new JSONObject());
         // Work runs on a background scheduler and results come back on the main thread. The
         // subscription is added to disposables so it is released together with the activity.
-        io.a.b.b_2 disposable = configHandler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .c(new io.a.f.a_2() {
+        io.reactivex.disposables.Disposable disposable = configHandler.sendRequest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
 
                     @Override
                     public void onNext(Object obj) {
@@ -1928,9 +1928,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         // Load integration configs
         GetConfigHandlerNew.INSTANCE
                 .getPLPConfig(getApplicationContext())
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object obj) {
                         handleIntegrations((ConfigModel) obj);
@@ -2538,8 +2538,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
     private void loadCategoryProducts(final CategoryModel categoryModel, String s) {
         AlgoliaSearchManager.getInstance().getProducts(getApplicationContext(), categoryModel.getCategory_id(),
                 categoryModel.getHandle(), sortBy, appIntegrations, s, getString(R.string.source_screen_search),
-                6).a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).c(new h_2() {
+                6).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
             @Override
             public void onNext(Object o) {
                 handleResponse((ConfigModel) o);
@@ -2554,7 +2554,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             }
 
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Registering the subscription in disposables lets it be cleared together with the
                 // activity's other work.
                 disposables.a(d);
@@ -2771,7 +2771,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                             bottomLoader.setVisibility(View.VISIBLE);
                                             ImageLoader.with(this.getApplicationContext())
                                                     .a(image)
-                                                    .a(imageSticker, new com.f.b.e_2() {
+                                                    .a(imageSticker, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             imageSticker.setVisibility(View.VISIBLE);
@@ -3372,7 +3372,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
         private final Context context;
         private final View rootView;
-        private t imageLoader;
+        private Picasso imageLoader;
         private final int columnCount = 1;
         private int headerCount = 0;
         private int extraItemCount = 0;
@@ -3507,11 +3507,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             return 4;
         }
 
-        private final int gridColumnCount;
+        private int gridColumnCount;
 
         public class CollectionsViewHolder extends RecyclerView.ViewHolder {
-
-            LinearLayout collectionsLinearLayout;
 
             public CollectionsViewHolder(View v) {
                 super(v);

@@ -675,8 +675,8 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private void loadCartData() {
         Logger.error("CardRelatedData", "CardRelatedData ");
         new GetConfigHandler(activity, getString(R.string.cart), new JSONObject())
-                .sendRequest().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2<ConfigModel>() {
+                .sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -1319,30 +1319,28 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         }
     }
 
-  /** Stores the order details delivered with the cart list and refreshes the cart view. */
-  private void handleOrderDetailsMessage(Message msg) {
-    // Stores order details delivered with the cart list. Only a successful list reply replaces
-    // orderDetailsItems; other replies leave the previous value in place.
-    try {
-      if (isAdded()) {
-        Bundle b_r = msg.getData();
-        // getString("TAG") must not be null when the status is true.
-        if (b_r.getBoolean("REQUEST_STATUS")
-            && b_r.getString("TAG").equalsIgnoreCase(getString(R.string.list))) {
-          orderDetailsItems = b_r.getParcelableArrayList(getResources().getString(R.string.list));
-          try {
-            updateCartView();
-          } catch (Exception e) {
-            new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key,
-                getClass().getSimpleName()).execute();
-          }
-        }
-      }
-    } catch (Exception e) {
-      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName())
-          .execute();
+    private void handleOrderDetailsMessage(Message msg) {
+
+        if(isAdded()){
+
+            try {
+                Bundle b = msg.getData();
+                boolean status = b.getBoolean("REQUEST_STATUS");
+
+                cartRecyclerView.setVisibility(View.VISIBLE);
+
+                if (status) {
+                    if (b.containsKey(getString(R.string.cart_order_details))) {
+                        status = b.getBoolean(getString(R.string.cart_order_details));
+                        openProductList();
+                    }
+                }
+            } catch (Exception e) {
+                CrashReportTask task = new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName());
+                task.execute();
+            }
     }
-  }
+    }
 
 
 
@@ -1693,7 +1691,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             RelatedProducts pf = new RelatedProducts(activity.getApplicationContext(), new Bundle(), "", productId, integrationsModel.getExtra_details(), integrationsModel.getValue());
                             View rootView = vg;
                             String itemType = type;
-                            pf.fetchRelated().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                            pf.fetchRelated().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                 @Override
                                 public void onError(Throwable e) {
                                     if (isAdded()) {
@@ -1806,9 +1804,9 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                         AppConfig.PersonalizerSettings.trackingEnabled = true;
                                         UserAuthenticator userAuthenticator = new UserAuthenticator(getContext());
                                         userAuthenticator.authenticate()
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(Schedulers.c())
-                                                .a(new Observer() {
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object t) {
                                                         onLimespotResult((Bundle) t);
@@ -1874,9 +1872,9 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             if (!TextUtils.isEmpty(integrationsModel.getEvent())) {
                 if (integrationsModel.getEvent().equalsIgnoreCase("onload") && integrationsModel.getId().equals("POST")) {
                     new ActionRequest(integrationsModel.getValue(), json).execute()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onError(Throwable e) {
                                     if (cartWarnings != null && cartWarnings.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
@@ -2720,6 +2718,31 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
     } catch (Exception e) {
       // Any failure is reported to the crash task and swallowed.
+      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName())
+          .execute();
+    }
+  }
+
+  /** Stores the order details delivered with the cart list and refreshes the cart view. */
+  private void handleOrderDetailsMessage2(Message msg) {
+    // Stores order details delivered with the cart list. Only a successful list reply replaces
+    // orderDetailsItems; other replies leave the previous value in place.
+    try {
+      if (isAdded()) {
+        Bundle b_r = msg.getData();
+        // getString("TAG") must not be null when the status is true.
+        if (b_r.getBoolean("REQUEST_STATUS")
+            && b_r.getString("TAG").equalsIgnoreCase(getString(R.string.list))) {
+          orderDetailsItems = b_r.getParcelableArrayList(getResources().getString(R.string.list));
+          try {
+            updateCartView();
+          } catch (Exception e) {
+            new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key,
+                getClass().getSimpleName()).execute();
+          }
+        }
+      }
+    } catch (Exception e) {
       new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName())
           .execute();
     }
@@ -5207,7 +5230,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     final int quantityToOrder = requestedQuantity;
 
                     final VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
-                    variantFetcher.getProductsByVariantId(variantId).b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                    variantFetcher.getProductsByVariantId(variantId).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
 
                         @Override
                         public void onNext(ArrayList<ProductModel> productModels) {

@@ -50,8 +50,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.ScaleTransformation;
 import android.os.CountDownTimer;
@@ -68,7 +67,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import com.shopify.buy3.Storefront;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import java.util.LinkedHashMap;
@@ -104,7 +102,6 @@ import ecommerce.plobalapps.shopify.cart3.UrlGetRequest;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
-import io.a.h_2;
 import privaza.android.baselib.ILoader;
 import privaza.android.baselib.customView.PAGridLayoutManager;
 import android.graphics.Bitmap;
@@ -498,11 +495,11 @@ public class HomeFragment2 extends BaseUpdateFragment {
                     }catch (Exception ex){}
                     IntegrationRequest restificationRequest = new IntegrationRequest(elements.getUrl(), request, headers);
                     restificationRequest.getObservable().
-                            a(AndroidSchedulers.mainThread())
+                            observeOn(AndroidSchedulers.mainThread())
                             .
-                                    b(Schedulers.c())
+                                    subscribeOn(Schedulers.newThread())
                             .
-                                    a(new io.a.f.a_2() {
+                                    subscribe(new io.reactivex.observers.DisposableObserver() {
 
                                         @Override
                                         public void onNext(Object o) {
@@ -629,7 +626,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                 Context.LAYOUT_INFLATER_SERVICE);
         final int displayWidth = getResources().getDisplayMetrics().widthPixels;
         int limit = 0;
-        final t picassoInstance = ImageLoader.getInstance(getContext());
+        final Picasso picassoInstance = ImageLoader.getInstance(getContext());
         if (layoutModel.getLayoutModels()!=null && layoutModel.getLayoutModels().size()>0){
             for (int i=0;i<layoutModel.getLayoutModels().size();i++)
             {
@@ -678,18 +675,18 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                         // for GIF
                         if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-                            com.bumptech.glide.b_2.a(this)
-                                    .a(imageUrl)
-                                    .c(30000)
-                                    .b(com.mikelau.croperino.R.drawable.icon_product_no_image)
-                                    .a(com.bumptech.glide.load.b.j.e)
-                                    .a(imageView);
+                            com.bumptech.glide.Glide.with(this)
+                                    .load(imageUrl)
+                                    .timeout(30000)
+                                    .placeholder(com.mikelau.croperino.R.drawable.icon_product_no_image)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                    .into(imageView);
                         } else {
                             picassoInstance
-                                    .a(imageUrl)
-                                    .a(0, limit)
-                                    .a(imageView,
-                                            new e_2() {
+                                    .load(imageUrl)
+                                    .resize(0, limit)
+                                    .into(imageView,
+                                            new com.squareup.picasso.Callback() {
 
                                                 @Override
                                                 public void onSuccess() {
@@ -700,12 +697,12 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                     // retry with a transformation sized to the screen
                                                     if (isAdded())
                                                         picassoInstance
-                                                                .a(imageUrl)
-                                                                .a(new ScaleTransformation(
+                                                                .load(imageUrl)
+                                                                .transform(new ScaleTransformation(
                                                                         activity,
                                                                         displayWidth,
                                                                         finalLimit))
-                                                                .a(imageView, new e_2() {
+                                                                .into(imageView, new com.squareup.picasso.Callback() {
                                                                     @Override
                                                                     public void onSuccess() {
 
@@ -772,7 +769,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             final int displayWidth = getResources().getDisplayMetrics().widthPixels;
-            final t picassoInstance = ImageLoader.getInstance(getContext());
+            final Picasso picassoInstance = ImageLoader.getInstance(getContext());
 
             float weightSum = 0f;
             // Each banner gets a weight of 1/limit, e.g. limit 4 gives 0.25; with a limit of zero
@@ -827,18 +824,18 @@ public class HomeFragment2 extends BaseUpdateFragment {
                     final int imgHeight = height1;
                     // for GIF
                     if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-                        com.bumptech.glide.b_2.a(this)
-                                .a(imageUrl)
-                                .c(30000)
-                                .b(com.mikelau.croperino.R.drawable.icon_product_no_image)
-                                .a(com.bumptech.glide.load.b.j.e)
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(imageUrl)
+                                .timeout(30000)
+                                .placeholder(com.mikelau.croperino.R.drawable.icon_product_no_image)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                .into(imageView);
                     }else {
                         picassoInstance
-                                .a(imageUrl)
-                                .a(0, height1)
-                                .a(imageView,
-                                        new e_2() {
+                                .load(imageUrl)
+                                .resize(0, height1)
+                                .into(imageView,
+                                        new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                             }
@@ -848,12 +845,12 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                 // retry with a transformation sized to the screen
                                                 if (isAdded())
                                                     picassoInstance
-                                                            .a(imageUrl)
-                                                            .a(new ScaleTransformation(
+                                                            .load(imageUrl)
+                                                            .transform(new ScaleTransformation(
                                                                     activity,
                                                                     displayWidth,
                                                                     imgHeight))
-                                                            .a(imageView, new e_2() {
+                                                            .into(imageView, new com.squareup.picasso.Callback() {
                                                                 @Override
                                                                 public void onSuccess() {
 
@@ -919,7 +916,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 			if (model2.getLimit() > 0) {
 				weight = 1f / model2.getLimit();
 			}
-			final com.f.b.t picasso = ImageLoader.getPicasso(getContext());
+			final Picasso picasso = ImageLoader.getPicasso(getContext());
 			// The loop runs up to getLimit, not the list size, so a limit larger than the list
 			// would throw IndexOutOfBoundsException at items.get.
 			for (int i = 0; i < model2.getLimit(); i++) {
@@ -1037,13 +1034,13 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
 					final View clickTarget2 = view_announcement;
 					final ImageView bannerTarget = product_image;
-					picasso.a(image).a(0, imageHeight).a(product_image, new com.f.b.e_2() {
+					picasso.load(image).resize(0, imageHeight).into(product_image, new com.squareup.picasso.Callback() {
 						@Override
 						public void onError() {
 							// The retry is skipped once the fragment is detached, because
 							// ResizeTransformation needs the activity.
 							if (isAdded()) {
-								picasso.a(image).a(new ResizeTransformation(HomeFragment2.this.activity, widthpx, imageHeight)).a(bannerTarget, new com.f.b.e_2() {
+								picasso.load(image).transform(new ResizeTransformation(HomeFragment2.this.activity, widthpx, imageHeight)).into(bannerTarget, new com.squareup.picasso.Callback() {
 									@Override
 									public void onError() {
 										bannerTarget.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
@@ -2328,9 +2325,9 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                     UserAuthenticator userAuthenticator = new UserAuthenticator(activity.getApplicationContext());
                     userAuthenticator.authenticate()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onNext(Bundle value) {
                                     // If the fragment is detached by the time authentication ends,
@@ -2519,11 +2516,11 @@ public class HomeFragment2 extends BaseUpdateFragment {
         if (imageInfo != null) {
             int size = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
             picassoWithCache
-                    .a(imageInfo.getSrc())
-                    .a(size, size)
-                    .a(new ImageResizeTransform(activity.getApplicationContext(), size, size))
-                    .c()
-                    .a(bannerImageView, new Callback() {
+                    .load(imageInfo.getSrc())
+                    .resize(size, size)
+                    .transform(new ImageResizeTransform(activity.getApplicationContext(), size, size))
+                    .centerCrop()
+                    .into(bannerImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -2533,9 +2530,9 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         public void onError() {
                             if (isAdded()) {
                                 picassoWithCache
-                                        .a(imageInfo.getSrc())
-                                        .a(new ImageResizeTransform(activity.getApplicationContext(), size, size))
-                                        .a(bannerImageView, new Callback() {
+                                        .load(imageInfo.getSrc())
+                                        .transform(new ImageResizeTransform(activity.getApplicationContext(), size, size))
+                                        .into(bannerImageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -3023,7 +3020,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
      * inside one catch, so a failure midway leaves later steps undone without any signal.
      */
     private void loadHomeConfig(JSONObject data) {
-        io.a.f.a_2<ConfigModel> configModelRxObserver = new io.a.f.a_2<ConfigModel>() {
+        io.reactivex.observers.DisposableObserver<ConfigModel> configModelRxObserver = new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel configModel) {
                 try {
@@ -3162,8 +3159,8 @@ public class HomeFragment2 extends BaseUpdateFragment {
         // The config request is subscribed on one scheduler and observed on the other, so the
         // observer callbacks run on the main thread.
         new GetConfigHandler(activity.getApplicationContext(), "home_page", data).sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(configModelRxObserver);
     }
 
@@ -3203,7 +3200,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                 String url = jsonObject_sticker.getString("url");
                                                 if (!TextUtils.isEmpty(url)) {
                                                     dotProgressBar.setVisibility(View.VISIBLE);
-                                                    ILoader.getInstance(activity).a(url).a(product_sticker_iv, new com.f.b.e_2() {
+                                                    ILoader.getInstance(activity).load(url).into(product_sticker_iv, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             // Image loads finish later, so each callback checks
@@ -3325,7 +3322,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
         // another removal in between shifts positions and drops the wrong section.
         if (!TextUtils.isEmpty(collectionId) && dataManager.isNetworkAvailable()) {
             pagerViewHolder.collectionsLayout.setVisibility(View.VISIBLE);
-            h_2<String> layoutObserver = new h_2<String>() {
+            Observer<String> layoutObserver = new Observer<String>() {
 
                 @Override
                 public void onNext(String s) {
@@ -3388,15 +3385,15 @@ public class HomeFragment2 extends BaseUpdateFragment {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
             };
             // The request is subscribed on the scheduler given to b and observed on the one given
             // to a, so the observer runs on the main thread.
             new UrlGetRequest().fetch(collectionId)
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(layoutObserver);
         } else {
             try {
@@ -3492,7 +3489,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             } else
                 holder.textView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(bannerModel.getBanner_url())) {
-                picasso.a(bannerModel.getBanner_url()).a(holder.imageView, new com.f.b.e_2() {
+                picasso.load(bannerModel.getBanner_url()).into(holder.imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         // The success callback has no isAdded check, unlike onError, so it still
@@ -3585,7 +3582,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             if (!TextUtils.isEmpty(item.getBanner_url())) {
                 // Resizing to the cell size when loading avoids decoding full images, and both
                 // width and height must be positive for the resize.
-                picasso.a(item.getBanner_url()).a(width, height).a(holder.imageView, new com.f.b.e_2() {
+                picasso.load(item.getBanner_url()).resize(width, height).into(holder.imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
