@@ -1043,7 +1043,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     data = intent.getData();
 
                 try {
-                    if (SplashActivity.isActive) {
+                    if (SplashActivity.isRunning) {
                         Activity activity = SplashActivity.getInstance();
                         if (activity != null)
                             activity.finish();

@@ -294,7 +294,7 @@ public class OnePageCheckoutActivity extends BaseActivity implements CheckoutPag
                 case "checkout_complete_page":
                     // The stored layout choice picks the confirmation screen. Only the exact
                     // trimmed value "version_1" selects OrderConfirmationFragment.
-                    String payment_success_version = preferences.getString("payment_successlayout_id", "").trim();
+                    String payment_success_version = prefs.getString("payment_successlayout_id", "").trim();
 
                     if (payment_success_version.equals("version_1")) {
                         binding.checkoutHeaderLayout.setVisibility(View.GONE);

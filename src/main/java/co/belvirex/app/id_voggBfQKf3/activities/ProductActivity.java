@@ -606,7 +606,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         endMessage.setVisibility(View.GONE);
                         errorScreenLayout.setVisibility(View.GONE);
                         loadProducts();
-                        categoryRecyclerView.e(position);
+                        categoryRecyclerView.scrollToPosition(position);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         showErrorMessage(getString(R.string.check_internet));
@@ -626,7 +626,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 selectedCategoryPosition = i1;
             }
         }
-        categoryRecyclerView.e(selectedCategoryPosition);
+        categoryRecyclerView.scrollToPosition(selectedCategoryPosition);
     }
 
 
@@ -963,7 +963,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             @Override
             public void onClick(DialogInterface dialog, int itemPosition) {
                 CrashReporter.logToCrashlytics("PLPg-createSortOptionDialog-setSingleChoiceItems-itemPosition-" + itemPosition);
-                if (connectivity.a()) {
+                if (connectivity.isConnected()) {
                     String selectedSortValue = "";
                     // Keeps the id of the previously chosen item before the index moves to the new
                     // choice.
@@ -1020,10 +1020,10 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
     private void resetProductList() {
         try {
             if (productRecyclerView != null) {
-                productRecyclerView.f();
+                productRecyclerView.stopScroll();
             }
 
-            disposables.a();
+            disposables.clear();
             products.clear();
             pageNumber = "";
 
@@ -1204,7 +1204,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
     private void loadProducts() {
         try {
-            if (connectivity.a()) {
+            if (connectivity.isConnected()) {
                 CrashReporter.logToCrashlytics("PLPg-callProductList-popular_products_page_number-" + pageNumber);
                 // Set before the fetch starts. Only the offline branch clears it here.
                 isLoading = true;
@@ -1888,7 +1888,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         }
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
 
         String promo = prefs.getString(getString(R.string.tag_analytics_plp) + "promo", "");
         if (!TextUtils.isEmpty(promo)) {
@@ -2193,7 +2193,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 } else {
                     // The collection field name comes from preferences and defaults to empty,
                     // giving a clause like " AND ( ==123)".
-                    String collectionStore = preferences.getString(getString(R.string.filters_collection_key), "");
+                    String collectionStore = prefs.getString(getString(R.string.filters_collection_key), "");
                     // The collection restriction is appended for a null integration or any type
                     // except searchtap; searchtap sends the filter without it.
                     if (integration == null) {
@@ -2557,7 +2557,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Registering the subscription in disposables lets it be cleared together with the
                 // activity's other work.
-                disposables.a(d);
+                disposables.add(d);
             }
 
             // Only a non-empty JSON status object in object2 with REQUEST_STATUS true reaches

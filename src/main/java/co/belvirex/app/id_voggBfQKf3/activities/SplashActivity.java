@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // The static instance and isRunning let other screens reach this activity while it is
-        // alive; setupToolbar returns this instance.
+        // alive; getInstance returns this instance.
         instance = this;
 
         isRunning = true;
@@ -952,7 +952,7 @@ public class SplashActivity extends BaseActivity {
 
     public static SplashActivity instance = null;
 
-    public static SplashActivity setupToolbar() {
+    public static SplashActivity getInstance() {
         return instance;
     }
 

@@ -1,0 +1,226 @@
+package co.belvirex.app.id_voggBfQKf3.activities;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+
+import co.belvirex.app.id_voggBfQKf3.services.ShopifyService;
+import co.belvirex.app.store.R;
+
+import io.reactivex.disposables.CompositeDisposable;
+import privaza.android.baselib.analytics.AppSession;
+import privaza.android.baselib.analytics.ClientCredentials;
+import privaza.android.baselib.analytics.CrashReportTask;
+import privaza.android.baselib.analytics.LocaleHelper;
+import privaza.android.baselib.analytics.PlobalFunctions;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.network.ConnectivityChecker;
+
+/**
+ * Base of the app's screens: binds ShopifyService as a Messenger service and hands the binding to
+ * the subclass's onServiceConnected, sends numbered requests to it, holds the toolbar, and opens the
+ * maintenance, force-update and free-trial screens when the matching broadcasts arrive.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    protected SharedPreferences prefs;
+    protected PlobalFunctions appConfig;
+    protected ConnectivityChecker connectivity;
+    protected Toolbar toolbar;
+    protected CompositeDisposable disposables = new CompositeDisposable();
+    private Messenger serviceMessenger = null;
+    private ServiceConnection serviceConnection = null;
+
+    /**
+     * Server verdicts sent by the init request: maintenance opens ForceMaintenanceActivity with the
+     * server message, force update shows a dialog that only leads to the store page.
+     */
+    private final BroadcastReceiver verdictReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("force_maintenance_broadcast".equals(intent.getAction())) {
+                Intent maintenance = new Intent(BaseActivity.this, ForceMaintenanceActivity.class);
+                maintenance.putExtra("extra_details", intent.getStringExtra("extra_details"));
+                maintenance.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(maintenance);
+                finish();
+            } else if ("force_update_broadcast".equals(intent.getAction())) {
+                showForceUpdateDialog(intent.getStringExtra("extra_details"));
+            }
+        }
+    };
+
+    /**
+     * The preview flow's free-trial verdict: the expired screen takes the message, error and
+     * preview code, and the current screen closes.
+     */
+    private final BroadcastReceiver freeTrialReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent expired = new Intent(BaseActivity.this, FreeTrialExpiredActivity.class);
+            expired.putExtra(getString(R.string.message), intent.getStringExtra("message"));
+            expired.putExtra(getString(R.string.id_error_msg), intent.getStringExtra("error_msg"));
+            expired.putExtra(getString(R.string.error_code), intent.getStringExtra("error_code"));
+            expired.putExtra(getString(R.string.preview_activity_preview_code), intent.getStringExtra(getString(R.string.preview_activity_preview_code)));
+            expired.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(expired);
+            finish();
+        }
+    };
+
+    public BaseActivity() {
+        LocaleHelper.applyLocale(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        appConfig = PlobalFunctions.getInstance(getApplicationContext());
+        connectivity = ConnectivityChecker.getInstance(getApplicationContext());
+        IntentFilter verdicts = new IntentFilter("force_maintenance_broadcast");
+        verdicts.addAction("force_update_broadcast");
+        LocalBroadcastManager.getInstance(this).registerReceiver(verdictReceiver, verdicts);
+        ContextCompat.registerReceiver(this, freeTrialReceiver, new IntentFilter("custom.intent.action.FreeTrial"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        bindShopifyService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(verdictReceiver);
+        unregisterReceiver(freeTrialReceiver);
+        disposables.clear();
+        try {
+            unbindService(serviceConnection);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Sends request msgType with its data to ShopifyService; the reply goes to messenger.
+     */
+    public void sendMessageTo(int msgType, Bundle bundle, Messenger messenger) {
+        if (serviceConnection == null) return;
+        try {
+            Message msg = new Message();
+            msg.what = msgType;
+            msg.setData(bundle);
+            msg.replyTo = messenger;
+            serviceMessenger.send(msg);
+        } catch (Exception e) {
+            new CrashReportTask(this, e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
+        }
+    }
+
+    private void bindShopifyService() {
+        try {
+            if (serviceConnection == null) {
+                startService(new Intent(this, ShopifyService.class));
+                serviceConnection = new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName className, IBinder binder) {
+                        serviceMessenger = new Messenger(binder);
+                        BaseActivity.this.onServiceConnected(className, binder);
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName className) {
+                        serviceMessenger = null;
+                        BaseActivity.this.onServiceDisconnected(className);
+                    }
+                };
+                bindService(new Intent(this, ShopifyService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            }
+        } catch (Exception e) {
+            new CrashReportTask(this, e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
+        }
+    }
+
+    protected void onServiceConnected(ComponentName className, IBinder service) {
+    }
+
+    protected void onServiceDisconnected(ComponentName className) {
+    }
+
+    /**
+     * Takes the layout's toolbar (R.id.toolbar) as the action bar.
+     */
+    public void setupToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+    }
+
+    public void setStyledTitle(Spanned title) {
+        setTitle(title);
+    }
+
+    public void setToolbarTitle(String title) {
+        setTitle(title);
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The cart's items as kept by the session.
+     */
+    public ArrayList<ShoppingCartItem> getSimpleCartItems() {
+        return AppSession.getInstance(this).getShoppingCart();
+    }
+
+    /**
+     * The server asks for a newer app: the dialog can't be dismissed and leads to the store page.
+     */
+    public void showForceUpdateDialog(String message) {
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_store_base_url) + getPackageName())));
+                        finish();
+                    }
+                })
+                .show();
+    }
+
+    public void saveBoolean(String key, boolean boolValue) {
+        if (TextUtils.isEmpty(key)) return;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, boolValue);
+        editor.apply();
+    }
+
+    public void saveString(String key, String value) {
+        if (TextUtils.isEmpty(key)) return;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+}
