@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             try {
-                if (MainMenuTypeSeven.isActive && MainMenuTypeSeven.startLiveStreamTimer() != null) {
+                if (MainMenuTypeSeven.isActive && MainMenuTypeSeven.getInstance() != null) {
                     MainMenuTypeThree.getInstance().finish();
                 }
             } catch (Exception e) {
