@@ -3250,7 +3250,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                             bundle.putParcelable("TAG", productModel);
                                             bundle.putBoolean(ProductActivity.this.getString(co.belvirex.app.store.R.string.json_key_show_out_of_stock_products), ProductActivity.this.showOutOfStock);
                                             fragment.setArguments(bundle);
-                                            fragment.a(ProductActivity.this.getSupportFragmentManager(), fragment.getTag());
+                                            fragment.show(ProductActivity.this.getSupportFragmentManager(), fragment.getTag());
                                         }
                                     }
                                 }
@@ -3274,7 +3274,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             bundle.putParcelable("TAG", product);
                             bundle.putString("SOURCE PAGE", ProductActivity.this.getString(co.belvirex.app.store.R.string.tag_analytics_plp));
                             fragment.setArguments(bundle);
-                            fragment.a(ProductActivity.this.getSupportFragmentManager(), fragment.getTag());
+                            fragment.show(ProductActivity.this.getSupportFragmentManager(), fragment.getTag());
                         }
                     } else if (!ProductActivity.this.isSubscriptionEnabled() || product.getVariantList().size() != 1 || product.isOutOfStock || product.getVariantList().get(0).getVariantSubscriptionPlanModel() == null) {
                         // A direct add always takes the first variant with quantity 1 and no
@@ -3319,7 +3319,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         bundle3.putParcelable("TAG", product);
                         bundle3.putBoolean(ProductActivity.this.getString(co.belvirex.app.store.R.string.json_key_show_out_of_stock_products), ProductActivity.this.showOutOfStock);
                         fragment2.setArguments(bundle3);
-                        fragment2.a(ProductActivity.this.getSupportFragmentManager(), fragment2.getTag());
+                        fragment2.show(ProductActivity.this.getSupportFragmentManager(), fragment2.getTag());
                     }
                 }
             }
