@@ -34,7 +34,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.CheckoutAddressListFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ClevertapInboxFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.CustomerImageGalleryFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.CustomerImageGalleryFragment2;
-import co.belvirex.app.id_voggBfQKf3.cart.CustomerProfileFragment;
+import co.belvirex.app.id_voggBfQKf3.cart.EditProfileFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.FeatureFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.HomeFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.HomeFragment2;
@@ -46,7 +46,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 import co.belvirex.app.id_voggBfQKf3.cart.PullNotificationsFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.SearchProductFragment;
-import co.belvirex.app.id_voggBfQKf3.cart.SettingsFragment2;
+import co.belvirex.app.id_voggBfQKf3.cart.SettingsFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.WebCheckoutFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.WishlistFragment;
 import co.belvirex.app.id_voggBfQKf3.webview.WebViewFragment;
@@ -504,7 +504,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 break;
             case "CONTAINER_SETTINGS":
 
-                fragment = new SettingsFragment2();
+                fragment = new SettingsFragment();
 
                 break;
             case "phone_number_verification":
@@ -530,7 +530,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 break;
             case "edit_profile_info":
 
-                fragment = new CustomerProfileFragment();
+                fragment = new EditProfileFragment();
 
                 break;
 

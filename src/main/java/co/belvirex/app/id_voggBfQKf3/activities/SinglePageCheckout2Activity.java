@@ -971,7 +971,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
         if (!TextUtils.isEmpty(param)) {
             args.putString("address_type", param);
         }
-        Intent intent = new Intent(getApplicationContext(), AddAddressActvity.class);
+        Intent intent = new Intent(getApplicationContext(), EditAddressActivity.class);
         intent.putExtras(args);
         startActivityForResult(intent, addressRequestCode);
     }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.belvirex.app.store.R;
-import co.belvirex.app.id_voggBfQKf3.activities.AddAddressActvity;
+import co.belvirex.app.id_voggBfQKf3.activities.EditAddressActivity;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -63,7 +63,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
      */
     private List<AddressModel> cachedAddresses = new ArrayList<>();
     /**
-     * Both add and edit launch AddAddressActvity with this code, so onActivityResult reloads the
+     * Both add and edit launch EditAddressActivity with this code, so onActivityResult reloads the
      * list after either one.
      */
     private final int addAddressRequestCode = 110;
@@ -573,7 +573,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
         }
         bundle.putString("TAG", getString(R.string.add));
 
-        Intent intent = new Intent(activity, AddAddressActvity.class);
+        Intent intent = new Intent(activity, EditAddressActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, addAddressRequestCode);
     }
@@ -768,7 +768,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                     // address.
                                     bundle.putParcelable(getString(R.string.address_model),addresses.get(position));
 
-                                    Intent i = new Intent(activity, AddAddressActvity.class);
+                                    Intent i = new Intent(activity, EditAddressActivity.class);
                                     i.putExtras(bundle);
                                     startActivityForResult(i, addAddressRequestCode);
                                 }else {
@@ -849,7 +849,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                     }
                                 }
 
-                                Intent i = new Intent(activity, AddAddressActvity.class);
+                                Intent i = new Intent(activity, EditAddressActivity.class);
                                 i.putExtras(bundle);
                                 startActivityForResult(i, addAddressRequestCode);
                             } else {
