@@ -47,7 +47,6 @@ import co.belvirex.app.id_voggBfQKf3.cart.HomeTabsFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment3;
-import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragmentLayout3;
 import co.belvirex.app.id_voggBfQKf3.cart.PullNotificationsFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.SearchProductFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.WishlistFragment;
@@ -191,7 +190,7 @@ public class AppHelper {
         return false;
     }
 
-    public androidx.fragment.app.e_2 createFeatureFragment(Context context, JSONObject containerDetails) {
+    public androidx.fragment.app.Fragment createFeatureFragment(Context context, JSONObject containerDetails) {
         try {
             String uniqueFeatureId = containerDetails.getString("feature_id");
             String layoutId = containerDetails.getString("layout_id");
@@ -241,7 +240,7 @@ public class AppHelper {
                 SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 boolean isNativeProfileEnabled = pref.getBoolean(context.getString(R.string.tag_isNativeMyProfile), false);
                 if (layoutId.equals(context.getString(R.string.layout_id_profile_3))) {
-                    return new ProfileFragmentLayout3();
+                    return new ProfileFragment3();
                 } else if (isNativeProfileEnabled) {
                     String status = Utility.getInstance(context).getCustomerAccountSettings();
                     if (!TextUtils.isEmpty(status)) {
@@ -255,7 +254,7 @@ public class AppHelper {
                                 if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_profile_2))) {
                                     return new ProfileFragment();
                                 } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_profile_3))) {
-                                    return new ProfileFragmentLayout3();
+                                    return new ProfileFragment3();
                                 } else {
                                     return new ProfileFragment2();
                                 }
