@@ -36,6 +36,9 @@ import java.util.concurrent.TimeUnit
  */
 object WishlistManager {
 
+    @JvmField val instance = this
+    @JvmField val Companion = this
+
     /**
      * Base url of the wishlist API
      */

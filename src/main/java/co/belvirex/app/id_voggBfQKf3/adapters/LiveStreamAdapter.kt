@@ -127,9 +127,9 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
             // the activity is started.
             val key = "livestreaming" + holder.context.getString(R.string.integrations)
             val liveStreamInfoJson = Gson().toJson(liveStreamInfo).toString()
-            AppPreferences.factory.forContext(holder.context)
+            AppPreferences.getInstance(holder.context)
                 .saveValue(key, liveStreamInfoJson)
-            AppPreferences.factory.forContext(holder.context)
+            AppPreferences.getInstance(holder.context)
                 .saveValue(AppConfig.livestreaming_last_modified, liveStreamInfo!!.lastModified.toString())
             val intent = Intent(holder.context, LiveStreamingActivity::class.java)
             holder.context.startActivity(intent)

@@ -966,7 +966,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
             boolean showIcon = false;
 
             try {
-                String checkoutComplete = AppPreferences.Companion.getInstance(getActivity()).getString("payment_success", "");
+                String checkoutComplete = AppPreferences.Companion.getInstance(getActivity()).getAppValue("payment_success", "");
                 JSONObject jsonObject = new JSONObject(checkoutComplete);
 
                 if (jsonObject.has("theme")) {

@@ -10,7 +10,9 @@ import privaza.android.baselib.analytics.Logger
  */
 class AppPreferences private constructor(context: Context) {
 
-    companion object : SingletonHolder<AppPreferences, Context>(::AppPreferences)
+    companion object : SingletonHolder<AppPreferences, Context>(::AppPreferences) {
+        @JvmStatic fun getInstance(context: Context) = getOrCreate(context)
+    }
 
     private val appPrefs: SharedPreferences = context.getSharedPreferences(
         context.packageName,

@@ -44,6 +44,9 @@ import privaza.android.baselib.model.ProductModel
 
 object StoreHelper {
 
+    @JvmField val instance = this
+    @JvmField val Companion = this
+
     fun loadImageWithProgressBar(mContext: Context, imageView: ImageView, src: String, prgbar: ProgressBar) {
         Glide.with(mContext)
                 .asBitmap()
@@ -114,7 +117,7 @@ object StoreHelper {
     /**
      * The dialog cannot be dismissed by back or outside touch, so the caller must dismiss it.
      */
-    fun createProgressDialog(mContext: Context, message: String, mLayoutInflater: LayoutInflater): AlertDialog {
+    @JvmStatic fun createProgressDialog(mContext: Context, message: String, mLayoutInflater: LayoutInflater): AlertDialog {
         val builder = AlertDialog.Builder(mContext)
         // Inflated with a null root because the dialog supplies the container.
         val inflate = mLayoutInflater.inflate(R.layout.custom_progress_dialog, null)

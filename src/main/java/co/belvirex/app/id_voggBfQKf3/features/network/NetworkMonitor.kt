@@ -9,6 +9,8 @@ import android.os.Build
 
 object NetworkMonitor {
 
+    @JvmField val instance = this
+
     lateinit var listener: NetworkChangeListener
 
     /**
