@@ -1,0 +1,55 @@
+package co.belvirex.app.id_voggBfQKf3.vision.barcode;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import co.belvirex.app.id_voggBfQKf3.activities.BaseActivity;
+import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
+import co.belvirex.app.store.R;
+
+/**
+ * The barcode screen (activity_barcode_main): a code read or typed here is searched for in the
+ * store's search screen, as a search deep link is. Extras "AutoFocus" and "UseFlash" set up the
+ * camera; no barcode reading library is available in this build, so codes are typed.
+ */
+public class BarcodeCaptureActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_barcode_main);
+        findViewById(R.id.barcode_backarrow_imageview).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.barcode_search_imageView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBarcodeRead(((TextView) findViewById(R.id.barcode_search_editText)).getText().toString());
+            }
+        });
+    }
+
+    private void onBarcodeRead(String code) {
+        if (TextUtils.isEmpty(code)) return;
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("container_id", "CONTAINER_SEARCH");
+            jsonObject.put("feature_name", getString(R.string.search));
+            jsonObject.put("search_key", code);
+            jsonObject.put("is_deeplink", true);
+            Intent intent = new Intent(this, MainActivityContainer.class);
+            intent.putExtra("feature_details", jsonObject.toString());
+            startActivity(intent);
+            finish();
+        } catch (Exception e) {
+        }
+    }
+}
