@@ -14,8 +14,9 @@ import co.belvirex.app.store.R;
 
 /**
  * The barcode screen (activity_barcode_main): a code read or typed here is searched for in the
- * store's search screen, as a search deep link is. Extras "AutoFocus" and "UseFlash" set up the
- * camera; no barcode reading library is available in this build, so codes are typed.
+ * store's search screen, as a search deep link is. The callers' "AutoFocus" and "UseFlash" extras
+ * are for a camera reader; no barcode reading library is available in this build, so codes are
+ * typed.
  */
 public class BarcodeCaptureActivity extends BaseActivity {
 
