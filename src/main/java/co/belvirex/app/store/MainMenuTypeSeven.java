@@ -467,7 +467,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     private void setupCartDrawer() {
         JSONObject featur_details = appConfig.getFeatureById(getString(R.string.config_shop_cart));
         if (featur_details != null) {
-            cartFragment = appHelper.createFragment(MainMenuTypeSeven.this, featur_details);
+            cartFragment = appHelper.createFeatureFragment(MainMenuTypeSeven.this, featur_details);
 
             Bundle bundle = new Bundle();
             bundle.putString("app_details", appHelper.getAppDetails(this).toString());
@@ -800,7 +800,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             String fragment_tag = feature_details.getString("feature_id");
 
             currentAppFeatureId = feature_details.getString("app_feature_id");
-            currentFragment = appHelper.createFragment(MainMenuTypeSeven.this, feature_details);
+            currentFragment = appHelper.createFeatureFragment(MainMenuTypeSeven.this, feature_details);
             if (currentFragment != null) {
                 showFeatureFragment(currentFragment, feature_details);
             }
@@ -1250,7 +1250,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
             /*User's info*/
             if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                requestObject.put("data", AppHelper.getInstance().getCustomerData(getApplicationContext(), (AddressModel) null));
+                requestObject.put("data", AppHelper.getInstance().buildRequestParams(getApplicationContext(), (AddressModel) null));
             }
 
             requestObject.put("path", path);

@@ -3726,7 +3726,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         boolean isPromoBanner = true;
                         Logger.debug("Product list size..", String.valueOf(products.size()));
                         if (isGridView) {
-                            ConfigModel model = appConfig4.getPromotionConfig(ProductActivity.this, product);
+                            ConfigModel model = appConfig4.parsePromoConfig(ProductActivity.this, product);
 
                             // A promotion applies only when object1 is set. A null object4 means a
                             // plain banner, and "shop_the_look" means the look tile. Any other
@@ -3735,14 +3735,14 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                 if (model.object4 == null) {
                                     holder.gridItemLayout.setVisibility(View.GONE);
                                     holder.promoBannerLayout.setVisibility(View.VISIBLE);
-                                    appConfig4.showPromoBanner(ProductActivity.this, model, product, holder.promoBannerLayout, holder.promoBannerImage, holder.promoBannerProgress, ProductActivity.this.columnCount, imageLoader);
+                                    appConfig4.bindProductImage(ProductActivity.this, model, product, holder.promoBannerLayout, holder.promoBannerImage, holder.promoBannerProgress, ProductActivity.this.columnCount, imageLoader);
                                 } else if (model.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                     holder.gridItemLayout.setVisibility(View.GONE);
                                     holder.shopTheLookLayout.setVisibility(View.VISIBLE);
                                     if (holder.shopTheLookButton != null) {
                                         holder.shopTheLookButton.setVisibility(View.VISIBLE);
                                     }
-                                    appConfig4.showShopTheLook(ProductActivity.this, model, product, holder.shopTheLookLayout, holder.shopTheLookImage, holder.shopTheLookProgress, ProductActivity.this.columnCount, imageLoader);
+                                    appConfig4.bindProductCard(ProductActivity.this, model, product, holder.shopTheLookLayout, holder.shopTheLookImage, holder.shopTheLookProgress, ProductActivity.this.columnCount, imageLoader);
                                 } else {
                                     isPromoBanner = false;
                                 }
@@ -3770,7 +3770,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             if (holder.additionalLabelLayout != null) {
                                 holder.additionalLabelLayout.setVisibility(View.GONE);
                             }
-                            appConfig4.showProductLabels(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.productLabelLayout, null, product, layoutType, alignment);
+                            appConfig4.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.productLabelLayout, null, product, layoutType, alignment);
                             if (product.isOutOfStock()) {
                                 holder.productImage.setAlpha(0.5f);
                                 holder.outOfStockText.setVisibility(View.VISIBLE);
@@ -3818,7 +3818,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     model.object3 = favImageView;
                                     model.object4 = holder.ratingBar;
 
-                                    appConfig4.applyListConfig(getApplicationContext(), product, listConfigJson, model);
+                                    appConfig4.applyRatings(getApplicationContext(), product, listConfigJson, model);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3870,7 +3870,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     // With showPrice off, the price view is hidden. A recycled
                                     // holder is not made visible again here.
                                     if (showPrice) {
-                                        appConfig4.applyPriceStyle(ProductActivity.this, holder.discountedPriceText, variant, product);
+                                        appConfig4.applyDiscountPriceColor(ProductActivity.this, holder.discountedPriceText, variant, product);
                                         holder.discountedPriceText.setText(appConfig.formatPrice(String.valueOf(newPriceAvailable), "product.price"));
                                     } else {
                                         holder.discountedPriceText.setVisibility(View.GONE);

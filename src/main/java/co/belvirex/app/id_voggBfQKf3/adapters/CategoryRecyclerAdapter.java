@@ -692,7 +692,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				}
 			} else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
 				Intent intent = new Intent(context, ProductDetailsActivity.class);
-				intent.putExtra("TAG", appHelper.getProductTag(bannerModel));
+				intent.putExtra("TAG", appHelper.bannerToProduct(bannerModel));
 				// Product banners are identified by the tag from getProductTag. The ID extra is
 				// fixed at 0.
 				intent.putExtra("ID", 0);

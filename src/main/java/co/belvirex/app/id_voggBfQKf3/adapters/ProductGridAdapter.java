@@ -468,7 +468,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             obj.object3 = gridItemHolder.reviewText;
                             obj.object4 = gridItemHolder.ratingBar;
 
-                            productHelper.loadReview(context.getApplicationContext(), product, config, obj);
+                            productHelper.applyRatings(context.getApplicationContext(), product, config, obj);
 
                         } catch (Exception e) {
 
@@ -479,7 +479,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The title is styled after its text is set.
                     formatter.styleTitle(product, gridItemHolder.titleView);
 
-                    productHelper.showAdditionalLabels(context, "Related_products", gridItemHolder.additionalLabelLayout, null, product, layoutId, "");
+                    productHelper.addDiscountLabel(context, "Related_products", gridItemHolder.additionalLabelLayout, null, product, layoutId, "");
                     loadImage(gridItemHolder.productImage, gridItemHolder.imageProgress, imageInfo);
 
 
@@ -508,7 +508,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // When price is hidden the view is GONE, and nothing in this
                                 // method makes it visible again on a later bind.
                                 if (showPrice) {
-                                    productHelper.applyPriceStyle(context, gridItemHolder.discountedPrice, variant, product);
+                                    productHelper.applyDiscountPriceColor(context, gridItemHolder.discountedPrice, variant, product);
 
 
                                     // The float price is turned into a string with String.valueOf

@@ -1734,7 +1734,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                             boolean shouldHandleProductLoad = true;
                                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                 shouldHandleProductLoad = false;
-                                                cartDataBuilder.loadProductDetails(activity.getApplicationContext(), productArrayList, null, true, false, metafieldIdentifiers, new TaskCallback() {
+                                                cartDataBuilder.fetchMetafields(activity.getApplicationContext(), productArrayList, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                                     @Override
                                                     public void onTaskCompleted(Object value) {
                                                         if (productAdapter != null) {
@@ -1749,7 +1749,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                                 });
                                             }
                                             if (shouldHandleProductLoad && sessionManager.shouldLoadProductData()) {
-                                                cartDataBuilder.loadProductDetails(activity.getApplicationContext(), productArrayList, null, true, true, metafieldIdentifiers, new TaskCallback() {
+                                                cartDataBuilder.fetchMetafields(activity.getApplicationContext(), productArrayList, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                                     @Override
                                                     public void onTaskCompleted(Object value) {
                                                         if (productAdapter != null) {
@@ -1855,12 +1855,12 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     // Posts the cart to an integration hook and stores the checkout behaviour it returns.
     private void sendIntegrationEvent(IntegrationsModel integrationsModel) {
         try {
-            JSONObject json = cartDataBuilder.getBaseJson(activity.getApplicationContext(), (AddressModel) null);
+            JSONObject json = cartDataBuilder.buildRequestParams(activity.getApplicationContext(), (AddressModel) null);
             try {
                 json.put("screen", "cart");
                 json.put("event", integrationsModel.getEvent());
                 json.put("is_webview", addedFromScript);
-                json.put("cart", cartDataBuilder.getCartJson(activity.getApplicationContext(), cartItems, integrations, orderAttributes));
+                json.put("cart", cartDataBuilder.buildCartJson(activity.getApplicationContext(), cartItems, integrations, orderAttributes));
             } catch (Exception ex) {
             }
             if (cartWarnings != null && cartWarnings.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
@@ -3914,14 +3914,14 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                      */
                                     AppHelper helper = AppHelper.getInstance();
                                     JSONObject json = new JSONObject();
-                                    JSONObject jsonDataObject = helper.getCommonJson(activity.getApplicationContext(), null);
+                                    JSONObject jsonDataObject = helper.buildRequestParams(activity.getApplicationContext(), null);
                                     jsonDataObject.put("screen", "cart");
                                     jsonDataObject.put("is_webview", addedFromScript);
                                     jsonDataObject.put("event", webViewModel.getEvent());
                                     // The cart payload is built from the controller's current
                                     // items, cart integrations and order attributes, so its
                                     // content depends on when the event fires.
-                                    jsonDataObject.put("cart", helper.getCartJson(activity.getApplicationContext(), cartController.getCartItems(), cartIntegrations, orderAttributes));
+                                    jsonDataObject.put("cart", helper.buildCartJson(activity.getApplicationContext(), cartController.getCartItems(), cartIntegrations, orderAttributes));
 
                                     json.put("json_data", jsonDataObject);
                                     String dataString = json.toString();

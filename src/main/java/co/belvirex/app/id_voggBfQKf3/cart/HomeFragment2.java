@@ -183,7 +183,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             }
             else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                 Intent intent = new Intent(activity, ProductDetailsActivity.class);
-                intent.putExtra("TAG", appUtils.getProductFromBanner(bannerModel));
+                intent.putExtra("TAG", appUtils.bannerToProduct(bannerModel));
                 intent.putExtra("ID", 0);
                 startActivity(intent);
             }
@@ -472,7 +472,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             webViewLayout.setVisibility(View.VISIBLE);
             final JavascriptBridge javascriptBridge = new JavascriptBridge(activity);
             webView.addJavascriptInterface(javascriptBridge, "AndroidBridge");
-            JSONObject appDetails = appUtils.getRequestJson(activity.getApplicationContext(), (AddressModel) null);
+            JSONObject appDetails = appUtils.buildRequestParams(activity.getApplicationContext(), (AddressModel) null);
             JSONObject request = new JSONObject();
             try {
                 appDetails.put("x-plobal-shop-url", AppConfig.clientInfo.getMyshopify_domain());
@@ -4196,7 +4196,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         // Promotions are checked only for these horizontal layouts. Every other
                         // layout always shows the plain product card.
                         if (layout.getLayout_id().equalsIgnoreCase("1") || layout.getLayout_id().equals("horizontal_scroll") || layout.getLayout_id().equals("horizontal_grid") || layout.getLayout_id().equals("horizontal_carousel")) {
-                            ConfigModel configModel = appUtils.getPromotionConfig(activity, clickedProduct);
+                            ConfigModel configModel = appUtils.parsePromoConfig(activity, clickedProduct);
                             if (configModel.object1 != null) {
                                 isConfigure = false;
 
@@ -4207,7 +4207,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                     gridHolder.gridItemLayout.setVisibility(View.GONE);
                                     gridHolder.promoBannerLayout.setVisibility(View.VISIBLE);
 
-                                    appUtils.showPromoBanner(activity, configModel, clickedProduct, gridHolder.promoBannerLayout, gridHolder.promoBannerImage, gridHolder.promoBannerProgressBar, screenWidth, picasso);
+                                    appUtils.bindProductImage(activity, configModel, clickedProduct, gridHolder.promoBannerLayout, gridHolder.promoBannerImage, gridHolder.promoBannerProgressBar, screenWidth, picasso);
                                 } else {
                                     if (configModel.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                         gridHolder.gridItemLayout.setVisibility(View.GONE);
@@ -4215,7 +4215,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                         if(gridHolder.shopTheLookButton != null) gridHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                         gridHolder.shopTheLookProgressBar.setVisibility(View.VISIBLE);
 
-                                        appUtils.showShopTheLook(activity, configModel, clickedProduct, gridHolder.shopTheLookLayout, gridHolder.shopTheLookImage, gridHolder.shopTheLookProgressBar, screenWidth, picasso);
+                                        appUtils.bindProductCard(activity, configModel, clickedProduct, gridHolder.shopTheLookLayout, gridHolder.shopTheLookImage, gridHolder.shopTheLookProgressBar, screenWidth, picasso);
                                     } else {
                                         // A promotion type other than "shop_the_look" falls back
                                         // to the normal card, so a new object4 value shows the
@@ -4242,7 +4242,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                 gridHolder.addToCartButton.setVisibility(View.GONE);
                             }
 
-                            appUtils.addProductLabels(activity, getString(R.string.tag_analytics_home), gridHolder.additionalLabelLayout, null, clickedProduct, displayType, textAlignment);
+                            appUtils.addDiscountLabel(activity, getString(R.string.tag_analytics_home), gridHolder.additionalLabelLayout, null, clickedProduct, displayType, textAlignment);
 
                             // In the carousel with display type 2 the labels get less room, so
                             // each label is capped at 3 lines of 9sp text.
@@ -4289,7 +4289,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                     ConfigModel config = new ConfigModel();
                                     config.object3 = gridHolder.reviewText;
                                     config.object4 = gridHolder.reviewRatingBar;
-                                    appUtils.loadReviews(activity.getApplicationContext(), clickedProduct, productConfig, config);
+                                    appUtils.applyRatings(activity.getApplicationContext(), clickedProduct, productConfig, config);
                                 }catch (Exception ignored){}
                             }
 
@@ -4334,7 +4334,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                     }
 
                                     if (showPrice) {
-                                        appUtils.updatePriceStyle(activity, gridHolder.discountedPriceText, variant, clickedProduct);
+                                        appUtils.applyDiscountPriceColor(activity, gridHolder.discountedPriceText, variant, clickedProduct);
                                         gridHolder.discountedPriceText.setText(productUtils.formatPrice(String.valueOf(salePrice), "product.price"));
 
                                     } else gridHolder.discountedPriceText.setVisibility(View.GONE);

@@ -582,7 +582,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         webview.getSettings().setDomStorageEnabled(true);
                         JSONObject details = new JSONObject();
 
-                        JSONObject appDetails = appDetailsHelper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                        JSONObject appDetails = appDetailsHelper.buildRequestParams((Context) activity, (AddressModel) null);
                         appDetails.put("shop", AppConfig.client.getMyshopify_domain());
                         appDetails.put("integration", model.getLabel());
                         appDetails.put("info", model.getId());
@@ -1192,7 +1192,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                     containerDetails.put("container_id", "4");
                     containerDetails.put("app_details", app_details_helper.buildAppDetails(activity));
 
-                    JSONObject profileData = app_details_helper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                    JSONObject profileData = app_details_helper.buildRequestParams((Context) activity, (AddressModel) null);
 
                     Iterator<String> temp = profileData.keys();
                     while (temp.hasNext()) {
@@ -1211,7 +1211,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                     try {
                         String url = data.getString("url");
                         AppHelper helper = AppHelper.getInstance();
-                        JSONObject customerDetails = helper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                        JSONObject customerDetails = helper.buildRequestParams((Context) activity, (AddressModel) null);
                         Iterator<String> iterator = customerDetails.keys();
                         while (iterator.hasNext()) {
                             try {

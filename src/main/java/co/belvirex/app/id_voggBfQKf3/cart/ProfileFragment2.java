@@ -970,7 +970,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                     }
                     else if (!product.isAllDetailsAvailable()) {
                         ConfigModel configModel = new ConfigModel();
-                        configHelper.fetchProductDetails(activity, product, configModel, getString(R.string.tag_analytics_my_profile),
+                        configHelper.fetchProduct(activity, product, configModel, getString(R.string.tag_analytics_my_profile),
                                 new TaskCallback() {
                                     @Override public void onTaskCompleted(Object object) {
                                         if (object != null && object instanceof ProductModel) {
