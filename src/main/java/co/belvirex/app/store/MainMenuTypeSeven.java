@@ -1181,7 +1181,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String target_page_id = feature_details.getString("app_feature_id");
                         ProfileFragment fragment = (ProfileFragment) fragmentManager.findFragmentByTag(target_page_id);
                         if (fragment != null) {
-                            fragment.refreshProfile();
+                            fragment.requestLoginStatus();
                         }
                     }
                     break;
@@ -1206,7 +1206,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String target_page_id = profileFeaturesObject.getString("app_feature_id");
                         ProfileFragment fragment = (ProfileFragment) fragmentManager.findFragmentByTag(target_page_id);
                         if (fragment != null) {
-                            fragment.refreshProfile();
+                            fragment.requestLoginStatus();
                         }
                     }
                     break;

@@ -6854,4 +6854,13 @@ public class HomeFragment2 extends BaseUpdateFragment {
     }
 
     private ProgressDialog progressdialog = null;
+
+    /**
+     * Takes in a bundle the host forwards to the current feature.
+     */
+    public void updateArguments(Bundle bundle) {
+        if (getArguments() != null) {
+            getArguments().putAll(bundle);
+        }
+    }
 }

@@ -404,7 +404,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
      */
     public void forwardToChild(Bundle data) {
         if (featureFragment != null) {
-            featureFragment.handleBundle(data);
+            featureFragment.updateArguments(data);
         }
     }
 

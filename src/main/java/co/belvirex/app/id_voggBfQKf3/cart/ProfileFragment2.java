@@ -2152,4 +2152,13 @@ public class ProfileFragment2 extends BaseUpdateFragment{
         }
         return null;
     }
+
+    /**
+     * Takes in a bundle the host forwards to the current feature.
+     */
+    public void updateArguments(Bundle bundle) {
+        if (getArguments() != null) {
+            getArguments().putAll(bundle);
+        }
+    }
 }

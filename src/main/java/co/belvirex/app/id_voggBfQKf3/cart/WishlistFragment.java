@@ -1630,4 +1630,13 @@ public class WishlistFragment extends BaseUpdateFragment {
             }
         }
     }
+
+    /**
+     * Takes in a bundle the host forwards to the current feature.
+     */
+    public void updateArguments(Bundle bundle) {
+        if (getArguments() != null) {
+            getArguments().putAll(bundle);
+        }
+    }
 }

@@ -5,6 +5,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class CrashReporter {
 
     public static void logToCrashlytics(String message) {
-        FirebaseCrashlytics.getInstance().a(message);
+        FirebaseCrashlytics.getInstance().log(message);
+    }
+
+    public static void log(String message) {
+        logToCrashlytics(message);
     }
 }
