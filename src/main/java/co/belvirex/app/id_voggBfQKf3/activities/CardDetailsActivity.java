@@ -32,7 +32,7 @@ import android.widget.TextView;
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.adapters.FontArrayAdapter;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.facebook.q;
 import com.google.android.material.textfield.TextInputLayout;

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.belvirex.app.store.R;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.textfield.TextInputLayout;
 

@@ -56,7 +56,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.JsBridge;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 import co.belvirex.app.id_voggBfQKf3.view.LinkClickMovementMethod;
 
 import com.facebook.q;

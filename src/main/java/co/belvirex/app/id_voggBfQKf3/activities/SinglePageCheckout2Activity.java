@@ -36,7 +36,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.CreditCardPaymentFragment;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;

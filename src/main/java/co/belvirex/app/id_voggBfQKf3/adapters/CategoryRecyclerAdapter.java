@@ -28,7 +28,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
-import co.belvirex.app.id_voggBfQKf3.features.ClickHandler;
+import co.belvirex.app.id_voggBfQKf3.features.BrowserLauncher;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 
 import com.bumptech.glide.Glide;
@@ -713,7 +713,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				intent.putExtra(context.getString(R.string.categorymodel), bannerModel.getCategoryModel());
 				context.startActivity(intent);
 			} else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.browser))){
-				ClickHandler.Companion.openInBrowser(context, bannerModel.getWeb_url());
+				BrowserLauncher.INSTANCE.open(context, bannerModel.getWeb_url());
 			}
 			// Analytics are sent only after navigation succeeds. An exception above skips this
 			// call and produces a crash report instead.

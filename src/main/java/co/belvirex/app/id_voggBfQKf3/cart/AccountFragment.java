@@ -48,7 +48,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.TrackOrderActivity;
 import co.belvirex.app.id_voggBfQKf3.binding.ProfileIntegrationsBinding;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;

@@ -27,7 +27,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -4091,7 +4091,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private CartHelper cartHelper;
 
     View.OnClickListener favoriteClickListener;
-    private CartItemsAdapter cartItemsAdapter = null;
+    private CartAdapter cartItemsAdapter = null;
     private RecyclerView recyclerView = null;
 
     @Override

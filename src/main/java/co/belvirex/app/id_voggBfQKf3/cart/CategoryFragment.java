@@ -31,7 +31,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
-import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView;
+import co.belvirex.app.store.view.RoundRectCornerImageView;
 
 import ecommerce.privaza.shopify.common.DynamicLayoutUtility;
 import ecommerce.privaza.shopify.common.GetConfigHandler;

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.binding.ProfileEditBinding;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;

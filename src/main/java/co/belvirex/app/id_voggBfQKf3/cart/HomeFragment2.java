@@ -26,7 +26,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
-import co.belvirex.app.id_voggBfQKf3.features.BrowserHelper;
+import co.belvirex.app.id_voggBfQKf3.features.BrowserLauncher;
 import ecommerce.plobalapps.shopify.cart3.requests.IntegrationRequest;
 import ecommerce.privaza.shopify.common.DynamicLayoutUtility;
 import ecommerce.privaza.shopify.common.PAEventLogger;
@@ -92,7 +92,6 @@ import privaza.android.baselib.model.Variant;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import co.belvirex.app.id_voggBfQKf3.activities.BaseActivity;
-import co.belvirex.app.id_voggBfQKf3.features.DataHelper;
 import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 import privaza.android.baselib.ImageResizeTransform;
 import privaza.android.baselib.analytics.AppSession;
@@ -127,7 +126,6 @@ import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
-import co.belvirex.app.id_voggBfQKf3.helper.ImageHelper;
 import privaza.android.baselib.customView.FlowLayout;
 import android.graphics.Typeface;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -390,7 +388,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                 }
             }
             else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.browser))) {
-                BrowserHelper.instance.openUrl(getActivity(), bannerModel.getWeb_url());
+                BrowserLauncher.INSTANCE.open(getActivity(), bannerModel.getWeb_url());
             }
             if (!tapType.equals("no_event")) {
                 eventLogger9.sendBannerPromoAnalytics(activity, tapType,
@@ -434,7 +432,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             intent.putExtra("TAG", bundle);
             activity.startActivity(intent);
         } else {
-            dataHelper.onFeatureSelected(appFeatureId, "home_page", cm);
+            dataHelper.onConfigAction(appFeatureId, "home_page", cm);
         }
 
     } catch (Exception ex) {
@@ -5489,7 +5487,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                 // This call comes last so that productImage is already bound and sized when the
                 // progress indicator is attached to it.
-                ImageHelper.instance.showProgressBar(activity, productImage, imageProgressBar);
+                StoreHelper.instance.showProgressBar(activity, productImage, imageProgressBar);
             }
 
         }

@@ -52,7 +52,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
 import co.belvirex.app.id_voggBfQKf3.features.AppUtils;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.JsBridge;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -1484,7 +1484,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                     GiftCard giftCard = new GiftCard(giftCardObject.getString("amount_used"), giftCardObject.getString("balance"), id, giftCardObject.getString("last_characters"));
                                     giftCardList.add(giftCard);
                                 }
-                                GiftCardStore.instance.setGiftCards((ArrayList<GiftCard>) giftCardList);
+                                OrderConfirmationFragment.Companion.setGiftCards((ArrayList<GiftCard>) giftCardList);
                             }
 
                         }

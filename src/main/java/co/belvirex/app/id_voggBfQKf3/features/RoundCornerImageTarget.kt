@@ -2,7 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.features
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView
+import co.belvirex.app.store.view.RoundRectCornerImageView
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.mikelau.croperino.R

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import co.belvirex.app.store.R
-import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView
+import co.belvirex.app.store.view.RoundRectCornerImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.f.a.c_2
