@@ -1015,7 +1015,7 @@ public class EditAddressActivity extends BaseActivity {
                     switch (formFields.get(i).getInput_type()) {
                         case "mobile_no":
                             //mobile no validation
-                            if (!TextUtils.isEmpty(formFields.get(i).getValue()) && !AnalyticsTracker.isValidMobileNumber(formFields.get(i).getValue())) {
+                            if (!TextUtils.isEmpty(formFields.get(i).getValue()) && !AnalyticsTracker.isValidMobile(formFields.get(i).getValue())) {
                                 fieldInvalid = true;
                                 isAllValid = false;
                                 validationMessage = getString(R.string.please_enter_valid_mobile_no);
@@ -1160,7 +1160,7 @@ public class EditAddressActivity extends BaseActivity {
                     switch (formFields.get(i).getInput_type()) {
                         case "mobile_no":
                             //mobile no validation
-                            if (!TextUtils.isEmpty(formFields.get(i).getValue()) && formFields.get(i).getValue().length() > 0 && !AnalyticsTracker.isValidMobileNumber(formFields.get(i).getValue())) {
+                            if (!TextUtils.isEmpty(formFields.get(i).getValue()) && formFields.get(i).getValue().length() > 0 && !AnalyticsTracker.isValidMobile(formFields.get(i).getValue())) {
                                 fieldInvalid = true;
                                 isAllValid = false;
                                 validationMessage = getString(R.string.please_enter_valid_mobile_no);

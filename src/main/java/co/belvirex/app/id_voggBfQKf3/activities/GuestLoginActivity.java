@@ -916,7 +916,7 @@ public class GuestLoginActivity extends BaseActivity {
         // Code 37 with the init tag requests the form definition. Its reply arrives in the default
         // branch and goes to handleInitResponse.
         sendMessage(37, bundle);
-        AnalyticsTracker.trackScreenView(getString(R.string.tag_analytics_guest_login), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_guest_login), this);
 
     }
 

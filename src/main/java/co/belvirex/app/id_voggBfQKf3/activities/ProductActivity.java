@@ -931,7 +931,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
             final HashMap<String, Object> macroProp = new HashMap<>();
             macroProp.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            AnalyticsTracker.b(macroProp, attributes);
+            AnalyticsTracker.trackScreen(macroProp, attributes);
 
         } catch (Exception e) {
             new CrashReportTask(ProductActivity.this,
@@ -1047,7 +1047,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             macroProp.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macroProp.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             macroProp.put(getString(R.string.tag_analytics_macro_sorting_option), sortName);
-            AnalyticsTracker.a(macroProp, attributes);
+            AnalyticsTracker.trackEvent(macroProp, attributes);
         } catch (Exception e) {
             new CrashReportTask(ProductActivity.this,
                     e,
@@ -1199,7 +1199,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
         }
         // Runs for both search and category entry.
-        AnalyticsTracker.a(getString(R.string.tag_analytics_plp), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_plp), this);
     }
 
     private void loadProducts() {
