@@ -183,7 +183,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
         // "source_screen" tells the address list that it was opened from the account screen.
         bundle.putString("source_screen", "account");
         addressListFragment.setArguments(bundle);
-        addressListFragment.a(activity.getSupportFragmentManager(), addressListFragment.getTag());
+        addressListFragment.show(activity.getSupportFragmentManager(), addressListFragment.getTag());
     }
 
     @Override

@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         // 67 is the version code of this build
         if (existingVersion > 67L) {
             InAppUpdateFragment fragment = new InAppUpdateFragment();
-            getChildFragmentManager().a().a(R.id.profile_35_inapp_update_relativeLayout, fragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.profile_35_inapp_update_relativeLayout, fragment).commit();
         }
     }
 
@@ -472,7 +472,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void completeUpdate(View view) {
         final ConfirmDialog deleteAccountDailog = ConfirmDialog.companion.newInstance();
-        deleteAccountDailog.a(getChildFragmentManager(),
+        deleteAccountDailog.show(getChildFragmentManager(),
                 ConfirmDialog.class.getSimpleName());
     }
 
@@ -483,7 +483,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             Bundle tData = new Bundle();
             tData.putString("source_screen", "user_profile_page_35");
             deleteAccountSheet.setArguments(tData);
-            deleteAccountSheet.a(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
+            deleteAccountSheet.show(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
         }
     }
 

@@ -2042,13 +2042,13 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                         // complete data.
                                                         products.remove(product);
                                                         products.add(index, newproduct);
-                                                        OptionsSheet bottomSheetDialog = new OptionsSheet();
+                                                        VariantChooserFragment bottomSheetDialog = new VariantChooserFragment();
                                                         Bundle bundle = new Bundle();
                                                         bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                                         bundle.putParcelable("TAG", newproduct);
                                                         bundle.putString("SOURCE PAGE",getString(R.string.tag_analytics_search));
                                                         bottomSheetDialog.setArguments(bundle);
-                                                        bottomSheetDialog.a(activity.getSupportFragmentManager(), bottomSheetDialog.getTag());
+                                                        bottomSheetDialog.show(activity.getSupportFragmentManager(), bottomSheetDialog.getTag());
                                                     }
                                                 }
                                             }
@@ -2065,12 +2065,12 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                         else if(isSubscriptionEnabled() && (product.getVariantList().size()==1)
                                 && !product.isOutOfStock
                                 && product.getVariantList().get(0).getVariantSubscriptionPlanModel()!=null) {
-                            OptionsSheet subSheet = new OptionsSheet();
+                            VariantChooserFragment subSheet = new VariantChooserFragment();
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("TAG", product);
                             bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                             subSheet.setArguments(bundle);
-                            subSheet.a(getActivity().getSupportFragmentManager(), subSheet.getTag());
+                            subSheet.show(getActivity().getSupportFragmentManager(), subSheet.getTag());
                         } else {
                             progressDialog.setMessage(getResources().getString(R.string.please_wait));
                             progressDialog.show();
