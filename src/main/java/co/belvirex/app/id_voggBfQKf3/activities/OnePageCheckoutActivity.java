@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import co.belvirex.app.store.R;
-import co.belvirex.app.store.interfaces.CheckoutPageListener;
+import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.binding.OnePageCheckoutBinding;
 import co.belvirex.app.id_voggBfQKf3.cart.OrderConfirmationFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.PaymentOptionFragment;
@@ -50,7 +50,7 @@ import privaza.android.baselib.model.Variant;
  * Hosts the checkout steps as fragments in one container. pageStack mirrors the fragments added by
  * showPage, newest last, and back navigation pops from it.
  */
-public class OnePageCheckoutActivity extends BaseActivity implements CheckoutPageListener, CartCallbacks {
+public class OnePageCheckoutActivity extends BaseActivity implements AppActionListener, CartCallbacks {
     public Stack<Fragment> pageStack = new Stack<Fragment>();
     protected FragmentManager fragmentManager;
     private OnePageCheckoutBinding binding;

@@ -4157,7 +4157,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.product_grid_footer_card_item, null, false);
                     }
 
-                    return new HomeFragment2.CollectionViewHolder(v, width, height);
+                    return new ViewMoreViewHolder(v, width, height);
                 default:
                     break;
             }

@@ -19,7 +19,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.MyOrdersDetailsActivity
 import co.belvirex.app.id_voggBfQKf3.adapters.OrderItemAdapter
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter
-import co.belvirex.app.id_voggBfQKf3.common.FragmentCommunication
+import co.belvirex.app.id_voggBfQKf3.features.AppActionListener
 import co.belvirex.app.id_voggBfQKf3.features.IntegrationsSection
 import co.belvirex.app.id_voggBfQKf3.common.withLeadingComma
 import co.belvirex.app.id_voggBfQKf3.binding.FragmentOrderConfirmationBinding
@@ -71,7 +71,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
     private var isShopifyCurrency = false
     lateinit var cardNo: String
     lateinit var orderItem: OrderModel.Order
-    private var fragmentCommunication: FragmentCommunication? = null
+    private var fragmentCommunication: AppActionListener? = null
     internal var fragmentOrderConfirmationBinding: FragmentOrderConfirmationBinding? = null
     var sdkUtility: SDKUtility? = null
         private set
@@ -88,8 +88,8 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         fragmentOrderConfirmationBinding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_order_confirmation, container, false)
         // Throws a ClassCastException if the host activity does not implement
-        // FragmentCommunication.
-        fragmentCommunication = fragmentActivity as FragmentCommunication
+        // AppActionListener.
+        fragmentCommunication = fragmentActivity as AppActionListener
         val inputBundle = arguments
         if (inputBundle != null) {
             if (inputBundle.containsKey(getString(R.string.tag_is_from_buy_now))) {
@@ -948,7 +948,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         if (!isPaymentSuccess) {
             action = getString(R.string.action_payment_fail)
         }
-        fragmentCommunication!!.onAction("checkout_complete_page", action)
+        fragmentCommunication!!.loadLogo("checkout_complete_page", action)
     }
 
     internal fun getLineItemBundles(): LinkedHashMap<Int, Bundle>? {

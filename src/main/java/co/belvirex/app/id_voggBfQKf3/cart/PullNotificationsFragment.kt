@@ -25,7 +25,7 @@ import co.belvirex.app.id_voggBfQKf3.binding.PullNotificationsBinding
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter
 import co.belvirex.app.id_voggBfQKf3.features.EndlessScrollListener
-import co.belvirex.app.id_voggBfQKf3.common.FragmentCommunication
+import co.belvirex.app.id_voggBfQKf3.features.AppActionListener
 import ecommerce.plobalapps.shopify.notification.api.NotificationApi
 import java.util.Calendar
 import java.util.Date
@@ -49,7 +49,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
     private var lastPage = false
 
     private lateinit var adapter: NotificationsAdapter
-    private var listener: FragmentCommunication? = null
+    private var listener: AppActionListener? = null
     private var mainContainer = false
     private var appDetails: AppHelper? = null
 
@@ -67,8 +67,8 @@ class PullNotificationsFragment : BaseUpdateFragment() {
         val layoutManager = PALinearLayoutManager(fragmentActivity)
 
         fragmentPullNotificationsBinding!!.let {
-            // The host activity must implement FragmentCommunication, or this cast throws.
-            listener = fragmentActivity as FragmentCommunication
+            // The host activity must implement AppActionListener, or this cast throws.
+            listener = fragmentActivity as AppActionListener
 
             appDetails = AppHelper.getInstance()
 
