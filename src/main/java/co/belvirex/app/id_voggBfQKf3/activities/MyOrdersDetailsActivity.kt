@@ -29,7 +29,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper
 import co.belvirex.app.id_voggBfQKf3.features.IntegrationsSection
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper
 import co.belvirex.app.id_voggBfQKf3.features.capitalizeWords
-import co.belvirex.app.id_voggBfQKf3.utils.MyOrdersLayout.OrderLayoutHolder
+import co.belvirex.app.id_voggBfQKf3.cart.MyOrdersFragment.OrderLayoutHolder
 
 import com.google.gson.Gson
 import com.shopify.buy3.Storefront

@@ -117,7 +117,6 @@ import co.belvirex.app.id_voggBfQKf3.activities.GuestLoginActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 import android.app.Activity;
 import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
-import co.belvirex.app.id_voggBfQKf3.helpers.ActionListener;
 import ecommerce.privaza.shopify.cart3.CheckoutLoader;
 import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitter;
 import ecommerce.privaza.shopify.service.model.CartDiscount;

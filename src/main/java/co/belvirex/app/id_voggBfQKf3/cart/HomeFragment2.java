@@ -1962,7 +1962,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             recyclerView.setHasFixedSize(true);
 
             // The card height passed in is 30 pixels less than the container height.
-            final BannerCardAdapter bannerCardAdapter = new BannerCardAdapter(bannerList, corner, view_height-30, view_width);
+            final CardBannerAdapter bannerCardAdapter = new CardBannerAdapter(bannerList, corner, view_height-30, view_width);
             recyclerView.setAdapter(bannerCardAdapter);
 
             holder.collectionsLayout.addView(rootView);

@@ -53,6 +53,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 	var  needsRefresh = false
 	var adapter: OrdersAdapter? = null
 	object OrderLayoutHolder {
+		val instance = this
 		var layoutId:String=""
 	}
 
