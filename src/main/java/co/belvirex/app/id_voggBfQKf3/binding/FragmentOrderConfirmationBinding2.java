@@ -8,7 +8,8 @@ import androidx.databinding.ViewDataBinding;
 import co.belvirex.app.store.R;
 
 /**
- * Binding for fragment_order_confirmation; it maps the views, found by ids of the fields' names, into FragmentOrderConfirmationBinding and has no binding expressions.
+ * Binding for fragment_order_confirmation; it maps the views, found by ids of the fields' names,
+ * into FragmentOrderConfirmationBinding and has no binding expressions.
  */
 public class FragmentOrderConfirmationBinding2 extends FragmentOrderConfirmationBinding {
 

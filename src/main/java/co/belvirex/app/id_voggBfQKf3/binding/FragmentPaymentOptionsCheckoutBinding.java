@@ -8,7 +8,8 @@ import androidx.databinding.ViewDataBinding;
 import co.belvirex.app.store.R;
 
 /**
- * Binding for fragment_payment_options_checkout; it maps the list and its loader, found by ids of the fields' names, into FragmentPaymentOptionsBinding.
+ * Binding for fragment_payment_options_checkout; it maps the list and its loader, found by ids of
+ * the fields' names, into FragmentPaymentOptionsBinding.
  */
 public class FragmentPaymentOptionsCheckoutBinding extends FragmentPaymentOptionsBinding {
 

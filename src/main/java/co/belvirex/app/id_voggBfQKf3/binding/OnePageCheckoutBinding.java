@@ -12,7 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import cn.refactor.library.SmoothCheckBox;
 
 /**
- * Base binding for the one-page checkout: the three step markers (summary, payment, complete), the totals footer and the page container; the subclass passes the views in this order.
+ * Base binding for the one-page checkout: the three step markers (summary, payment, complete), the
+ * totals footer and the page container; the subclass passes the views in this order.
  */
 public abstract class OnePageCheckoutBinding extends ViewDataBinding {
   @NonNull

@@ -12,7 +12,8 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
 
 /**
- * Base binding for the variant chooser's product card; the subclass passes the views in this order.
+ * Base binding for the variant chooser's product card; the subclass passes the views in this
+ * order.
  */
 public abstract class ProductGridItemBase extends ViewDataBinding {
   @NonNull
