@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.material.textfield.TextInputLayout;
@@ -916,7 +916,7 @@ public class GuestLoginActivity extends BaseActivity {
         // Code 37 with the init tag requests the form definition. Its reply arrives in the default
         // branch and goes to handleInitResponse.
         sendMessage(37, bundle);
-        AnalyticsTracker.trackScreenView(getString(R.string.tag_analytics_guest_login), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_guest_login), this);
 
     }
 

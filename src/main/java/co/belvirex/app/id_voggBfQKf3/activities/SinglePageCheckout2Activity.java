@@ -36,7 +36,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.CreditCardPaymentFragment;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -114,7 +114,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
     private boolean isGuestLogin = false;
     private ArrayList<OrderDetailsItemModel> orderDetails;
 
-    public Stack<androidx.fragment.app.e_2> fragmentStack = new Stack<>();
+    public Stack<androidx.fragment.app.Fragment> fragmentStack = new Stack<>();
     private String logTag = "SinglePageCheckout2Activity-";
     private String defaultPaymentId = "";
     private boolean shippingRequired;
@@ -630,7 +630,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
         args.putString("address_type", param);
         args.putString("source_screen", "checkout_single_page_2");
         checkoutAddressListFragment.setArguments(args);
-        checkoutAddressListFragment.a(getSupportFragmentManager(), checkoutAddressListFragment.getTag());
+        checkoutAddressListFragment.show(getSupportFragmentManager(), checkoutAddressListFragment.getTag());
     }
 
 
@@ -649,7 +649,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                     Bundle args = new Bundle();
                     args.putString("source_screen", "checkout_single_page");
                     creditCardFragment.setArguments(args);
-                    creditCardFragment.a(getSupportFragmentManager(), creditCardFragment.getTag());
+                    creditCardFragment.show(getSupportFragmentManager(), creditCardFragment.getTag());
                 }
             }
         } catch (Exception ex) {
@@ -971,7 +971,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
         if (!TextUtils.isEmpty(param)) {
             args.putString("address_type", param);
         }
-        Intent intent = new Intent(getApplicationContext(), AddAddressActvity.class);
+        Intent intent = new Intent(getApplicationContext(), EditAddressActivity.class);
         intent.putExtras(args);
         startActivityForResult(intent, addressRequestCode);
     }
@@ -1955,7 +1955,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
             args.putString("card_data", cardData.toString());
         }
         paymentFragment.setArguments(args);
-        paymentFragment.a(getSupportFragmentManager(), paymentFragment.getTag());
+        paymentFragment.show(getSupportFragmentManager(), paymentFragment.getTag());
     }
 
 

@@ -26,7 +26,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -501,7 +501,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
         }
         bundle.putString("source_screen", "checkout_credit_card_page");
         checkoutAddressListFragment.setArguments(bundle);
-        checkoutAddressListFragment.a(activity.getSupportFragmentManager(), checkoutAddressListFragment.getTag());
+        checkoutAddressListFragment.show(activity.getSupportFragmentManager(), checkoutAddressListFragment.getTag());
     }
 
     private void trackPaymentInitiated() {

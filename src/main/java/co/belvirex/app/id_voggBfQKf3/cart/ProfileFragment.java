@@ -53,7 +53,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
-import co.belvirex.app.id_voggBfQKf3.view.ErrorSpan;
+import co.belvirex.app.store.view.ErrorSpan;
 
 import com.clevertap.android.sdk.CTInboxListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         // 67 is the version code of this build
         if (existingVersion > 67L) {
             InAppUpdateFragment fragment = new InAppUpdateFragment();
-            getChildFragmentManager().a().a(R.id.profile_35_inapp_update_relativeLayout, fragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.profile_35_inapp_update_relativeLayout, fragment).commit();
         }
     }
 
@@ -472,7 +472,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void completeUpdate(View view) {
         final ConfirmDialog deleteAccountDailog = ConfirmDialog.companion.newInstance();
-        deleteAccountDailog.a(getChildFragmentManager(),
+        deleteAccountDailog.show(getChildFragmentManager(),
                 ConfirmDialog.class.getSimpleName());
     }
 
@@ -483,7 +483,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             Bundle tData = new Bundle();
             tData.putString("source_screen", "user_profile_page_35");
             deleteAccountSheet.setArguments(tData);
-            deleteAccountSheet.a(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
+            deleteAccountSheet.show(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
         }
     }
 
@@ -582,7 +582,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         webview.getSettings().setDomStorageEnabled(true);
                         JSONObject details = new JSONObject();
 
-                        JSONObject appDetails = appDetailsHelper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                        JSONObject appDetails = appDetailsHelper.buildRequestParams((Context) activity, (AddressModel) null);
                         appDetails.put("shop", AppConfig.client.getMyshopify_domain());
                         appDetails.put("integration", model.getLabel());
                         appDetails.put("info", model.getId());
@@ -1192,7 +1192,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                     containerDetails.put("container_id", "4");
                     containerDetails.put("app_details", app_details_helper.buildAppDetails(activity));
 
-                    JSONObject profileData = app_details_helper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                    JSONObject profileData = app_details_helper.buildRequestParams((Context) activity, (AddressModel) null);
 
                     Iterator<String> temp = profileData.keys();
                     while (temp.hasNext()) {
@@ -1211,7 +1211,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                     try {
                         String url = data.getString("url");
                         AppHelper helper = AppHelper.getInstance();
-                        JSONObject customerDetails = helper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                        JSONObject customerDetails = helper.buildRequestParams((Context) activity, (AddressModel) null);
                         Iterator<String> iterator = customerDetails.keys();
                         while (iterator.hasNext()) {
                             try {

@@ -7,4 +7,8 @@ public class CrashReporter {
     public static void logToCrashlytics(String message) {
         FirebaseCrashlytics.getInstance().log(message);
     }
+
+    public static void log(String message) {
+        logToCrashlytics(message);
+    }
 }

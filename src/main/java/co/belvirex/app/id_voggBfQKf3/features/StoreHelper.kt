@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import co.belvirex.app.store.R
-import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView
+import co.belvirex.app.store.view.RoundRectCornerImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.f.a.c_2
@@ -43,6 +43,9 @@ import privaza.android.baselib.model.FilterModel
 import privaza.android.baselib.model.ProductModel
 
 object StoreHelper {
+
+    @JvmField val instance = this
+    @JvmField val Companion = this
 
     fun loadImageWithProgressBar(mContext: Context, imageView: ImageView, src: String, prgbar: ProgressBar) {
         Glide.with(mContext)
@@ -114,7 +117,7 @@ object StoreHelper {
     /**
      * The dialog cannot be dismissed by back or outside touch, so the caller must dismiss it.
      */
-    fun createProgressDialog(mContext: Context, message: String, mLayoutInflater: LayoutInflater): AlertDialog {
+    @JvmStatic fun createProgressDialog(mContext: Context, message: String, mLayoutInflater: LayoutInflater): AlertDialog {
         val builder = AlertDialog.Builder(mContext)
         // Inflated with a null root because the dialog supplies the container.
         val inflate = mLayoutInflater.inflate(R.layout.custom_progress_dialog, null)
