@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.brimevia.autoscrollviewpager.ResourceIds;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
     public AutoViewPager pager;
     private LayoutModel layoutModel;
     private ArrayList<LayoutModel> dynamicLayouts;
-    private t imageLoader;
+    private Picasso imageLoader;
     private int itemWidth;
 
     public BannerPagerAdapter(final Context context, final LayoutModel layout, final OnBannerClickListener clickListener) {
@@ -194,7 +194,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                             .a(width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height))
                             .c()
                             .a((ImageView) imageView,
-                            new e_2() {
+                            new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -207,7 +207,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                     // retry the load with a resize transformation
                                     imageLoader.a(banner.getBanner_url())
                                             .a(new ResizeTransformation(context, width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height)))
-                                            .a((ImageView) imageView, new e_2() {
+                                            .a((ImageView) imageView, new Callback() {
 
                                                 @Override
                                                 public void onSuccess() {
@@ -268,7 +268,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
         View v;
         final int width = (context.getResources().getDisplayMetrics().widthPixels);
         final int single_item_width = itemWidth / 4;
-        final t mImageLoader = ImageLoader.getInstance(context);
+        final Picasso mImageLoader = ImageLoader.getInstance(context);
 
         if (null != layout.getLayoutModels() && layout.getLayoutModels().size() > 0) {
 
@@ -324,12 +324,12 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                         if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
                             // GIFs go through Glide. Other types use the shared loader, retry with
                             // ResizeTransformation, then fall back to default_banner.
-                            com.bumptech.glide.b_2.b(context).a(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.b.j.e).a(width, height).a(iv);
+                            com.bumptech.glide.Glide.b(context).a(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.engine.DiskCacheStrategy.e).a(width, height).a(iv);
 
                         } else {
                             final ImageView finalIv = iv;
                             final int finalHeight = height;
-                            mImageLoader.a(image_url).a(0, finalHeight).a(iv, new e_2() {
+                            mImageLoader.a(image_url).a(0, finalHeight).a(iv, new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -340,7 +340,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                     // retry the load with a resize transformation
                                     mImageLoader.a(image_url)
                                             .a(new ResizeTransformation((context) , width, finalHeight))
-                                            .a(finalIv, new e_2() {
+                                            .a(finalIv, new Callback() {
 
                                                 @Override
                                                 public void onSuccess() {

@@ -76,9 +76,9 @@ public class CheckoutSubmitTask {
             GiftCardRemove cardSubmit = new GiftCardRemove(SDKUtility.graphClient());
             cardSubmit.removeGiftCard(checkoutModel.id, checkoutInput.token, checkoutQuery)
                     .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .b(io.reactivex.schedulers.Schedulers.b())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                    .a(new io.reactivex.Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((CheckoutModel) o);
@@ -109,9 +109,9 @@ public class CheckoutSubmitTask {
                                     // checkoutModelResp.
                                     shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, checkoutModelResp.shippingLine.handle)
                                             .b()
-                                            .b(io.a.i.a_2.b())
-                                            .a(io.a.a.b.a_2.a())
-                                            .a(new io.a.h_2() {
+                                            .b(io.reactivex.schedulers.Schedulers.b())
+                                            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                                            .a(new io.reactivex.Observer() {
 
                                                 @Override
                                                 public void onNext(Object o) {
@@ -133,7 +133,7 @@ public class CheckoutSubmitTask {
                                                 }
 
                                                 @Override
-                                                public void onSubscribe(io.a.b.b_2 disposable) {
+                                                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                                 }
 
@@ -160,7 +160,7 @@ public class CheckoutSubmitTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
                     });

@@ -98,9 +98,9 @@ public class ShippingChargeTask {
             new CheckoutShippingRates(SDKUtility.getNoCacheGraphClient())
                     .fetchShippingRates(sdkUtility.getCheckoutNew().id)
                     .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .b(io.reactivex.schedulers.Schedulers.b())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                    .a(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -118,7 +118,7 @@ public class ShippingChargeTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -148,9 +148,9 @@ public class ShippingChargeTask {
             CheckoutShippingUpdate shippingUpdate = new CheckoutShippingUpdate(SDKUtility.getNoCacheGraphClient());
             shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, shippingOption.handle)
                     .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .b(io.reactivex.schedulers.Schedulers.b())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                    .a(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -168,7 +168,7 @@ public class ShippingChargeTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -177,9 +177,9 @@ public class ShippingChargeTask {
                                 NodeCheckoutQuery checkoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
                                 checkoutQuery.queryCheckout(checkoutModelResp.id, new CheckoutQueryFields())
                                         .b()
-                                        .b(io.a.i.a_2.b())
-                                        .a(io.a.a.b.a_2.a())
-                                        .a(new io.a.h_2() {
+                                        .b(io.reactivex.schedulers.Schedulers.b())
+                                        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                                        .a(new io.reactivex.Observer() {
 
                                             @Override
                                             public void onNext(Object o) {
@@ -200,7 +200,7 @@ public class ShippingChargeTask {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 disposable) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                             }
 

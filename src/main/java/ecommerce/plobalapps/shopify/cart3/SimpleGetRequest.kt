@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.cart3
 
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,7 +12,7 @@ import privaza.android.baselib.analytics.AppConfig
 class SimpleGetRequest(private val url: String) {
 
 
-    fun fetch(): d_2<String> {
+    fun fetch(): Observable<String> {
 
         val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES) // write timeout
@@ -27,7 +27,7 @@ class SimpleGetRequest(private val url: String) {
                 .build()
 
 
-        return d_2.a({ emitter ->
+        return Observable.a({ emitter ->
             try {
 
                 val response = client.newCall(request).execute()

@@ -10,8 +10,8 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public final class AttributesUpdate {
      * @param checkoutId      The Checkout checkoutId.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> updateAttributes(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, HashMap<String, String> localAttributes, String checkoutId, ArrayList<IntegrationsModel> integrationsModels, String allowAttributes) {
+    public Single<CheckoutModel> updateAttributes(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, HashMap<String, String> localAttributes, String checkoutId, ArrayList<IntegrationsModel> integrationsModels, String allowAttributes) {
         Storefront.CheckoutAttributesUpdateV2Input checkoutAttributesUpdateInput =
                 new Storefront.CheckoutAttributesUpdateV2Input();
         // allowAttributes must not be null. "ON" sends both attributes and note, "orderCustom"
@@ -95,8 +95,8 @@ public final class AttributesUpdate {
 
     private static n toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 }

@@ -17,8 +17,8 @@ import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class CheckoutCreate {
      * @param lineItems    The checkout line items.
      * @return Rx stream with the created checkout.
      */
-    public j_2<CheckoutModel> createCheckout(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, final List<LineItem> lineItems, Storefront.MailingAddressInput mailingAddressInput, String emailId, ArrayList<IntegrationsModel> integrations, HashMap<String, String> globalAttributes, Context context) {
+    public Single<CheckoutModel> createCheckout(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, final List<LineItem> lineItems, Storefront.MailingAddressInput mailingAddressInput, String emailId, ArrayList<IntegrationsModel> integrations, HashMap<String, String> globalAttributes, Context context) {
         // An empty line item list is rejected before any input is built, since a checkout needs at
         // least one line item.
         Preconditions.checkNotEmpty(lineItems, "lineItems can't be empty");
@@ -183,9 +183,9 @@ public final class CheckoutCreate {
 
     private static n toCreateError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 
     private static void createCheckoutQuery(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutCreatePayloadQuery q) {
@@ -199,9 +199,9 @@ public final class CheckoutCreate {
 
     private static n toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 
     /**

@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.checkout;
 
 import android.content.Context;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.buy3.Storefront;
 
@@ -80,10 +80,10 @@ public final class CollectionProducts {
 
                             if (products.isEmpty()) {
                                 callback.onError(new Throwable(""));
-                                return af.a;
+                                return Unit.a;
                             } else {
                                 callback.onResponse(products);
-                                return af.a;
+                                return Unit.a;
                             }
                         } else {
                             callback.onError(new Throwable(""));
@@ -109,7 +109,7 @@ public final class CollectionProducts {
             // throwable is passed on.
             callback.onError(((com.shopify.buy3.h.a_2) response).a());
         }
-        return af.a;
+        return Unit.a;
     }
 
     /**

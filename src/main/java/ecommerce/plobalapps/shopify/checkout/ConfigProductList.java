@@ -7,7 +7,7 @@ import ecommerce.privaza.shopify.cart.StorefrontExecutor;
 import ecommerce.privaza.shopify.mapping.MetafieldMapper;
 import ecommerce.privaza.shopify.service.query.SubscriptionProductQuery;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public final class ConfigProductList {
     }
 
 
-    public j_2<ConfigModel> fetchConfigProducts(String tag, ConfigModel configModel, String orderBy) {
+    public Single<ConfigModel> fetchConfigProducts(String tag, ConfigModel configModel, String orderBy) {
 
         if (useSmallPage){
             pageSize = 1;
@@ -51,7 +51,7 @@ public final class ConfigProductList {
      * An Error is rethrown as a new Error holding only its message; anything else passes through
      * unchanged.
      */
-    private static io.a.n mapError(Throwable throwable) throws Exception {
-        return j_2.a(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
+    private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
+        return Single.a(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
     }
 }

@@ -9,8 +9,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Dissociates the logged in customer to the checkout.
@@ -30,7 +30,7 @@ public final class CustomerDisassociate {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the update checkout.
      */
-    public j_2<CheckoutModel> disassociateCustomer(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> disassociateCustomer(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // An empty checkout id fails fast before any request is made.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The cast picks the disassociate overload of execute, since several overloads take an id
@@ -52,8 +52,8 @@ public final class CustomerDisassociate {
      */
     private static n toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 }

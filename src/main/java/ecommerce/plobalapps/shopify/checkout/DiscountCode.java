@@ -9,8 +9,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Applies or removes discount code to the checkout.
@@ -30,7 +30,7 @@ public final class DiscountCode {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> applyDiscountCode(String checkoutId, String discountCode, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> applyDiscountCode(String checkoutId, String discountCode, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // Only the checkout id is checked; the discount code is sent as given, even if empty.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The argument order is code first, then checkout id. The cast selects the apply overload
@@ -49,9 +49,9 @@ public final class DiscountCode {
      */
     private static n toApplyError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class DiscountCode {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> removeDiscountCode(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> removeDiscountCode(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The cast selects the remove overload, which takes only the checkout id.
         return client.execute(checkoutId, (Storefront.CheckoutDiscountCodeRemovePayloadQueryDefinition) query -> removeDiscountQuery(checkoutQueryDefinition, query))
@@ -77,9 +77,9 @@ public final class DiscountCode {
 
     private static n toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 
 }

@@ -11,8 +11,8 @@ import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class LineItemsReplace {
      * @param checkoutId      The Checkout checkoutId.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> replaceLineItems(List<LineItem> lineItems, String checkoutId) {
+    public Single<CheckoutModel> replaceLineItems(List<LineItem> lineItems, String checkoutId) {
         // The call replaces all line items, so an empty list is rejected rather than clearing the
         // cart.
         Preconditions.checkNotEmpty(lineItems, "lineItems can't be empty");
@@ -81,8 +81,8 @@ public final class LineItemsReplace {
 
     private static n toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 }

@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Fetches checkout object.
@@ -29,7 +29,7 @@ public final class NodeCheckoutQuery {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the retrieved checkout.
      */
-    public j_2<CheckoutModel> queryCheckout(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> queryCheckout(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // The checkout is fetched through the generic node query; the cast selects that overload.
         return client.execute(checkoutId, (Storefront.NodeQueryDefinition) query -> nodeQuery(checkoutQueryDefinition, query))
                 .b(ModelMapper::toCheckoutModel).c(NodeCheckoutQuery::toServiceError);
@@ -47,8 +47,8 @@ public final class NodeCheckoutQuery {
      */
     private static n toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.a(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.a(error);
     }
 }

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -98,6 +98,6 @@ public final class CheckoutCompleteFreeMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.a;
     }
 }

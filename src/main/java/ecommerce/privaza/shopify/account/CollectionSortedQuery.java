@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -256,7 +256,7 @@ public final class CollectionSortedQuery {
 
         }
 
-        return af.a;
+        return Unit.a;
     }
 
 }

@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -87,6 +87,6 @@ public final class CustomerAddressDeleter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.a;
     }
 }

@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -106,7 +106,7 @@ public final class CustomerAddressWriter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.a;
     }
     private static void selectUpdateAddressPayload(Storefront.CustomerAddressUpdatePayloadQuery query) {
         // Uses the same address field selection as create, so both paths return the same shape.
@@ -156,7 +156,7 @@ public final class CustomerAddressWriter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.a;
     }
 
 }

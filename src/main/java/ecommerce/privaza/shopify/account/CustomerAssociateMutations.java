@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.e_2;
 import com.shopify.buy3.GraphClient;
@@ -76,6 +76,6 @@ public final class CustomerAssociateMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.a;
     }
 }

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -91,6 +91,6 @@ public final class CustomerRegistration {
             // A transport failure gives no model, only the throwable.
             successCallback.onModelError(graphErr.a(), null);
         }
-        return af.a;
+        return Unit.a;
     }
 }

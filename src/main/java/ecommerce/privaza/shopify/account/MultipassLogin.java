@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -102,7 +102,7 @@ public final class MultipassLogin {
             h.a_2 graphErr = (h.a_2) graphResponse;
             successCallback.onModelError(graphErr.a(), null);
         }
-        return af.a;
+        return Unit.a;
     }
 
 }

@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.content.Context;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.Storefront;
@@ -141,7 +141,7 @@ public final class ProductByHandleQuery {
 
         }
 
-        return af.a;
+        return Unit.a;
     }
 
 }

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.e_2;
 import com.shopify.buy3.GraphClient;
@@ -76,7 +76,7 @@ public class ShippingAddressMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.a;
     }
 
 

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -96,6 +96,6 @@ public final class TokenRenewal {
             // The failure variant's throwable is passed on unchanged.
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.a;
     }
 }

@@ -9,8 +9,8 @@ import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
 import com.shopify.graphql.support.ID;
 
-import io.a.i.a_2;
-import io.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 public class SearchApiClient{
 
@@ -20,7 +20,7 @@ public class SearchApiClient{
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
-    public j_2<Storefront.Collection> fetchCollection(String cat_id, Storefront.FilterQueryDefinition filters) {
+    public Single<Storefront.Collection> fetchCollection(String cat_id, Storefront.FilterQueryDefinition filters) {
         // Only null is rejected here; an empty string still builds an id ending in "/".
         Preconditions.checkNotNull(cat_id, "Category id can't be empty");
 
@@ -37,7 +37,7 @@ public class SearchApiClient{
         // narrowed to the collection field.
         return StorefrontObservables.queryObservable(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),definition)))
                 .b(Storefront.QueryRoot::getCollection)
-                .a(a_2.b());
+                .a(Schedulers.b());
     }
 
     private static void addCollectionField(ID id, Storefront.FilterQueryDefinition filters, Storefront.QueryRootQuery query) {

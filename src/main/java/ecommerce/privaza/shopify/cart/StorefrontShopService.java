@@ -7,8 +7,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 
 import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
-import io.a.i.a_2;
-import io.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 /**
  * Fetches shop-level data with the fields chosen by the caller's ShopQueryDefinition.
@@ -20,7 +20,7 @@ public final class StorefrontShopService {
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
-    public j_2<Storefront.Shop> fetchShop(Storefront.ShopQueryDefinition query) {
+    public Single<Storefront.Shop> fetchShop(Storefront.ShopQueryDefinition query) {
         Preconditions.checkNotNull(query, "query == null");
 
         // Unlike the queries in StorefrontExecutor, this one carries no directive from
@@ -29,7 +29,7 @@ public final class StorefrontShopService {
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
                 .b(Storefront.QueryRoot::getShop)
-                .a(a_2.b());
+                .a(Schedulers.b());
     }
 
     private static void applyShopQuery(Storefront.ShopQueryDefinition query, Storefront.QueryRootQuery queryQuery) {

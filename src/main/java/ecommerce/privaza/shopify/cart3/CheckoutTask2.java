@@ -97,11 +97,11 @@ public class CheckoutTask2 {
                 shippingAddress,
                 customerEmail, integrations, attributes, context)
                 .b()
-                .b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2() {
+                .b(io.reactivex.schedulers.Schedulers.c())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .a(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

@@ -33,8 +33,8 @@ class CustomerDeleteTask(
             if(base_url.contains("previewapp",ignoreCase = true)){
             }
             DeleteRequest(context, base_url, params,versionCode).deleteItem()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                    .b(io.reactivex.schedulers.Schedulers.c())
                     .b {
                         if (it.optInt("error") != 1 && it.optInt("status") == 200) {
                             val message = Message.obtain(null, messageWhat)
@@ -48,7 +48,7 @@ class CustomerDeleteTask(
                             sendErrorMessage(it.optString("message"))
                         }
                     }.a(
-                            io.a.d.e_2<Throwable> {
+                            io.reactivex.functions.Consumer<Throwable> {
                                 sendErrorMessage(it.message.toString())
                             }
                     ).c()

@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -55,7 +55,7 @@ public class FilterLoader {
         helper = PlobalFunctions.getInstance(context.getApplicationContext());
     }
 
-    public d_2<ArrayList<FilterModel>> loadFilters() {
+    public Observable<ArrayList<FilterModel>> loadFilters() {
         JSONObject filterObject = new JSONObject();
         String api_key = "";
         String app_id = "";
@@ -157,10 +157,10 @@ public class FilterLoader {
 
         // No request is made until the returned observable is subscribed, and each subscription
         // issues its own call.
-        d_2<ArrayList<FilterModel>> observable =
-                d_2.a(new f_2<ArrayList<FilterModel>>() {
+        Observable<ArrayList<FilterModel>> observable =
+                Observable.a(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
                     @Override
-                    public void subscribe(e_2<ArrayList<FilterModel>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                         ArrayList<FilterModel> retArray = null;
                         try {
                             // The request runs synchronously inside subscribe, so the thread this

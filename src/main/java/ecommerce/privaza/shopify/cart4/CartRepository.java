@@ -25,8 +25,8 @@ import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.query.CartQueryFields;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class CartRepository {
         // even if the stored ID changes afterwards.
         cartId = prefs.getString(context, context.getPackageName(), context.getResources().getString(AppResources.StringKeys.CART_ID), "");
     }
-    public j_2<Cart> createCart(List<ShoppingCartItem> lineItems, String note, ArrayList<IntegrationsModel> integrations, HashMap<String,String> custom_attributes) {
+    public Single<Cart> createCart(List<ShoppingCartItem> lineItems, String note, ArrayList<IntegrationsModel> integrations, HashMap<String,String> custom_attributes) {
         boolean buyerIdentity = prefs.getBoolean(context,context.getPackageName(),context.getString(AppResources.StringKeys.BUYER_IDENTITY_ENABLED),false);
        HashMap<String,String> default_over_ride= null;
         Pair<HashMap<String,String>, HashMap<String,String>> attrbtes;
@@ -170,15 +170,15 @@ public final class CartRepository {
      */
     private static n toCartCreateError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
     /**
      * A single code is sent as the full discount list, so it takes the place of the codes the cart
      * currently holds.
      */
-    public j_2<Cart> applyDiscountCode(String discountCode){
+    public Single<Cart> applyDiscountCode(String discountCode){
         List<String> coupons = new ArrayList<>();
         coupons.add(discountCode);
         return storefrontClient.updateDiscountCodes(cartId, coupons,(Storefront.CartDiscountCodesUpdatePayloadQueryDefinition) query -> buildDiscountQuery(query))
@@ -196,11 +196,11 @@ public final class CartRepository {
 
     private static n toDiscountError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
-    public j_2<Cart> addLines(List<ShoppingCartItem> lineItems){
+    public Single<Cart> addLines(List<ShoppingCartItem> lineItems){
         HashMap<String,String> default_over_ride= null;
         Pair<HashMap<String,String>, HashMap<String,String>> attrbtes;
         if (context!=null && (attrbtes = readDefaultAttributes(context))!=null){
@@ -263,15 +263,15 @@ public final class CartRepository {
     }
     private static n toAddLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
     /**
      * Lines are matched by their cart line item ID, not by variant, and availability is not
      * checked here.
      */
-    public j_2<Cart> updateLines(List<ShoppingCartItem> lineItems){
+    public Single<Cart> updateLines(List<ShoppingCartItem> lineItems){
         HashMap<String,String> default_over_ride= null;
         Pair<HashMap<String,String>, HashMap<String,String>> attrbtes;
         if (context!=null && (attrbtes = readDefaultAttributes(context))!=null){
@@ -334,9 +334,9 @@ public final class CartRepository {
     }
     private static n toUpdateLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
 
     private void buildRemoveLinesQuery(Storefront.CartLinesRemovePayloadQuery query) {
@@ -349,7 +349,7 @@ public final class CartRepository {
     /**
      * The IDs passed in are cart line IDs, and they are sent as given without being expanded.
      */
-    public j_2<Cart> removeLines(List<ID> lineItems){
+    public Single<Cart> removeLines(List<ID> lineItems){
         return  storefrontClient.removeCartLines(cartId,lineItems,(Storefront.CartLinesRemovePayloadQueryDefinition) query -> buildRemoveLinesQuery(query))
                 .b(ModelMapper::toCartModel)
                 .c(error -> toRemoveLinesError(error));
@@ -357,11 +357,11 @@ public final class CartRepository {
 
     private static n toRemoveLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
-    public j_2<Cart> updateBuyerIdentity(){
+    public Single<Cart> updateBuyerIdentity(){
         Storefront.CartBuyerIdentityInput buyerIdentityInput = new Storefront.CartBuyerIdentityInput();
         // Without a selected currency and country code, the update is still sent, but with an
         // empty buyer identity input.
@@ -384,15 +384,15 @@ public final class CartRepository {
     }
     private static n toBuyerIdentityError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
     /**
      * Fetches the cart using the ID captured at construction, with the same field selection the
      * mutations request.
      */
-    public j_2<Cart> fetchCart() {
+    public Single<Cart> fetchCart() {
 
         return storefrontClient.getCart(cartId,cartQuery)
                 .b(ModelMapper::toCartModel)
@@ -402,9 +402,9 @@ public final class CartRepository {
 
     private static n toFetchCartError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.a(throwable);
     }
     // Reads the default line item and order attributes from the stored app settings response
     private Pair<HashMap<String,String>, HashMap<String,String>> readDefaultAttributes(Context context) {

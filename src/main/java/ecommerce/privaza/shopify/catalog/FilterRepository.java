@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.service.model.ErrorModel;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.query.FilterFields;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class FilterRepository {
     }
 
 
-    public j_2<List<FilterModel>> search(String shopName) {
+    public Single<List<FilterModel>> search(String shopName) {
         return client.query(
                 shopName,
                 new FilterFields()
@@ -40,6 +40,6 @@ public class FilterRepository {
                 ? new ErrorModel(firstOrError.getMessage())
                 : firstOrError;
         // Returns a stream that only signals the error, so mapping failures reach subscribers.
-        return j_2.a(firstOrError);
+        return Single.a(firstOrError);
     }
 }

@@ -10,7 +10,7 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -43,7 +43,7 @@ public class ActivityLogService {
      * The body is assembled before subscription, so the Bundle and preferences are read at call
      * time, not when the returned stream is subscribed.
      */
-    public io.a.d_2<Bundle> postActivityLog() {
+    public io.reactivex.Observable<Bundle> postActivityLog() {
 
         String url = AppConfig.PersonalizerSettings.personalizerEndpoint + "ActivityLogs";
         //getting the shared preferences
@@ -178,9 +178,9 @@ public class ActivityLogService {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
-        return io.a.d_2.a(new io.a.f_2<Bundle>() {
+        return io.reactivex.Observable.a(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.e_2<Bundle> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     // Without a client ID the request is never sent and the stream fails straight
                     // away.
@@ -224,12 +224,12 @@ public class ActivityLogService {
      */
     private void refreshAuthentication() {
         UserAuthenticator userAuthenticator = new UserAuthenticator(context);
-        io.a.d_2<Bundle> authenticationObservable = userAuthenticator.authenticate();
-        authenticationObservable.a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c())
-                .a(new h_2<Bundle>() {
+        io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
+        authenticationObservable.a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .b(io.reactivex.schedulers.Schedulers.c())
+                .a(new Observer<Bundle>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override

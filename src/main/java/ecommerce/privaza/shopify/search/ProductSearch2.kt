@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.google.gson.Gson
-import io.a.d_2
+import io.reactivex.Observable
 import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,7 +46,7 @@ class ProductSearch2 {
                        keyword: String, pageNo: String,
                        filter: String,
                        showOutOfStock:Boolean,
-                       searchTag:String?): d_2<ConfigModel> {
+                       searchTag:String?): Observable<ConfigModel> {
 
         this.mContext = context
         this.integrationsModel = integrationsModel
@@ -101,7 +101,7 @@ class ProductSearch2 {
 
         // The request runs only when the returned source is subscribed. Each emit is skipped once
         // the subscriber has disposed.
-        return d_2.a(
+        return Observable.a(
                 { emitter ->
 
                     try {
@@ -154,7 +154,7 @@ class ProductSearch2 {
                          filterQuery: String,
                          sortOrder: String,
                          showOutOfStock: Boolean,
-                         searchTag: String?): d_2<ConfigModel> {
+                         searchTag: String?): Observable<ConfigModel> {
 
         this.mContext = context
         this.integrationsModel = integrationsModel
@@ -203,7 +203,7 @@ class ProductSearch2 {
 
         val request = Request.Builder().url(searchURL).get().build()
 
-        return d_2.a { emitter ->
+        return Observable.a { emitter ->
 
             try {
                 val response = client.newCall(request).execute()

@@ -7,9 +7,9 @@ import android.util.Base64;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class IdentifyCustomer {
         session = AppSession.getInstance(context.getApplicationContext());
     }
 
-    public d_2<Bundle> send() {
+    public Observable<Bundle> send() {
         String url = AppConfig.KlaviyoSettings.endpoint + "api/identify";
         final JSONObject klaviyoJsonObject = new JSONObject();
         try {
@@ -75,9 +75,9 @@ public class IdentifyCustomer {
 
         // Nothing is sent until subscription; the call then blocks the subscribing thread for up
         // to two minutes per timeout.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.a(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();

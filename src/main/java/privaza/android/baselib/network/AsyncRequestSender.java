@@ -12,12 +12,12 @@ import privaza.android.baselib.analytics.Logger;
  * construction.
  */
 public class AsyncRequestSender {
-    com.e.a.a.b_2 client = null;
+    com.loopj.android.http.AsyncHttpClient client = null;
     ResponseHandler handler = null;
     private final String tag = "NetworkRequestSender";
 
     public AsyncRequestSender(ResponseHandler handler) {
-        client = new com.e.a.a.b_2();
+        client = new com.loopj.android.http.AsyncHttpClient();
         // Passes 120000 to the client, presumably milliseconds for its timeout.
         client.a(120000);
 

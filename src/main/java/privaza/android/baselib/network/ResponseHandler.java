@@ -6,7 +6,7 @@ import org.apache.http.Header;
  * Handler base with empty callbacks so subclasses override only the ones they need.
  */
 public abstract class ResponseHandler
-        extends com.e.a.a.d_2
+        extends com.loopj.android.http.AsyncHttpResponseHandler
 {
     @Override
     public void a(int statusCode)

@@ -497,7 +497,7 @@ public class ContactUsActivity extends BaseActivity
 
 		getConfigHandler.sendRequest().a(AndroidSchedulers.mainThread())
 				.b(Schedulers.b())
-				.a(new io.a.f.a_2() {
+				.a(new io.reactivex.observers.DisposableObserver() {
 					@Override
 					public void onComplete() {
 

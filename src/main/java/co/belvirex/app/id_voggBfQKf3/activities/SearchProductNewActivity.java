@@ -53,7 +53,7 @@ import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -65,7 +65,7 @@ import ecommerce.privaza.shopify.search.SearchConfigFetcher;
 import ecommerce.privaza.shopify.search.SearchSuggestions;
 import ecommerce.plobalapps.shopify.checkout.ConfigProductList;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -660,9 +660,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void startLiveStreamTimer() {
         String configId = getString(R.string.search);
         new GetConfigHandler(this, configId, new JSONObject()).sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object configObject) {
                         ConfigModel configModel = (ConfigModel) configObject;
@@ -707,14 +707,14 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
      * @param progressBar  progress shown until the image is loaded
      * @param imageInfo    ImageInfo
      */
-    private void loadProductImage(final t picasso, final ImageView productImage, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadProductImage(final Picasso picasso, final ImageView productImage, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int imageViewSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
             picasso.a(imageInfo.getSrc())
                     .a(imageViewSize, imageViewSize)
                     .a(new ResizeTransform(this, imageViewSize, imageViewSize))
                     .c()
-                    .a(productImage, new com.f.b.e_2() {
+                    .a(productImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         public void onError() {
                             picasso.a(imageInfo.getSrc())
                                     .a(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
-                                    .a(productImage, new com.f.b.e_2() {
+                                    .a(productImage, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         if (integrations != null) {
             switch (integrations.getType()) {
                 case "searchanise":
-                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -841,7 +841,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         }
 
                         @Override
-                        public void onSubscribe(final io.a.b.b_2 d) {
+                        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                             // Each subscription is added to disposables so cancelPendingRequests
                             // can dispose it before a new search.
                             disposables.a(d);
@@ -866,7 +866,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     });
                     break;
                 case "shopify_liquid":
-                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new io.a.f.a_2() {
+                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object configObject) {
                                     ConfigModel configModel = (ConfigModel) configObject;
@@ -921,7 +921,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                             switch (type) {
                                                 case "keywords":
                                                     if (TextUtils.isEmpty(tag)) {
-                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
                                                             @Override
                                                             public void onNext(final Object configObject) {
                                                                 ConfigModel configModel = (ConfigModel) configObject;
@@ -929,7 +929,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                             }
 
                                                             @Override
-                                                            public void onSubscribe(final io.a.b.b_2 d) {
+                                                            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                                                                 disposables.a(d);
                                                             }
 
@@ -982,7 +982,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                     break;
                                                 case "products":
                                                     productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, searchByCategory);
-                                                    productSearch.search().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                                    productSearch.search().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
                                                                                                                             public void handleConfig(ConfigModel config) {
                                                                                                                                 try {
                                                                                                                                     handleSearchResponse(config);
@@ -1001,7 +1001,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                                                                                             }
 
                                                                                                                             @Override
-                                                                                                                            public void onSubscribe(final io.a.b.b_2 d) {
+                                                                                                                            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                                                                                                                                 disposables.a(d);
                                                                                                                             }
 
@@ -1029,7 +1029,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                 }
                             } else {
                                 ProductSearch productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, false);
-                                productSearch.search().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                productSearch.search().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
                                     @Override
                                     public void onNext(final Object configObject) {
                                         ConfigModel configModel = (ConfigModel) configObject;
@@ -1037,7 +1037,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                     }
 
                                     @Override
-                                    public void onSubscribe(final io.a.b.b_2 d) {
+                                    public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                                         disposables.a(d);
                                     }
 
@@ -1076,7 +1076,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                     break;
                 case "klevu":
-                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -1103,7 +1103,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         }
 
                         @Override
-                        public void onSubscribe(final io.a.b.b_2 d) {
+                        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                             disposables.a(d);
                         }
 
@@ -1128,9 +1128,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
             }
         } else {
             new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .c(new io.a.f.a_2() {
+                    .b(io.reactivex.schedulers.Schedulers.b())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                    .c(new io.reactivex.observers.DisposableObserver() {
                               @Override
                               public void onNext(Object configObject) {
                                   ConfigModel configModel = (ConfigModel) configObject;
@@ -1473,7 +1473,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                                 if (!TextUtils.isEmpty(imageUrl)) {
                                                     progressBar.setVisibility(View.VISIBLE);
-                                                    ImageLoader.with(getApplicationContext()).a(imageUrl).a(pdpStickerImage, new com.f.b.e_2() {
+                                                    ImageLoader.with(getApplicationContext()).a(imageUrl).a(pdpStickerImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             pdpStickerImage.setVisibility(View.VISIBLE);
@@ -1682,7 +1682,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         private final View footerView;
         private final int defaultViewType = 1;
         private final Context context;
-        private t picasso;
+        private Picasso picasso;
         private Bitmap placeholderBitmap = null;
         private Bitmap noImageBitmap = null;
 

@@ -114,7 +114,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
     private boolean isGuestLogin = false;
     private ArrayList<OrderDetailsItemModel> orderDetails;
 
-    public Stack<androidx.fragment.app.e_2> fragmentStack = new Stack<>();
+    public Stack<androidx.fragment.app.Fragment> fragmentStack = new Stack<>();
     private String logTag = "SinglePageCheckout2Activity-";
     private String defaultPaymentId = "";
     private boolean shippingRequired;

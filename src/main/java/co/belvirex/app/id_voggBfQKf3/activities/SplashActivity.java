@@ -601,7 +601,7 @@ public class SplashActivity extends BaseActivity {
                                             WebContentLoader(urlString);
                                     getLiveChatUrl.load().a(AndroidSchedulers.mainThread())
                                             .b(Schedulers.c())
-                                            .a(new io.a.f.a_2<String>() {
+                                            .a(new io.reactivex.observers.DisposableObserver<String>() {
                                         @Override
                                         public void onNext(String response) {
                                             startLiveStreamTimer();

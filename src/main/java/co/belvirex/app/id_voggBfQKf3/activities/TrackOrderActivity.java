@@ -36,7 +36,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
@@ -369,7 +369,7 @@ public class TrackOrderActivity extends BaseActivity {
         private String emptyText = "";
         private final Context context;
         private ArrayList<CustomerModel.OrderModel> orders;
-        private t imageLoader;
+        private Picasso imageLoader;
 
         public OrdersAdapter(Context context, ArrayList<CustomerModel.OrderModel> orderList) {
             this.context = context;

@@ -53,7 +53,7 @@ import privaza.android.baselib.model.ThemeModel;
 public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private ArrayList<LayoutModel> layouts;
-	private com.f.b.t picasso;
+	private com.squareup.picasso.Picasso picasso;
 	private PAEventLogger eventLogger;
 	private PlobalFunctions plobalFunctions;
 	private CategoryConfigModel categoryConfig;
@@ -321,9 +321,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 										.h()
 										.a(imageInfo.getSrc())
 										.a(R.drawable.new_no_img)
-										.a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+										.a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 											@Override
-											public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+											public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 												// The thumbnail shape is read when the image
 												// arrives. Circle thumbnails are wrapped in a
 												// rounded drawable, and any other value shows the
@@ -596,12 +596,12 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 								.a(url)
 								.c(30000)
 								.b(com.mikelau.croperino.R.drawable.icon_product_no_image)
-								.a(com.bumptech.glide.load.b.j.e)
+								.a(com.bumptech.glide.load.engine.DiskCacheStrategy.e)
 								.a(bannerImage);
 					} else {
 						picasso.a(url)
 								.a(0, targetHeight)
-								.a(bannerImage, new com.f.b.e_2() {
+								.a(bannerImage, new com.squareup.picasso.Callback() {
 									@Override
 									public void onSuccess() {
 									}
@@ -611,7 +611,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 										try {
 											picasso.a(url)
 													.a(new privaza.android.baselib.ResizeTransformation(context, width, targetHeight))
-													.a(bannerImage, new com.f.b.e_2() {
+													.a(bannerImage, new com.squareup.picasso.Callback() {
 														@Override
 														public void onSuccess() {
 														}
@@ -680,14 +680,14 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 				if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
 					Uri uri = Uri.parse(bannerModel.getWeb_url());
-					androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+					androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 					builder.a(plobalFunctions.getThemeColor());
 					builder.a(true);
 					// The custom tab is styled with the app theme colour and uses a back-arrow
 					// close icon.
 					builder.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_baseline_arrow_back_24));
 					builder.a();
-					androidx.browser.a.c_2 customTabsIntent = builder.b();
+					androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
 					customTabsIntent.a(context,uri);
 				}
 			} else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {

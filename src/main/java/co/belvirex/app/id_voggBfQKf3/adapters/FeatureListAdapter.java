@@ -200,8 +200,8 @@ public class FeatureListAdapter extends BaseAdapter {
 
 			CurrencyRateFetcher currencyRate = new CurrencyRateFetcher(context, args);
 			currencyRate.fetchCurrencyRates()
-					.b(io.a.i.a_2.b())
-					.a(io.a.a.b.a_2.a())
+					.b(io.reactivex.schedulers.Schedulers.b())
+					.a(io.reactivex.android.schedulers.AndroidSchedulers.a())
 					.a(new Observer<Object>() {
 						@Override
 						public void onSubscribe(Disposable d) {

@@ -106,7 +106,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
         selectDefaultTab();
 
         //switch the content when a tab is selected
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
                 contentLayout.removeAllViews();

@@ -355,7 +355,7 @@ public class CategoryFragment2 extends BaseUpdateFragment {
         new GetConfigHandler(activity, getString(R.string.category_tab), jsonObject).sendRequest()
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object object) {
                         handleConfig((ConfigModel) object);

@@ -51,10 +51,10 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.session.SessionClearer;
 
-import io.a.Observer;
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.Disposable;
-import io.a.i.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
         new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject()).sendRequest()
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel configModel = (ConfigModel) o;
@@ -651,7 +651,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                 new SessionClearer(activity.getApplicationContext(), isFromBuyNow).logout()
                                         .a(AndroidSchedulers.mainThread())
                                         .b(Schedulers.b())
-                                        .a(new io.a.f.a_2() {
+                                        .a(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 ConfigModel configModel = (ConfigModel) o;
@@ -827,7 +827,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         new RelatedProducts(activity,
                                                 new Bundle(), "", "", integrationsModel.getExtra_details(), integrationsModel.getValue())
                                                 .fetchRelated()
-                                                .b(io.a.i.Schedulers.b())
+                                                .b(io.reactivex.schedulers.Schedulers.b())
                                                 .a(AndroidSchedulers.mainThread())
                                                 .a(new Observer() {
                                                     @Override

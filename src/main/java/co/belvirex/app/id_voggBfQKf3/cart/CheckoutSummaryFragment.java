@@ -195,7 +195,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
      */
     private void setupToolbar() {
         GetConfigHandler configHandler = new GetConfigHandler(activity.getApplicationContext(), "checkout_summary_page", new JSONObject());
-        configHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        configHandler.sendRequest().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object configObject) {
                 handleConfig((ConfigModel) configObject);
@@ -1102,7 +1102,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
          * Adds nothing to the item count; getItemCount is the plain list size.
          */
         private final int viewType = 0;
-        private com.f.b.t picasso;
+        private com.squareup.picasso.Picasso picasso;
         private List<LineItem> items;
         private AppSession imageHelper;
         private ImageConfigModel imageConfig;

@@ -557,7 +557,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
 
                 JsonApiRequest editAssetRequest = new JsonApiRequest(url, body, getContext(), "PUT");
                 editAssetRequest.fetch().a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c()).a(new io.a.f.a_2() {
+                        .b(Schedulers.c()).a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object object) {
                         handleUploadResponse((JSONObject) object);
@@ -639,7 +639,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
 
                     JsonApiRequest editAssetRequest = new JsonApiRequest(url, body, getContext(), "POST");
                     editAssetRequest.fetch().a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c()).a(new io.a.f.a_2() {
+                            .b(Schedulers.c()).a(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object object) {
                             handleSaveResponse((JSONObject) object);
@@ -1101,7 +1101,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
         configHandler.sendRequest()
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onError(Throwable e) {
 

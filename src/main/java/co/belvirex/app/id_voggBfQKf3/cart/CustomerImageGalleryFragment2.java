@@ -27,7 +27,7 @@ import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
     private CustomerImageGalleryFragment2.ImageAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private com.f.b.t picasso;
+    private com.squareup.picasso.Picasso picasso;
     private DotProgressBar progressBar;
     private int position = 0;
     private boolean isLoading = false;
@@ -206,14 +206,14 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         return view;
     }
 
-    private void loadImage(com.f.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, String url) {
+    private void loadImage(com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, String url) {
         if (url != null) {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
             picasso.a(url)
                     .a(imageSize, imageSize)
                     .a(new ImageTransformation(fragmentActivity, imageSize, imageSize))
                     .c()
-                    .a(imageView, new com.f.b.e_2() {
+                    .a(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             imageView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 ApiRequests.JsonRequest addRatingRequest = new ApiRequests.JsonRequest(newurl, object, getContext(), "POST");
                 // The request runs on the io.a.i scheduler and its result is delivered on the
                 // io.a.a.b scheduler. The event code touches only sessionManager, not views.
-                addRatingRequest.fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                addRatingRequest.fetch().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         trackLikeEvent((JSONObject) o);
@@ -570,7 +570,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
             // not start a second fetch of the same page. Every completion path below clears it
             // again.
             isLoading = true;
-            new SimpleGetRequest(url).fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+            new SimpleGetRequest(url).fetch().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
 
                 @Override
                 public void onNext(Object o) {
@@ -646,7 +646,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
             });

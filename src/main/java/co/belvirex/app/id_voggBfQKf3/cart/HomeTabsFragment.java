@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 
@@ -77,9 +77,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
         featureIndexMap = new HashMap<>();
 
         //adding tab listener
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.a(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void a(TabLayout.Tab tab) {
                 // The old position is saved before reading the new one so showFeature can choose
                 // the slide direction.
                 previousTabPosition = currentTabPosition;
@@ -91,12 +91,12 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void b(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void c(TabLayout.Tab tab) {
 
             }
         });
@@ -157,7 +157,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             bundle.putString("app_feature_id", featureId);
 
             featureFragment.setArguments(bundle);
-            androidx.fragment.app.y fragmentTransaction = getChildFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
 
             if (currentTabPosition != previousTabPosition) {
                 if (currentTabPosition > previousTabPosition) {
@@ -183,9 +183,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
     private void setupToolbar() {
         GetConfigHandlerNew.INSTANCE
                 .getHomeScreen51Config(context9, appFeatureId)
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new h_2() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(new Observer() {
                     @Override
                     public void onNext(Object object) {
                         applyHomeConfig((ConfigModel) object);
@@ -251,7 +251,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                             && obj.getBoolean("show")) {
 
                                                         //adding tabs
-                                                        TabLayout.f_2 tab = tabLayout.a();
+                                                        TabLayout.Tab tab = tabLayout.a();
                                                         noTab++;
                                                         tab.a(obj.optString("title", ""));
 
@@ -349,7 +349,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }

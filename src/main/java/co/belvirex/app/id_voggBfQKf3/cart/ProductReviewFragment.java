@@ -33,8 +33,8 @@ import ecommerce.privaza.shopify.cart3.reviews.ReviewWriter;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.b.b_2;
-import io.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -221,11 +221,11 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         ReviewList reviewListFromServer = new ReviewList(productId, page, 10, activity, reviewType);
         // The source is subscribed on one scheduler and observed on another, so handleReviews and
         // onError can update views.
-        reviewListFromServer.fetchReviews().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c()).a(new h_2() {
+        reviewListFromServer.fetchReviews().a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -435,10 +435,10 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
                     reviewWriteModel.setReview_score(ratingBar.getProgress());
 
                     ReviewWriter reviewWriter = new ReviewWriter(reviewWriteModel, activity, reviewType);
-                    reviewWriter.submitReview().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                    reviewWriter.submitReview().a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                            .b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 

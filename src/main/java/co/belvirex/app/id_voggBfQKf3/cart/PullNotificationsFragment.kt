@@ -310,9 +310,9 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 lastNotificationId = ""
             }
             NotificationApi(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
-                .a(io.a.a.b.a.a())
-                .b(io.a.i.a.b())
-                .a(object : io.a.f.a<Any>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(object : io.reactivex.observers.DisposableObserver<Any>() {
                     override fun onNext(value: Any) {
                         // The emitted value is cast unchecked to a list of PullNotification;
                         // handleNotifications relies on that cast holding for every page.

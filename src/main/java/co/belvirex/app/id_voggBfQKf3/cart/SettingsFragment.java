@@ -467,7 +467,7 @@ public class SettingsFragment extends BaseUpdateFragment {
         new GetConfigHandler(activity.getApplicationContext(), "account_setting", jsonRequest).sendRequest()
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
-                .a(new io.a.f.a_2<ConfigModel>() {
+                .a(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
 
                     @Override
                     public void onNext(ConfigModel config) {
@@ -602,7 +602,7 @@ public class SettingsFragment extends BaseUpdateFragment {
                             new IntegrationRequest(integrationsModel.getValue(), jsonObject, headers).a()
                                     .a(AndroidSchedulers.mainThread())
                                     .b(Schedulers.c())
-                                    .a(new io.a.f.a_2<String>() {
+                                    .a(new io.reactivex.observers.DisposableObserver<String>() {
                                         @Override
                                         public void onNext(String s) {
                                             handleResponse(s);
@@ -924,7 +924,7 @@ public class SettingsFragment extends BaseUpdateFragment {
                 new IntegrationRequest(url, requestJson, headers).a()
                         .a(AndroidSchedulers.mainThread())
                         .b(Schedulers.c())
-                        .a(new io.a.f.a_2<String>() {
+                        .a(new io.reactivex.observers.DisposableObserver<String>() {
                             @Override
                             public void onNext(String s) {
                                 handleResponse(s);

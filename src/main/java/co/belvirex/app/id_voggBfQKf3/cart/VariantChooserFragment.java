@@ -920,10 +920,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             }
 
                                             String finalShapeType = shapeType;
-                                            com.bumptech.glide.b_2.a(activity).h().a(imageURL)
-                                                    .a(com.mikelau.croperino.R.drawable.icon_product_no_image).a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                            com.bumptech.glide.Glide.a(activity).h().a(imageURL)
+                                                    .a(com.mikelau.croperino.R.drawable.icon_product_no_image).a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                public void a(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                     progressBar.setVisibility(View.GONE);
                                                     imageView.setVisibility(View.VISIBLE);
                                                     Bitmap converetdImage;
@@ -1401,7 +1401,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         }
     }
 
-    private void loadImage(com.f.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo image) {
+    private void loadImage(com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo image) {
 
         if (image != null) {
             // The image is requested square at half the screen width. On failure it is retried
@@ -1411,7 +1411,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     .a(size, size)
                     .a(new ResizeTransformation(activity, size, size))
                     .c()
-                    .a(imageView, new com.f.b.e_2() {
+                    .a(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1423,7 +1423,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             if (isAdded()) {
                                 picasso.a(image.getSrc())
                                         .a(new ResizeTransformation(activity, size, size))
-                                        .a(imageView, new com.f.b.e_2() {
+                                        .a(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -1450,9 +1450,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         GetConfigHandler handler = new GetConfigHandler(activity,
                 getString(R.string.tag_analytics_pdp), new JSONObject());
         handler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object h) {
                         ConfigModel configModel = (ConfigModel) h;

@@ -124,7 +124,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             IntegrationRequest rxRequest =
                     new IntegrationRequest(url, parameters, headers);
 
-            io.a.f.a_2<Object> myObserver = new io.a.f.a_2<Object>() {
+            io.reactivex.observers.DisposableObserver<Object> myObserver = new io.reactivex.observers.DisposableObserver<Object>() {
                 @Override
                 public void onNext(Object value) {
                     String data = (String) value;
@@ -171,8 +171,8 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             };
 
             rxRequest.toObservable()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                    .b(io.reactivex.schedulers.Schedulers.c())
                     .a(myObserver);
 
         } catch (JSONException e) {

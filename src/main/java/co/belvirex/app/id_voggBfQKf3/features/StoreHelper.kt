@@ -20,10 +20,10 @@ import co.belvirex.app.store.R
 import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.f.a.c_2
-import com.bumptech.glide.f.b.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.clevertap.android.sdk.j_2
-import com.f.b.e_2
+import com.squareup.picasso.Callback
 import com.shopify.buy3.Storefront.HasMetafieldsIdentifier
 
 import ecommerce.privaza.shopify.common.PAEventLogger
@@ -49,7 +49,7 @@ object StoreHelper {
                 .asBitmap()
                 .load(src)
                 .a(R.drawable.new_no_img)
-                .into(object : c_2<Bitmap>() {
+                .into(object : CustomTarget<Bitmap>() {
                     // The loaded and cleared callbacks both hide the progress bar and show the
                     // image view, so the spinner never stays visible after completion or failure.
                     override fun b(drawable: Drawable?) {
@@ -58,7 +58,7 @@ object StoreHelper {
                         imageView.visibility = View.VISIBLE
                     }
 
-                    override fun a(resource: Bitmap, transition: b_2<in Bitmap>?) {
+                    override fun a(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         imageView.setImageBitmap(resource)
                         prgbar.visibility = View.GONE
                         imageView.visibility = View.VISIBLE
@@ -76,7 +76,7 @@ object StoreHelper {
             // Any URL containing ".gif", including one in the query string, takes the animated
             // path. Other URLs load as a bitmap.
             if (src.contains(".gif")) {
-                Glide.with(mContext).load(src).c(30000).a(com.bumptech.glide.load.b.j.e).into(imageView)
+                Glide.with(mContext).load(src).c(30000).a(com.bumptech.glide.load.engine.DiskCacheStrategy.e).into(imageView)
             } else {
                 Glide.with(mContext).asBitmap().load(src).into(SimpleImageTarget(imageView))
             }
@@ -266,7 +266,7 @@ object StoreHelper {
         // every path.
         if (!TextUtils.isEmpty(src)) {
             ImageLoader.with(mContext).a(src)
-                    .a(imageView, object : e_2 {
+                    .a(imageView, object : Callback {
 
                         override fun onSuccess() {
                             imageView.visibility = View.VISIBLE

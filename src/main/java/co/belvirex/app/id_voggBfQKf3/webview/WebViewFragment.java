@@ -384,7 +384,7 @@ public class WebViewFragment extends BaseUpdateFragment {
             new IntegrationRequest(submitUrl, request, header).getObservable()
                     .a(AndroidSchedulers.mainThread())
                     .b(Schedulers.c())
-                    .a(new io.a.f.a_2<String>() {
+                    .a(new io.reactivex.observers.DisposableObserver<String>() {
                         @Override
                         public void onNext(String o) {
                             // api call success

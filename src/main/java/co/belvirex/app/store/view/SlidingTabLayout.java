@@ -21,7 +21,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.adapters.FeaturePagerAdapter;
 import co.belvirex.app.id_voggBfQKf3.features.PositionListener;
 
-import com.f.b.q;
+import com.squareup.picasso.NetworkPolicy;
 
 import org.json.JSONArray;
 
@@ -175,7 +175,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     if(ConnectivityChecker.getInstance(context).isOnline()) {
                         ImageLoader.with(context).a(logoUrl).a(((ImageView) icon));
                     }else
-                        ImageLoader.with(context).a(logoUrl).a(q.OFFLINE).a(((ImageView) icon));
+                        ImageLoader.with(context).a(logoUrl).a(NetworkPolicy.OFFLINE).a(((ImageView) icon));
 
                 }
             }
