@@ -1263,9 +1263,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             JsonObjectPostRequest requestObservable = new JsonObjectPostRequest(getApplicationContext(), requestObject, api);
 
             requestObservable.post()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object object) {
                             handleReferralResponse((JSONObject) object, collectionsId);

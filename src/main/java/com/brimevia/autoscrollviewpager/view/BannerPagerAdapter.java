@@ -207,7 +207,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                     // retry the load with a resize transformation
                                     imageLoader.a(banner.getBanner_url())
                                             .a(new ResizeTransformation(context, width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height)))
-                                            .a((ImageView) imageView, new Callback() {
+                                            .into((ImageView) imageView, new Callback() {
 
                                                 @Override
                                                 public void onSuccess() {
@@ -324,12 +324,12 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                         if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
                             // GIFs go through Glide. Other types use the shared loader, retry with
                             // ResizeTransformation, then fall back to default_banner.
-                            com.bumptech.glide.Glide.b(context).a(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.engine.DiskCacheStrategy.e).a(width, height).a(iv);
+                            com.bumptech.glide.Glide.with(context).a(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).a(width, height).a(iv);
 
                         } else {
                             final ImageView finalIv = iv;
                             final int finalHeight = height;
-                            mImageLoader.a(image_url).a(0, finalHeight).a(iv, new Callback() {
+                            mImageLoader.a(image_url).a(0, finalHeight).into(iv, new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -340,7 +340,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                     // retry the load with a resize transformation
                                     mImageLoader.a(image_url)
                                             .a(new ResizeTransformation((context) , width, finalHeight))
-                                            .a(finalIv, new Callback() {
+                                            .into(finalIv, new Callback() {
 
                                                 @Override
                                                 public void onSuccess() {

@@ -86,9 +86,9 @@ public class CartService extends ResponseHandler {
                 String url = requestJson.getString("url").replace("{shop_url}", AppConfig.clientInfo.getMyshopify_domain());
                 new ProductListRequest(context, url, extras)
                         .fetchProducts()
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                        .b(io.reactivex.schedulers.Schedulers.b())
-                        .a(new io.reactivex.observers.DisposableObserver() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object response) {
                                 try {
@@ -345,9 +345,9 @@ public class CartService extends ResponseHandler {
     private void createCart(List<ShoppingCartItem> cartItems) {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.createCart(cartItems, "", null, null)
-                .b().b(io.reactivex.schedulers.Schedulers.c())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<Cart>() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -386,9 +386,9 @@ public class CartService extends ResponseHandler {
         this.callback = callback;
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.updateLines(cartItems)
-                .b().b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<Cart>() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -443,9 +443,9 @@ public class CartService extends ResponseHandler {
     public void refreshCart() {
         CartRepository cartRepository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         cartRepository.fetchCart()
-                .b().b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<Cart>() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -520,9 +520,9 @@ public class CartService extends ResponseHandler {
         sdkUtility.setCart(null);
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.removeLines(cartLineIds)
-                .b().b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<Cart>() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -578,9 +578,9 @@ public class CartService extends ResponseHandler {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.removeLines(cartLineIds)
                 .b()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<Cart>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -640,9 +640,9 @@ public class CartService extends ResponseHandler {
             CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
             repository.addLines(cartItems)
                     .b()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(new io.reactivex.Observer<Cart>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Cart>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -736,9 +736,9 @@ public class CartService extends ResponseHandler {
             // only on success. A failed add leaves it null.
             sdkUtility.setCart(null);
             cartRequest.b()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(new io.reactivex.Observer<Cart>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Cart>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -798,9 +798,9 @@ public class CartService extends ResponseHandler {
     public void updateBuyer(final boolean refresh) {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.updateBuyerIdentity()
-                .b().b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer<Cart>() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -849,9 +849,9 @@ public class CartService extends ResponseHandler {
         VariantFetcher shopifyVariantFetcher = new VariantFetcher(SDKUtility.getNoCacheGraphClient(), context);
         io.reactivex.observers.DisposableObserver resultObserver = shopifyVariantFetcher.fetchVariants(tag)
                 .b()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(new io.reactivex.observers.DisposableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object response) {
                         try {

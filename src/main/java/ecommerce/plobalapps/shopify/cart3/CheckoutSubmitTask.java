@@ -76,9 +76,9 @@ public class CheckoutSubmitTask {
             GiftCardRemove cardSubmit = new GiftCardRemove(SDKUtility.graphClient());
             cardSubmit.removeGiftCard(checkoutModel.id, checkoutInput.token, checkoutQuery)
                     .b()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(new io.reactivex.Observer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((CheckoutModel) o);
@@ -109,9 +109,9 @@ public class CheckoutSubmitTask {
                                     // checkoutModelResp.
                                     shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, checkoutModelResp.shippingLine.handle)
                                             .b()
-                                            .b(io.reactivex.schedulers.Schedulers.b())
-                                            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                                            .a(new io.reactivex.Observer() {
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(new io.reactivex.Observer() {
 
                                                 @Override
                                                 public void onNext(Object o) {

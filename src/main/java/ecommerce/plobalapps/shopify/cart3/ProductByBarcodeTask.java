@@ -85,9 +85,9 @@ public class ProductByBarcodeTask extends ResponseHandler {
             String productIds = TextUtils.join(",", productList);
             ProductFetcher productByBarcode = new ProductFetcher(this.context, productIds, this.context.getString(AppResources.StringKeys.productsKey));
             productByBarcode.fetchProducts()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(new io.reactivex.Observer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {

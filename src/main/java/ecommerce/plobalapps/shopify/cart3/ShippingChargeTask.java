@@ -98,9 +98,9 @@ public class ShippingChargeTask {
             new CheckoutShippingRates(SDKUtility.getNoCacheGraphClient())
                     .fetchShippingRates(sdkUtility.getCheckoutNew().id)
                     .b()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(new io.reactivex.Observer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -148,9 +148,9 @@ public class ShippingChargeTask {
             CheckoutShippingUpdate shippingUpdate = new CheckoutShippingUpdate(SDKUtility.getNoCacheGraphClient());
             shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, shippingOption.handle)
                     .b()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(new io.reactivex.Observer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -177,9 +177,9 @@ public class ShippingChargeTask {
                                 NodeCheckoutQuery checkoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
                                 checkoutQuery.queryCheckout(checkoutModelResp.id, new CheckoutQueryFields())
                                         .b()
-                                        .b(io.reactivex.schedulers.Schedulers.b())
-                                        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                                        .a(new io.reactivex.Observer() {
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new io.reactivex.Observer() {
 
                                             @Override
                                             public void onNext(Object o) {

@@ -80,10 +80,10 @@ public final class CollectionProducts {
 
                             if (products.isEmpty()) {
                                 callback.onError(new Throwable(""));
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             } else {
                                 callback.onResponse(products);
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         } else {
                             callback.onError(new Throwable(""));
@@ -109,7 +109,7 @@ public final class CollectionProducts {
             // throwable is passed on.
             callback.onError(((com.shopify.buy3.h.a_2) response).a());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     /**

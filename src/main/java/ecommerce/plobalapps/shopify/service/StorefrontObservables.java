@@ -54,7 +54,7 @@ public final class StorefrontObservables {
     } else if (!emitter.isDisposed()) {
       emitter.a(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
     }
-    return Unit.a;
+    return Unit.INSTANCE;
   }
 
   //----------------------------- Mutation Observables --------------------------------------------
@@ -84,7 +84,7 @@ public final class StorefrontObservables {
     } else {
       emitter.a(((h.a_2<Storefront.Mutation>)graphResponse).a());
     }
-    return Unit.a;
+    return Unit.INSTANCE;
   }
 
   private static <T extends a_2<T>> SingleSource<T> toCheckoutStream(Single<l<T>> stream) {

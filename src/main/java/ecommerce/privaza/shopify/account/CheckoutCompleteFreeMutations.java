@@ -98,6 +98,6 @@ public final class CheckoutCompleteFreeMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -113,7 +113,7 @@ public final class CheckoutRequest {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 

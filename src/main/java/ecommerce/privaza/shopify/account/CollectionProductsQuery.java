@@ -221,7 +221,7 @@ public final class CollectionProductsQuery {
 
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 

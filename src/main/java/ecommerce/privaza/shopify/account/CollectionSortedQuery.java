@@ -256,7 +256,7 @@ public final class CollectionSortedQuery {
 
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

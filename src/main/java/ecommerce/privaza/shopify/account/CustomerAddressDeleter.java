@@ -87,6 +87,6 @@ public final class CustomerAddressDeleter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -106,7 +106,7 @@ public final class CustomerAddressWriter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
     private static void selectUpdateAddressPayload(Storefront.CustomerAddressUpdatePayloadQuery query) {
         // Uses the same address field selection as create, so both paths return the same shape.
@@ -156,7 +156,7 @@ public final class CustomerAddressWriter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -76,6 +76,6 @@ public final class CustomerAssociateMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -101,7 +101,7 @@ public final class CustomerLogin {
             h.a_2 graphErr = (h.a_2) graphResponse;
             successCallback.onModelError(graphErr.a(), null);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -91,6 +91,6 @@ public final class CustomerRegistration {
             // A transport failure gives no model, only the throwable.
             successCallback.onModelError(graphErr.a(), null);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -102,7 +102,7 @@ public final class MultipassLogin {
             h.a_2 graphErr = (h.a_2) graphResponse;
             successCallback.onModelError(graphErr.a(), null);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

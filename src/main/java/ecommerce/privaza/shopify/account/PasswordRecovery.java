@@ -88,6 +88,6 @@ public final class PasswordRecovery {
             h.a_2 graphErr = (h.a_2) graphResponse1;
             rcallback.onError(graphErr.a());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -141,7 +141,7 @@ public final class ProductByHandleQuery {
 
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

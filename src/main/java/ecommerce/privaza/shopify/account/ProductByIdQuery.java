@@ -109,7 +109,7 @@ public final class ProductByIdQuery {
 
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 

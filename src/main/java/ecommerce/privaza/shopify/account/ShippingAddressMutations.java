@@ -76,7 +76,7 @@ public class ShippingAddressMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 

@@ -96,6 +96,6 @@ public final class TokenRenewal {
             // The failure variant's throwable is passed on unchanged.
             callback.onError(graphErr.a());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -105,6 +105,6 @@ public final class TokenizedPaymentMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

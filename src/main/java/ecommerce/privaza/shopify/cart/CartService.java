@@ -35,7 +35,7 @@ public final class CartService {
             buildCartCreateQuery(input, queryDef, mutation);
         }))).b(Storefront.Mutation::getCartCreate).a((Function<Storefront.CartCreatePayload, SingleSource<Storefront.CartCreatePayload>>) payload -> {
             return handleCartCreatePayload(payload);
-        }).b(Storefront.CartCreatePayload::getCart).a(Schedulers.b());
+        }).b(Storefront.CartCreatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartCreateQuery(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -74,7 +74,7 @@ public final class CartService {
             buildCartLinesAddQuery(lines, cartId, queryDef, mutation);
         }))).b(Storefront.Mutation::getCartLinesAdd).a((Function<Storefront.CartLinesAddPayload, SingleSource<Storefront.CartLinesAddPayload>>) payload -> {
             return handleCartLinesAddPayload(payload);
-        }).b(Storefront.CartLinesAddPayload::getCart).a(Schedulers.b());
+        }).b(Storefront.CartLinesAddPayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesAddQuery(List lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -100,7 +100,7 @@ public final class CartService {
             buildCartLinesUpdateQuery(cartId, lines, queryDef, mutation);
         }))).b(Storefront.Mutation::getCartLinesUpdate).a((Function<Storefront.CartLinesUpdatePayload, SingleSource<Storefront.CartLinesUpdatePayload>>) payload -> {
             return handleCartLinesUpdatePayload(payload);
-        }).b(Storefront.CartLinesUpdatePayload::getCart).a(Schedulers.b());
+        }).b(Storefront.CartLinesUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesUpdateQuery(String cartId, List lines, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -124,7 +124,7 @@ public final class CartService {
             buildCartLinesRemoveQuery(cartId, lineIds, queryDef, mutation);
         }))).b(Storefront.Mutation::getCartLinesRemove).a((Function<Storefront.CartLinesRemovePayload, SingleSource<Storefront.CartLinesRemovePayload>>) payload -> {
             return handleCartLinesRemovePayload(payload);
-        }).b(Storefront.CartLinesRemovePayload::getCart).a(Schedulers.b());
+        }).b(Storefront.CartLinesRemovePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesRemoveQuery(String cartId, List lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -148,7 +148,7 @@ public final class CartService {
             buildDiscountCodesUpdateQuery(cartId, discountCodes, queryDef, mutation);
         }))).b(Storefront.Mutation::getCartDiscountCodesUpdate).a((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource<Storefront.CartDiscountCodesUpdatePayload>>) payload -> {
             return handleDiscountCodesUpdatePayload(payload);
-        }).b(Storefront.CartDiscountCodesUpdatePayload::getCart).a(Schedulers.b());
+        }).b(Storefront.CartDiscountCodesUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildDiscountCodesUpdateQuery(String cartId, List discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -180,7 +180,7 @@ public final class CartService {
             buildBuyerIdentityUpdateQuery(cartId, buyerIdentity, queryDef, mutation);
         }))).b(Storefront.Mutation::getCartBuyerIdentityUpdate).a((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource<Storefront.CartBuyerIdentityUpdatePayload>>) payload -> {
             return handleBuyerIdentityUpdatePayload(payload);
-        }).b(Storefront.CartBuyerIdentityUpdatePayload::getCart).a(Schedulers.b());
+        }).b(Storefront.CartBuyerIdentityUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildBuyerIdentityUpdateQuery(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -204,7 +204,7 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.queryObservable(this.graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (query) -> {
             buildCartQuery(cartId, queryDef, query);
-        }))).b(Storefront.QueryRoot::getCart).a(Schedulers.b());
+        }))).b(Storefront.QueryRoot::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartQuery(String cartId, Storefront.CartQueryDefinition queryDef, Storefront.QueryRootQuery query) {

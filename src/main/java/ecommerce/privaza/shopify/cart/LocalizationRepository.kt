@@ -49,7 +49,7 @@ class LocalizationRepository {
         // by the given query definition.
         return StorefrontObservables.rxGraphQueryCall<Storefront.QueryRoot>(call)
                 .b(Storefront.QueryRoot::getLocalization)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
     }
 
     private fun selectLocalization(localizationQueryDefinition: Storefront.LocalizationQueryDefinition?, query: Storefront.QueryRootQuery) {

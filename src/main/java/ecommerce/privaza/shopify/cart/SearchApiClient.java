@@ -37,7 +37,7 @@ public class SearchApiClient{
         // narrowed to the collection field.
         return StorefrontObservables.queryObservable(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),definition)))
                 .b(Storefront.QueryRoot::getCollection)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
     private static void addCollectionField(ID id, Storefront.FilterQueryDefinition filters, Storefront.QueryRootQuery query) {

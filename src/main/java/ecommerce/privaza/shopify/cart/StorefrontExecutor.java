@@ -41,7 +41,7 @@ public final class StorefrontExecutor {
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
                 .b(StorefrontExecutor::extractProduct)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
     private static void applyProductQuery(String handle, Storefront.ProductQueryDefinition query,
@@ -73,7 +73,7 @@ public final class StorefrontExecutor {
 
         return StorefrontObservables.queryObservable(graphClient.a(query))
                 .b(StorefrontExecutor::extractProducts)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
 
@@ -132,7 +132,7 @@ public final class StorefrontExecutor {
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
                 .b(StorefrontExecutor::extractNodes)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
     private static void applyShippingNodesQuery(List productIds,
@@ -178,7 +178,7 @@ public final class StorefrontExecutor {
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
                 .b(StorefrontExecutor::extractRecommendations)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
     private static List extractRecommendations(Storefront.QueryRoot queryRoot) throws Exception {
@@ -200,7 +200,7 @@ public final class StorefrontExecutor {
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
                 .b(StorefrontExecutor::extractVariantNodes)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
     private static void applyVariantNodesQuery(List variantIds, Storefront.ProductVariantQueryDefinition query, Storefront.QueryRootQuery rootQuery) {

@@ -29,7 +29,7 @@ public final class StorefrontShopService {
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
                 .b(Storefront.QueryRoot::getShop)
-                .a(Schedulers.b());
+                .observeOn(Schedulers.io());
     }
 
     private static void applyShopQuery(Storefront.ShopQueryDefinition query, Storefront.QueryRootQuery queryQuery) {

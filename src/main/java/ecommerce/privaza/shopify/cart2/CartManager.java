@@ -89,7 +89,7 @@ public class CartManager {
             // Listeners registered for "cart_update_broadcast" are notified only on success, after
             // session and bundle are filled.
             Intent intent = new Intent("cart_update_broadcast");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
             is_Status_success = true ;
         } else {
             is_Status_success = false ;
@@ -115,7 +115,7 @@ public class CartManager {
      */
     public Observable<ArrayList<ShoppingCartItem>> getCartItems(Context context) {
         return observeCallable(() -> loadCartItems(context)
-        ).b(io.reactivex.schedulers.Schedulers.b());
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ArrayList<ShoppingCartItem> loadCartItems(Context context) throws Exception {
@@ -126,7 +126,7 @@ public class CartManager {
 
     public Observable<ArrayList<WishListItem>> getWishListItems(Context context) {
         return observeCallable(() -> loadWishListItems(context)
-        ).b(io.reactivex.schedulers.Schedulers.b());
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ArrayList<WishListItem> loadWishListItems(Context context) throws Exception {

@@ -287,9 +287,9 @@ public class CartCheckoutHandler {
                     url = url.replace("{shop_url}", AppConfig.clientInfo.getMyshopify_domain());
                     new ProductListRequest(context, url, jsonObject)
                             .fetchProducts()
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                            .b(io.reactivex.schedulers.Schedulers.b())
-                            .a(new io.reactivex.observers.DisposableObserver() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     onProducts((ArrayList<ProductModel>) o);
@@ -349,9 +349,9 @@ public class CartCheckoutHandler {
                 new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         cartRepository.createCart(cartItems, "",null, null)
                 .fetchCart()
-                .b(io.reactivex.schedulers.Schedulers.c())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleCart((Cart) o);

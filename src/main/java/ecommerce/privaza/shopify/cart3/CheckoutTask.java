@@ -69,9 +69,9 @@ public class CheckoutTask {
             checkoutQuery = new CheckoutQueryFields2();
         }
         new DiscountCode(SDKUtility.graphClient()).removeDiscountCode(sdkUtility.getCheckoutNew().id, checkoutQuery)
-                .b().b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new io.reactivex.Observer() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
                     public void onNext(Object checkoutModelAsync) {
                         handleCheckoutResult((CheckoutModel) checkoutModelAsync);

@@ -33,8 +33,8 @@ class CustomerDeleteTask(
             if(base_url.contains("previewapp",ignoreCase = true)){
             }
             DeleteRequest(context, base_url, params,versionCode).deleteItem()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .b {
                         if (it.optInt("error") != 1 && it.optInt("status") == 200) {
                             val message = Message.obtain(null, messageWhat)

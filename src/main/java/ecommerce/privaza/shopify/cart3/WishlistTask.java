@@ -77,9 +77,9 @@ public class WishlistTask extends ResponseHandler {
         ConfigModel configModel = new ConfigModel();
         fetcher.fetchProductsByIds(productIds,configModel)
                 .b()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(new io.reactivex.observers.DisposableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object value) {
                         // Exceptions from the update are caught and printed in handleProducts, so
@@ -252,12 +252,12 @@ public class WishlistTask extends ResponseHandler {
                 // no messenger to reply to, so broadcast the api response
                 Intent intent = new Intent("update_on_wishlist_api_response");
                 // With no messenger, a local broadcast tells listeners the response has arrived.
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
             }
 
             // This broadcast is sent on every successful update, whether or not a reply was sent.
             Intent intent = new Intent("wishlist_update_broadcast");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
 
         } catch (Exception e) {
             new CrashReportTask(context, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName());

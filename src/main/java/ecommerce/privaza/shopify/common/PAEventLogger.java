@@ -147,9 +147,9 @@ public class PAEventLogger {
                 // This call is fire-and-forget. Results and errors are ignored, and the Disposable
                 // isn't kept, so the request can't be cancelled.
                 new ActivityLogService(context,fb1).postActivityLog()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer<Bundle>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onComplete() {
 

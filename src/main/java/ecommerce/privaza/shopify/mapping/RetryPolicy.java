@@ -35,7 +35,7 @@ public final class RetryPolicy {
     private Predicate<? super Throwable> retryPredicate = RetryPolicy.RetryBuilder::retryAll;
 
     private RetryBuilder() {
-      this.scheduler = io.reactivex.schedulers.Schedulers.a();
+      this.scheduler = io.reactivex.schedulers.Schedulers.computation();
       this.delays = Flowable.a(Long.valueOf(defaultDelayMillis)).c();
     }
 

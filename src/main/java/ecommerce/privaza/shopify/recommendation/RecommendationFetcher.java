@@ -123,9 +123,9 @@ public class RecommendationFetcher {
                             // re-authenticate, then retry the request once
                             UserAuthenticator authenticator = new UserAuthenticator(context);
                             authenticator.authenticate()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.newThread())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 

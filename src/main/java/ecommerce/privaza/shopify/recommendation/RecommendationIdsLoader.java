@@ -116,9 +116,9 @@ public class RecommendationIdsLoader {
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
                             io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                                    .b(io.reactivex.schedulers.Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                         }

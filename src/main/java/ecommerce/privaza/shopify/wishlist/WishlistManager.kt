@@ -121,8 +121,8 @@ object WishlistManager {
         fun onRegistered(wishlistModel: WishlistModel) {
             // Registration success leads straight to fetching. Creating a list happens only from
             // inside the fetch, when the server reports none.
-            fetchWishlistItems(ctx).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c()).c { handleFetchedItems(ctx, it) }
+            fetchWishlistItems(ctx).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread()).c { handleFetchedItems(ctx, it) }
         }
 
         /**
@@ -145,8 +145,8 @@ object WishlistManager {
         // Registration starts only for a logged-in user with a customer object. Its email is
         // needed for the registration URL.
         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            registerUser(context).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
+            registerUser(context).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
                     .a(RegistrationObserver(context))
         }
     }
@@ -164,8 +164,8 @@ object WishlistManager {
      * create a wish list. Step 3
      */
     private fun createWishlist(context: Context) {
-        buildCreateRequest(context).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
+        buildCreateRequest(context).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
                 .a(CreateListObserver(context))
     }
 

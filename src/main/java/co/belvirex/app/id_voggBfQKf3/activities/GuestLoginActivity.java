@@ -112,9 +112,9 @@ public class GuestLoginActivity extends BaseActivity {
         // The config is fetched on a background scheduler and applied on the main thread, because
         // applyConfig touches views.
         GetConfigHandlerNew.INSTANCE.getGuestLoginConfig(getApplicationContext())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.reactivex.observers.DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
 

@@ -671,7 +671,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
 
                                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                                BottomSheetBehavior.b(bottomSheet).e(3);
+                                BottomSheetBehavior.from(bottomSheet).e(3);
 
                             }
                         });
@@ -936,9 +936,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 pendingCustomer.password = passwordField.getText().toString();
                                 SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), pendingCustomer, "UPDATE");
                                 socialLoginRequest.login()
-                                        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                                        .b(io.reactivex.schedulers.Schedulers.c())
-                                        .c(new io.reactivex.observers.DisposableObserver() {
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 onCustomerUpdated((CustomerModel) o);
@@ -1155,9 +1155,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
         if (customerModel != null) {
             SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), customerModel, "GET");
             io.reactivex.disposables.Disposable d = socialLoginRequest.login()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
-                    .c(new io.reactivex.observers.DisposableObserver() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             onCustomerLoaded((CustomerModel) o);
@@ -1249,9 +1249,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
                         SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), pendingCustomer, "UPDATE");
                         socialLoginRequest.login()
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                                .b(io.reactivex.schedulers.Schedulers.c())
-                                .c(new io.reactivex.observers.DisposableObserver() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         onCustomerUpdated((CustomerModel) o);
@@ -1348,9 +1348,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private void resetPaymentFlag() {
         try {
             GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(new io.reactivex.observers.DisposableObserver() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             applyLoginConfig((ConfigModel) o);
@@ -1466,9 +1466,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 JsonPostRequest2 jsonPostRequest = new JsonPostRequest2(this, updateJsonObject, "https://scripts.vendor.example/scripts/customer-update");
 
                 jsonPostRequest.post()
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                        .b(io.reactivex.schedulers.Schedulers.c())
-                        .a(new Observer() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object result) {
                                 handleTagResponse((String) result);
@@ -1537,9 +1537,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JsonPostRequest jsonPostRequest = new JsonPostRequest(LoginActivity.this, requestObject, hookUrl);
 
             jsonPostRequest.execute2()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleActions((String) result);
@@ -1924,9 +1924,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JSONObject searchObject = new JSONObject();
             searchObject.put("query", query);
             new JsonPostRequest2(this, searchObject, "https://scripts.vendor.example/scripts/customer-search").post()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleSearchResponse((String) result);
@@ -1981,9 +1981,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             String url = appUtility.getApiBaseUrl(this) + "social-login?app_key=" + AppConfig.clientInfo.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
             new StringGetRequest(url, this).get()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleSocialLoginResponse((String) result);

@@ -201,7 +201,7 @@ public class LoginRegisterActivity extends BaseActivity{
         customerProperties = new HashMap<>();
         validationErrors = new HashMap<>();
             openSearch();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).a(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
     }
 
     private void buildForm(JSONArray formarray) {
@@ -961,8 +961,8 @@ public class LoginRegisterActivity extends BaseActivity{
                         }
                     }
                     new JsonPostRequest(this, obj, hookUrl).execute()
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                            .b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
@@ -1416,7 +1416,7 @@ public class LoginRegisterActivity extends BaseActivity{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
 
                     };
-                    androidx.core.app.ActivityCompat.a(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode);
+                    androidx.core.app.ActivityCompat.requestPermissions(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode);
                 }
             });
             // defining GALLERY on click listener
@@ -1428,7 +1428,7 @@ public class LoginRegisterActivity extends BaseActivity{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
 
-                    androidx.core.app.ActivityCompat.a(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode + 2);
+                    androidx.core.app.ActivityCompat.requestPermissions(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode + 2);
                 }
             });
 
@@ -1564,8 +1564,8 @@ public class LoginRegisterActivity extends BaseActivity{
     private void openSearch(){
         try{
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.b())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(
                             new io.reactivex.observers.DisposableObserver() {
                                 @Override
@@ -1726,7 +1726,7 @@ public class LoginRegisterActivity extends BaseActivity{
         super.onDestroy();
 
        if(referralReceiver != null) {
-           androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(referralReceiver);
+           androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).a(referralReceiver);
        }
     }
 
@@ -1775,8 +1775,8 @@ public class LoginRegisterActivity extends BaseActivity{
                     String urlForApi = base_url + AppConfig.clientInfo.getMyshopify_domain();
 
                     new JsonObjectPostRequestV2(getApplicationContext(), jsonObject, urlForApi).post()
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                            .b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 

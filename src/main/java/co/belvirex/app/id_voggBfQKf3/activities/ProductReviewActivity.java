@@ -193,9 +193,9 @@ public class ProductReviewActivity extends BaseActivity {
         // updates the views.
         new ReviewList(productId, pageNumber, 10, this, type)
                 .getObservable()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.c())
-                .a(new Observer() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object dummy) {
                         DataPassingModel data = (DataPassingModel) dummy;

@@ -616,7 +616,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
          */
         private Target splashTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, Picasso.d_2 from) {
+            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
                 splashBitmap = bitmap;
                 showBackground();
             }
@@ -637,7 +637,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
          */
         private Target logoTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, Picasso.d_2 from) {
+            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
                 logoBitmap = bitmap;
                 if (logoBitmap != null) {
                     if (showLogo.equals("1")) {
@@ -1132,13 +1132,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 prefsEditor4.putString("modified_date", modifiedDate);
                                 prefsEditor4.commit();
                                 Intent localIntent = new Intent("init_update_broadcast");
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this.getApplicationContext()).a(localIntent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).a(localIntent);
                             }
                         } else {
                             prefsEditor4.putString(getString(co.belvirex.app.store.R.string.review_client_details), responseBody);
                             prefsEditor4.commit();
                             Intent localIntent = new Intent("init_update_broadcast");
-                            androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this.getApplicationContext()).a(localIntent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).a(localIntent);
                         }
                     }
 
@@ -1168,7 +1168,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 // The authentication work is subscribed on one scheduler and its
                                 // result is observed on another. The broadcast in onNext is sent
                                 // from the observing side.
-                                userAuthenticator.authenticate().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new Observer<Bundle>() {
+                                userAuthenticator.authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
                                     }
@@ -1181,7 +1181,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     public void handleLimespotResult(Bundle result) {
                                         AppConfig.PersonalizerSettings.trackingEnabled = false;
                                         Intent localIntent = new Intent("limespot_apicall_broadcast");
-                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(ReviewActivity.this).a(localIntent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).a(localIntent);
                                     }
 
                                     @Override
@@ -1246,7 +1246,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                             String data = e.getString("message");
                             Intent intent = new Intent("force_maintenance_broadcast");
                             intent.putExtra("extra_details", data);
-                            androidx.localbroadcastmanager.content.LocalBroadcastManager.a(ReviewActivity.this).a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).a(intent);
                         } else {
                             if (progressDialog != null) {
                                 progressDialog.cancel();

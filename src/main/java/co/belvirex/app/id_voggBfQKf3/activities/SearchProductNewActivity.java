@@ -660,9 +660,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void startLiveStreamTimer() {
         String configId = getString(R.string.search);
         new GetConfigHandler(this, configId, new JSONObject()).sendRequest()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(new io.reactivex.observers.DisposableObserver() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object configObject) {
                         ConfigModel configModel = (ConfigModel) configObject;
@@ -714,7 +714,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     .a(imageViewSize, imageViewSize)
                     .a(new ResizeTransform(this, imageViewSize, imageViewSize))
                     .c()
-                    .a(productImage, new com.squareup.picasso.Callback() {
+                    .into(productImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         public void onError() {
                             picasso.a(imageInfo.getSrc())
                                     .a(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
-                                    .a(productImage, new com.squareup.picasso.Callback() {
+                                    .into(productImage, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         if (integrations != null) {
             switch (integrations.getType()) {
                 case "searchanise":
-                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
+                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -866,7 +866,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     });
                     break;
                 case "shopify_liquid":
-                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new io.reactivex.observers.DisposableObserver() {
+                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object configObject) {
                                     ConfigModel configModel = (ConfigModel) configObject;
@@ -921,7 +921,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                             switch (type) {
                                                 case "keywords":
                                                     if (TextUtils.isEmpty(tag)) {
-                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
+                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                                                             @Override
                                                             public void onNext(final Object configObject) {
                                                                 ConfigModel configModel = (ConfigModel) configObject;
@@ -982,7 +982,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                     break;
                                                 case "products":
                                                     productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, searchByCategory);
-                                                    productSearch.search().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
+                                                    productSearch.search().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                                                                                                                             public void handleConfig(ConfigModel config) {
                                                                                                                                 try {
                                                                                                                                     handleSearchResponse(config);
@@ -1029,7 +1029,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                 }
                             } else {
                                 ProductSearch productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, false);
-                                productSearch.search().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
+                                productSearch.search().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(final Object configObject) {
                                         ConfigModel configModel = (ConfigModel) configObject;
@@ -1076,7 +1076,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                     break;
                 case "klevu":
-                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new Observer() {
+                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -1128,9 +1128,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
             }
         } else {
             new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).b()
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .c(new io.reactivex.observers.DisposableObserver() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                               @Override
                               public void onNext(Object configObject) {
                                   ConfigModel configModel = (ConfigModel) configObject;
@@ -1473,7 +1473,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                                 if (!TextUtils.isEmpty(imageUrl)) {
                                                     progressBar.setVisibility(View.VISIBLE);
-                                                    ImageLoader.with(getApplicationContext()).a(imageUrl).a(pdpStickerImage, new com.squareup.picasso.Callback() {
+                                                    ImageLoader.with(getApplicationContext()).a(imageUrl).into(pdpStickerImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             pdpStickerImage.setVisibility(View.VISIBLE);

@@ -335,9 +335,9 @@ public class SplashActivity extends BaseActivity {
                     if (fetchFlag && !AppConfig.personalizerSettings.trackingEnabled) {
                         AppConfig.personalizerSettings.trackingEnabled = true;
                         UserAuthenticator userAuthenticator = new UserAuthenticator(getApplicationContext());
-                        userAuthenticator.authenticate().a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new Observer<Bundle>() {
+                        userAuthenticator.authenticate().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.newThread())
+                                .subscribe(new Observer<Bundle>() {
 
                                     @Override
                                     public void onNext(Bundle bundle) {
@@ -599,9 +599,9 @@ public class SplashActivity extends BaseActivity {
 
                                     WebContentLoader getLiveChatUrl = new
                                             WebContentLoader(urlString);
-                                    getLiveChatUrl.load().a(AndroidSchedulers.mainThread())
-                                            .b(Schedulers.c())
-                                            .a(new io.reactivex.observers.DisposableObserver<String>() {
+                                    getLiveChatUrl.load().observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                         @Override
                                         public void onNext(String response) {
                                             startLiveStreamTimer();

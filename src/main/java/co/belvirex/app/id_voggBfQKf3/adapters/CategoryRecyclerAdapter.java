@@ -317,7 +317,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 							ImageInfo imageInfo = category.getImageInfo();
 							if(imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
-								Glide.b(context)
+								Glide.with(context)
 										.h()
 										.a(imageInfo.getSrc())
 										.a(R.drawable.new_no_img)
@@ -569,7 +569,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					int height = halfScreenWidth - (int)context.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
 					if (!TextUtils.isEmpty(layoutId) && layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_5))){
 						RelativeLayout relativeLayout = (RelativeLayout) layout2.findViewById(R.id.home_page_collection_image_RelativeLayout);
-						relativeLayout.setBackgroundColor(ContextCompat.c(context, R.color.white));
+						relativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 						RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 						layoutParams1.setMargins(0, 0, 0, (int)context.getResources().getDimension(R.dimen.home_layout_2_margin_bottom));
 						height = halfScreenWidth;
@@ -592,16 +592,16 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					// GIF banners go through Glide with a 30000 ms timeout. All other banners go
 					// through the image loader, sized to the target height.
 					if(!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-						Glide.b(context)
+						Glide.with(context)
 								.a(url)
 								.c(30000)
 								.b(com.mikelau.croperino.R.drawable.icon_product_no_image)
-								.a(com.bumptech.glide.load.engine.DiskCacheStrategy.e)
+								.a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
 								.a(bannerImage);
 					} else {
 						picasso.a(url)
 								.a(0, targetHeight)
-								.a(bannerImage, new com.squareup.picasso.Callback() {
+								.into(bannerImage, new com.squareup.picasso.Callback() {
 									@Override
 									public void onSuccess() {
 									}
@@ -611,7 +611,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 										try {
 											picasso.a(url)
 													.a(new privaza.android.baselib.ResizeTransformation(context, width, targetHeight))
-													.a(bannerImage, new com.squareup.picasso.Callback() {
+													.into(bannerImage, new com.squareup.picasso.Callback() {
 														@Override
 														public void onSuccess() {
 														}

@@ -200,9 +200,9 @@ public class FeatureListAdapter extends BaseAdapter {
 
 			CurrencyRateFetcher currencyRate = new CurrencyRateFetcher(context, args);
 			currencyRate.fetchCurrencyRates()
-					.b(io.reactivex.schedulers.Schedulers.b())
-					.a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-					.a(new Observer<Object>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Observer<Object>() {
 						@Override
 						public void onSubscribe(Disposable d) {
 

@@ -238,9 +238,9 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
                 AppConfig.isLoggedIn = true;
                 NotificationApi api = new NotificationApi(getApplicationContext(), "");
                 api.fetchNotificationCount()
-                        .a(AndroidSchedulers.a())
-                        .b(Schedulers.b())
-                        .a(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                             @Override
                             public void onComplete() {
 

@@ -204,8 +204,8 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     CountryFetcher c = new CountryFetcher(activity.getApplicationContext(), b3);
                     // Countries are fetched on a background scheduler and delivered on the main
                     // thread, because initForm touches views.
-                    c.fetchCountries().b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                            .c(new io.reactivex.observers.DisposableObserver<ArrayList<CountryModel>>() {
+                    c.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<CountryModel>>() {
                                 @Override
                                 public void onNext(ArrayList<CountryModel> countryModels) {
                                     progressBar.setVisibility(View.GONE);
@@ -1362,7 +1362,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 // missing, the catch below skips the request with no message.
                 String url = formValidation.getString("url");
                 JSONObject headers = formValidation.getJSONObject("headers");
-                ap.postJson(url, jsonBody, headers).b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.a()).a(new Observer<String>() {
+                ap.postJson(url, jsonBody, headers).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {
                         handleValidationResponse(response);

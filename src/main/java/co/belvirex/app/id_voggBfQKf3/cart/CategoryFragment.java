@@ -187,7 +187,7 @@ public class CategoryFragment extends BaseUpdateFragment {
 
         // This registration is paired with the unregister in onDestroy, so broadcasts keep
         // refreshing the list until the fragment is destroyed, not just while its view exists.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity2).a(initUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).a(initUpdateReceiver,
                 new IntentFilter("init_update_broadcast"));
 
         sessionManager.trackScreen(getString(R.string.tag_analytics_category), getContext());
@@ -302,7 +302,7 @@ public class CategoryFragment extends BaseUpdateFragment {
             CrashReporter.logToCrashlytics("CtgPg-onDestroy");
             // Unregistering is wrapped in a try/catch, so a failure here is only printed and does
             // not interrupt destruction.
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity2).a(initUpdateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).a(initUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class CategoryFragment extends BaseUpdateFragment {
         // configuration.
         GetConfigHandler configHandler = new GetConfigHandler(activity2, getString(R.string.category_tab), json);
 
-        configHandler.sendRequest().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
+        configHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onComplete() {
 
@@ -397,7 +397,7 @@ public class CategoryFragment extends BaseUpdateFragment {
         // With no network, the offline message is shown and no request is made.
         if (dataManager.isNetworkAvailable()) {
             if (!TextUtils.isEmpty(url)) {
-                new ConfigRequest(activity2, url).fetchConfig().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).c(new io.reactivex.Observer<ConfigModel>() {
+                new ConfigRequest(activity2, url).fetchConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.Observer<ConfigModel>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 

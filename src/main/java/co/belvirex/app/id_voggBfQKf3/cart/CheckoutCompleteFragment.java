@@ -126,9 +126,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
      */
     private void loadConfig() {
         new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject()).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.reactivex.observers.DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel configModel = (ConfigModel) o;
@@ -649,9 +649,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         getString(R.string.payment_success_order_id), null);
 
                                 new SessionClearer(activity.getApplicationContext(), isFromBuyNow).logout()
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.b())
-                                        .a(new io.reactivex.observers.DisposableObserver() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 ConfigModel configModel = (ConfigModel) o;
@@ -827,9 +827,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         new RelatedProducts(activity,
                                                 new Bundle(), "", "", integrationsModel.getExtra_details(), integrationsModel.getValue())
                                                 .fetchRelated()
-                                                .b(io.reactivex.schedulers.Schedulers.b())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .a(new Observer() {
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         ArrayList<ProductModel> productModels = (ArrayList<ProductModel>) o;
@@ -883,9 +883,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         data.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
                                         new RecommendationFetcher(activity.getApplicationContext(), data, integrationsModel.getType())
                                                 .fetch()
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(Schedulers.c())
-                                                .a(new Observer() {
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         try {

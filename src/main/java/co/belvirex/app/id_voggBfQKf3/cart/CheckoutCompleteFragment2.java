@@ -190,7 +190,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                 // afterwards.
                                 SessionClearer clearer = new SessionClearer(activity.getApplicationContext(), fromBuyNow);
 
-                                clearer.logout().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<Object>() {
+                                clearer.logout().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                                     @Override
                                     public void onNext(Object configModel) {
                                         handleConfig((ConfigModel) configModel);
@@ -279,7 +279,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                         setupToolbar();
                         SessionClearer clearer = new SessionClearer(activity.getApplicationContext(), fromBuyNow);
 
-                        clearer.logout().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<Object>() {
+                        clearer.logout().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
                             public void onNext(Object configModel) {
                                 handleConfig((ConfigModel) configModel);
@@ -366,7 +366,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
      */
     private void loadCompletePageConfig() {
         GetConfigHandler handler = new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject());
-        handler.sendRequest().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<Object>() {
+        handler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
             public void onNext(Object configObject) {
                 handleResponse((ConfigModel) configObject);
@@ -734,7 +734,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
 
                                         RelatedProducts relatedProductsLoader = new RelatedProducts(activity, new Bundle(), "", "", integration.getExtra_details(), integration.getValue());
                                         final View finalView = view;
-                                        relatedProductsLoader.fetchRelated().b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.a()).a(new Observer() {
+                                        relatedProductsLoader.fetchRelated().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleProducts((ArrayList<ProductModel>) o);
@@ -862,7 +862,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
 
                                         RecommendationFetcher recommendationFetcher = new RecommendationFetcher(activity.getApplicationContext(), bundle, integration.getType());
-                                        recommendationFetcher.fetch().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
+                                        recommendationFetcher.fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleBundle((Bundle) o);

@@ -195,7 +195,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
      */
     private void setupToolbar() {
         GetConfigHandler configHandler = new GetConfigHandler(activity.getApplicationContext(), "checkout_summary_page", new JSONObject());
-        configHandler.sendRequest().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver() {
+        configHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object configObject) {
                 handleConfig((ConfigModel) configObject);

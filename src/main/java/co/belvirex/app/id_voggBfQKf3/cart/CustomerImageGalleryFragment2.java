@@ -213,7 +213,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                     .a(imageSize, imageSize)
                     .a(new ImageTransformation(fragmentActivity, imageSize, imageSize))
                     .c()
-                    .a(imageView, new com.squareup.picasso.Callback() {
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             imageView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 ApiRequests.JsonRequest addRatingRequest = new ApiRequests.JsonRequest(newurl, object, getContext(), "POST");
                 // The request runs on the io.a.i scheduler and its result is delivered on the
                 // io.a.a.b scheduler. The event code touches only sessionManager, not views.
-                addRatingRequest.fetch().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new io.reactivex.observers.DisposableObserver() {
+                addRatingRequest.fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         trackLikeEvent((JSONObject) o);
@@ -570,7 +570,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
             // not start a second fetch of the same page. Every completion path below clears it
             // again.
             isLoading = true;
-            new SimpleGetRequest(url).fetch().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
+            new SimpleGetRequest(url).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
                 @Override
                 public void onNext(Object o) {

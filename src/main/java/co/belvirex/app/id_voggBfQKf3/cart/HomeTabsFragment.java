@@ -183,9 +183,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
     private void setupToolbar() {
         GetConfigHandlerNew.INSTANCE
                 .getHomeScreen51Config(context9, appFeatureId)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(new Observer() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object object) {
                         applyHomeConfig((ConfigModel) object);

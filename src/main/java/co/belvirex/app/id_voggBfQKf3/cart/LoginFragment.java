@@ -413,10 +413,10 @@ public class LoginFragment extends BaseUpdateFragment {
 
                 /* Broadcast after successful login */
                 Intent signUpIntent = new Intent("update_account");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getActivity()).a(signUpIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).a(signUpIntent);
 
                 Intent updateIntent = new Intent("user_update_broadcast");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(updateIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(updateIntent);
             } else {
                 if (null != progressDialog) {
                     progressDialog.dismiss();
@@ -634,9 +634,9 @@ public class LoginFragment extends BaseUpdateFragment {
             // main thread. The empty outer catch means a failure to build or start the request
             // leaves the progress dialog as it is.
             new JsonPostRequest(activity, data, hookUrl).execute2()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

@@ -221,8 +221,8 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         ReviewList reviewListFromServer = new ReviewList(productId, page, 10, activity, reviewType);
         // The source is subscribed on one scheduler and observed on another, so handleReviews and
         // onError can update views.
-        reviewListFromServer.fetchReviews().a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
+        reviewListFromServer.fetchReviews().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -435,8 +435,8 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
                     reviewWriteModel.setReview_score(ratingBar.getProgress());
 
                     ReviewWriter reviewWriter = new ReviewWriter(reviewWriteModel, activity, reviewType);
-                    reviewWriter.submitReview().a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                            .b(io.reactivex.schedulers.Schedulers.c()).a(new Observer() {
+                    reviewWriter.submitReview().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 

@@ -193,7 +193,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                 case 9:
                     Intent intent = new Intent("cart_update_broadcast");
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(intent);
                     break;
 
                 case 23:
@@ -245,13 +245,13 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             isMainContainer = true;
         }
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(notificationReceiver,
                 new IntentFilter("pull_notifications_update_broadcast"));
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(userUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(userUpdateReceiver,
                 new IntentFilter("user_update_broadcast"));
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(contentUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(contentUpdateReceiver,
                 new IntentFilter("profile_page_content_update_broadcast"));
 
         handleArguments(getArguments());
@@ -594,7 +594,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         } catch (Exception e) {
                         }
                         new IntegrationRequest(model.getValue(), details, header).request()
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new io.reactivex.observers.DisposableObserver() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object html) {
                                 handleHtml((String) html);
@@ -924,8 +924,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void loadAccountConfig() {
         GetConfigHandler getConfigHandler = new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject());
-        getConfigHandler.sendRequest().a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver() {
+        getConfigHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object value) {
                 handleConfig((ConfigModel) value);
@@ -1146,9 +1146,9 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(notificationReceiver);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(contentUpdateReceiver);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(activity).a(userUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(contentUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(userUpdateReceiver);
     }
 
 
@@ -1228,7 +1228,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         }
 
                         new IntegrationRequest(url, data, header).request()
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new io.reactivex.observers.DisposableObserver() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object data) {
                                 handleHtml((String) data);
@@ -1359,7 +1359,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 View bottomSheet = (View) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior<View> behavior = BottomSheetBehavior.b(bottomSheet);
+                BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.e(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -1482,7 +1482,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         } else {
             Bundle data = new Bundle();
             data.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
-            loaderContainer.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.ContextCompat.c(activity, R.color.transparent));
+            loaderContainer.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.transparent));
             loaderContainer.setVisibility(View.VISIBLE);
             sendToService(62, data);
         }

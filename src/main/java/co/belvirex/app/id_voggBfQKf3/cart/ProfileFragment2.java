@@ -186,8 +186,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
             }
         });
 
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.b())
-                .a(new Observer() {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
                     @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
@@ -301,8 +301,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                         }
                         catch (Exception e) {
                         }
-                        new IntegrationRequest(integration.getValue(), output, header).request().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c())
-                                .a(new io.reactivex.observers.DisposableObserver<String>() {
+                        new IntegrationRequest(integration.getValue(), output, header).request().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override public void onNext(String response) {
                                         showIntegration(response);
                                     }
@@ -1964,8 +1964,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                         }
                         catch (Exception e) {
                         }
-                        new IntegrationRequest(url, output1, header).request().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c())
-                                .a(new io.reactivex.observers.DisposableObserver<String>() {
+                        new IntegrationRequest(url, output1, header).request().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override public void onNext(String str) {
                                         showResponse(str);
                                     }
@@ -2078,8 +2078,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
     }
 
     private void loadAccountConfig() {
-        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b
-                (io.reactivex.schedulers.Schedulers.b()).a(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
+        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b
+                (io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel configModel) {
                 handleConfig(configModel);

@@ -310,8 +310,8 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 lastNotificationId = ""
             }
             NotificationApi(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(object : io.reactivex.observers.DisposableObserver<Any>() {
                     override fun onNext(value: Any) {
                         // The emitted value is cast unchecked to a list of PullNotification;

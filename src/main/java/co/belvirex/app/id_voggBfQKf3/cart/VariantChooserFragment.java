@@ -920,7 +920,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             }
 
                                             String finalShapeType = shapeType;
-                                            com.bumptech.glide.Glide.a(activity).h().a(imageURL)
+                                            com.bumptech.glide.Glide.with(activity).h().a(imageURL)
                                                     .a(com.mikelau.croperino.R.drawable.icon_product_no_image).a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                 @Override
                                                 public void a(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -1411,7 +1411,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     .a(size, size)
                     .a(new ResizeTransformation(activity, size, size))
                     .c()
-                    .a(imageView, new com.squareup.picasso.Callback() {
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1423,7 +1423,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             if (isAdded()) {
                                 picasso.a(image.getSrc())
                                         .a(new ResizeTransformation(activity, size, size))
-                                        .a(imageView, new com.squareup.picasso.Callback() {
+                                        .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -1450,9 +1450,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         GetConfigHandler handler = new GetConfigHandler(activity,
                 getString(R.string.tag_analytics_pdp), new JSONObject());
         handler.sendRequest()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(new io.reactivex.observers.DisposableObserver() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object h) {
                         ConfigModel configModel = (ConfigModel) h;

@@ -171,8 +171,8 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             };
 
             rxRequest.toObservable()
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .b(io.reactivex.schedulers.Schedulers.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .a(myObserver);
 
         } catch (JSONException e) {

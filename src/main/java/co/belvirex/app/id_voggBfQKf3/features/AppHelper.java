@@ -1290,7 +1290,7 @@ public class AppHelper {
         }
         if (productImage != null && !TextUtils.isEmpty(productImage.getOriginalSrc())) {
             picasso.a(productImage.getOriginalSrc()
-            ).a(prodImage, new com.squareup.picasso.Callback() {
+            ).into(prodImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     // hide the progress bar
@@ -1378,7 +1378,7 @@ public class AppHelper {
 
         if (productImage != null && !TextUtils.isEmpty(productImage.getOriginalSrc())) {
             picasso.a(productImage.getOriginalSrc()
-            ).a(prodImage, new com.squareup.picasso.Callback() {
+            ).into(prodImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     // hide the progress bar
@@ -1691,7 +1691,7 @@ public class AppHelper {
                                             int screen_width = context.getResources().getDisplayMetrics().widthPixels;
                                             int height = (int) context.getResources().getDimension(R.dimen.pdp_img_height);
                                             int size = (int)Math.ceil(Math.sqrt(screen_width*height));
-                                            ImageLoader.with(context).a(value).a(size, size).a(new ImageResizeTransformation(context, screen_width, height)).c().a(imageView, new com.squareup.picasso.Callback() {
+                                            ImageLoader.with(context).a(value).a(size, size).a(new ImageResizeTransformation(context, screen_width, height)).c().into(imageView, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -1880,7 +1880,7 @@ public class AppHelper {
             String url = "https://scripts.store-backend.example/Scripts/deeplink?store=" + AppConfig.clientInfo.getMyshopify_domain();
 
             JsonObjectPostRequestV3 jsonReq = new JsonObjectPostRequestV3(context.getApplicationContext(), body, url);
-            jsonReq.post().a(io.reactivex.android.schedulers.AndroidSchedulers.a()).b(io.reactivex.schedulers.Schedulers.c()).a(new io.reactivex.Observer() {
+            jsonReq.post().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.Observer() {
                 @Override
                 public void onNext(Object object) {
                     if(object != null) handleResponse((JSONObject)object);

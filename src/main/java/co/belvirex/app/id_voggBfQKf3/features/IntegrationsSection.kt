@@ -75,8 +75,8 @@ class IntegrationsSection(
         // handleConfig and renderSections touch views.
         GetConfigHandler(context.applicationContext, source, JSONObject())
             .sendRequest()
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .a(object : DisposableObserver<Any>() {
                 override fun onNext(o: Any) {
                     // A non-ConfigModel emission throws a ClassCastException here.
@@ -168,8 +168,8 @@ class IntegrationsSection(
                                     // detailsObject after line 177 has assigned it.
                                     RecommendationFetcher(context.applicationContext, bundle, integrationsModel.type)
                                             .fetch()
-                                            .a(AndroidSchedulers.mainThread())
-                                            .b(Schedulers.c())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
                                             .a(BundleObserver(integrationsModel, progress, this, relativeLayout, recyclerView))
                                 }
                                 "nosto" -> {
@@ -188,8 +188,8 @@ class IntegrationsSection(
                                     // view to remove on error.
                                     RelatedProducts(context, Bundle(), "", mproductId, integrationsModel.extra_details, integrationsModel.value)
                                             .fetchRelated()
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .a(RecommendationObserver(integrationsModel, progress, relativeLayout, this, recyclerView, view))
 
                                 }
@@ -206,8 +206,8 @@ class IntegrationsSection(
                                     SingleProductFetcher(SDKUtility.graphClient(), context, source, true)
                                             .fetchProduct(mproductId, bundle)
                                             .b()
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .c(ProductsObserver(integrationsModel, this, recommendationType))
                                 }
                                 else -> { }

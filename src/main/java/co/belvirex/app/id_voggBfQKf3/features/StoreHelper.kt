@@ -76,7 +76,7 @@ object StoreHelper {
             // Any URL containing ".gif", including one in the query string, takes the animated
             // path. Other URLs load as a bitmap.
             if (src.contains(".gif")) {
-                Glide.with(mContext).load(src).c(30000).a(com.bumptech.glide.load.engine.DiskCacheStrategy.e).into(imageView)
+                Glide.with(mContext).load(src).c(30000).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(imageView)
             } else {
                 Glide.with(mContext).asBitmap().load(src).into(SimpleImageTarget(imageView))
             }

@@ -135,7 +135,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_update_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
                             }
                         }
                         else{
@@ -144,7 +144,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_maintenance_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
                             }
                         }
                     } catch (Exception e) {
@@ -198,8 +198,8 @@ public class InitDeviceRequest extends ResponseHandler {
 
             CountryFetcher countryFetcher = new CountryFetcher(context,bundle);
 
-            countryFetcher.fetchCountries().b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+            countryFetcher.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c(countrySubscriber);
 
             String response = new String(responseBytes);
@@ -226,7 +226,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                     Intent intent = new Intent("force_update_broadcast");
                     intent.putExtra("extra_details", message_update);
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
                 }
                 else{
                     if((status_code==404 || status_code==200) && error==1){
@@ -234,7 +234,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                         Intent intent = new Intent("force_maintenance_broadcast");
                         intent.putExtra("extra_details", message_update);
-                        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
                     }
                 }
 
