@@ -94,7 +94,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(args);
 
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (AppConfig.fragmentStack.size() > 0) {
                     // Any stacked fragment with the same feature name, compared without case, has
                     // the incoming fragment passed to ft.a and is removed from the stack, so one
@@ -211,7 +211,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 } else {
                     // The top fragment is paused and popped, then the fragment beneath is resumed
                     // and passed to ft.c before the transaction commits.
-                    FragmentTransaction ft = fragmentManager.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     AppConfig.fragmentStack.lastElement().onPause();
                     ft.a(AppConfig.fragmentStack.pop());
 

@@ -324,7 +324,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                         if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
                             // GIFs go through Glide. Other types use the shared loader, retry with
                             // ResizeTransformation, then fall back to default_banner.
-                            com.bumptech.glide.Glide.with(context).a(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).a(width, height).a(iv);
+                            com.bumptech.glide.Glide.with(context).load(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).a(width, height).a(iv);
 
                         } else {
                             final ImageView finalIv = iv;

@@ -97,6 +97,6 @@ public final class AttributesUpdate {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

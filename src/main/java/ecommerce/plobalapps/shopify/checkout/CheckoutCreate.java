@@ -185,7 +185,7 @@ public final class CheckoutCreate {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 
     private static void createCheckoutQuery(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutCreatePayloadQuery q) {
@@ -201,7 +201,7 @@ public final class CheckoutCreate {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 
     /**

@@ -51,7 +51,7 @@ public final class CheckoutShippingRates {
     private static io.reactivex.SingleSource unwrapShippingRates(CheckoutModel.ShippingRatesModel rates) throws Exception {
         return rates.available
                 ? Single.a(rates)
-                : Single.a(new ShippingRatesUnavailableException("Shipping rates not available yet"));
+                : Single.error(new ShippingRatesUnavailableException("Shipping rates not available yet"));
     }
 
     /**

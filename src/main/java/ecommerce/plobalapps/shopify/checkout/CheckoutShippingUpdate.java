@@ -46,6 +46,6 @@ public final class CheckoutShippingUpdate {
     }
 
     private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
-        return Single.a(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
+        return Single.error(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
     }
 }

@@ -52,6 +52,6 @@ public final class ConfigProductList {
      * unchanged.
      */
     private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
-        return Single.a(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
+        return Single.error(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
     }
 }

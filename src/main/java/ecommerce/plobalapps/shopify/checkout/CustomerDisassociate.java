@@ -54,6 +54,6 @@ public final class CustomerDisassociate {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

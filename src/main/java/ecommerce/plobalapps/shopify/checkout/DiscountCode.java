@@ -51,7 +51,7 @@ public final class DiscountCode {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class DiscountCode {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 
 }

@@ -47,6 +47,6 @@ public class EmailUpdate {
             if (error instanceof ClientException) {
                 return Single.a(new ErrorModel(error.getMessage()));
             }
-            return Single.a(error);
+            return Single.error(error);
         }
     }

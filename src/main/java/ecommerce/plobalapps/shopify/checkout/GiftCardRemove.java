@@ -50,6 +50,6 @@ public final class GiftCardRemove {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

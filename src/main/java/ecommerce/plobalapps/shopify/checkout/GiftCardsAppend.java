@@ -53,6 +53,6 @@ public final class GiftCardsAppend {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

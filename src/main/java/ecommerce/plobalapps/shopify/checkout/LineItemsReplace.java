@@ -83,6 +83,6 @@ public final class LineItemsReplace {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

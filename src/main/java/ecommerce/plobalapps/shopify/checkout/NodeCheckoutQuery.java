@@ -49,6 +49,6 @@ public final class NodeCheckoutQuery {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

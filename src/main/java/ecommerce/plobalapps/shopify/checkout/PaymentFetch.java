@@ -37,6 +37,6 @@ public final class PaymentFetch {
      * Only ClientException becomes an ErrorModel; any other failure passes through unchanged.
      */
     private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
-        return Single.a(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
+        return Single.error(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
     }
 }

@@ -44,7 +44,7 @@ public final class ProductImages {
      * unchanged.
      */
     private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
-        return Single.a(throwable instanceof Error
+        return Single.error(throwable instanceof Error
                 ? new Error(throwable.getMessage())
                 : throwable);
     }

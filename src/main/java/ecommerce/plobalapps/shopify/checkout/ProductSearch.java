@@ -51,7 +51,7 @@ public final class ProductSearch {
      * unchanged.
      */
     private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
-        return Single.a(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
+        return Single.error(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
     }
 
     /**

@@ -59,6 +59,6 @@ public final class ShippingAddressUpdate {
         if (error instanceof ClientException) {
             return Single.a(new ErrorModel(error.getMessage()));
         }
-        return Single.a(error);
+        return Single.error(error);
     }
 }

@@ -112,15 +112,15 @@ public final class StorefrontObservables {
                   if (result.a().responseData.get("node") instanceof Storefront.Checkout) {
                       return Single.a(result.a());
                   } else {
-                      return Single.a(new RuntimeException(errors));
+                      return Single.error(new RuntimeException(errors));
                   }
               }
           }
       }
       catch (Exception e){
-          return Single.a(new RuntimeException(errors));
+          return Single.error(new RuntimeException(errors));
       }
-      return Single.a(new RuntimeException(errors));
+      return Single.error(new RuntimeException(errors));
     } else {
       return Single.a(result.a());
     }

@@ -88,7 +88,7 @@ public class AlgoliaSearchManager {
                 // not fatal.
                 List<IndexQuery> listQuery = buildSuggestionQueries(detailsObject.getJSONArray("suggestion_section"), filterQuery);
                 Client.MultipleQueriesStrategy searchStrategy = Client.MultipleQueriesStrategy.NONE;
-                return Observable.a((ObservableOnSubscribe<ConfigModel>) emitter -> runSuggestionSearch(context, listQuery, searchStrategy, emitter));
+                return Observable.create((ObservableOnSubscribe<ConfigModel>) emitter -> runSuggestionSearch(context, listQuery, searchStrategy, emitter));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -122,7 +122,7 @@ public class AlgoliaSearchManager {
                 jsonArray.put(settings);
                 List<IndexQuery> listQuery = buildProductQueries(jsonArray, collectionId, filters, selectedSort, limit);
                 Client.MultipleQueriesStrategy searchStrategy = Client.MultipleQueriesStrategy.NONE;
-                return Observable.a((ObservableOnSubscribe<ConfigModel>) emitter -> runProductSearch(context, listQuery, searchStrategy, emitter));
+                return Observable.create((ObservableOnSubscribe<ConfigModel>) emitter -> runProductSearch(context, listQuery, searchStrategy, emitter));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -146,7 +146,7 @@ public class AlgoliaSearchManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (!emitter.isDisposed()) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
 
@@ -164,12 +164,12 @@ public class AlgoliaSearchManager {
                 JSONArray jsonArray = results.optJSONArray("results");
                 ConfigModel o = parseSearchResponse(context, jsonArray);
                 if (o != null) {
-                    emitter.a(o);
+                    emitter.onNext(o);
                 } else {
-                    emitter.a(new Throwable("Search result " + "null"));
+                    emitter.onError(new Throwable("Search result " + "null"));
                 }
             } else {
-                emitter.a(new Throwable("Search Json result null"));
+                emitter.onError(new Throwable("Search Json result null"));
             }
         }
 
@@ -184,7 +184,7 @@ public class AlgoliaSearchManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (!emitter.isDisposed()) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
     }
@@ -196,12 +196,12 @@ public class AlgoliaSearchManager {
                 JSONArray jsonArray = results.optJSONArray("results");
                 ConfigModel o = parseSearchResponse(context, jsonArray);
                 if (o != null) {
-                    emitter.a(o);
+                    emitter.onNext(o);
                 } else {
-                    emitter.a(new Throwable("Search result " + "null"));
+                    emitter.onError(new Throwable("Search result " + "null"));
                 }
             } else {
-                emitter.a(new Throwable("Search Json result null"));
+                emitter.onError(new Throwable("Search Json result null"));
             }
 
         }

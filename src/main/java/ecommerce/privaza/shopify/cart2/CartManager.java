@@ -89,7 +89,7 @@ public class CartManager {
             // Listeners registered for "cart_update_broadcast" are notified only on success, after
             // session and bundle are filled.
             Intent intent = new Intent("cart_update_broadcast");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             is_Status_success = true ;
         } else {
             is_Status_success = false ;
@@ -139,11 +139,11 @@ public class CartManager {
      * propagates out of subscribe instead of being emitted.
      */
     private <T> Observable<T> observeCallable(Callable<T> callable) {
-        return Observable.a(new ObservableOnSubscribe<T>() {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
-                emitter.a(callable.call());
-                emitter.a();
+                emitter.onNext(callable.call());
+                emitter.onComplete();
             }
         });
     }

@@ -158,7 +158,7 @@ public class FilterLoader {
         // No request is made until the returned observable is subscribed, and each subscription
         // issues its own call.
         Observable<ArrayList<FilterModel>> observable =
-                Observable.a(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
+                Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
                     @Override
                     public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                         ArrayList<FilterModel> retArray = null;
@@ -178,8 +178,8 @@ public class FilterLoader {
                                     // failure, so subscribers never receive an empty list.
                                     if (retArray.size() > 0) {
 
-                                        emitter.a(retArray);
-                                        emitter.a();
+                                        emitter.onNext(retArray);
+                                        emitter.onComplete();
                                     } else {
                                         success = false;
                                     }
@@ -191,11 +191,11 @@ public class FilterLoader {
                             // end in one error with an empty message.
                             if (!success) {
                                 Throwable th = new Throwable("");
-                                emitter.a(th);
+                                emitter.onError(th);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            emitter.a(e);
+                            emitter.onError(e);
                         }
                     }
                 });

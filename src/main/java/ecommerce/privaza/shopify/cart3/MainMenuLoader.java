@@ -71,7 +71,7 @@ public class MainMenuLoader {
                 .build();
 
 
-        return Observable.a(new ObservableOnSubscribe<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
@@ -81,7 +81,7 @@ public class MainMenuLoader {
                         String result = response.body().string();
                         Bundle b = parseResponse(result);
                         if (b != null) {
-                            e.a(b);
+                            e.onNext(b);
                         } else {
                             // A null result from parseResponse is reported the same way as an HTTP
                             // failure: a Throwable with an empty message.
@@ -89,11 +89,11 @@ public class MainMenuLoader {
                         }
                     }
                     if (!isSuccess) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });

@@ -162,7 +162,7 @@ public class ProductFilterRequest {
 
         // The request runs synchronously when subscribed, so the subscriber's scheduler decides
         // the thread.
-        return Observable.a(new ObservableOnSubscribe<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
@@ -177,18 +177,18 @@ public class ProductFilterRequest {
                             Bundle b = parseProducts(responseJson);
                             // After disposal nothing is emitted, neither value nor error.
                             if (b != null && !emitter.isDisposed()) {
-                                emitter.a(b);
-                                emitter.a();
+                                emitter.onNext(b);
+                                emitter.onComplete();
                             } else success = false;
                         } else success = false;
                     }
                     if (!success && !emitter.isDisposed()) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             }

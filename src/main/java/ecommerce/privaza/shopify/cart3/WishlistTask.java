@@ -252,12 +252,12 @@ public class WishlistTask extends ResponseHandler {
                 // no messenger to reply to, so broadcast the api response
                 Intent intent = new Intent("update_on_wishlist_api_response");
                 // With no messenger, a local broadcast tells listeners the response has arrived.
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             // This broadcast is sent on every successful update, whether or not a reply was sent.
             Intent intent = new Intent("wishlist_update_broadcast");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } catch (Exception e) {
             new CrashReportTask(context, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName());

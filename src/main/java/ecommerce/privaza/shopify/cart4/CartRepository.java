@@ -172,7 +172,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
     /**
      * A single code is sent as the full discount list, so it takes the place of the codes the cart
@@ -198,7 +198,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
     public Single<Cart> addLines(List<ShoppingCartItem> lineItems){
         HashMap<String,String> default_over_ride= null;
@@ -265,7 +265,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
     /**
      * Lines are matched by their cart line item ID, not by variant, and availability is not
@@ -336,7 +336,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
 
     private void buildRemoveLinesQuery(Storefront.CartLinesRemovePayloadQuery query) {
@@ -359,7 +359,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
     public Single<Cart> updateBuyerIdentity(){
         Storefront.CartBuyerIdentityInput buyerIdentityInput = new Storefront.CartBuyerIdentityInput();
@@ -386,7 +386,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
     /**
      * Fetches the cart using the ID captured at construction, with the same field selection the
@@ -404,7 +404,7 @@ public final class CartRepository {
         if (throwable instanceof ClientException) {
             return Single.a(new ErrorModel(throwable.getMessage()));
         }
-        return Single.a(throwable);
+        return Single.error(throwable);
     }
     // Reads the default line item and order attributes from the stored app settings response
     private Pair<HashMap<String,String>, HashMap<String,String>> readDefaultAttributes(Context context) {

@@ -40,6 +40,6 @@ public class FilterRepository {
                 ? new ErrorModel(firstOrError.getMessage())
                 : firstOrError;
         // Returns a stream that only signals the error, so mapping failures reach subscribers.
-        return Single.a(firstOrError);
+        return Single.error(firstOrError);
     }
 }

@@ -72,7 +72,7 @@ public class ProductSearchClient {
                 .get()
                 .build();
 
-        return Observable.a(new ObservableOnSubscribe<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
             public void subscribe(ObservableEmitter<ConfigModel> e) throws Exception {
                 try {
@@ -83,10 +83,10 @@ public class ProductSearchClient {
                         String result = response.body().string();
                         ConfigModel configModel = parseResponse(result);
                         if (configModel != null) {
-                            e.a(configModel);
+                            e.onNext(configModel);
                         } else success = false;
                     }
-                    if (!success) e.a(new Throwable(""));
+                    if (!success) e.onError(new Throwable(""));
                 } catch (Exception x) {
                     x.printStackTrace();
                 }

@@ -178,7 +178,7 @@ public class ActivityLogService {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
-        return io.reactivex.Observable.a(new io.reactivex.ObservableOnSubscribe<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
@@ -193,7 +193,7 @@ public class ActivityLogService {
                             Bundle resultBundle = parseResponse(responseBody);
                             if (resultBundle != null) {
                                 // Only onNext is signalled on success, with no completion call.
-                                e.a(resultBundle);
+                                e.onNext(resultBundle);
                             } else {
                                 status = false;
                             }
@@ -204,15 +204,15 @@ public class ActivityLogService {
                             if (response.code() == 401) {
                                 refreshAuthentication();
                             }
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     } else {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
 
                 } catch (Exception exe) {
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

@@ -91,7 +91,7 @@ public class CollectionItemsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
 
-        return io.reactivex.Observable.a(new io.reactivex.ObservableOnSubscribe<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
@@ -103,9 +103,9 @@ public class CollectionItemsLoader {
 
                         Bundle resultBundle = parseCollectionItems(responseBody);
                         if (resultBundle != null) {
-                            e.a(resultBundle);
+                            e.onNext(resultBundle);
                             // Completes after a single value; the 401 retry path never completes.
-                            e.a();
+                            e.onComplete();
                         } else {
                             status = false;
                         }
@@ -132,7 +132,7 @@ public class CollectionItemsLoader {
 
                                         @Override
                                         public void onError(Throwable t) {
-                                            e.a(new Throwable(""));
+                                            e.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -166,9 +166,9 @@ public class CollectionItemsLoader {
 
                                                     Bundle resultBundle = parseCollectionItems(responseBody);
                                                     if (resultBundle != null) {
-                                                        e.a(resultBundle);
+                                                        e.onNext(resultBundle);
                                                     } else {
-                                                        e.a(new Throwable(""));
+                                                        e.onError(new Throwable(""));
                                                     }
 
                                                 }
@@ -179,12 +179,12 @@ public class CollectionItemsLoader {
                                     });
 
                         } else {
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception exe){
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

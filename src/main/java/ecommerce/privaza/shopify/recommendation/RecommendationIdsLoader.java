@@ -90,7 +90,7 @@ public class RecommendationIdsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
 
-        return io.reactivex.Observable.a(new io.reactivex.ObservableOnSubscribe<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
@@ -103,7 +103,7 @@ public class RecommendationIdsLoader {
                         Bundle resultBundle = parseRecommendationIds(responseBody);
                         if (resultBundle != null) {
                             // Unlike the collection loader, no completion follows the value.
-                            e.a(resultBundle);
+                            e.onNext(resultBundle);
                         } else {
                             status = false;
                         }
@@ -130,7 +130,7 @@ public class RecommendationIdsLoader {
 
                                         @Override
                                         public void onError(Throwable t) {
-                                            e.a(new Throwable(""));
+                                            e.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -161,9 +161,9 @@ public class RecommendationIdsLoader {
 
                                                     Bundle resultBundle = parseRecommendationIds(responseBody);
                                                     if (resultBundle != null) {
-                                                        e.a(resultBundle);
+                                                        e.onNext(resultBundle);
                                                     } else {
-                                                        e.a(new Throwable(""));
+                                                        e.onError(new Throwable(""));
                                                     }
 
                                                 }
@@ -173,12 +173,12 @@ public class RecommendationIdsLoader {
                                         }
                                     });
                         } else {
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception exe){
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

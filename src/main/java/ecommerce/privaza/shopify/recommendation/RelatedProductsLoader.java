@@ -87,7 +87,7 @@ public class RelatedProductsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
         
-        return io.reactivex.Observable.a(new io.reactivex.ObservableOnSubscribe<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
@@ -100,7 +100,7 @@ public class RelatedProductsLoader {
                         if (resultBundle != null) {
                             // Note that parseProducts returns a non-null Bundle even when no
                             // products parsed, so subscribers must check REQUEST_STATUS.
-                            e.a(resultBundle);
+                            e.onNext(resultBundle);
                         } else {
                             status = false;
                         }
@@ -126,7 +126,7 @@ public class RelatedProductsLoader {
 
                                         @Override
                                         public void onError(Throwable t) {
-                                            e.a(new Throwable(""));
+                                            e.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -157,9 +157,9 @@ public class RelatedProductsLoader {
 
                                                     Bundle resultBundle = parseProducts(responseBody);
                                                     if (resultBundle != null) {
-                                                        e.a(resultBundle);
+                                                        e.onNext(resultBundle);
                                                     } else {
-                                                        e.a(new Throwable(""));
+                                                        e.onError(new Throwable(""));
                                                     }
 
                                                 }
@@ -169,12 +169,12 @@ public class RelatedProductsLoader {
                                         }
                                     });
                         } else {
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception exe){
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

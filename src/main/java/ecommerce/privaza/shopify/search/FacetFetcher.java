@@ -79,7 +79,7 @@ public class FacetFetcher {
         Logger.debug("Customer URL", params);
         final Request request = new Request.Builder().url(params).get().build();
 
-        return Observable.a(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                 try {
@@ -92,16 +92,16 @@ public class FacetFetcher {
                         // An empty facet list is reported as an error rather than emitted, so a
                         // subscriber never receives an empty list.
                         if (filters.size() > 0) {
-                            emitter.a(filters);
-                            emitter.a();
+                            emitter.onNext(filters);
+                            emitter.onComplete();
                         } else isSuccess = false;
                     }
                     if (!isSuccess) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -48,7 +48,7 @@ public class LocalDeliveryFetcher {
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).get().build();
 
-        return Observable.a(new ObservableOnSubscribe<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
@@ -61,17 +61,17 @@ public class LocalDeliveryFetcher {
                         if (bundle != null) {
                             // Only one value is emitted, and completion is never signalled after
                             // it.
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else isSuccess = false;
                     }
                     // Both a non-2xx status and a body that parses to null end in the same error,
                     // which carries an empty message.
                     if (!isSuccess) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

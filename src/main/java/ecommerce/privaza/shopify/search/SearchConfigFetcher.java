@@ -128,7 +128,7 @@ public class SearchConfigFetcher {
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).get().build();
 
-        return Observable.a(new ObservableOnSubscribe<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
             public void subscribe(ObservableEmitter<ConfigModel> emitter) throws Exception {
                 try {
@@ -140,17 +140,17 @@ public class SearchConfigFetcher {
                         // Nothing is emitted after the subscriber has disposed, which avoids
                         // delivering to a cancelled stream.
                         if (null != configModel && !emitter.isDisposed()) {
-                            emitter.a(configModel);
+                            emitter.onNext(configModel);
                         } else {
                             isSuccess = false;
                         }
                     }
                     if (!isSuccess && !emitter.isDisposed()) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     if (!emitter.isDisposed()) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class IdentifyCustomer {
 
         // Nothing is sent until subscription; the call then blocks the subscribing thread for up
         // to two minutes per timeout.
-        return Observable.a(new ObservableOnSubscribe<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
@@ -86,17 +86,17 @@ public class IdentifyCustomer {
                         // Only a body of exactly "1" is treated as success; anything else,
                         // including a 2xx with another body, is emitted as an error.
                         if(responseBody.equals("1")){
-                            emitter.a(args);
+                            emitter.onNext(args);
                         }else{
                             success = false;
                         }
                     }
                     if (!success) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

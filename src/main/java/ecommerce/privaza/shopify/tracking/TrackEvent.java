@@ -118,7 +118,7 @@ public class TrackEvent {
         final Request request = new Request.Builder().url(url).get().build();
         // The request runs only when the returned stream is subscribed, and it blocks the
         // subscribing thread until the call completes or a two-minute timeout fires.
-        return Observable.a(new ObservableOnSubscribe<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
@@ -128,7 +128,7 @@ public class TrackEvent {
                         String responseBody = response.body().string();
                         // A body of "1" means the request was accepted
                         if(responseBody.equals("1")){
-                            emitter.a(args);
+                            emitter.onNext(args);
                         }else{
                             success = false;
                         }
@@ -136,11 +136,11 @@ public class TrackEvent {
                     if (!success) {
                         // The error carries an empty message, so subscribers cannot tell a non-2xx
                         // status from a body other than "1".
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

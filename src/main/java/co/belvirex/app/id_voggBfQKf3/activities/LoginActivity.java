@@ -671,7 +671,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
 
                                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                                BottomSheetBehavior.from(bottomSheet).e(3);
+                                BottomSheetBehavior.from(bottomSheet).setState(3);
 
                             }
                         });

@@ -1127,7 +1127,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     break;
             }
         } else {
-            new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).b()
+            new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableObserver() {

@@ -318,7 +318,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 							ImageInfo imageInfo = category.getImageInfo();
 							if(imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
 								Glide.with(context)
-										.h()
+										.asBitmap()
 										.a(imageInfo.getSrc())
 										.a(R.drawable.new_no_img)
 										.a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
@@ -593,7 +593,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					// through the image loader, sized to the target height.
 					if(!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
 						Glide.with(context)
-								.a(url)
+								.load(url)
 								.c(30000)
 								.b(com.mikelau.croperino.R.drawable.icon_product_no_image)
 								.a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)

@@ -549,7 +549,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).e(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
             }
         });
 
@@ -637,7 +637,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     bottomSheetDialog.dismiss();
                 }
                 Intent broadcast = new Intent("update_account");
-                LocalBroadcastManager.getInstance(activity).a(broadcast);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
                 showCustomToast(getString(R.string.password_successfully_updated));
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -752,7 +752,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     Intercom.client().loginUnidentifiedUser(null);
                 }
                 Intent intent = new Intent("update_account");
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         } catch (Exception e) {
             if (isAdded()) {

@@ -187,7 +187,7 @@ public class CategoryFragment extends BaseUpdateFragment {
 
         // This registration is paired with the unregister in onDestroy, so broadcasts keep
         // refreshing the list until the fragment is destroyed, not just while its view exists.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).a(initUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).registerReceiver(initUpdateReceiver,
                 new IntentFilter("init_update_broadcast"));
 
         sessionManager.trackScreen(getString(R.string.tag_analytics_category), getContext());
@@ -302,7 +302,7 @@ public class CategoryFragment extends BaseUpdateFragment {
             CrashReporter.logToCrashlytics("CtgPg-onDestroy");
             // Unregistering is wrapped in a try/catch, so a failure here is only printed and does
             // not interrupt destruction.
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).a(initUpdateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).unregisterReceiver(initUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -754,7 +754,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Collected so onStop can dispose in-flight list requests.
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override

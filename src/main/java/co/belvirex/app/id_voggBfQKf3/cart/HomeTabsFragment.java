@@ -157,7 +157,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             bundle.putString("app_feature_id", featureId);
 
             featureFragment.setArguments(bundle);
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
             if (currentTabPosition != previousTabPosition) {
                 if (currentTabPosition > previousTabPosition) {

@@ -413,10 +413,10 @@ public class LoginFragment extends BaseUpdateFragment {
 
                 /* Broadcast after successful login */
                 Intent signUpIntent = new Intent("update_account");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).a(signUpIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(signUpIntent);
 
                 Intent updateIntent = new Intent("user_update_broadcast");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(updateIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(updateIntent);
             } else {
                 if (null != progressDialog) {
                     progressDialog.dismiss();

@@ -103,7 +103,7 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 
                 // 6 = half expanded
-                BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet)).e(6);
+                BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet)).setState(6);
             }
         });
 

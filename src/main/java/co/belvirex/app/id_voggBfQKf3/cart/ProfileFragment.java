@@ -193,7 +193,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                 case 9:
                     Intent intent = new Intent("cart_update_broadcast");
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     break;
 
                 case 23:
@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         // 67 is the version code of this build
         if (existingVersion > 67L) {
             InAppUpdateFragment fragment = new InAppUpdateFragment();
-            getChildFragmentManager().a().a(R.id.profile_35_inapp_update_relativeLayout, fragment).b();
+            getChildFragmentManager().beginTransaction().a(R.id.profile_35_inapp_update_relativeLayout, fragment).b();
         }
     }
 
@@ -245,13 +245,13 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             isMainContainer = true;
         }
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver,
                 new IntentFilter("pull_notifications_update_broadcast"));
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(userUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(userUpdateReceiver,
                 new IntentFilter("user_update_broadcast"));
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(contentUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(contentUpdateReceiver,
                 new IntentFilter("profile_page_content_update_broadcast"));
 
         handleArguments(getArguments());
@@ -1146,9 +1146,9 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(notificationReceiver);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(contentUpdateReceiver);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).a(userUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(contentUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(userUpdateReceiver);
     }
 
 
@@ -1360,7 +1360,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 View bottomSheet = (View) dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         actionButton.setOnClickListener(new View.OnClickListener() {

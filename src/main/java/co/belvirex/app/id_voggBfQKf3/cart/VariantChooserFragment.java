@@ -920,7 +920,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             }
 
                                             String finalShapeType = shapeType;
-                                            com.bumptech.glide.Glide.with(activity).h().a(imageURL)
+                                            com.bumptech.glide.Glide.with(activity).asBitmap().a(imageURL)
                                                     .a(com.mikelau.croperino.R.drawable.icon_product_no_image).a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                 @Override
                                                 public void a(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {

@@ -135,7 +135,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_update_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                         else{
@@ -144,7 +144,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_maintenance_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                     } catch (Exception e) {
@@ -226,7 +226,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                     Intent intent = new Intent("force_update_broadcast");
                     intent.putExtra("extra_details", message_update);
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 else{
                     if((status_code==404 || status_code==200) && error==1){
@@ -234,7 +234,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                         Intent intent = new Intent("force_maintenance_broadcast");
                         intent.putExtra("extra_details", message_update);
-                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
 

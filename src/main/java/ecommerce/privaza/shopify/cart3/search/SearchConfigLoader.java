@@ -113,7 +113,7 @@ public class SearchConfigLoader {
                 .get()
                 .build();
 
-        return Observable.a(new ObservableOnSubscribe<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
             public void subscribe(ObservableEmitter<ConfigModel> emitter) throws Exception {
                 try {
@@ -125,7 +125,7 @@ public class SearchConfigLoader {
                         // reported as a failure.
                         ConfigModel model = parseConfig(responseBody);
                         if (model != null) {
-                            emitter.a(model);
+                            emitter.onNext(model);
                         } else {
                             success = false;
                         }
@@ -134,11 +134,11 @@ public class SearchConfigLoader {
                     if (!success) {
                         // The error message is empty, so subscribers cannot tell a bad status from
                         // an unparsable body.
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

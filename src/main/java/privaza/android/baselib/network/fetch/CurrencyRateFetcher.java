@@ -59,7 +59,7 @@ public class CurrencyRateFetcher {
                 .build();
 
         // The request runs only when subscribed, and emits either the bundle or an error.
-        return Observable.a( new ObservableOnSubscribe<Bundle>(){
+        return Observable.create( new ObservableOnSubscribe<Bundle>(){
 
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
@@ -70,7 +70,7 @@ public class CurrencyRateFetcher {
                         String result = response.body().string();
                         Bundle bundle = parseCurrencyRates(result);
                         if (bundle != null) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         }else {
                             // A successful HTTP status with an unusable body is still reported as
                             // an error.
@@ -81,11 +81,11 @@ public class CurrencyRateFetcher {
                     if (!isSuccess){
                         // Emitted with an empty message, so subscribers cannot tell HTTP failure
                         // from parse failure.
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
 

@@ -78,7 +78,7 @@ public class ProductMetafieldFetcher {
                 .url(metafieldUrl)
                 .get()
                 .build();
-        return Observable.a(new ObservableOnSubscribe<Bundle>(){
+        return Observable.create(new ObservableOnSubscribe<Bundle>(){
 
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
@@ -147,15 +147,15 @@ public class ProductMetafieldFetcher {
 
                         // The same bundle instance passed in is emitted, carrying the added Title
                         // and Description.
-                        emitter.a(bundle);
+                        emitter.onNext(bundle);
                     }
 
                     if (!isSuccess){
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
 
