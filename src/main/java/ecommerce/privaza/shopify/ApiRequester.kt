@@ -64,7 +64,7 @@ class ApiRequester(mContext: Context) {
         val body = RequestBody.create(JSON, bodyParamJsonObject.toString())
         requestBuilder.url(url).method("POST", body)
 
-        return Observable.a({ subscriber -> executeRequest(client, requestBuilder, subscriber) })
+        return Observable.create({ subscriber -> executeRequest(client, requestBuilder, subscriber) })
     }
 
     private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {

@@ -38,7 +38,7 @@ class JsonObjectPostRequest(private val context: Context, private val payload: J
 
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 val response = client.newCall(request.build()).execute()

@@ -37,7 +37,7 @@ class JsonObjectPostRequestV2(private val context: Context, private val payload:
 
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 // Blocking call; subscribe off the main thread.

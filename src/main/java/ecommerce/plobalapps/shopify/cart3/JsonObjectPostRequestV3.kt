@@ -36,7 +36,7 @@ class JsonObjectPostRequestV3(private val context: Context, private val payload:
 
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 // Blocking call; subscribe off the main thread.

@@ -46,7 +46,7 @@ class JsonPostRequest(private val context: Context, private val payload: JSONObj
 
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 // execute() blocks, so subscribe on a background scheduler.

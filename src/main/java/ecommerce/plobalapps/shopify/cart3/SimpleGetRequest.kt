@@ -27,7 +27,7 @@ class SimpleGetRequest(private val url: String) {
                 .build()
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
             try {
 
                 val response = client.newCall(request).execute()

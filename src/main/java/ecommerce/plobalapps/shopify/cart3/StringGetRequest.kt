@@ -41,7 +41,7 @@ class StringGetRequest(private var url: String, private val context: Context) {
                 .build()
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
             try {
 
                 // Blocking call; subscribe off the main thread.

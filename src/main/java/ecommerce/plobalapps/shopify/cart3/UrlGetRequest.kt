@@ -25,7 +25,7 @@ class UrlGetRequest {
                 .build()
 
 
-        return Observable.a({ emitter ->
+        return Observable.create({ emitter ->
             try {
 
                 // Blocking call; subscribe off the main thread.

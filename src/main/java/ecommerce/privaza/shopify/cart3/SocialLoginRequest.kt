@@ -78,7 +78,7 @@ class SocialLoginRequest(private val mContext: Context,private val app_details:J
         val body = RequestBody.create(JSON, params.toString())
         builder.url(base_url).method(method,body)
 
-        return io.reactivex.Observable.a(io.reactivex.ObservableOnSubscribe<CustomerModel> { subscribe ->
+        return io.reactivex.Observable.create(io.reactivex.ObservableOnSubscribe<CustomerModel> { subscribe ->
             try {
                 val response = client.newCall(builder.build()).execute()
                 if(response.isSuccessful){

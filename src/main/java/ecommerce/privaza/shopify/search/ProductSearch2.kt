@@ -101,7 +101,7 @@ class ProductSearch2 {
 
         // The request runs only when the returned source is subscribed. Each emit is skipped once
         // the subscriber has disposed.
-        return Observable.a(
+        return Observable.create(
                 { emitter ->
 
                     try {

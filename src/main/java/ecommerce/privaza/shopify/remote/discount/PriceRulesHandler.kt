@@ -45,7 +45,7 @@ class PriceRulesHandler(private var context: Context,private val discountCode: S
         builder.addHeader("X-Shopify-Access-Token", app_token).addHeader("Content-Type", "application/json")
         val body = RequestBody.create(JSON, params.toString())
         builder.url(base_url).method("POST", body)
-        return io.reactivex.Observable.a(io.reactivex.ObservableOnSubscribe<CartDiscount> { subscribe ->
+        return io.reactivex.Observable.create(io.reactivex.ObservableOnSubscribe<CartDiscount> { subscribe ->
             try {
                 val response = client.newCall(builder.build()).execute()
                 if (response.isSuccessful) {
