@@ -78,7 +78,7 @@ class ApiRequester(mContext: Context) {
                 // and a non-object body throws into the catch below.
                 if (JSONObject(body).length() > 0) {
                     success = true
-                    subscriber.a(body)
+                    subscriber.onNext(body)
                 } else
                     success = false
             }
@@ -86,10 +86,10 @@ class ApiRequester(mContext: Context) {
             if (!success)
                 // Non-2xx responses and empty objects both surface as a Throwable with an empty
                 // message, so callers cannot tell them apart.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 }

@@ -1370,12 +1370,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         PlobalFunctions functions = PlobalFunctions.getInstance(getApplicationContext());
                         Uri openUrl = Uri.parse(functions.formatUrl(data));
                         androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                        builder.a(functions.getToolbarColor());
-                        builder.a(true);
-                        builder.a(BitmapFactory.decodeResource(getResources(), 2131230825));
-                        builder.a();
-                        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
-                        customTabsIntent.a(context, openUrl);
+                        builder.setToolbarColor(functions.getToolbarColor());
+                        builder.setShowTitle(true);
+                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
+                        builder.enableUrlBarHiding();
+                        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                        customTabsIntent.launchUrl(context, openUrl);
                     }
 
                 } catch (Exception e) {
@@ -1958,12 +1958,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             if (!TextUtils.isEmpty(deeplink)) {
                                 Uri openUrl = Uri.parse(deeplink);
                                 androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                builder.a(appConfig.getThemeColor());
-                                builder.a(true);
-                                builder.a(BitmapFactory.decodeResource(getResources(), 2131230825));
-                                builder.a();
-                                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
-                                customTabsIntent.a(MainMenuTypeSeven.this, openUrl);
+                                builder.setToolbarColor(appConfig.getThemeColor());
+                                builder.setShowTitle(true);
+                                builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
+                                builder.enableUrlBarHiding();
+                                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                customTabsIntent.launchUrl(MainMenuTypeSeven.this, openUrl);
                                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             }
                         }
@@ -1994,12 +1994,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             startActivity(intent);
         } else {
             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-            builder.a(appConfig.getThemeColor());
-            builder.a(true);
-            builder.a(BitmapFactory.decodeResource(getResources(), 2131230825));
-            builder.a();
-            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
-            customTabsIntent.a(MainMenuTypeSeven.this, data);
+            builder.setToolbarColor(appConfig.getThemeColor());
+            builder.setShowTitle(true);
+            builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
+            builder.enableUrlBarHiding();
+            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(MainMenuTypeSeven.this, data);
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         }
     }

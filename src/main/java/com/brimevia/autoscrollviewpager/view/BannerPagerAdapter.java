@@ -190,10 +190,10 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                     // First attempt at full screen width by banner_height. On failure it retries
                     // with ResizeTransformation at the same size, then falls back to
                     // default_banner. Progress is hidden in every final outcome.
-                    imageLoader.a(banner.getBanner_url())
-                            .a(width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height))
-                            .c()
-                            .a((ImageView) imageView,
+                    imageLoader.load(banner.getBanner_url())
+                            .resize(width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height))
+                            .centerCrop()
+                            .into((ImageView) imageView,
                             new Callback() {
 
                                 @Override
@@ -205,8 +205,8 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                 @Override
                                 public void onError() {
                                     // retry the load with a resize transformation
-                                    imageLoader.a(banner.getBanner_url())
-                                            .a(new ResizeTransformation(context, width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height)))
+                                    imageLoader.load(banner.getBanner_url())
+                                            .transform(new ResizeTransformation(context, width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height)))
                                             .into((ImageView) imageView, new Callback() {
 
                                                 @Override
@@ -324,12 +324,12 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                         if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
                             // GIFs go through Glide. Other types use the shared loader, retry with
                             // ResizeTransformation, then fall back to default_banner.
-                            com.bumptech.glide.Glide.with(context).load(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).a(width, height).a(iv);
+                            com.bumptech.glide.Glide.with(context).load(image_url).timeout(30 * 1000).error(ResourceIds.Drawable.default_banner).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).override(width, height).into(iv);
 
                         } else {
                             final ImageView finalIv = iv;
                             final int finalHeight = height;
-                            mImageLoader.a(image_url).a(0, finalHeight).into(iv, new Callback() {
+                            mImageLoader.load(image_url).resize(0, finalHeight).into(iv, new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -338,8 +338,8 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                 @Override
                                 public void onError() {
                                     // retry the load with a resize transformation
-                                    mImageLoader.a(image_url)
-                                            .a(new ResizeTransformation((context) , width, finalHeight))
+                                    mImageLoader.load(image_url)
+                                            .transform(new ResizeTransformation((context) , width, finalHeight))
                                             .into(finalIv, new Callback() {
 
                                                 @Override

@@ -735,7 +735,7 @@ public class CartService extends ResponseHandler {
             // The cached cart is cleared before the add request is subscribed and is set again
             // only on success. A failed add leaves it null.
             sdkUtility.setCart(null);
-            cartRequest.b()
+            cartRequest.toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer<Cart>() {

@@ -50,19 +50,19 @@ class JsonObjectPostRequest(private val context: Context, private val payload: J
                     val responseData = parseJson(dataResponse)
                     if (responseData != null) {
                         status = true
-                        emitter.a(responseData)
+                        emitter.onNext(responseData)
                         // Completes right after the single value.
-                        emitter.a()
+                        emitter.onComplete()
                     }
                 }
 
                 if (!status) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

@@ -50,20 +50,20 @@ class JsonObjectPostRequestV2(private val context: Context, private val payload:
                     val responseData = parseJson(dataResponse)
                     if (responseData != null) {
                         status = true
-                        emitter.a(responseData)
-                        emitter.a()
+                        emitter.onNext(responseData)
+                        emitter.onComplete()
                     }
                 }
 
                 if (!status) {
                     // The error message is empty, so callers cannot tell a bad status from bad
                     // JSON.
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

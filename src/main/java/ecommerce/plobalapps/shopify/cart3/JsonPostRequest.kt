@@ -57,20 +57,20 @@ class JsonPostRequest(private val context: Context, private val payload: JSONObj
                     val dataResponse = response.body!!.string()
                     if (response != null) {
                         status = true
-                        emitter.a(dataResponse)
+                        emitter.onNext(dataResponse)
                         // Completes right after the single value.
-                        emitter.a()
+                        emitter.onComplete()
                     }
                 }
 
                 if (!status) {
                     // A non-2xx status becomes an error with an empty message.
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

@@ -41,18 +41,18 @@ class SimpleGetRequest(private val url: String) {
                         // Emissions are skipped after disposal, so a result or error arriving late
                         // is dropped rather than delivered.
                         if(!emitter.isDisposed)
-                        emitter.a(dataResponse)
+                        emitter.onNext(dataResponse)
                     }
                 }
 
                 // A non-2xx status becomes an error with an empty message.
                 if (!status) {
                     if(!emitter.isDisposed)
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 if(!emitter.isDisposed)
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

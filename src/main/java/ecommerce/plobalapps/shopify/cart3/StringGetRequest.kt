@@ -58,17 +58,17 @@ class StringGetRequest(private var url: String, private val context: Context) {
                     // parseResponse never returns null, so every 2xx body is emitted.
                     if (parsedCountries != null) {
                         status = true
-                        emitter.a(parsedCountries)
+                        emitter.onNext(parsedCountries)
                     }
                 }
 
                 if (!status) {
                     // A non-2xx status is reported as an error with an empty message.
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

@@ -38,7 +38,7 @@ class UrlGetRequest {
                     if (dataResponse != null) {
                         status = true
                         if(!emitter.isDisposed)
-                        emitter.a(dataResponse)
+                        emitter.onNext(dataResponse)
                     }
                 }
 
@@ -46,11 +46,11 @@ class UrlGetRequest {
                 // disposed.
                 if (!status) {
                     if(!emitter.isDisposed)
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 if(!emitter.isDisposed)
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

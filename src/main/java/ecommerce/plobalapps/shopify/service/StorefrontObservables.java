@@ -37,7 +37,7 @@ public final class StorefrontObservables {
                                      SingleEmitter<l<Storefront.QueryRoot>> emitter)
       throws Exception {
     // cancel the call once the emitter is disposed
-    emitter.a((Cancellable) queryCall::a);
+    emitter.setCancellable((Cancellable) queryCall::a);
 
     // Send the query
     queryCall.a((Function1<h<Storefront.QueryRoot>, Unit>) graphResponse -> handleQueryResult(emitter, graphResponse));
@@ -49,10 +49,10 @@ public final class StorefrontObservables {
     // emitting after cancellation.
     if (graphResponse instanceof h.b_2) {
       if (!emitter.isDisposed()) {
-        emitter.a(((h.b_2<Storefront.QueryRoot>) graphResponse).a());
+        emitter.onSuccess(((h.b_2<Storefront.QueryRoot>) graphResponse).a());
       }
     } else if (!emitter.isDisposed()) {
-      emitter.a(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
+      emitter.onSuccess(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
     }
     return Unit.INSTANCE;
   }
@@ -72,7 +72,7 @@ public final class StorefrontObservables {
       g<Storefront.Mutation> mutationCall,
       SingleEmitter<l<Storefront.Mutation>> emitter) throws Exception {
     // cancel the call once the emitter is disposed
-    emitter.a((Cancellable) mutationCall::a);
+    emitter.setCancellable((Cancellable) mutationCall::a);
     // Send the mutation
     mutationCall.a((Function1<h<Storefront.Mutation>, Unit>) (graphResponse) -> handleMutationResult(emitter, graphResponse));
   }
@@ -80,9 +80,9 @@ public final class StorefrontObservables {
   private static af handleMutationResult(SingleEmitter<l<Storefront.Mutation>> emitter,
                                          h<Storefront.Mutation> graphResponse) {
     if (graphResponse instanceof h.b_2) {
-      emitter.a(((h.b_2<Storefront.Mutation>)graphResponse).a());
+      emitter.onSuccess(((h.b_2<Storefront.Mutation>)graphResponse).a());
     } else {
-      emitter.a(((h.a_2<Storefront.Mutation>)graphResponse).a());
+      emitter.onSuccess(((h.a_2<Storefront.Mutation>)graphResponse).a());
     }
     return Unit.INSTANCE;
   }

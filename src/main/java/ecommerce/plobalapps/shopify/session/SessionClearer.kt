@@ -49,7 +49,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                     if (shopDbHelper.clearCart()) {
                         val intent = Intent("cart_empty_broadcast")
                         // Broadcast locally so in-process listeners can refresh their cart views.
-                        LocalBroadcastManager.getInstance(context).a(intent)
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                         sessionData.clearShoppingCart()
                         val sdkUtility = SDKUtility.getInstance(context)
                         sdkUtility.clearCheckOut()
@@ -77,7 +77,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                 // Runs after success or error has been emitted, on both branches, so polling
                 // receivers are notified either way.
                 val intent = Intent("payment_polling_broadcast")
-                LocalBroadcastManager.getInstance(context).a(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 // The checkout keys are removed a second time after the SDK cleanup calls above.
                 prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                 editor = prefs.edit()

@@ -80,18 +80,18 @@ class CountryFetcher constructor(private var context: Context, private val extra
                 val countries = parseCountries(response.body!!.string())
                 if (countries != null) {
                     // emit the countries; the stream is not completed here
-                    subscriber.a(countries)
+                    subscriber.onNext(countries)
                 } else {
                     succeeded = false
                 }
             }
 
             if (!succeeded) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            subscriber.a(exception)
+            subscriber.onError(exception)
         }
     }
 

@@ -62,16 +62,16 @@ class JsonPostRequest2 constructor(private val context: Context, private val jso
                 if (response.isSuccessful) {
                     succeeded = true
                     // emit the response body, then complete
-                    subscriber.a(response.body!!.string())
-                    subscriber.a()
+                    subscriber.onNext(response.body!!.string())
+                    subscriber.onComplete()
                 }
 
                 if (!succeeded) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         }
     }

@@ -240,10 +240,10 @@ class ProductImageFetcher constructor(
                     val images = parseImages(dataResponse)
                     if (images != null) {
                         // emit the images, then complete
-                        subscriber.a(images)
+                        subscriber.onNext(images)
                         // Completion is signalled only after the single onNext, and only when
                         // parsing produced a map.
-                        subscriber.a()
+                        subscriber.onComplete()
                     }
                     else{
                         succeeded = false
@@ -254,11 +254,11 @@ class ProductImageFetcher constructor(
             if (!succeeded) {
                 // Covers a non-2xx status, a null parse result and a product excluded by its tags.
                 // All three give the same empty-message error.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            subscriber.a(exception)
+            subscriber.onError(exception)
         }
     }
 

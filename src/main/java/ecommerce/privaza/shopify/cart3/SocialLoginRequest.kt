@@ -86,19 +86,19 @@ class SocialLoginRequest(private val mContext: Context,private val app_details:J
                     if(object_data.getInt("error") == 0){
                         val errorMessage = ""
                         parseCustomer(object_data)?.run {
-                            subscribe.a(this)
+                            subscribe.onNext(this)
                         }?:run{
-                            subscribe.a(Throwable(errorMessage))
+                            subscribe.onError(Throwable(errorMessage))
                         }
                     }else{
-                        subscribe.a(Throwable(""))
+                        subscribe.onError(Throwable(""))
                     }
                 }else{
-                    subscribe.a(Throwable(""))
+                    subscribe.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscribe.a(e)
+                subscribe.onError(e)
             }
         })
     }

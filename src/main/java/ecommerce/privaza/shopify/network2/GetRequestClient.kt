@@ -51,7 +51,7 @@ class GetRequestClient(private val url:String, private val context: Context) {
                     val configModel = getRequestClient.parseResponse(dataResponse)
                     if (configModel != null) {
                         // Only a value is emitted; completion is never signalled on success.
-                        subscriber.a(configModel)
+                        subscriber.onNext(configModel)
                     } else {
                         isSuccess = false
                     }
@@ -59,11 +59,11 @@ class GetRequestClient(private val url:String, private val context: Context) {
                 if (!isSuccess) {
                     // A non-2xx status gives an error with an empty message and the status code is
                     // lost.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

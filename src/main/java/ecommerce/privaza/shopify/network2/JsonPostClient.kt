@@ -68,7 +68,7 @@ class JsonPostClient(
                     if (configModel != null) {
                         // Emits the body but never calls completion, so subscribers waiting for
                         // completion wait forever.
-                        subscriber.a(configModel)
+                        subscriber.onNext(configModel)
                     } else {
                         isSuccess = false
                     }
@@ -76,11 +76,11 @@ class JsonPostClient(
                 if (!isSuccess) {
                     // A non-2xx status gives an error with an empty message; the status code and
                     // body are dropped.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -121,7 +121,7 @@ class ProductSearch2 {
                             // exactly one error is emitted.
                             when {
                                 configModel != null -> if (!emitter.isDisposed) {
-                                    emitter.a(configModel)
+                                    emitter.onNext(configModel)
                                 }
                                 else -> isSucceeded = false
                             }
@@ -133,12 +133,12 @@ class ProductSearch2 {
                             if (!emitter.isDisposed)
                                 // Failures carry an empty message. Callers cannot tell an HTTP
                                 // error from a parse failure.
-                                emitter.a(Throwable(""))
+                                emitter.onError(Throwable(""))
                         }
 
                     } catch (e: Exception) {
                         if (!emitter.isDisposed) {
-                            emitter.a(e)
+                            emitter.onError(e)
                         }
                     }
 
@@ -217,7 +217,7 @@ class ProductSearch2 {
 
                     when {
                         configModel != null -> if (!emitter.isDisposed) {
-                            emitter.a(configModel)
+                            emitter.onNext(configModel)
                         }
                         else -> isSucceeded = false
                     }
@@ -225,12 +225,12 @@ class ProductSearch2 {
 
                 if (!isSucceeded) {
                     if (!emitter.isDisposed)
-                        emitter.a(Throwable(""))
+                        emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 if (!emitter.isDisposed)
-                    emitter.a(e)
+                    emitter.onError(e)
             }
         }
     }

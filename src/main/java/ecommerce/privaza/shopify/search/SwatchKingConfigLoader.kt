@@ -138,8 +138,8 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
                     if (searchConfigModel != null) {
                         // Emits the empty model and completes; readers use the stored preference,
                         // not this value.
-                        subscriber.a(searchConfigModel)
-                        subscriber.a()
+                        subscriber.onNext(searchConfigModel)
+                        subscriber.onComplete()
                     } else {
                         isSuccess = false
                     }
@@ -147,11 +147,11 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
                 if (!isSuccess) {
                     // Disabled config and HTTP failure reach subscribers as the same empty-message
                     // error.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
 
         }

@@ -119,8 +119,8 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
                     val searchConfigModel = loader.parseConfig(dataResponse)
                     if (searchConfigModel != null) {
                         // One value then completion; a null parse result becomes an error instead.
-                        subscriber.a(searchConfigModel)
-                        subscriber.a()
+                        subscriber.onNext(searchConfigModel)
+                        subscriber.onComplete()
                     } else {
                         isSuccess = false
                     }
@@ -128,11 +128,11 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
                 if (!isSuccess) {
                     // Non-2xx status, disabled config or unparsable body all end in the same error
                     // with an empty message.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
 
         }

@@ -157,7 +157,7 @@ object WishlistManager {
     private fun sendUpdateBroadcast(context: Context) {
         // Receivers must register for this exact action string to hear about wishlist changes.
         val intent = Intent("update_on_wishlist_api_response")
-        LocalBroadcastManager.getInstance(context).a(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     /**
@@ -242,14 +242,14 @@ object WishlistManager {
                     }
 
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
 
     }
@@ -330,14 +330,14 @@ object WishlistManager {
                     }
 
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
 
     }
@@ -392,14 +392,14 @@ object WishlistManager {
 
                     emitter.onNext(bodyStr)
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
     }
 
@@ -464,14 +464,14 @@ object WishlistManager {
                     val bodyStr: String = body!!.string()
                     emitter.onNext(bodyStr)
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
     }
 

@@ -1615,13 +1615,13 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                             Uri myUri = Uri.parse(link);
 
                                             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                            builder.a(appUtility.getPrimaryColor());
-                                            builder.a(true);
+                                            builder.setToolbarColor(appUtility.getPrimaryColor());
+                                            builder.setShowTitle(true);
                                             Bitmap back = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
-                                            builder.a(back);
-                                            builder.a();
-                                            androidx.browser.customtabs.CustomTabsIntent an = builder.b();
-                                            an.a(LoginActivity.this, myUri);
+                                            builder.setToolbarColor(back);
+                                            builder.enableUrlBarHiding();
+                                            androidx.browser.customtabs.CustomTabsIntent an = builder.build();
+                                            an.launchUrl(LoginActivity.this, myUri);
                                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                                         }

@@ -201,7 +201,7 @@ public class LoginRegisterActivity extends BaseActivity{
         customerProperties = new HashMap<>();
         validationErrors = new HashMap<>();
             openSearch();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).a(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
     }
 
     private void buildForm(JSONArray formarray) {
@@ -1049,13 +1049,13 @@ public class LoginRegisterActivity extends BaseActivity{
                                             Uri uri = Uri.parse(link);
                                             androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                                             // set toolbar color and/or setting custom actions before invoking build()
-                                            intentBuilder.a(analyticsTracker.getThemeColor());
-                                            intentBuilder.a(true);
-                                            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.close_chrome_tab));
-                                            intentBuilder.a();
-                                            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.b();
+                                            intentBuilder.setToolbarColor(analyticsTracker.getThemeColor());
+                                            intentBuilder.setShowTitle(true);
+                                            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.close_chrome_tab));
+                                            intentBuilder.enableUrlBarHiding();
+                                            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                                             // and launch the desired Url
-                                            customTabsIntent.a(LoginRegisterActivity.this, uri);
+                                            customTabsIntent.launchUrl(LoginRegisterActivity.this, uri);
                                             LoginRegisterActivity.this.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         }
                                         if (actionsArray.getJSONObject(j).has("open_in_app")) {
@@ -1726,7 +1726,7 @@ public class LoginRegisterActivity extends BaseActivity{
         super.onDestroy();
 
        if(referralReceiver != null) {
-           androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).a(referralReceiver);
+           androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(referralReceiver);
        }
     }
 

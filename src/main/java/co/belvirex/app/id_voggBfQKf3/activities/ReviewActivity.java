@@ -616,18 +616,18 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
          */
         private Target splashTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 splashBitmap = bitmap;
                 showBackground();
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 showBackground();
             }
         };
@@ -637,7 +637,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
          */
         private Target logoTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 logoBitmap = bitmap;
                 if (logoBitmap != null) {
                     if (showLogo.equals("1")) {
@@ -650,12 +650,12 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
         };
@@ -951,9 +951,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ImageLoader.with(ReviewActivity.this).a(AppConfig.clientInfo.getSplash_path()).a(splashTargets.splashTarget);
+                ImageLoader.with(ReviewActivity.this).load(AppConfig.clientInfo.getSplash_path()).into(splashTargets.splashTarget);
                 if (showLogo.equals("1")) {
-                    ImageLoader.with(ReviewActivity.this).a(AppConfig.clientInfo.getLogo_path()).a(splashTargets.logoTarget);
+                    ImageLoader.with(ReviewActivity.this).load(AppConfig.clientInfo.getLogo_path()).into(splashTargets.logoTarget);
                 }
             }
 
@@ -1132,13 +1132,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 prefsEditor4.putString("modified_date", modifiedDate);
                                 prefsEditor4.commit();
                                 Intent localIntent = new Intent("init_update_broadcast");
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).a(localIntent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(localIntent);
                             }
                         } else {
                             prefsEditor4.putString(getString(co.belvirex.app.store.R.string.review_client_details), responseBody);
                             prefsEditor4.commit();
                             Intent localIntent = new Intent("init_update_broadcast");
-                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).a(localIntent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(localIntent);
                         }
                     }
 
@@ -1181,7 +1181,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     public void handleLimespotResult(Bundle result) {
                                         AppConfig.PersonalizerSettings.trackingEnabled = false;
                                         Intent localIntent = new Intent("limespot_apicall_broadcast");
-                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).a(localIntent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(localIntent);
                                     }
 
                                     @Override
@@ -1246,7 +1246,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                             String data = e.getString("message");
                             Intent intent = new Intent("force_maintenance_broadcast");
                             intent.putExtra("extra_details", data);
-                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(intent);
                         } else {
                             if (progressDialog != null) {
                                 progressDialog.cancel();
@@ -1301,9 +1301,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         // stays in charge.
         if (!TextUtils.isEmpty(preferences.getString(getString(co.belvirex.app.store.R.string.review_client_details), ""))) {
             handleAppDetails(preferences.getString(getString(co.belvirex.app.store.R.string.review_client_details), ""), false);
-            ImageLoader.with(this).a(AppConfig.clientInfo.getSplash_path()).a(splashTargets.splashTarget);
+            ImageLoader.with(this).load(AppConfig.clientInfo.getSplash_path()).into(splashTargets.splashTarget);
             if (showLogo.equals("1")) {
-                ImageLoader.with(this).a(AppConfig.clientInfo.getLogo_path()).a(splashTargets.logoTarget);
+                ImageLoader.with(this).load(AppConfig.clientInfo.getLogo_path()).into(splashTargets.logoTarget);
             }
             codeEditText.setVisibility(View.GONE);
             reviewButton.setVisibility(View.GONE);

@@ -490,7 +490,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                 bundle.putString("app_feature_id", categoriesConfigId);
                 categoryFragment.setArguments(bundle);
             }
-            fragmentManager.a(R.id.load_category_fragment, categoryFragment, "");
+            fragmentManager.add(R.id.load_category_fragment, categoryFragment, "");
         } else if (layout_id.equals(getString(R.string.layout_id_category_2)) || layout_id.equals(getString(R.string.layout_id_category_3)) || layout_id.equals(getString(R.string.layout_id_category_5))) {
             CategoryFragment2 categoryFragment2 = new CategoryFragment2();
             if (!TextUtils.isEmpty(categoriesConfigId)) {
@@ -498,12 +498,12 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                 bundle.putString("app_feature_id", categoriesConfigId);
                 categoryFragment2.setArguments(bundle);
             }
-            fragmentManager.a(R.id.load_category_fragment, categoryFragment2, "");
+            fragmentManager.add(R.id.load_category_fragment, categoryFragment2, "");
 
         } else {
-            fragmentManager.a(R.id.load_category_fragment, new CategoriesFragment(), "");
+            fragmentManager.add(R.id.load_category_fragment, new CategoriesFragment(), "");
         }
-        fragmentManager.b();
+        fragmentManager.commit();
     }
 
 
@@ -710,10 +710,10 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void loadProductImage(final Picasso picasso, final ImageView productImage, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int imageViewSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc())
-                    .a(imageViewSize, imageViewSize)
-                    .a(new ResizeTransform(this, imageViewSize, imageViewSize))
-                    .c()
+            picasso.load(imageInfo.getSrc())
+                    .resize(imageViewSize, imageViewSize)
+                    .transform(new ResizeTransform(this, imageViewSize, imageViewSize))
+                    .centerCrop()
                     .into(productImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
@@ -724,8 +724,8 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         // back to the no-image icon.
                         @Override
                         public void onError() {
-                            picasso.a(imageInfo.getSrc())
-                                    .a(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
+                            picasso.load(imageInfo.getSrc())
+                                    .transform(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
                                     .into(productImage, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -1473,7 +1473,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                                 if (!TextUtils.isEmpty(imageUrl)) {
                                                     progressBar.setVisibility(View.VISIBLE);
-                                                    ImageLoader.with(getApplicationContext()).a(imageUrl).into(pdpStickerImage, new com.squareup.picasso.Callback() {
+                                                    ImageLoader.with(getApplicationContext()).load(imageUrl).into(pdpStickerImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             pdpStickerImage.setVisibility(View.VISIBLE);

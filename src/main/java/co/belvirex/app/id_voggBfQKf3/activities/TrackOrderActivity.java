@@ -595,11 +595,11 @@ public class TrackOrderActivity extends BaseActivity {
                         } else {
                             Uri webpage = Uri.parse(trackingUrl);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(appConfig.getPrimaryColor());
-                            builder.a(true);
+                            builder.setToolbarColor(appConfig.getPrimaryColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_back));
-                            builder.a();
-                            CustomTabsIntent customTabsIntent = builder.b();
+                            builder.enableUrlBarHiding();
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(TrackOrderActivity.this, webpage);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             sendOrderAnalytics(order);

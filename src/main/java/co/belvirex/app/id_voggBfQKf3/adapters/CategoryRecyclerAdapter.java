@@ -319,18 +319,18 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 							if(imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
 								Glide.with(context)
 										.asBitmap()
-										.a(imageInfo.getSrc())
-										.a(R.drawable.new_no_img)
-										.a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+										.load(imageInfo.getSrc())
+										.placeholder(R.drawable.new_no_img)
+										.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 											@Override
-											public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+											public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 												// The thumbnail shape is read when the image
 												// arrives. Circle thumbnails are wrapped in a
 												// rounded drawable, and any other value shows the
 												// plain bitmap.
 												if(thumbnailType.equals("circle")) {
 													RoundedBitmapDrawable driver = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-													driver.a(true);
+													driver.setCircular(true);
 													categoryViewHolder.imageView.setImageDrawable(driver);
 												} else {
 													categoryViewHolder.imageView.setImageBitmap(resource);
@@ -338,15 +338,15 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 											}
 
 											@Override
-											public void a(Drawable placeholder) {
+											public void onLoadCleared(Drawable placeholder) {
 											}
 
 											@Override
-											public void b(Drawable errorDrawable) {
+											public void onLoadFailed(Drawable errorDrawable) {
 												// The default error handling runs first, then the
 												// placeholder is drawn in the same shape the loaded
 												// image would have had.
-												super.b(errorDrawable);
+												super.onLoadFailed(errorDrawable);
 												if(thumbnailType.equals("circle")) {
 													Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 													RoundedBitmapDrawable circularDrawable =
@@ -594,13 +594,13 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					if(!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
 						Glide.with(context)
 								.load(url)
-								.c(30000)
-								.b(com.mikelau.croperino.R.drawable.icon_product_no_image)
-								.a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
-								.a(bannerImage);
+								.timeout(30000)
+								.error(com.mikelau.croperino.R.drawable.icon_product_no_image)
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+								.into(bannerImage);
 					} else {
-						picasso.a(url)
-								.a(0, targetHeight)
+						picasso.load(url)
+								.resize(0, targetHeight)
 								.into(bannerImage, new com.squareup.picasso.Callback() {
 									@Override
 									public void onSuccess() {
@@ -609,8 +609,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 									@Override
 									public void onError() {
 										try {
-											picasso.a(url)
-													.a(new privaza.android.baselib.ResizeTransformation(context, width, targetHeight))
+											picasso.load(url)
+													.transform(new privaza.android.baselib.ResizeTransformation(context, width, targetHeight))
 													.into(bannerImage, new com.squareup.picasso.Callback() {
 														@Override
 														public void onSuccess() {
@@ -681,14 +681,14 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
 					Uri uri = Uri.parse(bannerModel.getWeb_url());
 					androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-					builder.a(plobalFunctions.getThemeColor());
-					builder.a(true);
+					builder.setToolbarColor(plobalFunctions.getThemeColor());
+					builder.setShowTitle(true);
 					// The custom tab is styled with the app theme colour and uses a back-arrow
 					// close icon.
-					builder.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_baseline_arrow_back_24));
-					builder.a();
-					androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
-					customTabsIntent.a(context,uri);
+					builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_baseline_arrow_back_24));
+					builder.enableUrlBarHiding();
+					androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+					customTabsIntent.launchUrl(context,uri);
 				}
 			} else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
 				Intent intent = new Intent(context, ProductDetailsActivity.class);

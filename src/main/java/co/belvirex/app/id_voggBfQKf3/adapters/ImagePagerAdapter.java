@@ -99,7 +99,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // Images are requested at the screen size so a full-screen page is not decoded larger than
         // needed.
-        ImageLoader.with(context).a(imgUrl).a(screenWidth, screenHeight).d().c().into(zoomImageView, new com.squareup.picasso.Callback() {
+        ImageLoader.with(context).load(imgUrl).resize(screenWidth, screenHeight).onlyScaleDown().centerCrop().into(zoomImageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
 

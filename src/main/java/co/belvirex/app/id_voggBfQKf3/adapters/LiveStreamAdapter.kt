@@ -117,7 +117,7 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
             // transformations can shape it, with 14 as the argument to z.
             Glide.with(context)
                 .load(ColorDrawable(ContextCompat.getColor(context, color)))
-                .a(i(), z(14))
+                .transform(CenterCrop(), RoundedCorners(14))
                 .into(streamBackground)
         }
 

@@ -1038,10 +1038,10 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionManager.getPrimaryColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getPrimaryColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_icon));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(getActivity(), uri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

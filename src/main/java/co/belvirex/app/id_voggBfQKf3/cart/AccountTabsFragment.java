@@ -210,7 +210,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
                 AccountFragment accountFragment = new AccountFragment();
                 account_Bundle.putString("app_feature_id", appFeatureId);
                 accountFragment.setArguments(account_Bundle);
-                ft.a(R.id.load_fragment, accountFragment, "");
+                ft.add(R.id.load_fragment, accountFragment, "");
                 break;
 
             case "Setting":
@@ -218,20 +218,20 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
                 Bundle bundle = new Bundle();
                bundle.putString("app_feature_id", appFeatureId);
                 settingFragemnt.setArguments(bundle);
-                ft.a(R.id.load_fragment, settingFragemnt, "");
+                ft.add(R.id.load_fragment, settingFragemnt, "");
                 break;
 
             case "Login":
                 LoginFragment loginFrag = new LoginFragment();
                 loginFrag.setArguments(new Bundle());
-                ft.a(R.id.load_fragment, loginFrag, "");
+                ft.add(R.id.load_fragment, loginFrag, "");
                 break;
             default:
                 break;
 
         }
 
-        ft.b();
+        ft.commit();
     }
 
     @Override

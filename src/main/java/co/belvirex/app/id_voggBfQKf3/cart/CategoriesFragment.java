@@ -603,12 +603,12 @@ public class CategoriesFragment extends BaseUpdateFragment {
                                     Uri uri = Uri.parse(url);
 
                                     androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                    builder.a(sessionManager.getToolbarColor());
-                                    builder.a(true);
-                                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
-                                    builder.a();
-                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
-                                    customTabsIntent.a(getActivity(), uri);
+                                    builder.setToolbarColor(sessionManager.getToolbarColor());
+                                    builder.setShowTitle(true);
+                                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
+                                    builder.enableUrlBarHiding();
+                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                    customTabsIntent.launchUrl(getActivity(), uri);
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }
                             }
@@ -690,12 +690,12 @@ public class CategoriesFragment extends BaseUpdateFragment {
                                     Uri uri = Uri.parse(url);
 
                                     androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                    builder.a(sessionManager.getToolbarColor());
-                                    builder.a(true);
-                                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
-                                    builder.a();
-                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.b();
-                                    customTabsIntent.a(getActivity(), uri);
+                                    builder.setToolbarColor(sessionManager.getToolbarColor());
+                                    builder.setShowTitle(true);
+                                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
+                                    builder.enableUrlBarHiding();
+                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                    customTabsIntent.launchUrl(getActivity(), uri);
 
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }

@@ -1216,8 +1216,8 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                             // The first load is resized to the list-item width and height and
                             // centre-cropped. On error it retries the same URL unresized, and if
                             // that also fails it shows the placeholder image.
-                            picasso.a(imageUrl).a(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
-                                    .a(new ImageTransformation(activity, width, height)).c().a(viewHolder.productImage,
+                            picasso.load(imageUrl).resize(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
+                                    .transform(new ImageTransformation(activity, width, height)).centerCrop().into(viewHolder.productImage,
                                     new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
                                         @Override
                                         public void onSuccess() {
@@ -1234,7 +1234,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
-                                            picasso.a(src).a(new ImageTransformation(activity, width, height)).a(viewHolder.productImage,
+                                            picasso.load(src).transform(new ImageTransformation(activity, width, height)).into(viewHolder.productImage,
                                                     new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
                                                         @Override
                                                         public void onSuccess() {

@@ -192,7 +192,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
 
         // Paging trigger: the footer sits at index customerImages.size(), so a last visible
         // position at or past that index means the user has reached the end of the grid.
-        imagesRecyclerView.a(new RecyclerView.OnScrollListener() {
+        imagesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -967,7 +967,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                                DotProgressBar progressBar, String url) {
         if (url != null) {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.load(url).a(imageSize, imageSize).transform(new PrivaZaTransformation(activity, imageSize, imageSize)).c()
+            picasso.load(url).resize(imageSize, imageSize).transform(new PrivaZaTransformation(activity, imageSize, imageSize)).centerCrop()
                     .into(thumbnail, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1080,7 +1080,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
     public void onStop() {
         super.onStop();
         try {
-            disposables.a();
+            disposables.clear();
         } catch (Exception ignored) {
         }
     }

@@ -93,7 +93,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         }
         // Infinite scroll: once the last visible row is within 10 of the end of the shared list,
         // the next page is requested, unless a request is already in flight.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -209,10 +209,10 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
     private void loadImage(com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, String url) {
         if (url != null) {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(url)
-                    .a(imageSize, imageSize)
-                    .a(new ImageTransformation(fragmentActivity, imageSize, imageSize))
-                    .c()
+            picasso.load(url)
+                    .resize(imageSize, imageSize)
+                    .transform(new ImageTransformation(fragmentActivity, imageSize, imageSize))
+                    .centerCrop()
                     .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {

@@ -161,15 +161,15 @@ public class HomeTabsFragment extends BaseUpdateFragment {
 
             if (currentTabPosition != previousTabPosition) {
                 if (currentTabPosition > previousTabPosition) {
-                    fragmentTransaction.a(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left);
+                    fragmentTransaction.setCustomAnimations(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left);
                 } else {
-                    fragmentTransaction.a(R.anim.anim_enter_from_left, R.anim.anim_exit_to_right);
+                    fragmentTransaction.setCustomAnimations(R.anim.anim_enter_from_left, R.anim.anim_exit_to_right);
                 }
             }
-            fragmentTransaction.b(R.id.homescr51_fragment_holder, featureFragment);
+            fragmentTransaction.replace(R.id.homescr51_fragment_holder, featureFragment);
             // Each switch is added to the back stack with no name.
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -170,7 +170,7 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         }
 
         // Load the next page when the list is scrolled near its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

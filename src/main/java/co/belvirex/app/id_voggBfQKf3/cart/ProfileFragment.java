@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         // 67 is the version code of this build
         if (existingVersion > 67L) {
             InAppUpdateFragment fragment = new InAppUpdateFragment();
-            getChildFragmentManager().beginTransaction().a(R.id.profile_35_inapp_update_relativeLayout, fragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.profile_35_inapp_update_relativeLayout, fragment).commit();
         }
     }
 
@@ -1032,8 +1032,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         }
                         if (!TextUtils.isEmpty(type)) {
                             ImageView imageView = view.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoader.getInstance(activity).a(type)
-                                    .a().c().a(imageView);
+                            ImageLoader.getInstance(activity).load(type)
+                                    .fit().centerCrop().into(imageView);
                         }
                         view.setTag(element.toString());
                         view.setOnClickListener(new View.OnClickListener() {

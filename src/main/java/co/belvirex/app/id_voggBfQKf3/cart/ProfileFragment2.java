@@ -541,12 +541,12 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 else {
                     Uri price_URL = Uri.parse(url);
                     androidx.browser.customtabs.CustomTabsIntent.Builder customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                    customTabsIntent.a(sessionManager.getThemeColor());
-                    customTabsIntent.a(true);
-                    customTabsIntent.a(BitmapFactory.decodeResource(getResources(), R.drawable.shopify_back_arrow));
-                    customTabsIntent.a();
-                    androidx.browser.customtabs.CustomTabsIntent builder = customTabsIntent.b();
-                    builder.a(getActivity(), price_URL);
+                    customTabsIntent.setToolbarColor(sessionManager.getThemeColor());
+                    customTabsIntent.setShowTitle(true);
+                    customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.shopify_back_arrow));
+                    customTabsIntent.enableUrlBarHiding();
+                    androidx.browser.customtabs.CustomTabsIntent builder = customTabsIntent.build();
+                    builder.launchUrl(getActivity(), price_URL);
                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                     // Perform analytics for My Profile => Track Order

@@ -532,7 +532,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             searchProgress = rootView.findViewById(R.id.search_product_progressbar);
             // Single-letter calls are made on the library classes here. On RecyclerView this one
             // attaches the scroll listener.
-            productList.a(new RecyclerView.OnScrollListener() {
+            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -661,7 +661,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 bundle.putString("app_feature_id", appFeatureId);
                 categoryFragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment,categoryFragment,"");
+            transaction.add(R.id.load_category_fragment,categoryFragment,"");
         }
         else if (layoutId.equals(getString(R.string.layout_id_category_2)) || layoutId.equals(getString(R.string.layout_id_category_3)) ||
                 layoutId.equals(getString(R.string.layout_id_category_5))) {
@@ -671,11 +671,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 bundle.putString("app_feature_id", appFeatureId);
                 categoryFragment2.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment,categoryFragment2,"");
+            transaction.add(R.id.load_category_fragment,categoryFragment2,"");
         } else {
-            transaction.a(R.id.load_category_fragment,new CategoriesFragment(),"");
+            transaction.add(R.id.load_category_fragment,new CategoriesFragment(),"");
         }
-        transaction.b();
+        transaction.commit();
     }
 
 
@@ -1005,7 +1005,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             int imageSize = (int) (getResources().getDimension(R.dimen.home_page_item_height));
             // On Picasso, single-letter calls here resize to imageSize and apply the
             // transformation. c() is a further option set before into().
-            picasso.load(imageInfo.getSrc()).a(imageSize, imageSize).a(new ImageTransformation(activity, imageSize, imageSize)).c().into(imageView, new Callback() {
+            picasso.load(imageInfo.getSrc()).resize(imageSize, imageSize).transform(new ImageTransformation(activity, imageSize, imageSize)).centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
 
                 @Override
                 public void onError() {
-                    picasso.load(imageInfo.getSrc()).a(new ImageTransformation(activity, imageSize, imageSize)).into(imageView, new Callback() {
+                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(activity, imageSize, imageSize)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1930,7 +1930,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
      * On CompositeDisposable, this call disposes every request added so far.
      */
     private void  clearRequests(){
-        disposables.a();
+        disposables.clear();
     }
 
     /**

@@ -734,10 +734,10 @@ public class SettingsFragment extends BaseUpdateFragment {
                             final CustomTabsIntent.Builder builder =
                                     new CustomTabsIntent.Builder();
 
-                            builder.a(sessionManager.getThemeColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getThemeColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_action));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(getActivity(), uri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -920,10 +920,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             }
 
                                             String finalShapeType = shapeType;
-                                            com.bumptech.glide.Glide.with(activity).asBitmap().a(imageURL)
-                                                    .a(com.mikelau.croperino.R.drawable.icon_product_no_image).a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                                            com.bumptech.glide.Glide.with(activity).asBitmap().load(imageURL)
+                                                    .placeholder(com.mikelau.croperino.R.drawable.icon_product_no_image).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                     progressBar.setVisibility(View.GONE);
                                                     imageView.setVisibility(View.VISIBLE);
                                                     Bitmap converetdImage;
@@ -959,14 +959,14 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                 }
 
                                                 @Override
-                                                public void a(Drawable placeholder) {
+                                                public void onLoadCleared(Drawable placeholder) {
                                                     progressBar.setVisibility(View.GONE);
                                                     imageView.setVisibility(View.VISIBLE);
                                                     Resources res = activity.getResources();
                                                     Bitmap defaultImage = BitmapFactory.decodeResource(res, com.mikelau.croperino.R.drawable.icon_product_no_image);
                                                     RoundedBitmapDrawable destbitmap = RoundedBitmapDrawableFactory.create(activity.getResources(), defaultImage);
                                                     if (finalShapeType.equals("circle")) {
-                                                        destbitmap.a(true);
+                                                        destbitmap.setCircular(true);
                                                     }
                                                     imageView.setImageDrawable(destbitmap);
                                                 }
@@ -1407,10 +1407,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             // The image is requested square at half the screen width. On failure it is retried
             // without the fixed resize, but only while the fragment is still added.
             int size = stringHelper.getScreenWidth() / 2;
-            picasso.a(image.getSrc())
-                    .a(size, size)
-                    .a(new ResizeTransformation(activity, size, size))
-                    .c()
+            picasso.load(image.getSrc())
+                    .resize(size, size)
+                    .transform(new ResizeTransformation(activity, size, size))
+                    .centerCrop()
                     .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
@@ -1421,8 +1421,8 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                         public void onError() {
                             // Retry without resizing
                             if (isAdded()) {
-                                picasso.a(image.getSrc())
-                                        .a(new ResizeTransformation(activity, size, size))
+                                picasso.load(image.getSrc())
+                                        .transform(new ResizeTransformation(activity, size, size))
                                         .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {

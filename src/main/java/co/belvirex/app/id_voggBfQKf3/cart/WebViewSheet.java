@@ -261,11 +261,11 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionHelper.getHeaderBgColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionHelper.getHeaderBgColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(WebViewSheet.this.getResources(), 2131230825));
-                            builder.a();
-                            CustomTabsIntent customTabsIntent = builder.b();
+                            builder.enableUrlBarHiding();
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, uri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;

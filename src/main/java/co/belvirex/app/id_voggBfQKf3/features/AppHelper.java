@@ -419,12 +419,12 @@ public class AppHelper {
                         Uri uri = Uri.parse(commonFunctions.formatUrl(url));
 
                         androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                        intentBuilder.a(commonFunctions.getPrimaryColor());
-                        intentBuilder.a(true);
-                        intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), 2131230825));
+                        intentBuilder.setToolbarColor(commonFunctions.getPrimaryColor());
+                        intentBuilder.setShowTitle(true);
+                        intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), 2131230825));
 
-                        intentBuilder.a();
-                        intentBuilder.b().a((Activity) context, uri);
+                        intentBuilder.enableUrlBarHiding();
+                        intentBuilder.build().launchUrl((Activity) context, uri);
                     }
                 } catch (Exception ex) {
                     new CrashReportTask(context, ex, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName())
@@ -1289,7 +1289,7 @@ public class AppHelper {
             productImage = productModel.getImageInfo();
         }
         if (productImage != null && !TextUtils.isEmpty(productImage.getOriginalSrc())) {
-            picasso.a(productImage.getOriginalSrc()
+            picasso.load(productImage.getOriginalSrc()
             ).into(prodImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
@@ -1377,7 +1377,7 @@ public class AppHelper {
         ImageInfo productImage = productModel.getImageInfo();
 
         if (productImage != null && !TextUtils.isEmpty(productImage.getOriginalSrc())) {
-            picasso.a(productImage.getOriginalSrc()
+            picasso.load(productImage.getOriginalSrc()
             ).into(prodImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
@@ -1691,7 +1691,7 @@ public class AppHelper {
                                             int screen_width = context.getResources().getDisplayMetrics().widthPixels;
                                             int height = (int) context.getResources().getDimension(R.dimen.pdp_img_height);
                                             int size = (int)Math.ceil(Math.sqrt(screen_width*height));
-                                            ImageLoader.with(context).a(value).a(size, size).a(new ImageResizeTransformation(context, screen_width, height)).c().into(imageView, new com.squareup.picasso.Callback() {
+                                            ImageLoader.with(context).load(value).resize(size, size).transform(new ImageResizeTransformation(context, screen_width, height)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -1802,12 +1802,12 @@ public class AppHelper {
                     CommonFunctions commonFunctions = CommonFunctions.getInstance(context);
 
                     androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                    intentBuilder.a(commonFunctions.getPrimaryColor());
-                    intentBuilder.a(true);
-                    intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), 2131230825));
+                    intentBuilder.setToolbarColor(commonFunctions.getPrimaryColor());
+                    intentBuilder.setShowTitle(true);
+                    intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), 2131230825));
 
-                    intentBuilder.a();
-                    intentBuilder.b().a(context, uri);
+                    intentBuilder.enableUrlBarHiding();
+                    intentBuilder.build().launchUrl(context, uri);
                 }
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
                 Intent intent = new Intent(context, ProductDetailsActivity.class);
@@ -1959,12 +1959,12 @@ public class AppHelper {
                         Uri uri = Uri.parse(commonFunctions.formatUrl(value));
 
                         androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                        intentBuilder.a(commonFunctions.getPrimaryColor());
-                        intentBuilder.a(true);
-                        intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), 2131230825));
+                        intentBuilder.setToolbarColor(commonFunctions.getPrimaryColor());
+                        intentBuilder.setShowTitle(true);
+                        intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), 2131230825));
 
-                        intentBuilder.a();
-                        intentBuilder.b().a(context, uri);
+                        intentBuilder.enableUrlBarHiding();
+                        intentBuilder.build().launchUrl(context, uri);
                     }
                 } catch (Exception ignored) {
                 }

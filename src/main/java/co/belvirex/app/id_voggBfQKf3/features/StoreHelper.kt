@@ -48,7 +48,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(object : CustomTarget<Bitmap>() {
                     // The loaded and cleared callbacks both hide the progress bar and show the
                     // image view, so the spinner never stays visible after completion or failure.
@@ -76,7 +76,7 @@ object StoreHelper {
             // Any URL containing ".gif", including one in the query string, takes the animated
             // path. Other URLs load as a bitmap.
             if (src.contains(".gif")) {
-                Glide.with(mContext).load(src).c(30000).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(imageView)
+                Glide.with(mContext).load(src).timeout(30000).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(imageView)
             } else {
                 Glide.with(mContext).asBitmap().load(src).into(SimpleImageTarget(imageView))
             }
@@ -88,7 +88,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(ProgressImageTarget(pb, imageView))
     }
 
@@ -96,7 +96,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(PlaceholderImageTarget(imageView))
     }
 
@@ -107,7 +107,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(RoundCornerImageTarget(imageView))
     }
 
@@ -265,8 +265,8 @@ object StoreHelper {
         // An empty src, or a failed load, shows the payment drawable. The view is made visible on
         // every path.
         if (!TextUtils.isEmpty(src)) {
-            ImageLoader.with(mContext).a(src)
-                    .a(imageView, object : Callback {
+            ImageLoader.with(mContext).load(src)
+                    .into(imageView, object : Callback {
 
                         override fun onSuccess() {
                             imageView.visibility = View.VISIBLE

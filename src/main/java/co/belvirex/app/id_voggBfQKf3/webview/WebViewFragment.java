@@ -657,10 +657,10 @@ public class WebViewFragment extends BaseUpdateFragment {
                         case "browser":// open in browser
                             Uri uriUrl = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionManager.getToolbarColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getToolbarColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, uriUrl);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

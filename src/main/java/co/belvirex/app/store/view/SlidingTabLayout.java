@@ -173,9 +173,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 String logoUrl = adapter.getItemKey(i);
                 if (!TextUtils.isEmpty(logoUrl)) {
                     if(ConnectivityChecker.getInstance(context).isOnline()) {
-                        ImageLoader.with(context).a(logoUrl).a(((ImageView) icon));
+                        ImageLoader.with(context).load(logoUrl).into(((ImageView) icon));
                     }else
-                        ImageLoader.with(context).a(logoUrl).a(NetworkPolicy.OFFLINE).a(((ImageView) icon));
+                        ImageLoader.with(context).load(logoUrl).networkPolicy(NetworkPolicy.OFFLINE).into(((ImageView) icon));
 
                 }
             }

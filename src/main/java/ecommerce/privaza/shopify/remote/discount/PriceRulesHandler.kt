@@ -51,16 +51,16 @@ class PriceRulesHandler(private var context: Context,private val discountCode: S
                 if (response.isSuccessful) {
                     val dataResponse = response.body!!.string()
                     parseDiscountCode(dataResponse)?.run {
-                        subscribe.a(this)
+                        subscribe.onNext(this)
                     } ?: run {
-                        subscribe.a(Throwable(""))
+                        subscribe.onError(Throwable(""))
                     }
                 }else{
-                    subscribe.a(Throwable(""))
+                    subscribe.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscribe.a(e)
+                subscribe.onError(e)
             }
         })
     }
