@@ -9,17 +9,17 @@ public abstract class ResponseHandler
         extends com.loopj.android.http.AsyncHttpResponseHandler
 {
     @Override
-    public void a(int statusCode)
+    public void onRetry(int statusCode)
     {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody)
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
     }
 }

@@ -1074,7 +1074,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         fragment.setArguments(bundle);
-        fragment.a(getSupportFragmentManager(), fragment.getTag());
+        fragment.show(getSupportFragmentManager(), fragment.getTag());
 
     }
 

@@ -630,7 +630,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
         args.putString("address_type", param);
         args.putString("source_screen", "checkout_single_page_2");
         checkoutAddressListFragment.setArguments(args);
-        checkoutAddressListFragment.a(getSupportFragmentManager(), checkoutAddressListFragment.getTag());
+        checkoutAddressListFragment.show(getSupportFragmentManager(), checkoutAddressListFragment.getTag());
     }
 
 
@@ -649,7 +649,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                     Bundle args = new Bundle();
                     args.putString("source_screen", "checkout_single_page");
                     creditCardFragment.setArguments(args);
-                    creditCardFragment.a(getSupportFragmentManager(), creditCardFragment.getTag());
+                    creditCardFragment.show(getSupportFragmentManager(), creditCardFragment.getTag());
                 }
             }
         } catch (Exception ex) {
@@ -1955,7 +1955,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
             args.putString("card_data", cardData.toString());
         }
         paymentFragment.setArguments(args);
-        paymentFragment.a(getSupportFragmentManager(), paymentFragment.getTag());
+        paymentFragment.show(getSupportFragmentManager(), paymentFragment.getTag());
     }
 
 

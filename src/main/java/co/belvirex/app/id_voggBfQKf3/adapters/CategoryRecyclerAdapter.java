@@ -351,7 +351,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 													Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 													RoundedBitmapDrawable circularDrawable =
 															RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-													circularDrawable.a(true);
+													circularDrawable.setCircular(true);
 													categoryViewHolder.imageView.setImageDrawable(circularDrawable);
 												} else {
 													categoryViewHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -368,7 +368,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 									Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 									RoundedBitmapDrawable circularDrawable =
 											RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-									circularDrawable.a(true);
+									circularDrawable.setCircular(true);
 									categoryViewHolder.imageView.setImageDrawable(circularDrawable);
 								} else {
 									categoryViewHolder.imageView.setImageResource(R.drawable.new_no_img);

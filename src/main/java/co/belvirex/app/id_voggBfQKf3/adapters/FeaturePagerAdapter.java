@@ -112,7 +112,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         JSONObject jFeature;
         Fragment frag = null;
         try {
@@ -310,7 +310,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
                         // Compares ignoring case and returns the fragment for the first matching
                         // feature; null feature_id throws into the crash report.
                         if (feature_id.equalsIgnoreCase(lfeature_id)) {
-                            return a(m);
+                            return getItem(m);
                         }
                     }
                 }
@@ -337,7 +337,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
                     if (jFeature.has("app_feature_id")) {
                         lapp_feature_id = jFeature.getString("app_feature_id");
                         if (app_feature_id.equalsIgnoreCase(lapp_feature_id)) {
-                            return a(m);
+                            return getItem(m);
                         }
                     }
                 }

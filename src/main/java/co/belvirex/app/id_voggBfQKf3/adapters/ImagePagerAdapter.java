@@ -105,12 +105,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
                 // The requested zoom is applied first with animation, then again without animation
                 // 7 ms later.
-                zoomImageView.a(zoomLevel, true);
+                zoomImageView.zoomTo(zoomLevel, true);
 
                 zoomImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                        zoomImageView.a(zoomLevel, false);
+                        zoomImageView.zoomTo(zoomLevel, false);
             }
         },7);
             }

@@ -501,7 +501,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
         }
         bundle.putString("source_screen", "checkout_credit_card_page");
         checkoutAddressListFragment.setArguments(bundle);
-        checkoutAddressListFragment.a(activity.getSupportFragmentManager(), checkoutAddressListFragment.getTag());
+        checkoutAddressListFragment.show(activity.getSupportFragmentManager(), checkoutAddressListFragment.getTag());
     }
 
     private void trackPaymentInitiated() {

@@ -160,7 +160,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         if (position >= 0) {
             if (AppConfig.customerImages.size() > 0) {
                 adapter.notifyDataSetChanged();
-                recyclerView.e(position);
+                recyclerView.scrollToPosition(position);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -305,8 +305,8 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 object.put("image_id", model.getId());
                 object.put("status", Status);
                 ApiRequests.JsonRequest addRatingRequest = new ApiRequests.JsonRequest(newurl, object, getContext(), "POST");
-                // The request runs on the io.a.i scheduler and its result is delivered on the
-                // io.a.a.b scheduler. The event code touches only sessionManager, not views.
+                // The request runs on a new thread and its result is delivered on the main
+                // thread. The event code touches only sessionManager, not views.
                 addRatingRequest.fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {

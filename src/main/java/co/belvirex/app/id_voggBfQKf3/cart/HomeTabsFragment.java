@@ -77,26 +77,26 @@ public class HomeTabsFragment extends BaseUpdateFragment {
         featureIndexMap = new HashMap<>();
 
         //adding tab listener
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The old position is saved before reading the new one so showFeature can choose
                 // the slide direction.
                 previousTabPosition = currentTabPosition;
                 currentTabPosition = tabLayout.getSelectedTabPosition();
                 // The tag is the feature id string set on the tab while building it from the
                 // config.
-                String feature = (String) tab.a();
+                String feature = (String) tab.getTag();
                 showFeature(feature);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -138,7 +138,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.a(currentTabPosition, 0f, true);
+                    tabLayout.setScrollPosition(currentTabPosition, 0f, true);
                 }
             }, 2500);
         }
@@ -217,7 +217,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                 selectedFeatureId = json.optString("selected_tab");
                                             }
 
-                                            tabLayout.a(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
+                                            tabLayout.setTabTextColors(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
                                             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color_string));
                                             tabLayout.setBackgroundColor(Color.parseColor(bg_color_string));
                                             appBarLayout.setBackgroundColor(Color.parseColor(bg_color_string));
@@ -239,7 +239,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                 // Existing tabs are cleared only when the new
                                                 // arrangement is non-empty, so an empty list keeps
                                                 // the old tabs.
-                                                tabLayout.c();
+                                                tabLayout.removeAllTabs();
 
                                                 for (int i = 0; i < arrangement.length(); i++) {
                                                     JSONObject obj = arrangement.getJSONObject(i);
@@ -251,9 +251,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                             && obj.getBoolean("show")) {
 
                                                         //adding tabs
-                                                        TabLayout.Tab tab = tabLayout.a();
+                                                        TabLayout.Tab tab = tabLayout.newTab();
                                                         noTab++;
-                                                        tab.a(obj.optString("title", ""));
+                                                        tab.setText(obj.optString("title", ""));
 
                                                         String id = obj.getString("app_feature_id");
                                                         String textColor = obj.optString("text_color", "");
@@ -264,10 +264,10 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                             TextView textview = (TextView) LayoutInflater.from(context9).inflate(R.layout.custom_tab, null);
                                                             textview.setTextColor(Color.parseColor(textColor));
                                                             textview.setAllCaps(true);
-                                                            tab.a(textview);
+                                                            tab.setCustomView(textview);
                                                         }
 
-                                                        tab.a((Object) id);
+                                                        tab.setTag((Object) id);
 
                                                         // Matching ignores case. On a match both positions
                                                         // become this index, so the later select does not
@@ -275,9 +275,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                         if (id != null && selectedFeatureId != null && selectedFeatureId.equalsIgnoreCase(id)) {
                                                             previousTabPosition = noTab;
                                                             currentTabPosition = noTab;
-                                                            tabLayout.a(tab, true);
+                                                            tabLayout.addTab(tab, true);
                                                         } else {
-                                                            tabLayout.a(tab, false);
+                                                            tabLayout.addTab(tab, false);
                                                         }
                                                         // Holds the same index as noTab, since tabs are only
                                                         // added in this loop after the clear.
@@ -298,7 +298,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                     public void run() {
                                                         try {
                                                             if (tabLayout != null) {
-                                                                tabLayout.a(currentTabPosition).g();
+                                                                tabLayout.getTabAt(currentTabPosition).select();
                                                             }
                                                         } catch (Exception e) {
                                                         }
@@ -369,7 +369,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     int index = featureIndexMap.get(appFeatureId);
                     previousTabPosition = currentTabPosition;
                     currentTabPosition = index;
-                    tabLayout.a(index).g();
+                    tabLayout.getTabAt(index).select();
                 }
             }
         }

@@ -472,7 +472,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void completeUpdate(View view) {
         final ConfirmDialog deleteAccountDailog = ConfirmDialog.companion.newInstance();
-        deleteAccountDailog.a(getChildFragmentManager(),
+        deleteAccountDailog.show(getChildFragmentManager(),
                 ConfirmDialog.class.getSimpleName());
     }
 
@@ -483,7 +483,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             Bundle tData = new Bundle();
             tData.putString("source_screen", "user_profile_page_35");
             deleteAccountSheet.setArguments(tData);
-            deleteAccountSheet.a(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
+            deleteAccountSheet.show(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
         }
     }
 

@@ -592,7 +592,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 bundle.putString("source_screen", "user_profile_page");
                 bundle.putString("TAG", getString(R.string.add));
                 addressFormFragment.setArguments(bundle);
-                addressFormFragment.a(activity.getSupportFragmentManager(), addressFormFragment.getTag());
+                addressFormFragment.show(activity.getSupportFragmentManager(), addressFormFragment.getTag());
             }
         });
         editAddressLayout.setOnClickListener(new View.OnClickListener() {
@@ -605,7 +605,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                     bundle.putString("TAG", getString(R.string.edit));
                     bundle.putParcelable(getString(R.string.address_model), customer.defaultAddress);
                     addressFormFragment.setArguments(bundle);
-                    addressFormFragment.a(activity.getSupportFragmentManager(), addressFormFragment.getTag());
+                    addressFormFragment.show(activity.getSupportFragmentManager(), addressFormFragment.getTag());
                 }
 
             }
@@ -632,7 +632,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         editAddressSheet.setArguments(bundle);
-        editAddressSheet.a(activity.getSupportFragmentManager(), editAddressSheet.getTag());
+        editAddressSheet.show(activity.getSupportFragmentManager(), editAddressSheet.getTag());
     }
 
     private void logViewMoreAnalytics(String source_screen) {
@@ -986,7 +986,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                                                     bundle.putParcelable("TAG", product);
                                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
                                                     variantChooserFragment.setArguments(bundle);
-                                                    variantChooserFragment.a(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                    variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                 }
                                             }
                                         }
@@ -1008,7 +1008,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                             bundle.putParcelable("TAG", product);
                             variantChooserFragment.setArguments(bundle);
                             bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
-                            variantChooserFragment.a(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                            variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                         }
                     }
                 }

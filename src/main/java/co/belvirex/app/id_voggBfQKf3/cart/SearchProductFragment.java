@@ -2048,7 +2048,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                         bundle.putParcelable("TAG", newproduct);
                                                         bundle.putString("SOURCE PAGE",getString(R.string.tag_analytics_search));
                                                         bottomSheetDialog.setArguments(bundle);
-                                                        bottomSheetDialog.a(activity.getSupportFragmentManager(), bottomSheetDialog.getTag());
+                                                        bottomSheetDialog.show(activity.getSupportFragmentManager(), bottomSheetDialog.getTag());
                                                     }
                                                 }
                                             }

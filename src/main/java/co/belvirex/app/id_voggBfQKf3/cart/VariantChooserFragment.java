@@ -667,7 +667,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             // The list restores the scroll position last recorded
                                             // by the adapter's bind or click. That position is
                                             // shared across all option rows.
-                                            optionRecyclerview.c(scrollPosition);
+                                            optionRecyclerview.smoothScrollToPosition(scrollPosition);
                                             optionRecyclerview.setVisibility(View.VISIBLE);
                                         } else
                                             optionRecyclerview.setVisibility(View.VISIBLE);
@@ -1083,7 +1083,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                     try {
                                         if (scrollPosition > 0) {
                                             mLayoutManager.setSmoothScrollbarEnabled(true);
-                                            optionRecyclerview.c(scrollPosition);
+                                            optionRecyclerview.smoothScrollToPosition(scrollPosition);
                                             optionRecyclerview.setVisibility(View.VISIBLE);
                                         } else
                                             optionRecyclerview.setVisibility(View.VISIBLE);
