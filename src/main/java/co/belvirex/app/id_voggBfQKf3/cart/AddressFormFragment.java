@@ -112,8 +112,8 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
         this.inflater = inflater;
         final View rootView = inflater.inflate(R.layout.fragment_add_address, container, false);
         addressListener = (CartCallbacks) activity;
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
@@ -1625,7 +1625,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 // Sent on success so other screens listening for "address_broadcast" can refresh.
                 Intent intent = new Intent("address_broadcast");
                 activity.sendBroadcast(intent);
-                AddressFormFragment.this.a();
+                AddressFormFragment.this.dismiss();
             }
 
             @Override
@@ -1646,7 +1646,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
-                                        AddressFormFragment.this.a();
+                                        AddressFormFragment.this.dismiss();
                                         dialog.dismiss();
                                     }
                                 });
@@ -1734,7 +1734,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                         }
                     }
 
-                    AddressFormFragment.this.a();
+                    AddressFormFragment.this.dismiss();
                 }
 
                 @Override
@@ -1755,7 +1755,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
-                                            AddressFormFragment.this.a();
+                                            AddressFormFragment.this.dismiss();
                                             dialog.dismiss();
                                         }
                                     });

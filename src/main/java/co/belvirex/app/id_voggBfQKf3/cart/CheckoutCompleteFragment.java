@@ -951,7 +951,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                         public void onClick(View v) {
                             CrashReporter.logToCrashlytics("LSCHK-ok_button-setOnClickListener");
                             if (getDialog().isShowing()) {
-                                a();
+                                dismiss();
                             }
                         }
                     });
@@ -991,7 +991,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                         @Override
                         public void onClick(View v) {
                             if (getDialog().isShowing()) {
-                                a();
+                                dismiss();
                             }
                         }
                     });

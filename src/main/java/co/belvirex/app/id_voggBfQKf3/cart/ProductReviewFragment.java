@@ -93,11 +93,11 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         rootView = inflater.inflate(R.layout.fragment_review, container, false);
         activity = getActivity();
         plobalFunctions = PlobalFunctions.getInstance(activity);
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
         // The sheet opens half expanded as soon as the dialog is shown, not collapsed or full
         // height.
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;

@@ -1308,8 +1308,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     // on a background scheduler, and subscribe the observer.
                     searchSpringRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filterString, showOutOfStock, getString(R.string.source_screen_search)).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.io()).subscribeWith(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
@@ -1358,8 +1358,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     String filters_String = boostRequest.buildFilterString(filters);
                     boostRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filters_String, showOutOfStock, getString(R.string.source_screen_search)).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.io()).subscribeWith(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
@@ -1401,8 +1401,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             requestFrom, sortOrder, getString(R.string.source_screen_search));
                     // Searchanise sends the current sort order with the query.
                     searchaniseRequest.fetch("").
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.io()).subscribeWith(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
@@ -1459,8 +1459,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     SearchConfigLoader klevuRequest = new SearchConfigLoader(activity, searchIntegration, text,
                             requestFrom, getString(R.string.source_screen_search));
                     klevuRequest.fetch().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.io()).subscribeWith(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
@@ -1522,8 +1522,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     ShopifyListingFetcher shopifyProductFetcher = new ShopifyListingFetcher(activity, searchIntegration, text,
                             requestFrom,logTag,showOutOfStock);
                     shopifyProductFetcher.fetch().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.io()).subscribeWith(new DisposableObserver() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             onResult((ConfigModel) o);
@@ -1566,8 +1566,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     algoliaRequest = AlgoliaSearchManager.getInstance();
                     algoliaRequest.search(activity,text,searchIntegration,
                             requestFrom,getString(R.string.source_screen_search), algoliaFilters).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.io()).subscribeWith(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.add(d);
@@ -3509,7 +3509,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         if (!TextUtils.isEmpty(filtersUrl)) {
             GetRequestClient getRequestClient = new GetRequestClient(filtersUrl, getActivity());
             getRequestClient.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).
-                    a(new Observer() {
+                    subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

@@ -116,7 +116,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         optionStyles = new HashMap<>();
         styleObjects = new HashMap<>();
         stringHelper = AppFunctions.getInstance(activity);
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         // The strike-through is added to the existing flags so that other paint flags are kept.
         viewBinding.comparePriceText.setPaintFlags(viewBinding.comparePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -195,7 +195,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             startActivity(intent);
                             activity.overridePendingTransition(R.anim.shopify_right_in,
                                     R.anim.shopify_left_out);
-                            a();
+                            dismiss();
                         }
                     } else {
                         // A return of -1 means every option has a value. A non-negative return is
@@ -236,7 +236,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             // what the parent listener receives.
                             bundle = CartManager.getInstance().addToCart(activity, null, shopcartItem, bundle);
                             parentActivity.onCartUpdate(bundle);
-                            a();
+                            dismiss();
                         } else {
                             String toastLabel;
                             // The fallback label is used when the returned index is past the end

@@ -63,9 +63,9 @@ public class WebViewSheet extends BottomSheetDialogFragment {
         activity = getActivity();
         sessionHelper = PlobalFunctions.getInstance((Context) activity);
 
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
