@@ -26,7 +26,7 @@ class LocalizationRepository(graphClient: i?) {
                 .b { country ->
                     ModelMapper.toCurrencyArray(context, country, countryIsoCode, defaultCurrency)
                 }.c { e ->
-                    Single.a(if (e is ClientException) ErrorModel(e.message) else e)
+                    Single.error(if (e is ClientException) ErrorModel(e.message) else e)
                 }
     }
 

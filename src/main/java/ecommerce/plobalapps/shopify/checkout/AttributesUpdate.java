@@ -93,9 +93,9 @@ public final class AttributesUpdate {
         q.message().code();
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

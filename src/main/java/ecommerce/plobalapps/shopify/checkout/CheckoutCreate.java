@@ -181,9 +181,9 @@ public final class CheckoutCreate {
         q.field().message();
     }
 
-    private static n toCreateError(Throwable error) throws Exception {
+    private static SingleSource toCreateError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }
@@ -197,9 +197,9 @@ public final class CheckoutCreate {
         q.field().message();
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

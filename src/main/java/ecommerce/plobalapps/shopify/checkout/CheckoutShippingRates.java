@@ -50,7 +50,7 @@ public final class CheckoutShippingRates {
      */
     private static io.reactivex.SingleSource unwrapShippingRates(CheckoutModel.ShippingRatesModel rates) throws Exception {
         return rates.available
-                ? Single.a(rates)
+                ? Single.just(rates)
                 : Single.error(new ShippingRatesUnavailableException("Shipping rates not available yet"));
     }
 

@@ -63,7 +63,7 @@ public final class CollectionProducts {
      * product list reports an error with an empty message; GraphQL errors report only the first
      * message, or null when the list is empty.
      */
-    private af handleResponse(ServiceCallbacks.ResponseCallback<ArrayList<ProductModel>> callback, com.shopify.buy3.h response) {
+    private Unit handleResponse(ServiceCallbacks.ResponseCallback<ArrayList<ProductModel>> callback, com.shopify.buy3.h response) {
 //      Get final data and send it to model
         if (response instanceof com.shopify.buy3.h.b_2) {
             com.shopify.buy3.h.b_2 success = (com.shopify.buy3.h.b_2) response;

@@ -50,9 +50,9 @@ public final class CustomerDisassociate {
      * A ClientException becomes an ErrorModel error carrying its message; other errors pass
      * through unchanged.
      */
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

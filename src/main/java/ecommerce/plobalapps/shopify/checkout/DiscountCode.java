@@ -47,9 +47,9 @@ public final class DiscountCode {
      * Maps a ClientException to an ErrorModel error with the same message and passes other errors
      * through. It mirrors toServiceError.
      */
-    private static n toApplyError(Throwable error) throws Exception {
+    private static SingleSource toApplyError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }
@@ -75,9 +75,9 @@ public final class DiscountCode {
         q.checkout(checkoutQueryDefinition);
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

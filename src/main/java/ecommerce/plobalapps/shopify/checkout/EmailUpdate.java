@@ -43,9 +43,9 @@ public class EmailUpdate {
          * A ClientException becomes an ErrorModel error with its message; any other throwable is
          * emitted again as it is.
          */
-        private static n toServiceError(Throwable error) throws Exception {
+        private static SingleSource toServiceError(Throwable error) throws Exception {
             if (error instanceof ClientException) {
-                return Single.a(new ErrorModel(error.getMessage()));
+                return Single.error(new ErrorModel(error.getMessage()));
             }
             return Single.error(error);
         }

@@ -46,9 +46,9 @@ public final class GiftCardRemove {
         q.checkout(queryDefinition);
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

@@ -45,9 +45,9 @@ public final class NodeCheckoutQuery {
     /**
      * Wraps a ClientException's message in an ErrorModel and re-emits other errors unchanged.
      */
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

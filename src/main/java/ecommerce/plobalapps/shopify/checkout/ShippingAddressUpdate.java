@@ -55,9 +55,9 @@ public final class ShippingAddressUpdate {
      * A ClientException becomes an error stream carrying an ErrorModel with its message; any other
      * throwable is re-emitted unchanged.
      */
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return Single.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
         return Single.error(error);
     }

@@ -29,8 +29,8 @@ public final class StorefrontObservables {
 
   public static Single<Storefront.QueryRoot> queryObservable(g<Storefront.QueryRoot> queryCall) {
     // The call starts only on subscription, so each subscriber sends its own request.
-    return Single.a((SingleOnSubscribe<l<Storefront.QueryRoot>>) emitter -> subscribeQuery(queryCall, emitter))
-        .a(checkoutTransformer());
+    return Single.create((SingleOnSubscribe<l<Storefront.QueryRoot>>) emitter -> subscribeQuery(queryCall, emitter))
+        .compose(checkoutTransformer());
   }
 
   private static void subscribeQuery(g<Storefront.QueryRoot> queryCall,
@@ -43,7 +43,7 @@ public final class StorefrontObservables {
     queryCall.a((Function1<h<Storefront.QueryRoot>, Unit>) graphResponse -> handleQueryResult(emitter, graphResponse));
   }
 
-  private static af handleQueryResult(SingleEmitter<l<Storefront.QueryRoot>> emitter,
+  private static Unit handleQueryResult(SingleEmitter<l<Storefront.QueryRoot>> emitter,
                                       h<Storefront.QueryRoot> graphResponse) {
     // The h.b_2 branch emits a result and the other branch emits an error; isDisposed checks stop
     // emitting after cancellation.
@@ -52,7 +52,7 @@ public final class StorefrontObservables {
         emitter.onSuccess(((h.b_2<Storefront.QueryRoot>) graphResponse).a());
       }
     } else if (!emitter.isDisposed()) {
-      emitter.onSuccess(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
+      emitter.onError(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
     }
     return Unit.INSTANCE;
   }
@@ -61,8 +61,8 @@ public final class StorefrontObservables {
 
   public static Single<Storefront.Mutation> mutationObservable(
       g<Storefront.Mutation> mutationCall) {
-    return Single.a((SingleOnSubscribe<l<Storefront.Mutation>>) emitter -> subscribeMutation(mutationCall, emitter))
-        .a(checkoutTransformer());
+    return Single.create((SingleOnSubscribe<l<Storefront.Mutation>>) emitter -> subscribeMutation(mutationCall, emitter))
+        .compose(checkoutTransformer());
   }
 
   /**
@@ -77,18 +77,18 @@ public final class StorefrontObservables {
     mutationCall.a((Function1<h<Storefront.Mutation>, Unit>) (graphResponse) -> handleMutationResult(emitter, graphResponse));
   }
 
-  private static af handleMutationResult(SingleEmitter<l<Storefront.Mutation>> emitter,
+  private static Unit handleMutationResult(SingleEmitter<l<Storefront.Mutation>> emitter,
                                          h<Storefront.Mutation> graphResponse) {
     if (graphResponse instanceof h.b_2) {
       emitter.onSuccess(((h.b_2<Storefront.Mutation>)graphResponse).a());
     } else {
-      emitter.onSuccess(((h.a_2<Storefront.Mutation>)graphResponse).a());
+      emitter.onError(((h.a_2<Storefront.Mutation>)graphResponse).a());
     }
     return Unit.INSTANCE;
   }
 
   private static <T extends a_2<T>> SingleSource<T> toCheckoutStream(Single<l<T>> stream) {
-    return stream.a((Function<l<T>, SingleSource<T>>) result -> toCheckoutResult(result));
+    return stream.flatMap((Function<l<T>, SingleSource<T>>) result -> toCheckoutResult(result));
   }
 
   private static <T extends a_2<T>> SingleTransformer<l<T>, T> checkoutTransformer() {
@@ -110,7 +110,7 @@ public final class StorefrontObservables {
           if (result.a() != null) {
               if (result.a().responseData.containsKey("node")) {
                   if (result.a().responseData.get("node") instanceof Storefront.Checkout) {
-                      return Single.a(result.a());
+                      return Single.just(result.a());
                   } else {
                       return Single.error(new RuntimeException(errors));
                   }
@@ -122,7 +122,7 @@ public final class StorefrontObservables {
       }
       return Single.error(new RuntimeException(errors));
     } else {
-      return Single.a(result.a());
+      return Single.just(result.a());
     }
   }
 }

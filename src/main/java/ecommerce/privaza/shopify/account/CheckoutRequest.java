@@ -68,7 +68,7 @@ public final class CheckoutRequest {
         userErrorQuery.field().message();
     }
 
-    private static af handleCreditCardResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+    private static Unit handleCreditCardResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 successResponse = (h.b_2) graphResponse;
             if (!successResponse.a().c()) {

@@ -129,7 +129,7 @@ public final class CollectionProductsQuery {
 
     }
 
-    private af deliverCollectionProducts(ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
+    private Unit deliverCollectionProducts(ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
 
         if (response instanceof h.b_2) {
 

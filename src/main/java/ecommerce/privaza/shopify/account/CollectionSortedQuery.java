@@ -172,7 +172,7 @@ public final class CollectionSortedQuery {
         nodeQuery.onCollection(insideCollection);
     }
 
-    private af deliverCollection(String collectionHandle , ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
+    private Unit deliverCollection(String collectionHandle , ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
         if (response instanceof h.b_2) {
             h.b_2 successResponse = (h.b_2) response;
 

@@ -59,7 +59,7 @@ public final class CustomerAddressDeleter {
     }
 
 
-    private static af handleDeleteAddressResponse(final ServiceCallbacks.ResponseCallback<String> callback, h graphResponse) {
+    private static Unit handleDeleteAddressResponse(final ServiceCallbacks.ResponseCallback<String> callback, h graphResponse) {
         if(graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;
             if(!graphse.a().c()) {

@@ -77,7 +77,7 @@ public final class CustomerAddressWriter {
 
     }
 
-    private static af handleCreateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
+    private static Unit handleCreateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
                                                        h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;
@@ -128,7 +128,7 @@ public final class CustomerAddressWriter {
     }
 
 
-    private static af handleUpdateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
+    private static Unit handleUpdateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
                                                        h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;

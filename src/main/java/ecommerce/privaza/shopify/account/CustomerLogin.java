@@ -63,7 +63,7 @@ public final class CustomerLogin {
         return call::a;
     }
 
-    private static af handleCreateTokenResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
+    private static Unit handleCreateTokenResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
         // Any response that is not the success variant is treated as the failure variant and cast
         // directly.
         if(graphResponse instanceof h.b_2) {

@@ -54,7 +54,7 @@ public final class CustomerRegistration {
         return call::a;
     }
 
-    private static af handleRegisterResponse(final ServiceCallbacks.SuccessCallback<Storefront.Customer> successCallback,
+    private static Unit handleRegisterResponse(final ServiceCallbacks.SuccessCallback<Storefront.Customer> successCallback,
                                                           h graphResponse) {
         // A single model is shared by both error branches, so the caller gets details for user and
         // top-level errors alike.

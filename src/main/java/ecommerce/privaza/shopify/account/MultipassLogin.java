@@ -64,7 +64,7 @@ public final class MultipassLogin {
         return call::a;
     }
 
-    private static af handleMultipassResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
+    private static Unit handleMultipassResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
         if(graphResponse instanceof h.b_2) {
             ResponseModel model = new ResponseModel();
             h.b_2 graphse = (h.b_2) graphResponse;

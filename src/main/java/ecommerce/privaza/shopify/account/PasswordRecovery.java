@@ -56,7 +56,7 @@ public final class PasswordRecovery {
         return call::a;
     }
 
-    private static af handleRecoverResponse(final ServiceCallbacks.ResponseCallback<String> rcallback,
+    private static Unit handleRecoverResponse(final ServiceCallbacks.ResponseCallback<String> rcallback,
                                                        h graphResponse1) {
         if(graphResponse1 instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse1;

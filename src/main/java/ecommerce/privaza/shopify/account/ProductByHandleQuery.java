@@ -80,7 +80,7 @@ public final class ProductByHandleQuery {
 
     }
 
-    private af deliverProduct(ServiceCallbacks.ResponseCallback responseHandler, h response) {
+    private Unit deliverProduct(ServiceCallbacks.ResponseCallback responseHandler, h response) {
 
         // Any response that is not h.b_2 is treated as h.a_2; a third subtype would fail the cast
         // below.

@@ -72,7 +72,7 @@ public final class ProductByIdQuery {
 
     }
 
-    private af deliverProductById(ServiceCallbacks.ResponseCallback responseHandler, h response) {
+    private Unit deliverProductById(ServiceCallbacks.ResponseCallback responseHandler, h response) {
 
         if (response instanceof h.b_2) {
 

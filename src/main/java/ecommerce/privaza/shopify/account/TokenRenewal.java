@@ -60,7 +60,7 @@ public final class TokenRenewal {
         return call::a;
     }
 
-    private static af handleRenewResponse(final ServiceCallbacks.ResponseCallback<CustomerModel.AccessTokenModel> callback,
+    private static Unit handleRenewResponse(final ServiceCallbacks.ResponseCallback<CustomerModel.AccessTokenModel> callback,
                                                h graphResponse) {
         if(graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;

@@ -67,7 +67,7 @@ public final class TokenizedPaymentMutations {
     }
 
 
-    private static af handleTokenizedPaymentResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+    private static Unit handleTokenizedPaymentResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 successResponse = (h.b_2) graphResponse;
             if (!successResponse.a().c()) {

@@ -58,9 +58,9 @@ public final class CartService {
      */
     private static SingleSource<Storefront.CartCreatePayload> handleCartCreatePayload(Storefront.CartCreatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return Single.a(payload);
+            return Single.just(payload);
         } else {
-            return Single.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
@@ -85,9 +85,9 @@ public final class CartService {
 
     private static SingleSource<Storefront.CartLinesAddPayload> handleCartLinesAddPayload(Storefront.CartLinesAddPayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return Single.a(payload);
+            return Single.just(payload);
         } else {
-            return Single.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
@@ -109,9 +109,9 @@ public final class CartService {
 
     private static SingleSource<Storefront.CartLinesUpdatePayload> handleCartLinesUpdatePayload(Storefront.CartLinesUpdatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return Single.a(payload);
+            return Single.just(payload);
         } else {
-            return Single.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
@@ -133,9 +133,9 @@ public final class CartService {
 
     private static SingleSource<Storefront.CartLinesRemovePayload> handleCartLinesRemovePayload(Storefront.CartLinesRemovePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return Single.a(payload);
+            return Single.just(payload);
         } else {
-            return Single.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
@@ -166,9 +166,9 @@ public final class CartService {
 
     private static SingleSource<Storefront.CartDiscountCodesUpdatePayload> handleDiscountCodesUpdatePayload(Storefront.CartDiscountCodesUpdatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return Single.a(payload);
+            return Single.just(payload);
         } else {
-            return Single.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
@@ -189,9 +189,9 @@ public final class CartService {
 
     private static SingleSource<Storefront.CartBuyerIdentityUpdatePayload> handleBuyerIdentityUpdatePayload(Storefront.CartBuyerIdentityUpdatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return Single.a(payload);
+            return Single.just(payload);
         } else {
-            return Single.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 

@@ -168,9 +168,9 @@ public final class CartRepository {
      * Client errors are wrapped in an ErrorModel that carries only their message. Any other
      * throwable is passed on unchanged.
      */
-    private static n toCartCreateError(Throwable throwable) throws Exception {
+    private static SingleSource toCartCreateError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }
@@ -194,9 +194,9 @@ public final class CartRepository {
         error.message().code();
     }
 
-    private static n toDiscountError(Throwable throwable) throws Exception {
+    private static SingleSource toDiscountError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }
@@ -261,9 +261,9 @@ public final class CartRepository {
     private static void addLinesErrorQuery(Storefront.CartUserErrorQuery query) {
         query.message().code();
     }
-    private static n toAddLinesError(Throwable throwable) throws Exception {
+    private static SingleSource toAddLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }
@@ -332,9 +332,9 @@ public final class CartRepository {
     private static void updateLinesErrorQuery(Storefront.CartUserErrorQuery query) {
         query.message().code();
     }
-    private static n toUpdateLinesError(Throwable throwable) throws Exception {
+    private static SingleSource toUpdateLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }
@@ -355,9 +355,9 @@ public final class CartRepository {
                 .c(error -> toRemoveLinesError(error));
     }
 
-    private static n toRemoveLinesError(Throwable throwable) throws Exception {
+    private static SingleSource toRemoveLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }
@@ -382,9 +382,9 @@ public final class CartRepository {
     private static void buyerIdentityErrorQuery(Storefront.CartUserErrorQuery query) {
         query.message().code();
     }
-    private static n toBuyerIdentityError(Throwable throwable) throws Exception {
+    private static SingleSource toBuyerIdentityError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }
@@ -400,9 +400,9 @@ public final class CartRepository {
 
     }
 
-    private static n toFetchCartError(Throwable throwable) throws Exception {
+    private static SingleSource toFetchCartError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return Single.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
         return Single.error(throwable);
     }

@@ -33,7 +33,7 @@ public class FilterRepository {
                 .c(firstError -> wrapError(firstError));
     }
 
-    private static n wrapError(Throwable firstOrError) throws Exception {
+    private static SingleSource wrapError(Throwable firstOrError) throws Exception {
         // A ClientException is swapped for an ErrorModel carrying only its message; every other
         // error passes through unchanged.
         firstOrError = firstOrError instanceof ClientException
