@@ -141,7 +141,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
 
     @Override
     public void setActionBarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
 

@@ -23,9 +23,9 @@ class LocalizationRepository(graphClient: i?) {
      */
     fun getLocalizations(context: Context?, countryIsoCode: String?, defaultCurrency: String): Single<JSONArray> {
         return repository!!.fetchLocalization(CountryLocalizationQuery("") as Storefront.LocalizationQueryDefinition, "")
-                .b { country ->
+                .map { country ->
                     ModelMapper.toCurrencyArray(context, country, countryIsoCode, defaultCurrency)
-                }.c { e ->
+                }.onErrorResumeNext { e ->
                     Single.error(if (e is ClientException) ErrorModel(e.message) else e)
                 }
     }

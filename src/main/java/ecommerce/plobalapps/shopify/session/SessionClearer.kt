@@ -21,7 +21,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
 
     fun logout(): Observable<ConfigModel> {
         // The work runs only when the returned Observable is subscribed, not when logout() is called.
-        return Observable.a { emitter ->
+        return Observable.create { emitter ->
             try {
 
                 val shopDbHelper = ShopifyDatabaseHelper(context)
@@ -59,9 +59,9 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                         // readers must treat "" as absent.
                         storeApi.putString(context, context.packageName, context.resources.getString(R.string.stored_id_key), "")
                         sdkUtility.clearCart()
-                        emitter.a(ConfigModel())
+                        emitter.onNext(ConfigModel())
                     } else {
-                        emitter.a(Throwable())
+                        emitter.onError(Throwable())
                     }
                 } else {
                     // Without the cart check the pending item is cleared unconditionally and the
@@ -71,7 +71,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                     sdkUtility.clearCheckOut()
                     storeApi.putString(context, context.packageName, context.resources.getString(R.string.stored_id_key), "")
                     sdkUtility.clearCart()
-                    emitter.a(ConfigModel())
+                    emitter.onNext(ConfigModel())
 
                 }
                 // Runs after success or error has been emitted, on both branches, so polling
@@ -86,7 +86,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                 editor.commit()
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
 
         }

@@ -48,7 +48,7 @@ class LocalizationRepository {
         // The QueryRoot result is mapped to its localization, whose fields are only those selected
         // by the given query definition.
         return StorefrontObservables.rxGraphQueryCall<Storefront.QueryRoot>(call)
-                .b(Storefront.QueryRoot::getLocalization)
+                .map(Storefront.QueryRoot::getLocalization)
                 .observeOn(Schedulers.io())
     }
 

@@ -44,7 +44,7 @@ class CountryFetcher constructor(private var context: Context, private val extra
         )
         val base64 = Base64.encodeToString(data,Base64.NO_WRAP)
         requestBuilder.addHeader("Authorization", "Basic $base64")
-        return Observable.a { subscriber ->
+        return Observable.create { subscriber ->
             runCountriesRequest(okHttpClient, requestBuilder, subscriber)
         }
     }

@@ -35,7 +35,7 @@ class CustomerDeleteTask(
             DeleteRequest(context, base_url, params,versionCode).deleteItem()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-                    .b {
+                    .doOnNext {
                         if (it.optInt("error") != 1 && it.optInt("status") == 200) {
                             val message = Message.obtain(null, messageWhat)
                             val b = Bundle()
@@ -47,11 +47,11 @@ class CustomerDeleteTask(
                         }else{
                             sendErrorMessage(it.optString("message"))
                         }
-                    }.a(
+                    }.doOnError(
                             io.reactivex.functions.Consumer<Throwable> {
                                 sendErrorMessage(it.message.toString())
                             }
-                    ).c()
+                    ).subscribe()
         }catch (e: Exception){
             CrashReportTask(context, e, AppConfig.clientInfo.app_id,"", javaClass.simpleName)
         }

@@ -43,7 +43,7 @@ class JsonPostRequest2 constructor(private val context: Context, private val jso
         val okHttpClient = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES)
             .writeTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES).build()
-        return Observable.a { subscriber ->
+        return Observable.create { subscriber ->
             runPostRequest(okHttpClient, requestBuilder, subscriber)
         }
     }

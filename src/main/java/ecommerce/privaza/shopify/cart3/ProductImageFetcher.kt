@@ -47,7 +47,7 @@ class ProductImageFetcher constructor(
         val base64 = Base64.encodeToString(data, Base64.NO_WRAP)
         requestBuilder.addHeader("Authorization", "Basic $base64").get()
         val request: Request = requestBuilder.build()
-        return Observable.a { subscriber ->
+        return Observable.create { subscriber ->
             runImagesRequest(okHttpClient, request, subscriber)
         }
     }

@@ -36,7 +36,7 @@ public final class RetryPolicy {
 
     private RetryBuilder() {
       this.scheduler = io.reactivex.schedulers.Schedulers.computation();
-      this.delays = Flowable.a(Long.valueOf(defaultDelayMillis)).c();
+      this.delays = Flowable.just(Long.valueOf(defaultDelayMillis)).repeat();
     }
 
     public RetryBuilder setMaxRetries(int maxRetries) {
@@ -57,7 +57,7 @@ public final class RetryPolicy {
     RetryBuilder setBackoff(final long delay, TimeUnit timeUnit, final float exponent) {
       Preconditions.checkNotNull(timeUnit, "timeUnit == null");
       this.delays =
-          Flowable.a(1, Integer.MAX_VALUE).b(i -> (long)
+          Flowable.range(1, Integer.MAX_VALUE).map(i -> (long)
               Math.round(Math.pow((double) exponent, (double) (i - 1)) *
               (double) timeUnit.toMillis(delay)));
       return this;
@@ -67,17 +67,17 @@ public final class RetryPolicy {
       // maxRetries defaults to 0. A negative value skips the limit. Each call reassigns delays, so
       // calling this again limits the already-limited sequence.
       if (this.maxRetries >= 0) {
-        this.delays = this.delays.b((long) this.maxRetries);
+        this.delays = this.delays.take((long) this.maxRetries);
       }
       return source -> this.applyRetry(source);
     }
 
     // Pairs each error with the next delay; a delay of -1 marks that no retries are left.
     private Flowable applyRetry(Flowable source) throws Exception {
-      return source.a(
-          this.delays.b(Flowable.a(Long.valueOf(-1L))),
+      return source.zipWith(
+          this.delays.concatWith(Flowable.just(Long.valueOf(-1L))),
           (io.reactivex.functions.BiFunction<Throwable, Long, Pair>) Pair::create
-      ).a(pair -> this.filterRetryable((Pair) pair)).a(pair -> this.delayRetry((Pair) pair));
+      ).flatMap(pair -> this.filterRetryable((Pair) pair)).flatMap(pair -> this.delayRetry((Pair) pair));
     }
 
     /**
@@ -86,16 +86,16 @@ public final class RetryPolicy {
      */
     private org.reactivestreams.Publisher filterRetryable(Pair pair) throws Exception {
       return (this.retryPredicate.test((Throwable) pair.first))
-          ? Flowable.a(pair)
-          : Flowable.a((Throwable) pair.first);
+          ? Flowable.just(pair)
+          : Flowable.error((Throwable) pair.first);
     }
 
     private org.reactivestreams.Publisher delayRetry(Pair pair) throws Exception {
       // A non-positive delay, including the -1 marker, takes the throwable branch instead of the
       // scheduled wait.
       return (((Long) pair.second) <= 0L)
-          ? Flowable.a((Throwable) pair.first)
-          : Flowable.a(((Long) pair.second), TimeUnit.MILLISECONDS, this.scheduler);
+          ? Flowable.error((Throwable) pair.first)
+          : Flowable.timer(((Long) pair.second), TimeUnit.MILLISECONDS, this.scheduler);
     }
 
     private static boolean retryAll(Throwable e) throws Exception {

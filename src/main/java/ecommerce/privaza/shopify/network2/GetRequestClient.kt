@@ -30,7 +30,7 @@ class GetRequestClient(private val url:String, private val context: Context) {
             .addHeader("app-id", ClientCredentials.app_id).build();
         val getRequestClient = this
         // The request is built once, so each subscription sends the same URL and headers.
-        return Observable.a { subscriber -> performRequest(client, request, getRequestClient, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, request, getRequestClient, subscriber) }
     }
 
     private companion object {

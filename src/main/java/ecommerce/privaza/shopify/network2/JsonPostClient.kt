@@ -44,7 +44,7 @@ class JsonPostClient(
         val jsonPostClient = this
         // Nothing is sent until subscription; each subscription executes the call again on the
         // subscribing thread.
-        return Observable.a { subscriber -> performRequest(client, requestBuilder, jsonPostClient, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, requestBuilder, jsonPostClient, subscriber) }
     }
 
     private companion object {

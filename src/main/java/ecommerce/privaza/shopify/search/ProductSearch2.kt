@@ -203,7 +203,7 @@ class ProductSearch2 {
 
         val request = Request.Builder().url(searchURL).get().build()
 
-        return Observable.a { emitter ->
+        return Observable.create { emitter ->
 
             try {
                 val response = client.newCall(request).execute()

@@ -64,7 +64,7 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
         // An empty URL makes OkHttp throw here, before the stream exists.
         val request = Request.Builder().url(url).get().build()
         val loader = this
-        return Observable.a { subscriber -> performRequest(client, request, loader, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, request, loader, subscriber) }
     }
 
     fun parseConfig(dataResponse: String): ConfigModel? {

@@ -50,7 +50,7 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
         val loader = this
         // The request only runs when the returned stream is subscribed; performRequest executes it
         // synchronously on the subscribing thread.
-        return Observable.a { subscriber -> performRequest(client, request, loader, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, request, loader, subscriber) }
     }
 
     fun parseConfig(dataResponse: String): ConfigModel? {

@@ -122,7 +122,7 @@ object WishlistManager {
             // Registration success leads straight to fetching. Creating a list happens only from
             // inside the fetch, when the server reports none.
             fetchWishlistItems(ctx).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.newThread()).c { handleFetchedItems(ctx, it) }
+                    .subscribeOn(Schedulers.newThread()).subscribe { handleFetchedItems(ctx, it) }
         }
 
         /**
@@ -147,7 +147,7 @@ object WishlistManager {
         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
             registerUser(context).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
-                    .a(RegistrationObserver(context))
+                    .subscribe(RegistrationObserver(context))
         }
     }
 
@@ -166,7 +166,7 @@ object WishlistManager {
     private fun createWishlist(context: Context) {
         buildCreateRequest(context).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .a(CreateListObserver(context))
+                .subscribe(CreateListObserver(context))
     }
 
     /**

@@ -217,7 +217,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                     openWebUrlIntent.setToolbarColor(sessionManager.getToolbarColor())
                     openWebUrlIntent.setShowTitle(true)
                     openWebUrlIntent.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_web_close))
-                    openWebUrlIntent.a()
+                    openWebUrlIntent.enableUrlBarHiding()
                     val customTabsIntent = openWebUrlIntent.build()
                     customTabsIntent.launchUrl(fragmentActivity, uri)
                     fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
@@ -312,7 +312,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
             NotificationApi(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(object : io.reactivex.observers.DisposableObserver<Any>() {
+                .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
                     override fun onNext(value: Any) {
                         // The emitted value is cast unchecked to a list of PullNotification;
                         // handleNotifications relies on that cast holding for every page.

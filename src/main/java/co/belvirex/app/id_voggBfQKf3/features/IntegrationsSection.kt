@@ -77,7 +77,7 @@ class IntegrationsSection(
             .sendRequest()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .a(object : DisposableObserver<Any>() {
+            .subscribe(object : DisposableObserver<Any>() {
                 override fun onNext(o: Any) {
                     // A non-ConfigModel emission throws a ClassCastException here.
                     handleConfig(o as ConfigModel)
@@ -170,7 +170,7 @@ class IntegrationsSection(
                                             .fetch()
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribeOn(Schedulers.newThread())
-                                            .a(BundleObserver(integrationsModel, progress, this, relativeLayout, recyclerView))
+                                            .subscribe(BundleObserver(integrationsModel, progress, this, relativeLayout, recyclerView))
                                 }
                                 "nosto" -> {
                                     view = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null)
@@ -190,7 +190,7 @@ class IntegrationsSection(
                                             .fetchRelated()
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .a(RecommendationObserver(integrationsModel, progress, relativeLayout, this, recyclerView, view))
+                                            .subscribe(RecommendationObserver(integrationsModel, progress, relativeLayout, this, recyclerView, view))
 
                                 }
                                 "shopify_recommendation" -> {
@@ -205,10 +205,10 @@ class IntegrationsSection(
                                     bundle.object1 = products
                                     SingleProductFetcher(SDKUtility.graphClient(), context, source, true)
                                             .fetchProduct(mproductId, bundle)
-                                            .b()
+                                            .toObservable()
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .c(ProductsObserver(integrationsModel, this, recommendationType))
+                                            .subscribeWith(ProductsObserver(integrationsModel, this, recommendationType))
                                 }
                                 else -> { }
                             }

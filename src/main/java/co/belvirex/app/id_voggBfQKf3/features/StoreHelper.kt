@@ -50,22 +50,22 @@ object StoreHelper {
                 .load(src)
                 .placeholder(R.drawable.new_no_img)
                 .into(object : CustomTarget<Bitmap>() {
-                    // The loaded and cleared callbacks both hide the progress bar and show the
+                    // The loaded and failed callbacks both hide the progress bar and show the
                     // image view, so the spinner never stays visible after completion or failure.
-                    override fun b(drawable: Drawable?) {
-                        super.b(drawable)
+                    override fun onLoadFailed(drawable: Drawable?) {
+                        super.onLoadFailed(drawable)
                         prgbar.visibility = View.GONE
                         imageView.visibility = View.VISIBLE
                     }
 
-                    override fun a(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         imageView.setImageBitmap(resource)
                         prgbar.visibility = View.GONE
                         imageView.visibility = View.VISIBLE
                     }
 
                     // Left empty, so this callback changes no views.
-                    override fun a(drawable: Drawable?) {
+                    override fun onLoadCleared(drawable: Drawable?) {
                     }
                 })
     }

@@ -171,7 +171,7 @@ public class WebViewFragment extends BaseUpdateFragment {
 
     private void hideActionBar() {
         try {
-            ((BaseActivity) getActivity()).getSupportActionBar().c();
+            ((BaseActivity) getActivity()).getSupportActionBar().hide();
         } catch (Exception e) {
             // do nothing
         }
