@@ -80,7 +80,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
         } // End of loop for reindexing
 
-        // Cached fragments other than home and cart are discarded here, so a() builds them again
+        // Cached fragments other than home and cart are discarded here, so getItem() builds them again
         // when they are next needed.
         privaza.android.baselib.analytics.AppConfig.fragmentCache.clear();
         privaza.android.baselib.analytics.AppConfig.fragmentCache = newArray;

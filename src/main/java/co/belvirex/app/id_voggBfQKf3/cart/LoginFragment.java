@@ -706,12 +706,12 @@ public class LoginFragment extends BaseUpdateFragment {
                                         }
                                         if (actionData.getJSONObject(i).has("open_browser")) {
                                             Uri web_page = Uri.parse(actionData.getJSONObject(i).getString("open_browser"));
-                                            CustomTabsIntent.a_2 intentBuilder = new CustomTabsIntent.a_2();
-                                            intentBuilder.a(sessionManager.getThemeColor());
-                                            intentBuilder.a(true);
-                                            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_button));
-                                            intentBuilder.a();
-                                            intentBuilder.b().a(activity, web_page);
+                                            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+                                            intentBuilder.setToolbarColor(sessionManager.getThemeColor());
+                                            intentBuilder.setShowTitle(true);
+                                            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_button));
+                                            intentBuilder.enableUrlBarHiding();
+                                            intentBuilder.build().launchUrl(activity, web_page);
                                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         }
                                         if (actionData.getJSONObject(i).has("open_in_app")) {

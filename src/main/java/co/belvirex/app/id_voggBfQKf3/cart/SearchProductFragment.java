@@ -2210,7 +2210,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
     private void updateSortIcon(){
         try {
             if(!TextUtils.isEmpty(sortOrder) || filtersApplied) {
-                // ContextCompat.c here resolves the colour resource.
+                // ContextCompat.getColor here resolves the colour resource.
                 sortIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
             }
             else{
