@@ -345,7 +345,7 @@ public class CartService extends ResponseHandler {
     private void createCart(List<ShoppingCartItem> cartItems) {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.createCart(cartItems, "", null, null)
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
@@ -386,7 +386,7 @@ public class CartService extends ResponseHandler {
         this.callback = callback;
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.updateLines(cartItems)
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
@@ -443,7 +443,7 @@ public class CartService extends ResponseHandler {
     public void refreshCart() {
         CartRepository cartRepository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         cartRepository.fetchCart()
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
@@ -520,7 +520,7 @@ public class CartService extends ResponseHandler {
         sdkUtility.setCart(null);
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.removeLines(cartLineIds)
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
@@ -577,7 +577,7 @@ public class CartService extends ResponseHandler {
         sdkUtility.setCart(null);
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.removeLines(cartLineIds)
-                .b()
+                .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {
@@ -639,7 +639,7 @@ public class CartService extends ResponseHandler {
         if (cartItems != null && cartItems.size() > 0) {
             CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
             repository.addLines(cartItems)
-                    .b()
+                    .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer<Cart>() {
@@ -798,7 +798,7 @@ public class CartService extends ResponseHandler {
     public void updateBuyer(final boolean refresh) {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.updateBuyerIdentity()
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
@@ -848,7 +848,7 @@ public class CartService extends ResponseHandler {
         boolean email = preferenceHelper.getBoolean(context, context.getPackageName(), context.getString(R.string.pref_customer_logged_in), false);
         VariantFetcher shopifyVariantFetcher = new VariantFetcher(SDKUtility.getNoCacheGraphClient(), context);
         io.reactivex.observers.DisposableObserver resultObserver = shopifyVariantFetcher.fetchVariants(tag)
-                .b()
+                .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver() {

@@ -75,7 +75,7 @@ public class CheckoutSubmitTask {
             if(checkoutModel.shippingLine == null) checkoutQuery = new CheckoutQueryFields2();
             GiftCardRemove cardSubmit = new GiftCardRemove(SDKUtility.graphClient());
             cardSubmit.removeGiftCard(checkoutModel.id, checkoutInput.token, checkoutQuery)
-                    .b()
+                    .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer() {
@@ -108,7 +108,7 @@ public class CheckoutSubmitTask {
                                     // from the response. This assumes it still matches
                                     // checkoutModelResp.
                                     shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, checkoutModelResp.shippingLine.handle)
-                                            .b()
+                                            .toObservable()
                                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(new io.reactivex.Observer() {

@@ -112,7 +112,7 @@ public class CheckoutSubmitter {
                 new CheckoutCreate(SDKUtility.getNoCacheGraphClient())
                         .createCheckout(checkoutQuery,SDKUtility.CartLineItemList,
                                 buildMailingAddress(),email,lineItemIntegrations,noteAttributes,context)
-                        .b().subscribeOn(Schedulers.newThread()) .observeOn(AndroidSchedulers.mainThread()) .subscribe(new Observer() {
+                        .toObservable().subscribeOn(Schedulers.newThread()) .observeOn(AndroidSchedulers.mainThread()) .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onCheckout((CheckoutModel) o);
@@ -172,7 +172,7 @@ public class CheckoutSubmitter {
                 new CheckoutCreate(SDKUtility.getNoCacheGraphClient())
                         .createCheckout(checkoutQuery,SDKUtility.CartLineItemList,
                                 buildMailingAddress(),paymentMethod,lineItemIntegrations,noteAttributes,context)
-                        .b().subscribeOn(Schedulers.newThread()) .observeOn(AndroidSchedulers.mainThread()) .subscribe(new Observer() {
+                        .toObservable().subscribeOn(Schedulers.newThread()) .observeOn(AndroidSchedulers.mainThread()) .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onCheckout((CheckoutModel) o);
@@ -234,7 +234,7 @@ public class CheckoutSubmitter {
                 new LineItemsReplace(SDKUtility.getNoCacheGraphClient())
                         .replaceLineItems(SDKUtility.CartLineItemList,
                                 discountCode)
-                        .b()
+                        .toObservable()
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {
@@ -287,7 +287,7 @@ public class CheckoutSubmitter {
                 // Updates the shipping address with the discount code and reuses the current
                 // checkoutQuery, which may already be the fallback query after a retry.
                 new ShippingAddressUpdate(SDKUtility.getNoCacheGraphClient())
-                        .updateShippingAddress(checkoutQuery,buildMailingAddress(),discountCode).b()
+                        .updateShippingAddress(checkoutQuery,buildMailingAddress(),discountCode).toObservable()
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {
@@ -342,7 +342,7 @@ public class CheckoutSubmitter {
                 new AttributesUpdate(SDKUtility.getNoCacheGraphClient())
                         .updateAttributes(checkoutQuery,noteAttributes,
                                 discountCode,lineItemIntegrations,orderMode)
-                        .b()
+                        .toObservable()
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {

@@ -97,7 +97,7 @@ public class ShippingChargeTask {
         if(sdkUtility.getCheckoutNew() != null){
             new CheckoutShippingRates(SDKUtility.getNoCacheGraphClient())
                     .fetchShippingRates(sdkUtility.getCheckoutNew().id)
-                    .b()
+                    .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer() {
@@ -147,7 +147,7 @@ public class ShippingChargeTask {
         if(sdkUtility.getCheckoutNew() != null){
             CheckoutShippingUpdate shippingUpdate = new CheckoutShippingUpdate(SDKUtility.getNoCacheGraphClient());
             shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, shippingOption.handle)
-                    .b()
+                    .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer() {
@@ -176,7 +176,7 @@ public class ShippingChargeTask {
                             if(checkoutModelResp != null){
                                 NodeCheckoutQuery checkoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
                                 checkoutQuery.queryCheckout(checkoutModelResp.id, new CheckoutQueryFields())
-                                        .b()
+                                        .toObservable()
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(new io.reactivex.Observer() {

@@ -35,7 +35,7 @@ public class CheckoutStatusPoller {
      */
     public void poll() {
         new PaymentFetch(SDKUtility.getNoCacheGraphClient())
-                .fetchPayment(checkoutId, new PaymentFields()).b().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
+                .fetchPayment(checkoutId, new PaymentFields()).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
             @Override
             public void onNext(Object paymentModel) {
                 handlePaymentStatus((PaymentModel) paymentModel);

@@ -69,7 +69,7 @@ public class CheckoutTask {
             checkoutQuery = new CheckoutQueryFields2();
         }
         new DiscountCode(SDKUtility.graphClient()).removeDiscountCode(sdkUtility.getCheckoutNew().id, checkoutQuery)
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer() {
                     @Override

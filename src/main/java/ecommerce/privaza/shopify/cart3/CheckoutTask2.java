@@ -96,7 +96,7 @@ public class CheckoutTask2 {
                 SDKUtility.CartLineItemList,
                 shippingAddress,
                 customerEmail, integrations, attributes, context)
-                .b()
+                .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer() {

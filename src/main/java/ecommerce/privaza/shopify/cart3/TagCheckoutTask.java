@@ -63,7 +63,7 @@ privaza.android.baselib.callback.TaskCallback callback) {
             // append marks the entry this request added.
             List<CreditCard> cardList = utility.getCheckoutNew().creditCards != null ? utility.getCheckoutNew().creditCards : new ArrayList<CreditCard>();
             final int previousCreditCardsCount = cardList.size();
-            new GiftCardsAppend(SDKUtility.getNoCacheGraphClient()).appendGiftCards(checkoutModel.id, giftCards, queryDefinition).b().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<CheckoutModel>() {
+            new GiftCardsAppend(SDKUtility.getNoCacheGraphClient()).appendGiftCards(checkoutModel.id, giftCards, queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<CheckoutModel>() {
                 @Override
                 public void onNext(CheckoutModel checkoutModel) {
                     handleResult(checkoutModel);

@@ -76,7 +76,7 @@ public class WishlistTask extends ResponseHandler {
         MultiProductFetcher fetcher = new MultiProductFetcher(SDKUtility.graphClient(),context,"",false);
         ConfigModel configModel = new ConfigModel();
         fetcher.fetchProductsByIds(productIds,configModel)
-                .b()
+                .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver() {

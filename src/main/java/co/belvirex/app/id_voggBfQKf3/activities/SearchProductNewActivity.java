@@ -844,7 +844,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                             // Each subscription is added to disposables so cancelPendingRequests
                             // can dispose it before a new search.
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -930,7 +930,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                                             @Override
                                                             public void onSubscribe(final io.reactivex.disposables.Disposable d) {
-                                                                disposables.a(d);
+                                                                disposables.add(d);
                                                             }
 
                                                             @Override
@@ -1002,7 +1002,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                                                                                                             @Override
                                                                                                                             public void onSubscribe(final io.reactivex.disposables.Disposable d) {
-                                                                                                                                disposables.a(d);
+                                                                                                                                disposables.add(d);
                                                                                                                             }
 
                                                                                                                             @Override
@@ -1038,7 +1038,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                     @Override
                                     public void onSubscribe(final io.reactivex.disposables.Disposable d) {
-                                        disposables.a(d);
+                                        disposables.add(d);
                                     }
 
                                     @Override
@@ -1104,7 +1104,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                         @Override
                         public void onSubscribe(final io.reactivex.disposables.Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -1429,7 +1429,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void cancelPendingRequests() {
         // Disposes every request added to disposables; callers run this before each new
         // openLiveStreamList so late results of an old query are not delivered.
-        disposables.a();
+        disposables.clear();
 
     }
 

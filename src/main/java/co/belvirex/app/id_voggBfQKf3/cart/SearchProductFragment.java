@@ -1624,7 +1624,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             model.object1 = metafields;
             ConfigProductList shopifyRequests = new ConfigProductList(SDKUtility.graphClient(), activity.getApplicationContext(),showDefaultVariantOnly);
             shopifyRequests.searchProducts(text, model, requestFrom)
-                    .b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
+                    .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                 @Override
                 public void onNext(Object o) {

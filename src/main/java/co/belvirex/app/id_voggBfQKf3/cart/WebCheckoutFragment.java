@@ -992,7 +992,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
         CheckoutQueryFields query = new CheckoutQueryFields();
         CustomerDisassociate customerDisassociate = new CustomerDisassociate(SDKUtility.getNoCacheGraphClient());
-        customerDisassociate.disassociateCustomer(sdkUtility.getCheckoutNew().id, query).b().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
+        customerDisassociate.disassociateCustomer(sdkUtility.getCheckoutNew().id, query).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -1033,7 +1033,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
     private void updateCheckoutEmail(String email) {
         CheckoutQueryFields query = new CheckoutQueryFields();
         EmailUpdate emailUpdate = new EmailUpdate(SDKUtility.getNoCacheGraphClient());
-        emailUpdate.updateEmail(sdkUtility.getCheckoutNew().id, email, query).b().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
+        emailUpdate.updateEmail(sdkUtility.getCheckoutNew().id, email, query).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -1618,7 +1618,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                             progressBar.bringToFront();
                             progressBar.setVisibility(View.VISIBLE);
                             final VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
-                            variantFetcher.fetchVariants(variantID).b().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
+                            variantFetcher.fetchVariants(variantID).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
 
                                 @Override
                                 public void onNext(@NonNull ArrayList<ProductModel> productModelArrayList) {
@@ -1667,7 +1667,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
 
                                                 LineItemsReplace lineItemsReplace = new LineItemsReplace(SDKUtility.graphClient());
-                                                lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
+                                                lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
                                                     @Override
                                                     public void onNext(@NonNull CheckoutModel checkoutModel) {
                                                         handleCheckout(checkoutModel);
@@ -1777,7 +1777,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                     progressBar.bringToFront();
                                     progressBar.setVisibility(View.VISIBLE);
                                     LineItemsReplace lineItemsReplace = new LineItemsReplace(SDKUtility.graphClient());
-                                    lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
+                                    lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
 
                                         @Override
                                         public void onNext(@NonNull CheckoutModel checkoutModel) {
@@ -2057,7 +2057,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
         }
 
         NodeCheckoutQuery nodeCheckoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
-        nodeCheckoutQuery.queryCheckout(checkoutModel.id, defaultQuery).b().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
+        nodeCheckoutQuery.queryCheckout(checkoutModel.id, defaultQuery).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
