@@ -81,7 +81,7 @@ public final class AttributesUpdate {
         }
         // The update input is passed before the checkout id.
         return client.execute(checkoutAttributesUpdateInput, checkoutId, query -> attributesUpdateQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(AttributesUpdate::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(AttributesUpdate::toServiceError);
     }
 
     private static void attributesUpdateQuery(Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutAttributesUpdateV2PayloadQuery q) {

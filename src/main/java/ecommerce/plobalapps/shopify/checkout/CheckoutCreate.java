@@ -165,10 +165,10 @@ public final class CheckoutCreate {
         if (mailingAddressInput != null) {
             checkoutCreateInput.setShippingAddress(mailingAddressInput);
             return client.execute(checkoutCreateInput, query -> createCheckoutQuery(checkoutQueryDefinition, query))
-                    .b(ModelMapper::toCheckoutModel).c(CheckoutCreate::toServiceError);
+                    .map(ModelMapper::toCheckoutModel).onErrorResumeNext(CheckoutCreate::toServiceError);
         } else {
             return client.execute(checkoutCreateInput, query -> createCheckoutQueryNoAddress(checkoutQueryDefinition, query))
-                    .b(ModelMapper::toCheckoutModel).c(CheckoutCreate::toCreateError);
+                    .map(ModelMapper::toCheckoutModel).onErrorResumeNext(CheckoutCreate::toCreateError);
         }
     }
 

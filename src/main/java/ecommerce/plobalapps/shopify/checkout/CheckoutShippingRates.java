@@ -32,9 +32,9 @@ public final class CheckoutShippingRates {
         // about 500, 600 and 720 ms.
         return api
                 .fetchCheckout(checkoutId, CheckoutShippingRates::addShippingRateFields)
-                .b(ModelMapper::toShippingRatesModel)
-                .a(CheckoutShippingRates::unwrapShippingRates)
-                .d(RetryPolicy.create(500L, TimeUnit.MILLISECONDS, 1.2f)
+                .map(ModelMapper::toShippingRatesModel)
+                .flatMap(CheckoutShippingRates::unwrapShippingRates)
+                .retryWhen(RetryPolicy.create(500L, TimeUnit.MILLISECONDS, 1.2f)
                         .maxRetries(10)
                         .retryOn(CheckoutShippingRates::isRetryable)
                         .build());

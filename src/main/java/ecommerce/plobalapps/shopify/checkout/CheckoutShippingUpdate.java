@@ -33,8 +33,8 @@ public final class CheckoutShippingUpdate {
         // passes downstream as it was thrown.
         return api
                 .mutateShippingLine(checkoutId, shippingRateHandle, CheckoutShippingUpdate::addShippingLineFields)
-                .b(ModelMapper::toCheckoutModel)
-                .c(CheckoutShippingUpdate::mapError);
+                .map(ModelMapper::toCheckoutModel)
+                .onErrorResumeNext(CheckoutShippingUpdate::mapError);
     }
 
     /**

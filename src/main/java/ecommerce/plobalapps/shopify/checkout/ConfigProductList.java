@@ -43,8 +43,8 @@ public final class ConfigProductList {
         // Six products are requested. object1 is cast to a raw ArrayList only when set, otherwise
         // null is passed.
         return api.queryProducts(tag, orderBy, 6, new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, "", -1), pageSize, configModel.object1 != null ? (ArrayList) configModel.object1 : null, context))
-                .b(mapper::toConfigModel)
-                .c(ConfigProductList::mapError);
+                .map(mapper::toConfigModel)
+                .onErrorResumeNext(ConfigProductList::mapError);
     }
 
     /**

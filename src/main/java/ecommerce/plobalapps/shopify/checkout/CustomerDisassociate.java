@@ -36,7 +36,7 @@ public final class CustomerDisassociate {
         // The cast picks the disassociate overload of execute, since several overloads take an id
         // and a lambda.
         return client.execute(checkoutId, (Storefront.CheckoutCustomerDisassociateV2PayloadQueryDefinition) query -> disassociateQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(CustomerDisassociate::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(CustomerDisassociate::toServiceError);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class DiscountCode {
         // The argument order is code first, then checkout id. The cast selects the apply overload
         // of execute.
         return client.execute(discountCode, checkoutId, (Storefront.CheckoutDiscountCodeApplyV2PayloadQueryDefinition) query -> applyDiscountQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(DiscountCode::toApplyError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(DiscountCode::toApplyError);
     }
 
     private static void applyDiscountQuery(Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutDiscountCodeApplyV2PayloadQuery q) {
@@ -65,7 +65,7 @@ public final class DiscountCode {
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The cast selects the remove overload, which takes only the checkout id.
         return client.execute(checkoutId, (Storefront.CheckoutDiscountCodeRemovePayloadQueryDefinition) query -> removeDiscountQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(DiscountCode::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(DiscountCode::toServiceError);
     }
 
     /**

@@ -32,7 +32,7 @@ public class EmailUpdate {
             // Neither the id nor the email is checked first. The cast selects the email update
             // overload of execute.
             return client.execute(checkoutId, email, (Storefront.CheckoutEmailUpdateV2PayloadQueryDefinition) query -> emailUpdateQuery(checkoutQueryDefinition, query))
-                    .b(ModelMapper::toCheckoutModel).c(EmailUpdate::toServiceError);
+                    .map(ModelMapper::toCheckoutModel).onErrorResumeNext(EmailUpdate::toServiceError);
         }
 
         private static void emailUpdateQuery(Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutEmailUpdateV2PayloadQuery q) {

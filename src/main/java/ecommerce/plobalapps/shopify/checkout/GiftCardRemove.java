@@ -39,7 +39,7 @@ public final class GiftCardRemove {
         // The applied gift card id comes first, then the checkout id. The cast selects the remove
         // overload.
         return client.execute(appliedGiftCardId, checkoutId, (Storefront.CheckoutGiftCardRemoveV2PayloadQueryDefinition) query -> giftCardRemoveQuery(queryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(GiftCardRemove::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(GiftCardRemove::toServiceError);
     }
 
     private static void giftCardRemoveQuery(Storefront.CheckoutQueryDefinition queryDefinition, Storefront.CheckoutGiftCardRemoveV2PayloadQuery q) {

@@ -42,7 +42,7 @@ public final class GiftCardsAppend {
         // The codes come first, then the checkout id. The cast selects the gift card append
         // overload of execute.
         return client.execute(giftCardCodes, checkoutId, (Storefront.CheckoutGiftCardsAppendPayloadQueryDefinition) query -> giftCardsAppendQuery(queryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(GiftCardsAppend::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(GiftCardsAppend::toServiceError);
     }
 
     private static void giftCardsAppendQuery(Storefront.CheckoutQueryDefinition queryDefinition, Storefront.CheckoutGiftCardsAppendPayloadQuery q) {

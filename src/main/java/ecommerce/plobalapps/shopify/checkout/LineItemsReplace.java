@@ -65,7 +65,7 @@ public final class LineItemsReplace {
         // The response uses the fixed CheckoutQueryFields set, because this method takes no query
         // definition.
         return client.execute(inputs, checkoutId, (Storefront.CheckoutLineItemsReplacePayloadQueryDefinition) query -> lineItemsReplaceQuery(query))
-                .b(ModelMapper::toCheckoutModel).c(LineItemsReplace::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(LineItemsReplace::toServiceError);
     }
 
     /**

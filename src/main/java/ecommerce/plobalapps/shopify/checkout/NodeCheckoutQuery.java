@@ -32,7 +32,7 @@ public final class NodeCheckoutQuery {
     public Single<CheckoutModel> queryCheckout(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // The checkout is fetched through the generic node query; the cast selects that overload.
         return client.execute(checkoutId, (Storefront.NodeQueryDefinition) query -> nodeQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(NodeCheckoutQuery::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(NodeCheckoutQuery::toServiceError);
     }
 
     /**

@@ -25,8 +25,8 @@ public final class PaymentFetch {
     public Single<PaymentModel> fetchPayment(String paymentId, Storefront.PaymentQueryDefinition query) {
         return api
                 .queryNode(paymentId, payment -> addPaymentFields(query, payment))
-                .b(ModelMapper::toPaymentModel)
-                .c(PaymentFetch::mapError);
+                .map(ModelMapper::toPaymentModel)
+                .onErrorResumeNext(PaymentFetch::mapError);
     }
 
     private static void addPaymentFields(Storefront.PaymentQueryDefinition query, Storefront.NodeQuery node) {

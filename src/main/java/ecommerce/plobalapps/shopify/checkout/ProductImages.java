@@ -35,8 +35,8 @@ public final class ProductImages {
             cropRegion = "center";
         }
         return api.fetchProduct(handle, new ProductPreviewFields(imageQuery(cropRegion)))
-                .b(product -> ModelMapper.getProductImages(product, includeVideos))
-                .c(ProductImages::mapError);
+                .map(product -> ModelMapper.getProductImages(product, includeVideos))
+                .onErrorResumeNext(ProductImages::mapError);
     }
 
     /**

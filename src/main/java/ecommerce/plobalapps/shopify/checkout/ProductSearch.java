@@ -42,8 +42,8 @@ public final class ProductSearch {
         String query = "title:" + productName + "*";
 
         return api.queryProducts(query, "", 100, new ProductPreviewFields(imageQuery()))
-                .b(mapper::mapSearchResults)
-                .c(ProductSearch::mapError);
+                .map(mapper::mapSearchResults)
+                .onErrorResumeNext(ProductSearch::mapError);
     }
 
     /**

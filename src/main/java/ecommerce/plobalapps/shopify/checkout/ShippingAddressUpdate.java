@@ -34,7 +34,7 @@ public final class ShippingAddressUpdate {
         // The checkout id is passed through unchecked here, unlike the other checkout operations,
         // so an empty id reaches the client as is.
         return client.execute(checkoutId, mailingAddress, query -> shippingAddressQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(ShippingAddressUpdate::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(ShippingAddressUpdate::toServiceError);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ShopPaymentSettings {
      */
     public Single<ShopModel> fetchPaymentSettings() {
         Storefront.ShopQueryDefinition query = ShopPaymentSettings::addPaymentSettingsField;
-        return api.fetchShop(query).b(ModelMapper::toShopModel);
+        return api.fetchShop(query).map(ModelMapper::toShopModel);
     }
 
     private static void addPaymentSettingsField(Storefront.ShopQuery query) {

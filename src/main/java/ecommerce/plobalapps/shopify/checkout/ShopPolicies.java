@@ -21,7 +21,7 @@ public final class ShopPolicies {
         // Reads the shop name and all five policy fields in one query; the mapper turns them into
         // a JSON array.
         Storefront.ShopQueryDefinition query = ShopPolicies::addShopFields;
-        return api.fetchShop(query).b(ModelMapper::toPolicyArray);
+        return api.fetchShop(query).map(ModelMapper::toPolicyArray);
     }
 
     private static void addPrivacyFields(Storefront.ShopPolicyQuery query) {

@@ -33,9 +33,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartCreateQuery(input, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartCreate).a((Function<Storefront.CartCreatePayload, SingleSource<Storefront.CartCreatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartCreate).flatMap((Function<Storefront.CartCreatePayload, SingleSource<Storefront.CartCreatePayload>>) payload -> {
             return handleCartCreatePayload(payload);
-        }).b(Storefront.CartCreatePayload::getCart).observeOn(Schedulers.io());
+        }).map(Storefront.CartCreatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartCreateQuery(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -72,9 +72,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartLinesAddQuery(lines, cartId, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartLinesAdd).a((Function<Storefront.CartLinesAddPayload, SingleSource<Storefront.CartLinesAddPayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartLinesAdd).flatMap((Function<Storefront.CartLinesAddPayload, SingleSource<Storefront.CartLinesAddPayload>>) payload -> {
             return handleCartLinesAddPayload(payload);
-        }).b(Storefront.CartLinesAddPayload::getCart).observeOn(Schedulers.io());
+        }).map(Storefront.CartLinesAddPayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesAddQuery(List lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -98,9 +98,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartLinesUpdateQuery(cartId, lines, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartLinesUpdate).a((Function<Storefront.CartLinesUpdatePayload, SingleSource<Storefront.CartLinesUpdatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartLinesUpdate).flatMap((Function<Storefront.CartLinesUpdatePayload, SingleSource<Storefront.CartLinesUpdatePayload>>) payload -> {
             return handleCartLinesUpdatePayload(payload);
-        }).b(Storefront.CartLinesUpdatePayload::getCart).observeOn(Schedulers.io());
+        }).map(Storefront.CartLinesUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesUpdateQuery(String cartId, List lines, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -122,9 +122,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartLinesRemoveQuery(cartId, lineIds, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartLinesRemove).a((Function<Storefront.CartLinesRemovePayload, SingleSource<Storefront.CartLinesRemovePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartLinesRemove).flatMap((Function<Storefront.CartLinesRemovePayload, SingleSource<Storefront.CartLinesRemovePayload>>) payload -> {
             return handleCartLinesRemovePayload(payload);
-        }).b(Storefront.CartLinesRemovePayload::getCart).observeOn(Schedulers.io());
+        }).map(Storefront.CartLinesRemovePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesRemoveQuery(String cartId, List lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -146,9 +146,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildDiscountCodesUpdateQuery(cartId, discountCodes, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartDiscountCodesUpdate).a((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource<Storefront.CartDiscountCodesUpdatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartDiscountCodesUpdate).flatMap((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource<Storefront.CartDiscountCodesUpdatePayload>>) payload -> {
             return handleDiscountCodesUpdatePayload(payload);
-        }).b(Storefront.CartDiscountCodesUpdatePayload::getCart).observeOn(Schedulers.io());
+        }).map(Storefront.CartDiscountCodesUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildDiscountCodesUpdateQuery(String cartId, List discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -178,9 +178,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildBuyerIdentityUpdateQuery(cartId, buyerIdentity, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartBuyerIdentityUpdate).a((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource<Storefront.CartBuyerIdentityUpdatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartBuyerIdentityUpdate).flatMap((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource<Storefront.CartBuyerIdentityUpdatePayload>>) payload -> {
             return handleBuyerIdentityUpdatePayload(payload);
-        }).b(Storefront.CartBuyerIdentityUpdatePayload::getCart).observeOn(Schedulers.io());
+        }).map(Storefront.CartBuyerIdentityUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildBuyerIdentityUpdateQuery(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -204,7 +204,7 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.queryObservable(this.graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (query) -> {
             buildCartQuery(cartId, queryDef, query);
-        }))).b(Storefront.QueryRoot::getCart).observeOn(Schedulers.io());
+        }))).map(Storefront.QueryRoot::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartQuery(String cartId, Storefront.CartQueryDefinition queryDef, Storefront.QueryRootQuery query) {

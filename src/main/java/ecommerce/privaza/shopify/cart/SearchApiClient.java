@@ -36,7 +36,7 @@ public class SearchApiClient{
         // The query carries the in-context directive from the shared config, and the result is
         // narrowed to the collection field.
         return StorefrontObservables.queryObservable(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),definition)))
-                .b(Storefront.QueryRoot::getCollection)
+                .map(Storefront.QueryRoot::getCollection)
                 .observeOn(Schedulers.io());
     }
 

@@ -40,7 +40,7 @@ public final class StorefrontExecutor {
         Storefront.QueryRootQuery queryRootQuery = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), rootQuery -> applyProductQuery(handle, query, rootQuery));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
-                .b(StorefrontExecutor::extractProduct)
+                .map(StorefrontExecutor::extractProduct)
                 .observeOn(Schedulers.io());
     }
 
@@ -72,7 +72,7 @@ public final class StorefrontExecutor {
                 rootQuery -> applyProductsQuery(first, queryString, afterCursor, productQuery, rootQuery));
 
         return StorefrontObservables.queryObservable(graphClient.a(query))
-                .b(StorefrontExecutor::extractProducts)
+                .map(StorefrontExecutor::extractProducts)
                 .observeOn(Schedulers.io());
     }
 
@@ -131,7 +131,7 @@ public final class StorefrontExecutor {
                     rootQuery -> applyNodesQuery(productIds, query, rootQuery));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
-                .b(StorefrontExecutor::extractNodes)
+                .map(StorefrontExecutor::extractNodes)
                 .observeOn(Schedulers.io());
     }
 
@@ -177,7 +177,7 @@ public final class StorefrontExecutor {
                 rootQuery.productRecommendations(productIds, query));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
-                .b(StorefrontExecutor::extractRecommendations)
+                .map(StorefrontExecutor::extractRecommendations)
                 .observeOn(Schedulers.io());
     }
 
@@ -199,7 +199,7 @@ public final class StorefrontExecutor {
         );
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
-                .b(StorefrontExecutor::extractVariantNodes)
+                .map(StorefrontExecutor::extractVariantNodes)
                 .observeOn(Schedulers.io());
     }
 

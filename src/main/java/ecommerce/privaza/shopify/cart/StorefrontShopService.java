@@ -28,7 +28,7 @@ public final class StorefrontShopService {
         Storefront.QueryRootQuery queryQuery = Storefront.query(query1 -> applyShopQuery(query, query1));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
-                .b(Storefront.QueryRoot::getShop)
+                .map(Storefront.QueryRoot::getShop)
                 .observeOn(Schedulers.io());
     }
 

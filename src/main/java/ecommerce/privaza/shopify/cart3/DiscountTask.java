@@ -197,7 +197,7 @@ public class DiscountTask {
      */
     private void applyDiscount() {
 
-        new DiscountCode(SDKUtility.getNoCacheGraphClient()).applyDiscountCode(this.utility.getCheckoutNew().id, currentToken, queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new
+        new DiscountCode(SDKUtility.getNoCacheGraphClient()).applyDiscountCode(this.utility.getCheckoutNew().id, currentToken, queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new
                 io.reactivex.Observer<CheckoutModel>() {
                     @Override
                     public void onNext(CheckoutModel checkoutModel) {

@@ -147,8 +147,8 @@ public final class CartRepository {
             input.setDiscountCodes(discountCodes);
         }
         return storefrontClient.createCart(input, query -> buildCartCreateQuery(query) )
-                .b(ModelMapper::toCartModel)
-                .c(error -> toCartCreateError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toCartCreateError(error));
 
     }
 
@@ -182,8 +182,8 @@ public final class CartRepository {
         List<String> coupons = new ArrayList<>();
         coupons.add(discountCode);
         return storefrontClient.updateDiscountCodes(cartId, coupons,(Storefront.CartDiscountCodesUpdatePayloadQueryDefinition) query -> buildDiscountQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toDiscountError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toDiscountError(error));
     }
 
     private void buildDiscountQuery(Storefront.CartDiscountCodesUpdatePayloadQuery query) {
@@ -249,8 +249,8 @@ public final class CartRepository {
 
         }
         return  storefrontClient.addCartLines(itemList,cartId,(Storefront.CartLinesAddPayloadQueryDefinition) query -> buildAddLinesQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toAddLinesError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toAddLinesError(error));
     }
 
     private void buildAddLinesQuery(Storefront.CartLinesAddPayloadQuery query) {
@@ -320,8 +320,8 @@ public final class CartRepository {
 
         }
         return  storefrontClient.updateCartLines(itemList,cartId,(Storefront.CartLinesUpdatePayloadQueryDefinition) query -> buildUpdateLinesQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toUpdateLinesError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toUpdateLinesError(error));
     }
 
     private void buildUpdateLinesQuery(Storefront.CartLinesUpdatePayloadQuery query) {
@@ -351,8 +351,8 @@ public final class CartRepository {
      */
     public Single<Cart> removeLines(List<ID> lineItems){
         return  storefrontClient.removeCartLines(cartId,lineItems,(Storefront.CartLinesRemovePayloadQueryDefinition) query -> buildRemoveLinesQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toRemoveLinesError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toRemoveLinesError(error));
     }
 
     private static SingleSource toRemoveLinesError(Throwable throwable) throws Exception {
@@ -371,8 +371,8 @@ public final class CartRepository {
         }
 
         return  storefrontClient.updateBuyerIdentity(cartId,buyerIdentityInput,query -> buildBuyerIdentityQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toBuyerIdentityError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toBuyerIdentityError(error));
     }
 
     private void buildBuyerIdentityQuery(Storefront.CartBuyerIdentityUpdatePayloadQuery query) {
@@ -395,8 +395,8 @@ public final class CartRepository {
     public Single<Cart> fetchCart() {
 
         return storefrontClient.getCart(cartId,cartQuery)
-                .b(ModelMapper::toCartModel)
-                .c(error -> toFetchCartError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toFetchCartError(error));
 
     }
 

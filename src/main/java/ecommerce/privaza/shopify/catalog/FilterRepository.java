@@ -29,8 +29,8 @@ public class FilterRepository {
                 shopName,
                 new FilterFields()
         )
-                .b(response -> ModelMapper.toFilterModels(response))
-                .c(firstError -> wrapError(firstError));
+                .map(response -> ModelMapper.toFilterModels(response))
+                .onErrorResumeNext(firstError -> wrapError(firstError));
     }
 
     private static SingleSource wrapError(Throwable firstOrError) throws Exception {

@@ -1566,7 +1566,7 @@ public class LoginRegisterActivity extends BaseActivity{
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .a(
+                    .subscribe(
                             new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onComplete() {

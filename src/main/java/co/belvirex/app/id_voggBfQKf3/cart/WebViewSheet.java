@@ -173,7 +173,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             rxRequest.toObservable()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(myObserver);
+                    .subscribe(myObserver);
 
         } catch (JSONException e) {
             e.printStackTrace();

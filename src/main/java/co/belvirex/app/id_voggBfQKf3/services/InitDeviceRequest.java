@@ -200,7 +200,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
             countryFetcher.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(countrySubscriber);
+                    .subscribeWith(countrySubscriber);
 
             String response = new String(responseBytes);
             if (!TextUtils.isEmpty(response)) {
