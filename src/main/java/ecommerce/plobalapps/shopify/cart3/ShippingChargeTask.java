@@ -104,10 +104,10 @@ public class ShippingChargeTask {
         if(sdkUtility.getCheckoutNew() != null){
             new CheckoutShippingRates(SDKUtility.getNoCacheGraphClient())
                     .fetchShippingRates(sdkUtility.getCheckoutNew().id)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -125,7 +125,7 @@ public class ShippingChargeTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -154,10 +154,10 @@ public class ShippingChargeTask {
         if(sdkUtility.getCheckoutNew() != null){
             CheckoutShippingUpdate shippingUpdate = new CheckoutShippingUpdate(SDKUtility.getNoCacheGraphClient());
             shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, shippingOption.handle)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -175,7 +175,7 @@ public class ShippingChargeTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -183,10 +183,10 @@ public class ShippingChargeTask {
                             if(checkoutModelResp != null){
                                 NodeCheckoutQuery checkoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
                                 checkoutQuery.queryCheckout(checkoutModelResp.id, new CheckoutQueryFields())
-                                        .b()
-                                        .b(io.a.i.a_2.b())
-                                        .a(io.a.a.b.a_2.a())
-                                        .a(new io.a.h_2() {
+                                        .toObservable()
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new io.reactivex.Observer() {
 
                                             @Override
                                             public void onNext(Object o) {
@@ -207,7 +207,7 @@ public class ShippingChargeTask {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 disposable) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                             }
 

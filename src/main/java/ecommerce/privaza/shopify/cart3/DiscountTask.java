@@ -161,8 +161,8 @@ public class DiscountTask {
             return;
         }
         new DiscountCode(SDKUtility.getNoCacheGraphClient()).removeDiscountCode(this.utility.getCheckoutNew().id,
-                queryDefinition).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new
-                io.a.h_2<CheckoutModel>() {
+                queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new
+                io.reactivex.Observer<CheckoutModel>() {
                     @Override
                     public void onNext(CheckoutModel checkoutModel) {
                         handleRemoval(checkoutModel);
@@ -193,7 +193,7 @@ public class DiscountTask {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -204,8 +204,8 @@ public class DiscountTask {
      */
     private void applyDiscount() {
 
-        new DiscountCode(SDKUtility.getNoCacheGraphClient()).applyDiscountCode(this.utility.getCheckoutNew().id, currentToken, queryDefinition).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new
-                io.a.h_2<CheckoutModel>() {
+        new DiscountCode(SDKUtility.getNoCacheGraphClient()).applyDiscountCode(this.utility.getCheckoutNew().id, currentToken, queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new
+                io.reactivex.Observer<CheckoutModel>() {
                     @Override
                     public void onNext(CheckoutModel checkoutModel) {
                         handleCheckout(checkoutModel);
@@ -300,7 +300,7 @@ public class DiscountTask {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }

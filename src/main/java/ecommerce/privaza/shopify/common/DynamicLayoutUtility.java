@@ -8,10 +8,10 @@ import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.image.ProductMapper;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.ObservableEmitter;
-import io.a.ObservableOnSubscribe;
-import io.a.Observable;
-import io.a.i.Schedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import co.belvirex.app.store.R;
 
@@ -21,14 +21,14 @@ import privaza.android.baselib.analytics.CrashReportTask;
  * Pager adapter over a JSON array of features, backed by the shared static fragment cache in
  * AppConfig.
  */
-public class FeaturePagerAdapter extends w {
+public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
     Activity activity = null;
     private JSONArray features;
     private boolean frozen = false;
     private privaza.android.baselib.analytics.AppFunctions appUtils;
     private co.belvirex.app.id_voggBfQKf3.features.AppHelper configHelper;
 
-    public FeaturePagerAdapter(n fm, Activity activity, JSONArray jArray) {
+    public FeaturePagerAdapter(FragmentManager fm, Activity activity, JSONArray jArray) {
         super(fm);
         this.activity = activity;
         this.features = jArray;
@@ -80,7 +80,7 @@ public class FeaturePagerAdapter extends w {
 
         } // End of loop for reindexing
 
-        // Cached fragments other than home and cart are discarded here, so a() builds them again
+        // Cached fragments other than home and cart are discarded here, so getItem() builds them again
         // when they are next needed.
         privaza.android.baselib.analytics.AppConfig.fragmentCache.clear();
         privaza.android.baselib.analytics.AppConfig.fragmentCache = newArray;
@@ -112,7 +112,7 @@ public class FeaturePagerAdapter extends w {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         JSONObject jFeature;
         Fragment frag = null;
         try {
@@ -310,7 +310,7 @@ public class FeaturePagerAdapter extends w {
                         // Compares ignoring case and returns the fragment for the first matching
                         // feature; null feature_id throws into the crash report.
                         if (feature_id.equalsIgnoreCase(lfeature_id)) {
-                            return a(m);
+                            return getItem(m);
                         }
                     }
                 }
@@ -337,7 +337,7 @@ public class FeaturePagerAdapter extends w {
                     if (jFeature.has("app_feature_id")) {
                         lapp_feature_id = jFeature.getString("app_feature_id");
                         if (app_feature_id.equalsIgnoreCase(lapp_feature_id)) {
-                            return a(m);
+                            return getItem(m);
                         }
                     }
                 }
