@@ -158,7 +158,7 @@ public class CustomerAccount {
             e.printStackTrace();
             // A JSON error or any other exception is reported and gives null, which
             // fetchCustomerAccount turns into onError.
-            new CrashReportTask(context, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new CrashReportTask(context, e, AppConfig.clientInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
             return null;
         }
     }

@@ -21,7 +21,7 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.listener.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.network.ConnectivityChecker;
 

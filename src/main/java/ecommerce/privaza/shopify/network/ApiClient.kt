@@ -19,7 +19,7 @@ class ApiClient {
     init {
         // add default headers
         requestBuilder = Request.Builder().addHeader("content-type", "application/json").
-            addHeader("api-key",ClientCredentials.api_key).addHeader("app-id",ClientCredentials.app_id)
+            addHeader("api-key",ClientCredentials.apiKey).addHeader("app-id",ClientCredentials.appId)
         // Connect, write and read each get one minute, so a stalled call can hold its subscriber
         // for several minutes.
         httpClient = OkHttpClient.Builder().connectTimeout(1,TimeUnit.MINUTES).writeTimeout(1,TimeUnit.MINUTES).readTimeout(1,TimeUnit.MINUTES).build()

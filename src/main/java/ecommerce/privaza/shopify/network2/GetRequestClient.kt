@@ -26,8 +26,8 @@ class GetRequestClient(private val url:String, private val context: Context) {
             .url(url)
             .get()
             .addHeader("content-type", "application/json")
-            .addHeader("api-key", ClientCredentials.api_key)
-            .addHeader("app-id", ClientCredentials.app_id).build();
+            .addHeader("api-key", ClientCredentials.apiKey)
+            .addHeader("app-id", ClientCredentials.appId).build();
         val getRequestClient = this
         // The request is built once, so each subscription sends the same URL and headers.
         return d_2.a { subscriber -> performRequest(client, request, getRequestClient, subscriber) }

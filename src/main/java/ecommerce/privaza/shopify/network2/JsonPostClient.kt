@@ -28,8 +28,8 @@ class JsonPostClient(
         // seen by this request.
         val requestBuilder = Request.Builder()
             .addHeader("content-type", "application/json")
-            .addHeader("api-key", ClientCredentials.api_key)
-            .addHeader("app-id", ClientCredentials.app_id)
+            .addHeader("api-key", ClientCredentials.apiKey)
+            .addHeader("app-id", ClientCredentials.appId)
         val body = RequestBody.create(
             jsonMediaType, jsonObject.toString()
         )

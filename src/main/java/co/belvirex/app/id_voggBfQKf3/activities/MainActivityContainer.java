@@ -675,8 +675,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     // for search at the top.
                     if(containerId.equals("8")){
                         if(currentFragment!=null && currentFragment instanceof HomeFragment2 ){
-                            if(AppConfig.appTheme.getMenuThemeModel() != null ){
-                                if(AppConfig.appTheme.getMenuThemeModel().isShow_search_on_top()==true){
+                            if(AppConfig.clientInfo.getMenuThemeModel() != null ){
+                                if(AppConfig.clientInfo.getMenuThemeModel().isShow_search_on_top()==true){
                                     menu.findItem(R.id.action_search).setVisible(false);
                                 }
                             }

@@ -16,7 +16,7 @@ import co.belvirex.app.store.R;
 import java.util.ArrayList;
 
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.listeners.ItemClickListener;
+import privaza.android.baselib.callback.ItemClickListener;
 import privaza.android.baselib.model.CategoryModel;
 
 /**

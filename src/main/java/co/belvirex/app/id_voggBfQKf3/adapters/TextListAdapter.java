@@ -14,7 +14,7 @@ import co.belvirex.app.store.R;
 
 import java.util.ArrayList;
 
-import privaza.android.baselib.listeners.ItemClickListener;
+import privaza.android.baselib.callback.ItemClickListener;
 
 /**
  * RecyclerView adapter for a plain list of strings, with the row equal to the selected value shown

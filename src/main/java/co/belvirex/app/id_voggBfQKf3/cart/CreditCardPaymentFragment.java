@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.PlobalFunctions;
-import privaza.android.baselib.listener.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.PaymentOptionsModel;

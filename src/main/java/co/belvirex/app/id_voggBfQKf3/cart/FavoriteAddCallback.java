@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import co.belvirex.app.store.R;
 
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat
 
 import privaza.android.baselib.ImageLoader
 import privaza.android.baselib.analytics.AppConfig
-import privaza.android.baselib.listener.TaskCallback
+import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.ImageConfigModel

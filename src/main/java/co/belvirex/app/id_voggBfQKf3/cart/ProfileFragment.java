@@ -86,7 +86,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.PrefsStore;
 import privaza.android.baselib.listeners.DialogActionListener;
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.model.AddressModel;
@@ -583,7 +583,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         JSONObject details = new JSONObject();
 
                         JSONObject appDetails = appDetailsHelper.buildCustomerDetails((Context) activity, (AddressModel) null);
-                        appDetails.put("shop", AppConfig.client.getMyshopify_domain());
+                        appDetails.put("shop", AppConfig.clientInfo.getMyshopify_domain());
                         appDetails.put("integration", model.getLabel());
                         appDetails.put("info", model.getId());
                         appDetails.put("get_customer_details", 1);
@@ -658,7 +658,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                     if (AppConfig.integrations.size() > 0) {
                         if (AppConfig.integrations.get(0).getId().equals("loginscreen")) {
-                            if (!AppConfig.client.is_preview_app()) {
+                            if (!AppConfig.clientInfo.is_preview_app()) {
                                 activity.finish();
                                 Intent intent = new Intent(activity, SplashActivity.class);
                                 startActivity(intent);
@@ -694,7 +694,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             if (data.getBoolean("REQUEST_STATUS")) {
                 parentCallback.refreshUserState();
                 if (data.containsKey(getString(R.string.is_user_loged_in)) ? !data.getBoolean(getString(R.string.is_user_loged_in)) : true) {
-                    if (!AppConfig.client.is_preview_app()) {
+                    if (!AppConfig.clientInfo.is_preview_app()) {
                         Intercom.client().logout();
                         Intercom.client().registerUnidentifiedUser();
                     }
@@ -793,8 +793,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                         if (!TextUtils.isEmpty(customer.b)) {
                             String emailString = customer.b;
-                            if (emailString.contains(AppConfig.client.getMyshopify_domain()))
-                                emailString = emailString.replace(AppConfig.client.getMyshopify_domain(), "").replace("@", "");
+                            if (emailString.contains(AppConfig.clientInfo.getMyshopify_domain()))
+                                emailString = emailString.replace(AppConfig.clientInfo.getMyshopify_domain(), "").replace("@", "");
 
                             userEmailView.setText(emailString);
                         } else {
@@ -875,8 +875,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                         if (!TextUtils.isEmpty(userData.b)) {
                             String emailString = userData.b;
-                            if (emailString.contains(AppConfig.client.getMyshopify_domain()))
-                                emailString = emailString.replace(AppConfig.client.getMyshopify_domain(), "").replace("@", "");
+                            if (emailString.contains(AppConfig.clientInfo.getMyshopify_domain()))
+                                emailString = emailString.replace(AppConfig.clientInfo.getMyshopify_domain(), "").replace("@", "");
 
                             userEmailView.setText(emailString);
                         } else {
@@ -1448,7 +1448,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                         if (AppConfig.integrations.size() > 0) {
                             if (AppConfig.integrations.get(0).getId().equals("loginscreen")) {
-                                if (!AppConfig.client.is_preview_app()) {
+                                if (!AppConfig.clientInfo.is_preview_app()) {
                                     activity.finish();
                                     Intent intent = new Intent(activity, SplashActivity.class);
                                     startActivity(intent);

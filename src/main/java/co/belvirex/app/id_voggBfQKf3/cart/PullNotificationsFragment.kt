@@ -36,7 +36,7 @@ import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.ClientCredentials
 import privaza.android.baselib.analytics.CrashReportTask
 import privaza.android.baselib.customView.PALinearLayoutManager
-import privaza.android.baselib.listeners.ItemClickListener
+import privaza.android.baselib.callback.ItemClickListener
 import privaza.android.baselib.model.CategoryModel
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.ProductModel

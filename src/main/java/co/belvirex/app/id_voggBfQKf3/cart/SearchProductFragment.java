@@ -107,7 +107,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.customView.PAGridLayoutManager;

@@ -14,7 +14,7 @@ import co.belvirex.app.id_voggBfQKf3.adapters.DrawerLoginAdapter;
 
 import org.json.JSONArray;
 
-import privaza.android.baselib.customView.MarginDecoration;
+import privaza.android.baselib.customView.CustomMarginDecorationList;
 
 /**
  * Shows the tabs that remain after the first four, as a vertical list.
@@ -47,7 +47,7 @@ public class TopMoreFragment extends BaseUpdateFragment {
             recyclerView.setHasFixedSize(true);
 
             // Set the margin decorator
-            recyclerView.addItemDecoration(new MarginDecoration(activity));
+            recyclerView.addItemDecoration(new CustomMarginDecorationList(activity));
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 

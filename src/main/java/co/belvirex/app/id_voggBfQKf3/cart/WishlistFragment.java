@@ -61,7 +61,7 @@ import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.customView.MarginDecoration;
+import privaza.android.baselib.customView.CustomMarginDecorationList;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
@@ -176,7 +176,7 @@ public class WishlistFragment extends BaseUpdateFragment {
         this.loadingLayout = (RelativeLayout)this.rootView.findViewById(R.id.product_details_transparent_view);
         this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recyclelist_layout_favorite);
         this.recyclerView.setNestedScrollingEnabled(false);
-        this.recyclerView.addItemDecoration(new MarginDecoration(this.activity));
+        this.recyclerView.addItemDecoration(new CustomMarginDecorationList(this.activity));
         this.layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration(this.requireContext(),1));
         this.recyclerView.setLayoutManager(this.layoutManager);

@@ -1,4 +1,4 @@
-package app.logging;
+package privaza.android.baselib.analytics;
 
 import android.util.Log;
 
@@ -181,5 +181,43 @@ public final class Logger {
   /** Log a warning message with optional format args. */
   public static void warn(Throwable t, String  message, Object... args) {
     broadcastTree.warn(t, message, args);
+  }
+
+  /** Log a debug message under the given tag. */
+  public static void debug(String tag, String message) {
+    logTagged(Log.DEBUG, tag, message);
+  }
+
+  /** Log a debug message under the given tag; kept for the callers of the older name. */
+  public static void debugLegacy(String tag, String message) {
+    logTagged(Log.DEBUG, tag, message);
+  }
+
+  /** Log a debug message under the given tag. */
+  public static void log(String tag, String message) {
+    logTagged(Log.DEBUG, tag, message);
+  }
+
+  /** Log a verbose message under the given tag. */
+  public static void verbose(String tag, String message) {
+    logTagged(Log.VERBOSE, tag, message);
+  }
+
+  /** Log an info message under the given tag. */
+  public static void info(String tag, String message) {
+    logTagged(Log.INFO, tag, message);
+  }
+
+  /** Log an error message under the given tag. */
+  public static void error(String tag, String message) {
+    logTagged(Log.ERROR, tag, message);
+  }
+
+  /** Hands the message to every tree with the tag as that tree's one-shot tag. */
+  private static void logTagged(int priority, String tag, String message) {
+    for (LogTree tree : treeSnapshot) {
+      tree.explicitTag.set(tag);
+      tree.prepareAndLog(priority, null, message);
+    }
   }
 }

@@ -1,0 +1,4 @@
+package privaza.android.baselib;
+
+public class ILoader {
+}

@@ -1,0 +1,4 @@
+package privaza.android.baselib.analytics;
+
+public class LocalDataHelper {
+}

@@ -1,0 +1,9 @@
+package privaza.android.baselib.callback;
+
+public interface TaskListener {
+    void onTaskStarted();
+
+    void onTaskCompleted(Object result);
+
+    void onTaskFailed(Object result);
+}

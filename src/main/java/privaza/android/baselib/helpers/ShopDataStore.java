@@ -1,0 +1,4 @@
+package privaza.android.baselib.helpers;
+
+public class ShopDataStore {
+}
