@@ -19,7 +19,7 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
-import privaza.android.baselib.listeners.TitleListener;
+import privaza.android.baselib.callback.TitleListener;
 
 /*
  * Hosts feature fragments and keeps them in a back stack.

@@ -95,8 +95,8 @@ import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.LogoutTask;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.callback.CartCallbacks;
-import privaza.android.baselib.listeners.CartReferralListener;
-import privaza.android.baselib.listeners.FeatureActionListener;
+import privaza.android.baselib.callback.CartReferralListener;
+import privaza.android.baselib.callback.FeatureActionListener;
 import privaza.android.baselib.callback.ItemClickListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CategoryModel;
@@ -1161,7 +1161,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAccountEvent(String eventName, Object object) {
+    public void onValueChanged(String eventName, Object object) {
         try {
 
             switch (eventName) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
-import privaza.android.baselib.analytics.CommonFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.LocaleHelper;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.model.ConfigModel;
@@ -266,7 +266,7 @@ public class MyApplication extends b_2 {
 
                         // Sets the global debug flag before the launch.
                         ClientCredentials.debugMode = true;
-                        CommonFunctions.startPhoneNumberVerification(activity, MainActivityContainer.class, 1008, R.anim.shopify_right_in,
+                        PlobalFunctions.startPhoneNumberVerification(activity, MainActivityContainer.class, 1008, R.anim.shopify_right_in,
                                 R.anim.shopify_left_out, getString(R.string.otp_login));
                     } catch (Exception e) {
                         // a failed launch still counts as found

@@ -20,7 +20,7 @@ import java.util.List;
 
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.ResizeTransformation;
-import privaza.android.baselib.analytics.CommonFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.LayoutModel;
@@ -51,7 +51,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
         imageLoader = ImageLoader.getInstance(context);
         // Half the screen width. bindShelf divides it by four again, so 1080 px gives 540, and the
         // base shelf height is 135 px.
-        itemWidth = CommonFunctions.getInstance(this.context).getScreenWidth() / 2;
+        itemWidth = PlobalFunctions.getInstance(this.context).getScreenWidth() / 2;
     }
 
     /**

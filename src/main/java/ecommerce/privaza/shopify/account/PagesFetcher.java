@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.analytics.BaseFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 
 /**
  * Fetches up to 250 store pages and returns the visible ones as a JSON array.
@@ -27,13 +27,13 @@ public final class PagesFetcher {
     private final ClientFactory repository;
     private final GraphClient client;
     private Context context;
-    private BaseFunctions pageFilter;
+    private PlobalFunctions pageFilter;
 
     public PagesFetcher(ClientFactory repository, Context context, GraphClient client) {
         this.repository = repository;
         this.client = client;
         this.context = context;
-        pageFilter = BaseFunctions.getInstance(context);
+        pageFilter = PlobalFunctions.getInstance(context);
     }
 
     private static void buildPagesQuery(Storefront.QueryRootQuery query) {

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.ArrayList;
 
+import privaza.android.baselib.model.integrations.SubscriptionModel;
+
 /**
  * A store product with its variants, options, images and the listing state of the screens that show it.
  */
@@ -45,7 +47,7 @@ public class ProductModel implements Parcelable {
     public ProductModel() {
     }
 
-    public String Product_id() {
+    public String getProduct_id() {
         return product_id;
     }
 
@@ -77,7 +79,7 @@ public class ProductModel implements Parcelable {
         this.vendor = vendor;
     }
 
-    public String Product_type() {
+    public String getProduct_type() {
         return product_type;
     }
 

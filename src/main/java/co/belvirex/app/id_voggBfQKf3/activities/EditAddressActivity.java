@@ -48,7 +48,7 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
-import privaza.android.baselib.listeners.DialogCallback;
+import privaza.android.baselib.callback.DialogClickListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CountryModel;
 import privaza.android.baselib.model.FormModel;
@@ -1528,9 +1528,9 @@ public class EditAddressActivity extends BaseActivity {
                 } else {
                     if (message.contains(getString(R.string.tag_access_denied))) {
                         sendBroadcast(new Intent("logout_broadcast"));
-                        showConfirmDialog(getString(R.string.session_expire), false, new DialogCallback() {
+                        showConfirmDialog(getString(R.string.session_expire), false, new DialogClickListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositiveClick() {
                                 CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
                                 Bundle b = new Bundle();
                                 b.putString(getString(R.string.tag_analytics_macro_source_screen),
@@ -1557,9 +1557,9 @@ public class EditAddressActivity extends BaseActivity {
                 } else {
                     if (message.contains(getString(R.string.tag_access_denied))) {
                         sendBroadcast(new Intent("logout_broadcast"));
-                        showConfirmDialog(getString(R.string.session_expire), false, new DialogCallback() {
+                        showConfirmDialog(getString(R.string.session_expire), false, new DialogClickListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositiveClick() {
                                 CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
                                 Bundle b = new Bundle();
                                 b.putString(getString(R.string.tag_analytics_macro_source_screen),

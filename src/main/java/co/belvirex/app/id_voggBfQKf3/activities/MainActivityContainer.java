@@ -65,7 +65,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.callback.CartCallbacks;
-import privaza.android.baselib.callbacks.FeatureCallbacks;
+import privaza.android.baselib.callback.FeatureCallbacks;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CustomerImageModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
@@ -992,7 +992,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onProfileEvent(String msg, Object object) {
+    public void onValueChanged(String msg, Object object) {
         int eventText;
         try {
             // Profile messages are first mapped to codes: 0 to 3 open the address list sheet, 4

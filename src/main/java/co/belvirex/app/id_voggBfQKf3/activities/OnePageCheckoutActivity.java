@@ -355,7 +355,7 @@ public class OnePageCheckoutActivity extends BaseActivity implements CheckoutPag
     }
 
     @Override
-    public void handleFieldUpdate(String event, Object value) {
+    public void onValueChanged(String event, Object value) {
       
         // Routes field events to the live page fragment. The shipping cases assume that fragment
         // exists, while the billing case tolerates its absence.

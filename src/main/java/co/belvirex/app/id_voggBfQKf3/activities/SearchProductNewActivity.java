@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ResizeTransform;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
@@ -712,7 +712,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
             final int imageViewSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
             picasso.a(imageInfo.getSrc())
                     .a(imageViewSize, imageViewSize)
-                    .a(new ResizeTransform(this, imageViewSize, imageViewSize))
+                    .a(new ResizeTransformation(this, imageViewSize, imageViewSize))
                     .c()
                     .a(productImage, new com.f.b.e_2() {
                         @Override
@@ -725,7 +725,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         @Override
                         public void onError() {
                             picasso.a(imageInfo.getSrc())
-                                    .a(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
+                                    .a(new ResizeTransformation(SearchProductNewActivity.this, imageViewSize, imageViewSize))
                                     .a(productImage, new com.f.b.e_2() {
                                         @Override
                                         public void onSuccess() {

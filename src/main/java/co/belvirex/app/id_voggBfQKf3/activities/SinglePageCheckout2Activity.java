@@ -1220,7 +1220,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
     }
 
     @Override
-    public void onItemSelected(String type, Object obj) {
+    public void onValueChanged(String type, Object obj) {
         if (type.equals("selected_shipping_rate") && obj != null) {
             applyShippingRate((CheckoutModel.ShippingLine) obj);
         }

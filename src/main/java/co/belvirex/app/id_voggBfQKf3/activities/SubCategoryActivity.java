@@ -94,7 +94,7 @@ public class SubCategoryActivity extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         progressBar = (DotProgressBar) findViewById(R.id.category_progressBar);
 
-        dataManager = AppSession.b(context);
+        dataManager = AppSession.getInstance(context);
         // The header image is looked up inside the RecyclerView, not the activity layout, so it is
         // found only if the list already holds that view.
         headerImage = (ImageView) recyclerView.findViewById(R.id.categoriesPage_header_image);

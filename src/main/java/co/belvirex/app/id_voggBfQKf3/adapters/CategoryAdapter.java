@@ -32,7 +32,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.helpers.AppFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.model.CategoryModel;
@@ -95,7 +95,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             holder.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int i, boolean isLongClick) {
-                    AppFunctions helper = AppFunctions.getInstance(context.getApplicationContext());
+                    PlobalFunctions helper = PlobalFunctions.getInstance(context.getApplicationContext());
                     // If the type is null, the type comparisons below throw a
                     // NullPointerException, which the outer catch reports.
                     final String clickedCatType = category.getCategoryType();
@@ -215,7 +215,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /*analytics track as a screen*/
     private void trackScreenView(String name) {
         try {
-            AppFunctions helper = AppFunctions.getInstance(context.getApplicationContext());
+            PlobalFunctions helper = PlobalFunctions.getInstance(context.getApplicationContext());
             //analytics
             JSONObject customEvents = new JSONObject();
             customEvents.put(context.getString(R.string.tag_analytics_feature_name), name);
@@ -233,7 +233,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /*analytics track Category Click*/
     private void trackCategoryClick(CategoryModel category, CategoryModel subCategory) {
         try {
-            AppFunctions helper = AppFunctions.getInstance(context.getApplicationContext());
+            PlobalFunctions helper = PlobalFunctions.getInstance(context.getApplicationContext());
             String name = context.getString(R.string.tag_analytics_category);
 
             HashMap<String, Object> params = new HashMap<>();

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.helpers.AppFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
-import privaza.android.baselib.helpers.ShopDataStore;
-import privaza.android.baselib.listeners.OnClickedListener;
+import privaza.android.baselib.analytics.AppSession;
+import privaza.android.baselib.callback.ItemClickListener;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.UserBasicInfo;
 import privaza.android.baselib.model.WishListItem;
@@ -45,22 +45,22 @@ public class DrawerBadgeAdapter extends RecyclerView.Adapter<DrawerBadgeAdapter.
      * -1 means no row is selected.
      */
     int selectedPosition = -1;
-    private AppFunctions helper;
-    private OnClickedListener listener;
-    private ShopDataStore shopData;
+    private PlobalFunctions helper;
+    private ItemClickListener listener;
+    private AppSession shopData;
 
     /**
      * The position argument is not used.
      */
-    public DrawerBadgeAdapter(Context context, JSONArray features, int position, int selectedPosition, OnClickedListener listener) {
+    public DrawerBadgeAdapter(Context context, JSONArray features, int position, int selectedPosition, ItemClickListener listener) {
         this.context = context;
         this.features = features;
         this.selectedPosition = selectedPosition;
         defaultIconColor = context.getResources().getColor(R.color.menu_7_icon_color);
         defaultTextColor = Color.BLACK;
-        helper = AppFunctions.getInstance(context.getApplicationContext());
+        helper = PlobalFunctions.getInstance(context.getApplicationContext());
         this.listener = listener;
-        this.shopData = ShopDataStore.getInstance(context);
+        this.shopData = AppSession.getInstance(context);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class DrawerBadgeAdapter extends RecyclerView.Adapter<DrawerBadgeAdapter.
 
                 // A null list hides the badge, and an empty list also hides it, while still
                 // setting the text "0".
-                ArrayList<ShoppingCartItem> itemsList = shopData.getCartItems();
+                ArrayList<ShoppingCartItem> itemsList = shopData.getShoppingCart();
                 if (itemsList != null) {
                     holder.cartCountView.setText(String.valueOf(itemsList.size()));
 
@@ -140,7 +140,7 @@ public class DrawerBadgeAdapter extends RecyclerView.Adapter<DrawerBadgeAdapter.
             // This is not an else-if, so a cart row falls through to the final else and its badge
             // is hidden again.
             if (feature_id.equals(context.getString(R.string.config_shop_fav))) {
-                ArrayList<WishListItem> itemsList = shopData.getWishListItems();
+                ArrayList<WishListItem> itemsList = shopData.getWishList();
 
                 if (itemsList != null) {
                     holder.cartCountView.setText(String.valueOf(itemsList.size()));

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.analytics.AppFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.network.fetch.CurrencyRateFetcher;
 import privaza.android.baselib.model.CurrencyModel;
 
@@ -185,7 +185,7 @@ public class FeatureListAdapter extends BaseAdapter {
 			// The format of the currency selected before is applied first; it is replaced below
 			// only if the fetch result carries an "ID".
 			if (AppConfig.clientInfo.getSelectedCurrency() != null) {
-				String temp_format = AppFunctions.getInstance(context)
+				String temp_format = PlobalFunctions.getInstance(context)
 						.formatCurrencyPlaceholder(Html.fromHtml(AppConfig.clientInfo.getSelectedCurrency().getCurrency_format()).toString().trim());
 				AppConfig.clientInfo.setCurrency_format(temp_format);
 			}
@@ -220,7 +220,7 @@ public class FeatureListAdapter extends BaseAdapter {
 								result.putBoolean("REQUEST_STATUS", true);
 								if (result.containsKey("ID")) {
 									CurrencyModel currency = result.getParcelable("ID");
-									String temp_format = AppFunctions.getInstance(context)
+									String temp_format = PlobalFunctions.getInstance(context)
 											.formatCurrencyPlaceholder(Html.fromHtml(currency.getCurrency_format()).toString().trim());
 									AppConfig.clientInfo.setCurrency_format(temp_format);
 								}
@@ -233,7 +233,7 @@ public class FeatureListAdapter extends BaseAdapter {
 								editor.putString(context.getString(R.string.tag_selected_currency), currency.toString());
 								editor.commit();
 
-								final AppFunctions appFunctions = AppFunctions.getInstance(context.getApplicationContext());
+								final PlobalFunctions appFunctions = PlobalFunctions.getInstance(context.getApplicationContext());
 
 								// The log needs the previous currency, so it must run before
 								// setSelectedCurrency replaces it.

@@ -25,14 +25,14 @@ public class FeaturePagerAdapter extends w {
     Activity activity = null;
     private JSONArray features;
     private boolean frozen = false;
-    private privaza.android.baselib.analytics.AppFunctions appUtils;
+    private PlobalFunctions appUtils;
     private co.belvirex.app.id_voggBfQKf3.features.AppHelper configHelper;
 
     public FeaturePagerAdapter(n fm, Activity activity, JSONArray jArray) {
         super(fm);
         this.activity = activity;
         this.features = jArray;
-        appUtils = privaza.android.baselib.analytics.AppFunctions.getInstance(activity.getApplicationContext());
+        appUtils = PlobalFunctions.getInstance(activity.getApplicationContext());
         configHelper = co.belvirex.app.id_voggBfQKf3.features.AppHelper.getInstance();
         reindexFragments();
 

@@ -13,7 +13,7 @@ import co.belvirex.app.store.R
 import co.belvirex.app.store.ResourceIds.ViewIds
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper
 import privaza.android.baselib.NotificationModel
-import privaza.android.baselib.analytics.CommonFunctions
+import privaza.android.baselib.analytics.PlobalFunctions
 import privaza.android.baselib.analytics.DateTimeHelper
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.listeners.RecyclerViewClickListener
@@ -22,7 +22,7 @@ class NotificationsAdapter(private val context: Context, private val clickListen
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val notifications: ArrayList<NotificationModel> = arrayListOf()
     private var footerMessage = false
-    private val functions: CommonFunctions = CommonFunctions.getInstance(context.applicationContext)
+    private val functions: PlobalFunctions = PlobalFunctions.getInstance(context.applicationContext)
     /**
      * Notification images are sized from half the screen width, which is computed once when the
      * adapter is created.

@@ -42,9 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.analytics.CommonFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.CategoryModel;
@@ -65,7 +65,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int VIEW_TYPE_ITEM = 1;
     private final int viewMode = 0;
     private ArrayList<ProductModel> products;
-    private CommonFunctions formatter;
+    private PlobalFunctions formatter;
     private AppHelper productHelper;
     private t imageLoader;
     private Context context;
@@ -90,7 +90,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ProductGridAdapter(Context context, ArrayList<ProductModel> products, String listType, String sourcePage, JSONObject config, boolean transparentBackground) {
         this.context = context;
         this.products = products;
-        formatter = CommonFunctions.getInstance(context.getApplicationContext());
+        formatter = PlobalFunctions.getInstance(context.getApplicationContext());
         productHelper = AppHelper.getInstance();
         // itemHeight is used as the card width and as the base image size, so the card and image
         // track this single dimension.
@@ -645,7 +645,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Loads the product image at an itemHeight by itemHeight target, through ImageTransformation
+     * Loads the product image at an itemHeight by itemHeight target, through ResizeTransformation
      * at the same size. Any earlier image is cleared first so a recycled view does not flash the
      * wrong product. A null imageInfo shows the placeholder and stops the spinner.
      */
@@ -656,7 +656,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageLoader.getInstance(context).a(imageInfo.getSrc())
                     .a(
                             dp24, dp24)
-                    .a(new ImageTransformation(context,
+                    .a(new ResizeTransformation(context,
                             dp24, dp24))
                     .c().a(imageView, new e_2() {
                 @Override

@@ -77,7 +77,7 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.callback.CartCallbacks;
-import privaza.android.baselib.callbacks.ConfirmCallback;
+import privaza.android.baselib.callback.DialogClickListener;
 import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ConfigModel;
@@ -644,9 +644,9 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                 }
                 Intent intent = new Intent("logout_broadcast");
                 activity.sendBroadcast(intent);
-                showAlertDialog(getString(R.string.session_expire), false, new ConfirmCallback() {
+                showAlertDialog(getString(R.string.session_expire), false, new DialogClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositiveClick() {
                         CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
                         Bundle bundle = new Bundle();
                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_account));
@@ -762,7 +762,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
     }
 
     @Override
-    public void onCartEvent(String action, Object data) {
+    public void onValueChanged(String action, Object data) {
     }
 
     public void loadIntegrations() {

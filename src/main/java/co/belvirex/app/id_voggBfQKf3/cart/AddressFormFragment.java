@@ -1616,11 +1616,11 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 // The source screen decides which action the hosting activity gets. Anything
                 // unknown falls back to the shipping-page update.
                 if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_credit_card_page")) {
-                    addressListener.onAction("credit_card_page_update_billing_address", newAddressModel);
+                    addressListener.onValueChanged("credit_card_page_update_billing_address", newAddressModel);
                 } else if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page_2")){
-                    addressListener.onAction(addressType, newAddressModel);
+                    addressListener.onValueChanged(addressType, newAddressModel);
                 }else {
-                    addressListener.onAction("address_shipping_page_update_address", newAddressModel);
+                    addressListener.onValueChanged("address_shipping_page_update_address", newAddressModel);
                 }
                 // Sent on success so other screens listening for "address_broadcast" can refresh.
                 Intent intent = new Intent("address_broadcast");
@@ -1686,51 +1686,51 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                         // The result object from the task is passed on when present. Otherwise the
                         // local model is sent.
                         if (obj != null) {
-                            addressListener.onAction("credit_card_page_update_billing_address", obj);
+                            addressListener.onValueChanged("credit_card_page_update_billing_address", obj);
                         } else {
-                            addressListener.onAction("credit_card_page_update_billing_address", newAddressModel);
+                            addressListener.onValueChanged("credit_card_page_update_billing_address", newAddressModel);
                         }
                     } else if (!TextUtils.isEmpty(sourceScreen) && (sourceScreen.equals("user_profile_page") || sourceScreen.equals("user_profile_page_update_address"))) {
                         if (obj != null) {
-                            addressListener.onAction(sourceScreen, obj);
+                            addressListener.onValueChanged(sourceScreen, obj);
                         } else {
-                            addressListener.onAction(sourceScreen, newAddressModel);
+                            addressListener.onValueChanged(sourceScreen, newAddressModel);
                         }
                     } else if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("user_profile_page_35")) {
                         if (obj != null) {
-                            addressListener.onAction(sourceScreen, obj);
+                            addressListener.onValueChanged(sourceScreen, obj);
                         } else {
-                            addressListener.onAction(sourceScreen, newAddressModel);
+                            addressListener.onValueChanged(sourceScreen, newAddressModel);
                         }
                     } else if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("user_profile_page_update_address_35")) {
                         if (obj != null) {
-                            addressListener.onAction(sourceScreen, obj);
+                            addressListener.onValueChanged(sourceScreen, obj);
                         } else {
-                            addressListener.onAction(sourceScreen, newAddressModel);
+                            addressListener.onValueChanged(sourceScreen, newAddressModel);
                         }
                     }else if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("account")) {
                         if (obj != null) {
-                            addressListener.onAction("show_address_list", obj);
+                            addressListener.onValueChanged("show_address_list", obj);
                         } else {
-                            addressListener.onAction("show_address_list", newAddressModel);
+                            addressListener.onValueChanged("show_address_list", newAddressModel);
                         }
                     }else if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page_2")){
                         if (obj != null) {
-                            addressListener.onAction(addressType, obj);
+                            addressListener.onValueChanged(addressType, obj);
                         } else {
-                            addressListener.onAction(addressType, newAddressModel);
+                            addressListener.onValueChanged(addressType, newAddressModel);
                         }
                     } else if (!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page")){
                         if (obj != null) {
-                            addressListener.onAction(addressType, obj);
+                            addressListener.onValueChanged(addressType, obj);
                         } else {
-                            addressListener.onAction(addressType, newAddressModel);
+                            addressListener.onValueChanged(addressType, newAddressModel);
                         }
                     } else {
                         if (obj != null) {
-                            addressListener.onAction("address_shipping_page_update_address", obj);
+                            addressListener.onValueChanged("address_shipping_page_update_address", obj);
                         } else {
-                            addressListener.onAction("address_shipping_page_update_address", newAddressModel);
+                            addressListener.onValueChanged("address_shipping_page_update_address", newAddressModel);
                         }
                     }
 
@@ -1818,7 +1818,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
         // Cancelling from anywhere but the checkout shipping page asks the host to show its
         // address list, passing an empty model.
         if (TextUtils.isEmpty(sourceScreen) || !sourceScreen.equals("checkout_shipping_page")) {
-            addressListener.onAction("address_shipping_page_display_addresses", new AddressModel());
+            addressListener.onValueChanged("address_shipping_page_display_addresses", new AddressModel());
         }
     }
 

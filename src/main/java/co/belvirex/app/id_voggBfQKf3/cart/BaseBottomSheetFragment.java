@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import privaza.android.baselib.network.ConnectivityChecker;
-import privaza.android.baselib.utils.AppFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 
 /**
  * Base for bottom sheets. It caches the host activity, the app-wide preferences file and shared
@@ -20,7 +20,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
 
     public FragmentActivity activity;
     protected AlphaAnimation fadeAnimation;
-    protected AppFunctions sessionManager;
+    protected PlobalFunctions sessionManager;
     protected ConnectivityChecker dataManager;
     protected SharedPreferences prefs;
     protected SharedPreferences.Editor prefsEditor;
@@ -37,7 +37,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
         prefsEditor = prefs.edit();
 
-        sessionManager = AppFunctions.getInstance(activity.getApplicationContext());
+        sessionManager = PlobalFunctions.getInstance(activity.getApplicationContext());
         dataManager = ConnectivityChecker.getInstance(activity.getApplicationContext());
     }
 

@@ -33,9 +33,9 @@ import ecommerce.privaza.shopify.common.PAEventLogger;
 
 import java.util.List;
 
-import privaza.android.baselib.listeners.DialogClickListener;
+import privaza.android.baselib.callback.DialogClickListener;
 import privaza.android.baselib.network.ConnectivityChecker;
-import privaza.android.baselib.utils.AppFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PrefsStore;
 
@@ -48,7 +48,7 @@ public abstract class BaseUpdateFragment extends Fragment {
     protected final int tapCountLimit = 10;
     public FragmentActivity activity;
     protected AlphaAnimation fadeAnimation;
-    protected AppFunctions sessionManager;
+    protected PlobalFunctions sessionManager;
     protected ConnectivityChecker dataManager;
     protected SharedPreferences prefs;
     protected SharedPreferences.Editor prefsEditor;
@@ -84,7 +84,7 @@ public abstract class BaseUpdateFragment extends Fragment {
         prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
         prefsEditor = prefs.edit();
 
-        sessionManager = AppFunctions.getInstance(activity.getApplicationContext());
+        sessionManager = PlobalFunctions.getInstance(activity.getApplicationContext());
         dataManager = ConnectivityChecker.getInstance(activity.getApplicationContext());
 
         //UPDATE PROMPT

@@ -86,7 +86,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
@@ -545,7 +545,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
     }
 
     @Override
-    public void handleEvent(String topic, Object data) {
+    public void onValueChanged(String topic, Object data) {
 
     }
 
@@ -1534,7 +1534,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
                                     // The first load resizes and center-crops. On failure it
                                     // retries once without resize or crop, and only a second
                                     // failure shows the placeholder image.
-                                    picasso.load(image_Url).resize(mWidth, ((int) getResources().getDimension(R.dimen.product_listitem_height))).transform(new ImageTransformation(activity, mWidth, mHeight)).centerCrop().into(itemViewHolder.productImage, new PicassoImageLoadedCallback(itemViewHolder.imageProgress) {
+                                    picasso.load(image_Url).resize(mWidth, ((int) getResources().getDimension(R.dimen.product_listitem_height))).transform(new ResizeTransformation(activity, mWidth, mHeight)).centerCrop().into(itemViewHolder.productImage, new PicassoImageLoadedCallback(itemViewHolder.imageProgress) {
                                         @Override
                                         public void onSuccess() {
                                             // A finished image load also hides the page-level
@@ -1549,7 +1549,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
-                                            picasso.load(image_Url).transform(new ImageTransformation(activity, mWidth, mHeight)).into(itemViewHolder.productImage, new PicassoImageLoadedCallback(itemViewHolder.imageProgress) {
+                                            picasso.load(image_Url).transform(new ResizeTransformation(activity, mWidth, mHeight)).into(itemViewHolder.productImage, new PicassoImageLoadedCallback(itemViewHolder.imageProgress) {
                                                 @Override
                                                 public void onSuccess() {
 

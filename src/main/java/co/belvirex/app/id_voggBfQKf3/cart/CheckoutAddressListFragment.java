@@ -222,27 +222,27 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                     if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page")){
                         if(!TextUtils.isEmpty(addressType)){
                             if(addressType.equalsIgnoreCase("shipping_address")){
-                                listener.onAddressChanged("address_shipping_page_update_address", selectedAddress);
+                                listener.onValueChanged("address_shipping_page_update_address", selectedAddress);
                             }else {
-                                listener.onAddressChanged(addressType, selectedAddress);
+                                listener.onValueChanged(addressType, selectedAddress);
                             }
                         }else {
-                            listener.onAddressChanged("address_shipping_page_update_address", selectedAddress);
+                            listener.onValueChanged("address_shipping_page_update_address", selectedAddress);
                         }
                     }else if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page_2")){
                         if(!TextUtils.isEmpty(addressType)){
                             if(addressType.equalsIgnoreCase("shipping_address")){
-                                listener.onAddressChanged(addressType, selectedAddress);
+                                listener.onValueChanged(addressType, selectedAddress);
                             }else {
-                                listener.onAddressChanged(addressType, selectedAddress);
+                                listener.onValueChanged(addressType, selectedAddress);
                             }
                         }else {
-                            listener.onAddressChanged("address_shipping_page_update_address", selectedAddress);
+                            listener.onValueChanged("address_shipping_page_update_address", selectedAddress);
                         }
                     } else if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_credit_card_page")){
-                        listener.onAddressChanged("credit_card_page_update_billing_address", selectedAddress);
+                        listener.onValueChanged("credit_card_page_update_billing_address", selectedAddress);
                     }else if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("account")){
-                        listener.onAddressChanged("account", selectedAddress);
+                        listener.onValueChanged("account", selectedAddress);
                     }else {
                         // This branch is reached only when sourceScreen is none of the values
                         // tested above, so the inner checkout_single_page_2 test never matches.
@@ -251,18 +251,18 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                             if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page_2")){
                                 if(!TextUtils.isEmpty(addressType)){
                                     if(addressType.equalsIgnoreCase("shipping_address")){
-                                        listener.onAddressChanged(addressType, selectedAddress);
+                                        listener.onValueChanged(addressType, selectedAddress);
                                     }else {
-                                        listener.onAddressChanged(addressType, selectedAddress);
+                                        listener.onValueChanged(addressType, selectedAddress);
                                     }
                                 }else {
-                                    listener.onAddressChanged("address_shipping_page_update_address", selectedAddress);
+                                    listener.onValueChanged("address_shipping_page_update_address", selectedAddress);
                                 }
                             }else {
-                                listener.onAddressChanged("address_shipping_page_update_address", selectedAddress);
+                                listener.onValueChanged("address_shipping_page_update_address", selectedAddress);
                             }
                         }else {
-                            listener.onAddressChanged("address_shipping_page_update_address", selectedAddress);
+                            listener.onValueChanged("address_shipping_page_update_address", selectedAddress);
                         }
                     }
                 }
@@ -418,21 +418,21 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                         // "user_profile_page" gets its own callback and then the
                                         // default shipping callback from the final else as well.
                                         if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("user_profile_page")){
-                                            listener.onAddressChanged("user_profile_page", null);
+                                            listener.onValueChanged("user_profile_page", null);
                                         }
                                         if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page_2")){
-                                            listener.onAddressChanged(addressType, null);
+                                            listener.onValueChanged(addressType, null);
                                         }else if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("user_profile_page_35")){
-                                            listener.onAddressChanged("user_profile_page_35", null);
+                                            listener.onValueChanged("user_profile_page_35", null);
                                         }else if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("account")){
                                             // On the account screen the host is only told when the
                                             // deleted address was the one it passed in.
                                             if(!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(address.getId())){
-                                                listener.onAddressChanged("account", null);
+                                                listener.onValueChanged("account", null);
                                             }
                                         }else {
 
-                                            listener.onAddressChanged("address_shipping_page_update_address", null);
+                                            listener.onValueChanged("address_shipping_page_update_address", null);
                                         }
                                     }else{
                                         // After a delete, the choice falls back to the first
@@ -485,15 +485,15 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                                     if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page_2")){
                                                         if(!TextUtils.isEmpty(addressType)){
                                                             if(addressType.equalsIgnoreCase("shipping_address")){
-                                                                listener.onAddressChanged(addressType, null);
+                                                                listener.onValueChanged(addressType, null);
                                                             }else {
-                                                                listener.onAddressChanged(addressType, null);
+                                                                listener.onValueChanged(addressType, null);
                                                             }
                                                         }else {
-                                                            listener.onAddressChanged("address_shipping_page_update_address", null);
+                                                            listener.onValueChanged("address_shipping_page_update_address", null);
                                                         }
                                                     }else {
-                                                        listener.onAddressChanged("address_shipping_page_update_address", null);
+                                                        listener.onValueChanged("address_shipping_page_update_address", null);
                                                     }
                                                     a();
                                                 }

@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.callback.TaskCallback;
@@ -1217,7 +1217,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                             // centre-cropped. On error it retries the same URL unresized, and if
                             // that also fails it shows the placeholder image.
                             picasso.a(imageUrl).a(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
-                                    .a(new ImageTransformation(activity, width, height)).c().a(viewHolder.productImage,
+                                    .a(new ResizeTransformation(activity, width, height)).c().a(viewHolder.productImage,
                                     new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
                                         @Override
                                         public void onSuccess() {
@@ -1234,7 +1234,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
-                                            picasso.a(src).a(new ImageTransformation(activity, width, height)).a(viewHolder.productImage,
+                                            picasso.a(src).a(new ResizeTransformation(activity, width, height)).a(viewHolder.productImage,
                                                     new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
                                                         @Override
                                                         public void onSuccess() {

@@ -143,7 +143,7 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
                             // checkout's current shipping line. Re-confirming the same rate just
                             // closes the sheet.
                             if (adapter.selectedRate != null && !adapter.selectedRate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id))
-                                cartCallbacks.onCartAction("selected_shipping_rate", adapter.selectedRate);
+                                cartCallbacks.onValueChanged("selected_shipping_rate", adapter.selectedRate);
                             c().dismiss();
                         } else {
                             showToast(getString(R.string.check_internet));
@@ -281,7 +281,7 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
                                         // fires only when the user is online and picks a rate
                                         // other than the checkout's current one.
                                         notifyDataSetChanged();
-                                        cartCallbacks.onCartAction("selected_shipping_rate", selectedRate);
+                                        cartCallbacks.onValueChanged("selected_shipping_rate", selectedRate);
                                     }
                                 } else {
                                     showToast(getString(R.string.check_internet));

@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.PrivaZaTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.customView.DotProgressBar;
@@ -967,7 +967,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                                DotProgressBar progressBar, String url) {
         if (url != null) {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.load(url).a(imageSize, imageSize).transform(new PrivaZaTransformation(activity, imageSize, imageSize)).c()
+            picasso.load(url).a(imageSize, imageSize).transform(new ResizeTransformation(activity, imageSize, imageSize)).c()
                     .into(thumbnail, new Callback() {
                         @Override
                         public void onSuccess() {

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.CustomerImageModel;
@@ -211,7 +211,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
             picasso.a(url)
                     .a(imageSize, imageSize)
-                    .a(new ImageTransformation(fragmentActivity, imageSize, imageSize))
+                    .a(new ResizeTransformation(fragmentActivity, imageSize, imageSize))
                     .c()
                     .a(imageView, new com.f.b.e_2() {
                         @Override

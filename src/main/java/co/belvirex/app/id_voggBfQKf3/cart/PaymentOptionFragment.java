@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.callbacks.OnItemClickListener;
+import privaza.android.baselib.callback.ItemClickListener;
 import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.model.AddressModel;
@@ -80,7 +80,7 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
         // Without a current checkout, no adapter is attached, so the list stays empty.
         if (sdkUtility.getCheckoutNew() != null) {
             paymentOptions = loadPaymentOptions();
-            PaymentOptionsAdapter moreListAdapter = new PaymentOptionsAdapter(new OnItemClickListener() {
+            PaymentOptionsAdapter moreListAdapter = new PaymentOptionsAdapter(new ItemClickListener() {
                 @Override
                 public void onClicked(View v, int position) {
                     if (networkUtils.isConnected()) {
@@ -156,9 +156,9 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
 
     private class PaymentOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private OnItemClickListener clickListener;
+        private ItemClickListener clickListener;
 
-        PaymentOptionsAdapter(OnItemClickListener listener) {
+        PaymentOptionsAdapter(ItemClickListener listener) {
             this.clickListener = listener;
         }
 

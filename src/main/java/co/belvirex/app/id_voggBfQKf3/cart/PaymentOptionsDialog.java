@@ -376,7 +376,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                         // The checkout screen reports failure by the presence of this extra only.
                         // Its value is not read.
                         if (data.hasExtra(getString(R.string.tag_checkout_failure))) {
-                            callback.onEvent(getString(R.string.tag_checkout_failure), "");
+                            callback.onValueChanged(getString(R.string.tag_checkout_failure), "");
                         }
                         break;
 

@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import privaza.android.baselib.analytics.PlobalFunctions;
-import privaza.android.baselib.callbacks.DialogCallback;
+import privaza.android.baselib.callback.DialogClickListener;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.model.ImageInfo;
@@ -496,7 +496,7 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
      * dismissed by back or outside taps; if it is true, it gets a Cancel button and can be
      * dismissed.
      */
-    protected void showAlertDialog(String message, final boolean isStay, final DialogCallback callback) {
+    protected void showAlertDialog(String message, final boolean isStay, final DialogClickListener callback) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setMessage(Html.fromHtml(message));
         alertDialog.setCancelable(false);

@@ -85,7 +85,7 @@ import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.PrefsStore;
-import privaza.android.baselib.listeners.DialogActionListener;
+import privaza.android.baselib.callback.DialogClickListener;
 import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.ImageLoader;
@@ -1438,7 +1438,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                 actionButton.setVisibility(View.VISIBLE);
                 Intent broadcast = new Intent("logout_broadcast");
                 activity.sendBroadcast(broadcast);
-                showMessageDialog(getString(R.string.session_expire), false, new DialogActionListener() {
+                showMessageDialog(getString(R.string.session_expire), false, new DialogClickListener() {
                     @Override
                     public void onPositiveClick() {
                         CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");

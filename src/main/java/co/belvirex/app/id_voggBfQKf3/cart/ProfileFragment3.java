@@ -79,7 +79,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.PrefsStore;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.listeners.OnItemClickListener;
+import privaza.android.baselib.callback.ItemClickListener;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.LanguageModel;
@@ -369,7 +369,7 @@ public class ProfileFragment3 extends BaseUpdateFragment {
                         // are wiped, caches are cleared (24), and SplashActivity is started on a
                         // fresh task stack. The chosen store is written to MULTI_STORE_DB first,
                         // because the clear() below only wipes the package preferences file.
-                        AppHelper.getInstance().showStoreChooser(activity, false, stores, new OnItemClickListener() {
+                        AppHelper.getInstance().showStoreChooser(activity, false, stores, new ItemClickListener() {
                             @Override
                             public void onClicked(View view, int position) {
                                 StoreModel selectedStore = stores.get(position);

@@ -100,7 +100,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
@@ -1005,7 +1005,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             int imageSize = (int) (getResources().getDimension(R.dimen.home_page_item_height));
             // On Picasso, single-letter calls here resize to imageSize and apply the
             // transformation. c() is a further option set before into().
-            picasso.load(imageInfo.getSrc()).a(imageSize, imageSize).a(new ImageTransformation(activity, imageSize, imageSize)).c().into(imageView, new Callback() {
+            picasso.load(imageInfo.getSrc()).a(imageSize, imageSize).a(new ResizeTransformation(activity, imageSize, imageSize)).c().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
 
                 @Override
                 public void onError() {
-                    picasso.load(imageInfo.getSrc()).a(new ImageTransformation(activity, imageSize, imageSize)).into(imageView, new Callback() {
+                    picasso.load(imageInfo.getSrc()).a(new ResizeTransformation(activity, imageSize, imageSize)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);

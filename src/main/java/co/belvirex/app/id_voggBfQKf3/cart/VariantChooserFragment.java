@@ -53,12 +53,12 @@ import org.json.JSONObject;
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.analytics.AppFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ProductDetailsHelper;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
-import privaza.android.baselib.listeners.CartUpdateListener;
+import privaza.android.baselib.callback.CartUpdateListener;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
@@ -81,7 +81,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
     private AppSession cartHelper;
     private CartUpdateListener parentActivity;
     private Variant selectedVariant = null;
-    private AppFunctions stringHelper;
+    private PlobalFunctions stringHelper;
     private JSONObject swatchConfig, customSwatchConfig;
     private HashMap<String, JSONArray> optionStyles;
     private HashMap<String, JSONObject> styleObjects;
@@ -115,7 +115,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         cartHelper = AppSession.getInstance(activity);
         optionStyles = new HashMap<>();
         styleObjects = new HashMap<>();
-        stringHelper = AppFunctions.getInstance(activity);
+        stringHelper = PlobalFunctions.getInstance(activity);
         c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         // The strike-through is added to the existing flags so that other paint flags are kept.
         viewBinding.comparePriceText.setPaintFlags(viewBinding.comparePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -860,8 +860,8 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                 // name and the value.
                                                 imageURL = customSwatchConfig.getString("custom_swatch_image_url")
                                                         .replace("{store_id}", shopID)
-                                                        .replace("{option_name_ascii}", AppFunctions.toCharCodes(name))
-                                                        .replace("{variant_name_ascii}", AppFunctions.toCharCodes(selectedKey));
+                                                        .replace("{option_name_ascii}", PlobalFunctions.toCharCodes(name))
+                                                        .replace("{variant_name_ascii}", PlobalFunctions.toCharCodes(selectedKey));
                                             } else {
                                                 // For product images, the lookup key is made of the
                                                 // values selected in earlier options plus this

@@ -94,12 +94,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageResizeTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
-import privaza.android.baselib.analytics.CommonFunctions;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.CrashReportTask;
-import privaza.android.baselib.callbacks.OnItemClickedListener;
+import privaza.android.baselib.callback.ItemClickListener;
 import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
@@ -415,7 +415,7 @@ public class AppHelper {
                     paEventLogger.trackScreen(context, context.getString(R.string.tag_analytics_webview));
                     paEventLogger.sendCategoryAnalytics(context, category_model, null);
                     if (!TextUtils.isEmpty(url)) {
-                        CommonFunctions commonFunctions = CommonFunctions.getInstance(context.getApplicationContext());
+                        PlobalFunctions commonFunctions = PlobalFunctions.getInstance(context.getApplicationContext());
                         Uri uri = Uri.parse(commonFunctions.formatUrl(url));
 
                         androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
@@ -1094,7 +1094,7 @@ public class AppHelper {
                             View addLabelView = inflater.inflate(R.layout.item_addtional_price_discount, null);
 
                             if (isLabelAdded) {
-                                CommonFunctions commonFunctions = CommonFunctions.getInstance(context);
+                                PlobalFunctions commonFunctions = PlobalFunctions.getInstance(context);
 
                                 if (label.has("conditions")) {
                                     JSONArray conditions = label.getJSONArray("conditions");
@@ -1691,7 +1691,7 @@ public class AppHelper {
                                             int screen_width = context.getResources().getDisplayMetrics().widthPixels;
                                             int height = (int) context.getResources().getDimension(R.dimen.pdp_img_height);
                                             int size = (int)Math.ceil(Math.sqrt(screen_width*height));
-                                            ImageLoader.with(context).a(value).a(size, size).a(new ImageResizeTransformation(context, screen_width, height)).c().a(imageView, new com.f.b.e_2() {
+                                            ImageLoader.with(context).a(value).a(size, size).a(new ResizeTransformation(context, screen_width, height)).c().a(imageView, new com.f.b.e_2() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -1703,7 +1703,7 @@ public class AppHelper {
                                             });
                                             break;
                                         case "ratio":
-                                            int ratioHeight = CommonFunctions.getInstance(context).computeRatioSize(value);
+                                            int ratioHeight = PlobalFunctions.getInstance(context).computeRatioSize(value);
                                             imageView.getLayoutParams().height = ratioHeight;
                                             break;
                                         case "link-type":
@@ -1799,7 +1799,7 @@ public class AppHelper {
                 if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
 
                     Uri uri = Uri.parse(bannerModel.getWeb_url());
-                    CommonFunctions commonFunctions = CommonFunctions.getInstance(context);
+                    PlobalFunctions commonFunctions = PlobalFunctions.getInstance(context);
 
                     androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
                     intentBuilder.a(commonFunctions.getPrimaryColor());
@@ -1955,7 +1955,7 @@ public class AppHelper {
             if (linkType.equalsIgnoreCase(context.getString(R.string.external_webview))) {
                 try {
                     if(!TextUtils.isEmpty(value)) {
-                        CommonFunctions commonFunctions = CommonFunctions.getInstance(context.getApplicationContext());
+                        PlobalFunctions commonFunctions = PlobalFunctions.getInstance(context.getApplicationContext());
                         Uri uri = Uri.parse(commonFunctions.formatUrl(value));
 
                         androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
@@ -2087,7 +2087,7 @@ public class AppHelper {
         return null;
     }
 
-    public void showStoreChooser(Context context, boolean isFirstTime, ArrayList<StoreModel> allStoreNames, final OnItemClickedListener listener){
+    public void showStoreChooser(Context context, boolean isFirstTime, ArrayList<StoreModel> allStoreNames, final ItemClickListener listener){
 
         ArrayList<CharSequence> storeList = new ArrayList<CharSequence>();
         int selectedPosition = -1;

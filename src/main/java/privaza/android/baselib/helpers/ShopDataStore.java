@@ -1,4 +1,0 @@
-package privaza.android.baselib.helpers;
-
-public class ShopDataStore {
-}
