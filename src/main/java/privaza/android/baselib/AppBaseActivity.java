@@ -1,4 +1,9 @@
 package privaza.android.baselib;
 
-public class AppBaseActivity {
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the library's plain screens that need none of the app's service plumbing.
+ */
+public class AppBaseActivity extends AppCompatActivity {
 }

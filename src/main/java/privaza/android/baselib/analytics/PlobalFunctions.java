@@ -259,6 +259,26 @@ public class PlobalFunctions {
         return findFeature("app_feature_id", appFeatureId) != null;
     }
 
+    public String getFeatureName(String featureId) {
+        JSONObject feature = getFeatureById(featureId);
+        return feature != null ? feature.optString("feature_name", "") : "";
+    }
+
+    /** True for a feature listed in the hide_in_mainmenu_v2 setting. */
+    public boolean isHiddenInMainMenu(String appFeatureId) {
+        try {
+            JSONArray ids = new JSONObject(prefs.getString("hide_in_mainmenu_v2", "{}")).optJSONArray("app_feature_ids");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (ids.optString(i).equals(appFeatureId)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("PlobalFunctions", "hide_in_mainmenu_v2: " + e.getMessage());
+        }
+        return false;
+    }
+
     /** The configuration (elements_json) of the first feature of the given type. */
     public JSONObject getFeatureConfig(String featureId) {
         JSONObject feature = getFeatureById(featureId);
@@ -348,9 +368,27 @@ public class PlobalFunctions {
         return isMultiLanguageEnabled();
     }
 
+    public boolean isMultiCurrencyEnabled() {
+        return prefs.getBoolean(context.getString(StringIds.multiCurrencyEnabled), false);
+    }
+
     /** True when prices have to be fetched again in the chosen currency. */
     public boolean shouldFetchVariantPrices() {
-        return prefs.getBoolean(context.getString(StringIds.multiCurrencyEnabled), false);
+        return isMultiCurrencyEnabled();
+    }
+
+    /** True when products have to be loaded again for the chosen language or currency. */
+    public boolean shouldLoadProductData() {
+        return shouldFetchProductTitles() || shouldFetchVariantPrices();
+    }
+
+    public boolean isLoggedIn() {
+        return AppConfig.isLoggedIn;
+    }
+
+    /** Keeps the payment option chosen for a checkout. */
+    public void savePaymentOption(String checkoutId, PaymentOptionsModel option) {
+        prefs.edit().putString("payment_option_" + checkoutId, option != null ? option.getId() : "").apply();
     }
 
     public boolean isFinancialStatusEnabled() {
@@ -364,6 +402,10 @@ public class PlobalFunctions {
     public boolean hasProductAdditionalLabel() {
         return AppConfig.RemoteConfig.loaded && AppConfig.RemoteConfig.configJson != null
                 && AppConfig.RemoteConfig.configJson.has("product.additional.label");
+    }
+
+    public boolean showAdditionalLabels() {
+        return hasProductAdditionalLabel();
     }
 
     /** True when web checkout is set to finish on the payment-complete URL. */
@@ -477,6 +519,14 @@ public class PlobalFunctions {
         return getAppTextStyle();
     }
 
+    public String getTextCase() {
+        return getAppTextStyle();
+    }
+
+    public String getViewMoreTextCase() {
+        return getAppTextStyle();
+    }
+
     private boolean capitalized() {
         return "capitalize".equalsIgnoreCase(getAppTextStyle());
     }
@@ -523,6 +573,10 @@ public class PlobalFunctions {
             String variantTitle = variant.getTitle();
             optionView.setText(variantTitle == null || "Default Title".equalsIgnoreCase(variantTitle) ? "" : variantTitle);
         }
+    }
+
+    public void setVariantDetails(ProductModel product, TextView titleView, Variant variant, TextView optionView) {
+        applyVariantText(product, titleView, variant, optionView);
     }
 
     public String toTitleCase(String text) {
@@ -655,6 +709,10 @@ public class PlobalFunctions {
     }
 
     public String formatDisplayPrice(String price) {
+        return formatPrice(price);
+    }
+
+    public String formatOriginalPrice(String price) {
         return formatPrice(price);
     }
 
@@ -952,6 +1010,14 @@ public class PlobalFunctions {
 
     public void trackScreenView(HashMap<String, Object> macros, JSONObject customEvents) {
         trackEvents(macros, customEvents);
+    }
+
+    public void trackAnalytics(HashMap<String, Object> macros, JSONObject customEvents) {
+        trackEvents(macros, customEvents);
+    }
+
+    public void logScreenView(String screen, Activity activity) {
+        Logger.debug("Analytics", "screen " + screen);
     }
 
     public void trackEvent(HashMap<String, Object> macros, JSONObject customEvents) {

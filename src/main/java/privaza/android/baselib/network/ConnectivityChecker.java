@@ -62,4 +62,12 @@ public class ConnectivityChecker{
         return connectionState;
     }
 
+    public boolean isConnected() {
+        return isOnline();
+    }
+
+    public boolean isNetworkAvailable() {
+        return isOnline();
+    }
+
 }

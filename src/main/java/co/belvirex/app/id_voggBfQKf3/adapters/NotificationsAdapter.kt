@@ -14,11 +14,11 @@ import co.belvirex.app.store.ResourceIds.ViewIds
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper
 import privaza.android.baselib.NotificationModel
 import privaza.android.baselib.analytics.PlobalFunctions
-import privaza.android.baselib.analytics.DateTimeHelper
+import privaza.android.baselib.analytics.TimeAgo
 import privaza.android.baselib.customView.DotProgressBar
-import privaza.android.baselib.listeners.RecyclerViewClickListener
+import privaza.android.baselib.callback.ItemClickListener
 
-class NotificationsAdapter(private val context: Context, private val clickListener: RecyclerViewClickListener) :
+class NotificationsAdapter(private val context: Context, private val clickListener: ItemClickListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val notifications: ArrayList<NotificationModel> = arrayListOf()
     private var footerMessage = false
@@ -160,7 +160,7 @@ class NotificationsAdapter(private val context: Context, private val clickListen
             // through visibility.
             if (notificationModel.timestamp > 0) {
                 itemView.findViewById<TextView>(ViewIds.timeLabel).text =
-                    DateTimeHelper.getInstance().formatTimestamp(
+                    TimeAgo.getInstance().formatTimeAgo(
                         this@NotificationsAdapter.context,
                         notificationModel.timestamp.toString())
 

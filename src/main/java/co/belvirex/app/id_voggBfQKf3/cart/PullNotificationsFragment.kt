@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import privaza.android.baselib.PullNotification
+import privaza.android.baselib.NotificationModel
 import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.ClientCredentials
 import privaza.android.baselib.analytics.CrashReportTask
@@ -181,7 +181,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
         }
     }
 
-    private fun openNotification(notification: PullNotification) {
+    private fun openNotification(notification: NotificationModel) {
         // Notifications with an empty or unknown type do nothing on tap.
         if (!TextUtils.isEmpty(notification.type)) {
             when (notification.type) {
@@ -316,10 +316,10 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                     override fun onNext(value: Any) {
                         // The emitted value is cast unchecked to a list of PullNotification;
                         // handleNotifications relies on that cast holding for every page.
-                        handleNotifications(value as ArrayList<PullNotification>)
+                        handleNotifications(value as ArrayList<NotificationModel>)
                     }
 
-                    fun handleNotifications(notifications: ArrayList<PullNotification>) {
+                    fun handleNotifications(notifications: ArrayList<NotificationModel>) {
                         // A non-empty lastNotificationId means this response is a later page, so
                         // only the footer spinner is hidden; an empty one means the first page, so
                         // the full-screen progress bar is hidden instead.

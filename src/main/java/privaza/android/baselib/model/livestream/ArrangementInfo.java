@@ -1,4 +1,11 @@
 package privaza.android.baselib.model.livestream;
 
-public class ArrangementInfo {
+import java.io.Serializable;
+
+/**
+ * A section of a live stream's page.
+ */
+public class ArrangementInfo implements Serializable {
+
+
 }

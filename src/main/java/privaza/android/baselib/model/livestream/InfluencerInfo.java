@@ -1,4 +1,11 @@
 package privaza.android.baselib.model.livestream;
 
-public class InfluencerInfo {
+import java.io.Serializable;
+
+/**
+ * A host of a live stream.
+ */
+public class InfluencerInfo implements Serializable {
+
+
 }

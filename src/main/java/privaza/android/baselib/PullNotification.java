@@ -1,4 +1,0 @@
-package privaza.android.baselib;
-
-public class PullNotification {
-}

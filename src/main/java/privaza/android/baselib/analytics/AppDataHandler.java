@@ -1,4 +1,0 @@
-package privaza.android.baselib.analytics;
-
-public class AppDataHandler {
-}

@@ -1,4 +1,0 @@
-package privaza.android.baselib.utils;
-
-public class SessionManager {
-}
