@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ResizeTransform;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
@@ -712,7 +712,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
             final int imageViewSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
             picasso.load(imageInfo.getSrc())
                     .resize(imageViewSize, imageViewSize)
-                    .transform(new ResizeTransform(this, imageViewSize, imageViewSize))
+                    .transform(new ResizeTransformation(this, imageViewSize, imageViewSize))
                     .centerCrop()
                     .into(productImage, new com.squareup.picasso.Callback() {
                         @Override
@@ -725,7 +725,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         @Override
                         public void onError() {
                             picasso.load(imageInfo.getSrc())
-                                    .transform(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
+                                    .transform(new ResizeTransformation(SearchProductNewActivity.this, imageViewSize, imageViewSize))
                                     .into(productImage, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
