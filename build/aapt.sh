@@ -4,7 +4,7 @@
 # and Robolectric's com/android/tools/test_config.properties.
 set -eu
 B=$(cd "$(dirname "$0")/.." && pwd); T=$B/target; FW=/usr/share/android-framework-res/framework-res.apk
-EXTRA="ecommerce.privaza.shopify:ecommerce.plobalapps.shopify:co.belvirex.app.shop:co.belvirex.app.storefront:com.mikelau.croperino"
+EXTRA="co.belvirex.app.shop:co.belvirex.app.storefront:com.mikelau.croperino"
 rm -rf "$T/aar" "$T/generated-sources/r"; mkdir -p "$T/aar" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 S=""; P=""
 for f in "$T"/aars/*.aar; do
