@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.service.model.Cart;
@@ -507,12 +507,12 @@ public class CartService extends ResponseHandler {
 
     private void removeAllCartItems() {
         final Cart previousCart = sdkUtility.getCart();
-        List<e_2> cartLineIds = new ArrayList<>();
+        List<ID> cartLineIds = new ArrayList<>();
 
         // getCart() is called on every pass, so it must stay non-null until setCart(null) below. A
         // null cart or null lines list throws here, before any request is sent.
         for (int i = 0; i < sdkUtility.getCart().lines.size(); i++) {
-            cartLineIds.add(new e_2(sdkUtility.getCart().lines.get(i).id));
+            cartLineIds.add(new ID(sdkUtility.getCart().lines.get(i).id));
             Logger.error("CartRemoveId" + i, sdkUtility.getCart().lines.get(i).id + "...." + sdkUtility.getCart().lines.get(i).merchandiseId);
         }
         // The cached cart is cleared before the remove request and put back only on error. Until
@@ -568,10 +568,10 @@ public class CartService extends ResponseHandler {
         if (this.callback == null) {
             this.callback = callback;
         }
-        List<e_2> cartLineIds = new ArrayList<>();
+        List<ID> cartLineIds = new ArrayList<>();
         cartLineIds.clear();
         for (int i = 0; i < sdkUtility.getCart().lines.size(); i++) {
-            cartLineIds.add(new e_2(sdkUtility.getCart().lines.get(i).id));
+            cartLineIds.add(new ID(sdkUtility.getCart().lines.get(i).id));
             Logger.error("CartRemoveId" + i, sdkUtility.getCart().lines.get(i).id + "...." + sdkUtility.getCart().lines.get(i).merchandiseId);
         }
         sdkUtility.setCart(null);

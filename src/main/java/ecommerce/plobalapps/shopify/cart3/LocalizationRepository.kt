@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.cart3
 
 import android.content.Context
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.i
+import com.shopify.buy3.GraphClient
 import ecommerce.plobalapps.shopify.cart.ClientException
 import ecommerce.plobalapps.shopify.data.cart.StorefrontRepository
 import ecommerce.privaza.shopify.mapping.ModelMapper
@@ -14,7 +14,7 @@ import org.json.JSONArray
 /**
  * graphClient must be non-null; the constructor throws immediately otherwise.
  */
-class LocalizationRepository(graphClient: i?) {
+class LocalizationRepository(graphClient: GraphClient?) {
     private var repository: StorefrontRepository? = StorefrontRepository(graphClient!!)
 
     /**

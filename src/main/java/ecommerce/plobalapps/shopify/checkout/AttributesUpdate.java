@@ -27,7 +27,7 @@ public final class AttributesUpdate {
 
     private final CheckoutClient client;
 
-    public AttributesUpdate(com.shopify.buy3.i graphClient) {
+    public AttributesUpdate(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

@@ -40,7 +40,7 @@ public final class CheckoutCreate {
 
     private final CheckoutClient client;
 
-    public CheckoutCreate(com.shopify.buy3.i graphClient) {
+    public CheckoutCreate(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 
@@ -70,7 +70,7 @@ public final class CheckoutCreate {
         for (int i = 0; i < lineItems.size(); i++) {
             LineItem lineItem = lineItems.get(i);
             // The variant id is wrapped in the library's id type, and quantity is passed as given.
-            Storefront.CheckoutLineItemInput checkoutLineItemInput = new Storefront.CheckoutLineItemInput(lineItem.quantity, new com.shopify.a.a.e_2(lineItem.variantId));
+            Storefront.CheckoutLineItemInput checkoutLineItemInput = new Storefront.CheckoutLineItemInput(lineItem.quantity, new com.shopify.graphql.support.ID(lineItem.variantId));
             List<Storefront.AttributeInput> customAttributes = new ArrayList<>();
             if (lineItem.customAttributes != null && lineItem.customAttributes.size() > 0) {
                 HashMap<String, String> attributes = lineItem.customAttributes;

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class CheckoutShippingRates {
     private final StorefrontCheckoutService api;
 
-    public CheckoutShippingRates(com.shopify.buy3.i client) {
+    public CheckoutShippingRates(com.shopify.buy3.GraphClient client) {
         this.api = new StorefrontCheckoutService(client);
     }
 
@@ -60,7 +60,7 @@ public final class CheckoutShippingRates {
      */
     private static boolean isRetryable(Throwable throwable) throws Exception {
         return throwable instanceof ShippingRatesUnavailableException
-                || throwable instanceof com.shopify.buy3.k.b_2
-                || throwable instanceof com.shopify.buy3.k.c_2;
+                || throwable instanceof com.shopify.buy3.GraphError.HttpError
+                || throwable instanceof com.shopify.buy3.GraphError.NetworkError;
     }
 }

@@ -18,7 +18,7 @@ import io.a.j_2;
 public final class CheckoutShippingUpdate {
     private final StorefrontCheckoutService api;
 
-    public CheckoutShippingUpdate(com.shopify.buy3.i client) {
+    public CheckoutShippingUpdate(com.shopify.buy3.GraphClient client) {
         this.api = new StorefrontCheckoutService(client);
     }
 

@@ -24,14 +24,14 @@ import privaza.android.baselib.model.ProductModel;
  * rather than a stream.
  */
 public final class CollectionProducts {
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
     private final Context context;
     private final ClientFactory productContext;
     private final String collectionId;
     private final boolean isFirstPage;
     private int pageSize;
 
-    public CollectionProducts(com.shopify.buy3.i client, Context context, ClientFactory productContext, String collectionId, boolean isFirstPage, int pageSize) {
+    public CollectionProducts(com.shopify.buy3.GraphClient client, Context context, ClientFactory productContext, String collectionId, boolean isFirstPage, int pageSize) {
         this.client = client;
         this.context = context;
         this.productContext = productContext;
@@ -49,13 +49,13 @@ public final class CollectionProducts {
 //      Generate cancellable request using client
         String imageCrop = cropRegion == null || cropRegion.isEmpty() ? "center" : cropRegion;
         Storefront.QueryRootQuery query = Storefront.query(rootQuery -> addCollectionFields(collectionHandle, imageCrop, rootQuery));
-        final com.shopify.buy3.q call = client.a(query);
+        final com.shopify.buy3.QueryGraphCall call = client.queryGraph(query);
 
 //      Post request
-        call.a(productContext.cachePolicy(), response ->handleResponse(callback,response));
+        call.enqueue(productContext.cachePolicy(), response ->handleResponse(callback,response));
 
 //      Generate cancel handler
-        return call::a;
+        return call::cancel;
     }
 
     /**
@@ -63,13 +63,13 @@ public final class CollectionProducts {
      * product list reports an error with an empty message; GraphQL errors report only the first
      * message, or null when the list is empty.
      */
-    private af handleResponse(ServiceCallbacks.ResponseCallback<ArrayList<ProductModel>> callback, com.shopify.buy3.h response) {
+    private af handleResponse(ServiceCallbacks.ResponseCallback<ArrayList<ProductModel>> callback, com.shopify.buy3.GraphCallResult response) {
 //      Get final data and send it to model
-        if (response instanceof com.shopify.buy3.h.b_2) {
-            com.shopify.buy3.h.b_2 success = (com.shopify.buy3.h.b_2) response;
+        if (response instanceof com.shopify.buy3.GraphCallResult.Success) {
+            com.shopify.buy3.GraphCallResult.Success success = (com.shopify.buy3.GraphCallResult.Success) response;
             Storefront.QueryRoot response1;
-            if (!success.a().c()) {
-                response1 = (Storefront.QueryRoot) success.a().a();
+            if (!success.getResponse().getHasErrors()) {
+                response1 = (Storefront.QueryRoot) success.getResponse().getData();
                 if (response1 != null) {
                     if (response1.getCollection() != null) {
                         if (response1.getCollection().getProducts() != null) {
@@ -97,9 +97,9 @@ public final class CollectionProducts {
             } else {
                 // A response flagged with errors is never read for data, even if some data came
                 // back.
-                List errors = success.a().b();
+                List errors = success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(((com.shopify.a.a.d_2) errors.get(0)).a()));
+                    callback.onError(new Throwable(((com.shopify.graphql.support.Error) errors.get(0)).message()));
                 } else {
                     callback.onError(null);
                 }
@@ -107,7 +107,7 @@ public final class CollectionProducts {
         } else {
             // Any response that is not the success type is treated as the failure type and its
             // throwable is passed on.
-            callback.onError(((com.shopify.buy3.h.a_2) response).a());
+            callback.onError(((com.shopify.buy3.GraphCallResult.Failure) response).getError());
         }
         return af.a;
     }

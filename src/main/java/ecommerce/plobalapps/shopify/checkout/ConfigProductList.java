@@ -27,7 +27,7 @@ public final class ConfigProductList {
     private int pageSize = 250;
     private boolean useSmallPage;
 
-    public ConfigProductList(com.shopify.buy3.i client, Context context, boolean useSmallPage){
+    public ConfigProductList(com.shopify.buy3.GraphClient client, Context context, boolean useSmallPage){
         this.api = new StorefrontExecutor(client);
         this.context = context;
         this.useSmallPage = useSmallPage;

@@ -19,7 +19,7 @@ public final class CustomerDisassociate {
 
     private final CheckoutClient client;
 
-    public CustomerDisassociate(com.shopify.buy3.i graphClient) {
+    public CustomerDisassociate(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

@@ -18,7 +18,7 @@ import io.a.n;
 public final class DiscountCode {
     private final CheckoutClient client;
 
-    public DiscountCode(com.shopify.buy3.i graphClient) {
+    public DiscountCode(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

@@ -17,7 +17,7 @@ import io.a.n;
 public class EmailUpdate {
         private final CheckoutClient client;
 
-        public EmailUpdate(com.shopify.buy3.i graphClient) {
+        public EmailUpdate(com.shopify.buy3.GraphClient graphClient) {
             client = new CheckoutClient(graphClient);
         }
 

@@ -19,7 +19,7 @@ public final class GiftCardRemove {
 
     private final CheckoutClient client;
 
-    public GiftCardRemove(com.shopify.buy3.i graphClient) {
+    public GiftCardRemove(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

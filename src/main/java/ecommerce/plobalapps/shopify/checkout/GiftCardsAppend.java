@@ -21,7 +21,7 @@ public final class GiftCardsAppend {
 
     private final CheckoutClient client;
 
-    public GiftCardsAppend(com.shopify.buy3.i graphClient) {
+    public GiftCardsAppend(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

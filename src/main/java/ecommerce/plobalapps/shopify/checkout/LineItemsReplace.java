@@ -26,7 +26,7 @@ public final class LineItemsReplace {
 
     private final CheckoutClient client;
 
-    public LineItemsReplace(com.shopify.buy3.i graphClient) {
+    public LineItemsReplace(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 
@@ -49,7 +49,7 @@ public final class LineItemsReplace {
             LineItem lineItem =  lineItems.get(i);
             // Unlike CheckoutCreate, no configured default attributes are merged here; only each
             // item's own attributes are sent.
-            Storefront.CheckoutLineItemInput scl = new Storefront.CheckoutLineItemInput(lineItem.quantity, new com.shopify.a.a.e_2(lineItem.variantId));
+            Storefront.CheckoutLineItemInput scl = new Storefront.CheckoutLineItemInput(lineItem.quantity, new com.shopify.graphql.support.ID(lineItem.variantId));
             if (lineItem.customAttributes != null && lineItem.customAttributes.size() > 0) {
                 HashMap<String, String> attributes = lineItem.customAttributes;
                 Set<String> keySet = attributes.keySet();

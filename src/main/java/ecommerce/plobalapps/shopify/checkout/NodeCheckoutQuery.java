@@ -18,7 +18,7 @@ public final class NodeCheckoutQuery {
 
     private final CheckoutClient client;
 
-    public NodeCheckoutQuery(com.shopify.buy3.i graphClient) {
+    public NodeCheckoutQuery(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

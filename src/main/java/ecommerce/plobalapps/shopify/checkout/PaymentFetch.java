@@ -14,7 +14,7 @@ import io.a.j_2;
 public final class PaymentFetch {
     private final StorefrontCheckoutService api;
 
-    public PaymentFetch(com.shopify.buy3.i client) {
+    public PaymentFetch(com.shopify.buy3.GraphClient client) {
         this.api = new StorefrontCheckoutService(client);
     }
 

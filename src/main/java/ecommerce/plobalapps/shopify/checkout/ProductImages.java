@@ -22,7 +22,7 @@ public final class ProductImages {
     private final StorefrontExecutor api;
     private final Context context;
 
-    public ProductImages(com.shopify.buy3.i client, Context context) {
+    public ProductImages(com.shopify.buy3.GraphClient client, Context context) {
         this.api = new StorefrontExecutor(client);
         this.context = context;
     }

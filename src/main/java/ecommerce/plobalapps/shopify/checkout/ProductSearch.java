@@ -24,7 +24,7 @@ public final class ProductSearch {
     private final StorefrontExecutor api;
     private final Context context;
 
-    public ProductSearch(com.shopify.buy3.i client, Context context) {
+    public ProductSearch(com.shopify.buy3.GraphClient client, Context context) {
         this.api = new StorefrontExecutor(client);
         this.context = context;
     }

@@ -18,7 +18,7 @@ public final class ShippingAddressUpdate {
 
     private final CheckoutClient client;
 
-    public ShippingAddressUpdate(com.shopify.buy3.i graphClient) {
+    public ShippingAddressUpdate(com.shopify.buy3.GraphClient graphClient) {
         client = new CheckoutClient(graphClient);
     }
 

@@ -12,7 +12,7 @@ import io.a.j_2;
 public final class ShopPaymentSettings {
     private final StorefrontShopService api;
 
-    public ShopPaymentSettings(com.shopify.buy3.i client) {
+    public ShopPaymentSettings(com.shopify.buy3.GraphClient client) {
         this.api = new StorefrontShopService(client);
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 public final class ShopPolicies {
     private final StorefrontShopService api;
 
-    public ShopPolicies(com.shopify.buy3.i client) {
+    public ShopPolicies(com.shopify.buy3.GraphClient client) {
         this.api = new StorefrontShopService(client);
     }
 

@@ -3,11 +3,11 @@ package ecommerce.plobalapps.shopify.service;
 import c.af;
 import c.f.a.b_2;
 
-import com.shopify.a.a.a_2;
+import com.shopify.graphql.support.AbstractResponse;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.g;
-import com.shopify.buy3.h;
-import com.shopify.buy3.l;
+import com.shopify.buy3.GraphCall;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.GraphResponse;
 
 import ecommerce.plobalapps.shopify.service.util.Preconditions;
 
@@ -27,32 +27,32 @@ public final class StorefrontObservables {
 
   //------------------------------- Query Observables ---------------------------------------------
 
-  public static j_2<Storefront.QueryRoot> queryObservable(g<Storefront.QueryRoot> queryCall) {
+  public static j_2<Storefront.QueryRoot> queryObservable(GraphCall<Storefront.QueryRoot> queryCall) {
     // The call starts only on subscription, so each subscriber sends its own request.
-    return j_2.a((m<l<Storefront.QueryRoot>>) emitter -> subscribeQuery(queryCall, emitter))
+    return j_2.a((m<GraphResponse<Storefront.QueryRoot>>) emitter -> subscribeQuery(queryCall, emitter))
         .a(checkoutTransformer());
   }
 
-  private static void subscribeQuery(g<Storefront.QueryRoot> queryCall,
-                                     k<l<Storefront.QueryRoot>> emitter)
+  private static void subscribeQuery(GraphCall<Storefront.QueryRoot> queryCall,
+                                     k<GraphResponse<Storefront.QueryRoot>> emitter)
       throws Exception {
     // cancel the call once the emitter is disposed
-    emitter.a((d_2) queryCall::a);
+    emitter.a((d_2) queryCall::cancel);
 
     // Send the query
-    queryCall.a((b_2<h<Storefront.QueryRoot>, af>) graphResponse -> handleQueryResult(emitter, graphResponse));
+    queryCall.enqueue((b_2<GraphCallResult<Storefront.QueryRoot>, af>) graphResponse -> handleQueryResult(emitter, graphResponse));
   }
 
-  private static af handleQueryResult(k<l<Storefront.QueryRoot>> emitter,
-                                      h<Storefront.QueryRoot> graphResponse) {
-    // The h.b_2 branch emits a result and the other branch emits an error; isDisposed checks stop
+  private static af handleQueryResult(k<GraphResponse<Storefront.QueryRoot>> emitter,
+                                      GraphCallResult<Storefront.QueryRoot> graphResponse) {
+    // The GraphCallResult.Success branch emits a result and the other branch emits an error; isDisposed checks stop
     // emitting after cancellation.
-    if (graphResponse instanceof h.b_2) {
+    if (graphResponse instanceof GraphCallResult.Success) {
       if (!emitter.isDisposed()) {
-        emitter.a(((h.b_2<Storefront.QueryRoot>) graphResponse).a());
+        emitter.a(((GraphCallResult.Success<Storefront.QueryRoot>) graphResponse).getResponse());
       }
     } else if (!emitter.isDisposed()) {
-      emitter.a(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
+      emitter.a(((GraphCallResult.Failure<Storefront.QueryRoot>) graphResponse).getError());
     }
     return af.a;
   }
@@ -60,8 +60,8 @@ public final class StorefrontObservables {
   //----------------------------- Mutation Observables --------------------------------------------
 
   public static j_2<Storefront.Mutation> mutationObservable(
-      g<Storefront.Mutation> mutationCall) {
-    return j_2.a((m<l<Storefront.Mutation>>) emitter -> subscribeMutation(mutationCall, emitter))
+      GraphCall<Storefront.Mutation> mutationCall) {
+    return j_2.a((m<GraphResponse<Storefront.Mutation>>) emitter -> subscribeMutation(mutationCall, emitter))
         .a(checkoutTransformer());
   }
 
@@ -69,48 +69,48 @@ public final class StorefrontObservables {
    * Same flow as the query path, but the handler does not check isDisposed before emitting.
    */
   private static void subscribeMutation(
-      g<Storefront.Mutation> mutationCall,
-      k<l<Storefront.Mutation>> emitter) throws Exception {
+      GraphCall<Storefront.Mutation> mutationCall,
+      k<GraphResponse<Storefront.Mutation>> emitter) throws Exception {
     // cancel the call once the emitter is disposed
-    emitter.a((d_2) mutationCall::a);
+    emitter.a((d_2) mutationCall::cancel);
     // Send the mutation
-    mutationCall.a((b_2<h<Storefront.Mutation>, af>) (graphResponse) -> handleMutationResult(emitter, graphResponse));
+    mutationCall.enqueue((b_2<GraphCallResult<Storefront.Mutation>, af>) (graphResponse) -> handleMutationResult(emitter, graphResponse));
   }
 
-  private static af handleMutationResult(k<l<Storefront.Mutation>> emitter,
-                                         h<Storefront.Mutation> graphResponse) {
-    if (graphResponse instanceof h.b_2) {
-      emitter.a(((h.b_2<Storefront.Mutation>)graphResponse).a());
+  private static af handleMutationResult(k<GraphResponse<Storefront.Mutation>> emitter,
+                                         GraphCallResult<Storefront.Mutation> graphResponse) {
+    if (graphResponse instanceof GraphCallResult.Success) {
+      emitter.a(((GraphCallResult.Success<Storefront.Mutation>)graphResponse).getResponse());
     } else {
-      emitter.a(((h.a_2<Storefront.Mutation>)graphResponse).a());
+      emitter.a(((GraphCallResult.Failure<Storefront.Mutation>)graphResponse).getError());
     }
     return af.a;
   }
 
-  private static <T extends a_2<T>> n<T> toCheckoutStream(j_2<l<T>> stream) {
-    return stream.a((f_2<l<T>, n<T>>) result -> toCheckoutResult(result));
+  private static <T extends AbstractResponse<T>> n<T> toCheckoutStream(j_2<GraphResponse<T>> stream) {
+    return stream.a((f_2<GraphResponse<T>, n<T>>) result -> toCheckoutResult(result));
   }
 
-  private static <T extends a_2<T>> o<l<T>, T> checkoutTransformer() {
+  private static <T extends AbstractResponse<T>> o<GraphResponse<T>, T> checkoutTransformer() {
     return StorefrontObservables::toCheckoutStream;
   }
 
   /**
    * Any response with errors fails, except one whose data holds a Checkout under "node".
    */
-  private static <T extends a_2<T>> n<T> toCheckoutResult(l<T> result) throws Exception {
-    if (result.c()) {
+  private static <T extends AbstractResponse<T>> n<T> toCheckoutResult(GraphResponse<T> result) throws Exception {
+    if (result.getHasErrors()) {
       StringBuilder builder = new StringBuilder();
       // Joins every error message with a newline, so the exception text lists them all.
-      String errors = Preconditions.fold(builder, result.b(), (b, e)
-          -> b.append(e.a())
+      String errors = Preconditions.fold(builder, result.getErrors(), (b, e)
+          -> b.append(e.message())
           .append("\n"))
           .toString();
       try {
-          if (result.a() != null) {
-              if (result.a().responseData.containsKey("node")) {
-                  if (result.a().responseData.get("node") instanceof Storefront.Checkout) {
-                      return j_2.a(result.a());
+          if (result.getData() != null) {
+              if (result.getData().responseData.containsKey("node")) {
+                  if (result.getData().responseData.get("node") instanceof Storefront.Checkout) {
+                      return j_2.a(result.getData());
                   } else {
                       return j_2.a(new RuntimeException(errors));
                   }
@@ -122,7 +122,7 @@ public final class StorefrontObservables {
       }
       return j_2.a(new RuntimeException(errors));
     } else {
-      return j_2.a(result.a());
+      return j_2.a(result.getData());
     }
   }
 }

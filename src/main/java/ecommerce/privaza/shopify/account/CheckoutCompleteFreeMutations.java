@@ -2,12 +2,12 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.Error;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
@@ -31,7 +31,7 @@ public final class CheckoutCompleteFreeMutations {
         this.graphClient = graphClient;
     }
 
-    private static void applyCompleteFreeMutation(e_2 checkoutId, Storefront.MutationQuery mutationQuery) {
+    private static void applyCompleteFreeMutation(ID checkoutId, Storefront.MutationQuery mutationQuery) {
         mutationQuery.checkoutCompleteFree(checkoutId,
                 payloadQuery -> applyFreePayloadQuery(payloadQuery));
     }
@@ -44,26 +44,26 @@ public final class CheckoutCompleteFreeMutations {
      * This does not dynamic checkout definition
      * Completes a checkout that needs no payment.
      */
-    public ServiceCallbacks.MarkerCallback completeFree(e_2 checkoutId, final ServiceCallbacks.ResponseCallback<ConfigModel> callback) {
+    public ServiceCallbacks.MarkerCallback completeFree(ID checkoutId, final ServiceCallbacks.ResponseCallback<ConfigModel> callback) {
         final Storefront.MutationQuery query = Storefront.mutation(mutationQuery -> applyCompleteFreeMutation(checkoutId, mutationQuery));
-        p call = graphClient.a(query);
-        call.a(apiClient.getHandler(), graphResponse ->
+        MutationGraphCall call = graphClient.mutateGraph(query);
+        call.enqueue(apiClient.getHandler(), graphResponse ->
                 handleCompleteFreeResponse(callback, graphResponse));
 
-        return call::a;
+        return call::cancel;
     }
 
     /**
      * Each response calls the callback exactly once. A returned checkout goes to onResponse. A
      * payload without a checkout reports the first checkoutUserErrors message, or null if there is
      * none. No payload gives onError(null). When c() is true, the first entry of b() is reported.
-     * An h.a_2 passes its Throwable on.
+     * A GraphCallResult.Failure passes its Throwable on.
      */
-    private static af handleCompleteFreeResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            h.b_2 successResponse = (h.b_2) graphResponse;
-            if (!successResponse.a().c()) {
-                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.a().a();
+    private static af handleCompleteFreeResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) graphResponse;
+            if (!successResponse.getResponse().getHasErrors()) {
+                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
                 if (mutation.getCheckoutCompleteFree() != null && mutation.getCheckoutCompleteFree().getCheckout() != null) {
                     ConfigModel configModel = new ConfigModel();
                     CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutCompleteFree().getCheckout());
@@ -85,17 +85,17 @@ public final class CheckoutCompleteFreeMutations {
                     }
                 }
             } else {
-                List errorsItems = successResponse.a().b();
+                List errorsItems = successResponse.getResponse().getErrors();
                 if (errorsItems != null && errorsItems.size() > 0) {
                     // Top-level errors follow the same rule: only the first entry's a() text
                     // becomes the Throwable message.
-                    callback.onError(new Throwable(((d_2) errorsItems.get(0)).a()));
+                    callback.onError(new Throwable(((Error) errorsItems.get(0)).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            Throwable throwable = ((h.a_2) graphResponse).a();
+            Throwable throwable = ((GraphCallResult.Failure) graphResponse).getError();
             callback.onError(throwable);
         }
         return af.a;

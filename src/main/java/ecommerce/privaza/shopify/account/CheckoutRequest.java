@@ -2,12 +2,12 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.Error;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
@@ -33,24 +33,24 @@ public final class CheckoutRequest {
         this.graphClient = graphClient;
     }
 
-    public ServiceCallbacks.MarkerCallback completeWithCreditCard(e_2 checkoutId, String idempotencyKey,
+    public ServiceCallbacks.MarkerCallback completeWithCreditCard(ID checkoutId, String idempotencyKey,
                                                                   Storefront.CreditCardPaymentInputV2 card,
                                                                   final Storefront.CheckoutQueryDefinition query,
                                                                   final ServiceCallbacks.ResponseCallback<ConfigModel> callback) {
         this.idempotencyKey = idempotencyKey;
         final Storefront.MutationQuery mutationQuery = Storefront.mutation(mutationQueryForCredit -> applyCreditCardMutation(checkoutId, card, query, mutationQueryForCredit));
-        p call = graphClient.a(mutationQuery);
+        MutationGraphCall call = graphClient.mutateGraph(mutationQuery);
         // The handler compares against the idempotencyKey parameter captured here, not the field.
         // A later call that overwrites the field therefore does not change what an earlier pending
         // call is checked against.
-        call.a(apiClient.getHandler(), graphResponse ->
+        call.enqueue(apiClient.getHandler(), graphResponse ->
                 handleCreditCardResponse(idempotencyKey, callback, graphResponse));
 
-        return call::a;
+        return call::cancel;
     }
 
 
-    private static void applyCreditCardMutation(e_2 checkoutId, Storefront.CreditCardPaymentInputV2 card, Storefront.CheckoutQueryDefinition query, Storefront.MutationQuery mutationQueryForCredit) {
+    private static void applyCreditCardMutation(ID checkoutId, Storefront.CreditCardPaymentInputV2 card, Storefront.CheckoutQueryDefinition query, Storefront.MutationQuery mutationQueryForCredit) {
         mutationQueryForCredit.checkoutCompleteWithCreditCardV2(checkoutId, card,
                 payloadQuery -> applyCreditCardPayloadQuery(query, payloadQuery));
 
@@ -68,11 +68,11 @@ public final class CheckoutRequest {
         userErrorQuery.field().message();
     }
 
-    private static af handleCreditCardResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            h.b_2 successResponse = (h.b_2) graphResponse;
-            if (!successResponse.a().c()) {
-                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.a().a();
+    private static af handleCreditCardResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) graphResponse;
+            if (!successResponse.getResponse().getHasErrors()) {
+                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
                 // A payment whose key differs from the one sent falls through to the error branch,
                 // the same as a missing payload. For example, sending "k1" and getting back "k2"
                 // is reported as an error, using the first user error message if there is one.
@@ -100,17 +100,17 @@ public final class CheckoutRequest {
                     }
                 }
             } else {
-                List errorsItems = successResponse.a().b();
+                List errorsItems = successResponse.getResponse().getErrors();
                 if (errorsItems != null && errorsItems.size() > 0) {
                     // Only the first top-level error is reported, as a Throwable built from its
                     // a() text.
-                    callback.onError(new Throwable(((d_2) errorsItems.get(0)).a()));
+                    callback.onError(new Throwable(((Error) errorsItems.get(0)).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            Throwable throwable = ((h.a_2) graphResponse).a();
+            Throwable throwable = ((GraphCallResult.Failure) graphResponse).getError();
             callback.onError(throwable);
         }
         return af.a;

@@ -67,7 +67,7 @@ public final class CollectionFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCollectionNodeQuery(id, def, query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handleCollectionByIdResponse(collectionId, callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     private static void buildCollectionNodeQuery(ID id, Storefront.CollectionQueryDefinition def, Storefront.QueryRootQuery query) {
@@ -85,8 +85,8 @@ public final class CollectionFetcher {
     private Unit handleCollectionByIdResponse(String id, ServiceCallbacks.ResponseCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
-            if (!success.a().c()) {
-                Storefront.QueryRoot response = (Storefront.QueryRoot) success.a().a();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.QueryRoot response = (Storefront.QueryRoot) success.getResponse().getData();
                 if (response != null && response.getNode() != null) {
                     // The node is cast without a type check; an id that resolves to a
                     // non-collection node throws here.
@@ -110,15 +110,15 @@ public final class CollectionFetcher {
                     callback.onError(null);
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            callback.onError(((GraphCallResult.Failure) result).a());
+            callback.onError(((GraphCallResult.Failure) result).getError());
         }
         return Unit.INSTANCE;
     }
@@ -143,7 +143,7 @@ public final class CollectionFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCollectionQuery(handle, def, query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handleCollectionByHandleResponse(callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     private static void buildCollectionQuery(String handle, Storefront.CollectionQueryDefinition def, Storefront.QueryRootQuery query) {
@@ -157,8 +157,8 @@ public final class CollectionFetcher {
     private Unit handleCollectionByHandleResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
-            if (!success.a().c()) {
-                Storefront.QueryRoot response = (Storefront.QueryRoot) success.a().a();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.QueryRoot response = (Storefront.QueryRoot) success.getResponse().getData();
                 if (response != null && response.getCollection() != null) {
                     Storefront.Collection collection = response.getCollection();
                     ConfigModel model = new ConfigModel();
@@ -186,15 +186,15 @@ public final class CollectionFetcher {
                     callback.onError(null);
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            callback.onError(((GraphCallResult.Failure) result).a());
+            callback.onError(((GraphCallResult.Failure) result).getError());
         }
         return Unit.INSTANCE;
     }

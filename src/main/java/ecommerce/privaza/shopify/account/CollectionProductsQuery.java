@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
+import com.shopify.graphql.support.Error;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.i;
-import com.shopify.buy3.q;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.QueryGraphCall;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
@@ -33,7 +33,7 @@ import privaza.android.baselib.model.ProductModel;
 public final class CollectionProductsQuery {
 
     private final ClientFactory dispatcher;
-    private final i graphClient;
+    private final GraphClient graphClient;
     private final Context context;
     private final String shopDomain;
     private int imageWidth;
@@ -44,7 +44,7 @@ public final class CollectionProductsQuery {
     private int imageCount = 250;
     private boolean singleImageOnly;
 
-    public CollectionProductsQuery(ClientFactory dispatcher, i graphClient, Context context, String shopDomain , boolean isSingle) {
+    public CollectionProductsQuery(ClientFactory dispatcher, GraphClient graphClient, Context context, String shopDomain , boolean isSingle) {
         this.dispatcher = dispatcher;
         this.graphClient = graphClient;
         this.context = context;
@@ -62,11 +62,11 @@ public final class CollectionProductsQuery {
                 Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                         rootQuery -> addCollectionField(collectionHandle, cursor, configModel, rootQuery));
 
-        q call = this.graphClient.a(query);
+        QueryGraphCall call = this.graphClient.queryGraph(query);
 
-        call.a(this.dispatcher.getHandler(), (response) -> deliverCollectionProducts(responseHandler, response));
+        call.enqueue(this.dispatcher.getHandler(), (response) -> deliverCollectionProducts(responseHandler, response));
 
-        return call::a;
+        return call::cancel;
     }
 
     private void addCollectionField(String collectionHandle, String cursor, ConfigModel configModel, Storefront.QueryRootQuery query) {
@@ -129,15 +129,15 @@ public final class CollectionProductsQuery {
 
     }
 
-    private af deliverCollectionProducts(ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
+    private af deliverCollectionProducts(ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, GraphCallResult response) {
 
-        if (response instanceof h.b_2) {
+        if (response instanceof GraphCallResult.Success) {
 
-            h.b_2 successResponse = (h.b_2) response;
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) response;
 
-            if (!successResponse.a().c()) {
+            if (!successResponse.getResponse().getHasErrors()) {
 
-                Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.a().a();
+                Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.getResponse().getData();
 
                 if (queryRoot != null && queryRoot.getCollection() != null && queryRoot.getCollection().getProducts() != null) {
 
@@ -200,11 +200,11 @@ public final class CollectionProductsQuery {
             }
             else {
 
-                List<d_2> graphErrors = successResponse.a().b();
+                List<Error> graphErrors = successResponse.getResponse().getErrors();
 
                 if (graphErrors != null && graphErrors.size() > 0) {
 
-                    responseHandler.onError(new Throwable(graphErrors.get(0).a()));
+                    responseHandler.onError(new Throwable(graphErrors.get(0).message()));
 
                 } else {
 
@@ -215,9 +215,9 @@ public final class CollectionProductsQuery {
 
         } else {
 
-            h.a_2 errorResponse = (h.a_2) response;
+            GraphCallResult.Failure errorResponse = (GraphCallResult.Failure) response;
 
-            responseHandler.onError(errorResponse.a());
+            responseHandler.onError(errorResponse.getError());
 
         }
 

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.Error;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.i;
-import com.shopify.buy3.q;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.QueryGraphCall;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.IDutility;
@@ -35,7 +35,7 @@ import privaza.android.baselib.model.ProductModel;
 public final class CollectionSortedQuery {
 
     private final ClientFactory dispatcher;
-    private final i graphClient;
+    private final GraphClient graphClient;
     private final Context context;
     private final String shopDomain;
     /**
@@ -53,7 +53,7 @@ public final class CollectionSortedQuery {
      */
     private ArrayList<Storefront.ProductFilter> filters = null;
 
-    public CollectionSortedQuery(ClientFactory dispatcher, i graphClient, Context context, String shopDomain, boolean singleImageOnly) {
+    public CollectionSortedQuery(ClientFactory dispatcher, GraphClient graphClient, Context context, String shopDomain, boolean singleImageOnly) {
         this.dispatcher = dispatcher;
         this.graphClient = graphClient;
         this.context = context;
@@ -82,7 +82,7 @@ public final class CollectionSortedQuery {
     public ServiceCallbacks.MarkerCallback fetchCollectionSorted(String collectionHandle, ConfigModel configModel, String cursor, String sortKey, ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler) {
         // The handle argument is used as a numeric collection id here to form the node id; a real
         // handle would give a wrong id.
-        e_2 graphId = new e_2(IDutility.getEndPointwithID("gid://shopify/Collection/",collectionHandle));
+        ID graphId = new ID(IDutility.getEndPointwithID("gid://shopify/Collection/",collectionHandle));
 
         Boolean reverse;
         Storefront.ProductCollectionSortKeys productCollectionSortKeys;
@@ -157,14 +157,14 @@ public final class CollectionSortedQuery {
         };
         Storefront.QueryRootQuery query = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), rootQueryQuery -> addCollectionNodeQuery(graphId,insideCollection,rootQueryQuery));
 
-        q call = graphClient.a(query);
+        QueryGraphCall call = graphClient.queryGraph(query);
 
-        call.a(dispatcher.getHandler(), (response) -> deliverCollection(collectionHandle,responseHandler, response));
+        call.enqueue(dispatcher.getHandler(), (response) -> deliverCollection(collectionHandle,responseHandler, response));
 
-        return call::a;
+        return call::cancel;
     }
 
-    private static void addCollectionNodeQuery(e_2 graphId, Storefront.CollectionQueryDefinition insideCollection, Storefront.QueryRootQuery rootQueryQuery) {
+    private static void addCollectionNodeQuery(ID graphId, Storefront.CollectionQueryDefinition insideCollection, Storefront.QueryRootQuery rootQueryQuery) {
         rootQueryQuery.node(graphId,(nodeQuery) -> addCollectionDefinition(insideCollection,nodeQuery));
     }
 
@@ -172,12 +172,12 @@ public final class CollectionSortedQuery {
         nodeQuery.onCollection(insideCollection);
     }
 
-    private af deliverCollection(String collectionHandle , ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
-        if (response instanceof h.b_2) {
-            h.b_2 successResponse = (h.b_2) response;
+    private af deliverCollection(String collectionHandle , ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, GraphCallResult response) {
+        if (response instanceof GraphCallResult.Success) {
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) response;
 
-            if (!successResponse.a().c()) {
-                Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.a().a();
+            if (!successResponse.getResponse().getHasErrors()) {
+                Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.getResponse().getData();
 
                 if (queryRoot != null && queryRoot.getNode() != null) {
 
@@ -234,11 +234,11 @@ public final class CollectionSortedQuery {
                 }
             } else {
 
-                List<d_2> graphErrors = successResponse.a().b();
+                List<Error> graphErrors = successResponse.getResponse().getErrors();
 
                 if (graphErrors != null && graphErrors.size() > 0) {
 
-                    responseHandler.onError(new Throwable(graphErrors.get(0).a()));
+                    responseHandler.onError(new Throwable(graphErrors.get(0).message()));
 
                 } else {
 
@@ -250,9 +250,9 @@ public final class CollectionSortedQuery {
 
         } else {
 
-            h.a_2 errorResponse = (h.a_2) response;
+            GraphCallResult.Failure errorResponse = (GraphCallResult.Failure) response;
 
-            responseHandler.onError(errorResponse.a());
+            responseHandler.onError(errorResponse.getError());
 
         }
 

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.Error;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -35,10 +35,10 @@ public final class CustomerAddressDeleter {
     public ServiceCallbacks.MarkerCallback deleteAddress(String accessToken,
                                               String addressId, final ServiceCallbacks.ResponseCallback<String> callback) {
         this.addressId = addressId;
-        p call = client.a(Storefront
+        MutationGraphCall call = client.mutateGraph(Storefront
                 .mutation(root -> addDeleteAddressQuery(addressId, accessToken, root)));
-        call.a(repository.getHandler(), response-> handleDeleteAddressResponse(callback, response));
-        return call::a;
+        call.enqueue(repository.getHandler(), response-> handleDeleteAddressResponse(callback, response));
+        return call::cancel;
     }
 
     private static void selectDeletePayload(Storefront.CustomerAddressDeletePayloadQuery query) {
@@ -54,16 +54,16 @@ public final class CustomerAddressDeleter {
 
     private static void addDeleteAddressQuery(String addressId,
                                               String accessToken, Storefront.MutationQuery root) {
-        // The id is wrapped in e_2 because the delete mutation takes that type, not a String.
-        root.customerAddressDelete(new e_2(addressId), accessToken, token -> selectDeletePayload(token));
+        // The id is wrapped in ID because the delete mutation takes that type, not a String.
+        root.customerAddressDelete(new ID(addressId), accessToken, token -> selectDeletePayload(token));
     }
 
 
-    private static af handleDeleteAddressResponse(final ServiceCallbacks.ResponseCallback<String> callback, h graphResponse) {
-        if(graphResponse instanceof h.b_2) {
-            h.b_2 graphse = (h.b_2) graphResponse;
-            if(!graphse.a().c()) {
-                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.a().a();
+    private static af handleDeleteAddressResponse(final ServiceCallbacks.ResponseCallback<String> callback, GraphCallResult graphResponse) {
+        if(graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse;
+            if(!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.getResponse().getData();
                 // An empty or null deleted id counts as failure, so only a non-empty id is
                 // reported as success.
                 if(!TextUtils.isEmpty(tempModel.getCustomerAddressDelete().getDeletedCustomerAddressId())) {
@@ -77,15 +77,15 @@ public final class CustomerAddressDeleter {
                         callback.onError(null);
                 }
             }else{
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if(errors!=null && errors.size()>0){
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 }else
                     callback.onError(null);
             }
         }else{
-            h.a_2 graphErr = (h.a_2) graphResponse;
-            callback.onError(graphErr.a());
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse;
+            callback.onError(graphErr.getError());
         }
         return af.a;
     }

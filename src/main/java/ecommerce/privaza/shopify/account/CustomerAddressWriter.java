@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.Error;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -42,18 +42,18 @@ public final class CustomerAddressWriter {
         this.addressId = addressId;
         // Without an address id a new address is created, otherwise the existing one is updated
         if (TextUtils.isEmpty(addressId)) {
-            p call = client.a(Storefront.mutation(root -> addCreateAddressQuery(accessToken,
+            MutationGraphCall call = client.mutateGraph(Storefront.mutation(root -> addCreateAddressQuery(accessToken,
                     input, root)));
 
             // Create and update each have their own handler because the payload getters differ.
-            call.a(repository.getHandler(), response -> handleCreateAddressResponse(callback, response));
-            return call::a;
+            call.enqueue(repository.getHandler(), response -> handleCreateAddressResponse(callback, response));
+            return call::cancel;
         } else {
-            p call = client.a(Storefront.mutation(root -> addUpdateAddressQuery(accessToken,
+            MutationGraphCall call = client.mutateGraph(Storefront.mutation(root -> addUpdateAddressQuery(accessToken,
                     addressId, input, root)));
 
-            call.a(repository.getHandler(), response -> handleUpdateAddressResponse(callback, response));
-            return call::a;
+            call.enqueue(repository.getHandler(), response -> handleUpdateAddressResponse(callback, response));
+            return call::cancel;
         }
     }
 
@@ -78,12 +78,12 @@ public final class CustomerAddressWriter {
     }
 
     private static af handleCreateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
-                                                       h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            h.b_2 graphse = (h.b_2) graphResponse;
+                                                       GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse;
             // Top-level GraphQL errors are handled before the mutation payload is read.
-            if (!graphse.a().c()) {
-                Storefront.Mutation tempModel = (Storefront.Mutation) graphse.a().a();
+            if (!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel = (Storefront.Mutation) graphse.getResponse().getData();
                 // A non-null address means success; otherwise the first user error, if any, is
                 // reported.
                 if (tempModel.getCustomerAddressCreate().getCustomerAddress() != null) {
@@ -96,15 +96,15 @@ public final class CustomerAddressWriter {
                         callback.onError(null);
                 }
             } else {
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else
                     callback.onError(null);
             }
         } else {
-            h.a_2 graphErr = (h.a_2) graphResponse;
-            callback.onError(graphErr.a());
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse;
+            callback.onError(graphErr.getError());
         }
         return af.a;
     }
@@ -122,18 +122,18 @@ public final class CustomerAddressWriter {
     private static void addUpdateAddressQuery(String accessToken, String addressId,
                                               Storefront.MailingAddressInput input,
                                               Storefront.MutationQuery root) {
-        // The plain string id is wrapped in e_2 because the update mutation takes that type, not a
+        // The plain string id is wrapped in ID because the update mutation takes that type, not a
         // String.
-        root.customerAddressUpdate(accessToken, new e_2(addressId), input, token -> selectUpdateAddressPayload(token));
+        root.customerAddressUpdate(accessToken, new ID(addressId), input, token -> selectUpdateAddressPayload(token));
     }
 
 
     private static af handleUpdateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
-                                                       h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            h.b_2 graphse = (h.b_2) graphResponse;
-            if (!graphse.a().c()) {
-                Storefront.Mutation tempModel = (Storefront.Mutation) graphse.a().a();
+                                                       GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse;
+            if (!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel = (Storefront.Mutation) graphse.getResponse().getData();
                 // Success is decided only by a non-null address in the update payload.
                 if (tempModel.getCustomerAddressUpdate().getCustomerAddress() != null) {
                     callback.onResponse(tempModel.getCustomerAddressUpdate().getCustomerAddress());
@@ -145,16 +145,16 @@ public final class CustomerAddressWriter {
                         callback.onError(null);
                 }
             } else {
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
                     // Only the first top-level error message is passed on.
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else
                     callback.onError(null);
             }
         } else {
-            h.a_2 graphErr = (h.a_2) graphResponse;
-            callback.onError(graphErr.a());
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse;
+            callback.onError(graphErr.getError());
         }
         return af.a;
     }

@@ -2,11 +2,11 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
@@ -27,7 +27,7 @@ public final class CustomerAssociateMutations {
         this.graphClient = graphClient;
     }
 
-    private static void applyAssociateMutation(e_2 checkoutId, String customerAccessToken, Storefront.MutationQuery mutationQuery) {
+    private static void applyAssociateMutation(ID checkoutId, String customerAccessToken, Storefront.MutationQuery mutationQuery) {
         mutationQuery.checkoutCustomerAssociateV2(checkoutId, customerAccessToken,
                 checkoutCustomerAssociatePayloadQuery -> applyAssociatePayloadQuery(checkoutCustomerAssociatePayloadQuery));
     }
@@ -39,15 +39,15 @@ public final class CustomerAssociateMutations {
     /*
      * Associates a customer to an existing checkout.
      */
-    public ServiceCallbacks.MarkerCallback associateCustomer(e_2 checkoutId, String customerAccessToken, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
+    public ServiceCallbacks.MarkerCallback associateCustomer(ID checkoutId, String customerAccessToken, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
         final Storefront.MutationQuery mutationQuery = Storefront.mutation(mutationQuery1 -> applyAssociateMutation(checkoutId, customerAccessToken, mutationQuery1));
-        p call = graphClient.a(mutationQuery);
+        MutationGraphCall call = graphClient.mutateGraph(mutationQuery);
         // The Handler from apiClient is passed along with the response lambda. All outcome
         // handling happens in handleAssociateResponse.
-        call.a(apiClient.getHandler(), graphResponse ->
+        call.enqueue(apiClient.getHandler(), graphResponse ->
                 handleAssociateResponse(callback, graphResponse));
 
-        return call::a;
+        return call::cancel;
     }
 
     /**
@@ -55,9 +55,9 @@ public final class CustomerAssociateMutations {
      * gives onError(null), so callers must accept a null Throwable. Neither GraphQL errors nor
      * checkoutUserErrors are read here; only the presence of a checkout decides the outcome.
      */
-    private static af handleAssociateResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            Storefront.Mutation mutation = (Storefront.Mutation) ((h.b_2) graphResponse).a().a();
+    private static af handleAssociateResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            Storefront.Mutation mutation = (Storefront.Mutation) ((GraphCallResult.Success) graphResponse).getResponse().getData();
             if (mutation.getCheckoutCustomerAssociateV2() != null) {
                 if (mutation.getCheckoutCustomerAssociateV2().getCheckout() != null) {
                     CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutCustomerAssociateV2().getCheckout());
@@ -71,9 +71,9 @@ public final class CustomerAssociateMutations {
 
 
         } else {
-            // Any response other than h.b_2 is cast to h.a_2, and its Throwable is passed on
+            // Any response other tha GraphCallResult.Success is cast to GraphCallResult.Failure, and its Throwable is passed on
             // unchanged.
-            Throwable throwable = ((h.a_2) graphResponse).a();
+            Throwable throwable = ((GraphCallResult.Failure) graphResponse).getError();
             callback.onError(throwable);
         }
         return af.a;

@@ -43,7 +43,7 @@ public final class CustomerByTokenFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCustomerByTokenQuery(accessToken, query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handleCustomerByTokenResponse(callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     private static void buildCustomerByTokenQuery(Storefront.CustomerAccessToken accessToken, Storefront.QueryRootQuery query) {
@@ -56,8 +56,8 @@ public final class CustomerByTokenFetcher {
     private Unit handleCustomerByTokenResponse(ServiceCallbacks.SuccessCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
-            if (!success.a().c()) {
-                Storefront.Customer customer = ((Storefront.QueryRoot) success.a().a()).getCustomer();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.Customer customer = ((Storefront.QueryRoot) success.getResponse().getData()).getCustomer();
                 if (customer != null) {
                     callback.onSuccess(ModelMapper.toCustomerModel(context,accessToken, customer));
                 } else {
@@ -65,15 +65,15 @@ public final class CustomerByTokenFetcher {
                     callback.onModelError(new Throwable(""), null);
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onModelError(new Throwable(errors.get(0).a()), null);
+                    callback.onModelError(new Throwable(errors.get(0).message()), null);
                 } else {
                     callback.onModelError(null, null);
                 }
             }
         } else {
-            callback.onModelError(((GraphCallResult.Failure) result).a(), null);
+            callback.onModelError(((GraphCallResult.Failure) result).getError(), null);
         }
         return Unit.INSTANCE;
     }

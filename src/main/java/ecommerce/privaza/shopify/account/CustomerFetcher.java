@@ -43,7 +43,7 @@ public final class CustomerFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCustomerQuery(customerIdentifier, query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handleCustomerResponse(callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     private static void buildCustomerQuery(CustomerModel.AccessTokenModel customerIdentifier, Storefront.QueryRootQuery query) {
@@ -57,8 +57,8 @@ public final class CustomerFetcher {
     private Unit handleCustomerResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
-            if (!success.a().c()) {
-                Storefront.Customer customer = ((Storefront.QueryRoot) success.a().a()).getCustomer();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.Customer customer = ((Storefront.QueryRoot) success.getResponse().getData()).getCustomer();
                 if (customer != null) {
                     callback.onResponse(ModelMapper.toCustomerModelWithToken(context,customerIdentifier, customer));
                 } else {
@@ -67,15 +67,15 @@ public final class CustomerFetcher {
                     callback.onError(new Throwable(""));
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            callback.onError(((GraphCallResult.Failure) result).a());
+            callback.onError(((GraphCallResult.Failure) result).getError());
         }
         return Unit.INSTANCE;
     }

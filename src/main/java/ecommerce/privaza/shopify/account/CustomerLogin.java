@@ -2,11 +2,11 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
+import com.shopify.graphql.support.Error;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -55,24 +55,24 @@ public final class CustomerLogin {
     }
 
     public ServiceCallbacks.MarkerCallback createAccessToken(Storefront.CustomerAccessTokenCreateInput input, final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback) {
-        p call = client.a(Storefront
+        MutationGraphCall call = client.mutateGraph(Storefront
                 .mutation(root -> addCreateTokenQuery(input, root)));
-        call.a(repository.getHandler(), (graphResponse)-> handleCreateTokenResponse(successCallback, graphResponse));
+        call.enqueue(repository.getHandler(), (graphResponse)-> handleCreateTokenResponse(successCallback, graphResponse));
         // The returned marker delegates to the call, so the caller can act on the request after it
         // is enqueued.
-        return call::a;
+        return call::cancel;
     }
 
-    private static af handleCreateTokenResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
+    private static af handleCreateTokenResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, GraphCallResult graphResponse) {
         // Any response that is not the success variant is treated as the failure variant and cast
         // directly.
-        if(graphResponse instanceof h.b_2) {
+        if(graphResponse instanceof GraphCallResult.Success) {
             ResponseModel model = new ResponseModel();
-            h.b_2 graphse = (h.b_2) graphResponse;
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse;
             // Top-level GraphQL errors take priority over the payload; the payload is only read
             // when there are none.
-            if(!graphse.a().c()) {
-                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.a().a();
+            if(!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.getResponse().getData();
                 // The payload is dereferenced here before the null check in the next branch, so
                 // that later check never guards anything.
                 if(tempModel.getCustomerAccessTokenCreate().getCustomerAccessToken()!=null) {
@@ -91,15 +91,15 @@ public final class CustomerLogin {
                     successCallback.onModelError(null,null);
                 }
             }else{
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if(errors!=null && errors.size()>0){
-                    successCallback.onModelError(new Throwable(errors.get(0).a()), null);
+                    successCallback.onModelError(new Throwable(errors.get(0).message()), null);
                 }else
                     successCallback.onModelError(null,null);
             }
         }else{
-            h.a_2 graphErr = (h.a_2) graphResponse;
-            successCallback.onModelError(graphErr.a(), null);
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse;
+            successCallback.onModelError(graphErr.getError(), null);
         }
         return af.a;
     }

@@ -49,7 +49,7 @@ public final class CustomerOrdersFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCustomerQuery(customerIdentifier, cursor, query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handleOrdersResponse(callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     private void buildCustomerQuery(CustomerModel.AccessTokenModel customerIdentifier, String cursor, Storefront.QueryRootQuery query) {
@@ -74,8 +74,8 @@ public final class CustomerOrdersFetcher {
     private Unit handleOrdersResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
-            if (!success.a().c()) {
-                Storefront.Customer customer = ((Storefront.QueryRoot) success.a().a()).getCustomer();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.Customer customer = ((Storefront.QueryRoot) success.getResponse().getData()).getCustomer();
                 if (customer != null) {
                     ConfigModel model = new ConfigModel();
                     // object1 is the mapped order list, object2 the last edge's cursor for the
@@ -101,15 +101,15 @@ public final class CustomerOrdersFetcher {
                     callback.onError(new Throwable(""));
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            callback.onError(((GraphCallResult.Failure) result).a());
+            callback.onError(((GraphCallResult.Failure) result).getError());
         }
         return Unit.INSTANCE;
     }

@@ -2,11 +2,11 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
+import com.shopify.graphql.support.Error;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -48,21 +48,21 @@ public final class CustomerRegistration {
 
     public ServiceCallbacks.MarkerCallback registerCustomer(Storefront.CustomerCreateInput input,
                                                              final ServiceCallbacks.SuccessCallback<Storefront.Customer> successCallback) {
-        p call = client.a(Storefront
+        MutationGraphCall call = client.mutateGraph(Storefront
                 .mutation(root -> addCreateCustomerQuery(input, root)));
-        call.a(repository.getHandler(), (graphResponse)-> handleRegisterResponse(successCallback,graphResponse));
-        return call::a;
+        call.enqueue(repository.getHandler(), (graphResponse)-> handleRegisterResponse(successCallback,graphResponse));
+        return call::cancel;
     }
 
     private static af handleRegisterResponse(final ServiceCallbacks.SuccessCallback<Storefront.Customer> successCallback,
-                                                          h graphResponse) {
+                                                          GraphCallResult graphResponse) {
         // A single model is shared by both error branches, so the caller gets details for user and
         // top-level errors alike.
         ResponseModel model = new ResponseModel();
-        if(graphResponse instanceof h.b_2) {
-            h.b_2 graphse = (h.b_2) graphResponse;
-            if(!graphse.a().c()) {
-                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.a().a();
+        if(graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse;
+            if(!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.getResponse().getData();
                 if(tempModel.getCustomerCreate().getCustomer()!=null) {
                     successCallback.onSuccess(tempModel.getCustomerCreate().getCustomer());
                 }else{
@@ -77,19 +77,19 @@ public final class CustomerRegistration {
                         successCallback.onModelError(null, null);
                 }
             }else{
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if(errors!=null && errors.size()>0){
                     // Unlike the login handlers, top-level errors here also fill the model
                     // message.
-                    model.setResponse(errors.get(0).a());
-                    successCallback.onModelError(new Throwable(errors.get(0).a()), model);
+                    model.setResponse(errors.get(0).message());
+                    successCallback.onModelError(new Throwable(errors.get(0).message()), model);
                 }else
                     successCallback.onModelError(null, null);
             }
         }else{
-            h.a_2 graphErr = (h.a_2) graphResponse;
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse;
             // A transport failure gives no model, only the throwable.
-            successCallback.onModelError(graphErr.a(), null);
+            successCallback.onModelError(graphErr.getError(), null);
         }
         return af.a;
     }

@@ -46,7 +46,7 @@ public final class CustomerUpdater {
         call.enqueue(repository.getHandler(), result -> handleCustomerUpdateResponse(callback, result));
         // The returned marker forwards to the call's a(), so the caller can act on this in-flight
         // call later.
-        return call::a;
+        return call::cancel;
     }
 
     /**
@@ -60,8 +60,8 @@ public final class CustomerUpdater {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
             // Only a response whose c() is false is read as data; otherwise the b() error list is
             // used.
-            if (!success.a().c()) {
-                Storefront.Mutation updatedCustomer = (Storefront.Mutation) success.a().a();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.Mutation updatedCustomer = (Storefront.Mutation) success.getResponse().getData();
                 // A null customer in the payload means the update was refused, so the customer
                 // user errors are read next.
                 if (updatedCustomer.getCustomerUpdate().getCustomer() != null) {
@@ -80,16 +80,16 @@ public final class CustomerUpdater {
                     }
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    model.setResponse(errors.get(0).a());
-                    callback.onModelError(new Throwable(errors.get(0).a()), model);
+                    model.setResponse(errors.get(0).message());
+                    callback.onModelError(new Throwable(errors.get(0).message()), model);
                 } else {
                     callback.onModelError(null, null);
                 }
             }
         } else {
-            callback.onModelError(((GraphCallResult.Failure) result).a(), null);
+            callback.onModelError(((GraphCallResult.Failure) result).getError(), null);
         }
         return Unit.INSTANCE;
     }

@@ -62,7 +62,7 @@ public final class OrderFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildOrderNodeQuery(id, query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handleOrderResponse(callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class OrderFetcher {
      */
     private Unit handleOrderResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
-            Storefront.QueryRoot response = (Storefront.QueryRoot) ((GraphCallResult.Success) result).a().a();
+            Storefront.QueryRoot response = (Storefront.QueryRoot) ((GraphCallResult.Success) result).getResponse().getData();
             if (response == null || response.getNode() == null) {
                 callback.onError(new Throwable(""));
                 return Unit.INSTANCE;
@@ -86,7 +86,7 @@ public final class OrderFetcher {
                 callback.onError(new Throwable(""));
             }
         } else {
-            callback.onError(((GraphCallResult.Failure) result).a());
+            callback.onError(((GraphCallResult.Failure) result).getError());
         }
         return Unit.INSTANCE;
     }

@@ -44,7 +44,7 @@ public final class PagesFetcher {
         Storefront.QueryRootQuery root = Storefront.query(query -> buildPagesQuery(query));
         QueryGraphCall call = client.queryGraph(root);
         call.enqueue(repository.getHandler(), result -> handlePagesResponse(callback, result));
-        return call::a;
+        return call::cancel;
     }
 
     private static void buildPageEdgesQuery(Storefront.PageConnectionQuery q) {
@@ -69,8 +69,8 @@ public final class PagesFetcher {
     private Unit handlePagesResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult result) {
         if (result instanceof GraphCallResult.Success) {
             GraphCallResult.Success success = (GraphCallResult.Success) result;
-            if (!success.a().c()) {
-                Storefront.QueryRoot response = (Storefront.QueryRoot) success.a().a();
+            if (!success.getResponse().getHasErrors()) {
+                Storefront.QueryRoot response = (Storefront.QueryRoot) success.getResponse().getData();
                 // The response is dereferenced without a null check, unlike the other fetchers.
                 if (null != response.getPages()) {
                     JSONArray array = new JSONArray();
@@ -107,15 +107,15 @@ public final class PagesFetcher {
                     callback.onError(new Throwable(""));
                 }
             } else {
-                List<Error> errors =  success.a().b();
+                List<Error> errors =  success.getResponse().getErrors();
                 if (errors != null && errors.size() > 0) {
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            callback.onError(((GraphCallResult.Failure) result).a());
+            callback.onError(((GraphCallResult.Failure) result).getError());
         }
         return Unit.INSTANCE;
     }

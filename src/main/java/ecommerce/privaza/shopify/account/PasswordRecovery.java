@@ -2,11 +2,11 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
+import com.shopify.graphql.support.Error;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -51,18 +51,18 @@ public final class PasswordRecovery {
 
     public ServiceCallbacks.MarkerCallback recoverPassword(String email,
                                                              final ServiceCallbacks.ResponseCallback<String> rcallback) {
-        p call = client.a(Storefront.mutation(root ->addRecoverQuery(email, root)));
-        call.a(repository.getHandler(), graphResponse1 -> handleRecoverResponse(rcallback, graphResponse1));
-        return call::a;
+        MutationGraphCall call = client.mutateGraph(Storefront.mutation(root ->addRecoverQuery(email, root)));
+        call.enqueue(repository.getHandler(), graphResponse1 -> handleRecoverResponse(rcallback, graphResponse1));
+        return call::cancel;
     }
 
     private static af handleRecoverResponse(final ServiceCallbacks.ResponseCallback<String> rcallback,
-                                                       h graphResponse1) {
-        if(graphResponse1 instanceof h.b_2) {
-            h.b_2 graphse = (h.b_2) graphResponse1;
+                                                       GraphCallResult graphResponse1) {
+        if(graphResponse1 instanceof GraphCallResult.Success) {
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse1;
             // Top-level GraphQL errors are checked before reading the payload.
-            if(!graphse.a().c()) {
-                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.a().a();
+            if(!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.getResponse().getData();
                 // Success here means no user errors, since there is no result field to check.
                 if(tempModel.getCustomerRecover()!=null
                         && tempModel.getCustomerRecover().getCustomerUserErrors()!=null
@@ -78,15 +78,15 @@ public final class PasswordRecovery {
                     rcallback.onResponse("");
                 }
             }else{
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if(errors!=null && errors.size()>0){
-                    rcallback.onError(new Throwable(errors.get(0).a()));
+                    rcallback.onError(new Throwable(errors.get(0).message()));
                 }else
                     rcallback.onError(null);
             }
         }else{
-            h.a_2 graphErr = (h.a_2) graphResponse1;
-            rcallback.onError(graphErr.a());
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse1;
+            rcallback.onError(graphErr.getError());
         }
         return af.a;
     }

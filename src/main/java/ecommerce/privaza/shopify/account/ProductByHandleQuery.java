@@ -4,11 +4,11 @@ import android.content.Context;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
+import com.shopify.graphql.support.Error;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.i;
-import com.shopify.buy3.q;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.QueryGraphCall;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
@@ -30,7 +30,7 @@ import privaza.android.baselib.model.ProductModel;
 public final class ProductByHandleQuery {
 
     private final ClientFactory dispatcher;
-    private final i graphClient;
+    private final GraphClient graphClient;
     private final Context context;
     private final String shopDomain;
     /**
@@ -39,7 +39,7 @@ public final class ProductByHandleQuery {
      */
     private int imageSize = 240;
 
-    public ProductByHandleQuery(ClientFactory dispatcher, i graphClient, Context context, String shopDomain) {
+    public ProductByHandleQuery(ClientFactory dispatcher, GraphClient graphClient, Context context, String shopDomain) {
         this.dispatcher = dispatcher;
         this.graphClient = graphClient;
         this.context = context;
@@ -57,11 +57,11 @@ public final class ProductByHandleQuery {
                 Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                         rootQuery -> this.addProductFields(productHandle, imageWidth, configModel, rootQuery));
 
-        q call = this.graphClient.a(query);
+        QueryGraphCall call = this.graphClient.queryGraph(query);
 
-        call.a(this.dispatcher.getHandler(), (response) -> deliverProduct(responseHandler, response));
+        call.enqueue(this.dispatcher.getHandler(), (response) -> deliverProduct(responseHandler, response));
 
-        return call::a;
+        return call::cancel;
 
     }
 
@@ -80,19 +80,19 @@ public final class ProductByHandleQuery {
 
     }
 
-    private af deliverProduct(ServiceCallbacks.ResponseCallback responseHandler, h response) {
+    private af deliverProduct(ServiceCallbacks.ResponseCallback responseHandler, GraphCallResult response) {
 
-        // Any response that is not h.b_2 is treated as h.a_2; a third subtype would fail the cast
+        // Any response that is not GraphCallResult.Success is treated as GraphCallResult.Failure; a third subtype would fail the cast
         // below.
-        if (response instanceof h.b_2) {
+        if (response instanceof GraphCallResult.Success) {
 
-            h.b_2 successResponse = (h.b_2) response;
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) response;
 
             // c() reports GraphQL errors on an otherwise delivered response, so the data is read
             // only when it is false.
-            if (!successResponse.a().c()) {
+            if (!successResponse.getResponse().getHasErrors()) {
 
-                Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.a().a();
+                Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.getResponse().getData();
 
                 if (queryRoot.getProduct() != null) {
 
@@ -118,12 +118,12 @@ public final class ProductByHandleQuery {
 
             } else {
 
-                List<d_2> graphErrors = successResponse.a().b();
+                List<Error> graphErrors = successResponse.getResponse().getErrors();
 
                 // Only the first GraphQL error message is forwarded; the rest are dropped.
                 if (graphErrors != null && graphErrors.size() > 0) {
 
-                    responseHandler.onError(new Throwable(graphErrors.get(0).a()));
+                    responseHandler.onError(new Throwable(graphErrors.get(0).message()));
 
                 } else {
 
@@ -135,9 +135,9 @@ public final class ProductByHandleQuery {
 
         } else {
 
-            h.a_2 errorResponse = (h.a_2) response;
+            GraphCallResult.Failure errorResponse = (GraphCallResult.Failure) response;
 
-            responseHandler.onError(errorResponse.a());
+            responseHandler.onError(errorResponse.getError());
 
         }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import c.af;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.i;
-import com.shopify.buy3.q;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.QueryGraphCall;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.IDutility;
@@ -29,12 +29,12 @@ import privaza.android.baselib.model.ProductModel;
 public final class ProductByIdQuery {
 
     private final ClientFactory dispatcher;
-    private final i graphClient;
+    private final GraphClient graphClient;
     private final Context context;
     private final String shopDomain;
     private int imageSize = 240;
 
-    public ProductByIdQuery(ClientFactory dispatcher, i graphClient, Context context, String shopDomain) {
+    public ProductByIdQuery(ClientFactory dispatcher, GraphClient graphClient, Context context, String shopDomain) {
         this.dispatcher = dispatcher;
         this.graphClient = graphClient;
         this.context = context;
@@ -43,22 +43,22 @@ public final class ProductByIdQuery {
 
     public ServiceCallbacks.MarkerCallback fetchProductById(String productId, ConfigModel configModel, int imageWidth , ServiceCallbacks.ResponseCallback<ProductModel> responseHandler) {
 
-        e_2 graphId = new e_2(IDutility.getEndPointwithID("gid://shopify/Product/",productId));
+        ID graphId = new ID(IDutility.getEndPointwithID("gid://shopify/Product/",productId));
         Storefront.QueryRootQuery query =
                 Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                         rootQuery -> this.addNodeQuery(graphId, imageWidth, configModel, rootQuery));
 
-        q call = this.graphClient.a(query);
+        QueryGraphCall call = this.graphClient.queryGraph(query);
 
-        call.a(this.dispatcher.getHandler(), (response) -> deliverProductById(responseHandler, response));
+        call.enqueue(this.dispatcher.getHandler(), (response) -> deliverProductById(responseHandler, response));
 
         // The marker calls the query call's a() method when invoked, so the caller can act on the
         // in-flight request.
-        return call::a;
+        return call::cancel;
     }
 
 
-    private void addNodeQuery(e_2 graphId, int imageWidth, ConfigModel configModel, Storefront.QueryRootQuery query) {
+    private void addNodeQuery(ID graphId, int imageWidth, ConfigModel configModel, Storefront.QueryRootQuery query) {
 
         query.node(graphId, (nodeQuery) -> addProductNodeFields(imageWidth, configModel, nodeQuery));
 
@@ -72,15 +72,15 @@ public final class ProductByIdQuery {
 
     }
 
-    private af deliverProductById(ServiceCallbacks.ResponseCallback responseHandler, h response) {
+    private af deliverProductById(ServiceCallbacks.ResponseCallback responseHandler, GraphCallResult response) {
 
-        if (response instanceof h.b_2) {
+        if (response instanceof GraphCallResult.Success) {
 
-            h.b_2 successResponse = (h.b_2) response;
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) response;
 
             // Unlike the handle lookup, GraphQL errors are not checked here, so a response with
             // errors and no node reaches onError(null) with no message.
-            Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.a().a();
+            Storefront.QueryRoot queryRoot = (Storefront.QueryRoot) successResponse.getResponse().getData();
 
             if(queryRoot != null && queryRoot.getNode() != null) {
 
@@ -103,9 +103,9 @@ public final class ProductByIdQuery {
 
         } else {
 
-            h.a_2 errorResponse = (h.a_2) response;
+            GraphCallResult.Failure errorResponse = (GraphCallResult.Failure) response;
 
-            responseHandler.onError(errorResponse.a());
+            responseHandler.onError(errorResponse.getError());
 
         }
 

@@ -2,11 +2,11 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
@@ -33,7 +33,7 @@ public class ShippingAddressMutations {
         query.checkout(new CheckoutQueryFields());
     }
 
-    private static void applyShippingAddressMutation(Storefront.MailingAddressInput address, e_2 checkoutId, Storefront.MutationQuery mutationQuery) {
+    private static void applyShippingAddressMutation(Storefront.MailingAddressInput address, ID checkoutId, Storefront.MutationQuery mutationQuery) {
         mutationQuery.checkoutShippingAddressUpdateV2(address, checkoutId, shippingQuery -> applyShippingPayloadQuery(shippingQuery));
     }
 
@@ -41,14 +41,14 @@ public class ShippingAddressMutations {
      * This does not dynamic checkout definition
      * Updates the shipping address of an existing checkout.
      */
-    public ServiceCallbacks.MarkerCallback updateShippingAddress(e_2 checkoutId, Storefront.MailingAddressInput address, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
+    public ServiceCallbacks.MarkerCallback updateShippingAddress(ID checkoutId, Storefront.MailingAddressInput address, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
         final Storefront.MutationQuery query = Storefront.mutation(mutationQuery -> applyShippingAddressMutation(address, checkoutId, mutationQuery));
 
-        p call = graphClient.a(query);
-        call.a(apiClient.getHandler(), graphResponse ->
+        MutationGraphCall call = graphClient.mutateGraph(query);
+        call.enqueue(apiClient.getHandler(), graphResponse ->
                 handleShippingAddressResponse(callback, graphResponse));
 
-        return call::a;
+        return call::cancel;
     }
 
     /**
@@ -56,9 +56,9 @@ public class ShippingAddressMutations {
      * payload or a missing checkout gives onError(null), and neither GraphQL errors nor
      * checkoutUserErrors are read.
      */
-    private static af handleShippingAddressResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            Storefront.Mutation mutation = (Storefront.Mutation) ((h.b_2) graphResponse).a().a();
+    private static af handleShippingAddressResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            Storefront.Mutation mutation = (Storefront.Mutation) ((GraphCallResult.Success) graphResponse).getResponse().getData();
             if (mutation.getCheckoutShippingAddressUpdateV2() != null) {
                 if (mutation.getCheckoutShippingAddressUpdateV2().getCheckout() != null) {
                     CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutShippingAddressUpdateV2().getCheckout());
@@ -71,9 +71,9 @@ public class ShippingAddressMutations {
             }
 
         } else {
-            // Responses other than h.b_2 are cast to h.a_2, and its Throwable is forwarded
+            // Responses other tha GraphCallResult.Success are cast to GraphCallResult.Failure, and its Throwable is forwarded
             // unchanged.
-            Throwable throwable = ((h.a_2) graphResponse).a();
+            Throwable throwable = ((GraphCallResult.Failure) graphResponse).getError();
             callback.onError(throwable);
         }
         return af.a;

@@ -2,11 +2,11 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
+import com.shopify.graphql.support.Error;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -54,19 +54,19 @@ public final class TokenRenewal {
     }
 
     public ServiceCallbacks.MarkerCallback renewAccessToken(String accessToken, final ServiceCallbacks.ResponseCallback<CustomerModel.AccessTokenModel> callback) {
-        p call = client.a(Storefront
+        MutationGraphCall call = client.mutateGraph(Storefront
                 .mutation(root -> addRenewQuery(accessToken, root)));
-        call.a(repository.getHandler(), graphResponse-> handleRenewResponse(callback, graphResponse));
-        return call::a;
+        call.enqueue(repository.getHandler(), graphResponse-> handleRenewResponse(callback, graphResponse));
+        return call::cancel;
     }
 
     private static af handleRenewResponse(final ServiceCallbacks.ResponseCallback<CustomerModel.AccessTokenModel> callback,
-                                               h graphResponse) {
-        if(graphResponse instanceof h.b_2) {
-            h.b_2 graphse = (h.b_2) graphResponse;
+                                               GraphCallResult graphResponse) {
+        if(graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success graphse = (GraphCallResult.Success) graphResponse;
             // Top-level GraphQL errors take priority over reading the mutation payload.
-            if(!graphse.a().c()) {
-                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.a().a();
+            if(!graphse.getResponse().getHasErrors()) {
+                Storefront.Mutation tempModel =(Storefront.Mutation) graphse.getResponse().getData();
                 if(tempModel.getCustomerAccessTokenRenew().getCustomerAccessToken()!=null) {
                     // Success is mapped to the app's own model before the callback, unlike the
                     // login classes that pass the raw token.
@@ -85,16 +85,16 @@ public final class TokenRenewal {
                     callback.onError(null);
                 }
             }else{
-                List<d_2> errors = graphse.a().b();
+                List<Error> errors = graphse.getResponse().getErrors();
                 if(errors!=null && errors.size()>0){
-                    callback.onError(new Throwable(errors.get(0).a()));
+                    callback.onError(new Throwable(errors.get(0).message()));
                 }else
                     callback.onError(null);
             }
         }else{
-            h.a_2 graphErr = (h.a_2) graphResponse;
+            GraphCallResult.Failure graphErr = (GraphCallResult.Failure) graphResponse;
             // The failure variant's throwable is passed on unchanged.
-            callback.onError(graphErr.a());
+            callback.onError(graphErr.getError());
         }
         return af.a;
     }

@@ -2,12 +2,12 @@ package ecommerce.privaza.shopify.account;
 
 import c.af;
 
-import com.shopify.a.a.d_2;
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.Error;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.h;
-import com.shopify.buy3.p;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.MutationGraphCall;
 
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
@@ -30,20 +30,20 @@ public final class TokenizedPaymentMutations {
         this.graphClient = graphClient;
     }
 
-    public ServiceCallbacks.MarkerCallback completeWithTokenizedPayment(e_2 checkoutId, String idempotencyKey, Storefront.TokenizedPaymentInputV3 tokenizedPayment, final Storefront.CheckoutQueryDefinition query, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
+    public ServiceCallbacks.MarkerCallback completeWithTokenizedPayment(ID checkoutId, String idempotencyKey, Storefront.TokenizedPaymentInputV3 tokenizedPayment, final Storefront.CheckoutQueryDefinition query, final ServiceCallbacks.ResponseCallback<CheckoutModel> callback) {
         this.idempotencyKey = idempotencyKey;
         Storefront.MutationQuery mutationQuery = Storefront.mutation(mutationQuery1 -> applyTokenizedPaymentMutation(checkoutId, tokenizedPayment, query, mutationQuery1));
 
-        p call = graphClient.a(mutationQuery);
+        MutationGraphCall call = graphClient.mutateGraph(mutationQuery);
         // As in CheckoutRequest, the comparison uses the idempotencyKey parameter captured by this
         // lambda, not the field, so a later call cannot change it.
-        call.a(apiClient.getHandler(), graphResponse -> handleTokenizedPaymentResponse(idempotencyKey, callback, graphResponse));
+        call.enqueue(apiClient.getHandler(), graphResponse -> handleTokenizedPaymentResponse(idempotencyKey, callback, graphResponse));
 
 
-        return call::a;
+        return call::cancel;
     }
 
-    private static void applyTokenizedPaymentMutation(e_2 checkoutId,
+    private static void applyTokenizedPaymentMutation(ID checkoutId,
                                                       Storefront.TokenizedPaymentInputV3 tokenizedPayment, Storefront.CheckoutQueryDefinition query,
                                                       Storefront.MutationQuery mutationQuery1) {
         mutationQuery1.checkoutCompleteWithTokenizedPaymentV3(checkoutId, tokenizedPayment,
@@ -67,11 +67,11 @@ public final class TokenizedPaymentMutations {
     }
 
 
-    private static af handleTokenizedPaymentResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
-        if (graphResponse instanceof h.b_2) {
-            h.b_2 successResponse = (h.b_2) graphResponse;
-            if (!successResponse.a().c()) {
-                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.a().a();
+    private static af handleTokenizedPaymentResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
+        if (graphResponse instanceof GraphCallResult.Success) {
+            GraphCallResult.Success successResponse = (GraphCallResult.Success) graphResponse;
+            if (!successResponse.getResponse().getHasErrors()) {
+                Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
                 // A returned payment with a different key counts as a failure and is reported
                 // through the user error branch.
                 if (mutation.getCheckoutCompleteWithTokenizedPaymentV3() != null && mutation.getCheckoutCompleteWithTokenizedPaymentV3().getPayment() != null
@@ -92,17 +92,17 @@ public final class TokenizedPaymentMutations {
                     }
                 }
             } else {
-                List errorsItems = successResponse.a().b();
+                List errorsItems = successResponse.getResponse().getErrors();
                 if (errorsItems != null && errorsItems.size() > 0) {
                     // Only the first top-level error is reported; an empty or null list gives
                     // onError(null).
-                    callback.onError(new Throwable(((d_2) errorsItems.get(0)).a()));
+                    callback.onError(new Throwable(((Error) errorsItems.get(0)).message()));
                 } else {
                     callback.onError(null);
                 }
             }
         } else {
-            Throwable throwable = ((h.a_2) graphResponse).a();
+            Throwable throwable = ((GraphCallResult.Failure) graphResponse).getError();
             callback.onError(throwable);
         }
         return af.a;

@@ -38,7 +38,7 @@ class LocalizationRepository {
                     Collections.emptyList<Storefront.Directive>()
                 }
         // A null localizationQueryDefinition is passed straight through to query.localization.
-        val call = graphClient!!.a(Storefront.query(directives)
+        val call = graphClient!!.queryGraph(Storefront.query(directives)
         { query ->
             this@LocalizationRepository.selectLocalization(
                     localizationQueryDefinition, query

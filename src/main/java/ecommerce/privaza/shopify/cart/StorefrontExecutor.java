@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.cart;
 
 import android.text.TextUtils;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
@@ -39,7 +39,7 @@ public final class StorefrontExecutor {
         Preconditions.checkNotNull((Object) handle, "handle == null");
         Storefront.QueryRootQuery queryRootQuery = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), rootQuery -> applyProductQuery(handle, query, rootQuery));
 
-        return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
+        return StorefrontObservables.queryObservable(graphClient.queryGraph(queryRootQuery))
                 .b(StorefrontExecutor::extractProduct)
                 .a(a_2.b());
     }
@@ -71,7 +71,7 @@ public final class StorefrontExecutor {
         Storefront.QueryRootQuery query = Storefront.query( GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                 rootQuery -> applyProductsQuery(first, queryString, afterCursor, productQuery, rootQuery));
 
-        return StorefrontObservables.queryObservable(graphClient.a(query))
+        return StorefrontObservables.queryObservable(graphClient.queryGraph(query))
                 .b(StorefrontExecutor::extractProducts)
                 .a(a_2.b());
     }
@@ -115,7 +115,7 @@ public final class StorefrontExecutor {
      * directive is used; any other value uses the regular one. Both branches select the same
      * product fields.
      */
-    public j_2<List<Storefront.Node>> fetchProductNodes(final List<e_2> productIds,
+    public j_2<List<Storefront.Node>> fetchProductNodes(final List<ID> productIds,
                                                                final Storefront.ProductQueryDefinition query, String from) {
 
         Preconditions.checkNotNull((Object) productIds, "productIds == null");
@@ -130,7 +130,7 @@ public final class StorefrontExecutor {
             queryRootQuery = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                     rootQuery -> applyNodesQuery(productIds, query, rootQuery));
 
-        return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
+        return StorefrontObservables.queryObservable(graphClient.queryGraph(queryRootQuery))
                 .b(StorefrontExecutor::extractNodes)
                 .a(a_2.b());
     }
@@ -166,7 +166,7 @@ public final class StorefrontExecutor {
     }
 
 
-    public j_2<List<Storefront.Product>> fetchRecommendations(final e_2 productIds,
+    public j_2<List<Storefront.Product>> fetchRecommendations(final ID productIds,
                                                                      final Storefront.ProductQueryDefinition query) {
         Preconditions.checkNotNull(productIds, "productIds == null");
         Preconditions.checkNotNull(query, "query == null");
@@ -176,7 +176,7 @@ public final class StorefrontExecutor {
         Storefront.QueryRootQuery queryQuery = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), rootQuery ->
                 rootQuery.productRecommendations(productIds, query));
 
-        return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
+        return StorefrontObservables.queryObservable(graphClient.queryGraph(queryQuery))
                 .b(StorefrontExecutor::extractRecommendations)
                 .a(a_2.b());
     }
@@ -189,7 +189,7 @@ public final class StorefrontExecutor {
      * Works like fetchProductNodes but for variant ids. It selects variant fields through
      * onProductVariant and always uses the regular directive.
      */
-    public j_2<List<Storefront.Node>> fetchVariantNodes(final List<e_2> variantId,
+    public j_2<List<Storefront.Node>> fetchVariantNodes(final List<ID> variantId,
                                                                final Storefront.ProductVariantQueryDefinition query) {
         Preconditions.checkNotNull((Object) variantId, "variantId == null");
         Preconditions.checkNotNull(query, "query == null");
@@ -198,7 +198,7 @@ public final class StorefrontExecutor {
                 rootQuery -> applyVariantNodesQuery(variantId, query, rootQuery)
         );
 
-        return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
+        return StorefrontObservables.queryObservable(graphClient.queryGraph(queryRootQuery))
                 .b(StorefrontExecutor::extractVariantNodes)
                 .a(a_2.b());
     }

@@ -27,7 +27,7 @@ public final class StorefrontShopService {
         // GetConfigHandlerNew.
         Storefront.QueryRootQuery queryQuery = Storefront.query(query1 -> applyShopQuery(query, query1));
 
-        return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
+        return StorefrontObservables.queryObservable(graphClient.queryGraph(queryQuery))
                 .b(Storefront.QueryRoot::getShop)
                 .a(a_2.b());
     }

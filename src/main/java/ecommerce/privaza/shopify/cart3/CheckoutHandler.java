@@ -74,8 +74,8 @@ public class CheckoutHandler {
     public void createCheckout() {
         try {
             Gson gson = new Gson();
-            com.shopify.buy3.d_2 creditCardRequest = gson.fromJson(query, com.shopify.buy3.d_2.class);
-            new com.shopify.buy3.a_2().a(creditCardRequest, sdkUtility.getShop().domain).a(ClientFactory.getInstance().getClient(), this::handleCartResult);
+            com.shopify.buy3.CreditCard creditCardRequest = gson.fromJson(query, com.shopify.buy3.CreditCard.class);
+            new com.shopify.buy3.CardClient().vault(creditCardRequest, sdkUtility.getShop().domain).enqueue(ClientFactory.getInstance().getClient(), this::handleCartResult);
         }catch (Exception e){
             new CrashReportTask(context,e, AppConfig.clientInfo.getApp_id(),"",getClass().getSimpleName());
         }
@@ -86,17 +86,17 @@ public class CheckoutHandler {
      * Invalid". Any other result is cast as the error case, and its message is sent. Unit is
      * returned for the Kotlin callback signature.
      */
-    private Unit handleCartResult(com.shopify.buy3.c_2 result) {
-        if (result instanceof com.shopify.buy3.c_2.b_2) {
-            String checkoutToken = ((com.shopify.buy3.c_2.b_2) result).a();
+    private Unit handleCartResult(com.shopify.buy3.CardVaultResult result) {
+        if (result instanceof com.shopify.buy3.CardVaultResult.Success) {
+            String checkoutToken = ((com.shopify.buy3.CardVaultResult.Success) result).getToken();
             if (!TextUtils.isEmpty(checkoutToken)) {
                 this.ensureCheckout(checkoutToken);
             } else {
                 sendResult("Cart is Invalid");
             }
         } else {
-            com.shopify.buy3.c_2.a_2 errorResult = (com.shopify.buy3.c_2.a_2) result;
-            sendResult(errorResult.a().getMessage());
+            com.shopify.buy3.CardVaultResult.Failure errorResult = (com.shopify.buy3.CardVaultResult.Failure) result;
+            sendResult(errorResult.getError().getMessage());
         }
 
         return Unit.INSTANCE;
@@ -207,7 +207,7 @@ public class CheckoutHandler {
                 queryDefinition = new CheckoutQueryFields2();
 
             CheckoutRequest request = new CheckoutRequest(ClientFactory.getInstance(),SDKUtility.graphClient());
-            request.execute(new com.shopify.a.a.e_2(checkoutModel.id),idempotencyKey,paymentInputV2,queryDefinition,new ServiceCallbacks.ResponseCallback(){
+            request.execute(new com.shopify.graphql.support.ID(checkoutModel.id),idempotencyKey,paymentInputV2,queryDefinition,new ServiceCallbacks.ResponseCallback(){
 
                 @Override
                 public void onResponse(Object response) {

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.catalog;
 
-import com.shopify.buy3.i;
+import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.cart.SearchApiClient;
@@ -19,7 +19,7 @@ public class FilterRepository {
 
     private final SearchApiClient client;
 
-    public FilterRepository(i graphClient) {
+    public FilterRepository(GraphClient graphClient) {
         client = new SearchApiClient(graphClient);
     }
 

@@ -2,7 +2,6 @@ package ecommerce.privaza.shopify.common
 
 import android.content.Context
 import android.text.TextUtils
-import com.shopify.a.a.c_2
 import com.shopify.buy3.Storefront
 import ecommerce.privaza.shopify.AppResources
 import io.reactivex.Observable
@@ -562,7 +561,7 @@ object GetConfigHandlerNew {
      * Recomputed on every read from the currently selected currency; yields an empty list when the
      * country code is missing or unknown to Storefront, so no country context is sent.
      */
-    val incontextDirective: List<c_2>
+    val incontextDirective: List<Storefront.Directive>
         get() {
             val directive = Storefront.InContextDirective()
             val currencyModel = AppConfig.clientInfo.getSelectedCurrency()
@@ -570,7 +569,7 @@ object GetConfigHandlerNew {
             return if (directive.country != null) listOf(directive) else emptyList()
         }
 
-    val incontextDirectiveForShipping: List<c_2>
+    val incontextDirectiveForShipping: List<Storefront.Directive>
         get() {
             val directive = Storefront.InContextDirective()
             // An empty shipping country falls back to the currency's country.

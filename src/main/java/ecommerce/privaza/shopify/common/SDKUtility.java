@@ -9,7 +9,7 @@ import c.af;
 
 import com.google.gson.Gson;
 import com.shopify.buy3.GraphClient;
-import com.shopify.buy3.n;
+import com.shopify.buy3.HttpCachePolicy;
 
 import ecommerce.privaza.shopify.R.StringKeys;
 import ecommerce.privaza.shopify.service.model.BillingAddress;
@@ -150,11 +150,11 @@ public class SDKUtility {
                 // cache directory, with entries kept for 20 minutes. The last argument passes the
                 // selected language's country code only while a restart is pending and the
                 // language has a source type and a country code; otherwise null.
-                graphClient = GraphClient.a.a(myContext, shop_url, utility.get_Sdk_api_key(), builder -> {
-                    builder.a(client);
-                    builder.a(myContext.getCacheDir(), cacheBuilder -> {
-                        cacheBuilder.a(10 * 1024 * 1024);
-                        cacheBuilder.a(n.a_2.d.a(20L, TimeUnit.MINUTES));
+                graphClient = GraphClient.Companion.build(myContext, shop_url, utility.get_Sdk_api_key(), builder -> {
+                    builder.httpClient(client);
+                    builder.httpCache(myContext.getCacheDir(), cacheBuilder -> {
+                        cacheBuilder.setCacheMaxSizeBytes(10 * 1024 * 1024);
+                        cacheBuilder.setDefaultCachePolicy(HttpCachePolicy.Default.CACHE_FIRST.expireAfter(20L, TimeUnit.MINUTES));
                         return af.a;
                     });
                     return af.a;
@@ -345,10 +345,10 @@ public class SDKUtility {
                 String shop_url = utility.getShop_url();
                 String _Sdk_api_key = utility.get_Sdk_api_key();
 
-                noCacheGraphClient= GraphClient.a.a(myContext, shop_url, _Sdk_api_key, builder -> {
-                    builder.a(client);
-                    builder.a(myContext.getCacheDir(), cacheBuilder -> {
-                        cacheBuilder.a(10*1024*1024);
+                noCacheGraphClient= GraphClient.Companion.build(myContext, shop_url, _Sdk_api_key, builder -> {
+                    builder.httpClient(client);
+                    builder.httpCache(myContext.getCacheDir(), cacheBuilder -> {
+                        cacheBuilder.setCacheMaxSizeBytes(10*1024*1024);
                         return af.a;
                     });
                     return af.a;

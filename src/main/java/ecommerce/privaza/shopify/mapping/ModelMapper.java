@@ -6,9 +6,9 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.shopify.a.a.ID;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.payment.CardBrand;
+import com.shopify.buy3.b.a_2;
 
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -738,7 +738,7 @@ public final class ModelMapper {
      */
     public static CustomerModel.AccessTokenModel toAccessTokenModel(Storefront.CustomerAccessToken customerAccessToken) {
         return customerAccessToken != null
-        ? new CustomerModel.AccessTokenModel(customerAccessToken.getAccessToken(), customerAccessToken.getExpiresAt().e())
+        ? new CustomerModel.AccessTokenModel(customerAccessToken.getAccessToken(), customerAccessToken.getExpiresAt().toDate())
         : null;
     }
 
@@ -1068,7 +1068,7 @@ public final class ModelMapper {
                     from.getOrderNumber(),
                     from.getEmail(),
                     from.getName(),
-                    from.getProcessedAt().e(),
+                    from.getProcessedAt().toDate(),
                     from.getCustomerUrl(),
                     from.getStatusUrl(),
                     new BigDecimal(from.getTotalPrice().getAmount()),
@@ -1510,12 +1510,12 @@ public final class ModelMapper {
     /**
      * Maps the card brand by its enum name through the library's lookup.
      */
-    private static CardBrand toCardBrand(Storefront.CardBrand cardBrand) {
-        return CardBrand.a(cardBrand.name());
+    private static a_2 toCardBrand(Storefront.CardBrand cardBrand) {
+        return a_2.a(cardBrand.name());
     }
 
     public static ShopModel toShopModel(Storefront.Shop shop) {
-        Set<CardBrand> cardBrands = new HashSet<>(MapperUtil.mapItems(
+        Set<a_2> cardBrands = new HashSet<>(MapperUtil.mapItems(
                 shop.getPaymentSettings().getAcceptedCardBrands(), ModelMapper::toCardBrand));
         return new ShopModel(
                 shop.getName(),

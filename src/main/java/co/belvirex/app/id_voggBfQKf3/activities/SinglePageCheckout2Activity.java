@@ -2080,7 +2080,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
 
             // Fields absent from the card JSON are passed as null. The month and year are kept
             // only when both are present.
-            com.shopify.buy3.d_2 creditCardRequest = new com.shopify.buy3.d_2(number, firstName, lastName,
+            com.shopify.buy3.CreditCard creditCardRequest = new com.shopify.buy3.CreditCard(number, firstName, lastName,
                     month, year, cvv);
             requiredCardData = new Gson().toJson(creditCardRequest);
         } catch (Exception ex) {

@@ -373,7 +373,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
                         String[] expiryend = expiryText.split("/");
                         String expiryMonth = expiryend[0];
                         String expiryYear = "20" + expiryend[1];
-                        com.shopify.buy3.d_2 creditCardRequest = new com.shopify.buy3.d_2(number,
+                        com.shopify.buy3.CreditCard creditCardRequest = new com.shopify.buy3.CreditCard(number,
                                 firstName,
                                 lastName,
                                 expiryMonth,

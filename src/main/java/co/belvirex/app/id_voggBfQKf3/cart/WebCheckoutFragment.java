@@ -878,7 +878,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             return;
         }
         String checkoutId = sdkUtility.getCheckoutNew().id;
-        new AccountService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.a.a.e_2(checkoutId), SDKUtility.getCustomer().accessToken.token, new ServiceCallbacks.ResponseCallback() {
+        new AccountService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.graphql.support.ID(checkoutId), SDKUtility.getCustomer().accessToken.token, new ServiceCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleCheckout((CheckoutModel) response);
@@ -1227,7 +1227,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             String finalCheckoutID = checkoutID;
-            new AccountService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.a.a.e_2(checkoutID), accessToken.token, new ServiceCallbacks.ResponseCallback() {
+            new AccountService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.graphql.support.ID(checkoutID), accessToken.token, new ServiceCallbacks.ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleCheckout((CheckoutModel) response);
@@ -1236,7 +1236,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                 public void handleCheckout(CheckoutModel checkout) {
                     if (SDKUtility.getCustomer() != null && SDKUtility.getCustomer().defaultAddress != null) {
                         customerTokenApplied = true;
-                        new ShippingAddressService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).updateShippingAddress(new com.shopify.a.a.e_2(finalCheckoutID), toMailingAddressInput(SDKUtility.getCustomer().defaultAddress), new ServiceCallbacks.ResponseCallback() {
+                        new ShippingAddressService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).updateShippingAddress(new com.shopify.graphql.support.ID(finalCheckoutID), toMailingAddressInput(SDKUtility.getCustomer().defaultAddress), new ServiceCallbacks.ResponseCallback() {
 
 
                             @Override
