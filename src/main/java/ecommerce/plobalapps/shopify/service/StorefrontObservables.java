@@ -3,11 +3,11 @@ package ecommerce.plobalapps.shopify.service;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import com.shopify.a.a.a_2;
+import com.shopify.graphql.support.AbstractResponse;
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.g;
-import com.shopify.buy3.h;
-import com.shopify.buy3.l;
+import com.shopify.buy3.GraphCall;
+import com.shopify.buy3.GraphCallResult;
+import com.shopify.buy3.GraphResponse;
 
 import ecommerce.privaza.shopify.mapping.Preconditions;
 
@@ -27,32 +27,32 @@ public final class StorefrontObservables {
 
   //------------------------------- Query Observables ---------------------------------------------
 
-  public static Single<Storefront.QueryRoot> queryObservable(g<Storefront.QueryRoot> queryCall) {
+  public static Single<Storefront.QueryRoot> queryObservable(GraphCall<Storefront.QueryRoot> queryCall) {
     // The call starts only on subscription, so each subscriber sends its own request.
-    return Single.create((SingleOnSubscribe<l<Storefront.QueryRoot>>) emitter -> subscribeQuery(queryCall, emitter))
+    return Single.create((SingleOnSubscribe<GraphResponse<Storefront.QueryRoot>>) emitter -> subscribeQuery(queryCall, emitter))
         .compose(checkoutTransformer());
   }
 
-  private static void subscribeQuery(g<Storefront.QueryRoot> queryCall,
-                                     SingleEmitter<l<Storefront.QueryRoot>> emitter)
+  private static void subscribeQuery(GraphCall<Storefront.QueryRoot> queryCall,
+                                     SingleEmitter<GraphResponse<Storefront.QueryRoot>> emitter)
       throws Exception {
     // cancel the call once the emitter is disposed
-    emitter.setCancellable((Cancellable) queryCall::a);
+    emitter.setCancellable((Cancellable) queryCall::cancel);
 
     // Send the query
-    queryCall.a((Function1<h<Storefront.QueryRoot>, Unit>) graphResponse -> handleQueryResult(emitter, graphResponse));
+    queryCall.enqueue((Function1<GraphCallResult<Storefront.QueryRoot>, Unit>) graphResponse -> handleQueryResult(emitter, graphResponse));
   }
 
-  private static Unit handleQueryResult(SingleEmitter<l<Storefront.QueryRoot>> emitter,
-                                      h<Storefront.QueryRoot> graphResponse) {
-    // The h.b_2 branch emits a result and the other branch emits an error; isDisposed checks stop
+  private static Unit handleQueryResult(SingleEmitter<GraphResponse<Storefront.QueryRoot>> emitter,
+                                      GraphCallResult<Storefront.QueryRoot> graphResponse) {
+    // The GraphCallResult.Success branch emits a result and the other branch emits an error; isDisposed checks stop
     // emitting after cancellation.
-    if (graphResponse instanceof h.b_2) {
+    if (graphResponse instanceof GraphCallResult.Success) {
       if (!emitter.isDisposed()) {
-        emitter.onSuccess(((h.b_2<Storefront.QueryRoot>) graphResponse).a());
+        emitter.onSuccess(((GraphCallResult.Success<Storefront.QueryRoot>) graphResponse).getResponse());
       }
     } else if (!emitter.isDisposed()) {
-      emitter.onError(((h.a_2<Storefront.QueryRoot>) graphResponse).a());
+      emitter.onError(((GraphCallResult.Failure<Storefront.QueryRoot>) graphResponse).getError());
     }
     return Unit.INSTANCE;
   }
@@ -60,8 +60,8 @@ public final class StorefrontObservables {
   //----------------------------- Mutation Observables --------------------------------------------
 
   public static Single<Storefront.Mutation> mutationObservable(
-      g<Storefront.Mutation> mutationCall) {
-    return Single.create((SingleOnSubscribe<l<Storefront.Mutation>>) emitter -> subscribeMutation(mutationCall, emitter))
+      GraphCall<Storefront.Mutation> mutationCall) {
+    return Single.create((SingleOnSubscribe<GraphResponse<Storefront.Mutation>>) emitter -> subscribeMutation(mutationCall, emitter))
         .compose(checkoutTransformer());
   }
 
@@ -69,48 +69,48 @@ public final class StorefrontObservables {
    * Same flow as the query path, but the handler does not check isDisposed before emitting.
    */
   private static void subscribeMutation(
-      g<Storefront.Mutation> mutationCall,
-      SingleEmitter<l<Storefront.Mutation>> emitter) throws Exception {
+      GraphCall<Storefront.Mutation> mutationCall,
+      SingleEmitter<GraphResponse<Storefront.Mutation>> emitter) throws Exception {
     // cancel the call once the emitter is disposed
-    emitter.setCancellable((Cancellable) mutationCall::a);
+    emitter.setCancellable((Cancellable) mutationCall::cancel);
     // Send the mutation
-    mutationCall.a((Function1<h<Storefront.Mutation>, Unit>) (graphResponse) -> handleMutationResult(emitter, graphResponse));
+    mutationCall.enqueue((Function1<GraphCallResult<Storefront.Mutation>, Unit>) (graphResponse) -> handleMutationResult(emitter, graphResponse));
   }
 
-  private static Unit handleMutationResult(SingleEmitter<l<Storefront.Mutation>> emitter,
-                                         h<Storefront.Mutation> graphResponse) {
-    if (graphResponse instanceof h.b_2) {
-      emitter.onSuccess(((h.b_2<Storefront.Mutation>)graphResponse).a());
+  private static Unit handleMutationResult(SingleEmitter<GraphResponse<Storefront.Mutation>> emitter,
+                                         GraphCallResult<Storefront.Mutation> graphResponse) {
+    if (graphResponse instanceof GraphCallResult.Success) {
+      emitter.onSuccess(((GraphCallResult.Success<Storefront.Mutation>)graphResponse).getResponse());
     } else {
-      emitter.onError(((h.a_2<Storefront.Mutation>)graphResponse).a());
+      emitter.onError(((GraphCallResult.Failure<Storefront.Mutation>)graphResponse).getError());
     }
     return Unit.INSTANCE;
   }
 
-  private static <T extends a_2<T>> SingleSource<T> toCheckoutStream(Single<l<T>> stream) {
-    return stream.flatMap((Function<l<T>, SingleSource<T>>) result -> toCheckoutResult(result));
+  private static <T extends AbstractResponse<T>> SingleSource<T> toCheckoutStream(Single<GraphResponse<T>> stream) {
+    return stream.flatMap((Function<GraphResponse<T>, SingleSource<T>>) result -> toCheckoutResult(result));
   }
 
-  private static <T extends a_2<T>> SingleTransformer<l<T>, T> checkoutTransformer() {
+  private static <T extends AbstractResponse<T>> SingleTransformer<GraphResponse<T>, T> checkoutTransformer() {
     return StorefrontObservables::toCheckoutStream;
   }
 
   /**
    * Any response with errors fails, except one whose data holds a Checkout under "node".
    */
-  private static <T extends a_2<T>> SingleSource<T> toCheckoutResult(l<T> result) throws Exception {
-    if (result.c()) {
+  private static <T extends AbstractResponse<T>> SingleSource<T> toCheckoutResult(GraphResponse<T> result) throws Exception {
+    if (result.getHasErrors()) {
       StringBuilder builder = new StringBuilder();
       // Joins every error message with a newline, so the exception text lists them all.
-      String errors = Preconditions.reduce(builder, result.b(), (b, e)
-          -> b.append(e.a())
+      String errors = Preconditions.reduce(builder, result.getErrors(), (b, e)
+          -> b.append(e.message())
           .append("\n"))
           .toString();
       try {
-          if (result.a() != null) {
-              if (result.a().responseData.containsKey("node")) {
-                  if (result.a().responseData.get("node") instanceof Storefront.Checkout) {
-                      return Single.just(result.a());
+          if (result.getData() != null) {
+              if (result.getData().responseData.containsKey("node")) {
+                  if (result.getData().responseData.get("node") instanceof Storefront.Checkout) {
+                      return Single.just(result.getData());
                   } else {
                       return Single.error(new RuntimeException(errors));
                   }
@@ -122,7 +122,7 @@ public final class StorefrontObservables {
       }
       return Single.error(new RuntimeException(errors));
     } else {
-      return Single.just(result.a());
+      return Single.just(result.getData());
     }
   }
 }

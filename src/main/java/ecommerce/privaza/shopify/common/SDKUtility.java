@@ -9,7 +9,7 @@ import kotlin.Unit;
 
 import com.google.gson.Gson;
 import com.shopify.buy3.GraphClient;
-import com.shopify.buy3.n;
+import com.shopify.buy3.HttpCachePolicy;
 
 import ecommerce.privaza.shopify.R.StringKeys;
 import ecommerce.privaza.shopify.service.model.BillingAddress;
@@ -152,11 +152,11 @@ public class SDKUtility {
                 // cache directory, with entries kept for 20 minutes. The last argument passes the
                 // selected language's country code only while a restart is pending and the
                 // language has a source type and a country code; otherwise null.
-                graphClient = GraphClient.a.a(myContext, shop_url, utility.get_Sdk_api_key(), builder -> {
-                    builder.a(client);
-                    builder.a(myContext.getCacheDir(), cacheBuilder -> {
-                        cacheBuilder.a(10 * 1024 * 1024);
-                        cacheBuilder.a(n.a_2.d.a(20L, TimeUnit.MINUTES));
+                graphClient = GraphClient.Companion.build(myContext, shop_url, utility.get_Sdk_api_key(), builder -> {
+                    builder.httpClient(client);
+                    builder.httpCache(myContext.getCacheDir(), cacheBuilder -> {
+                        cacheBuilder.setCacheMaxSizeBytes(10 * 1024 * 1024);
+                        cacheBuilder.setDefaultCachePolicy(HttpCachePolicy.Default.CACHE_FIRST.expireAfter(20L, TimeUnit.MINUTES));
                         return Unit.INSTANCE;
                     });
                     return Unit.INSTANCE;
@@ -347,10 +347,10 @@ public class SDKUtility {
                 String shop_url = utility.getShop_url();
                 String _Sdk_api_key = utility.get_Sdk_api_key();
 
-                noCacheGraphClient= GraphClient.a.a(myContext, shop_url, _Sdk_api_key, builder -> {
-                    builder.a(client);
-                    builder.a(myContext.getCacheDir(), cacheBuilder -> {
-                        cacheBuilder.a(10*1024*1024);
+                noCacheGraphClient= GraphClient.Companion.build(myContext, shop_url, _Sdk_api_key, builder -> {
+                    builder.httpClient(client);
+                    builder.httpCache(myContext.getCacheDir(), cacheBuilder -> {
+                        cacheBuilder.setCacheMaxSizeBytes(10*1024*1024);
                         return Unit.INSTANCE;
                     });
                     return Unit.INSTANCE;
