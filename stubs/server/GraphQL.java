@@ -351,6 +351,8 @@ final class GraphQL {
 
     // ---- executor ----
 
+    private static final Set<String> MISSING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private final Document doc;
     private final Map<String, Object> variables;
     private final Set<String> concreteTypes;
@@ -439,6 +441,9 @@ final class GraphQL {
             if (f.name.equals("__typename")) {
                 value = obj.get("__typename");
             } else {
+                if (!obj.containsKey(f.name) && MISSING.add(obj.get("__typename") + "." + f.name)) {
+                    System.err.println("server: Storefront field " + obj.get("__typename") + "." + f.name + " is not served (null)");
+                }
                 Object raw = obj.get(f.name);
                 Map<String, Object> args = resolveArgs(f.args);
                 if (raw instanceof Fn) raw = ((Fn) raw).get(args);

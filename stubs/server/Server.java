@@ -66,6 +66,11 @@ public final class Server {
     private HttpServer http;
     private HttpsServer https;
     private String trustStore;
+    private final java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "server-stand-in");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final Map<String, String> devices = new LinkedHashMap<>();
     private final List<Map<String, Object>> userRequests = new ArrayList<>();
@@ -90,7 +95,7 @@ public final class Server {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         s.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         s.http.createContext("/", s::handle);
-        s.http.setExecutor(Executors.newCachedThreadPool());
+        s.http.setExecutor(s.pool);
         s.http.start();
         try {
             SSLContext ssl = s.tls();
@@ -98,7 +103,7 @@ public final class Server {
             s.https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
             s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.https.createContext("/", s::handle);
-            s.https.setExecutor(Executors.newCachedThreadPool());
+            s.https.setExecutor(s.pool);
             s.https.start();
         } catch (Exception e) {
             System.err.println("server: no HTTPS listener (" + e + "); the shop domain is served over HTTP only");
@@ -135,6 +140,12 @@ public final class Server {
     public void stop() {
         http.stop(0);
         if (https != null) https.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Sets the verdict init replies with (e.g. 200/1 maintenance, 426/1 force update); 200/0 serves the app. */
+    public void setVerdict(int status, int error, String message) {
+        store.data.put("verdict", verdict(status, error, message));
     }
 
     public static void main(String[] args) throws Exception {
@@ -393,6 +404,11 @@ public final class Server {
         app.put("customer_account", shop.get("customer_account"));
         app.put("myshopify_domain", store.host);
         app.put("platform", "shopify");
+        app.put("currency", store.currency());
+        app.put("currency_format", shop.get("money_format"));
+        app.put("store_currency_original_format", shop.get("money_with_currency_format"));
+        app.put("shipping_country_code", shop.get("country_code"));
+        for (String k : new String[]{"logo_path", "splash_path"}) if (app.get(k) != null) app.put(k, store.imageUrl(Store.str(app.get(k))));
         Map<String, Object> ecomm = (Map<String, Object>) ((Map<String, Object>) app.get("dependency_json")).get("ecomm");
         Map<String, Object> admin = (Map<String, Object>) store.data.get("admin");
         ecomm.put("shop_name", shop.get("name"));

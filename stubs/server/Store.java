@@ -68,7 +68,17 @@ final class Store {
         InputStream in = path != null ? new java.io.FileInputStream(path) : null;
         if (in == null) in = Store.class.getResourceAsStream("store.json");
         if (in == null) {
+            // stubs/server/store.json from the working directory, else from a folder above the compiled classes
             java.io.File f = new java.io.File("stubs/server/store.json");
+            try {
+                java.io.File dir = new java.io.File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+                while (!f.exists() && dir != null) {
+                    f = new java.io.File(dir, "stubs/server/store.json");
+                    dir = dir.getParentFile();
+                }
+            } catch (java.net.URISyntaxException | SecurityException e) {
+                // keep the working-directory path
+            }
             in = new java.io.FileInputStream(f);
         }
         try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
@@ -320,6 +330,7 @@ final class Store {
         o.put("weightUnit", "POUNDS");
         o.put("requiresShipping", true);
         o.put("unitPrice", null);
+        o.put("sellingPlanAllocations", new ArrayList<>());
         List<Object> selected = new ArrayList<>();
         List<Map<String, Object>> options = (List<Map<String, Object>>) p.get("options");
         List<String> values = (List<String>) v.get("options");
@@ -965,6 +976,7 @@ final class Store {
                     "balanceV2", money(dec(g.get("balance")).subtract(used)), "presentmentAmountUsed", money(used)));
         }
         o.put("appliedGiftCards", cards);
+        o.put("shippingDiscountAllocations", new ArrayList<>());
         o.put("buyerIdentity", map("__typename", "CheckoutBuyerIdentity", "countryCode", c.get("countryCode")));
         Object orderKey = c.get("orderId");
         o.put("order", orderKey == null ? null : (GraphQL.Fn) args -> order(orders.get(str(orderKey))));
@@ -1291,7 +1303,7 @@ final class Store {
                     "compareAtAmountPerQuantity", pv[1].get("compare_at_price") == null ? null : money(pv[1].get("compare_at_price")),
                     "subtotalAmount", money(each.multiply(BigDecimal.valueOf(q))), "totalAmount", money(each.multiply(BigDecimal.valueOf(q))));
             out.add(map("__typename", "CartLine", "id", l.get("id"), "quantity", q, "merchandise", variant(pv[0], pv[1]),
-                    "attributes", l.get("attributes"), "cost", cost, "estimatedCost", cost, "discountAllocations", new ArrayList<>()));
+                    "attributes", l.get("attributes"), "cost", cost, "estimatedCost", cost, "discountAllocations", new ArrayList<>(), "sellingPlanAllocation", null));
         }
         o.put("lines", out);
         o.put("totalQuantity", quantity);
