@@ -42,6 +42,11 @@ final class GraphQL {
         }
     }
 
+    /** A list served as a connection with more connection fields (such as filters). */
+    static final class ConnectionList extends ArrayList<Object> {
+        final Map<String, Object> extra = new LinkedHashMap<>();
+    }
+
     static final class GraphQLException extends RuntimeException {
         GraphQLException(String message) {
             super(message);
@@ -541,6 +546,7 @@ final class GraphQL {
         conn.put("nodes", nodes);
         conn.put("pageInfo", pageInfo);
         conn.put("totalCount", all.size());
+        if (all instanceof ConnectionList) conn.putAll(((ConnectionList) all).extra);
         return conn;
     }
 

@@ -1059,6 +1059,26 @@ public final class Server {
             case "checkouts": {
                 Map<String, Object> c = store.checkoutData(handle);
                 if (c == null) break;
+                if (r.method.equals("POST") && c.get("completedAt") == null) {
+                    // the web checkout's form: contact, address and shipping rate, then the order
+                    Map<String, String> f = r.form();
+                    String id = Store.gid("Checkout", handle);
+                    if (f.get("email") != null) store.checkoutEmailUpdate(id, f.get("email"));
+                    if (f.get("address1") != null) {
+                        Map<String, Object> address = new LinkedHashMap<>();
+                        for (String k : new String[]{"firstName", "lastName", "address1", "address2", "city", "province", "country", "zip", "phone"}) if (f.get(k) != null) address.put(k, f.get(k));
+                        store.checkoutShippingAddressUpdate(id, address);
+                    }
+                    if (f.get("shipping_rate") != null) store.checkoutShippingLineUpdate(id, f.get("shipping_rate"));
+                    Map<String, Object> done = store.checkoutComplete(id, null, "web");
+                    List<Object> errors = (List<Object>) done.get("checkoutUserErrors");
+                    if (!errors.isEmpty()) {
+                        html(r, 422, "Checkout", "<p>" + ((Map<String, Object>) errors.get(0)).get("message") + "</p>");
+                        return;
+                    }
+                    redirect(r, "/checkouts/" + handle + "/thank_you");
+                    return;
+                }
                 Map<String, BigDecimal> t = store.totals(c);
                 StringBuilder b = new StringBuilder("<ul>");
                 for (Map<String, Object> l : (List<Map<String, Object>>) c.get("lines")) {
@@ -1066,6 +1086,13 @@ public final class Server {
                     b.append("<li>").append(pv[0].get("title")).append(" (").append(store.variantTitle(pv[1])).append(") x ").append(Store.str(l.get("quantity"))).append("</li>");
                 }
                 b.append("</ul><p>Total ").append(t.get("total").setScale(2)).append(" ").append(store.currency()).append("</p>");
+                if (c.get("completedAt") == null) {
+                    b.append("<form method=\"post\">");
+                    for (String k : new String[]{"email", "firstName", "lastName", "address1", "city", "province", "country", "zip"}) b.append("<input name=\"").append(k).append("\" placeholder=\"").append(k).append("\">");
+                    b.append("<select name=\"shipping_rate\">");
+                    for (Map<String, Object> rate : store.list("shipping_rates")) b.append("<option value=\"").append(rate.get("handle")).append("\">").append(rate.get("title")).append("</option>");
+                    b.append("</select><button type=\"submit\">Pay now</button></form>");
+                }
                 html(r, 200, c.get("completedAt") != null ? "Thank you for your order" : "Checkout", b.toString());
                 return;
             }

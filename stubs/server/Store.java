@@ -41,7 +41,9 @@ final class Store {
             "OrderLineItem", "Checkout", "CheckoutLineItem", "ShippingRate", "AvailableShippingRates", "Cart",
             "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication",
             "AppliedGiftCard", "Payment", "Transaction", "MoneyV2", "PageInfo", "Edge", "Connection", "Attribute",
-            "ProductPriceRange", "SEO", "Localization", "Country", "Currency", "Language"));
+            "ProductPriceRange", "SEO", "Localization", "Country", "Currency", "Language", "Filter", "FilterValue"));
+
+    private static final com.google.gson.Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
 
     final Map<String, Object> data;
     /** Shop domain as the app stores it (host:port of the HTTPS listener). */
@@ -384,8 +386,52 @@ final class Store {
         }
         if (cmp != null) list.sort(cmp);
         if (Boolean.TRUE.equals(args.get("reverse"))) java.util.Collections.reverse(list);
-        List<Object> out = new ArrayList<>();
+        GraphQL.ConnectionList out = new GraphQL.ConnectionList();
         for (Map<String, Object> p : list) out.add(product(p));
+        List<Map<String, Object>> queried = new ArrayList<>();
+        for (Map<String, Object> p : source) if (matchesQuery(p, str(args.get("query")))) queried.add(p);
+        out.extra.put("filters", filters(queried));
+        return out;
+    }
+
+    /** Storefront Filter list (product type, vendor, tag, availability, options, price) over the given products. */
+    List<Object> filters(List<Map<String, Object>> products) {
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        Map<String, Map<String, Map<String, Object>>> values = new LinkedHashMap<>();
+        java.util.function.BiConsumer<String[], Map<String, Object>> add = (g, input) -> {
+            groups.computeIfAbsent(g[0], k -> map("__typename", "Filter", "id", g[0], "label", g[1], "type", "LIST"));
+            Map<String, Map<String, Object>> vs = values.computeIfAbsent(g[0], k -> new LinkedHashMap<>());
+            Map<String, Object> v = vs.computeIfAbsent(g[2], k -> map("__typename", "FilterValue", "id", g[0] + "." + g[2], "label", g[2], "count", 0,
+                    "input", JSON.toJson(input)));
+            v.put("count", ((Number) v.get("count")).intValue() + 1);
+        };
+        for (Map<String, Object> p : products) {
+            add.accept(new String[]{"filter.v.availability", "Availability", inventory(p) > 0 ? "In stock" : "Out of stock"}, map("available", inventory(p) > 0));
+            add.accept(new String[]{"filter.p.product_type", "Product type", str(p.get("type"))}, map("productType", p.get("type")));
+            add.accept(new String[]{"filter.p.vendor", "Brand", str(p.get("vendor"))}, map("productVendor", p.get("vendor")));
+            for (String tag : (List<String>) p.get("tags")) add.accept(new String[]{"filter.p.tag", "Tag", tag}, map("tag", tag));
+            for (Map<String, Object> o : (List<Map<String, Object>>) p.get("options")) {
+                if (str(o.get("name")).equals("Title")) continue;
+                String id = "filter.v.option." + str(o.get("name")).toLowerCase(Locale.ROOT);
+                for (String v : (List<String>) o.get("values")) add.accept(new String[]{id, str(o.get("name")), v}, map("variantOption", map("name", str(o.get("name")).toLowerCase(Locale.ROOT), "value", v)));
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> g : groups.entrySet()) {
+            g.getValue().put("values", new ArrayList<>(values.get(g.getKey()).values()));
+            out.add(g.getValue());
+        }
+        if (!products.isEmpty()) {
+            BigDecimal min = null, max = BigDecimal.ZERO;
+            for (Map<String, Object> p : products) {
+                if (min == null || minPrice(p).compareTo(min) < 0) min = minPrice(p);
+                if (maxPrice(p, "price").compareTo(max) > 0) max = maxPrice(p, "price");
+            }
+            Map<String, Object> range = map("price", map("min", min.doubleValue(), "max", max.doubleValue()));
+            out.add(map("__typename", "Filter", "id", "filter.v.price", "label", "Price", "type", "PRICE_RANGE",
+                    "values", Arrays.asList(map("__typename", "FilterValue", "id", "filter.v.price", "label", "Price", "count", 0,
+                            "input", JSON.toJson(range)))));
+        }
         return out;
     }
 
@@ -1292,6 +1338,7 @@ final class Store {
         o.put("note", c.get("note"));
         o.put("attributes", c.get("attributes"));
         o.put("discountCodes", codes);
+        o.put("discountAllocations", new ArrayList<>());
         int quantity = 0;
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> l : lines) {
