@@ -72,14 +72,17 @@ final class Store {
         if (in == null) {
             // stubs/server/store.json from the working directory, else from a folder above the compiled classes
             java.io.File f = new java.io.File("stubs/server/store.json");
-            try {
-                java.io.File dir = new java.io.File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                while (!f.exists() && dir != null) {
-                    f = new java.io.File(dir, "stubs/server/store.json");
-                    dir = dir.getParentFile();
+            java.security.CodeSource code = Store.class.getProtectionDomain().getCodeSource();
+            if (!f.exists() && code != null && code.getLocation() != null) {
+                try {
+                    java.io.File dir = new java.io.File(code.getLocation().toURI());
+                    while (!f.exists() && dir != null) {
+                        f = new java.io.File(dir, "stubs/server/store.json");
+                        dir = dir.getParentFile();
+                    }
+                } catch (java.net.URISyntaxException | IllegalArgumentException e) {
+                    // keep the working-directory path
                 }
-            } catch (java.net.URISyntaxException | SecurityException e) {
-                // keep the working-directory path
             }
             in = new java.io.FileInputStream(f);
         }
