@@ -439,6 +439,7 @@ final class GraphQL {
         return type.equals(own) || !concreteTypes.contains(type);
     }
 
+    @SuppressWarnings("unchecked")
     private void selectInto(Map<String, Object> out, Map<String, Object> obj, List<Selection> selections) {
         for (Selection sel : flatten(selections, obj)) {
             Field f = (Field) sel;

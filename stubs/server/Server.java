@@ -233,7 +233,7 @@ public final class Server {
                     if (m.find()) f.put(m.group(1), new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             } else if (type.contains("json")) {
-                for (Map.Entry<String, Object> e : json().entrySet()) f.put(e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : Store.str(e.getValue() instanceof Double ? e.getValue() : GSON.toJson(e.getValue())));
+                for (Map.Entry<String, Object> e : json().entrySet()) f.put(e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : GSON.toJson(e.getValue()));
             } else {
                 f.putAll(parseQuery(text()));
             }
@@ -449,8 +449,8 @@ public final class Server {
     }
 
     /**
-     * Social sign-in users: GET looks one up by email, POST returns the stored password of a known
-     * user (or error 1 for a new one), PUT stores the password the app chose.
+     * Social sign-in users: GET looks one up by email, POST returns the user with its password
+     * (made for a new user), PUT stores the password the app chose.
      */
     private void socialLogin(Req r) throws IOException {
         Map<String, Object> in = r.method.equals("GET") ? new LinkedHashMap<>(r.query) : r.json();
@@ -474,9 +474,14 @@ public final class Server {
             }
             user.put("email", email);
             for (String k : new String[]{"first_name", "last_name", "fb_user_id"}) if (in.get(k) != null) user.put(k, Store.str(in.get(k)));
-            if (r.method.equals("PUT") && in.get("password") != null) user.put("password", Store.str(in.get("password")));
-            if (user.get("password") == null) json(r, 200, verdict(404, 1, "User not registered yet"));
-            else json(r, 200, Store.map("status", 200, "error", 0, "message", "Success", "data", user));
+            if (r.method.equals("PUT") && in.get("password") != null) {
+                user.put("password", Store.str(in.get("password")));
+            } else if (user.get("password") == null) {
+                // a new social user gets a password, sent as the app reads it: its Base64 twice over
+                String half = Base64.getEncoder().encodeToString(store.token().getBytes(StandardCharsets.UTF_8));
+                user.put("password", half + half);
+            }
+            json(r, 200, Store.map("status", 200, "error", 0, "message", "Success", "data", user));
         }
     }
 

@@ -682,8 +682,7 @@ final class Store {
         o.put("orders", (GraphQL.Fn) args -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> ord : orders.values()) if (c.get("id").equals(ord.get("customerId"))) out.add(order(ord));
-            if (!Boolean.TRUE.equals(args.get("reverse")) && "PROCESSED_AT".equals(args.get("sortKey"))) return out;
-            java.util.Collections.reverse(out); // newest first
+            if (Boolean.TRUE.equals(args.get("reverse"))) java.util.Collections.reverse(out);
             return out;
         });
         o.put("numberOfOrders", str(orders.values().stream().filter(ord -> c.get("id").equals(ord.get("customerId"))).count()));
