@@ -500,14 +500,6 @@ public class Storefront {
                 super(_queryBuilder, true);
             }
 
-            public ProductArguments id(ID value) {
-                if (value != null) {
-                    startArgument("id");
-                    appendValue(_queryBuilder, value);
-                }
-                return this;
-            }
-
             public ProductArguments handle(String value) {
                 if (value != null) {
                     startArgument("handle");
