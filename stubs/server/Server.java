@@ -408,7 +408,11 @@ public final class Server {
         app.put("currency_format", shop.get("money_format"));
         app.put("store_currency_original_format", shop.get("money_with_currency_format"));
         app.put("shipping_country_code", shop.get("country_code"));
+        app.put("store_currency_format", shop.get("money_format"));
         for (String k : new String[]{"logo_path", "splash_path"}) if (app.get(k) != null) app.put(k, store.imageUrl(Store.str(app.get(k))));
+        for (Map<String, Object> f : (List<Map<String, Object>>) app.get("features")) {
+            if (f.get("icon_path") != null) f.put("icon_path", store.imageUrl(Store.str(f.get("icon_path"))));
+        }
         Map<String, Object> ecomm = (Map<String, Object>) ((Map<String, Object>) app.get("dependency_json")).get("ecomm");
         Map<String, Object> admin = (Map<String, Object>) store.data.get("admin");
         ecomm.put("shop_name", shop.get("name"));
