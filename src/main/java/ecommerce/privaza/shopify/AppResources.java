@@ -564,7 +564,13 @@ public final class AppResources {
 
     /** String resources. */
     public static final class string {
+        public static final int cart = co.belvirex.app.store.R.string.cart;
         public static final int cart_operation_failed = co.belvirex.app.store.R.string.cart_operation_failed;
+        public static final int category_tab = co.belvirex.app.store.R.string.category_tab;
+        public static final int feature_id_configuration = co.belvirex.app.store.R.string.feature_id_configuration;
+        public static final int filter = co.belvirex.app.store.R.string.filter;
+        public static final int has_discount_coupon = co.belvirex.app.store.R.string.has_discount_coupon;
+        public static final int has_gift_card = co.belvirex.app.store.R.string.has_gift_card;
         public static final int key_additional_message = co.belvirex.app.store.R.string.key_additional_message;
         public static final int key_address = co.belvirex.app.store.R.string.key_address;
         public static final int key_billing_required = co.belvirex.app.store.R.string.key_billing_required;
@@ -585,7 +591,9 @@ public final class AppResources {
         public static final int pref_cart_id = co.belvirex.app.store.R.string.pref_cart_id;
         public static final int pref_show_amount_cart = co.belvirex.app.store.R.string.pref_show_amount_cart;
         public static final int pref_show_shipping_right_bottom = co.belvirex.app.store.R.string.pref_show_shipping_right_bottom;
+        public static final int product = co.belvirex.app.store.R.string.product;
         public static final int screen_cart = co.belvirex.app.store.R.string.screen_cart;
+        public static final int search = co.belvirex.app.store.R.string.search;
         public static final int subcribe_for_newsletter = co.belvirex.app.store.R.string.subcribe_for_newsletter;
         public static final int tag_add_items_to_cart = co.belvirex.app.store.R.string.tag_add_items_to_cart;
         public static final int tag_add_to_cart = co.belvirex.app.store.R.string.tag_add_to_cart;
