@@ -138,6 +138,10 @@ public class CustomerModel implements Serializable {
             return lineItems;
         }
 
+        public List<LineItem> getItems() {
+            return lineItems;
+        }
+
         public String getFinancialStatus() {
             return financialStatus;
         }
