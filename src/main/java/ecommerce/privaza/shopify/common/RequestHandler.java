@@ -5932,9 +5932,6 @@ public class RequestHandler implements Config {
         }
     }
 
-    private void _wishListProductGetRequestApi(int message, Messenger messenger, Context context, String productP) {
-    }
-
     /**
      * Looks up the customer by email to begin password recovery. CustomerLookup replies to
      * msg.replyTo.
