@@ -712,9 +712,6 @@ public class RequestHandler implements Config {
         } catch (Exception e) {        }
     }
 
-    // ---- from privaza/shopify/common/RequestHandler.2.java
-
-
 
     private void _handleProductIdsRequest(final Message requestMessage) {
         try {
@@ -1283,9 +1280,6 @@ public class RequestHandler implements Config {
     }
 
 
-    // ---- from privaza/shopify/common/RequestHandler.3.java
-
-
 
     /**
      * Requests are routed on their "TAG" string, compared case-insensitively against resource
@@ -1559,9 +1553,6 @@ public class RequestHandler implements Config {
 
     }
 
-
-
-    // ---- from privaza/shopify/common/RequestHandler.4.java
 
 
     /**
@@ -2078,9 +2069,6 @@ public class RequestHandler implements Config {
         }
     }
 
-    // ---- from privaza/shopify/common/RequestHandler.5.java
-
-
 
     /**
      * Builds the home screen layout list from the server arrangement array, one LayoutModel per
@@ -2542,9 +2530,6 @@ public class RequestHandler implements Config {
 
 
 
-    // ---- from privaza/shopify/common/RequestHandler.6.java
-
-
 
     /**
      * Replies with a stored token as a JSON object under the value key. A refresh request gets the
@@ -2944,9 +2929,6 @@ public class RequestHandler implements Config {
             task.execute();
         }
     }
-
-
-    // ---- from privaza/shopify/common/RequestHandler.7.java
 
     /**
      * Static and shared by all instances. It is read by every handler but is never assigned in
@@ -3501,9 +3483,6 @@ public class RequestHandler implements Config {
 
 
 
-    // ---- from privaza/shopify/common/RequestHandler.8.java
-
-
 
     /**
      * Handles one wishlist request carried in the message's Bundle, picked by its "TAG": add or
@@ -3961,9 +3940,6 @@ public class RequestHandler implements Config {
 
     }
 
-    // ---- from privaza/shopify/common/RequestHandler.9.java
-
-
 
     /**
      * Loads the wishlist and cart from the database, restores saved shop details and tells the
@@ -4212,9 +4188,6 @@ public class RequestHandler implements Config {
         }
     }
 
-
-
-    // ---- from privaza/shopify/common/RequestHandler.10.java
 
 
     // Handles cart requests by their TAG: adding, editing, removing, clearing and syncing cart items.
@@ -4769,9 +4742,6 @@ public class RequestHandler implements Config {
     }
 
 
-    // ---- from privaza/shopify/common/RequestHandler.11.java
-
-
     private void _handleCheckoutRequest(Message msg) {
         try {
             Message messageToApp = Message.obtain(null, 16);
@@ -5190,9 +5160,6 @@ public class RequestHandler implements Config {
         }
         return list;
     }
-
-
-    // ---- from privaza/shopify/common/RequestHandler.12.java
 
 
     // current context
@@ -5685,9 +5652,6 @@ public class RequestHandler implements Config {
     }
 
 
-    // ---- from privaza/shopify/common/RequestHandler.13.java
-
-
     /**
      * This is static, so every handler shares one context. It must be set before any handler here
      * runs.
@@ -5987,9 +5951,6 @@ public class RequestHandler implements Config {
             crashReportTask.execute();
         }
     }
-
-
-    // ---- from plobalapps/shopify/common/RequestHandler.java
 
 
 
@@ -7035,9 +6996,6 @@ public class RequestHandler implements Config {
 
 
 
-    // ---- from plobalapps/shopify/common/RequestHandler.2.java
-
-
     /**
      * Adds one identifier per array entry to the given list and returns that same list. Each
      * entry's first key becomes the key and that key's string value becomes the namespace, so an
@@ -7474,9 +7432,6 @@ public class RequestHandler implements Config {
         } catch (Exception ignored) {
         }
     }
-
-
-    // ---- from plobalapps/shopify/common/RequestHandler.3.java
 
 
 
