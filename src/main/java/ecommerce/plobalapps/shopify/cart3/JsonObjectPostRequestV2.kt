@@ -23,7 +23,7 @@ class JsonObjectPostRequestV2(private val context: Context, private val payload:
 
         //request post method using okhttp
         val rb = Request.Builder()
-        val request = rb.addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.myshopify_domain)
+        val request = rb.addHeader("x-plobal-shop-url", AppConfig.clientInfo.myshopify_domain)
                 .url(url).method("POST", RequestBody.create(JSON, payload.toString()))
 
 

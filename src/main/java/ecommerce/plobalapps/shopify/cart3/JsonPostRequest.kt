@@ -32,7 +32,7 @@ class JsonPostRequest(private val context: Context, private val payload: JSONObj
         //request post method using okhttp
         val rb = Request.Builder()
         // Every request carries the shop domain header read from AppConfig when execute2() runs.
-        val request = rb.addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.myshopify_domain)
+        val request = rb.addHeader("x-plobal-shop-url", AppConfig.clientInfo.myshopify_domain)
                 .url(url).method("POST", RequestBody.create(JSON, jsonObject.toString()))
 
 

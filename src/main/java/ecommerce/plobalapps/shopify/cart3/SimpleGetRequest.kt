@@ -23,7 +23,7 @@ class SimpleGetRequest(private val url: String) {
         // affect this request.
         val request = Request.Builder()
                 .url(url).get()
-                .addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.myshopify_domain)
+                .addHeader("x-plobal-shop-url", AppConfig.clientInfo.myshopify_domain)
                 .build()
 
 

@@ -34,7 +34,7 @@ class StringGetRequest(private var url: String, private val context: Context) {
                 .addHeader("content-type", "application/json")
                 .addHeader("api-key", ClientCredentials.apiKey)
                 .addHeader("app-id", ClientCredentials.appId)
-                .addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.myshopify_domain)
+                .addHeader("x-plobal-shop-url", AppConfig.clientInfo.myshopify_domain)
                 .addHeader("Version-No", "1")
                 .addHeader("Platform", "ANDROID")
                 .addHeader("Code-Version", "121")

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Stack;
 
 import privaza.android.baselib.model.ClientBasicInfo;
@@ -34,6 +35,7 @@ public class AppConfig {
     public static ArrayList<IntegrationsModel> integrations = new ArrayList<>();
     public static ArrayList<CustomerImageModel> customerImages = new ArrayList<>();
     public static ArrayList<String> recentSearches = new ArrayList<>();
+    public static HashMap<String, String> queryParams = new HashMap<>();
 
     /** Paging of the customer image gallery: the page to load next and the last page. */
     public static int startPage = 1;
@@ -50,6 +52,9 @@ public class AppConfig {
     public static String storeUrl = "";
     public static String currency = "";
     public static String language = "";
+
+    /** Preference key of the last-modified time of the live stream list. */
+    public static final String livestreaming_last_modified = "livestreaming_last_modified";
 
     public static boolean isConfigured;
     public static boolean isConfiguredFlag;

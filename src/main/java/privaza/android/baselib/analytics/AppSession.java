@@ -48,8 +48,8 @@ public class AppSession {
     public static JSONArray productsJson;
 
     private static AppSession instance;
+    private static Context appContext;
 
-    private final Context context;
     private ArrayList<ShoppingCartItem> shoppingCart = new ArrayList<>();
     private ArrayList<WishListItem> wishList = new ArrayList<>();
     private ArrayList<CategoryModel> topCategories = new ArrayList<>();
@@ -61,8 +61,8 @@ public class AppSession {
     private ArrayList<BannerModel> sliderBanners = new ArrayList<>();
     private ArrayList<BannerModel> horizontalBanners = new ArrayList<>();
     private ArrayList<BannerModel> verticalBanners = new ArrayList<>();
-    private final List<AddressModel> addresses = new ArrayList<>();
-    private final ArrayList<OrderDetailsItemModel> orderDetails = new ArrayList<>();
+    private List<AddressModel> addresses = new ArrayList<>();
+    private ArrayList<OrderDetailsItemModel> orderDetails = new ArrayList<>();
     private ShoppingCartItem pendingCartItem;
     private AddressModel selectedAddress;
     private String storeId = "";
@@ -74,13 +74,14 @@ public class AppSession {
     private boolean cartSyncing;
     private boolean ready;
 
-    private AppSession(Context context) {
-        this.context = context.getApplicationContext();
+    public AppSession() {
     }
 
+    /** The session of the running app. */
     public static AppSession getInstance(Context context) {
         if (instance == null) {
-            instance = new AppSession(context);
+            appContext = context.getApplicationContext();
+            instance = new AppSession();
         }
         return instance;
     }
@@ -104,6 +105,14 @@ public class AppSession {
         this.shoppingCart = shoppingCart;
     }
 
+    public ArrayList<ShoppingCartItem> getCartItems() {
+        return getShoppingCart();
+    }
+
+    public void setCartItems(ArrayList<ShoppingCartItem> items) {
+        setShoppingCart(items);
+    }
+
     public ShoppingCartItem getPendingCartItem() {
         return pendingCartItem;
     }
@@ -124,6 +133,36 @@ public class AppSession {
             }
         }
         return -1;
+    }
+
+    public int getCartItemIndex(ShoppingCartItem item) {
+        return indexOfCartItem(item);
+    }
+
+    public int getIndexOfCartItem(ShoppingCartItem item) {
+        return indexOfCartItem(item);
+    }
+
+    /** Replaces the cart line of the same variant, or adds the item as a new line. */
+    public void putCartItem(ShoppingCartItem item) {
+        int index = indexOfCartItem(item);
+        if (index == -1) {
+            shoppingCart.add(item);
+        } else {
+            shoppingCart.set(index, item);
+        }
+    }
+
+    public void addOrReplaceCartItem(ShoppingCartItem item) {
+        putCartItem(item);
+    }
+
+    public void clearShoppingCart() {
+        shoppingCart.clear();
+    }
+
+    public void clearCartItems() {
+        shoppingCart.clear();
     }
 
     /** Quantity in the cart of the item's variant, or -1 when it is not in the cart. */
@@ -181,6 +220,14 @@ public class AppSession {
         this.wishList = wishList;
     }
 
+    public ArrayList<WishListItem> getWishListItems() {
+        return getWishList();
+    }
+
+    public void setWishListItems(ArrayList<WishListItem> items) {
+        setWishList(items);
+    }
+
     /** Position of the product in the wishlist, or -1. */
     public int indexInWishList(ProductModel product) {
         for (int i = 0; i < wishList.size(); i++) {
@@ -192,8 +239,44 @@ public class AppSession {
         return -1;
     }
 
+    public int getLocalWishlistIndex(ProductModel product) {
+        return indexInWishList(product);
+    }
+
+    /** Position of the product's given variant in the wishlist, or -1. */
+    public int indexInWishListVariant(ProductModel product, String variantId) {
+        for (int i = 0; i < wishList.size(); i++) {
+            WishListItem item = wishList.get(i);
+            if (item.getProduct() != null && item.getProduct().getProduct_id() != null
+                    && item.getProduct().getProduct_id().equals(product.getProduct_id())
+                    && (variantId == null || variantId.equals(item.getVariant_id()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getWishlistIndex(ProductModel product, String variantId) {
+        return indexInWishListVariant(product, variantId);
+    }
+
+    /** Removes the wishlist entries of the product's given variant. */
+    public void removeWishListItem(String productId, String variantId) {
+        for (Iterator<WishListItem> it = wishList.iterator(); it.hasNext(); ) {
+            WishListItem item = it.next();
+            if (item.getProduct() != null && productId != null && productId.equals(item.getProduct().getProduct_id())
+                    && (variantId == null || variantId.equals(item.getVariant_id()))) {
+                it.remove();
+            }
+        }
+    }
+
     public void addToWishList(WishListItem item) {
         wishList.add(item);
+    }
+
+    public void addWishListItem(WishListItem item) {
+        addToWishList(item);
     }
 
     /** Replaces the entry of the same product, or adds the item when the product is not listed. */
@@ -340,6 +423,10 @@ public class AppSession {
         return addresses;
     }
 
+    public void setAddresses(List<AddressModel> addresses) {
+        this.addresses = addresses;
+    }
+
     public void removeAddress(String id) {
         for (Iterator<AddressModel> it = addresses.iterator(); it.hasNext(); ) {
             if (id != null && id.equals(it.next().getId())) {
@@ -352,13 +439,64 @@ public class AppSession {
         return selectedAddress;
     }
 
+    public void setSelectedAddress(AddressModel selectedAddress) {
+        this.selectedAddress = selectedAddress;
+    }
+
     public ArrayList<OrderDetailsItemModel> getOrderDetails() {
         return orderDetails;
     }
 
+    public void setOrderDetails(ArrayList<OrderDetailsItemModel> orderDetails) {
+        this.orderDetails = orderDetails;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        AppConfig.isLoggedIn = loggedIn;
+    }
+
+    /** Forgets the loading state of the lists. */
+    public void clearSessionData() {
+        cartLoaded = false;
+        listingLoaded = false;
+        wishListLoaded = false;
+        cartUpdated = false;
+        wishListUpdated = false;
+    }
+
+    /** Forgets the customer's addresses and wishlist. */
+    public void clearUserData() {
+        addresses.clear();
+        selectedAddress = null;
+        wishList.clear();
+    }
+
+    public void clearCartData() {
+        shoppingCart.clear();
+        pendingCartItem = null;
+    }
+
+    public void clearCheckoutData() {
+        orderDetails.clear();
+    }
+
+    public void clearCachedData() {
+        resetSession();
+    }
+
+    /** Forgets everything of the signed-out customer. */
+    public void clearSession() {
+        clearSessionData();
+        clearUserData();
+        clearCartData();
+        clearCheckoutData();
+        clearCachedData();
+        setLoggedIn(false);
+    }
+
     /** An id for this installation, made once and kept in the app's preferences. */
     public String getOrCreateUuid() {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
         String uuid = prefs.getString("device_uuid", "");
         if (uuid.isEmpty()) {
             uuid = UUID.randomUUID().toString();

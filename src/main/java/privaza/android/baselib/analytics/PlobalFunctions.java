@@ -77,6 +77,7 @@ public class PlobalFunctions {
     private final Context context;
     private final SharedPreferences prefs;
     public int screenWidth;
+    private String currentFeatureName = "";
 
     private PlobalFunctions(Context context) {
         this.context = context.getApplicationContext();
@@ -264,6 +265,42 @@ public class PlobalFunctions {
         return feature != null ? feature.optString("feature_name", "") : "";
     }
 
+    public String getFeatureTitle(String featureId) {
+        return getFeatureName(featureId);
+    }
+
+    /** The feature with the given app_feature_id, or null. */
+    public JSONObject getFeatureByAppFeatureId(String appFeatureId) {
+        return findFeature("app_feature_id", appFeatureId);
+    }
+
+    public JSONObject getFeatureConfigById(String appFeatureId) {
+        return getFeatureByAppFeatureId(appFeatureId);
+    }
+
+    public JSONObject getFeatureConfigJson(String featureId) {
+        return getFeatureById(featureId);
+    }
+
+    public String getFeatureJsonById(String appFeatureId) {
+        return getFeatureJson(appFeatureId);
+    }
+
+    /** The features of the app's menu. */
+    public JSONArray getMenuFeatures() {
+        return getAppFeatures();
+    }
+
+    /** A feature left out of the main menu opens in a container screen. */
+    public boolean isFeatureHidden(String appFeatureId) {
+        return isHiddenInMainMenu(appFeatureId);
+    }
+
+    /** The name of the feature on screen now. */
+    public void setCurrentFeatureName(String name) {
+        currentFeatureName = name;
+    }
+
     /** True for a feature listed in the hide_in_mainmenu_v2 setting. */
     public boolean isHiddenInMainMenu(String appFeatureId) {
         try {
@@ -279,14 +316,9 @@ public class PlobalFunctions {
         return false;
     }
 
-    /** The configuration (elements_json) of the first feature of the given type. */
+    /** The settings (layout_id, elements_json) of the first feature of the given type. */
     public JSONObject getFeatureConfig(String featureId) {
-        JSONObject feature = getFeatureById(featureId);
-        if (feature == null) {
-            return null;
-        }
-        JSONObject elements = feature.optJSONObject("elements_json");
-        return elements != null ? elements : feature;
+        return getFeatureById(featureId);
     }
 
     /** The features shown as tabs of the "more" page. */
@@ -368,6 +400,11 @@ public class PlobalFunctions {
         return isMultiLanguageEnabled();
     }
 
+    /** True when product titles come from the store's translations. */
+    public boolean isShopifySourceLanguage() {
+        return isMultiLanguageEnabled();
+    }
+
     public boolean isMultiCurrencyEnabled() {
         return prefs.getBoolean(context.getString(StringIds.multiCurrencyEnabled), false);
     }
@@ -382,6 +419,10 @@ public class PlobalFunctions {
         return shouldFetchProductTitles() || shouldFetchVariantPrices();
     }
 
+    public boolean isEnabled() {
+        return shouldLoadProductData();
+    }
+
     public boolean isLoggedIn() {
         return AppConfig.isLoggedIn;
     }
@@ -391,12 +432,68 @@ public class PlobalFunctions {
         prefs.edit().putString("payment_option_" + checkoutId, option != null ? option.getId() : "").apply();
     }
 
+    public void saveCheckoutPayment(String checkoutId, PaymentOptionsModel option) {
+        savePaymentOption(checkoutId, option);
+    }
+
+    /** The payment option the shopper picked last time. */
+    public String getDefaultPaymentMethodId() {
+        return prefs.getString("default_payment_method", "");
+    }
+
+    /** Keeps the price of the product last added to the wishlist. */
+    public void setWishlistPrice(String price) {
+        prefs.edit().putString("wishlist_price", price).apply();
+    }
+
+    /**
+     * Takes the store's money formats and currency from the saved shop reply ({"shop": {...}}):
+     * money_format becomes the store and client format, money_with_currency_format the original.
+     */
+    public void saveShopDetails(String shopResponse) {
+        try {
+            JSONObject shop = new JSONObject(shopResponse).getJSONObject("shop");
+            ClientBasicInfo info = AppConfig.clientInfo;
+            String moneyFormat = formatCurrencyPlaceholder(Html.fromHtml(shop.optString("money_format")).toString().trim());
+            info.setStore_currency_format(moneyFormat);
+            info.setStore_currency_original_format(formatCurrencyPlaceholder(
+                    Html.fromHtml(shop.optString("money_with_currency_format")).toString().trim()));
+            if (TextUtils.isEmpty(info.getCurrency_format())) {
+                info.setCurrency_format(moneyFormat);
+            }
+            if (TextUtils.isEmpty(info.getCurrency())) {
+                info.setCurrency(shop.optString("currency"));
+            }
+            if (TextUtils.isEmpty(info.getMyshopify_domain())) {
+                info.setMyshopify_domain(shop.optString("myshopify_domain"));
+            }
+        } catch (Exception e) {
+            Logger.error("PlobalFunctions", "shop details: " + e.getMessage());
+        }
+    }
+
     public boolean isFinancialStatusEnabled() {
         return prefs.getBoolean("order_financialStatus", false);
     }
 
     public boolean isFulfillmentStatusEnabled() {
         return prefs.getBoolean("order_fulfillmentStatus", false);
+    }
+
+    public boolean isFinancialStatusVisible() {
+        return isFinancialStatusEnabled();
+    }
+
+    public boolean isFulfillmentStatusVisible() {
+        return isFulfillmentStatusEnabled();
+    }
+
+    public boolean isOrderFinancialStatus() {
+        return isFinancialStatusEnabled();
+    }
+
+    public boolean isOrderFulfillmentStatus() {
+        return isFulfillmentStatusEnabled();
     }
 
     public boolean hasProductAdditionalLabel() {
@@ -453,6 +550,10 @@ public class PlobalFunctions {
 
     public int getHeaderIconColor() {
         return parseColor(header().getIcon_color(), Color.BLACK);
+    }
+
+    public int getThemeTextColor() {
+        return parseColor(header().getText_color(), Color.BLACK);
     }
 
     private JSONObject featureTheme(String featureId) {
@@ -592,8 +693,34 @@ public class PlobalFunctions {
         return builder.toString();
     }
 
+    public String capitalizeWords(String text) {
+        return toTitleCase(text);
+    }
+
+    public String capitalize(String text) {
+        return TextUtils.isEmpty(text) ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    public void setTitleStyle(ProductModel product, TextView titleView) {
+        applyTitleStyle(product, titleView);
+    }
+
+    public void setProductTitle(ProductModel product, TextView titleView) {
+        applyTitleStyle(product, titleView);
+    }
+
     public int getScreenWidth() {
         return screenWidth;
+    }
+
+    public int getDisplayWidth() {
+        return screenWidth;
+    }
+
+    /** Width of a side drawer: the screen less 56dp, at most 320dp. */
+    public int getDrawerWidth() {
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.min(screenWidth - Math.round(56 * density), Math.round(320 * density));
     }
 
     /** Height for a width:height ratio such as "16:9" at the full screen width. */
@@ -720,6 +847,29 @@ public class PlobalFunctions {
         return formatPriceForType(price, type);
     }
 
+    public String formatCurrency(String price) {
+        return formatPrice(price);
+    }
+
+    public String formatShopifyCurrency(String price) {
+        return formatPrice(price);
+    }
+
+    /** An amount in the given currency (an order's own currency), with that currency's sign. */
+    public String formatCurrency(String currencyCode, String amount) {
+        try {
+            java.util.Currency currency = java.util.Currency.getInstance(currencyCode);
+            int digits = Math.max(currency.getDefaultFractionDigits(), 0);
+            return currency.getSymbol() + number(Double.parseDouble(amount), digits, false);
+        } catch (Exception e) {
+            return (currencyCode == null ? "" : currencyCode + " ") + amount;
+        }
+    }
+
+    public String formatStoredCurrencyPrice(String currencyCode, String amount) {
+        return formatCurrency(currencyCode, amount);
+    }
+
     /**
      * Fills a label template: the placeholder in it becomes the value written in the store's money
      * format.
@@ -832,6 +982,33 @@ public class PlobalFunctions {
             return resolved;
         }
         return Uri.parse(resolved).buildUpon().appendQueryParameter("locale", language.getCountry_code()).build().toString();
+    }
+
+    /** The handle or id that follows the given path segment ("products", "collections") of a URL. */
+    public String getIdFromUrl(String url, String segment) {
+        java.util.List<String> parts = Uri.parse(url).getPathSegments();
+        int index = parts.indexOf(segment);
+        return index >= 0 && index + 1 < parts.size() ? parts.get(index + 1) : "";
+    }
+
+    public String getQueryParam(String url, String key) {
+        return Uri.parse(url).getQueryParameter(key);
+    }
+
+    /** True for a link to the store's own domain. */
+    public boolean isShopDomain(Context context, String host) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        if (host.equalsIgnoreCase(AppConfig.clientInfo.getMyshopify_domain())) {
+            return true;
+        }
+        try {
+            JSONObject shop = new JSONObject(prefs.getString("SHOP_RESPONSE", "{}")).optJSONObject("shop");
+            return shop != null && host.equalsIgnoreCase(shop.optString("domain"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The first customer of a customer search reply, or null when none matched. */
@@ -1018,6 +1195,28 @@ public class PlobalFunctions {
 
     public void logScreenView(String screen, Activity activity) {
         Logger.debug("Analytics", "screen " + screen);
+    }
+
+    public void trackScreen(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void trackFeatureVisit(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    /** Shows the screen's title in the activity's action bar and records the screen. */
+    public void setScreenTitle(String title, Activity activity) {
+        activity.setTitle(title);
+        logScreenView(title, activity);
+    }
+
+    public void sendScreenAnalytics(HashMap<String, Object> macros, JSONObject customEvents) {
+        trackEvents(macros, customEvents);
+    }
+
+    public void sendEventAnalytics(HashMap<String, Object> macros, JSONObject customEvents) {
+        trackEvents(macros, customEvents);
     }
 
     public void trackEvent(HashMap<String, Object> macros, JSONObject customEvents) {

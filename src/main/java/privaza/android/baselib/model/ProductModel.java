@@ -43,6 +43,9 @@ public class ProductModel implements Parcelable {
     private ArrayList<String> linked_collection_ids;
     private ArrayList<String> linked_collection_title;
     private ArrayList<SubscriptionModel> subscription;
+    private boolean isAvailable;
+    /** The variant picked for this product in the cart. */
+    public String selectedVariantId = "";
 
     public ProductModel() {
     }
@@ -165,6 +168,14 @@ public class ProductModel implements Parcelable {
 
     public void setHiddenProductPrice(String hiddenProductPrice) {
         this.hiddenProductPrice = hiddenProductPrice;
+    }
+
+    public void setIsAvailable(boolean isAvailable) {
+        this.isAvailable = isAvailable;
+    }
+
+    public String getCursor() {
+        return cursor;
     }
 
     public void setCursor(String cursor) {
@@ -296,6 +307,8 @@ public class ProductModel implements Parcelable {
         linked_collection_ids = in.createStringArrayList();
         linked_collection_title = in.createStringArrayList();
         subscription = (ArrayList<SubscriptionModel>) in.readValue(getClass().getClassLoader());
+        isAvailable = in.readByte() != 0;
+        selectedVariantId = in.readString();
     }
 
     @Override
@@ -332,6 +345,8 @@ public class ProductModel implements Parcelable {
         dest.writeStringList(linked_collection_ids);
         dest.writeStringList(linked_collection_title);
         dest.writeValue(subscription);
+        dest.writeByte((byte) (isAvailable ? 1 : 0));
+        dest.writeString(selectedVariantId);
     }
 
     @Override

@@ -113,8 +113,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 position = intent.getIntExtra("Position", -1)
             }
         }
-        if (AppConfig.clientBasicInfo.imageConfigModel != null) {
-            imageConfig = AppConfig.clientBasicInfo.imageConfigModel
+        if (AppConfig.clientInfo.imageConfigModel != null) {
+            imageConfig = AppConfig.clientInfo.imageConfigModel
         }
         hiddenItemIndexes = ArrayList()
         GetConfigHandlerNew.getMyOrderConfig(applicationContext)
@@ -967,13 +967,13 @@ class MyOrdersDetailsActivity : BaseActivity() {
             url = url.replace("REPLACE_CUSTOMER_URL", orderItem!!.customerUrl)
         }
         if (url.contains("REPLACE_SHOP_DOMAIN")) {
-            url = url.replace("REPLACE_SHOP_DOMAIN", AppConfig.clientBasicInfo.myshopify_domain)
+            url = url.replace("REPLACE_SHOP_DOMAIN", AppConfig.clientInfo.myshopify_domain)
         }
         if (url.contains("REPLACE_SHOP_URL")) {
             url = url.replace("REPLACE_SHOP_URL", "https://" + Utility.getInstance(this).shop_url)
         }
         if (url.contains("REPLACE_TRACKING_URL")) {
-            url = url.replace("REPLACE_TRACKING_URL", AppConfig.clientBasicInfo.myshopify_domain)
+            url = url.replace("REPLACE_TRACKING_URL", AppConfig.clientInfo.myshopify_domain)
         }
         return url
     }

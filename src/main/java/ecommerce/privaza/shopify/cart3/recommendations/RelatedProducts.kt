@@ -283,7 +283,7 @@ class RelatedProducts(private var mContext: Context?, private val bundle: Bundle
         } catch (exception: Exception) {
             exception.printStackTrace()
             // Any parse failure is reported to crash reporting as well as printed.
-            CrashReportTask(mContext, exception, AppConfig.clientBasicInfo.getApp_id(), "", javaClass.simpleName).execute()
+            CrashReportTask(mContext, exception, AppConfig.clientInfo.getApp_id(), "", javaClass.simpleName).execute()
         }
 
         return null

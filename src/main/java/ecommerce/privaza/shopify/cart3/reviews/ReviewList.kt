@@ -53,7 +53,7 @@ class ReviewList(prodcutId: String, private val page: Int, private val perPage: 
         val request = Request.Builder()
                 .url(baseUrl)
                 .get()
-                .addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.getMyshopify_domain())
+                .addHeader("x-plobal-shop-url", AppConfig.clientInfo.getMyshopify_domain())
                 .addHeader("x-plobal-integration", integration)
                 .build()
 

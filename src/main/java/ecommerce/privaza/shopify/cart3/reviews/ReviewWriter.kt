@@ -42,13 +42,13 @@ class ReviewWriter(reviewWriteModel: ReviewWriteModel, context: Context, type: S
         val MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
         val request = Request.Builder()
-                .addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.getMyshopify_domain())
+                .addHeader("x-plobal-shop-url", AppConfig.clientInfo.getMyshopify_domain())
                 .addHeader("x-plobal-integration", integration)
 
         // Errors while filling the body are swallowed, so a partly filled body is still posted.
         try {
 
-            jsonObject.put("domain", AppConfig.clientBasicInfo.getMyshopify_domain())
+            jsonObject.put("domain", AppConfig.clientInfo.getMyshopify_domain())
             jsonObject.put("sku", reviewWriteModel.getSku())
             jsonObject.put("product_title", reviewWriteModel.getProduct_title())
             jsonObject.put("product_description", reviewWriteModel.getProduct_description())
