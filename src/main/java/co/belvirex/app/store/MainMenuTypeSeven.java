@@ -115,6 +115,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     private AppSession appSession;
     private Fragment cartFragment;
     private TextView headerTitleTextView;
+    private TextView cartBadgeTextView;
+    private View cartMenuLayout;
     private Fragment currentFragment;
     private Utility utility;
     /**
@@ -322,6 +324,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         leftDrawerLayout = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_relativeLayout);
         rightDrawerLayout = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_right_relativeLayout);
         menuRecyclerView = (RecyclerView) findViewById(R.id.menu_layout_7_ListView);
+        cartMenuLayout = findViewById(R.id.main_menu_7_cart_relativeLayout);
+        cartBadgeTextView = (TextView) findViewById(R.id.main_menu_7_cart_count_textView);
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         menuViews = new ArrayList<>();
         RelativeLayout headerTitle = (RelativeLayout) findViewById(R.id.drawer_7_header_title_LinearLayout);
@@ -974,7 +978,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         setupDrawer();
 
         if (TextUtils.isEmpty(AppConfig.clientInfo.getCurrency()))
-            sendMessage(14, null);
+            sendMessageTo(14, null, null);
     }
 
     /**
@@ -1135,7 +1139,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
      * This will show the number of cart items on the cart badge.
      */
     private void updateCartBadge() {
-        ArrayList<ShoppingCartItem> cartItems = getCartItems();
+        ArrayList<ShoppingCartItem> cartItems = getSimpleCartItems();
         if (cartItems.size() > 0) {
             cartBadgeTextView.setText(String.valueOf(cartItems.size()));
         } else {

@@ -16,6 +16,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,6 +50,9 @@ public class BaseActivity extends AppCompatActivity {
     protected PlobalFunctions appConfig;
     protected ConnectivityChecker connectivity;
     protected Toolbar toolbar;
+    protected ImageView logoView;
+    protected TextView cartEditText;
+    protected SharedPreferences.Editor prefsEditor;
     protected CompositeDisposable disposables = new CompositeDisposable();
     private Messenger serviceMessenger = null;
     private ServiceConnection serviceConnection = null;
@@ -99,6 +104,7 @@ public class BaseActivity extends AppCompatActivity {
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         appConfig = PlobalFunctions.getInstance(getApplicationContext());
         connectivity = ConnectivityChecker.getInstance(getApplicationContext());
+        logoView = new ImageView(this);
         IntentFilter verdicts = new IntentFilter("force_maintenance_broadcast");
         verdicts.addAction("force_update_broadcast");
         LocalBroadcastManager.getInstance(this).registerReceiver(verdictReceiver, verdicts);
@@ -165,12 +171,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the layout's toolbar (R.id.toolbar) as the action bar.
+     * Takes the layout's toolbar (R.id.toolbar) as the action bar, with the logo view in it.
      */
     public void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
+            if (logoView.getParent() == null) {
+                toolbar.addView(logoView);
+            }
         }
     }
 

@@ -166,8 +166,8 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                 // indicator below still updates.
                 try {
                     toolbar.setNavigationIcon(null);
-                    logoImageView.setImageResource(2131230825);
-                    logoImageView.setVisibility(View.INVISIBLE);
+                    logoView.setImageResource(2131230825);
+                    logoView.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
                 }
 
@@ -208,8 +208,8 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
         if (AppConfig.isUpdating) {
             try {
                 toolbar.setNavigationIcon(null);
-                logoImageView.setImageResource(2131230825);
-                logoImageView.setVisibility(View.INVISIBLE);
+                logoView.setImageResource(2131230825);
+                logoView.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }

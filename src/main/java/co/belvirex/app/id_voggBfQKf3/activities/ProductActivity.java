@@ -591,9 +591,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     sortBy = "";
                     selectedSortIndex = -1;
 
-                    resetPaymentFlag();
+                    updateFilterIndicator();
 
-                    buildAnalyticsBundles();
+                    updateSortIndicator();
 
                     // The old list is cleared only once an adapter exists. On the first load there
                     // is nothing to reset.
@@ -1215,7 +1215,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-                fetchProducts();
+                loadProducts2();
 
             } else {
                 showToast(getString(R.string.check_internet));
@@ -1276,7 +1276,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 // nothing.
                 if (tag.equalsIgnoreCase(getString(R.string.add))) {
                     if (requestStatus) {
-                        updateCartCount();
+                        stopLiveStreamTimer();
                         // The list is redrawn only when the reply named a product position. The
                         // cart count updates in either case.
                         if (position != -1) {
@@ -1291,7 +1291,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
                 } else if (tag.equalsIgnoreCase(getString(R.string.tag_update))) {
                     if (requestStatus) {
-                        updateCartCount();
+                        stopLiveStreamTimer();
                         if (position != -1) {
                             productAdapter.notifyDataSetChanged();
                         }
@@ -1302,7 +1302,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
                 } else if (tag.equalsIgnoreCase(getString(R.string.delete))) {
                     if (requestStatus) {
-                        updateCartCount();
+                        stopLiveStreamTimer();
                         if (position != -1) {
                             productAdapter.notifyDataSetChanged();
                         }
@@ -1378,7 +1378,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     progressBar.setVisibility(View.GONE);
                     showErrorMessage(getString(R.string.check_internet));
                 }
-                buildAnalyticsBundles();
+                updateSortIndicator();
             } else {
                 footerLayout2.setVisibility(View.GONE);
             }
@@ -1612,7 +1612,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             // messages above therefore use the value from before this response.
             if (bundle.containsKey(getString(R.string.filter))) {
                 filtersApplied = bundle.getBoolean(getString(R.string.filter));
-                resetPaymentFlag();
+                updateFilterIndicator();
             }
 
         } catch (Exception ex) {
@@ -2711,7 +2711,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     retryButton.setVisibility(View.GONE);
                 }
             }
-            resetPaymentFlag();
+            updateFilterIndicator();
         } catch (Exception ex) {
             // Any exception while updating views is sent as a crash report rather than thrown.
             // updateListVisibility still runs afterwards.
@@ -2921,7 +2921,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         }
 
                         // Analytics bundles are built even when offline and no sort was applied.
-                        buildAnalyticsBundles();
+                        updateSortIndicator();
                     } catch (Exception e) {
                     }
                 }
