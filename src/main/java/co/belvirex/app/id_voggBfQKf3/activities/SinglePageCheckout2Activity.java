@@ -427,7 +427,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                 }
             }
         });
-        binding.e();
+        binding.executePendingBindings();
     }
 
     /**

@@ -24,30 +24,30 @@ public abstract class CheckoutBinding extends ViewDataBinding {
      * Declared as a ProgressBar, so any view passed in here must be a ProgressBar or a subclass of
      * it.
      */
-    public final ProgressBar progressBar;
-    public final Button checkoutConfirmButton;
+    public final ProgressBar shippingRateProgress;
+    public final Button placeOrderButton;
     public final View checkoutHeaderDivider;
     public final TextView couponDivider;
-    public final ImageView couponSelectImage;
+    public final ImageView applyCouponLayout;
     public final ImageView giftCardSelectImage;
 
     public final LinearLayout billingAddressLayout;
     public final RelativeLayout couponCodeLayout;
     public final RelativeLayout giftCardLayout;
     public final RelativeLayout orderSummaryLayout;
-    public final LinearLayout paymentModeLayout;
+    public final LinearLayout paymentMethodLayout;
     public final LinearLayout shippingAddressLayout;
-    public final LinearLayout shippingRatesLayout;
+    public final LinearLayout shippingMethodLayout;
     public final RelativeLayout line1Layout;
     public final ImageView moreListItemImage;
     public final LinearLayout moreListItemLayout;
     public final TextView offersDivider;
-    public final FlowLayout paymentOptionsGiftCardFlowLayout;
-    public final RelativeLayout progressBarMain;
-    public final TextView appliedCouponStatusText;
-    public final TextView appliedCouponTitleText;
-    public final TextView appliedCouponCodeText;
-    public final RelativeLayout appliedCouponLayout;
+    public final FlowLayout giftCardsFlowLayout;
+    public final RelativeLayout progressLayout;
+    public final TextView couponValueText;
+    public final TextView removeCouponButton;
+    public final TextView couponAppliedText;
+    public final RelativeLayout couponAppliedLayout;
     public final TextView statusbarItemCountText;
     public final TextView statusbarTotalText;
     /**
@@ -56,13 +56,13 @@ public abstract class CheckoutBinding extends ViewDataBinding {
      */
     public final ConstraintLayout statusbarPriceLayout;
     public final RelativeLayout discountLayout;
-    public final LinearLayout orderDetailsItemsLayout;
+    public final LinearLayout orderDetailsContainer;
     public final RelativeLayout orderDetailsLayout;
     public final RelativeLayout orderDetailsTitleLayout;
     public final TextView orderDetailsTitleText;
     public final RelativeLayout orderDetailsTotalLayout;
     public final TextView orderDetailsTotalText;
-    public final TextView orderDetailsTotalValueText;
+    public final TextView totalValueText;
     public final View toolbarDivider;
     public final TextView topDivider;
     public final TextView billingAddressText;
@@ -72,7 +72,7 @@ public abstract class CheckoutBinding extends ViewDataBinding {
     public final TextView shippingAddressText;
     public final TextView shippingAddressValueText;
     public final TextView shippingMethodText;
-    public final TextView shippingValueText;
+    public final TextView shippingRateValueText;
     public final TextView couponCodeText;
     public final TextView giftCardText;
 
@@ -85,40 +85,40 @@ public abstract class CheckoutBinding extends ViewDataBinding {
         Object _bindingComponent,
         View _root,
         int _localFieldCount,
-        ProgressBar progressBar,
-        Button checkoutConfirmButton,
+        ProgressBar shippingRateProgress,
+        Button placeOrderButton,
         View checkoutHeaderDivider,
         TextView couponDivider,
-        ImageView couponSelectImage,
+        ImageView applyCouponLayout,
         ImageView giftCardSelectImage,
         LinearLayout billingAddressLayout,
         RelativeLayout couponCodeLayout,
         RelativeLayout giftCardLayout,
         RelativeLayout orderSummaryLayout,
-        LinearLayout paymentModeLayout,
+        LinearLayout paymentMethodLayout,
         LinearLayout shippingAddressLayout,
-        LinearLayout shippingRatesLayout,
+        LinearLayout shippingMethodLayout,
         RelativeLayout line1Layout,
         ImageView moreListItemImage,
         LinearLayout moreListItemLayout,
         TextView offersDivider,
-        FlowLayout paymentOptionsGiftCardFlowLayout,
-        RelativeLayout progressBarMain,
-        TextView appliedCouponStatusText,
-        TextView appliedCouponTitleText,
-        TextView appliedCouponCodeText,
-        RelativeLayout appliedCouponLayout,
+        FlowLayout giftCardsFlowLayout,
+        RelativeLayout progressLayout,
+        TextView couponValueText,
+        TextView removeCouponButton,
+        TextView couponAppliedText,
+        RelativeLayout couponAppliedLayout,
         TextView statusbarItemCountText,
         TextView statusbarTotalText,
         ConstraintLayout statusbarPriceLayout,
         RelativeLayout discountLayout,
-        LinearLayout orderDetailsItemsLayout,
+        LinearLayout orderDetailsContainer,
         RelativeLayout orderDetailsLayout,
         RelativeLayout orderDetailsTitleLayout,
         TextView orderDetailsTitleText,
         RelativeLayout orderDetailsTotalLayout,
         TextView orderDetailsTotalText,
-        TextView orderDetailsTotalValueText,
+        TextView totalValueText,
         View toolbarDivider,
         TextView topDivider,
         TextView billingAddressText,
@@ -128,47 +128,47 @@ public abstract class CheckoutBinding extends ViewDataBinding {
         TextView shippingAddressText,
         TextView shippingAddressValueText,
         TextView shippingMethodText,
-        TextView shippingValueText,
+        TextView shippingRateValueText,
         TextView couponCodeText,
         TextView giftCardText
     ) {
         // The base is built first, so the binding component, the root view and the local field
         // count of 0 are in place before the view fields are stored.
         super(_bindingComponent, _root, _localFieldCount);
-        this.progressBar = progressBar;
-        this.checkoutConfirmButton = checkoutConfirmButton;
+        this.shippingRateProgress = shippingRateProgress;
+        this.placeOrderButton = placeOrderButton;
         this.checkoutHeaderDivider = checkoutHeaderDivider;
         this.couponDivider = couponDivider;
-        this.couponSelectImage = couponSelectImage;
+        this.applyCouponLayout = applyCouponLayout;
         this.giftCardSelectImage = giftCardSelectImage;
         this.billingAddressLayout = billingAddressLayout;
         this.couponCodeLayout = couponCodeLayout;
         this.giftCardLayout = giftCardLayout;
         this.orderSummaryLayout = orderSummaryLayout;
-        this.paymentModeLayout = paymentModeLayout;
+        this.paymentMethodLayout = paymentMethodLayout;
         this.shippingAddressLayout = shippingAddressLayout;
-        this.shippingRatesLayout = shippingRatesLayout;
+        this.shippingMethodLayout = shippingMethodLayout;
         this.line1Layout = line1Layout;
         this.moreListItemImage = moreListItemImage;
         this.moreListItemLayout = moreListItemLayout;
         this.offersDivider = offersDivider;
-        this.paymentOptionsGiftCardFlowLayout = paymentOptionsGiftCardFlowLayout;
-        this.progressBarMain = progressBarMain;
-        this.appliedCouponStatusText = appliedCouponStatusText;
-        this.appliedCouponTitleText = appliedCouponTitleText;
-        this.appliedCouponCodeText = appliedCouponCodeText;
-        this.appliedCouponLayout = appliedCouponLayout;
+        this.giftCardsFlowLayout = giftCardsFlowLayout;
+        this.progressLayout = progressLayout;
+        this.couponValueText = couponValueText;
+        this.removeCouponButton = removeCouponButton;
+        this.couponAppliedText = couponAppliedText;
+        this.couponAppliedLayout = couponAppliedLayout;
         this.statusbarItemCountText = statusbarItemCountText;
         this.statusbarTotalText = statusbarTotalText;
         this.statusbarPriceLayout = statusbarPriceLayout;
         this.discountLayout = discountLayout;
-        this.orderDetailsItemsLayout = orderDetailsItemsLayout;
+        this.orderDetailsContainer = orderDetailsContainer;
         this.orderDetailsLayout = orderDetailsLayout;
         this.orderDetailsTitleLayout = orderDetailsTitleLayout;
         this.orderDetailsTitleText = orderDetailsTitleText;
         this.orderDetailsTotalLayout = orderDetailsTotalLayout;
         this.orderDetailsTotalText = orderDetailsTotalText;
-        this.orderDetailsTotalValueText = orderDetailsTotalValueText;
+        this.totalValueText = totalValueText;
         this.toolbarDivider = toolbarDivider;
         this.topDivider = topDivider;
         this.billingAddressText = billingAddressText;
@@ -178,7 +178,7 @@ public abstract class CheckoutBinding extends ViewDataBinding {
         this.shippingAddressText = shippingAddressText;
         this.shippingAddressValueText = shippingAddressValueText;
         this.shippingMethodText = shippingMethodText;
-        this.shippingValueText = shippingValueText;
+        this.shippingRateValueText = shippingRateValueText;
         this.couponCodeText = couponCodeText;
         this.giftCardText = giftCardText;
     }

@@ -68,8 +68,8 @@ public class PaymentOptionsFragment extends BaseBottomSheetFragment {
             }
         }
 
-        binding.itemRecyclerView.setLayoutManager(new PALinearLayoutManager(activity));
-        binding.itemRecyclerView.setHasFixedSize(true);
+        binding.paymentOptionsItemRecyclerview.setLayoutManager(new PALinearLayoutManager(activity));
+        binding.paymentOptionsItemRecyclerview.setHasFixedSize(true);
 
         // The host activity must implement AppActionListener, or this cast throws.
         host = (AppActionListener) activity;
@@ -80,7 +80,7 @@ public class PaymentOptionsFragment extends BaseBottomSheetFragment {
 
         paymentOptions = loadPaymentOptions();
         PaymentOptionsFragmentAdapter paymentOptionsAdapter = new PaymentOptionsFragmentAdapter();
-        binding.itemRecyclerView.setAdapter(paymentOptionsAdapter);
+        binding.paymentOptionsItemRecyclerview.setAdapter(paymentOptionsAdapter);
 
         return binding.getRoot();
     }

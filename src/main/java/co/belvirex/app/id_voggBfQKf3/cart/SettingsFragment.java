@@ -502,8 +502,8 @@ public class SettingsFragment extends BaseUpdateFragment {
                                 if (config.object2 != null) {
                                     integrations = (ArrayList<IntegrationsModel>) config.object2;
                                     if (integrations.size() > 0) {
-                                        binding.topIntegrations.removeAllViews();
-                                        binding.bottomIntegrations.removeAllViews();
+                                        binding.settingTopIntegrations.removeAllViews();
+                                        binding.settingBottomIntegrations.removeAllViews();
                                         checkForUpdate();
                                     }
                                 }
@@ -674,13 +674,13 @@ public class SettingsFragment extends BaseUpdateFragment {
 
                     switch (position) {
                         case "above_setting":
-                            binding.topIntegrations.addView(view);
-                            binding.topIntegrations.setPadding(0, 20, 0, 0);
+                            binding.settingTopIntegrations.addView(view);
+                            binding.settingTopIntegrations.setPadding(0, 20, 0, 0);
                             break;
 
                         case "below_setting":
-                            binding.bottomIntegrations.addView(view);
-                            binding.bottomIntegrations.setPadding(0, 0, 0, 20);
+                            binding.settingBottomIntegrations.addView(view);
+                            binding.settingBottomIntegrations.setPadding(0, 0, 0, 20);
                             break;
                         default:
                             break;
@@ -938,7 +938,7 @@ public class SettingsFragment extends BaseUpdateFragment {
 
                             @Override
                             public void onError(Throwable e) {
-                                binding.topIntegrations.setVisibility(View.GONE);
+                                binding.settingTopIntegrations.setVisibility(View.GONE);
                             }
 
                             @Override
