@@ -72,7 +72,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.requests.JsonObjectPostRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
@@ -105,6 +105,8 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.ThemeModel;
 import privaza.android.baselib.model.UserBasicInfo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListener, AppActionListener, CartReferralListener, CartCallbacks, FeatureActionListener
 {
@@ -1267,9 +1269,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             JsonObjectPostRequest requestObservable = new JsonObjectPostRequest(getApplicationContext(), requestObject, api);
 
             requestObservable.post()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object object) {
                             handleReferralResponse((JSONObject) object, collectionsId);
@@ -1286,7 +1288,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
                     });

@@ -495,9 +495,9 @@ public class ContactUsActivity extends BaseActivity
 
 		GetConfigHandler getConfigHandler = new GetConfigHandler(getApplicationContext(), "contactUs", new JSONObject());
 
-		getConfigHandler.sendRequest().a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
-				.a(new io.a.f.a_2() {
+		getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new io.reactivex.observers.DisposableObserver() {
 					@Override
 					public void onComplete() {
 

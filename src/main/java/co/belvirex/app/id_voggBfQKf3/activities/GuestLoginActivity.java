@@ -58,6 +58,8 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class GuestLoginActivity extends BaseActivity {
     private LinearLayout registerLayout;
@@ -112,9 +114,9 @@ public class GuestLoginActivity extends BaseActivity {
         // The config is fetched on a background scheduler and applied on the main thread, because
         // applyConfig touches views.
         GetConfigHandlerNew.INSTANCE.getGuestLoginConfig(getApplicationContext())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
 

@@ -83,7 +83,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +111,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.ResponseModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LoginActivity extends BaseActivity implements h.c_2 {
     private EditText usernameField, passwordField;
@@ -936,9 +938,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 pendingCustomer.password = passwordField.getText().toString();
                                 SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), pendingCustomer, "UPDATE");
                                 socialLoginRequest.login()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.c())
-                                        .c(new io.a.f.a_2() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 onCustomerUpdated((CustomerModel) o);
@@ -1154,10 +1156,10 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
         if (customerModel != null) {
             SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), customerModel, "GET");
-            io.a.b.b_2 d = socialLoginRequest.login()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .c(new io.a.f.a_2() {
+            io.reactivex.disposables.Disposable d = socialLoginRequest.login()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             onCustomerLoaded((CustomerModel) o);
@@ -1249,9 +1251,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
                         SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), pendingCustomer, "UPDATE");
                         socialLoginRequest.login()
-                                .a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .c(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.newThread())
+                                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         onCustomerUpdated((CustomerModel) o);
@@ -1348,9 +1350,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private void resetPaymentFlag() {
         try {
             GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext())
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             applyLoginConfig((ConfigModel) o);
@@ -1466,9 +1468,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 JsonPostRequest2 jsonPostRequest = new JsonPostRequest2(this, updateJsonObject, "https://scripts.vendor.example/scripts/customer-update");
 
                 jsonPostRequest.post()
-                        .a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.c())
-                        .a(new h_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object result) {
                                 handleTagResponse((String) result);
@@ -1485,7 +1487,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                             }
 
                             @Override
-                            public void onSubscribe(io.a.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             }
 
                             private void handleTagResponse(String result) {
@@ -1537,9 +1539,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JsonPostRequest jsonPostRequest = new JsonPostRequest(LoginActivity.this, requestObject, hookUrl);
 
             jsonPostRequest.execute2()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleActions((String) result);
@@ -1562,7 +1564,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
 
                         private void handleActions(String result) {
@@ -1924,9 +1926,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JSONObject searchObject = new JSONObject();
             searchObject.put("query", query);
             new JsonPostRequest2(this, searchObject, "https://scripts.vendor.example/scripts/customer-search").post()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleSearchResponse((String) result);
@@ -1965,7 +1967,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
                     });
         } catch (Exception e) {
@@ -1981,9 +1983,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             String url = appUtility.getApiBaseUrl(this) + "social-login?app_key=" + AppConfig.clientInfo.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
             new StringGetRequest(url, this).get()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleSocialLoginResponse((String) result);
@@ -2018,7 +2020,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
                     });
         } catch (Exception e) {

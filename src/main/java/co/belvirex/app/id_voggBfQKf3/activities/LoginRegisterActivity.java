@@ -68,7 +68,7 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,6 +96,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LoginRegisterActivity extends BaseActivity{
 
@@ -201,7 +203,7 @@ public class LoginRegisterActivity extends BaseActivity{
         customerProperties = new HashMap<>();
         validationErrors = new HashMap<>();
             openSearch();
-        androidx.i.a.a_2.a(this).a(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
     }
 
     private void buildForm(JSONArray formarray) {
@@ -961,10 +963,10 @@ public class LoginRegisterActivity extends BaseActivity{
                         }
                     }
                     new JsonPostRequest(this, obj, hookUrl).execute()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -1564,10 +1566,10 @@ public class LoginRegisterActivity extends BaseActivity{
     private void openSearch(){
         try{
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(
-                            new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
+                            new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onComplete() {
 
@@ -1726,7 +1728,7 @@ public class LoginRegisterActivity extends BaseActivity{
         super.onDestroy();
 
        if(referralReceiver != null) {
-           androidx.i.a.a_2.a(this).a(referralReceiver);
+           androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(referralReceiver);
        }
     }
 
@@ -1775,10 +1777,10 @@ public class LoginRegisterActivity extends BaseActivity{
                     String urlForApi = base_url + AppConfig.clientInfo.getMyshopify_domain();
 
                     new JsonObjectPostRequestV2(getApplicationContext(), jsonObject, urlForApi).post()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 

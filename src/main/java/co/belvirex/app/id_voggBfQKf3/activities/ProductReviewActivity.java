@@ -18,8 +18,8 @@ import co.belvirex.app.id_voggBfQKf3.adapters.ReviewListAdapter;
 
 import ecommerce.privaza.shopify.cart3.reviews.ReviewList;
 
-import io.a.h_2;
-import io.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +28,8 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.model.integrations.DataPassingModel;
 import privaza.android.baselib.model.integrations.ReviewlistModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list of reviews for the product in the "Product_id" extra; ten reviews per page are
@@ -193,9 +195,9 @@ public class ProductReviewActivity extends BaseActivity {
         // updates the views.
         new ReviewList(productId, pageNumber, 10, this, type)
                 .getObservable()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c())
-                .a(new h_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object dummy) {
                         DataPassingModel data = (DataPassingModel) dummy;

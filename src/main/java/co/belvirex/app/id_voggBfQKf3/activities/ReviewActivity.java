@@ -43,8 +43,8 @@ import com.google.android.gms.common.e_2;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
 
-import io.a.h_2;
-import io.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -62,6 +62,8 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ReviewActivity extends BaseActivity implements androidx.activity.result.c_2 {
 
@@ -1168,7 +1170,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 // The authentication work is subscribed on one scheduler and its
                                 // result is observed on another. The broadcast in onNext is sent
                                 // from the observing side.
-                                userAuthenticator.authenticate().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2<Bundle>() {
+                                userAuthenticator.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(b_2 d) {
                                     }
@@ -1181,7 +1183,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     public void handleLimespotResult(Bundle result) {
                                         AppConfig.PersonalizerSettings.trackingEnabled = false;
                                         Intent localIntent = new Intent("limespot_apicall_broadcast");
-                                        androidx.i.a.a_2.a(ReviewActivity.this).a(localIntent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(localIntent);
                                     }
 
                                     @Override
@@ -1246,7 +1248,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                             String data = e.getString("message");
                             Intent intent = new Intent("force_maintenance_broadcast");
                             intent.putExtra("extra_details", data);
-                            androidx.i.a.a_2.a(ReviewActivity.this).a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(intent);
                         } else {
                             if (progressDialog != null) {
                                 progressDialog.cancel();

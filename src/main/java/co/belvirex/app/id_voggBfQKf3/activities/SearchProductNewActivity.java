@@ -65,7 +65,7 @@ import ecommerce.privaza.shopify.search.SearchConfigFetcher;
 import ecommerce.privaza.shopify.search.SearchSuggestions;
 import ecommerce.plobalapps.shopify.checkout.ConfigProductList;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,6 +90,8 @@ import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SearchProductNewActivity extends BaseActivity implements AppActionListener {
 
@@ -660,9 +662,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void startLiveStreamTimer() {
         String configId = getString(R.string.search);
         new GetConfigHandler(this, configId, new JSONObject()).sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object configObject) {
                         ConfigModel configModel = (ConfigModel) configObject;
@@ -821,7 +823,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         if (integrations != null) {
             switch (integrations.getType()) {
                 case "searchanise":
-                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -841,7 +843,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         }
 
                         @Override
-                        public void onSubscribe(final io.a.b.b_2 d) {
+                        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                             // Each subscription is added to disposables so cancelPendingRequests
                             // can dispose it before a new search.
                             disposables.add(d);
@@ -866,7 +868,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     });
                     break;
                 case "shopify_liquid":
-                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new io.a.f.a_2() {
+                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object configObject) {
                                     ConfigModel configModel = (ConfigModel) configObject;
@@ -921,7 +923,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                             switch (type) {
                                                 case "keywords":
                                                     if (TextUtils.isEmpty(tag)) {
-                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                             @Override
                                                             public void onNext(final Object configObject) {
                                                                 ConfigModel configModel = (ConfigModel) configObject;
@@ -929,7 +931,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                             }
 
                                                             @Override
-                                                            public void onSubscribe(final io.a.b.b_2 d) {
+                                                            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                                                                 disposables.add(d);
                                                             }
 
@@ -982,7 +984,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                     break;
                                                 case "products":
                                                     productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, searchByCategory);
-                                                    productSearch.search().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                                    productSearch.search().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                                                                                             public void handleConfig(ConfigModel config) {
                                                                                                                                 try {
                                                                                                                                     handleSearchResponse(config);
@@ -1001,7 +1003,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                                                                                             }
 
                                                                                                                             @Override
-                                                                                                                            public void onSubscribe(final io.a.b.b_2 d) {
+                                                                                                                            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                                                                                                                                 disposables.add(d);
                                                                                                                             }
 
@@ -1029,7 +1031,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                 }
                             } else {
                                 ProductSearch productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, false);
-                                productSearch.search().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                productSearch.search().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(final Object configObject) {
                                         ConfigModel configModel = (ConfigModel) configObject;
@@ -1037,7 +1039,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                     }
 
                                     @Override
-                                    public void onSubscribe(final io.a.b.b_2 d) {
+                                    public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                                         disposables.add(d);
                                     }
 
@@ -1076,7 +1078,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                     break;
                 case "klevu":
-                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -1103,7 +1105,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         }
 
                         @Override
-                        public void onSubscribe(final io.a.b.b_2 d) {
+                        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                             disposables.add(d);
                         }
 
@@ -1128,9 +1130,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
             }
         } else {
             new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .c(new io.a.f.a_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                               @Override
                               public void onNext(Object configObject) {
                                   ConfigModel configModel = (ConfigModel) configObject;

@@ -94,8 +94,8 @@ public class TrackOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_track_order);
         CrashReporter.logToCrashlytics("OdrPg-onCreate");
         requestLogout();
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(getApplicationContext()).a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                .a(new Observer() {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() { }
 

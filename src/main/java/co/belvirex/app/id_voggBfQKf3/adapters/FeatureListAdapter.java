@@ -27,6 +27,8 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppFunctions;
 import privaza.android.baselib.network.fetch.CurrencyRateFetcher;
 import privaza.android.baselib.model.CurrencyModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /** Adapter for a list of section headers and selectable currency rows. */
 public class FeatureListAdapter extends BaseAdapter {
@@ -200,9 +202,9 @@ public class FeatureListAdapter extends BaseAdapter {
 
 			CurrencyRateFetcher currencyRate = new CurrencyRateFetcher(context, args);
 			currencyRate.fetchCurrencyRates()
-					.b(io.a.i.a_2.b())
-					.a(io.a.a.b.a_2.a())
-					.a(new Observer<Object>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Observer<Object>() {
 						@Override
 						public void onSubscribe(Disposable d) {
 

@@ -33,6 +33,7 @@ import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.model.ConfigModel;
+import io.reactivex.schedulers.Schedulers;
 
 public class PAFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -239,8 +240,8 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationApi api = new NotificationApi(getApplicationContext(), "");
                 api.fetchNotificationCount()
                         .a(AndroidSchedulers.a())
-                        .b(Schedulers.b())
-                        .a(new io.a.f.a_2<ConfigModel>() {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                             @Override
                             public void onComplete() {
 

@@ -179,9 +179,9 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
         } catch (Exception e) {
         }
         new GetConfigHandler(getActivity(), "profile_setting", meta).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel model = (ConfigModel) o;
@@ -637,7 +637,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     bottomSheetDialog.dismiss();
                 }
                 Intent broadcast = new Intent("update_account");
-                LocalBroadcastManager.getInstance(activity).a(broadcast);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
                 showCustomToast(getString(R.string.password_successfully_updated));
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -752,7 +752,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     Intercom.client().loginUnidentifiedUser(null);
                 }
                 Intent intent = new Intent("update_account");
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         } catch (Exception e) {
             if (isAdded()) {
@@ -813,7 +813,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(responseData)) {
-                                new IntegrationRequest(integration.getValue(), request, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                                new IntegrationRequest(integration.getValue(), request, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResponse((String) o);
@@ -946,7 +946,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     headers.put("Version-No", String.valueOf(67L));
                 } catch (Exception e) {
                 }
-                new IntegrationRequest(integrationsModel.getValue(), requestData, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                new IntegrationRequest(integrationsModel.getValue(), requestData, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((String) o);
@@ -1068,7 +1068,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                 headers.put("Version-No", String.valueOf(67L));
             } catch (Exception e) {
             }
-            new IntegrationRequest(integrationsModel.getValue(), request, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+            new IntegrationRequest(integrationsModel.getValue(), request, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((String) o);
@@ -1178,7 +1178,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     headers.put("Version-No", String.valueOf(67L));
                 } catch (Exception e) {
                 }
-                new IntegrationRequest(url, link, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                new IntegrationRequest(url, link, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((String) o);

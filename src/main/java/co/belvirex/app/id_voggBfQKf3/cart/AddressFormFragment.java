@@ -53,7 +53,7 @@ import ecommerce.privaza.shopify.cart3.AddressTask;
 import ecommerce.privaza.shopify.cart3.AddressTask2;
 import ecommerce.privaza.shopify.cart3.CountryFetcher;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +73,8 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CountryModel;
 import privaza.android.baselib.model.FormModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AddressFormFragment extends BaseBottomSheetFragment {
     private LayoutInflater inflater;
@@ -204,8 +206,8 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     CountryFetcher c = new CountryFetcher(activity.getApplicationContext(), b3);
                     // Countries are fetched on a background scheduler and delivered on the main
                     // thread, because initForm touches views.
-                    c.fetchCountries().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a())
-                            .c(new io.a.f.a_2<ArrayList<CountryModel>>() {
+                    c.fetchCountries().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<CountryModel>>() {
                                 @Override
                                 public void onNext(ArrayList<CountryModel> countryModels) {
                                     progressBar.setVisibility(View.GONE);
@@ -1362,7 +1364,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 // missing, the catch below skips the request with no message.
                 String url = formValidation.getString("url");
                 JSONObject headers = formValidation.getJSONObject("headers");
-                ap.postJson(url, jsonBody, headers).b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<String>() {
+                ap.postJson(url, jsonBody, headers).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {
                         handleValidationResponse(response);
@@ -1381,7 +1383,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

@@ -55,6 +55,8 @@ import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CategoryFragment extends BaseUpdateFragment {
     private Messenger messenger;
@@ -187,7 +189,7 @@ public class CategoryFragment extends BaseUpdateFragment {
 
         // This registration is paired with the unregister in onDestroy, so broadcasts keep
         // refreshing the list until the fragment is destroyed, not just while its view exists.
-        androidx.i.a.a_2.a(activity2).a(initUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).sendBroadcast(initUpdateReceiver,
                 new IntentFilter("init_update_broadcast"));
 
         sessionManager.trackScreen(getString(R.string.tag_analytics_category), getContext());
@@ -302,7 +304,7 @@ public class CategoryFragment extends BaseUpdateFragment {
             CrashReporter.logToCrashlytics("CtgPg-onDestroy");
             // Unregistering is wrapped in a try/catch, so a failure here is only printed and does
             // not interrupt destruction.
-            androidx.i.a.a_2.a(activity2).a(initUpdateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).sendBroadcast(initUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +325,7 @@ public class CategoryFragment extends BaseUpdateFragment {
         // configuration.
         GetConfigHandler configHandler = new GetConfigHandler(activity2, getString(R.string.category_tab), json);
 
-        configHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        configHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onComplete() {
 
@@ -397,9 +399,9 @@ public class CategoryFragment extends BaseUpdateFragment {
         // With no network, the offline message is shown and no request is made.
         if (dataManager.isNetworkAvailable()) {
             if (!TextUtils.isEmpty(url)) {
-                new ConfigRequest(activity2, url).fetchConfig().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new io.a.h_2<ConfigModel>() {
+                new ConfigRequest(activity2, url).fetchConfig().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.Observer<ConfigModel>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 

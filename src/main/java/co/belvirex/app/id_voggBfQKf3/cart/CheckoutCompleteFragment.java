@@ -77,6 +77,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fixed row count for the result list: the thank-you header and the integrations row, matching the
@@ -126,9 +128,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
      */
     private void loadConfig() {
         new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject()).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel configModel = (ConfigModel) o;
@@ -649,9 +651,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         getString(R.string.payment_success_order_id), null);
 
                                 new SessionClearer(activity.getApplicationContext(), isFromBuyNow).logout()
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.b())
-                                        .a(new io.a.f.a_2() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 ConfigModel configModel = (ConfigModel) o;
@@ -827,9 +829,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         new RelatedProducts(activity,
                                                 new Bundle(), "", "", integrationsModel.getExtra_details(), integrationsModel.getValue())
                                                 .fetchRelated()
-                                                .b(io.a.i.Schedulers.b())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .a(new Observer() {
+                                                .b(io.a.i.Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         ArrayList<ProductModel> productModels = (ArrayList<ProductModel>) o;
@@ -883,9 +885,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         data.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
                                         new RecommendationFetcher(activity.getApplicationContext(), data, integrationsModel.getType())
                                                 .fetch()
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(Schedulers.c())
-                                                .a(new Observer() {
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         try {

@@ -48,7 +48,7 @@ import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.session.SessionClearer;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -71,6 +71,8 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
     private String logTag = "SuccessFailPg-";
@@ -190,7 +192,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                 // afterwards.
                                 SessionClearer clearer = new SessionClearer(activity.getApplicationContext(), fromBuyNow);
 
-                                clearer.logout().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<Object>() {
+                                clearer.logout().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                                     @Override
                                     public void onNext(Object configModel) {
                                         handleConfig((ConfigModel) configModel);
@@ -279,7 +281,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                         setupToolbar();
                         SessionClearer clearer = new SessionClearer(activity.getApplicationContext(), fromBuyNow);
 
-                        clearer.logout().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<Object>() {
+                        clearer.logout().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
                             public void onNext(Object configModel) {
                                 handleConfig((ConfigModel) configModel);
@@ -366,7 +368,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
      */
     private void loadCompletePageConfig() {
         GetConfigHandler handler = new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject());
-        handler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<Object>() {
+        handler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
             public void onNext(Object configObject) {
                 handleResponse((ConfigModel) configObject);
@@ -734,7 +736,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
 
                                         RelatedProducts relatedProductsLoader = new RelatedProducts(activity, new Bundle(), "", "", integration.getExtra_details(), integration.getValue());
                                         final View finalView = view;
-                                        relatedProductsLoader.fetchRelated().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2() {
+                                        relatedProductsLoader.fetchRelated().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleProducts((ArrayList<ProductModel>) o);
@@ -831,7 +833,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                             }
                                         });
@@ -862,7 +864,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
 
                                         RecommendationFetcher recommendationFetcher = new RecommendationFetcher(activity.getApplicationContext(), bundle, integration.getType());
-                                        recommendationFetcher.fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+                                        recommendationFetcher.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleBundle((Bundle) o);
@@ -936,7 +938,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                             }
                                         });

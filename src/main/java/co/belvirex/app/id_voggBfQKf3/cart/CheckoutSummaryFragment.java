@@ -63,6 +63,8 @@ import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Checkout summary screen. It shows the shipping address, the line items and the order-detail rows
@@ -195,7 +197,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
      */
     private void setupToolbar() {
         GetConfigHandler configHandler = new GetConfigHandler(activity.getApplicationContext(), "checkout_summary_page", new JSONObject());
-        configHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        configHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object configObject) {
                 handleConfig((ConfigModel) configObject);

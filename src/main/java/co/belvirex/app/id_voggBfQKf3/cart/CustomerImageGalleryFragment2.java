@@ -27,7 +27,7 @@ import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,6 +45,8 @@ import privaza.android.baselib.ImageTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.CustomerImageModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
     private CustomerImageGalleryFragment2.ImageAdapter adapter;
@@ -307,7 +309,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 ApiRequests.JsonRequest addRatingRequest = new ApiRequests.JsonRequest(newurl, object, getContext(), "POST");
                 // The request runs on the io.a.i scheduler and its result is delivered on the
                 // io.a.a.b scheduler. The event code touches only sessionManager, not views.
-                addRatingRequest.fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                addRatingRequest.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         trackLikeEvent((JSONObject) o);
@@ -570,7 +572,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
             // not start a second fetch of the same page. Every completion path below clears it
             // again.
             isLoading = true;
-            new SimpleGetRequest(url).fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+            new SimpleGetRequest(url).fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
 
                 @Override
                 public void onNext(Object o) {
@@ -646,7 +648,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
             });

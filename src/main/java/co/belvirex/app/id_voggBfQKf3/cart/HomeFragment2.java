@@ -2341,7 +2341,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                         Intent intent = new Intent("limespot_apicall_broadcast");
                                         // Other screens are told through a local broadcast that
                                         // Limespot can now be called.
-                                        LocalBroadcastManager.getInstance(activity).a(intent);
+                                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                     }
                                 }
 

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 
@@ -26,6 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.model.ConfigModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts one tab per shown entry of the home config's "arrangement" and swaps a HomeFragment2 child
@@ -183,9 +185,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
     private void setupToolbar() {
         GetConfigHandlerNew.INSTANCE
                 .getHomeScreen51Config(context9, appFeatureId)
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new h_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object object) {
                         applyHomeConfig((ConfigModel) object);
@@ -349,7 +351,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }

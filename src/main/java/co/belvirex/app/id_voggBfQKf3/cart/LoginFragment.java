@@ -47,7 +47,7 @@ import ecommerce.plobalapps.shopify.cart3.JsonPostRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.IntercomError;
 import io.intercom.android.sdk.IntercomStatusCallback;
@@ -64,6 +64,8 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.model.AddressModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Login screen for the cart flow. Credentials and follow-up requests go through the host
@@ -416,7 +418,7 @@ public class LoginFragment extends BaseUpdateFragment {
                 androidx.i.a.a_2.a(getActivity()).a(signUpIntent);
 
                 Intent updateIntent = new Intent("user_update_broadcast");
-                androidx.i.a.a_2.a(activity).a(updateIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(updateIntent);
             } else {
                 if (null != progressDialog) {
                     progressDialog.dismiss();
@@ -634,11 +636,11 @@ public class LoginFragment extends BaseUpdateFragment {
             // main thread. The empty outer catch means a failure to build or start the request
             // leaves the progress dialog as it is.
             new JsonPostRequest(activity, data, hookUrl).execute2()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 

@@ -33,8 +33,8 @@ import ecommerce.privaza.shopify.cart3.reviews.ReviewWriter;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.b.b_2;
-import io.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,6 +49,8 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.integrations.DataPassingModel;
 import privaza.android.baselib.model.integrations.ReviewWriteModel;
 import privaza.android.baselib.model.integrations.ReviewlistModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProductReviewFragment extends BaseBottomSheetFragment {
     protected PlobalFunctions plobalFunctions;
@@ -221,8 +223,8 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         ReviewList reviewListFromServer = new ReviewList(productId, page, 10, activity, reviewType);
         // The source is subscribed on one scheduler and observed on another, so handleReviews and
         // onError can update views.
-        reviewListFromServer.fetchReviews().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c()).a(new h_2() {
+        reviewListFromServer.fetchReviews().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(b_2 d) {
@@ -435,8 +437,8 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
                     reviewWriteModel.setReview_score(ratingBar.getProgress());
 
                     ReviewWriter reviewWriter = new ReviewWriter(reviewWriteModel, activity, reviewType);
-                    reviewWriter.submitReview().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                    reviewWriter.submitReview().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(b_2 d) {
 

@@ -94,6 +94,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.network.ConnectivityChecker;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog.ConfirmListener, i_2 {
 
@@ -193,7 +195,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                 case 9:
                     Intent intent = new Intent("cart_update_broadcast");
-                    androidx.i.a.a_2.a(activity).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     break;
 
                 case 23:
@@ -245,13 +247,13 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             isMainContainer = true;
         }
 
-        androidx.i.a.a_2.a(activity).a(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(notificationReceiver,
                 new IntentFilter("pull_notifications_update_broadcast"));
 
-        androidx.i.a.a_2.a(activity).a(userUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(userUpdateReceiver,
                 new IntentFilter("user_update_broadcast"));
 
-        androidx.i.a.a_2.a(activity).a(contentUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(contentUpdateReceiver,
                 new IntentFilter("profile_page_content_update_broadcast"));
 
         handleArguments(getArguments());
@@ -594,7 +596,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         } catch (Exception e) {
                         }
                         new IntegrationRequest(model.getValue(), details, header).request()
-                                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object html) {
                                 handleHtml((String) html);
@@ -924,8 +926,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void loadAccountConfig() {
         GetConfigHandler getConfigHandler = new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject());
-        getConfigHandler.sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object value) {
                 handleConfig((ConfigModel) value);
@@ -1146,9 +1148,9 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.i.a.a_2.a(activity).a(notificationReceiver);
-        androidx.i.a.a_2.a(activity).a(contentUpdateReceiver);
-        androidx.i.a.a_2.a(activity).a(userUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(contentUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(userUpdateReceiver);
     }
 
 
@@ -1228,7 +1230,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         }
 
                         new IntegrationRequest(url, data, header).request()
-                                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object data) {
                                 handleHtml((String) data);

@@ -64,7 +64,7 @@ import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 
 import java.math.BigDecimal;
@@ -97,6 +97,8 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProfileFragment2 extends BaseUpdateFragment{
 
@@ -186,9 +188,9 @@ public class ProfileFragment2 extends BaseUpdateFragment{
             }
         });
 
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                .a(new h_2() {
-                    @Override public void onSubscribe(io.a.b.b_2 d) {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
+                    @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -301,8 +303,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                         }
                         catch (Exception e) {
                         }
-                        new IntegrationRequest(integration.getValue(), output, header).request().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        new IntegrationRequest(integration.getValue(), output, header).request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override public void onNext(String response) {
                                         showIntegration(response);
                                     }
@@ -1964,8 +1966,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                         }
                         catch (Exception e) {
                         }
-                        new IntegrationRequest(url, output1, header).request().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        new IntegrationRequest(url, output1, header).request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override public void onNext(String str) {
                                         showResponse(str);
                                     }
@@ -2078,8 +2080,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
     }
 
     private void loadAccountConfig() {
-        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().a(io.a.a.b.a_2.a()).b
-                (io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().observeOn(AndroidSchedulers.mainThread()).b
+                (io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel configModel) {
                 handleConfig(configModel);

@@ -918,7 +918,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
      */
     private void fetchConfig() {
         new GetConfigHandler(activity, activity.getString(R.string.search),new JSONObject()).
-                sendRequest().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new DisposableObserver() {
+                sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object o) {
                   onResult((ConfigModel) o);
@@ -1129,9 +1129,9 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        //show keywords
                                                        if(TextUtils.isEmpty(requestFrom)){
                                                            new SearchSuggestions(activity, keywordUrl,text,
-                                                                   requestFrom, showOutOfStock).fetch().a(AndroidSchedulers.mainThread())
-                                                                   .b(Schedulers.b())
-                                                                   .c(new Observer() {
+                                                                   requestFrom, showOutOfStock).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                                   .subscribeOn(Schedulers.io())
+                                                                   .subscribeWith(new Observer() {
                                                                        @Override
                                                                        public void onSubscribe(Disposable d) {
                                                                            disposables.a(d);
@@ -1186,9 +1186,9 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        break;
                                                    case "products":
                                                        new ProductSearch(activity, keywordUrl, text,
-                                                               requestFrom, showOutOfStock,showCategories).fetch().a(AndroidSchedulers.mainThread())
-                                                               .b(Schedulers.b())
-                                                               .c(new Observer() {
+                                                               requestFrom, showOutOfStock,showCategories).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                               .subscribeOn(Schedulers.io())
+                                                               .subscribeWith(new Observer() {
                                                                    @Override
                                                                    public void onSubscribe(Disposable d) {
                                                                        disposables.a(d);
@@ -1253,9 +1253,9 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                            } else {
                                // without enabled sections, search through the integration's own URL
                                new ProductSearch(activity, searchIntegration.getUrl(), text,
-                                       requestFrom, showOutOfStock, false).fetch().a(AndroidSchedulers.mainThread())
-                                       .b(Schedulers.b())
-                                       .c(new Observer() {
+                                       requestFrom, showOutOfStock, false).fetch().observeOn(AndroidSchedulers.mainThread())
+                                       .subscribeOn(Schedulers.io())
+                                       .subscribeWith(new Observer() {
                                            @Override
                                            public void onSubscribe(Disposable d) {
                                                disposables.a(d);
@@ -1308,8 +1308,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     // on a background scheduler, and subscribe the observer.
                     searchSpringRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filterString, showOutOfStock, getString(R.string.source_screen_search)).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.a(d);
@@ -1358,8 +1358,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     String filters_String = boostRequest.buildFilterString(filters);
                     boostRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filters_String, showOutOfStock, getString(R.string.source_screen_search)).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.a(d);
@@ -1401,8 +1401,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             requestFrom, sortOrder, getString(R.string.source_screen_search));
                     // Searchanise sends the current sort order with the query.
                     searchaniseRequest.fetch("").
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.a(d);
@@ -1459,8 +1459,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     SearchConfigLoader klevuRequest = new SearchConfigLoader(activity, searchIntegration, text,
                             requestFrom, getString(R.string.source_screen_search));
                     klevuRequest.fetch().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.a(d);
@@ -1522,8 +1522,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     ShopifyListingFetcher shopifyProductFetcher = new ShopifyListingFetcher(activity, searchIntegration, text,
                             requestFrom,logTag,showOutOfStock);
                     shopifyProductFetcher.fetch().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new DisposableObserver() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             onResult((ConfigModel) o);
@@ -1566,8 +1566,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     algoliaRequest = AlgoliaSearchManager.getInstance();
                     algoliaRequest.search(activity,text,searchIntegration,
                             requestFrom,getString(R.string.source_screen_search), algoliaFilters).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposables.a(d);
@@ -1624,7 +1624,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             model.object1 = metafields;
             ConfigProductList shopifyRequests = new ConfigProductList(SDKUtility.graphClient(), activity.getApplicationContext(),showDefaultVariantOnly);
             shopifyRequests.searchProducts(text, model, requestFrom)
-                    .b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new DisposableObserver() {
+                    .b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                 @Override
                 public void onNext(Object o) {
@@ -3508,8 +3508,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
     private void fetchFilteredFacets(String filtersUrl) {
         if (!TextUtils.isEmpty(filtersUrl)) {
             GetRequestClient getRequestClient = new GetRequestClient(filtersUrl, getActivity());
-            getRequestClient.fetch().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).
-                    a(new Observer() {
+            getRequestClient.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).
+                    subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

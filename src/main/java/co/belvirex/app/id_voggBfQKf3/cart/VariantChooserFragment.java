@@ -65,6 +65,8 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class VariantChooserFragment extends BaseBottomSheetFragment {
 
@@ -1450,9 +1452,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         GetConfigHandler handler = new GetConfigHandler(activity,
                 getString(R.string.tag_analytics_pdp), new JSONObject());
         handler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object h) {
                         ConfigModel configModel = (ConfigModel) h;

@@ -87,7 +87,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.ShopPayUriBuilder;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -117,6 +117,8 @@ import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnClickListener {
 
@@ -311,7 +313,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
     }
 
     private void setupToolbar() {
-        GetConfigHandlerNew.INSTANCE.getCheckoutConfig(activity.getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2<ConfigModel>() {
+        GetConfigHandlerNew.INSTANCE.getCheckoutConfig(activity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
             @Override
             public void onNext(@NonNull ConfigModel configModel) {
                 handleConfig(configModel);
@@ -367,7 +369,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -992,7 +994,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
         CheckoutQueryFields query = new CheckoutQueryFields();
         CustomerDisassociate customerDisassociate = new CustomerDisassociate(SDKUtility.getNoCacheGraphClient());
-        customerDisassociate.disassociateCustomer(sdkUtility.getCheckoutNew().id, query).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+        customerDisassociate.disassociateCustomer(sdkUtility.getCheckoutNew().id, query).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -1022,7 +1024,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -1033,7 +1035,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
     private void updateCheckoutEmail(String email) {
         CheckoutQueryFields query = new CheckoutQueryFields();
         EmailUpdate emailUpdate = new EmailUpdate(SDKUtility.getNoCacheGraphClient());
-        emailUpdate.updateEmail(sdkUtility.getCheckoutNew().id, email, query).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+        emailUpdate.updateEmail(sdkUtility.getCheckoutNew().id, email, query).b().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -1063,7 +1065,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -1618,7 +1620,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                             progressBar.bringToFront();
                             progressBar.setVisibility(View.VISIBLE);
                             final VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
-                            variantFetcher.fetchVariants(variantID).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                            variantFetcher.fetchVariants(variantID).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
 
                                 @Override
                                 public void onNext(@NonNull ArrayList<ProductModel> productModelArrayList) {
@@ -1667,7 +1669,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
 
                                                 LineItemsReplace lineItemsReplace = new LineItemsReplace(SDKUtility.graphClient());
-                                                lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+                                                lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
                                                     @Override
                                                     public void onNext(@NonNull CheckoutModel checkoutModel) {
                                                         handleCheckout(checkoutModel);
@@ -1695,7 +1697,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                                     }
 
                                                     @Override
-                                                    public void onSubscribe(@NonNull io.a.b.b_2 d) {
+                                                    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
                                                     }
                                                 });
@@ -1777,7 +1779,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                     progressBar.bringToFront();
                                     progressBar.setVisibility(View.VISIBLE);
                                     LineItemsReplace lineItemsReplace = new LineItemsReplace(SDKUtility.graphClient());
-                                    lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+                                    lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
 
                                         @Override
                                         public void onNext(@NonNull CheckoutModel checkoutModel) {
@@ -1804,7 +1806,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                         }
 
                                         @Override
-                                        public void onSubscribe(@NonNull io.a.b.b_2 d) {
+                                        public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
                                         }
                                     });
@@ -1951,7 +1953,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
 
 
-        jsonObjectPostRequest.post().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+        jsonObjectPostRequest.post().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
 
             @Override
             public void onNext(Object o) {
@@ -2043,7 +2045,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -2057,7 +2059,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
         }
 
         NodeCheckoutQuery nodeCheckoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
-        nodeCheckoutQuery.queryCheckout(checkoutModel.id, defaultQuery).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+        nodeCheckoutQuery.queryCheckout(checkoutModel.id, defaultQuery).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -2138,7 +2140,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });

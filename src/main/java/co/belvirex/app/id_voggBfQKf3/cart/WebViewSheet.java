@@ -42,6 +42,8 @@ import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.IntegrationsModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WebViewSheet extends BottomSheetDialogFragment {
     private IntegrationsModel integration;
@@ -124,7 +126,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             IntegrationRequest rxRequest =
                     new IntegrationRequest(url, parameters, headers);
 
-            io.a.f.a_2<Object> myObserver = new io.a.f.a_2<Object>() {
+            io.reactivex.observers.DisposableObserver<Object> myObserver = new io.reactivex.observers.DisposableObserver<Object>() {
                 @Override
                 public void onNext(Object value) {
                     String data = (String) value;
@@ -171,8 +173,8 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             };
 
             rxRequest.toObservable()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
                     .a(myObserver);
 
         } catch (JSONException e) {

@@ -24,6 +24,8 @@ import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.model.CountryModel;
 import privaza.android.baselib.network.AsyncRequestSender;
 import privaza.android.baselib.network.ResponseHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends the init GET and replies to replyMessenger with what = 1 in both outcomes, also turning
@@ -135,7 +137,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_update_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.i.a.a_2.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                         else{
@@ -144,7 +146,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_maintenance_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.i.a.a_2.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                     } catch (Exception e) {
@@ -175,7 +177,7 @@ public class InitDeviceRequest extends ResponseHandler {
             Bundle bundle = new Bundle();
             bundle.putString(context.getResources().getString(R.string.tag_all_countries_api), context.getResources().getString(R.string.tag_all_countries_api));
 
-            io.a.f.a_2 countrySubscriber = new io.a.f.a_2() {
+            io.reactivex.observers.DisposableObserver countrySubscriber = new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onComplete() {
 
@@ -198,8 +200,8 @@ public class InitDeviceRequest extends ResponseHandler {
 
             CountryFetcher countryFetcher = new CountryFetcher(context,bundle);
 
-            countryFetcher.fetchCountries().b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
+            countryFetcher.fetchCountries().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .c(countrySubscriber);
 
             String response = new String(responseBytes);
@@ -226,7 +228,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                     Intent intent = new Intent("force_update_broadcast");
                     intent.putExtra("extra_details", message_update);
-                    androidx.i.a.a_2.a(context).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 else{
                     if((status_code==404 || status_code==200) && error==1){
@@ -234,7 +236,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                         Intent intent = new Intent("force_maintenance_broadcast");
                         intent.putExtra("extra_details", message_update);
-                        androidx.i.a.a_2.a(context).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
 

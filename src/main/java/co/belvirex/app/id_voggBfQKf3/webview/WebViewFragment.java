@@ -382,9 +382,9 @@ public class WebViewFragment extends BaseUpdateFragment {
             }
             String finalSubmitUrl = submitUrl;
             new IntegrationRequest(submitUrl, request, header).getObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new io.a.f.a_2<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                         @Override
                         public void onNext(String o) {
                             // api call success
