@@ -105,6 +105,8 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.ThemeModel;
 import privaza.android.baselib.model.UserBasicInfo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListener, AppActionListener, CartReferralListener, CartCallbacks, FeatureActionListener
 {
@@ -115,6 +117,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     private AppSession appSession;
     private Fragment cartFragment;
     private TextView headerTitleTextView;
+    private TextView cartBadgeTextView;
+    private View cartMenuLayout;
     private Fragment currentFragment;
     private Utility utility;
     /**
@@ -322,6 +326,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         leftDrawerLayout = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_relativeLayout);
         rightDrawerLayout = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_right_relativeLayout);
         menuRecyclerView = (RecyclerView) findViewById(R.id.menu_layout_7_ListView);
+        cartMenuLayout = findViewById(R.id.main_menu_7_cart_relativeLayout);
+        cartBadgeTextView = (TextView) findViewById(R.id.main_menu_7_cart_count_textView);
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         menuViews = new ArrayList<>();
         RelativeLayout headerTitle = (RelativeLayout) findViewById(R.id.drawer_7_header_title_LinearLayout);
@@ -974,7 +980,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         setupDrawer();
 
         if (TextUtils.isEmpty(AppConfig.clientInfo.getCurrency()))
-            sendMessage(14, null);
+            sendMessageTo(14, null, null);
     }
 
     /**
@@ -1135,7 +1141,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
      * This will show the number of cart items on the cart badge.
      */
     private void updateCartBadge() {
-        ArrayList<ShoppingCartItem> cartItems = getCartItems();
+        ArrayList<ShoppingCartItem> cartItems = getSimpleCartItems();
         if (cartItems.size() > 0) {
             cartBadgeTextView.setText(String.valueOf(cartItems.size()));
         } else {

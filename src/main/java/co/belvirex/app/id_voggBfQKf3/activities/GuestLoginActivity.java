@@ -58,6 +58,8 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class GuestLoginActivity extends BaseActivity {
     private LinearLayout registerLayout;

@@ -111,6 +111,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.ResponseModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     private EditText usernameField, passwordField;

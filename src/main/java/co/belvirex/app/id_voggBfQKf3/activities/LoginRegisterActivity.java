@@ -96,6 +96,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LoginRegisterActivity extends BaseActivity{
 

@@ -28,6 +28,8 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.model.integrations.DataPassingModel;
 import privaza.android.baselib.model.integrations.ReviewlistModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list of reviews for the product in the "Product_id" extra; ten reviews per page are

@@ -62,6 +62,8 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ReviewActivity extends BaseActivity implements androidx.activity.result.ActivityResultCaller {
 

@@ -90,6 +90,8 @@ import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SearchProductNewActivity extends BaseActivity implements AppActionListener {
 

@@ -27,6 +27,8 @@ import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.network.fetch.CurrencyRateFetcher;
 import privaza.android.baselib.model.CurrencyModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /** Adapter for a list of section headers and selectable currency rows. */
 public class FeatureListAdapter extends BaseAdapter {

@@ -33,6 +33,7 @@ import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.model.ConfigModel;
+import io.reactivex.schedulers.Schedulers;
 
 public class PAFirebaseMessagingService extends FirebaseMessagingService {
 

@@ -73,6 +73,8 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CountryModel;
 import privaza.android.baselib.model.FormModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AddressFormFragment extends BaseBottomSheetFragment {
     private LayoutInflater inflater;

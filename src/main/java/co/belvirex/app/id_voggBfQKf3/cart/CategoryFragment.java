@@ -55,6 +55,8 @@ import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CategoryFragment extends BaseUpdateFragment {
     private Messenger messenger;

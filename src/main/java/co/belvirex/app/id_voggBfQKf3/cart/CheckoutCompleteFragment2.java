@@ -71,6 +71,8 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
     private String logTag = "SuccessFailPg-";

@@ -63,6 +63,8 @@ import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Checkout summary screen. It shows the shipping address, the line items and the order-detail rows

@@ -45,6 +45,8 @@ import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.CustomerImageModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
     private CustomerImageGalleryFragment2.ImageAdapter adapter;

@@ -26,6 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.model.ConfigModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts one tab per shown entry of the home config's "arrangement" and swaps a HomeFragment2 child

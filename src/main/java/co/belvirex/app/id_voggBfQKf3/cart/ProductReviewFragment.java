@@ -49,6 +49,8 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.integrations.DataPassingModel;
 import privaza.android.baselib.model.integrations.ReviewWriteModel;
 import privaza.android.baselib.model.integrations.ReviewlistModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProductReviewFragment extends BaseBottomSheetFragment {
     protected PlobalFunctions plobalFunctions;

@@ -94,6 +94,8 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.network.ConnectivityChecker;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog.ConfirmListener, CTInboxListener {
 

@@ -97,6 +97,8 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ProfileFragment2 extends BaseUpdateFragment{
 

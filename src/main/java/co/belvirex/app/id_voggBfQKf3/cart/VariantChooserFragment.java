@@ -65,6 +65,8 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class VariantChooserFragment extends BaseBottomSheetFragment {
 

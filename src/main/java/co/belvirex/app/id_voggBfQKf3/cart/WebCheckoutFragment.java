@@ -117,6 +117,8 @@ import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnClickListener {
 

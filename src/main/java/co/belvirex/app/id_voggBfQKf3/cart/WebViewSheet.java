@@ -42,6 +42,8 @@ import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.IntegrationsModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WebViewSheet extends BottomSheetDialogFragment {
     private IntegrationsModel integration;

@@ -24,6 +24,8 @@ import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.model.CountryModel;
 import privaza.android.baselib.network.AsyncRequestSender;
 import privaza.android.baselib.network.ResponseHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends the init GET and replies to replyMessenger with what = 1 in both outcomes, also turning
