@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -18,10 +18,10 @@ class ApiRequester(mContext: Context) {
     private val plobalFunctions: PlobalFunctions = PlobalFunctions.getInstanceOfPlobalFunctions(mContext)
 
     /**
-     * Builds a deferred POST; nothing is sent until the returned d_2 is subscribed, and each
+     * Builds a deferred POST; nothing is sent until the returned Observable is subscribed, and each
      * subscription runs the request again.
      */
-    fun postJson(url: String, bodyParamJsonObject: JSONObject, headersParamJsonObject: JSONObject): d_2<String> {
+    fun postJson(url: String, bodyParamJsonObject: JSONObject, headersParamJsonObject: JSONObject): Observable<String> {
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         var url = url
         try {
@@ -64,10 +64,10 @@ class ApiRequester(mContext: Context) {
         val body = RequestBody.create(JSON, bodyParamJsonObject.toString())
         requestBuilder.url(url).method("POST", body)
 
-        return d_2.a({ subscriber -> executeRequest(client, requestBuilder, subscriber) })
+        return Observable.create({ subscriber -> executeRequest(client, requestBuilder, subscriber) })
     }
 
-    private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: e_2<String>) {
+    private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {
         try {
             // execute() blocks the subscribing thread for up to the two-minute timeouts set above.
             val response = client.newCall(request.build()).execute()
@@ -78,7 +78,7 @@ class ApiRequester(mContext: Context) {
                 // and a non-object body throws into the catch below.
                 if (JSONObject(body).length() > 0) {
                     success = true
-                    subscriber.a(body)
+                    subscriber.onNext(body)
                 } else
                     success = false
             }
@@ -86,10 +86,10 @@ class ApiRequester(mContext: Context) {
             if (!success)
                 // Non-2xx responses and empty objects both surface as a Throwable with an empty
                 // message, so callers cannot tell them apart.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 }

@@ -72,7 +72,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.requests.JsonObjectPostRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
@@ -1263,9 +1263,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             JsonObjectPostRequest requestObservable = new JsonObjectPostRequest(getApplicationContext(), requestObject, api);
 
             requestObservable.post()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object object) {
                             handleReferralResponse((JSONObject) object, collectionsId);
@@ -1282,7 +1282,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
                     });
@@ -1369,13 +1369,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(data)) {
                         PlobalFunctions functions = PlobalFunctions.getInstance(getApplicationContext());
                         Uri openUrl = Uri.parse(functions.formatUrl(data));
-                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                        builder.a(functions.getToolbarColor());
-                        builder.a(true);
-                        builder.a(BitmapFactory.decodeResource(getResources(), 2131230825));
-                        builder.a();
-                        androidx.browser.a.c_2 customTabsIntent = builder.b();
-                        customTabsIntent.a(context, openUrl);
+                        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                        builder.setToolbarColor(functions.getToolbarColor());
+                        builder.setShowTitle(true);
+                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
+                        builder.enableUrlBarHiding();
+                        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                        customTabsIntent.launchUrl(context, openUrl);
                     }
 
                 } catch (Exception e) {
@@ -1957,13 +1957,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                             if (!TextUtils.isEmpty(deeplink)) {
                                 Uri openUrl = Uri.parse(deeplink);
-                                androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                builder.a(appConfig.getThemeColor());
-                                builder.a(true);
-                                builder.a(BitmapFactory.decodeResource(getResources(), 2131230825));
-                                builder.a();
-                                androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                customTabsIntent.a(MainMenuTypeSeven.this, openUrl);
+                                androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                builder.setToolbarColor(appConfig.getThemeColor());
+                                builder.setShowTitle(true);
+                                builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
+                                builder.enableUrlBarHiding();
+                                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                customTabsIntent.launchUrl(MainMenuTypeSeven.this, openUrl);
                                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             }
                         }
@@ -1993,13 +1993,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             intent.putExtra("feature_details", jsonObject.toString());
             startActivity(intent);
         } else {
-            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-            builder.a(appConfig.getThemeColor());
-            builder.a(true);
-            builder.a(BitmapFactory.decodeResource(getResources(), 2131230825));
-            builder.a();
-            androidx.browser.a.c_2 customTabsIntent = builder.b();
-            customTabsIntent.a(MainMenuTypeSeven.this, data);
+            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+            builder.setToolbarColor(appConfig.getThemeColor());
+            builder.setShowTitle(true);
+            builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
+            builder.enableUrlBarHiding();
+            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(MainMenuTypeSeven.this, data);
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         }
     }

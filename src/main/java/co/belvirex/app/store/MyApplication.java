@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.j.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 
@@ -33,7 +33,7 @@ import privaza.android.baselib.model.ConfigModel;
  * Application class that sets up CleverTap and Intercom and decides whether to start phone-number
  * login at once.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private static MyApplication instance = null;
     private static Context appContext;

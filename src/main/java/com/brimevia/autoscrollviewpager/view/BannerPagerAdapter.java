@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.brimevia.autoscrollviewpager.ResourceIds;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
     public AutoViewPager pager;
     private LayoutModel layoutModel;
     private ArrayList<LayoutModel> dynamicLayouts;
-    private t imageLoader;
+    private Picasso imageLoader;
     private int itemWidth;
 
     public BannerPagerAdapter(final Context context, final LayoutModel layout, final OnBannerClickListener clickListener) {
@@ -190,11 +190,11 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                     // First attempt at full screen width by banner_height. On failure it retries
                     // with ResizeTransformation at the same size, then falls back to
                     // default_banner. Progress is hidden in every final outcome.
-                    imageLoader.a(banner.getBanner_url())
-                            .a(width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height))
-                            .c()
-                            .a((ImageView) imageView,
-                            new e_2() {
+                    imageLoader.load(banner.getBanner_url())
+                            .resize(width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height))
+                            .centerCrop()
+                            .into((ImageView) imageView,
+                            new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -205,9 +205,9 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                 @Override
                                 public void onError() {
                                     // retry the load with a resize transformation
-                                    imageLoader.a(banner.getBanner_url())
-                                            .a(new ResizeTransformation(context, width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height)))
-                                            .a((ImageView) imageView, new e_2() {
+                                    imageLoader.load(banner.getBanner_url())
+                                            .transform(new ResizeTransformation(context, width,(int)context.getResources().getDimension(ResourceIds.Dimen.banner_height)))
+                                            .into((ImageView) imageView, new Callback() {
 
                                                 @Override
                                                 public void onSuccess() {
@@ -268,7 +268,7 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
         View v;
         final int width = (context.getResources().getDisplayMetrics().widthPixels);
         final int single_item_width = itemWidth / 4;
-        final t mImageLoader = ImageLoader.getInstance(context);
+        final Picasso mImageLoader = ImageLoader.getInstance(context);
 
         if (null != layout.getLayoutModels() && layout.getLayoutModels().size() > 0) {
 
@@ -324,12 +324,12 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                         if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
                             // GIFs go through Glide. Other types use the shared loader, retry with
                             // ResizeTransformation, then fall back to default_banner.
-                            com.bumptech.glide.b_2.b(context).a(image_url).c(30 * 1000).b(ResourceIds.Drawable.default_banner).a(com.bumptech.glide.load.b.j.e).a(width, height).a(iv);
+                            com.bumptech.glide.Glide.with(context).load(image_url).timeout(30 * 1000).error(ResourceIds.Drawable.default_banner).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).override(width, height).into(iv);
 
                         } else {
                             final ImageView finalIv = iv;
                             final int finalHeight = height;
-                            mImageLoader.a(image_url).a(0, finalHeight).a(iv, new e_2() {
+                            mImageLoader.load(image_url).resize(0, finalHeight).into(iv, new Callback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -338,9 +338,9 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                 @Override
                                 public void onError() {
                                     // retry the load with a resize transformation
-                                    mImageLoader.a(image_url)
-                                            .a(new ResizeTransformation((context) , width, finalHeight))
-                                            .a(finalIv, new e_2() {
+                                    mImageLoader.load(image_url)
+                                            .transform(new ResizeTransformation((context) , width, finalHeight))
+                                            .into(finalIv, new Callback() {
 
                                                 @Override
                                                 public void onSuccess() {

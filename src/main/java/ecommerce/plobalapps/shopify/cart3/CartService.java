@@ -86,9 +86,9 @@ public class CartService extends ResponseHandler {
                 String url = requestJson.getString("url").replace("{shop_url}", AppConfig.clientInfo.getMyshopify_domain());
                 new ProductListRequest(context, url, extras)
                         .fetchProducts()
-                        .a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.b())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object response) {
                                 try {
@@ -345,11 +345,11 @@ public class CartService extends ResponseHandler {
     private void createCart(List<ShoppingCartItem> cartItems) {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.createCart(cartItems, "", null, null)
-                .b().b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2<Cart>() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -386,11 +386,11 @@ public class CartService extends ResponseHandler {
         this.callback = callback;
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.updateLines(cartItems)
-                .b().b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2<Cart>() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -443,11 +443,11 @@ public class CartService extends ResponseHandler {
     public void refreshCart() {
         CartRepository cartRepository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         cartRepository.fetchCart()
-                .b().b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2<Cart>() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -520,11 +520,11 @@ public class CartService extends ResponseHandler {
         sdkUtility.setCart(null);
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.removeLines(cartLineIds)
-                .b().b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2<Cart>() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -577,12 +577,12 @@ public class CartService extends ResponseHandler {
         sdkUtility.setCart(null);
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.removeLines(cartLineIds)
-                .b()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2<Cart>() {
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -639,12 +639,12 @@ public class CartService extends ResponseHandler {
         if (cartItems != null && cartItems.size() > 0) {
             CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
             repository.addLines(cartItems)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2<Cart>() {
+                    .toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Cart>() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -731,16 +731,16 @@ public class CartService extends ResponseHandler {
 
         if (newCartItems != null && newCartItems.size() > 0) {
             CartRepository cartRepository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
-            io.a.j_2<Cart> cartRequest = cartRepository.addLines(newCartItems);
+            io.reactivex.Single<Cart> cartRequest = cartRepository.addLines(newCartItems);
             // The cached cart is cleared before the add request is subscribed and is set again
             // only on success. A failed add leaves it null.
             sdkUtility.setCart(null);
-            cartRequest.b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2<Cart>() {
+            cartRequest.toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Cart>() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -798,11 +798,11 @@ public class CartService extends ResponseHandler {
     public void updateBuyer(final boolean refresh) {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         repository.updateBuyerIdentity()
-                .b().b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2<Cart>() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Cart>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -847,11 +847,11 @@ public class CartService extends ResponseHandler {
     public void fetchCartFromServer(final boolean sync) {
         boolean email = preferenceHelper.getBoolean(context, context.getPackageName(), context.getString(R.string.pref_customer_logged_in), false);
         VariantFetcher shopifyVariantFetcher = new VariantFetcher(SDKUtility.getNoCacheGraphClient(), context);
-        io.a.f.a_2 resultObserver = shopifyVariantFetcher.fetchVariants(tag)
-                .b()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .c(new io.a.f.a_2() {
+        io.reactivex.observers.DisposableObserver resultObserver = shopifyVariantFetcher.fetchVariants(tag)
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object response) {
                         try {

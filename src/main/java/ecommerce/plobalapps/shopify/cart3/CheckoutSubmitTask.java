@@ -75,10 +75,10 @@ public class CheckoutSubmitTask {
             if(checkoutModel.shippingLine == null) checkoutQuery = new CheckoutQueryFields2();
             GiftCardRemove cardSubmit = new GiftCardRemove(SDKUtility.graphClient());
             cardSubmit.removeGiftCard(checkoutModel.id, checkoutInput.token, checkoutQuery)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((CheckoutModel) o);
@@ -108,10 +108,10 @@ public class CheckoutSubmitTask {
                                     // from the response. This assumes it still matches
                                     // checkoutModelResp.
                                     shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, checkoutModelResp.shippingLine.handle)
-                                            .b()
-                                            .b(io.a.i.a_2.b())
-                                            .a(io.a.a.b.a_2.a())
-                                            .a(new io.a.h_2() {
+                                            .toObservable()
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(new io.reactivex.Observer() {
 
                                                 @Override
                                                 public void onNext(Object o) {
@@ -133,7 +133,7 @@ public class CheckoutSubmitTask {
                                                 }
 
                                                 @Override
-                                                public void onSubscribe(io.a.b.b_2 disposable) {
+                                                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                                 }
 
@@ -160,7 +160,7 @@ public class CheckoutSubmitTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
                     });

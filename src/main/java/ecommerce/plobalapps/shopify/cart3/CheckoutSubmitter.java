@@ -107,12 +107,12 @@ public class CheckoutSubmitter {
                     email = SDKUtility.getCustomer().email;
                 }
                 // The Observer is raw, so onNext casts each item to CheckoutModel. Work is
-                // subscribed on Schedulers.c() and observed on the main thread, so every handler
+                // subscribed on Schedulers.newThread() and observed on the main thread, so every handler
                 // below runs on the main thread.
                 new CheckoutCreate(SDKUtility.getNoCacheGraphClient())
                         .createCheckout(checkoutQuery,SDKUtility.CartLineItemList,
                                 buildMailingAddress(),email,lineItemIntegrations,noteAttributes,context)
-                        .b().b(Schedulers.c()) .a(AndroidSchedulers.mainThread()) .a(new Observer() {
+                        .toObservable().subscribeOn(Schedulers.newThread()) .observeOn(AndroidSchedulers.mainThread()) .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onCheckout((CheckoutModel) o);
@@ -172,7 +172,7 @@ public class CheckoutSubmitter {
                 new CheckoutCreate(SDKUtility.getNoCacheGraphClient())
                         .createCheckout(checkoutQuery,SDKUtility.CartLineItemList,
                                 buildMailingAddress(),paymentMethod,lineItemIntegrations,noteAttributes,context)
-                        .b().b(Schedulers.c()) .a(AndroidSchedulers.mainThread()) .a(new Observer() {
+                        .toObservable().subscribeOn(Schedulers.newThread()) .observeOn(AndroidSchedulers.mainThread()) .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onCheckout((CheckoutModel) o);
@@ -234,10 +234,10 @@ public class CheckoutSubmitter {
                 new LineItemsReplace(SDKUtility.getNoCacheGraphClient())
                         .replaceLineItems(SDKUtility.CartLineItemList,
                                 discountCode)
-                        .b()
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .toObservable()
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 onCheckout((CheckoutModel) o);
@@ -287,10 +287,10 @@ public class CheckoutSubmitter {
                 // Updates the shipping address with the discount code and reuses the current
                 // checkoutQuery, which may already be the fallback query after a retry.
                 new ShippingAddressUpdate(SDKUtility.getNoCacheGraphClient())
-                        .updateShippingAddress(checkoutQuery,buildMailingAddress(),discountCode).b()
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .updateShippingAddress(checkoutQuery,buildMailingAddress(),discountCode).toObservable()
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 onCheckout((CheckoutModel) o);
@@ -342,10 +342,10 @@ public class CheckoutSubmitter {
                 new AttributesUpdate(SDKUtility.getNoCacheGraphClient())
                         .updateAttributes(checkoutQuery,noteAttributes,
                                 discountCode,lineItemIntegrations,orderMode)
-                        .b()
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .toObservable()
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 onCheckout((CheckoutModel) o);

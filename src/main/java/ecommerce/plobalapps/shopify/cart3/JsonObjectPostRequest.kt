@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.cart3
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -16,7 +16,7 @@ import privaza.android.baselib.analytics.AppConfig
  */
 class JsonObjectPostRequest(private val context: Context, private val payload: JSONObject, private val url: String) {
 
-    fun post(): d_2<JSONObject> {
+    fun post(): Observable<JSONObject> {
 
         // Unlike the V2/V3 variants, the media type has no charset parameter.
         val JSON = "application/json".toMediaTypeOrNull()
@@ -38,7 +38,7 @@ class JsonObjectPostRequest(private val context: Context, private val payload: J
 
 
 
-        return d_2.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 val response = client.newCall(request.build()).execute()
@@ -50,19 +50,19 @@ class JsonObjectPostRequest(private val context: Context, private val payload: J
                     val responseData = parseJson(dataResponse)
                     if (responseData != null) {
                         status = true
-                        emitter.a(responseData)
+                        emitter.onNext(responseData)
                         // Completes right after the single value.
-                        emitter.a()
+                        emitter.onComplete()
                     }
                 }
 
                 if (!status) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

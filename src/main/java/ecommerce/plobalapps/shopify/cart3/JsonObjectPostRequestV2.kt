@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.cart3
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -17,7 +17,7 @@ import privaza.android.baselib.analytics.AppConfig
  */
 class JsonObjectPostRequestV2(private val context: Context, private val payload: JSONObject, private val url: String) {
 
-    fun post(): d_2<JSONObject> {
+    fun post(): Observable<JSONObject> {
 
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -37,7 +37,7 @@ class JsonObjectPostRequestV2(private val context: Context, private val payload:
 
 
 
-        return d_2.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 // Blocking call; subscribe off the main thread.
@@ -50,20 +50,20 @@ class JsonObjectPostRequestV2(private val context: Context, private val payload:
                     val responseData = parseJson(dataResponse)
                     if (responseData != null) {
                         status = true
-                        emitter.a(responseData)
-                        emitter.a()
+                        emitter.onNext(responseData)
+                        emitter.onComplete()
                     }
                 }
 
                 if (!status) {
                     // The error message is empty, so callers cannot tell a bad status from bad
                     // JSON.
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.cart3
 
 import android.content.Context
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -15,7 +15,7 @@ import privaza.android.baselib.analytics.AppConfig
  */
 class JsonPostRequest(private val context: Context, private val payload: JSONObject, private val url: String) {
 
-    fun execute2(): d_2<String> {
+    fun execute2(): Observable<String> {
 
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -46,7 +46,7 @@ class JsonPostRequest(private val context: Context, private val payload: JSONObj
 
 
 
-        return d_2.a({ emitter ->
+        return Observable.create({ emitter ->
 
             try {
                 // execute() blocks, so subscribe on a background scheduler.
@@ -57,20 +57,20 @@ class JsonPostRequest(private val context: Context, private val payload: JSONObj
                     val dataResponse = response.body!!.string()
                     if (response != null) {
                         status = true
-                        emitter.a(dataResponse)
+                        emitter.onNext(dataResponse)
                         // Completes right after the single value.
-                        emitter.a()
+                        emitter.onComplete()
                     }
                 }
 
                 if (!status) {
                     // A non-2xx status becomes an error with an empty message.
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

@@ -8,7 +8,7 @@ import ecommerce.plobalapps.shopify.data.cart.StorefrontRepository
 import ecommerce.privaza.shopify.mapping.ModelMapper
 import ecommerce.plobalapps.shopify.service.model.ErrorModel
 import ecommerce.privaza.shopify.service.query.CountryLocalizationQuery
-import io.a.j_2
+import io.reactivex.Single
 import org.json.JSONArray
 
 /**
@@ -21,12 +21,12 @@ class LocalizationRepository(graphClient: i?) {
      * Fetches storefront localization and maps it to a currency array for the given country and
      * default currency.
      */
-    fun getLocalizations(context: Context?, countryIsoCode: String?, defaultCurrency: String): j_2<JSONArray> {
+    fun getLocalizations(context: Context?, countryIsoCode: String?, defaultCurrency: String): Single<JSONArray> {
         return repository!!.fetchLocalization(CountryLocalizationQuery("") as Storefront.LocalizationQueryDefinition, "")
-                .b { country ->
+                .map { country ->
                     ModelMapper.toCurrencyArray(context, country, countryIsoCode, defaultCurrency)
-                }.c { e ->
-                    j_2.a(if (e is ClientException) ErrorModel(e.message) else e)
+                }.onErrorResumeNext { e ->
+                    Single.error(if (e is ClientException) ErrorModel(e.message) else e)
                 }
     }
 

@@ -85,9 +85,9 @@ public class ProductByBarcodeTask extends ResponseHandler {
             String productIds = TextUtils.join(",", productList);
             ProductFetcher productByBarcode = new ProductFetcher(this.context, productIds, this.context.getString(AppResources.StringKeys.productsKey));
             productByBarcode.fetchProducts()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -108,7 +108,7 @@ public class ProductByBarcodeTask extends ResponseHandler {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 

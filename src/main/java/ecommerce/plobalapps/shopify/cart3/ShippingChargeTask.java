@@ -97,10 +97,10 @@ public class ShippingChargeTask {
         if(sdkUtility.getCheckoutNew() != null){
             new CheckoutShippingRates(SDKUtility.getNoCacheGraphClient())
                     .fetchShippingRates(sdkUtility.getCheckoutNew().id)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -118,7 +118,7 @@ public class ShippingChargeTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -147,10 +147,10 @@ public class ShippingChargeTask {
         if(sdkUtility.getCheckoutNew() != null){
             CheckoutShippingUpdate shippingUpdate = new CheckoutShippingUpdate(SDKUtility.getNoCacheGraphClient());
             shippingUpdate.updateShippingLine(sdkUtility.getCheckoutNew().id, shippingOption.handle)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new io.a.h_2() {
+                    .toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer() {
 
                         @Override
                         public void onNext(Object o) {
@@ -168,7 +168,7 @@ public class ShippingChargeTask {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -176,10 +176,10 @@ public class ShippingChargeTask {
                             if(checkoutModelResp != null){
                                 NodeCheckoutQuery checkoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
                                 checkoutQuery.queryCheckout(checkoutModelResp.id, new CheckoutQueryFields())
-                                        .b()
-                                        .b(io.a.i.a_2.b())
-                                        .a(io.a.a.b.a_2.a())
-                                        .a(new io.a.h_2() {
+                                        .toObservable()
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new io.reactivex.Observer() {
 
                                             @Override
                                             public void onNext(Object o) {
@@ -200,7 +200,7 @@ public class ShippingChargeTask {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 disposable) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                             }
 

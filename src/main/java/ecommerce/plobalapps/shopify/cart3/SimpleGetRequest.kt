@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.cart3
 
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,7 +12,7 @@ import privaza.android.baselib.analytics.AppConfig
 class SimpleGetRequest(private val url: String) {
 
 
-    fun fetch(): d_2<String> {
+    fun fetch(): Observable<String> {
 
         val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES) // write timeout
@@ -27,7 +27,7 @@ class SimpleGetRequest(private val url: String) {
                 .build()
 
 
-        return d_2.a({ emitter ->
+        return Observable.create({ emitter ->
             try {
 
                 val response = client.newCall(request).execute()
@@ -41,18 +41,18 @@ class SimpleGetRequest(private val url: String) {
                         // Emissions are skipped after disposal, so a result or error arriving late
                         // is dropped rather than delivered.
                         if(!emitter.isDisposed)
-                        emitter.a(dataResponse)
+                        emitter.onNext(dataResponse)
                     }
                 }
 
                 // A non-2xx status becomes an error with an empty message.
                 if (!status) {
                     if(!emitter.isDisposed)
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 if(!emitter.isDisposed)
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

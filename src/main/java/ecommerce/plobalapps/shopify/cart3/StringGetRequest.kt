@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.cart3
 
 import android.content.Context
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,7 +20,7 @@ class StringGetRequest(private var url: String, private val context: Context) {
         return response
     }
 
-    fun fetchString(): d_2<String> {
+    fun fetchString(): Observable<String> {
 
         // A new client with one-minute timeouts is built per call.
         val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
@@ -41,7 +41,7 @@ class StringGetRequest(private var url: String, private val context: Context) {
                 .build()
 
 
-        return d_2.a({ emitter ->
+        return Observable.create({ emitter ->
             try {
 
                 // Blocking call; subscribe off the main thread.
@@ -58,17 +58,17 @@ class StringGetRequest(private var url: String, private val context: Context) {
                     // parseResponse never returns null, so every 2xx body is emitted.
                     if (parsedCountries != null) {
                         status = true
-                        emitter.a(parsedCountries)
+                        emitter.onNext(parsedCountries)
                     }
                 }
 
                 if (!status) {
                     // A non-2xx status is reported as an error with an empty message.
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

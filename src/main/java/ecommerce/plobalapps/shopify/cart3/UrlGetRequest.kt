@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.cart3
 
-import io.a.d_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -11,9 +11,9 @@ import okhttp3.Request
 class UrlGetRequest {
 
     /**
-     * An invalid url makes Request.Builder throw here, before the d_2 is returned.
+     * An invalid url makes Request.Builder throw here, before the Observable is returned.
      */
-    fun fetch(url: String): d_2<String> {
+    fun fetch(url: String): Observable<String> {
 
         val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES) // write timeout
@@ -25,7 +25,7 @@ class UrlGetRequest {
                 .build()
 
 
-        return d_2.a({ emitter ->
+        return Observable.create({ emitter ->
             try {
 
                 // Blocking call; subscribe off the main thread.
@@ -38,7 +38,7 @@ class UrlGetRequest {
                     if (dataResponse != null) {
                         status = true
                         if(!emitter.isDisposed)
-                        emitter.a(dataResponse)
+                        emitter.onNext(dataResponse)
                     }
                 }
 
@@ -46,11 +46,11 @@ class UrlGetRequest {
                 // disposed.
                 if (!status) {
                     if(!emitter.isDisposed)
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 if(!emitter.isDisposed)
-                emitter.a(e)
+                emitter.onError(e)
             }
         })
 

@@ -10,8 +10,8 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public final class AttributesUpdate {
      * @param checkoutId      The Checkout checkoutId.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> updateAttributes(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, HashMap<String, String> localAttributes, String checkoutId, ArrayList<IntegrationsModel> integrationsModels, String allowAttributes) {
+    public Single<CheckoutModel> updateAttributes(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, HashMap<String, String> localAttributes, String checkoutId, ArrayList<IntegrationsModel> integrationsModels, String allowAttributes) {
         Storefront.CheckoutAttributesUpdateV2Input checkoutAttributesUpdateInput =
                 new Storefront.CheckoutAttributesUpdateV2Input();
         // allowAttributes must not be null. "ON" sends both attributes and note, "orderCustom"
@@ -81,7 +81,7 @@ public final class AttributesUpdate {
         }
         // The update input is passed before the checkout id.
         return client.execute(checkoutAttributesUpdateInput, checkoutId, query -> attributesUpdateQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(AttributesUpdate::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(AttributesUpdate::toServiceError);
     }
 
     private static void attributesUpdateQuery(Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutAttributesUpdateV2PayloadQuery q) {
@@ -93,10 +93,10 @@ public final class AttributesUpdate {
         q.message().code();
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

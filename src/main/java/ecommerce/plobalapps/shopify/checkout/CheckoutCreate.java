@@ -17,8 +17,8 @@ import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class CheckoutCreate {
      * @param lineItems    The checkout line items.
      * @return Rx stream with the created checkout.
      */
-    public j_2<CheckoutModel> createCheckout(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, final List<LineItem> lineItems, Storefront.MailingAddressInput mailingAddressInput, String emailId, ArrayList<IntegrationsModel> integrations, HashMap<String, String> globalAttributes, Context context) {
+    public Single<CheckoutModel> createCheckout(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, final List<LineItem> lineItems, Storefront.MailingAddressInput mailingAddressInput, String emailId, ArrayList<IntegrationsModel> integrations, HashMap<String, String> globalAttributes, Context context) {
         // An empty line item list is rejected before any input is built, since a checkout needs at
         // least one line item.
         Preconditions.checkNotEmpty(lineItems, "lineItems can't be empty");
@@ -165,10 +165,10 @@ public final class CheckoutCreate {
         if (mailingAddressInput != null) {
             checkoutCreateInput.setShippingAddress(mailingAddressInput);
             return client.execute(checkoutCreateInput, query -> createCheckoutQuery(checkoutQueryDefinition, query))
-                    .b(ModelMapper::toCheckoutModel).c(CheckoutCreate::toServiceError);
+                    .map(ModelMapper::toCheckoutModel).onErrorResumeNext(CheckoutCreate::toServiceError);
         } else {
             return client.execute(checkoutCreateInput, query -> createCheckoutQueryNoAddress(checkoutQueryDefinition, query))
-                    .b(ModelMapper::toCheckoutModel).c(CheckoutCreate::toCreateError);
+                    .map(ModelMapper::toCheckoutModel).onErrorResumeNext(CheckoutCreate::toCreateError);
         }
     }
 
@@ -181,11 +181,11 @@ public final class CheckoutCreate {
         q.field().message();
     }
 
-    private static n toCreateError(Throwable error) throws Exception {
+    private static SingleSource toCreateError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 
     private static void createCheckoutQuery(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutCreatePayloadQuery q) {
@@ -197,11 +197,11 @@ public final class CheckoutCreate {
         q.field().message();
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 
     /**

@@ -10,7 +10,7 @@ import ecommerce.privaza.shopify.mapping.ShippingRatesUnavailableException;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFields;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,15 +26,15 @@ public final class CheckoutShippingRates {
      * Rates may not be ready on the first read, so the checkout is polled: a not-ready result
      * becomes an error that the retry policy catches, up to 10 more tries.
      */
-    public j_2<CheckoutModel.ShippingRatesModel> fetchShippingRates(String checkoutId) {
+    public Single<CheckoutModel.ShippingRatesModel> fetchShippingRates(String checkoutId) {
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // Retry starts at a 500 ms base with a 1.2 factor, so with a growing delay the waits run
         // about 500, 600 and 720 ms.
         return api
                 .fetchCheckout(checkoutId, CheckoutShippingRates::addShippingRateFields)
-                .b(ModelMapper::toShippingRatesModel)
-                .a(CheckoutShippingRates::unwrapShippingRates)
-                .d(RetryPolicy.create(500L, TimeUnit.MILLISECONDS, 1.2f)
+                .map(ModelMapper::toShippingRatesModel)
+                .flatMap(CheckoutShippingRates::unwrapShippingRates)
+                .retryWhen(RetryPolicy.create(500L, TimeUnit.MILLISECONDS, 1.2f)
                         .maxRetries(10)
                         .retryOn(CheckoutShippingRates::isRetryable)
                         .build());
@@ -48,10 +48,10 @@ public final class CheckoutShippingRates {
      * Turns "not available yet" into a ShippingRatesUnavailableException so it goes through the
      * retry path rather than reaching the caller as an empty success.
      */
-    private static io.a.n unwrapShippingRates(CheckoutModel.ShippingRatesModel rates) throws Exception {
+    private static io.reactivex.SingleSource unwrapShippingRates(CheckoutModel.ShippingRatesModel rates) throws Exception {
         return rates.available
-                ? j_2.a(rates)
-                : j_2.a(new ShippingRatesUnavailableException("Shipping rates not available yet"));
+                ? Single.just(rates)
+                : Single.error(new ShippingRatesUnavailableException("Shipping rates not available yet"));
     }
 
     /**

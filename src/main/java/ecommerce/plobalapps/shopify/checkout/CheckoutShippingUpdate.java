@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 /**
  * Selects a shipping rate on a checkout and maps the updated checkout.
@@ -26,15 +26,15 @@ public final class CheckoutShippingUpdate {
      * Checks both arguments before any request is built, so an empty id or rate handle fails at
      * once instead of reaching the server.
      */
-    public j_2<CheckoutModel> updateShippingLine(String checkoutId, String shippingRateHandle) {
+    public Single<CheckoutModel> updateShippingLine(String checkoutId, String shippingRateHandle) {
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         Preconditions.checkNotEmpty(shippingRateHandle, "shippingRateHandle can't be empty");
         // Only ClientException becomes an ErrorModel carrying its message; any other failure
         // passes downstream as it was thrown.
         return api
                 .mutateShippingLine(checkoutId, shippingRateHandle, CheckoutShippingUpdate::addShippingLineFields)
-                .b(ModelMapper::toCheckoutModel)
-                .c(CheckoutShippingUpdate::mapError);
+                .map(ModelMapper::toCheckoutModel)
+                .onErrorResumeNext(CheckoutShippingUpdate::mapError);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class CheckoutShippingUpdate {
         query.checkout(new CheckoutQueryFields());
     }
 
-    private static io.a.n mapError(Throwable throwable) throws Exception {
-        return j_2.a(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
+    private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
+        return Single.error(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
     }
 }

@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.checkout;
 
 import android.content.Context;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.buy3.Storefront;
 
@@ -63,7 +63,7 @@ public final class CollectionProducts {
      * product list reports an error with an empty message; GraphQL errors report only the first
      * message, or null when the list is empty.
      */
-    private af handleResponse(ServiceCallbacks.ResponseCallback<ArrayList<ProductModel>> callback, com.shopify.buy3.h response) {
+    private Unit handleResponse(ServiceCallbacks.ResponseCallback<ArrayList<ProductModel>> callback, com.shopify.buy3.h response) {
 //      Get final data and send it to model
         if (response instanceof com.shopify.buy3.h.b_2) {
             com.shopify.buy3.h.b_2 success = (com.shopify.buy3.h.b_2) response;
@@ -80,10 +80,10 @@ public final class CollectionProducts {
 
                             if (products.isEmpty()) {
                                 callback.onError(new Throwable(""));
-                                return af.a;
+                                return Unit.INSTANCE;
                             } else {
                                 callback.onResponse(products);
-                                return af.a;
+                                return Unit.INSTANCE;
                             }
                         } else {
                             callback.onError(new Throwable(""));
@@ -109,7 +109,7 @@ public final class CollectionProducts {
             // throwable is passed on.
             callback.onError(((com.shopify.buy3.h.a_2) response).a());
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -7,7 +7,7 @@ import ecommerce.privaza.shopify.cart.StorefrontExecutor;
 import ecommerce.privaza.shopify.mapping.MetafieldMapper;
 import ecommerce.privaza.shopify.service.query.SubscriptionProductQuery;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public final class ConfigProductList {
     }
 
 
-    public j_2<ConfigModel> fetchConfigProducts(String tag, ConfigModel configModel, String orderBy) {
+    public Single<ConfigModel> fetchConfigProducts(String tag, ConfigModel configModel, String orderBy) {
 
         if (useSmallPage){
             pageSize = 1;
@@ -43,15 +43,15 @@ public final class ConfigProductList {
         // Six products are requested. object1 is cast to a raw ArrayList only when set, otherwise
         // null is passed.
         return api.queryProducts(tag, orderBy, 6, new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, "", -1), pageSize, configModel.object1 != null ? (ArrayList) configModel.object1 : null, context))
-                .b(mapper::toConfigModel)
-                .c(ConfigProductList::mapError);
+                .map(mapper::toConfigModel)
+                .onErrorResumeNext(ConfigProductList::mapError);
     }
 
     /**
      * An Error is rethrown as a new Error holding only its message; anything else passes through
      * unchanged.
      */
-    private static io.a.n mapError(Throwable throwable) throws Exception {
-        return j_2.a(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
+    private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
+        return Single.error(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
     }
 }

@@ -9,8 +9,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Dissociates the logged in customer to the checkout.
@@ -30,13 +30,13 @@ public final class CustomerDisassociate {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the update checkout.
      */
-    public j_2<CheckoutModel> disassociateCustomer(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> disassociateCustomer(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // An empty checkout id fails fast before any request is made.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The cast picks the disassociate overload of execute, since several overloads take an id
         // and a lambda.
         return client.execute(checkoutId, (Storefront.CheckoutCustomerDisassociateV2PayloadQueryDefinition) query -> disassociateQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(CustomerDisassociate::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(CustomerDisassociate::toServiceError);
     }
 
     /**
@@ -50,10 +50,10 @@ public final class CustomerDisassociate {
      * A ClientException becomes an ErrorModel error carrying its message; other errors pass
      * through unchanged.
      */
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

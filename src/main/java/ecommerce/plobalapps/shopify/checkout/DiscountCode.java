@@ -9,8 +9,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Applies or removes discount code to the checkout.
@@ -30,13 +30,13 @@ public final class DiscountCode {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> applyDiscountCode(String checkoutId, String discountCode, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> applyDiscountCode(String checkoutId, String discountCode, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // Only the checkout id is checked; the discount code is sent as given, even if empty.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The argument order is code first, then checkout id. The cast selects the apply overload
         // of execute.
         return client.execute(discountCode, checkoutId, (Storefront.CheckoutDiscountCodeApplyV2PayloadQueryDefinition) query -> applyDiscountQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(DiscountCode::toApplyError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(DiscountCode::toApplyError);
     }
 
     private static void applyDiscountQuery(Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutDiscountCodeApplyV2PayloadQuery q) {
@@ -47,11 +47,11 @@ public final class DiscountCode {
      * Maps a ClientException to an ErrorModel error with the same message and passes other errors
      * through. It mirrors toServiceError.
      */
-    private static n toApplyError(Throwable error) throws Exception {
+    private static SingleSource toApplyError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 
     /**
@@ -61,11 +61,11 @@ public final class DiscountCode {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> removeDiscountCode(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> removeDiscountCode(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The cast selects the remove overload, which takes only the checkout id.
         return client.execute(checkoutId, (Storefront.CheckoutDiscountCodeRemovePayloadQueryDefinition) query -> removeDiscountQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(DiscountCode::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(DiscountCode::toServiceError);
     }
 
     /**
@@ -75,11 +75,11 @@ public final class DiscountCode {
         q.checkout(checkoutQueryDefinition);
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 
 }

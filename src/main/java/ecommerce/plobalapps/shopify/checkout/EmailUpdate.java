@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Updates the email on an existing checkout.
@@ -28,11 +28,11 @@ public class EmailUpdate {
          * @param email The email to update checkout with.
          * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
          */
-        public j_2<CheckoutModel> updateEmail(String checkoutId, String email, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+        public Single<CheckoutModel> updateEmail(String checkoutId, String email, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
             // Neither the id nor the email is checked first. The cast selects the email update
             // overload of execute.
             return client.execute(checkoutId, email, (Storefront.CheckoutEmailUpdateV2PayloadQueryDefinition) query -> emailUpdateQuery(checkoutQueryDefinition, query))
-                    .b(ModelMapper::toCheckoutModel).c(EmailUpdate::toServiceError);
+                    .map(ModelMapper::toCheckoutModel).onErrorResumeNext(EmailUpdate::toServiceError);
         }
 
         private static void emailUpdateQuery(Storefront.CheckoutQueryDefinition checkoutQueryDefinition, Storefront.CheckoutEmailUpdateV2PayloadQuery q) {
@@ -43,10 +43,10 @@ public class EmailUpdate {
          * A ClientException becomes an ErrorModel error with its message; any other throwable is
          * emitted again as it is.
          */
-        private static n toServiceError(Throwable error) throws Exception {
+        private static SingleSource toServiceError(Throwable error) throws Exception {
             if (error instanceof ClientException) {
-                return j_2.a(new ErrorModel(error.getMessage()));
+                return Single.error(new ErrorModel(error.getMessage()));
             }
-            return j_2.a(error);
+            return Single.error(error);
         }
     }

@@ -9,8 +9,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Remove an applied gift card from the Checkout.
@@ -31,7 +31,7 @@ public final class GiftCardRemove {
      * @param queryDefinition   Query definition of checkout fields for the response to include.
      * @return Rx stream with the retrieved checkout.
      */
-    public j_2<CheckoutModel> removeGiftCard(String checkoutId, String appliedGiftCardId, final Storefront.CheckoutQueryDefinition queryDefinition) {
+    public Single<CheckoutModel> removeGiftCard(String checkoutId, String appliedGiftCardId, final Storefront.CheckoutQueryDefinition queryDefinition) {
         // Both ids must be non-empty. The applied gift card id is the id of the applied card on
         // the checkout, not the card code.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
@@ -39,17 +39,17 @@ public final class GiftCardRemove {
         // The applied gift card id comes first, then the checkout id. The cast selects the remove
         // overload.
         return client.execute(appliedGiftCardId, checkoutId, (Storefront.CheckoutGiftCardRemoveV2PayloadQueryDefinition) query -> giftCardRemoveQuery(queryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(GiftCardRemove::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(GiftCardRemove::toServiceError);
     }
 
     private static void giftCardRemoveQuery(Storefront.CheckoutQueryDefinition queryDefinition, Storefront.CheckoutGiftCardRemoveV2PayloadQuery q) {
         q.checkout(queryDefinition);
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

@@ -9,8 +9,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class GiftCardsAppend {
      * @param queryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the retrieved checkout.
      */
-    public j_2<CheckoutModel> appendGiftCards(String checkoutId, List<String> giftCardCodes, final Storefront.CheckoutQueryDefinition queryDefinition) {
+    public Single<CheckoutModel> appendGiftCards(String checkoutId, List<String> giftCardCodes, final Storefront.CheckoutQueryDefinition queryDefinition) {
         // Both the id and the code list must be non-empty before anything is sent.
         Preconditions.checkNotEmpty(checkoutId, "checkoutId can't be empty");
         // The Object cast selects the collection overload of checkNotEmpty instead of the string
@@ -42,17 +42,17 @@ public final class GiftCardsAppend {
         // The codes come first, then the checkout id. The cast selects the gift card append
         // overload of execute.
         return client.execute(giftCardCodes, checkoutId, (Storefront.CheckoutGiftCardsAppendPayloadQueryDefinition) query -> giftCardsAppendQuery(queryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(GiftCardsAppend::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(GiftCardsAppend::toServiceError);
     }
 
     private static void giftCardsAppendQuery(Storefront.CheckoutQueryDefinition queryDefinition, Storefront.CheckoutGiftCardsAppendPayloadQuery q) {
         q.checkout(queryDefinition);
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

@@ -11,8 +11,8 @@ import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class LineItemsReplace {
      * @param checkoutId      The Checkout checkoutId.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> replaceLineItems(List<LineItem> lineItems, String checkoutId) {
+    public Single<CheckoutModel> replaceLineItems(List<LineItem> lineItems, String checkoutId) {
         // The call replaces all line items, so an empty list is rejected rather than clearing the
         // cart.
         Preconditions.checkNotEmpty(lineItems, "lineItems can't be empty");
@@ -65,7 +65,7 @@ public final class LineItemsReplace {
         // The response uses the fixed CheckoutQueryFields set, because this method takes no query
         // definition.
         return client.execute(inputs, checkoutId, (Storefront.CheckoutLineItemsReplacePayloadQueryDefinition) query -> lineItemsReplaceQuery(query))
-                .b(ModelMapper::toCheckoutModel).c(LineItemsReplace::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(LineItemsReplace::toServiceError);
     }
 
     /**
@@ -79,10 +79,10 @@ public final class LineItemsReplace {
         q.message().code();
     }
 
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Fetches checkout object.
@@ -29,10 +29,10 @@ public final class NodeCheckoutQuery {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the retrieved checkout.
      */
-    public j_2<CheckoutModel> queryCheckout(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
+    public Single<CheckoutModel> queryCheckout(String checkoutId, final Storefront.CheckoutQueryDefinition checkoutQueryDefinition) {
         // The checkout is fetched through the generic node query; the cast selects that overload.
         return client.execute(checkoutId, (Storefront.NodeQueryDefinition) query -> nodeQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(NodeCheckoutQuery::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(NodeCheckoutQuery::toServiceError);
     }
 
     /**
@@ -45,10 +45,10 @@ public final class NodeCheckoutQuery {
     /**
      * Wraps a ClientException's message in an ErrorModel and re-emits other errors unchanged.
      */
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

@@ -8,7 +8,7 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.model.PaymentModel;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 /** Reads a Shopify payment node and maps it to a payment model. */
 public final class PaymentFetch {
@@ -22,11 +22,11 @@ public final class PaymentFetch {
      * The caller's PaymentQueryDefinition decides which payment fields are read; paymentId is not
      * checked here before the node query.
      */
-    public j_2<PaymentModel> fetchPayment(String paymentId, Storefront.PaymentQueryDefinition query) {
+    public Single<PaymentModel> fetchPayment(String paymentId, Storefront.PaymentQueryDefinition query) {
         return api
                 .queryNode(paymentId, payment -> addPaymentFields(query, payment))
-                .b(ModelMapper::toPaymentModel)
-                .c(PaymentFetch::mapError);
+                .map(ModelMapper::toPaymentModel)
+                .onErrorResumeNext(PaymentFetch::mapError);
     }
 
     private static void addPaymentFields(Storefront.PaymentQueryDefinition query, Storefront.NodeQuery node) {
@@ -36,7 +36,7 @@ public final class PaymentFetch {
     /**
      * Only ClientException becomes an ErrorModel; any other failure passes through unchanged.
      */
-    private static io.a.n mapError(Throwable throwable) throws Exception {
-        return j_2.a(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
+    private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
+        return Single.error(throwable instanceof ClientException ? new ErrorModel(throwable.getMessage()) : throwable);
     }
 }

@@ -9,7 +9,7 @@ import ecommerce.privaza.shopify.cart.StorefrontExecutor;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.query.ProductPreviewFields;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -30,21 +30,21 @@ public final class ProductImages {
     /**
      * A null or empty crop region falls back to "center" before the query is built.
      */
-    public j_2<ArrayList<ImageInfo>> fetchImages(String handle, boolean includeVideos, String cropRegion) {
+    public Single<ArrayList<ImageInfo>> fetchImages(String handle, boolean includeVideos, String cropRegion) {
         if (cropRegion == null || cropRegion.isEmpty()) {
             cropRegion = "center";
         }
         return api.fetchProduct(handle, new ProductPreviewFields(imageQuery(cropRegion)))
-                .b(product -> ModelMapper.getProductImages(product, includeVideos))
-                .c(ProductImages::mapError);
+                .map(product -> ModelMapper.getProductImages(product, includeVideos))
+                .onErrorResumeNext(ProductImages::mapError);
     }
 
     /**
      * An Error is rethrown as a new Error holding only its message; anything else passes through
      * unchanged.
      */
-    private static io.a.n mapError(Throwable throwable) throws Exception {
-        return j_2.a(throwable instanceof Error
+    private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
+        return Single.error(throwable instanceof Error
                 ? new Error(throwable.getMessage())
                 : throwable);
     }

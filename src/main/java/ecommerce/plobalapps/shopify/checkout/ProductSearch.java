@@ -9,7 +9,7 @@ import ecommerce.privaza.shopify.cart.StorefrontExecutor;
 import ecommerce.privaza.shopify.mapping.MetafieldMapper;
 import ecommerce.privaza.shopify.service.query.ProductPreviewFields;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class ProductSearch {
      * The mapper gets the raw name, while the server query is a title prefix: "shoe" becomes
      * "title:shoe*". Up to 100 results are asked for.
      */
-    public j_2<ArrayList<ProductModel>> searchProducts(String productName) {
+    public Single<ArrayList<ProductModel>> searchProducts(String productName) {
         MetafieldMapper mapper = MetafieldMapper.from(context);
         mapper.setQuery(productName);
 
@@ -42,16 +42,16 @@ public final class ProductSearch {
         String query = "title:" + productName + "*";
 
         return api.queryProducts(query, "", 100, new ProductPreviewFields(imageQuery()))
-                .b(mapper::mapSearchResults)
-                .c(ProductSearch::mapError);
+                .map(mapper::mapSearchResults)
+                .onErrorResumeNext(ProductSearch::mapError);
     }
 
     /**
      * An Error is rethrown as a new Error holding only its message; anything else passes through
      * unchanged.
      */
-    private static io.a.n mapError(Throwable throwable) throws Exception {
-        return j_2.a(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
+    private static io.reactivex.SingleSource mapError(Throwable throwable) throws Exception {
+        return Single.error(throwable instanceof Error ? new Error(throwable.getMessage()) : throwable);
     }
 
     /**

@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.CheckoutModel;
 import ecommerce.plobalapps.shopify.service.model.ErrorModel;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Updates the shipping address of a checkout.
@@ -30,11 +30,11 @@ public final class ShippingAddressUpdate {
      * @param checkoutQueryDefinition Query definition of checkout fields for the response to include.
      * @return Rx stream with the updated checkout.
      */
-    public j_2<CheckoutModel> updateShippingAddress(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, final Storefront.MailingAddressInput mailingAddress, String checkoutId) {
+    public Single<CheckoutModel> updateShippingAddress(final Storefront.CheckoutQueryDefinition checkoutQueryDefinition, final Storefront.MailingAddressInput mailingAddress, String checkoutId) {
         // The checkout id is passed through unchecked here, unlike the other checkout operations,
         // so an empty id reaches the client as is.
         return client.execute(checkoutId, mailingAddress, query -> shippingAddressQuery(checkoutQueryDefinition, query))
-                .b(ModelMapper::toCheckoutModel).c(ShippingAddressUpdate::toServiceError);
+                .map(ModelMapper::toCheckoutModel).onErrorResumeNext(ShippingAddressUpdate::toServiceError);
     }
 
     /**
@@ -55,10 +55,10 @@ public final class ShippingAddressUpdate {
      * A ClientException becomes an error stream carrying an ErrorModel with its message; any other
      * throwable is re-emitted unchanged.
      */
-    private static n toServiceError(Throwable error) throws Exception {
+    private static SingleSource toServiceError(Throwable error) throws Exception {
         if (error instanceof ClientException) {
-            return j_2.a(new ErrorModel(error.getMessage()));
+            return Single.error(new ErrorModel(error.getMessage()));
         }
-        return j_2.a(error);
+        return Single.error(error);
     }
 }

@@ -6,7 +6,7 @@ import ecommerce.privaza.shopify.cart.StorefrontShopService;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.plobalapps.shopify.service.model.ShopModel;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 /** Reads the shop name and its payment settings. */
 public final class ShopPaymentSettings {
@@ -19,9 +19,9 @@ public final class ShopPaymentSettings {
     /**
      * One shop query reads the name and payment settings; the mapper builds a ShopModel from them.
      */
-    public j_2<ShopModel> fetchPaymentSettings() {
+    public Single<ShopModel> fetchPaymentSettings() {
         Storefront.ShopQueryDefinition query = ShopPaymentSettings::addPaymentSettingsField;
-        return api.fetchShop(query).b(ModelMapper::toShopModel);
+        return api.fetchShop(query).map(ModelMapper::toShopModel);
     }
 
     private static void addPaymentSettingsField(Storefront.ShopQuery query) {

@@ -5,7 +5,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.privaza.shopify.cart.StorefrontShopService;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import org.json.JSONArray;
 
@@ -17,11 +17,11 @@ public final class ShopPolicies {
         this.api = new StorefrontShopService(client);
     }
 
-    public j_2<JSONArray> fetchShopPolicies() {
+    public Single<JSONArray> fetchShopPolicies() {
         // Reads the shop name and all five policy fields in one query; the mapper turns them into
         // a JSON array.
         Storefront.ShopQueryDefinition query = ShopPolicies::addShopFields;
-        return api.fetchShop(query).b(ModelMapper::toPolicyArray);
+        return api.fetchShop(query).map(ModelMapper::toPolicyArray);
     }
 
     private static void addPrivacyFields(Storefront.ShopPolicyQuery query) {

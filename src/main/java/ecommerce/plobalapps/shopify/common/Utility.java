@@ -1598,7 +1598,7 @@ public class Utility {
                                 VariantImageConfigLoader variantImageConfigLoader = new VariantImageConfigLoader(myContext, variant_image_automator);
                                 // The loader's result is not read here; all three callbacks are
                                 // empty. Only the raw settings object is stored below.
-                                variantImageConfigLoader.loadConfig().b(io.a.i.a.b()).a(io.a.a.b.a.a()).c(new io.a.f.a<ConfigModel>() {
+                                variantImageConfigLoader.loadConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                     @Override
                                     public void onNext(ConfigModel configModel) {
 
@@ -1629,7 +1629,7 @@ public class Utility {
                             JSONObject variant_swatch_king = integrations.getJSONObject("variant_swatch_king");
                             if (variant_swatch_king.getBoolean("enabled")) {
                                 SwatchKingConfigLoader swatchKingConfigLoader = new SwatchKingConfigLoader(myContext, variant_swatch_king);
-                                swatchKingConfigLoader.loadConfig().b(io.a.i.a.b()).a(io.a.a.b.a.a()).c(new io.a.f.a<ConfigModel>() {
+                                swatchKingConfigLoader.loadConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                     @Override
                                     public void onNext(ConfigModel configModel) {
 
@@ -2161,7 +2161,7 @@ public class Utility {
                                 // The request runs asynchronously. This method returns before any
                                 // content arrives, and a failed fetch leaves the key empty so the
                                 // next call tries again.
-                                notificationApi.fetchContent().a(io.a.a.b.a.a()).b(io.a.i.a.b()).a(new io.a.f.a<String>() {
+                                notificationApi.fetchContent().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String response) {
                                         try {
@@ -2206,7 +2206,7 @@ public class Utility {
                 // signed in. Any exception leaves the previous value.
                 AppConfig.isLoggedIn = true;
                 NotificationApi notificationApi = new NotificationApi(myContext.getApplicationContext(), "");
-                notificationApi.pullNotifications().a(io.a.a.b.a.a()).b(io.a.i.a.b()).a(new io.a.f.a<ConfigModel>() {
+                notificationApi.pullNotifications().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                     @Override
                     public void onNext(ConfigModel configModel) {
 

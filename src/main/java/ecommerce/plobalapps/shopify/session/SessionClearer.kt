@@ -2,12 +2,12 @@ package ecommerce.plobalapps.shopify.session
 
 import android.content.Context
 import android.content.Intent
-import androidx.i.a.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ecommerce.plobalapps.shopify.R
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.service.model.Cart
-import io.a.d_2
+import io.reactivex.Observable
 import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.AppSession
 import privaza.android.baselib.analytics.PrefsStore
@@ -19,9 +19,9 @@ import privaza.android.baselib.model.ConfigModel
  */
 class SessionClearer(private val context: Context, private val skipCartCheck: Boolean) {
 
-    fun logout(): d_2<ConfigModel> {
-        // The work runs only when the returned d_2 is subscribed, not when logout() is called.
-        return d_2.a { emitter ->
+    fun logout(): Observable<ConfigModel> {
+        // The work runs only when the returned Observable is subscribed, not when logout() is called.
+        return Observable.create { emitter ->
             try {
 
                 val shopDbHelper = ShopifyDatabaseHelper(context)
@@ -49,7 +49,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                     if (shopDbHelper.clearCart()) {
                         val intent = Intent("cart_empty_broadcast")
                         // Broadcast locally so in-process listeners can refresh their cart views.
-                        a_2.a(context).a(intent)
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                         sessionData.clearShoppingCart()
                         val sdkUtility = SDKUtility.getInstance(context)
                         sdkUtility.clearCheckOut()
@@ -59,9 +59,9 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                         // readers must treat "" as absent.
                         storeApi.putString(context, context.packageName, context.resources.getString(R.string.stored_id_key), "")
                         sdkUtility.clearCart()
-                        emitter.a(ConfigModel())
+                        emitter.onNext(ConfigModel())
                     } else {
-                        emitter.a(Throwable())
+                        emitter.onError(Throwable())
                     }
                 } else {
                     // Without the cart check the pending item is cleared unconditionally and the
@@ -71,13 +71,13 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                     sdkUtility.clearCheckOut()
                     storeApi.putString(context, context.packageName, context.resources.getString(R.string.stored_id_key), "")
                     sdkUtility.clearCart()
-                    emitter.a(ConfigModel())
+                    emitter.onNext(ConfigModel())
 
                 }
                 // Runs after success or error has been emitted, on both branches, so polling
                 // receivers are notified either way.
                 val intent = Intent("payment_polling_broadcast")
-                a_2.a(context).a(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 // The checkout keys are removed a second time after the SDK cleanup calls above.
                 prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                 editor = prefs.edit()
@@ -86,7 +86,7 @@ class SessionClearer(private val context: Context, private val skipCartCheck: Bo
                 editor.commit()
             } catch (e: Exception) {
                 e.printStackTrace()
-                emitter.a(e)
+                emitter.onError(e)
             }
 
         }

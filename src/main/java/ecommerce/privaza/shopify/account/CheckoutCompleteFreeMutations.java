@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -59,7 +59,7 @@ public final class CheckoutCompleteFreeMutations {
      * none. No payload gives onError(null). When c() is true, the first entry of b() is reported.
      * An h.a_2 passes its Throwable on.
      */
-    private static af handleCompleteFreeResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+    private static Unit handleCompleteFreeResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 successResponse = (h.b_2) graphResponse;
             if (!successResponse.a().c()) {
@@ -98,6 +98,6 @@ public final class CheckoutCompleteFreeMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 }

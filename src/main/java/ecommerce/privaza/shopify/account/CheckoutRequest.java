@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -68,7 +68,7 @@ public final class CheckoutRequest {
         userErrorQuery.field().message();
     }
 
-    private static af handleCreditCardResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+    private static Unit handleCreditCardResponse(String idempotencyKey, ServiceCallbacks.ResponseCallback callback, h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 successResponse = (h.b_2) graphResponse;
             if (!successResponse.a().c()) {
@@ -113,7 +113,7 @@ public final class CheckoutRequest {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 

@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.Storefront;
@@ -129,7 +129,7 @@ public final class CollectionProductsQuery {
 
     }
 
-    private af deliverCollectionProducts(ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
+    private Unit deliverCollectionProducts(ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
 
         if (response instanceof h.b_2) {
 
@@ -221,7 +221,7 @@ public final class CollectionProductsQuery {
 
         }
 
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 

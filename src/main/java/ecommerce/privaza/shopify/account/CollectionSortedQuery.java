@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -172,7 +172,7 @@ public final class CollectionSortedQuery {
         nodeQuery.onCollection(insideCollection);
     }
 
-    private af deliverCollection(String collectionHandle , ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
+    private Unit deliverCollection(String collectionHandle , ServiceCallbacks.QuadResponseCallback<ArrayList<ProductModel>, String, Boolean, ConfigModel> responseHandler, h response) {
         if (response instanceof h.b_2) {
             h.b_2 successResponse = (h.b_2) response;
 
@@ -256,7 +256,7 @@ public final class CollectionSortedQuery {
 
         }
 
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 }

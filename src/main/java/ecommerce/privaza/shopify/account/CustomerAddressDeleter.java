@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -59,7 +59,7 @@ public final class CustomerAddressDeleter {
     }
 
 
-    private static af handleDeleteAddressResponse(final ServiceCallbacks.ResponseCallback<String> callback, h graphResponse) {
+    private static Unit handleDeleteAddressResponse(final ServiceCallbacks.ResponseCallback<String> callback, h graphResponse) {
         if(graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;
             if(!graphse.a().c()) {
@@ -87,6 +87,6 @@ public final class CustomerAddressDeleter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 }

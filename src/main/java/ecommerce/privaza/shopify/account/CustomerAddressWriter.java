@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.a.a.e_2;
@@ -77,7 +77,7 @@ public final class CustomerAddressWriter {
 
     }
 
-    private static af handleCreateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
+    private static Unit handleCreateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
                                                        h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;
@@ -106,7 +106,7 @@ public final class CustomerAddressWriter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
     private static void selectUpdateAddressPayload(Storefront.CustomerAddressUpdatePayloadQuery query) {
         // Uses the same address field selection as create, so both paths return the same shape.
@@ -128,7 +128,7 @@ public final class CustomerAddressWriter {
     }
 
 
-    private static af handleUpdateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
+    private static Unit handleUpdateAddressResponse(final ServiceCallbacks.ResponseCallback<Storefront.MailingAddress> callback,
                                                        h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;
@@ -156,7 +156,7 @@ public final class CustomerAddressWriter {
             h.a_2 graphErr = (h.a_2) graphResponse;
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 }

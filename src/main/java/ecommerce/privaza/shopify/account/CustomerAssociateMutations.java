@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.e_2;
 import com.shopify.buy3.GraphClient;
@@ -55,7 +55,7 @@ public final class CustomerAssociateMutations {
      * gives onError(null), so callers must accept a null Throwable. Neither GraphQL errors nor
      * checkoutUserErrors are read here; only the presence of a checkout decides the outcome.
      */
-    private static af handleAssociateResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+    private static Unit handleAssociateResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             Storefront.Mutation mutation = (Storefront.Mutation) ((h.b_2) graphResponse).a().a();
             if (mutation.getCheckoutCustomerAssociateV2() != null) {
@@ -76,6 +76,6 @@ public final class CustomerAssociateMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 }

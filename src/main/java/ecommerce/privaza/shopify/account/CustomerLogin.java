@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -63,7 +63,7 @@ public final class CustomerLogin {
         return call::a;
     }
 
-    private static af handleCreateTokenResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
+    private static Unit handleCreateTokenResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
         // Any response that is not the success variant is treated as the failure variant and cast
         // directly.
         if(graphResponse instanceof h.b_2) {
@@ -101,7 +101,7 @@ public final class CustomerLogin {
             h.a_2 graphErr = (h.a_2) graphResponse;
             successCallback.onModelError(graphErr.a(), null);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -54,7 +54,7 @@ public final class CustomerRegistration {
         return call::a;
     }
 
-    private static af handleRegisterResponse(final ServiceCallbacks.SuccessCallback<Storefront.Customer> successCallback,
+    private static Unit handleRegisterResponse(final ServiceCallbacks.SuccessCallback<Storefront.Customer> successCallback,
                                                           h graphResponse) {
         // A single model is shared by both error branches, so the caller gets details for user and
         // top-level errors alike.
@@ -91,6 +91,6 @@ public final class CustomerRegistration {
             // A transport failure gives no model, only the throwable.
             successCallback.onModelError(graphErr.a(), null);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -64,7 +64,7 @@ public final class MultipassLogin {
         return call::a;
     }
 
-    private static af handleMultipassResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
+    private static Unit handleMultipassResponse(final ServiceCallbacks.SuccessCallback<Storefront.CustomerAccessToken> successCallback, h graphResponse) {
         if(graphResponse instanceof h.b_2) {
             ResponseModel model = new ResponseModel();
             h.b_2 graphse = (h.b_2) graphResponse;
@@ -102,7 +102,7 @@ public final class MultipassLogin {
             h.a_2 graphErr = (h.a_2) graphResponse;
             successCallback.onModelError(graphErr.a(), null);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 }

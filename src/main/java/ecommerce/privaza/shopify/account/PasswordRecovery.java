@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -56,7 +56,7 @@ public final class PasswordRecovery {
         return call::a;
     }
 
-    private static af handleRecoverResponse(final ServiceCallbacks.ResponseCallback<String> rcallback,
+    private static Unit handleRecoverResponse(final ServiceCallbacks.ResponseCallback<String> rcallback,
                                                        h graphResponse1) {
         if(graphResponse1 instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse1;
@@ -88,6 +88,6 @@ public final class PasswordRecovery {
             h.a_2 graphErr = (h.a_2) graphResponse1;
             rcallback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 }

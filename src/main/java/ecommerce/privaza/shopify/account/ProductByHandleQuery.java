@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.content.Context;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.Storefront;
@@ -80,7 +80,7 @@ public final class ProductByHandleQuery {
 
     }
 
-    private af deliverProduct(ServiceCallbacks.ResponseCallback responseHandler, h response) {
+    private Unit deliverProduct(ServiceCallbacks.ResponseCallback responseHandler, h response) {
 
         // Any response that is not h.b_2 is treated as h.a_2; a third subtype would fail the cast
         // below.
@@ -141,7 +141,7 @@ public final class ProductByHandleQuery {
 
         }
 
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -2,7 +2,7 @@ package ecommerce.privaza.shopify.account;
 
 import android.content.Context;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.e_2;
 import com.shopify.buy3.Storefront;
@@ -72,7 +72,7 @@ public final class ProductByIdQuery {
 
     }
 
-    private af deliverProductById(ServiceCallbacks.ResponseCallback responseHandler, h response) {
+    private Unit deliverProductById(ServiceCallbacks.ResponseCallback responseHandler, h response) {
 
         if (response instanceof h.b_2) {
 
@@ -109,7 +109,7 @@ public final class ProductByIdQuery {
 
         }
 
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 

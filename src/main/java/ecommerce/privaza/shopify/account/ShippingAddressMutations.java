@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.e_2;
 import com.shopify.buy3.GraphClient;
@@ -56,7 +56,7 @@ public class ShippingAddressMutations {
      * payload or a missing checkout gives onError(null), and neither GraphQL errors nor
      * checkoutUserErrors are read.
      */
-    private static af handleShippingAddressResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
+    private static Unit handleShippingAddressResponse(ServiceCallbacks.ResponseCallback callback, h graphResponse) {
         if (graphResponse instanceof h.b_2) {
             Storefront.Mutation mutation = (Storefront.Mutation) ((h.b_2) graphResponse).a().a();
             if (mutation.getCheckoutShippingAddressUpdateV2() != null) {
@@ -76,7 +76,7 @@ public class ShippingAddressMutations {
             Throwable throwable = ((h.a_2) graphResponse).a();
             callback.onError(throwable);
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 
 

@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.account;
 
-import c.af;
+import kotlin.Unit;
 
 import com.shopify.a.a.d_2;
 import com.shopify.buy3.GraphClient;
@@ -60,7 +60,7 @@ public final class TokenRenewal {
         return call::a;
     }
 
-    private static af handleRenewResponse(final ServiceCallbacks.ResponseCallback<CustomerModel.AccessTokenModel> callback,
+    private static Unit handleRenewResponse(final ServiceCallbacks.ResponseCallback<CustomerModel.AccessTokenModel> callback,
                                                h graphResponse) {
         if(graphResponse instanceof h.b_2) {
             h.b_2 graphse = (h.b_2) graphResponse;
@@ -96,6 +96,6 @@ public final class TokenRenewal {
             // The failure variant's throwable is passed on unchanged.
             callback.onError(graphErr.a());
         }
-        return af.a;
+        return Unit.INSTANCE;
     }
 }

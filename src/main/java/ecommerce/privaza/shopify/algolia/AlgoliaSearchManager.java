@@ -14,9 +14,9 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class AlgoliaSearchManager {
      * are stored before the search is built, because the query builders and parsers read them from
      * fields.
      */
-    public d_2<ConfigModel> getSuggestions(Context context, String query, IntegrationsModel apiKeys, String pageNumber, String selectedOutOfStockSetting, String filterQuery) {
+    public Observable<ConfigModel> getSuggestions(Context context, String query, IntegrationsModel apiKeys, String pageNumber, String selectedOutOfStockSetting, String filterQuery) {
         updateOutOfStockSetting(context, selectedOutOfStockSetting);
         this.query = query;
         this.page = pageNumber;
@@ -88,7 +88,7 @@ public class AlgoliaSearchManager {
                 // not fatal.
                 List<IndexQuery> listQuery = buildSuggestionQueries(detailsObject.getJSONArray("suggestion_section"), filterQuery);
                 Client.MultipleQueriesStrategy searchStrategy = Client.MultipleQueriesStrategy.NONE;
-                return d_2.a((f_2<ConfigModel>) emitter -> runSuggestionSearch(context, listQuery, searchStrategy, emitter));
+                return Observable.create((ObservableOnSubscribe<ConfigModel>) emitter -> runSuggestionSearch(context, listQuery, searchStrategy, emitter));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -103,7 +103,7 @@ public class AlgoliaSearchManager {
      * object is forced to enabled and wrapped in an array so it passes the same enabled check that
      * suggestion sections go through.
      */
-    public d_2<ConfigModel> getCollectionProducts(Context context, String collectionId, String filters, String selectedSort, IntegrationsModel apiKeys, String pageNumber, String selectedOutOfStockSetting, int limit) {
+    public Observable<ConfigModel> getCollectionProducts(Context context, String collectionId, String filters, String selectedSort, IntegrationsModel apiKeys, String pageNumber, String selectedOutOfStockSetting, int limit) {
         updateOutOfStockSetting(context, selectedOutOfStockSetting);
         this.page = pageNumber;
         query = "";
@@ -122,7 +122,7 @@ public class AlgoliaSearchManager {
                 jsonArray.put(settings);
                 List<IndexQuery> listQuery = buildProductQueries(jsonArray, collectionId, filters, selectedSort, limit);
                 Client.MultipleQueriesStrategy searchStrategy = Client.MultipleQueriesStrategy.NONE;
-                return d_2.a((f_2<ConfigModel>) emitter -> runProductSearch(context, listQuery, searchStrategy, emitter));
+                return Observable.create((ObservableOnSubscribe<ConfigModel>) emitter -> runProductSearch(context, listQuery, searchStrategy, emitter));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -137,7 +137,7 @@ public class AlgoliaSearchManager {
      * Failures thrown while sending the request go to the emitter unless the subscriber has
      * already disposed. The response itself arrives later through the completion handler.
      */
-    private void runSuggestionSearch(Context context, List list, Client.MultipleQueriesStrategy searchStrategy, e_2 emitter) throws Exception {
+    private void runSuggestionSearch(Context context, List list, Client.MultipleQueriesStrategy searchStrategy, ObservableEmitter emitter) throws Exception {
         try {
             CompletionHandler callback = (results, error) -> onSuggestionResponse(emitter, context, results, error);
             searchClient.multipleQueriesAsync(list, searchStrategy, callback);
@@ -146,7 +146,7 @@ public class AlgoliaSearchManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (!emitter.isDisposed()) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
 
@@ -157,25 +157,25 @@ public class AlgoliaSearchManager {
      * The error argument is not inspected: a failed request is detected only through results being
      * null. Nothing is emitted after disposal.
      */
-    private void onSuggestionResponse(e_2 emitter, Context context, JSONObject results, AlgoliaException error) {
+    private void onSuggestionResponse(ObservableEmitter emitter, Context context, JSONObject results, AlgoliaException error) {
         if (!emitter.isDisposed()) {
             if (results != null) {
                 Logger.debug(TAG, "request response >>>>> " + results.toString());
                 JSONArray jsonArray = results.optJSONArray("results");
                 ConfigModel o = parseSearchResponse(context, jsonArray);
                 if (o != null) {
-                    emitter.a(o);
+                    emitter.onNext(o);
                 } else {
-                    emitter.a(new Throwable("Search result " + "null"));
+                    emitter.onError(new Throwable("Search result " + "null"));
                 }
             } else {
-                emitter.a(new Throwable("Search Json result null"));
+                emitter.onError(new Throwable("Search Json result null"));
             }
         }
 
     }
 
-    private void runProductSearch(Context context, List list, Client.MultipleQueriesStrategy searchStrategy, e_2 emitter) throws Exception {
+    private void runProductSearch(Context context, List list, Client.MultipleQueriesStrategy searchStrategy, ObservableEmitter emitter) throws Exception {
         try {
             CompletionHandler callback = (results, error) -> onProductResponse(emitter, context, results, error);
             searchClient.multipleQueriesAsync(list, searchStrategy, callback);
@@ -184,24 +184,24 @@ public class AlgoliaSearchManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (!emitter.isDisposed()) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
     }
 
-    private void onProductResponse(e_2 emitter, Context context, JSONObject results, AlgoliaException error) {
+    private void onProductResponse(ObservableEmitter emitter, Context context, JSONObject results, AlgoliaException error) {
         if (!emitter.isDisposed()) {
             if (results != null) {
                 Logger.debug(TAG, "request response >>>>> " + results.toString());
                 JSONArray jsonArray = results.optJSONArray("results");
                 ConfigModel o = parseSearchResponse(context, jsonArray);
                 if (o != null) {
-                    emitter.a(o);
+                    emitter.onNext(o);
                 } else {
-                    emitter.a(new Throwable("Search result " + "null"));
+                    emitter.onError(new Throwable("Search result " + "null"));
                 }
             } else {
-                emitter.a(new Throwable("Search Json result null"));
+                emitter.onError(new Throwable("Search Json result null"));
             }
 
         }

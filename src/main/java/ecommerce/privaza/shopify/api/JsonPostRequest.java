@@ -69,17 +69,17 @@ public class JsonPostRequest extends ResponseHandler {
                     if (success) {
                         String jsonData = response.body().string();
                         if (jsonData != null) {
-                            emitter.a(jsonData);
+                            emitter.onNext(jsonData);
                         } else {
                             success = false;
                         }
                     }
                     if (!success) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -9,10 +9,10 @@ import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
 import com.shopify.graphql.support.ID;
 
-import io.a.d.f_2;
-import io.a.i.a_2;
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public final class CartService {
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
-    public j_2<Storefront.Cart> createCart(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef) {
+    public Single<Storefront.Cart> createCart(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef) {
         Preconditions.checkNotNull(input, "input == null");
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartCreateQuery(input, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartCreate).a((f_2<Storefront.CartCreatePayload, n<Storefront.CartCreatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartCreate).flatMap((Function<Storefront.CartCreatePayload, SingleSource<Storefront.CartCreatePayload>>) payload -> {
             return handleCartCreatePayload(payload);
-        }).b(Storefront.CartCreatePayload::getCart).a(a_2.b());
+        }).map(Storefront.CartCreatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartCreateQuery(Storefront.CartInput input, Storefront.CartCreatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -56,15 +56,15 @@ public final class CartService {
      * messages together rather than just the first. The handlers for the other mutations follow
      * the same rule.
      */
-    private static n<Storefront.CartCreatePayload> handleCartCreatePayload(Storefront.CartCreatePayload payload) throws Exception {
+    private static SingleSource<Storefront.CartCreatePayload> handleCartCreatePayload(Storefront.CartCreatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return j_2.a(payload);
+            return Single.just(payload);
         } else {
-            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
-    public j_2<Storefront.Cart> addCartLines(List<Storefront.CartLineInput> lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef) {
+    public Single<Storefront.Cart> addCartLines(List<Storefront.CartLineInput> lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef) {
         // Only cartId and queryDef are checked, and the message says "input" even though the
         // argument is the cart id. A null lines list is not rejected here; it is handed on to
         // cartLinesAdd as is.
@@ -72,9 +72,9 @@ public final class CartService {
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartLinesAddQuery(lines, cartId, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartLinesAdd).a((f_2<Storefront.CartLinesAddPayload, n<Storefront.CartLinesAddPayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartLinesAdd).flatMap((Function<Storefront.CartLinesAddPayload, SingleSource<Storefront.CartLinesAddPayload>>) payload -> {
             return handleCartLinesAddPayload(payload);
-        }).b(Storefront.CartLinesAddPayload::getCart).a(a_2.b());
+        }).map(Storefront.CartLinesAddPayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesAddQuery(List lines, String cartId, Storefront.CartLinesAddPayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -83,72 +83,72 @@ public final class CartService {
         mutation.cartLinesAdd(lines, new ID(cartId), queryDef);
     }
 
-    private static n<Storefront.CartLinesAddPayload> handleCartLinesAddPayload(Storefront.CartLinesAddPayload payload) throws Exception {
+    private static SingleSource<Storefront.CartLinesAddPayload> handleCartLinesAddPayload(Storefront.CartLinesAddPayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return j_2.a(payload);
+            return Single.just(payload);
         } else {
-            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
-    public j_2<Storefront.Cart> updateCartLines(List<Storefront.CartLineUpdateInput> lines, String cartId, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef) {
+    public Single<Storefront.Cart> updateCartLines(List<Storefront.CartLineUpdateInput> lines, String cartId, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef) {
         // As with adding lines, a null lines list is not checked before it is passed to
         // cartLinesUpdate.
         Preconditions.checkNotNull(cartId, "input == null");
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartLinesUpdateQuery(cartId, lines, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartLinesUpdate).a((f_2<Storefront.CartLinesUpdatePayload, n<Storefront.CartLinesUpdatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartLinesUpdate).flatMap((Function<Storefront.CartLinesUpdatePayload, SingleSource<Storefront.CartLinesUpdatePayload>>) payload -> {
             return handleCartLinesUpdatePayload(payload);
-        }).b(Storefront.CartLinesUpdatePayload::getCart).a(a_2.b());
+        }).map(Storefront.CartLinesUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesUpdateQuery(String cartId, List lines, Storefront.CartLinesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
         mutation.cartLinesUpdate(new ID(cartId), lines, queryDef);
     }
 
-    private static n<Storefront.CartLinesUpdatePayload> handleCartLinesUpdatePayload(Storefront.CartLinesUpdatePayload payload) throws Exception {
+    private static SingleSource<Storefront.CartLinesUpdatePayload> handleCartLinesUpdatePayload(Storefront.CartLinesUpdatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return j_2.a(payload);
+            return Single.just(payload);
         } else {
-            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
-    public j_2<Storefront.Cart> removeCartLines(String cartId, List<ID> lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef) {
+    public Single<Storefront.Cart> removeCartLines(String cartId, List<ID> lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef) {
         // lineIds is not null-checked. Whatever list is given, including an empty one, goes into
         // cartLinesRemove unchanged.
         Preconditions.checkNotNull(cartId, "cartId == null");
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildCartLinesRemoveQuery(cartId, lineIds, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartLinesRemove).a((f_2<Storefront.CartLinesRemovePayload, n<Storefront.CartLinesRemovePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartLinesRemove).flatMap((Function<Storefront.CartLinesRemovePayload, SingleSource<Storefront.CartLinesRemovePayload>>) payload -> {
             return handleCartLinesRemovePayload(payload);
-        }).b(Storefront.CartLinesRemovePayload::getCart).a(a_2.b());
+        }).map(Storefront.CartLinesRemovePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartLinesRemoveQuery(String cartId, List lineIds, Storefront.CartLinesRemovePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
         mutation.cartLinesRemove(new ID(cartId), lineIds, queryDef);
     }
 
-    private static n<Storefront.CartLinesRemovePayload> handleCartLinesRemovePayload(Storefront.CartLinesRemovePayload payload) throws Exception {
+    private static SingleSource<Storefront.CartLinesRemovePayload> handleCartLinesRemovePayload(Storefront.CartLinesRemovePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return j_2.a(payload);
+            return Single.just(payload);
         } else {
-            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
-    public j_2<Storefront.Cart> updateDiscountCodes(String cartId, List<String> discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef) {
+    public Single<Storefront.Cart> updateDiscountCodes(String cartId, List<String> discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef) {
         // discountCodes is not null-checked; the list is forwarded as is to the discountCodes
         // argument.
         Preconditions.checkNotNull(cartId, "cartId == null");
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildDiscountCodesUpdateQuery(cartId, discountCodes, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartDiscountCodesUpdate).a((f_2<Storefront.CartDiscountCodesUpdatePayload, n<Storefront.CartDiscountCodesUpdatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartDiscountCodesUpdate).flatMap((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource<Storefront.CartDiscountCodesUpdatePayload>>) payload -> {
             return handleDiscountCodesUpdatePayload(payload);
-        }).b(Storefront.CartDiscountCodesUpdatePayload::getCart).a(a_2.b());
+        }).map(Storefront.CartDiscountCodesUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildDiscountCodesUpdateQuery(String cartId, List discountCodes, Storefront.CartDiscountCodesUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
@@ -164,34 +164,34 @@ public final class CartService {
         args.discountCodes(discountCodes);
     }
 
-    private static n<Storefront.CartDiscountCodesUpdatePayload> handleDiscountCodesUpdatePayload(Storefront.CartDiscountCodesUpdatePayload payload) throws Exception {
+    private static SingleSource<Storefront.CartDiscountCodesUpdatePayload> handleDiscountCodesUpdatePayload(Storefront.CartDiscountCodesUpdatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return j_2.a(payload);
+            return Single.just(payload);
         } else {
-            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
-    public j_2<Storefront.Cart> updateBuyerIdentity(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef) {
+    public Single<Storefront.Cart> updateBuyerIdentity(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef) {
         // buyerIdentity is not null-checked and is passed as is to cartBuyerIdentityUpdate.
         Preconditions.checkNotNull(cartId, "cartId == null");
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.mutationObservable(this.graphClient.mutateGraph(Storefront.mutation(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (mutation) -> {
             buildBuyerIdentityUpdateQuery(cartId, buyerIdentity, queryDef, mutation);
-        }))).b(Storefront.Mutation::getCartBuyerIdentityUpdate).a((f_2<Storefront.CartBuyerIdentityUpdatePayload, n<Storefront.CartBuyerIdentityUpdatePayload>>) payload -> {
+        }))).map(Storefront.Mutation::getCartBuyerIdentityUpdate).flatMap((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource<Storefront.CartBuyerIdentityUpdatePayload>>) payload -> {
             return handleBuyerIdentityUpdatePayload(payload);
-        }).b(Storefront.CartBuyerIdentityUpdatePayload::getCart).a(a_2.b());
+        }).map(Storefront.CartBuyerIdentityUpdatePayload::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildBuyerIdentityUpdateQuery(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition queryDef, Storefront.MutationQuery mutation) {
         mutation.cartBuyerIdentityUpdate(new ID(cartId), buyerIdentity, queryDef);
     }
 
-    private static n<Storefront.CartBuyerIdentityUpdatePayload> handleBuyerIdentityUpdatePayload(Storefront.CartBuyerIdentityUpdatePayload payload) throws Exception {
+    private static SingleSource<Storefront.CartBuyerIdentityUpdatePayload> handleBuyerIdentityUpdatePayload(Storefront.CartBuyerIdentityUpdatePayload payload) throws Exception {
         if (payload.getUserErrors().isEmpty()) {
-            return j_2.a(payload);
+            return Single.just(payload);
         } else {
-            return j_2.a(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
+            return Single.error(new ClientException(Preconditions.mapItems(payload.getUserErrors(), Storefront.CartUserError::getMessage)));
         }
     }
 
@@ -199,12 +199,12 @@ public final class CartService {
      * A read query has no user-error list, so there is no payload check here. The Cart comes
      * straight from QueryRoot, and no extra step is added when no cart matches the id.
      */
-    public j_2<Storefront.Cart> getCart(String cartId, Storefront.CartQueryDefinition queryDef) {
+    public Single<Storefront.Cart> getCart(String cartId, Storefront.CartQueryDefinition queryDef) {
         Preconditions.checkNotNull(cartId, "cartId == null");
         Preconditions.checkNotNull(queryDef, "query == null");
         return StorefrontObservables.queryObservable(this.graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (query) -> {
             buildCartQuery(cartId, queryDef, query);
-        }))).b(Storefront.QueryRoot::getCart).a(a_2.b());
+        }))).map(Storefront.QueryRoot::getCart).observeOn(Schedulers.io());
     }
 
     private static void buildCartQuery(String cartId, Storefront.CartQueryDefinition queryDef, Storefront.QueryRootQuery query) {

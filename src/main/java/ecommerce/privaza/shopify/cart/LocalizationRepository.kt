@@ -4,8 +4,8 @@ import com.shopify.buy3.GraphClient
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.service.StorefrontObservables
 import ecommerce.privaza.shopify.mapping.Preconditions
-import io.a.i.a_2
-import io.a.j_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import java.util.Collections
 
 class LocalizationRepository {
@@ -21,7 +21,7 @@ class LocalizationRepository {
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null")
     }
 
-    fun fetchLocalization(localizationQueryDefinition: Storefront.LocalizationQueryDefinition?,countrySpecified:String): j_2<Storefront.Localization> {
+    fun fetchLocalization(localizationQueryDefinition: Storefront.LocalizationQueryDefinition?,countrySpecified:String): Single<Storefront.Localization> {
         // The country is passed as an @inContext directive only when it is a known country code
         var directives: MutableList<Storefront.Directive> =
                 if (countrySpecified.isNotEmpty()){
@@ -48,8 +48,8 @@ class LocalizationRepository {
         // The QueryRoot result is mapped to its localization, whose fields are only those selected
         // by the given query definition.
         return StorefrontObservables.rxGraphQueryCall<Storefront.QueryRoot>(call)
-                .b(Storefront.QueryRoot::getLocalization)
-                .a(a_2.b())
+                .map(Storefront.QueryRoot::getLocalization)
+                .observeOn(Schedulers.io())
     }
 
     private fun selectLocalization(localizationQueryDefinition: Storefront.LocalizationQueryDefinition?, query: Storefront.QueryRootQuery) {

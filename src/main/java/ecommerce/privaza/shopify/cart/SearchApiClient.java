@@ -9,8 +9,8 @@ import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
 import com.shopify.graphql.support.ID;
 
-import io.a.i.a_2;
-import io.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 public class SearchApiClient{
 
@@ -20,7 +20,7 @@ public class SearchApiClient{
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
-    public j_2<Storefront.Collection> fetchCollection(String cat_id, Storefront.FilterQueryDefinition filters) {
+    public Single<Storefront.Collection> fetchCollection(String cat_id, Storefront.FilterQueryDefinition filters) {
         // Only null is rejected here; an empty string still builds an id ending in "/".
         Preconditions.checkNotNull(cat_id, "Category id can't be empty");
 
@@ -36,8 +36,8 @@ public class SearchApiClient{
         // The query carries the in-context directive from the shared config, and the result is
         // narrowed to the collection field.
         return StorefrontObservables.queryObservable(graphClient.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),definition)))
-                .b(Storefront.QueryRoot::getCollection)
-                .a(a_2.b());
+                .map(Storefront.QueryRoot::getCollection)
+                .observeOn(Schedulers.io());
     }
 
     private static void addCollectionField(ID id, Storefront.FilterQueryDefinition filters, Storefront.QueryRootQuery query) {

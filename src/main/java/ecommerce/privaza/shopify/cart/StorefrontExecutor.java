@@ -11,8 +11,8 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
 import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
-import io.a.i.a_2;
-import io.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -34,14 +34,14 @@ public final class StorefrontExecutor {
      * Looks up one product by its handle, not by its id. The fields returned are the ones selected
      * by query.
      */
-    public j_2<Storefront.Product> fetchProduct(String handle,
+    public Single<Storefront.Product> fetchProduct(String handle,
                                                        final Storefront.ProductQueryDefinition query) {
         Preconditions.checkNotNull((Object) handle, "handle == null");
         Storefront.QueryRootQuery queryRootQuery = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), rootQuery -> applyProductQuery(handle, query, rootQuery));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
-                .b(StorefrontExecutor::extractProduct)
-                .a(a_2.b());
+                .map(StorefrontExecutor::extractProduct)
+                .observeOn(Schedulers.io());
     }
 
     private static void applyProductQuery(String handle, Storefront.ProductQueryDefinition query,
@@ -63,7 +63,7 @@ public final class StorefrontExecutor {
      * the cursor of the last edge from the previous page; a null or empty value starts from the
      * first page.
      */
-    public j_2<Storefront.ProductConnection> searchProducts(String queryString,
+    public Single<Storefront.ProductConnection> searchProducts(String queryString,
                                                                    String afterCursor, final int first, final Storefront.ProductQueryDefinition productQuery) {
         Preconditions.checkNotNull((Object) queryString, "keyword == null");
         Preconditions.checkNotNull(productQuery, "query == null");
@@ -72,8 +72,8 @@ public final class StorefrontExecutor {
                 rootQuery -> applyProductsQuery(first, queryString, afterCursor, productQuery, rootQuery));
 
         return StorefrontObservables.queryObservable(graphClient.a(query))
-                .b(StorefrontExecutor::extractProducts)
-                .a(a_2.b());
+                .map(StorefrontExecutor::extractProducts)
+                .observeOn(Schedulers.io());
     }
 
 
@@ -115,7 +115,7 @@ public final class StorefrontExecutor {
      * directive is used; any other value uses the regular one. Both branches select the same
      * product fields.
      */
-    public j_2<List<Storefront.Node>> fetchProductNodes(final List<e_2> productIds,
+    public Single<List<Storefront.Node>> fetchProductNodes(final List<e_2> productIds,
                                                                final Storefront.ProductQueryDefinition query, String from) {
 
         Preconditions.checkNotNull((Object) productIds, "productIds == null");
@@ -131,8 +131,8 @@ public final class StorefrontExecutor {
                     rootQuery -> applyNodesQuery(productIds, query, rootQuery));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
-                .b(StorefrontExecutor::extractNodes)
-                .a(a_2.b());
+                .map(StorefrontExecutor::extractNodes)
+                .observeOn(Schedulers.io());
     }
 
     private static void applyShippingNodesQuery(List productIds,
@@ -166,7 +166,7 @@ public final class StorefrontExecutor {
     }
 
 
-    public j_2<List<Storefront.Product>> fetchRecommendations(final e_2 productIds,
+    public Single<List<Storefront.Product>> fetchRecommendations(final e_2 productIds,
                                                                      final Storefront.ProductQueryDefinition query) {
         Preconditions.checkNotNull(productIds, "productIds == null");
         Preconditions.checkNotNull(query, "query == null");
@@ -177,8 +177,8 @@ public final class StorefrontExecutor {
                 rootQuery.productRecommendations(productIds, query));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
-                .b(StorefrontExecutor::extractRecommendations)
-                .a(a_2.b());
+                .map(StorefrontExecutor::extractRecommendations)
+                .observeOn(Schedulers.io());
     }
 
     private static List extractRecommendations(Storefront.QueryRoot queryRoot) throws Exception {
@@ -189,7 +189,7 @@ public final class StorefrontExecutor {
      * Works like fetchProductNodes but for variant ids. It selects variant fields through
      * onProductVariant and always uses the regular directive.
      */
-    public j_2<List<Storefront.Node>> fetchVariantNodes(final List<e_2> variantId,
+    public Single<List<Storefront.Node>> fetchVariantNodes(final List<e_2> variantId,
                                                                final Storefront.ProductVariantQueryDefinition query) {
         Preconditions.checkNotNull((Object) variantId, "variantId == null");
         Preconditions.checkNotNull(query, "query == null");
@@ -199,8 +199,8 @@ public final class StorefrontExecutor {
         );
 
         return StorefrontObservables.queryObservable(graphClient.a(queryRootQuery))
-                .b(StorefrontExecutor::extractVariantNodes)
-                .a(a_2.b());
+                .map(StorefrontExecutor::extractVariantNodes)
+                .observeOn(Schedulers.io());
     }
 
     private static void applyVariantNodesQuery(List variantIds, Storefront.ProductVariantQueryDefinition query, Storefront.QueryRootQuery rootQuery) {

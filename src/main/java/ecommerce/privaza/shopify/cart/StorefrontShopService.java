@@ -7,8 +7,8 @@ import ecommerce.privaza.shopify.mapping.Preconditions;
 
 import ecommerce.plobalapps.shopify.service.StorefrontObservables;
 
-import io.a.i.a_2;
-import io.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 /**
  * Fetches shop-level data with the fields chosen by the caller's ShopQueryDefinition.
@@ -20,7 +20,7 @@ public final class StorefrontShopService {
         this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
-    public j_2<Storefront.Shop> fetchShop(Storefront.ShopQueryDefinition query) {
+    public Single<Storefront.Shop> fetchShop(Storefront.ShopQueryDefinition query) {
         Preconditions.checkNotNull(query, "query == null");
 
         // Unlike the queries in StorefrontExecutor, this one carries no directive from
@@ -28,8 +28,8 @@ public final class StorefrontShopService {
         Storefront.QueryRootQuery queryQuery = Storefront.query(query1 -> applyShopQuery(query, query1));
 
         return StorefrontObservables.queryObservable(graphClient.a(queryQuery))
-                .b(Storefront.QueryRoot::getShop)
-                .a(a_2.b());
+                .map(Storefront.QueryRoot::getShop)
+                .observeOn(Schedulers.io());
     }
 
     private static void applyShopQuery(Storefront.ShopQueryDefinition query, Storefront.QueryRootQuery queryQuery) {

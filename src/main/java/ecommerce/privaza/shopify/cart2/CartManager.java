@@ -10,9 +10,9 @@ import ecommerce.privaza.shopify.common.LibConstants;
 import ecommerce.privaza.shopify.common.RequestHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -89,7 +89,7 @@ public class CartManager {
             // Listeners registered for "cart_update_broadcast" are notified only on success, after
             // session and bundle are filled.
             Intent intent = new Intent("cart_update_broadcast");
-            androidx.i.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             is_Status_success = true ;
         } else {
             is_Status_success = false ;
@@ -113,9 +113,9 @@ public class CartManager {
      * The query runs inside the callable, so no database work happens until subscription, and then
      * on the scheduler passed to b.
      */
-    public d_2<ArrayList<ShoppingCartItem>> getCartItems(Context context) {
+    public Observable<ArrayList<ShoppingCartItem>> getCartItems(Context context) {
         return observeCallable(() -> loadCartItems(context)
-        ).b(io.a.i.a_2.b());
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ArrayList<ShoppingCartItem> loadCartItems(Context context) throws Exception {
@@ -124,9 +124,9 @@ public class CartManager {
     }
 
 
-    public d_2<ArrayList<WishListItem>> getWishListItems(Context context) {
+    public Observable<ArrayList<WishListItem>> getWishListItems(Context context) {
         return observeCallable(() -> loadWishListItems(context)
-        ).b(io.a.i.a_2.b());
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ArrayList<WishListItem> loadWishListItems(Context context) throws Exception {
@@ -138,12 +138,12 @@ public class CartManager {
      * Emits the single result of the callable and then completes; an exception from call
      * propagates out of subscribe instead of being emitted.
      */
-    private <T> d_2<T> observeCallable(Callable<T> callable) {
-        return d_2.a(new f_2<T>() {
+    private <T> Observable<T> observeCallable(Callable<T> callable) {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void subscribe(e_2<T> emitter) throws Exception {
-                emitter.a(callable.call());
-                emitter.a();
+            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
+                emitter.onNext(callable.call());
+                emitter.onComplete();
             }
         });
     }

@@ -287,9 +287,9 @@ public class CartCheckoutHandler {
                     url = url.replace("{shop_url}", AppConfig.clientInfo.getMyshopify_domain());
                     new ProductListRequest(context, url, jsonObject)
                             .fetchProducts()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .a(new io.a.f.a_2() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     onProducts((ArrayList<ProductModel>) o);
@@ -349,9 +349,9 @@ public class CartCheckoutHandler {
                 new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         cartRepository.createCart(cartItems, "",null, null)
                 .fetchCart()
-                .b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleCart((Cart) o);
@@ -383,7 +383,7 @@ public class CartCheckoutHandler {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

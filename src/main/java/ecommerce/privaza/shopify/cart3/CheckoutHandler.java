@@ -113,7 +113,7 @@ public class CheckoutHandler {
             // Results are observed on the main thread, so handleCheckout and submitCheckout run
             // there.
             checkoutQuery.queryCheckout(checkoutModel.id, new CheckoutQueryFields()).toObservable()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer(){
 

@@ -35,7 +35,7 @@ public class CheckoutStatusPoller {
      */
     public void poll() {
         new PaymentFetch(SDKUtility.getNoCacheGraphClient())
-                .fetchPayment(checkoutId, new PaymentFields()).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new io.a.h_2() {
+                .fetchPayment(checkoutId, new PaymentFields()).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer() {
             @Override
             public void onNext(Object paymentModel) {
                 handlePaymentStatus((PaymentModel) paymentModel);
@@ -101,7 +101,7 @@ public class CheckoutStatusPoller {
             }
 
             @Override
-            public void onSubscribe(io.a.b.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
         });
 

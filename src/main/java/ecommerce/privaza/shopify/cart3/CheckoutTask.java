@@ -69,9 +69,9 @@ public class CheckoutTask {
             checkoutQuery = new CheckoutQueryFields2();
         }
         new DiscountCode(SDKUtility.graphClient()).removeDiscountCode(sdkUtility.getCheckoutNew().id, checkoutQuery)
-                .b().b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
                     public void onNext(Object checkoutModelAsync) {
                         handleCheckoutResult((CheckoutModel) checkoutModelAsync);
@@ -106,7 +106,7 @@ public class CheckoutTask {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
                 });
     }

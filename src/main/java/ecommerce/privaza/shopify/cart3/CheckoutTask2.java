@@ -96,12 +96,12 @@ public class CheckoutTask2 {
                 SDKUtility.CartLineItemList,
                 shippingAddress,
                 customerEmail, integrations, attributes, context)
-                .b()
-                .b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2() {
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

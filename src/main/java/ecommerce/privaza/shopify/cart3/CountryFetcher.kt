@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.util.Base64
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 class CountryFetcher constructor(private var context: Context, private val extras: Bundle?): ResponseHandler() {
     private val utility: Utility = Utility.getInstance(context)
 
-    fun fetchCountries(): d_2<ArrayList<CountryModel>> {
+    fun fetchCountries(): Observable<ArrayList<CountryModel>> {
         var URL = utility.getURL(24)
         val okHttpClient = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
@@ -44,7 +44,7 @@ class CountryFetcher constructor(private var context: Context, private val extra
         )
         val base64 = Base64.encodeToString(data,Base64.NO_WRAP)
         requestBuilder.addHeader("Authorization", "Basic $base64")
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             runCountriesRequest(okHttpClient, requestBuilder, subscriber)
         }
     }
@@ -70,7 +70,7 @@ class CountryFetcher constructor(private var context: Context, private val extra
         private const val TAG = "ShopHandler"
     }
 
-    private fun runCountriesRequest(client: OkHttpClient, request: Request.Builder, subscriber: e_2<ArrayList<CountryModel>>) {
+    private fun runCountriesRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<ArrayList<CountryModel>>) {
 
         try {
             var succeeded = false
@@ -80,18 +80,18 @@ class CountryFetcher constructor(private var context: Context, private val extra
                 val countries = parseCountries(response.body!!.string())
                 if (countries != null) {
                     // emit the countries; the stream is not completed here
-                    subscriber.a(countries)
+                    subscriber.onNext(countries)
                 } else {
                     succeeded = false
                 }
             }
 
             if (!succeeded) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            subscriber.a(exception)
+            subscriber.onError(exception)
         }
     }
 

@@ -33,9 +33,9 @@ class CustomerDeleteTask(
             if(base_url.contains("previewapp",ignoreCase = true)){
             }
             DeleteRequest(context, base_url, params,versionCode).deleteItem()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .b {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .doOnNext {
                         if (it.optInt("error") != 1 && it.optInt("status") == 200) {
                             val message = Message.obtain(null, messageWhat)
                             val b = Bundle()
@@ -47,11 +47,11 @@ class CustomerDeleteTask(
                         }else{
                             sendErrorMessage(it.optString("message"))
                         }
-                    }.a(
-                            io.a.d.e_2<Throwable> {
+                    }.doOnError(
+                            io.reactivex.functions.Consumer<Throwable> {
                                 sendErrorMessage(it.message.toString())
                             }
-                    ).c()
+                    ).subscribe()
         }catch (e: Exception){
             CrashReportTask(context, e, AppConfig.clientInfo.app_id,"", javaClass.simpleName)
         }

@@ -155,7 +155,7 @@ public class DiscountHandler {
     private void fetchCart() {
         currentCode = "";
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
-        repository.applyDiscountCode(currentCode).fetchCart().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Cart>() {
+        repository.applyDiscountCode(currentCode).fetchCart().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cart>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -199,7 +199,7 @@ public class DiscountHandler {
 
     private void fetchCartWithCode() {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
-        repository.applyDiscountCode(currentCode).fetchCart().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Cart>() {
+        repository.applyDiscountCode(currentCode).fetchCart().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cart>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -282,9 +282,9 @@ public class DiscountHandler {
         }
         String discountScriptURL = "https://scripts.example/discount-scripts/read-discount?store=" + AppConfig.clientInfo.getMyshopify_domain();
         JsonObjectPostRequest request = new JsonObjectPostRequest(context, jsonObject, discountScriptURL);
-        request.post().a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(new Observer() {
+        request.post().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object value) {

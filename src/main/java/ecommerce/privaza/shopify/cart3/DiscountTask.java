@@ -154,8 +154,8 @@ public class DiscountTask {
             return;
         }
         new DiscountCode(SDKUtility.getNoCacheGraphClient()).removeDiscountCode(this.utility.getCheckoutNew().id,
-                queryDefinition).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new
-                io.a.h_2<CheckoutModel>() {
+                queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new
+                io.reactivex.Observer<CheckoutModel>() {
                     @Override
                     public void onNext(CheckoutModel checkoutModel) {
                         handleRemoval(checkoutModel);
@@ -186,7 +186,7 @@ public class DiscountTask {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -197,8 +197,8 @@ public class DiscountTask {
      */
     private void applyDiscount() {
 
-        new DiscountCode(SDKUtility.getNoCacheGraphClient()).applyDiscountCode(this.utility.getCheckoutNew().id, currentToken, queryDefinition).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new
-                io.a.h_2<CheckoutModel>() {
+        new DiscountCode(SDKUtility.getNoCacheGraphClient()).applyDiscountCode(this.utility.getCheckoutNew().id, currentToken, queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new
+                io.reactivex.Observer<CheckoutModel>() {
                     @Override
                     public void onNext(CheckoutModel checkoutModel) {
                         handleCheckout(checkoutModel);
@@ -293,7 +293,7 @@ public class DiscountTask {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }

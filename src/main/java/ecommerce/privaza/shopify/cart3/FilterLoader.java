@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -55,7 +55,7 @@ public class FilterLoader {
         helper = PlobalFunctions.getInstance(context.getApplicationContext());
     }
 
-    public d_2<ArrayList<FilterModel>> loadFilters() {
+    public Observable<ArrayList<FilterModel>> loadFilters() {
         JSONObject filterObject = new JSONObject();
         String api_key = "";
         String app_id = "";
@@ -157,10 +157,10 @@ public class FilterLoader {
 
         // No request is made until the returned observable is subscribed, and each subscription
         // issues its own call.
-        d_2<ArrayList<FilterModel>> observable =
-                d_2.a(new f_2<ArrayList<FilterModel>>() {
+        Observable<ArrayList<FilterModel>> observable =
+                Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
                     @Override
-                    public void subscribe(e_2<ArrayList<FilterModel>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                         ArrayList<FilterModel> retArray = null;
                         try {
                             // The request runs synchronously inside subscribe, so the thread this
@@ -178,8 +178,8 @@ public class FilterLoader {
                                     // failure, so subscribers never receive an empty list.
                                     if (retArray.size() > 0) {
 
-                                        emitter.a(retArray);
-                                        emitter.a();
+                                        emitter.onNext(retArray);
+                                        emitter.onComplete();
                                     } else {
                                         success = false;
                                     }
@@ -191,11 +191,11 @@ public class FilterLoader {
                             // end in one error with an empty message.
                             if (!success) {
                                 Throwable th = new Throwable("");
-                                emitter.a(th);
+                                emitter.onError(th);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            emitter.a(e);
+                            emitter.onError(e);
                         }
                     }
                 });

@@ -69,11 +69,11 @@ public class GiftCardLookup extends ResponseHandler {
                     if (responseStatus) {
                         emitter.onNext(cardNumber);
                     } else {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

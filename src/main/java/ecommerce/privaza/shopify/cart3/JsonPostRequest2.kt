@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.cart3
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 class JsonPostRequest2 constructor(private val context: Context, private val jsonObject: JSONObject, private val url: String) {
 
-    fun post(): d_2<String> {
+    fun post(): Observable<String> {
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val dataRequest = JSONObject()
         try {
@@ -43,7 +43,7 @@ class JsonPostRequest2 constructor(private val context: Context, private val jso
         val okHttpClient = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES)
             .writeTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES).build()
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             runPostRequest(okHttpClient, requestBuilder, subscriber)
         }
     }
@@ -54,7 +54,7 @@ class JsonPostRequest2 constructor(private val context: Context, private val jso
          * The body is emitted and then completion follows. A non-2xx status gives an error with an
          * empty message, and the body is not read in that case.
          */
-        private fun runPostRequest(client: OkHttpClient, request: Request.Builder, subscriber: e_2<String>) {
+        private fun runPostRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {
 
             try {
                 var succeeded = false
@@ -62,16 +62,16 @@ class JsonPostRequest2 constructor(private val context: Context, private val jso
                 if (response.isSuccessful) {
                     succeeded = true
                     // emit the response body, then complete
-                    subscriber.a(response.body!!.string())
-                    subscriber.a()
+                    subscriber.onNext(response.body!!.string())
+                    subscriber.onComplete()
                 }
 
                 if (!succeeded) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         }
     }

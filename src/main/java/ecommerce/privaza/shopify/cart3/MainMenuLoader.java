@@ -10,9 +10,9 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class MainMenuLoader {
         categoryCache = AppSession.getInstance(this.context);
     }
 
-    public d_2<Bundle> fetchCustomers() {
+    public Observable<Bundle> fetchCustomers() {
         // Lifts the StrictMode restrictions on the calling thread. Request.Builder.url throws on a
         // malformed url before anything is returned.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -71,9 +71,9 @@ public class MainMenuLoader {
                 .build();
 
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -81,7 +81,7 @@ public class MainMenuLoader {
                         String result = response.body().string();
                         Bundle b = parseResponse(result);
                         if (b != null) {
-                            e.a(b);
+                            e.onNext(b);
                         } else {
                             // A null result from parseResponse is reported the same way as an HTTP
                             // failure: a Throwable with an empty message.
@@ -89,11 +89,11 @@ public class MainMenuLoader {
                         }
                     }
                     if (!isSuccess) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });

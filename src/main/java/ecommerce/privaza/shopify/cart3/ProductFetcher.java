@@ -74,11 +74,11 @@ public class ProductFetcher extends ResponseHandler {
                         }
                     }
                     if (!responseStatus) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
 
                 }
             }

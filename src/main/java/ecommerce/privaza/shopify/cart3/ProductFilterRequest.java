@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -62,7 +62,7 @@ public class ProductFilterRequest {
         this.settings = PlobalFunctions.getInstance(context);
     }
 
-    public d_2<Bundle> loadProducts() {
+    public Observable<Bundle> loadProducts() {
         JSONObject request = new JSONObject();
         String apiKey = "", appId = "";
         try {
@@ -162,9 +162,9 @@ public class ProductFilterRequest {
 
         // The request runs synchronously when subscribed, so the subscriber's scheduler decides
         // the thread.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request1).execute();
                     boolean success = response.isSuccessful();
@@ -177,18 +177,18 @@ public class ProductFilterRequest {
                             Bundle b = parseProducts(responseJson);
                             // After disposal nothing is emitted, neither value nor error.
                             if (b != null && !emitter.isDisposed()) {
-                                emitter.a(b);
-                                emitter.a();
+                                emitter.onNext(b);
+                                emitter.onComplete();
                             } else success = false;
                         } else success = false;
                     }
                     if (!success && !emitter.isDisposed()) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             }

@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.util.Base64
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.image.ProductMapper
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,7 +28,7 @@ class ProductImageFetcher constructor(
     private var showcasePosition: String = "at_end"
     private var skipCount: Int = 0
 
-    fun fetchImages(): d_2<HashMap<String, ArrayList<ImageInfo>>> {
+    fun fetchImages(): Observable<HashMap<String, ArrayList<ImageInfo>>> {
         // The product id is substituted into this path, so the request targets that product's
         // images.
         val URL = "https://" + AppConfig.clientInfo.myshopify_domain + "/admin/api/2022-10/products/<product_id>/images.json";
@@ -47,7 +47,7 @@ class ProductImageFetcher constructor(
         val base64 = Base64.encodeToString(data, Base64.NO_WRAP)
         requestBuilder.addHeader("Authorization", "Basic $base64").get()
         val request: Request = requestBuilder.build()
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             runImagesRequest(okHttpClient, request, subscriber)
         }
     }
@@ -225,7 +225,7 @@ class ProductImageFetcher constructor(
         }
     }
 
-    private fun runImagesRequest(client: OkHttpClient, request: Request, subscriber: e_2<HashMap<String, ArrayList<ImageInfo>>>){
+    private fun runImagesRequest(client: OkHttpClient, request: Request, subscriber: ObservableEmitter<HashMap<String, ArrayList<ImageInfo>>>){
 
         try {
             var succeeded = false
@@ -240,10 +240,10 @@ class ProductImageFetcher constructor(
                     val images = parseImages(dataResponse)
                     if (images != null) {
                         // emit the images, then complete
-                        subscriber.a(images)
+                        subscriber.onNext(images)
                         // Completion is signalled only after the single onNext, and only when
                         // parsing produced a map.
-                        subscriber.a()
+                        subscriber.onComplete()
                     }
                     else{
                         succeeded = false
@@ -254,11 +254,11 @@ class ProductImageFetcher constructor(
             if (!succeeded) {
                 // Covers a non-2xx status, a null parse result and a product excluded by its tags.
                 // All three give the same empty-message error.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            subscriber.a(exception)
+            subscriber.onError(exception)
         }
     }
 

@@ -19,7 +19,7 @@ class SocialLoginRequest(private val mContext: Context,private val app_details:J
 
     private val plobalFunctions:PlobalFunctions = PlobalFunctions.getInstanceOfPlobalFunctions(mContext)
 
-    fun login(): io.a.d_2<CustomerModel> {
+    fun login(): io.reactivex.Observable<CustomerModel> {
         var api_key = ""
         var app_id = ""
         try {
@@ -78,7 +78,7 @@ class SocialLoginRequest(private val mContext: Context,private val app_details:J
         val body = RequestBody.create(JSON, params.toString())
         builder.url(base_url).method(method,body)
 
-        return io.a.d_2.a(io.a.f_2<CustomerModel> { subscribe ->
+        return io.reactivex.Observable.create(io.reactivex.ObservableOnSubscribe<CustomerModel> { subscribe ->
             try {
                 val response = client.newCall(builder.build()).execute()
                 if(response.isSuccessful){
@@ -86,19 +86,19 @@ class SocialLoginRequest(private val mContext: Context,private val app_details:J
                     if(object_data.getInt("error") == 0){
                         val errorMessage = ""
                         parseCustomer(object_data)?.run {
-                            subscribe.a(this)
+                            subscribe.onNext(this)
                         }?:run{
-                            subscribe.a(Throwable(errorMessage))
+                            subscribe.onError(Throwable(errorMessage))
                         }
                     }else{
-                        subscribe.a(Throwable(""))
+                        subscribe.onError(Throwable(""))
                     }
                 }else{
-                    subscribe.a(Throwable(""))
+                    subscribe.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscribe.a(e)
+                subscribe.onError(e)
             }
         })
     }

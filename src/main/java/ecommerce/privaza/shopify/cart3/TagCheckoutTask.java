@@ -63,7 +63,7 @@ privaza.android.baselib.callback.TaskCallback callback) {
             // append marks the entry this request added.
             List<CreditCard> cardList = utility.getCheckoutNew().creditCards != null ? utility.getCheckoutNew().creditCards : new ArrayList<CreditCard>();
             final int previousCreditCardsCount = cardList.size();
-            new GiftCardsAppend(SDKUtility.getNoCacheGraphClient()).appendGiftCards(checkoutModel.id, giftCards, queryDefinition).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new io.a.h_2<CheckoutModel>() {
+            new GiftCardsAppend(SDKUtility.getNoCacheGraphClient()).appendGiftCards(checkoutModel.id, giftCards, queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<CheckoutModel>() {
                 @Override
                 public void onNext(CheckoutModel checkoutModel) {
                     handleResult(checkoutModel);
@@ -97,7 +97,7 @@ privaza.android.baselib.callback.TaskCallback callback) {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 }
             });
         }else{

@@ -76,10 +76,10 @@ public class WishlistTask extends ResponseHandler {
         MultiProductFetcher fetcher = new MultiProductFetcher(SDKUtility.graphClient(),context,"",false);
         ConfigModel configModel = new ConfigModel();
         fetcher.fetchProductsByIds(productIds,configModel)
-                .b()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .c(new io.a.f.a_2() {
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object value) {
                         // Exceptions from the update are caught and printed in handleProducts, so
@@ -252,12 +252,12 @@ public class WishlistTask extends ResponseHandler {
                 // no messenger to reply to, so broadcast the api response
                 Intent intent = new Intent("update_on_wishlist_api_response");
                 // With no messenger, a local broadcast tells listeners the response has arrived.
-                androidx.i.a.a_2.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             // This broadcast is sent on every successful update, whether or not a reply was sent.
             Intent intent = new Intent("wishlist_update_broadcast");
-            androidx.i.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } catch (Exception e) {
             new CrashReportTask(context, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName());

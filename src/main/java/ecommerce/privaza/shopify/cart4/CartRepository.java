@@ -25,8 +25,8 @@ import ecommerce.privaza.shopify.service.model.Cart;
 import ecommerce.privaza.shopify.service.model.ErrorModel;
 import ecommerce.plobalapps.shopify.service.query.CartQueryFields;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class CartRepository {
         // even if the stored ID changes afterwards.
         cartId = prefs.getString(context, context.getPackageName(), context.getResources().getString(AppResources.StringKeys.CART_ID), "");
     }
-    public j_2<Cart> createCart(List<ShoppingCartItem> lineItems, String note, ArrayList<IntegrationsModel> integrations, HashMap<String,String> custom_attributes) {
+    public Single<Cart> createCart(List<ShoppingCartItem> lineItems, String note, ArrayList<IntegrationsModel> integrations, HashMap<String,String> custom_attributes) {
         boolean buyerIdentity = prefs.getBoolean(context,context.getPackageName(),context.getString(AppResources.StringKeys.BUYER_IDENTITY_ENABLED),false);
        HashMap<String,String> default_over_ride= null;
         Pair<HashMap<String,String>, HashMap<String,String>> attrbtes;
@@ -147,8 +147,8 @@ public final class CartRepository {
             input.setDiscountCodes(discountCodes);
         }
         return storefrontClient.createCart(input, query -> buildCartCreateQuery(query) )
-                .b(ModelMapper::toCartModel)
-                .c(error -> toCartCreateError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toCartCreateError(error));
 
     }
 
@@ -168,22 +168,22 @@ public final class CartRepository {
      * Client errors are wrapped in an ErrorModel that carries only their message. Any other
      * throwable is passed on unchanged.
      */
-    private static n toCartCreateError(Throwable throwable) throws Exception {
+    private static SingleSource toCartCreateError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
     /**
      * A single code is sent as the full discount list, so it takes the place of the codes the cart
      * currently holds.
      */
-    public j_2<Cart> applyDiscountCode(String discountCode){
+    public Single<Cart> applyDiscountCode(String discountCode){
         List<String> coupons = new ArrayList<>();
         coupons.add(discountCode);
         return storefrontClient.updateDiscountCodes(cartId, coupons,(Storefront.CartDiscountCodesUpdatePayloadQueryDefinition) query -> buildDiscountQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toDiscountError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toDiscountError(error));
     }
 
     private void buildDiscountQuery(Storefront.CartDiscountCodesUpdatePayloadQuery query) {
@@ -194,13 +194,13 @@ public final class CartRepository {
         error.message().code();
     }
 
-    private static n toDiscountError(Throwable throwable) throws Exception {
+    private static SingleSource toDiscountError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
-    public j_2<Cart> addLines(List<ShoppingCartItem> lineItems){
+    public Single<Cart> addLines(List<ShoppingCartItem> lineItems){
         HashMap<String,String> default_over_ride= null;
         Pair<HashMap<String,String>, HashMap<String,String>> attrbtes;
         if (context!=null && (attrbtes = readDefaultAttributes(context))!=null){
@@ -249,8 +249,8 @@ public final class CartRepository {
 
         }
         return  storefrontClient.addCartLines(itemList,cartId,(Storefront.CartLinesAddPayloadQueryDefinition) query -> buildAddLinesQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toAddLinesError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toAddLinesError(error));
     }
 
     private void buildAddLinesQuery(Storefront.CartLinesAddPayloadQuery query) {
@@ -261,17 +261,17 @@ public final class CartRepository {
     private static void addLinesErrorQuery(Storefront.CartUserErrorQuery query) {
         query.message().code();
     }
-    private static n toAddLinesError(Throwable throwable) throws Exception {
+    private static SingleSource toAddLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
     /**
      * Lines are matched by their cart line item ID, not by variant, and availability is not
      * checked here.
      */
-    public j_2<Cart> updateLines(List<ShoppingCartItem> lineItems){
+    public Single<Cart> updateLines(List<ShoppingCartItem> lineItems){
         HashMap<String,String> default_over_ride= null;
         Pair<HashMap<String,String>, HashMap<String,String>> attrbtes;
         if (context!=null && (attrbtes = readDefaultAttributes(context))!=null){
@@ -320,8 +320,8 @@ public final class CartRepository {
 
         }
         return  storefrontClient.updateCartLines(itemList,cartId,(Storefront.CartLinesUpdatePayloadQueryDefinition) query -> buildUpdateLinesQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toUpdateLinesError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toUpdateLinesError(error));
     }
 
     private void buildUpdateLinesQuery(Storefront.CartLinesUpdatePayloadQuery query) {
@@ -332,11 +332,11 @@ public final class CartRepository {
     private static void updateLinesErrorQuery(Storefront.CartUserErrorQuery query) {
         query.message().code();
     }
-    private static n toUpdateLinesError(Throwable throwable) throws Exception {
+    private static SingleSource toUpdateLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
 
     private void buildRemoveLinesQuery(Storefront.CartLinesRemovePayloadQuery query) {
@@ -349,19 +349,19 @@ public final class CartRepository {
     /**
      * The IDs passed in are cart line IDs, and they are sent as given without being expanded.
      */
-    public j_2<Cart> removeLines(List<ID> lineItems){
+    public Single<Cart> removeLines(List<ID> lineItems){
         return  storefrontClient.removeCartLines(cartId,lineItems,(Storefront.CartLinesRemovePayloadQueryDefinition) query -> buildRemoveLinesQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toRemoveLinesError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toRemoveLinesError(error));
     }
 
-    private static n toRemoveLinesError(Throwable throwable) throws Exception {
+    private static SingleSource toRemoveLinesError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
-    public j_2<Cart> updateBuyerIdentity(){
+    public Single<Cart> updateBuyerIdentity(){
         Storefront.CartBuyerIdentityInput buyerIdentityInput = new Storefront.CartBuyerIdentityInput();
         // Without a selected currency and country code, the update is still sent, but with an
         // empty buyer identity input.
@@ -371,8 +371,8 @@ public final class CartRepository {
         }
 
         return  storefrontClient.updateBuyerIdentity(cartId,buyerIdentityInput,query -> buildBuyerIdentityQuery(query))
-                .b(ModelMapper::toCartModel)
-                .c(error -> toBuyerIdentityError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toBuyerIdentityError(error));
     }
 
     private void buildBuyerIdentityQuery(Storefront.CartBuyerIdentityUpdatePayloadQuery query) {
@@ -382,29 +382,29 @@ public final class CartRepository {
     private static void buyerIdentityErrorQuery(Storefront.CartUserErrorQuery query) {
         query.message().code();
     }
-    private static n toBuyerIdentityError(Throwable throwable) throws Exception {
+    private static SingleSource toBuyerIdentityError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
     /**
      * Fetches the cart using the ID captured at construction, with the same field selection the
      * mutations request.
      */
-    public j_2<Cart> fetchCart() {
+    public Single<Cart> fetchCart() {
 
         return storefrontClient.getCart(cartId,cartQuery)
-                .b(ModelMapper::toCartModel)
-                .c(error -> toFetchCartError(error));
+                .map(ModelMapper::toCartModel)
+                .onErrorResumeNext(error -> toFetchCartError(error));
 
     }
 
-    private static n toFetchCartError(Throwable throwable) throws Exception {
+    private static SingleSource toFetchCartError(Throwable throwable) throws Exception {
         if (throwable instanceof ClientException) {
-            return j_2.a(new ErrorModel(throwable.getMessage()));
+            return Single.error(new ErrorModel(throwable.getMessage()));
         }
-        return j_2.a(throwable);
+        return Single.error(throwable);
     }
     // Reads the default line item and order attributes from the stored app settings response
     private Pair<HashMap<String,String>, HashMap<String,String>> readDefaultAttributes(Context context) {

@@ -8,8 +8,8 @@ import ecommerce.privaza.shopify.service.model.ErrorModel;
 import ecommerce.privaza.shopify.mapping.ModelMapper;
 import ecommerce.privaza.shopify.service.query.FilterFields;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -24,22 +24,22 @@ public class FilterRepository {
     }
 
 
-    public j_2<List<FilterModel>> search(String shopName) {
+    public Single<List<FilterModel>> search(String shopName) {
         return client.query(
                 shopName,
                 new FilterFields()
         )
-                .b(response -> ModelMapper.toFilterModels(response))
-                .c(firstError -> wrapError(firstError));
+                .map(response -> ModelMapper.toFilterModels(response))
+                .onErrorResumeNext(firstError -> wrapError(firstError));
     }
 
-    private static n wrapError(Throwable firstOrError) throws Exception {
+    private static SingleSource wrapError(Throwable firstOrError) throws Exception {
         // A ClientException is swapped for an ErrorModel carrying only its message; every other
         // error passes through unchanged.
         firstOrError = firstOrError instanceof ClientException
                 ? new ErrorModel(firstOrError.getMessage())
                 : firstOrError;
         // Returns a stream that only signals the error, so mapping failures reach subscribers.
-        return j_2.a(firstOrError);
+        return Single.error(firstOrError);
     }
 }

@@ -7,10 +7,10 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
-import io.a.ObservableEmitter;
-import io.a.ObservableOnSubscribe;
-import io.a.Observable;
-import io.a.i.Schedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -10,10 +10,10 @@ import com.facebook.q;
 
 import ecommerce.privaza.shopify.AppResources;
 
-import io.a.Observer;
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.Disposable;
-import io.a.i.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -147,9 +147,9 @@ public class PAEventLogger {
                 // This call is fire-and-forget. Results and errors are ignored, and the Disposable
                 // isn't kept, so the request can't be cancelled.
                 new ActivityLogService(context,fb1).postActivityLog()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer<Bundle>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onComplete() {
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.af;
+import kotlin.Unit;
 
 import com.google.gson.Gson;
 import com.shopify.buy3.GraphClient;
@@ -155,9 +155,9 @@ public class SDKUtility {
                     builder.a(myContext.getCacheDir(), cacheBuilder -> {
                         cacheBuilder.a(10 * 1024 * 1024);
                         cacheBuilder.a(n.a_2.d.a(20L, TimeUnit.MINUTES));
-                        return af.a;
+                        return Unit.INSTANCE;
                     });
-                    return af.a;
+                    return Unit.INSTANCE;
                 }, AppConfig.RestartState.restartPending && AppConfig.clientInfo.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.clientInfo.getSelectedLanguage().getSource_type()) && AppConfig.clientInfo.getSelectedLanguage().getCountry_code() != null ? AppConfig.clientInfo.getSelectedLanguage().getCountry_code() : null);
             }else {
                // With caching off, graphClient becomes the same object as noCacheGraphClient, so
@@ -349,9 +349,9 @@ public class SDKUtility {
                     builder.a(client);
                     builder.a(myContext.getCacheDir(), cacheBuilder -> {
                         cacheBuilder.a(10*1024*1024);
-                        return af.a;
+                        return Unit.INSTANCE;
                     });
-                    return af.a;
+                    return Unit.INSTANCE;
                 },AppConfig.RestartState.restartPending && AppConfig.clientInfo.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.clientInfo.getSelectedLanguage().getSource_type()) && AppConfig.clientInfo.getSelectedLanguage().getCountry_code() != null ? AppConfig.clientInfo.getSelectedLanguage().getCountry_code() : null);
             }
         }catch (Exception ignored){

@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.network2
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -15,7 +15,7 @@ import privaza.android.baselib.analytics.ClientCredentials
  */
 class GetRequestClient(private val url:String, private val context: Context) {
 
-    fun get2(): d_2<String> {
+    fun get2(): Observable<String> {
         val client = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
@@ -30,7 +30,7 @@ class GetRequestClient(private val url:String, private val context: Context) {
             .addHeader("app-id", ClientCredentials.app_id).build();
         val getRequestClient = this
         // The request is built once, so each subscription sends the same URL and headers.
-        return d_2.a { subscriber -> performRequest(client, request, getRequestClient, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, request, getRequestClient, subscriber) }
     }
 
     private companion object {
@@ -39,7 +39,7 @@ class GetRequestClient(private val url:String, private val context: Context) {
             client: OkHttpClient,
             request: Request,
             getRequestClient: GetRequestClient,
-            subscriber: e_2<String>
+            subscriber: ObservableEmitter<String>
         ) {
             try {
                 val response = client.newCall(request).execute()
@@ -51,7 +51,7 @@ class GetRequestClient(private val url:String, private val context: Context) {
                     val configModel = getRequestClient.parseResponse(dataResponse)
                     if (configModel != null) {
                         // Only a value is emitted; completion is never signalled on success.
-                        subscriber.a(configModel)
+                        subscriber.onNext(configModel)
                     } else {
                         isSuccess = false
                     }
@@ -59,11 +59,11 @@ class GetRequestClient(private val url:String, private val context: Context) {
                 if (!isSuccess) {
                     // A non-2xx status gives an error with an empty message and the status code is
                     // lost.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

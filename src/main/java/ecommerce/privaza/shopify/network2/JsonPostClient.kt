@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.network2
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -22,7 +22,7 @@ class JsonPostClient(
     private var jsonObject: JSONObject
 ) {
 
-    fun post(): d_2<String> {
+    fun post(): Observable<String> {
         val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull();
         // Headers read ClientCredentials when post() is called, so later changes to them are not
         // seen by this request.
@@ -44,7 +44,7 @@ class JsonPostClient(
         val jsonPostClient = this
         // Nothing is sent until subscription; each subscription executes the call again on the
         // subscribing thread.
-        return d_2.a { subscriber -> performRequest(client, requestBuilder, jsonPostClient, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, requestBuilder, jsonPostClient, subscriber) }
     }
 
     private companion object {
@@ -53,7 +53,7 @@ class JsonPostClient(
             client: OkHttpClient,
             request: Request.Builder,
             jsonPostClient: JsonPostClient,
-            subscriber: e_2<String>
+            subscriber: ObservableEmitter<String>
         ) {
             try {
                 // The builder is built per call, so repeated subscriptions each get a fresh
@@ -68,7 +68,7 @@ class JsonPostClient(
                     if (configModel != null) {
                         // Emits the body but never calls completion, so subscribers waiting for
                         // completion wait forever.
-                        subscriber.a(configModel)
+                        subscriber.onNext(configModel)
                     } else {
                         isSuccess = false
                     }
@@ -76,11 +76,11 @@ class JsonPostClient(
                 if (!isSuccess) {
                     // A non-2xx status gives an error with an empty message; the status code and
                     // body are dropped.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class ProductSearchClient {
      * The request is built now but only executed when the returned source is subscribed. The call
      * is synchronous, so it blocks the subscribing thread.
      */
-    public d_2<ConfigModel> fetchProducts() {
+    public Observable<ConfigModel> fetchProducts() {
         String url = integration.getUrl();
         // The default is written back into the field because parseResponse parses page as an int,
         // and an empty page would throw there.
@@ -72,9 +72,9 @@ public class ProductSearchClient {
                 .get()
                 .build();
 
-        return d_2.a(new f_2<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
-            public void subscribe(e_2<ConfigModel> e) throws Exception {
+            public void subscribe(ObservableEmitter<ConfigModel> e) throws Exception {
                 try {
                     Response response = null;
                     response = client.newCall(request).execute();
@@ -83,10 +83,10 @@ public class ProductSearchClient {
                         String result = response.body().string();
                         ConfigModel configModel = parseResponse(result);
                         if (configModel != null) {
-                            e.a(configModel);
+                            e.onNext(configModel);
                         } else success = false;
                     }
-                    if (!success) e.a(new Throwable(""));
+                    if (!success) e.onError(new Throwable(""));
                 } catch (Exception x) {
                     x.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -43,7 +43,7 @@ public class ActivityLogService {
      * The body is assembled before subscription, so the Bundle and preferences are read at call
      * time, not when the returned stream is subscribed.
      */
-    public io.a.d_2<Bundle> postActivityLog() {
+    public io.reactivex.Observable<Bundle> postActivityLog() {
 
         String url = AppConfig.PersonalizerSettings.personalizerEndpoint + "ActivityLogs";
         //getting the shared preferences
@@ -178,9 +178,9 @@ public class ActivityLogService {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
-        return io.a.d_2.a(new io.a.f_2<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.e_2<Bundle> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     // Without a client ID the request is never sent and the stream fails straight
                     // away.
@@ -193,7 +193,7 @@ public class ActivityLogService {
                             Bundle resultBundle = parseResponse(responseBody);
                             if (resultBundle != null) {
                                 // Only onNext is signalled on success, with no completion call.
-                                e.a(resultBundle);
+                                e.onNext(resultBundle);
                             } else {
                                 status = false;
                             }
@@ -204,15 +204,15 @@ public class ActivityLogService {
                             if (response.code() == 401) {
                                 refreshAuthentication();
                             }
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     } else {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
 
                 } catch (Exception exe) {
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });
@@ -224,12 +224,12 @@ public class ActivityLogService {
      */
     private void refreshAuthentication() {
         UserAuthenticator userAuthenticator = new UserAuthenticator(context);
-        io.a.d_2<Bundle> authenticationObservable = userAuthenticator.authenticate();
-        authenticationObservable.a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c())
-                .a(new h_2<Bundle>() {
+        io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
+        authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Observer<Bundle>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +60,7 @@ public class CollectionItemsLoader {
 
 
 
-    public io.a.d_2<Bundle> fetchCollectionItems(){
+    public io.reactivex.Observable<Bundle> fetchCollectionItems(){
         url = AppConfig.PersonalizerSettings.personalizerEndpoint + this.endpointPath;
         // The fields list asks for full product data, but only "Identifier" is read from the
         // response.
@@ -91,9 +91,9 @@ public class CollectionItemsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
 
-        return io.a.d_2.a(new io.a.f_2<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.e_2<Bundle> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
 
                     Response response = client.newCall(request).execute();
@@ -103,9 +103,9 @@ public class CollectionItemsLoader {
 
                         Bundle resultBundle = parseCollectionItems(responseBody);
                         if (resultBundle != null) {
-                            e.a(resultBundle);
+                            e.onNext(resultBundle);
                             // Completes after a single value; the 401 retry path never completes.
-                            e.a();
+                            e.onComplete();
                         } else {
                             status = false;
                         }
@@ -117,12 +117,12 @@ public class CollectionItemsLoader {
                     if (!status){
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
-                            io.a.d_2<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c())
-                                    .a(new h_2<Bundle>() {
+                            io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
+                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 d) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                         }
 
                                         @Override
@@ -132,7 +132,7 @@ public class CollectionItemsLoader {
 
                                         @Override
                                         public void onError(Throwable t) {
-                                            e.a(new Throwable(""));
+                                            e.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -166,9 +166,9 @@ public class CollectionItemsLoader {
 
                                                     Bundle resultBundle = parseCollectionItems(responseBody);
                                                     if (resultBundle != null) {
-                                                        e.a(resultBundle);
+                                                        e.onNext(resultBundle);
                                                     } else {
-                                                        e.a(new Throwable(""));
+                                                        e.onError(new Throwable(""));
                                                     }
 
                                                 }
@@ -179,12 +179,12 @@ public class CollectionItemsLoader {
                                     });
 
                         } else {
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception exe){
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

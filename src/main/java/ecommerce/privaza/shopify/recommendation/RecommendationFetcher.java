@@ -110,8 +110,8 @@ public class RecommendationFetcher {
                         // A null from parseResponse means either no usable items or a parse
                         // failure; both are handled like a failed HTTP response.
                         if (products != null) {
-                            emitter.a(products);
-                            emitter.a();
+                            emitter.onNext(products);
+                            emitter.onComplete();
                         } else {
                             success = false;
                         }
@@ -123,9 +123,9 @@ public class RecommendationFetcher {
                             // re-authenticate, then retry the request once
                             UserAuthenticator authenticator = new UserAuthenticator(context);
                             authenticator.authenticate()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.newThread())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -160,9 +160,9 @@ public class RecommendationFetcher {
                                                     String jsonData = response.body().string();
                                                     Bundle bundle = parseResponse(jsonData);
                                                     if (bundle != null) {
-                                                        emitter.a(bundle);
+                                                        emitter.onNext(bundle);
                                                     } else {
-                                                        emitter.a(new Throwable(""));
+                                                        emitter.onError(new Throwable(""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -171,7 +171,7 @@ public class RecommendationFetcher {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -180,12 +180,12 @@ public class RecommendationFetcher {
                                         }
                                     });
                         } else {
-                            emitter.a(new Throwable(""));
+                            emitter.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +58,7 @@ public class RecommendationIdsLoader {
 
 
 
-    public io.a.d_2<Bundle> fetchRecommendationIds(){
+    public io.reactivex.Observable<Bundle> fetchRecommendationIds(){
 
         url = AppConfig.PersonalizerSettings.personalizerEndpoint + this.endpointPath;
         // A one-minute timeout is used here, shorter than the two minutes the other loaders use.
@@ -90,9 +90,9 @@ public class RecommendationIdsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
 
-        return io.a.d_2.a(new io.a.f_2<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.e_2<Bundle> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
 
                     Response response = client.newCall(request).execute();
@@ -103,7 +103,7 @@ public class RecommendationIdsLoader {
                         Bundle resultBundle = parseRecommendationIds(responseBody);
                         if (resultBundle != null) {
                             // Unlike the collection loader, no completion follows the value.
-                            e.a(resultBundle);
+                            e.onNext(resultBundle);
                         } else {
                             status = false;
                         }
@@ -115,12 +115,12 @@ public class RecommendationIdsLoader {
                     if (!status){
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
-                            io.a.d_2<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c())
-                                    .a(new h_2<Bundle>() {
+                            io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
+                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 d) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                         }
 
                                         @Override
@@ -130,7 +130,7 @@ public class RecommendationIdsLoader {
 
                                         @Override
                                         public void onError(Throwable t) {
-                                            e.a(new Throwable(""));
+                                            e.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -161,9 +161,9 @@ public class RecommendationIdsLoader {
 
                                                     Bundle resultBundle = parseRecommendationIds(responseBody);
                                                     if (resultBundle != null) {
-                                                        e.a(resultBundle);
+                                                        e.onNext(resultBundle);
                                                     } else {
-                                                        e.a(new Throwable(""));
+                                                        e.onError(new Throwable(""));
                                                     }
 
                                                 }
@@ -173,12 +173,12 @@ public class RecommendationIdsLoader {
                                         }
                                     });
                         } else {
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception exe){
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.AppResources;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +53,7 @@ public class RelatedProductsLoader {
 
 
 
-    public io.a.d_2<Bundle> fetchRelatedProducts(){
+    public io.reactivex.Observable<Bundle> fetchRelatedProducts(){
 
         url = AppConfig.PersonalizerSettings.personalizerEndpoint + this.endpointPath;
         // No limit parameter is sent, so the server decides how many items come back.
@@ -87,9 +87,9 @@ public class RelatedProductsLoader {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.PersonalizerSettings.clientId)
                 .build();
         
-        return io.a.d_2.a(new io.a.f_2<Bundle>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(io.a.e_2<Bundle> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean status = response.isSuccessful();
@@ -100,7 +100,7 @@ public class RelatedProductsLoader {
                         if (resultBundle != null) {
                             // Note that parseProducts returns a non-null Bundle even when no
                             // products parsed, so subscribers must check REQUEST_STATUS.
-                            e.a(resultBundle);
+                            e.onNext(resultBundle);
                         } else {
                             status = false;
                         }
@@ -111,12 +111,12 @@ public class RelatedProductsLoader {
                     if (!status){
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
-                            io.a.d_2<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c())
-                                    .a(new h_2<Bundle>() {
+                            io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
+                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 d) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                         }
 
                                         @Override
@@ -126,7 +126,7 @@ public class RelatedProductsLoader {
 
                                         @Override
                                         public void onError(Throwable t) {
-                                            e.a(new Throwable(""));
+                                            e.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -157,9 +157,9 @@ public class RelatedProductsLoader {
 
                                                     Bundle resultBundle = parseProducts(responseBody);
                                                     if (resultBundle != null) {
-                                                        e.a(resultBundle);
+                                                        e.onNext(resultBundle);
                                                     } else {
-                                                        e.a(new Throwable(""));
+                                                        e.onError(new Throwable(""));
                                                     }
 
                                                 }
@@ -169,12 +169,12 @@ public class RelatedProductsLoader {
                                         }
                                     });
                         } else {
-                            e.a(new Throwable(""));
+                            e.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception exe){
                     exe.printStackTrace();
-                    e.a(exe);
+                    e.onError(exe);
                 }
             }
         });

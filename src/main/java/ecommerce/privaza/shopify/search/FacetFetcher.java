@@ -13,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.privaza.shopify.config.query.QueryStringBuilder;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
@@ -47,7 +47,7 @@ public class FacetFetcher {
         preferences = PlobalFunctions.getInstance(context);
     }
 
-    public d_2<ArrayList<FilterModel>> fetch(final String localAvailibility) {
+    public Observable<ArrayList<FilterModel>> fetch(final String localAvailibility) {
         String params = integration.getUrl();
 
         // A missing page falls back to "0", and the same value fills every paging parameter below.
@@ -79,9 +79,9 @@ public class FacetFetcher {
         Logger.debug("Customer URL", params);
         final Request request = new Request.Builder().url(params).get().build();
 
-        return d_2.a(new f_2<ArrayList<FilterModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
             @Override
-            public void subscribe(e_2<ArrayList<FilterModel>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -92,16 +92,16 @@ public class FacetFetcher {
                         // An empty facet list is reported as an error rather than emitted, so a
                         // subscriber never receives an empty list.
                         if (filters.size() > 0) {
-                            emitter.a(filters);
-                            emitter.a();
+                            emitter.onNext(filters);
+                            emitter.onComplete();
                         } else isSuccess = false;
                     }
                     if (!isSuccess) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

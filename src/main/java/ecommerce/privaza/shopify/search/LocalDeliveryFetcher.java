@@ -13,9 +13,9 @@ import okhttp3.Response;
 import org.json.JSONArray;
 
 import ecommerce.privaza.shopify.AppResources;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
@@ -36,7 +36,7 @@ public class LocalDeliveryFetcher {
         this.extras = extras;
     }
 
-    public d_2<Bundle> fetch() {
+    public Observable<Bundle> fetch() {
 
         // Assumes the integration's details object is a CartLocalDeliveryModel; any other type
         // throws here, before the stream is built.
@@ -48,9 +48,9 @@ public class LocalDeliveryFetcher {
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).get().build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -61,17 +61,17 @@ public class LocalDeliveryFetcher {
                         if (bundle != null) {
                             // Only one value is emitted, and completion is never signalled after
                             // it.
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else isSuccess = false;
                     }
                     // Both a non-2xx status and a body that parses to null end in the same error,
                     // which carries an empty message.
                     if (!isSuccess) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

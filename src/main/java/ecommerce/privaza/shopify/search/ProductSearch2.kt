@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.google.gson.Gson
-import io.a.d_2
+import io.reactivex.Observable
 import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,7 +46,7 @@ class ProductSearch2 {
                        keyword: String, pageNo: String,
                        filter: String,
                        showOutOfStock:Boolean,
-                       searchTag:String?): d_2<ConfigModel> {
+                       searchTag:String?): Observable<ConfigModel> {
 
         this.mContext = context
         this.integrationsModel = integrationsModel
@@ -101,7 +101,7 @@ class ProductSearch2 {
 
         // The request runs only when the returned source is subscribed. Each emit is skipped once
         // the subscriber has disposed.
-        return d_2.a(
+        return Observable.create(
                 { emitter ->
 
                     try {
@@ -121,7 +121,7 @@ class ProductSearch2 {
                             // exactly one error is emitted.
                             when {
                                 configModel != null -> if (!emitter.isDisposed) {
-                                    emitter.a(configModel)
+                                    emitter.onNext(configModel)
                                 }
                                 else -> isSucceeded = false
                             }
@@ -133,12 +133,12 @@ class ProductSearch2 {
                             if (!emitter.isDisposed)
                                 // Failures carry an empty message. Callers cannot tell an HTTP
                                 // error from a parse failure.
-                                emitter.a(Throwable(""))
+                                emitter.onError(Throwable(""))
                         }
 
                     } catch (e: Exception) {
                         if (!emitter.isDisposed) {
-                            emitter.a(e)
+                            emitter.onError(e)
                         }
                     }
 
@@ -154,7 +154,7 @@ class ProductSearch2 {
                          filterQuery: String,
                          sortOrder: String,
                          showOutOfStock: Boolean,
-                         searchTag: String?): d_2<ConfigModel> {
+                         searchTag: String?): Observable<ConfigModel> {
 
         this.mContext = context
         this.integrationsModel = integrationsModel
@@ -203,7 +203,7 @@ class ProductSearch2 {
 
         val request = Request.Builder().url(searchURL).get().build()
 
-        return d_2.a { emitter ->
+        return Observable.create { emitter ->
 
             try {
                 val response = client.newCall(request).execute()
@@ -217,7 +217,7 @@ class ProductSearch2 {
 
                     when {
                         configModel != null -> if (!emitter.isDisposed) {
-                            emitter.a(configModel)
+                            emitter.onNext(configModel)
                         }
                         else -> isSucceeded = false
                     }
@@ -225,12 +225,12 @@ class ProductSearch2 {
 
                 if (!isSucceeded) {
                     if (!emitter.isDisposed)
-                        emitter.a(Throwable(""))
+                        emitter.onError(Throwable(""))
                 }
 
             } catch (e: Exception) {
                 if (!emitter.isDisposed)
-                    emitter.a(e)
+                    emitter.onError(e)
             }
         }
     }

@@ -10,9 +10,9 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.config.query.QueryStringBuilder;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +57,7 @@ public class SearchConfigFetcher {
         this.mFilterParams = mFilterParams;
     }
 
-    public d_2<ConfigModel> fetch(final String localAvailibility) {
+    public Observable<ConfigModel> fetch(final String localAvailibility) {
 
         String url = integration.getUrl();
         // Defaults to "0". The field is overwritten after each parse, so a reused instance moves
@@ -128,9 +128,9 @@ public class SearchConfigFetcher {
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).get().build();
 
-        return d_2.a(new f_2<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
-            public void subscribe(e_2<ConfigModel> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ConfigModel> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -140,17 +140,17 @@ public class SearchConfigFetcher {
                         // Nothing is emitted after the subscriber has disposed, which avoids
                         // delivering to a cancelled stream.
                         if (null != configModel && !emitter.isDisposed()) {
-                            emitter.a(configModel);
+                            emitter.onNext(configModel);
                         } else {
                             isSuccess = false;
                         }
                     }
                     if (!isSuccess && !emitter.isDisposed()) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     if (!emitter.isDisposed()) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             }

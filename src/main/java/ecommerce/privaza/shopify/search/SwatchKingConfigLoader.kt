@@ -3,8 +3,8 @@ package ecommerce.privaza.shopify.search
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -33,7 +33,7 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
     }
 
     @Throws(JSONException::class)
-    fun fetchConfig(): d_2<ConfigModel> {
+    fun fetchConfig(): Observable<ConfigModel> {
         val url: String
 
         if (infoJson.has("url")) {
@@ -64,7 +64,7 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
         // An empty URL makes OkHttp throw here, before the stream exists.
         val request = Request.Builder().url(url).get().build()
         val loader = this
-        return d_2.a { subscriber -> performRequest(client, request, loader, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, request, loader, subscriber) }
     }
 
     fun parseConfig(dataResponse: String): ConfigModel? {
@@ -124,7 +124,7 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
             client: OkHttpClient,
             request: Request,
             loader: SwatchKingConfigLoader,
-            subscriber: e_2<ConfigModel>
+            subscriber: ObservableEmitter<ConfigModel>
         ) {
             try {
                 val response = client.newCall(request).execute()
@@ -138,8 +138,8 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
                     if (searchConfigModel != null) {
                         // Emits the empty model and completes; readers use the stored preference,
                         // not this value.
-                        subscriber.a(searchConfigModel)
-                        subscriber.a()
+                        subscriber.onNext(searchConfigModel)
+                        subscriber.onComplete()
                     } else {
                         isSuccess = false
                     }
@@ -147,11 +147,11 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
                 if (!isSuccess) {
                     // Disabled config and HTTP failure reach subscribers as the same empty-message
                     // error.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
 
         }

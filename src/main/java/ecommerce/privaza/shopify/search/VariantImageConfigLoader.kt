@@ -3,8 +3,8 @@ package ecommerce.privaza.shopify.search
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,7 +31,7 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
     }
 
     @Throws(JSONException::class)
-    fun fetchConfig(): d_2<ConfigModel> {
+    fun fetchConfig(): Observable<ConfigModel> {
         val url: String
 
         // With no "url" key the URL is empty, which OkHttp rejects when building the request, so
@@ -50,7 +50,7 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
         val loader = this
         // The request only runs when the returned stream is subscribed; performRequest executes it
         // synchronously on the subscribing thread.
-        return d_2.a { subscriber -> performRequest(client, request, loader, subscriber) }
+        return Observable.create { subscriber -> performRequest(client, request, loader, subscriber) }
     }
 
     fun parseConfig(dataResponse: String): ConfigModel? {
@@ -106,7 +106,7 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
             client: OkHttpClient,
             request: Request,
             loader: VariantImageConfigLoader,
-            subscriber: e_2<ConfigModel>
+            subscriber: ObservableEmitter<ConfigModel>
         ) {
             try {
                 val response = client.newCall(request).execute()
@@ -119,8 +119,8 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
                     val searchConfigModel = loader.parseConfig(dataResponse)
                     if (searchConfigModel != null) {
                         // One value then completion; a null parse result becomes an error instead.
-                        subscriber.a(searchConfigModel)
-                        subscriber.a()
+                        subscriber.onNext(searchConfigModel)
+                        subscriber.onComplete()
                     } else {
                         isSuccess = false
                     }
@@ -128,11 +128,11 @@ class VariantImageConfigLoader(context: Context, infoJSONObject: JSONObject) {
                 if (!isSuccess) {
                     // Non-2xx status, disabled config or unparsable body all end in the same error
                     // with an empty message.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
 
         }

@@ -7,9 +7,9 @@ import android.util.Base64;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class IdentifyCustomer {
         session = AppSession.getInstance(context.getApplicationContext());
     }
 
-    public d_2<Bundle> send() {
+    public Observable<Bundle> send() {
         String url = AppConfig.KlaviyoSettings.endpoint + "api/identify";
         final JSONObject klaviyoJsonObject = new JSONObject();
         try {
@@ -75,9 +75,9 @@ public class IdentifyCustomer {
 
         // Nothing is sent until subscription; the call then blocks the subscribing thread for up
         // to two minutes per timeout.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();
@@ -86,17 +86,17 @@ public class IdentifyCustomer {
                         // Only a body of exactly "1" is treated as success; anything else,
                         // including a 2xx with another body, is emitted as an error.
                         if(responseBody.equals("1")){
-                            emitter.a(args);
+                            emitter.onNext(args);
                         }else{
                             success = false;
                         }
                     }
                     if (!success) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

@@ -7,9 +7,9 @@ import android.util.Base64;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ public class TrackEvent {
         session = AppSession.getInstance(context.getApplicationContext());
     }
 
-    public d_2<Bundle> send() {
+    public Observable<Bundle> send() {
         String url = AppConfig.KlaviyoSettings.endpoint + "api/track";
         final JSONObject klaviyoJsonObject = new JSONObject();
         try {
@@ -118,9 +118,9 @@ public class TrackEvent {
         final Request request = new Request.Builder().url(url).get().build();
         // The request runs only when the returned stream is subscribed, and it blocks the
         // subscribing thread until the call completes or a two-minute timeout fires.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();
@@ -128,7 +128,7 @@ public class TrackEvent {
                         String responseBody = response.body().string();
                         // A body of "1" means the request was accepted
                         if(responseBody.equals("1")){
-                            emitter.a(args);
+                            emitter.onNext(args);
                         }else{
                             success = false;
                         }
@@ -136,11 +136,11 @@ public class TrackEvent {
                     if (!success) {
                         // The error carries an empty message, so subscribers cannot tell a non-2xx
                         // status from a body other than "1".
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

@@ -31,7 +31,7 @@ object WishListRepository {
             val observer = WishListObserver(context)
             fetchWishList(context)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.newThread())
                     .subscribe(observer)
         }
     }

@@ -121,8 +121,8 @@ object WishlistManager {
         fun onRegistered(wishlistModel: WishlistModel) {
             // Registration success leads straight to fetching. Creating a list happens only from
             // inside the fetch, when the server reports none.
-            fetchWishlistItems(ctx).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c()).c { handleFetchedItems(ctx, it) }
+            fetchWishlistItems(ctx).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread()).subscribe { handleFetchedItems(ctx, it) }
         }
 
         /**
@@ -145,9 +145,9 @@ object WishlistManager {
         // Registration starts only for a logged-in user with a customer object. Its email is
         // needed for the registration URL.
         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            registerUser(context).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(RegistrationObserver(context))
+            registerUser(context).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(RegistrationObserver(context))
         }
     }
 
@@ -157,16 +157,16 @@ object WishlistManager {
     private fun sendUpdateBroadcast(context: Context) {
         // Receivers must register for this exact action string to hear about wishlist changes.
         val intent = Intent("update_on_wishlist_api_response")
-        LocalBroadcastManager.getInstance(context).a(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     /**
      * create a wish list. Step 3
      */
     private fun createWishlist(context: Context) {
-        buildCreateRequest(context).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(CreateListObserver(context))
+        buildCreateRequest(context).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(CreateListObserver(context))
     }
 
     /**
@@ -242,14 +242,14 @@ object WishlistManager {
                     }
 
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
 
     }
@@ -330,14 +330,14 @@ object WishlistManager {
                     }
 
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
 
     }
@@ -392,14 +392,14 @@ object WishlistManager {
 
                     emitter.onNext(bodyStr)
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
     }
 
@@ -464,14 +464,14 @@ object WishlistManager {
                     val bodyStr: String = body!!.string()
                     emitter.onNext(bodyStr)
                 } else if (!emitter.isDisposed) {
-                    emitter.a(Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else if (!emitter.isDisposed) {
-                emitter.a(Throwable(""))
+                emitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(e)
+            if (!emitter.isDisposed) emitter.onError(e)
         }
     }
 

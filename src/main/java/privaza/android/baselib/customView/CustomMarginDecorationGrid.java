@@ -27,7 +27,7 @@ public class CustomMarginDecorationGrid extends RecyclerView.ItemDecoration {
 
         // The returned count is not used.
         parent.getChildCount();
-        int layoutPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).v_();
+        int layoutPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // Even positions are treated as the left column, which holds only with two spans.
         if (layoutPosition % 2 == 0) {
             //left column even count should have [ top margin, and right margin ]

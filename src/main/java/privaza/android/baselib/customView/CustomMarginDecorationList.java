@@ -24,7 +24,7 @@ public class CustomMarginDecorationList extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int layoutPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).v_();
+        int layoutPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
         // Parity makes no difference here; all items except position 0 get the same offsets.
         if (layoutPosition % 2 == 0) {

@@ -12,21 +12,21 @@ import privaza.android.baselib.analytics.Logger;
  * construction.
  */
 public class AsyncRequestSender {
-    com.e.a.a.b_2 client = null;
+    com.loopj.android.http.AsyncHttpClient client = null;
     ResponseHandler handler = null;
     private final String tag = "NetworkRequestSender";
 
     public AsyncRequestSender(ResponseHandler handler) {
-        client = new com.e.a.a.b_2();
+        client = new com.loopj.android.http.AsyncHttpClient();
         // Passes 120000 to the client, presumably milliseconds for its timeout.
-        client.a(120000);
+        client.setTimeout(120000);
 
         this.handler = handler;
     }
 
     public void get(String url) {
         Logger.debug("appdebug","GET " + url);
-        client.a(url, handler);
+        client.get(url, handler);
     }
 
     public void post(Context context, String url, String body) {
@@ -35,21 +35,21 @@ public class AsyncRequestSender {
             StringEntity entity = new StringEntity(body);
             // Body is sent as application/json; an encoding failure is only printed and no request
             // is made.
-            client.a(context, url, entity, "application/json", handler);
+            client.post(context, url, entity, "application/json", handler);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public void addHeader(String name, String value){
-        client.a(name,value);
+        client.addHeader(name,value);
     }
 
     public void setBasicAuth(String username, String password){
         String credentials = username + ":" + password;
         String base64EncodedCredentials =
                 "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-        client.a("Authorization", base64EncodedCredentials);
+        client.addHeader("Authorization", base64EncodedCredentials);
     }
 
 

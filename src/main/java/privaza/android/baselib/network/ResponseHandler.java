@@ -6,20 +6,20 @@ import org.apache.http.Header;
  * Handler base with empty callbacks so subclasses override only the ones they need.
  */
 public abstract class ResponseHandler
-        extends com.e.a.a.d_2
+        extends com.loopj.android.http.AsyncHttpResponseHandler
 {
     @Override
-    public void a(int statusCode)
+    public void onRetry(int statusCode)
     {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody)
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
     }
 }

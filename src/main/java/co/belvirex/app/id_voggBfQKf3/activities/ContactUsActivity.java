@@ -495,9 +495,9 @@ public class ContactUsActivity extends BaseActivity
 
 		GetConfigHandler getConfigHandler = new GetConfigHandler(getApplicationContext(), "contactUs", new JSONObject());
 
-		getConfigHandler.sendRequest().a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
-				.a(new io.a.f.a_2() {
+		getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new io.reactivex.observers.DisposableObserver() {
 					@Override
 					public void onComplete() {
 
@@ -840,11 +840,11 @@ public class ContactUsActivity extends BaseActivity
 																		store = Uri.parse(webview_url);
 
 																		CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-																		builder.a(appConfig.getThemeColor());
-																		builder.a(true);
+																		builder.setToolbarColor(appConfig.getThemeColor());
+																		builder.setShowTitle(true);
 																		Bitmap backArrow = BitmapFactory.decodeResource(getResources(), 2131230825);
 																		builder.setCloseButtonIcon(backArrow);
-																		builder.a();
+																		builder.enableUrlBarHiding();
 																		CustomTabsIntent customTabsIntent = builder.build();
 																		// Opens the URL in a Custom Tab using the app theme
 																		// colour. A malformed URL or any exception makes the

@@ -662,8 +662,8 @@ public class FilterActivity3 extends BaseActivity {
                 if (sortItems != null && sortItems.size() > 0) {
                     //create layout manager
                     FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(FilterActivity3.this);
-                    // This calls a one-letter FlexboxLayoutManager method with 0, as written.
-                    flexboxLayoutManager.c(0);
+                    // Justify content 0 is FLEX_START: rows start at the leading edge.
+                    flexboxLayoutManager.setJustifyContent(0);
 
                     holder1.nestedRecyclerView.setLayoutManager(flexboxLayoutManager);
                     holder1.nestedRecyclerView.setHasFixedSize(true);

@@ -36,8 +36,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,9 +112,9 @@ public class GuestLoginActivity extends BaseActivity {
         // The config is fetched on a background scheduler and applied on the main thread, because
         // applyConfig touches views.
         GetConfigHandlerNew.INSTANCE.getGuestLoginConfig(getApplicationContext())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
 

@@ -83,7 +83,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private String email = "";
     private AlertDialog progressDialog;
     private CustomerModel pendingCustomer;
-    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     private TextView orText;
 
     @Override
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         if (data.hasExtra("id")) {
                             id = data.getStringExtra("id");
                         }
-                        bottomSheetDialog = new com.google.android.material.bottomsheet.a_2(this, R.style.SheetDialog);
+                        bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.SheetDialog);
                         Window window = bottomSheetDialog.getWindow();
                         window.setWindowAnimations(R.style.bottom_dialog_login_animation);
                         LayoutInflater layoutInflater = getLayoutInflater();
@@ -668,10 +668,10 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) dialog;
+                                com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
 
                                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                                BottomSheetBehavior.b(bottomSheet).e(3);
+                                BottomSheetBehavior.from(bottomSheet).setState(3);
 
                             }
                         });
@@ -936,9 +936,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 pendingCustomer.password = passwordField.getText().toString();
                                 SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), pendingCustomer, "UPDATE");
                                 socialLoginRequest.login()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.c())
-                                        .c(new io.a.f.a_2() {
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 onCustomerUpdated((CustomerModel) o);
@@ -1154,10 +1154,10 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
         if (customerModel != null) {
             SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), customerModel, "GET");
-            io.a.b.b_2 d = socialLoginRequest.login()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .c(new io.a.f.a_2() {
+            io.reactivex.disposables.Disposable d = socialLoginRequest.login()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             onCustomerLoaded((CustomerModel) o);
@@ -1249,9 +1249,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
                         SocialLoginRequest socialLoginRequest = new SocialLoginRequest(getApplicationContext(), appHelper.buildAppDetails(getApplicationContext()), pendingCustomer, "UPDATE");
                         socialLoginRequest.login()
-                                .a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .c(new io.a.f.a_2() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         onCustomerUpdated((CustomerModel) o);
@@ -1348,9 +1348,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private void resetPaymentFlag() {
         try {
             GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext())
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             applyLoginConfig((ConfigModel) o);
@@ -1466,9 +1466,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 JsonPostRequest2 jsonPostRequest = new JsonPostRequest2(this, updateJsonObject, "https://scripts.vendor.example/scripts/customer-update");
 
                 jsonPostRequest.post()
-                        .a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.c())
-                        .a(new h_2() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object result) {
                                 handleTagResponse((String) result);
@@ -1485,7 +1485,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                             }
 
                             @Override
-                            public void onSubscribe(io.a.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             }
 
                             private void handleTagResponse(String result) {
@@ -1537,9 +1537,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JsonPostRequest jsonPostRequest = new JsonPostRequest(LoginActivity.this, requestObject, hookUrl);
 
             jsonPostRequest.execute2()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleActions((String) result);
@@ -1562,7 +1562,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
 
                         private void handleActions(String result) {
@@ -1614,14 +1614,14 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
                                             Uri myUri = Uri.parse(link);
 
-                                            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                            builder.a(appUtility.getPrimaryColor());
-                                            builder.a(true);
+                                            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                            builder.setToolbarColor(appUtility.getPrimaryColor());
+                                            builder.setShowTitle(true);
                                             Bitmap back = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
-                                            builder.a(back);
-                                            builder.a();
-                                            androidx.browser.a.c_2 an = builder.b();
-                                            an.a(LoginActivity.this, myUri);
+                                            builder.setToolbarColor(back);
+                                            builder.enableUrlBarHiding();
+                                            androidx.browser.customtabs.CustomTabsIntent an = builder.build();
+                                            an.launchUrl(LoginActivity.this, myUri);
                                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                                         }
@@ -1924,9 +1924,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JSONObject searchObject = new JSONObject();
             searchObject.put("query", query);
             new JsonPostRequest2(this, searchObject, "https://scripts.vendor.example/scripts/customer-search").post()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleSearchResponse((String) result);
@@ -1965,7 +1965,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
                     });
         } catch (Exception e) {
@@ -1981,9 +1981,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             String url = appUtility.getApiBaseUrl(this) + "social-login?app_key=" + AppConfig.clientInfo.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
             new StringGetRequest(url, this).get()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object result) {
                             handleSocialLoginResponse((String) result);
@@ -2018,7 +2018,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
                     });
         } catch (Exception e) {

@@ -68,7 +68,7 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -201,7 +201,7 @@ public class LoginRegisterActivity extends BaseActivity{
         customerProperties = new HashMap<>();
         validationErrors = new HashMap<>();
             openSearch();
-        androidx.i.a.a_2.a(this).a(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(referralReceiver, new IntentFilter("referral_apicall_broadcast"));
     }
 
     private void buildForm(JSONArray formarray) {
@@ -961,10 +961,10 @@ public class LoginRegisterActivity extends BaseActivity{
                         }
                     }
                     new JsonPostRequest(this, obj, hookUrl).execute()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -1047,15 +1047,15 @@ public class LoginRegisterActivity extends BaseActivity{
                                         if (actionsArray.getJSONObject(j).has("open_browser")) {
                                             String link = actionsArray.getJSONObject(j).getString("open_browser");
                                             Uri uri = Uri.parse(link);
-                                            androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
+                                            androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                                             // set toolbar color and/or setting custom actions before invoking build()
-                                            intentBuilder.a(analyticsTracker.getThemeColor());
-                                            intentBuilder.a(true);
-                                            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.close_chrome_tab));
-                                            intentBuilder.a();
-                                            androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
+                                            intentBuilder.setToolbarColor(analyticsTracker.getThemeColor());
+                                            intentBuilder.setShowTitle(true);
+                                            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.close_chrome_tab));
+                                            intentBuilder.enableUrlBarHiding();
+                                            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                                             // and launch the desired Url
-                                            customTabsIntent.a(LoginRegisterActivity.this, uri);
+                                            customTabsIntent.launchUrl(LoginRegisterActivity.this, uri);
                                             LoginRegisterActivity.this.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         }
                                         if (actionsArray.getJSONObject(j).has("open_in_app")) {
@@ -1416,7 +1416,7 @@ public class LoginRegisterActivity extends BaseActivity{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
 
                     };
-                    androidx.core.app.a_2.a(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode);
+                    androidx.core.app.ActivityCompat.requestPermissions(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode);
                 }
             });
             // defining GALLERY on click listener
@@ -1428,7 +1428,7 @@ public class LoginRegisterActivity extends BaseActivity{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
 
-                    androidx.core.app.a_2.a(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode + 2);
+                    androidx.core.app.ActivityCompat.requestPermissions(LoginRegisterActivity.this, PERMISSIONS, cameraRequestCode + 2);
                 }
             });
 
@@ -1564,10 +1564,10 @@ public class LoginRegisterActivity extends BaseActivity{
     private void openSearch(){
         try{
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(
-                            new io.a.f.a_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(
+                            new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onComplete() {
 
@@ -1726,7 +1726,7 @@ public class LoginRegisterActivity extends BaseActivity{
         super.onDestroy();
 
        if(referralReceiver != null) {
-           androidx.i.a.a_2.a(this).a(referralReceiver);
+           androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(referralReceiver);
        }
     }
 
@@ -1775,10 +1775,10 @@ public class LoginRegisterActivity extends BaseActivity{
                     String urlForApi = base_url + AppConfig.clientInfo.getMyshopify_domain();
 
                     new JsonObjectPostRequestV2(getApplicationContext(), jsonObject, urlForApi).post()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 

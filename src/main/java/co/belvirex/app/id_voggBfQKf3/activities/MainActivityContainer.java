@@ -289,8 +289,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 fragmentX.setArguments(extras);
 
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.b(R.id.main_frame_container, fragmentX, containerId);
-                ft.b();
+                ft.replace(R.id.main_frame_container, fragmentX, containerId);
+                ft.commit();
 
                 // currentFragment is what createFragment checks for reuse and what onResume, the
                 // receivers and onResultReceived forward to.
@@ -1074,7 +1074,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         fragment.setArguments(bundle);
-        fragment.a(getSupportFragmentManager(), fragment.getTag());
+        fragment.show(getSupportFragmentManager(), fragment.getTag());
 
     }
 

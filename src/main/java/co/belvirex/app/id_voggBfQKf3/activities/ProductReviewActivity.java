@@ -18,8 +18,8 @@ import co.belvirex.app.id_voggBfQKf3.adapters.ReviewListAdapter;
 
 import ecommerce.privaza.shopify.cart3.reviews.ReviewList;
 
-import io.a.h_2;
-import io.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,9 +193,9 @@ public class ProductReviewActivity extends BaseActivity {
         // updates the views.
         new ReviewList(productId, pageNumber, 10, this, type)
                 .getObservable()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c())
-                .a(new h_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object dummy) {
                         DataPassingModel data = (DataPassingModel) dummy;
@@ -219,7 +219,7 @@ public class ProductReviewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });

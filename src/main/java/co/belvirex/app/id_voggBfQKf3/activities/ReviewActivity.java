@@ -36,15 +36,15 @@ import co.belvirex.app.store.MainMenuTypeThree;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.services.RegisterDeviceTask;
 
-import com.f.b.ac;
-import com.f.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.common.e_2;
 
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
 
-import io.a.h_2;
-import io.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -63,7 +63,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
 
-public class ReviewActivity extends BaseActivity implements androidx.activity.result.c_2 {
+public class ReviewActivity extends BaseActivity implements androidx.activity.result.ActivityResultCaller {
 
     private boolean started = false;
     private String pushToken;
@@ -614,20 +614,20 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
          * Both callbacks, a bitmap arriving and a load failure, lead to showBackground. Either way
          * the flow continues to the launch; a failure only leaves the background unset.
          */
-        private ac splashTarget = new ac() {
+        private Target splashTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 splashBitmap = bitmap;
                 showBackground();
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 showBackground();
             }
         };
@@ -635,9 +635,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
          * The logo is shown only when the theme's show_logo_on_splash is "1". Other values hide
          * the view once a bitmap arrives.
          */
-        private ac logoTarget = new ac() {
+        private Target logoTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 logoBitmap = bitmap;
                 if (logoBitmap != null) {
                     if (showLogo.equals("1")) {
@@ -650,12 +650,12 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
         };
@@ -951,9 +951,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ImageLoader.with(ReviewActivity.this).a(AppConfig.clientInfo.getSplash_path()).a(splashTargets.splashTarget);
+                ImageLoader.with(ReviewActivity.this).load(AppConfig.clientInfo.getSplash_path()).into(splashTargets.splashTarget);
                 if (showLogo.equals("1")) {
-                    ImageLoader.with(ReviewActivity.this).a(AppConfig.clientInfo.getLogo_path()).a(splashTargets.logoTarget);
+                    ImageLoader.with(ReviewActivity.this).load(AppConfig.clientInfo.getLogo_path()).into(splashTargets.logoTarget);
                 }
             }
 
@@ -1132,13 +1132,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 prefsEditor4.putString("modified_date", modifiedDate);
                                 prefsEditor4.commit();
                                 Intent localIntent = new Intent("init_update_broadcast");
-                                androidx.i.a.a_2.a(this.getApplicationContext()).a(localIntent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(localIntent);
                             }
                         } else {
                             prefsEditor4.putString(getString(co.belvirex.app.store.R.string.review_client_details), responseBody);
                             prefsEditor4.commit();
                             Intent localIntent = new Intent("init_update_broadcast");
-                            androidx.i.a.a_2.a(this.getApplicationContext()).a(localIntent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(localIntent);
                         }
                     }
 
@@ -1168,9 +1168,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 // The authentication work is subscribed on one scheduler and its
                                 // result is observed on another. The broadcast in onNext is sent
                                 // from the observing side.
-                                userAuthenticator.authenticate().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2<Bundle>() {
+                                userAuthenticator.authenticate().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                                     @Override
-                                    public void onSubscribe(b_2 d) {
+                                    public void onSubscribe(Disposable d) {
                                     }
 
                                     @Override
@@ -1181,7 +1181,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     public void handleLimespotResult(Bundle result) {
                                         AppConfig.PersonalizerSettings.trackingEnabled = false;
                                         Intent localIntent = new Intent("limespot_apicall_broadcast");
-                                        androidx.i.a.a_2.a(ReviewActivity.this).a(localIntent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(localIntent);
                                     }
 
                                     @Override
@@ -1246,7 +1246,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                             String data = e.getString("message");
                             Intent intent = new Intent("force_maintenance_broadcast");
                             intent.putExtra("extra_details", data);
-                            androidx.i.a.a_2.a(ReviewActivity.this).a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(intent);
                         } else {
                             if (progressDialog != null) {
                                 progressDialog.cancel();
@@ -1301,9 +1301,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         // stays in charge.
         if (!TextUtils.isEmpty(preferences.getString(getString(co.belvirex.app.store.R.string.review_client_details), ""))) {
             handleAppDetails(preferences.getString(getString(co.belvirex.app.store.R.string.review_client_details), ""), false);
-            ImageLoader.with(this).a(AppConfig.clientInfo.getSplash_path()).a(splashTargets.splashTarget);
+            ImageLoader.with(this).load(AppConfig.clientInfo.getSplash_path()).into(splashTargets.splashTarget);
             if (showLogo.equals("1")) {
-                ImageLoader.with(this).a(AppConfig.clientInfo.getLogo_path()).a(splashTargets.logoTarget);
+                ImageLoader.with(this).load(AppConfig.clientInfo.getLogo_path()).into(splashTargets.logoTarget);
             }
             codeEditText.setVisibility(View.GONE);
             reviewButton.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -65,7 +65,7 @@ import ecommerce.privaza.shopify.search.SearchConfigFetcher;
 import ecommerce.privaza.shopify.search.SearchSuggestions;
 import ecommerce.plobalapps.shopify.checkout.ConfigProductList;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -490,7 +490,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                 bundle.putString("app_feature_id", categoriesConfigId);
                 categoryFragment.setArguments(bundle);
             }
-            fragmentManager.a(R.id.load_category_fragment, categoryFragment, "");
+            fragmentManager.add(R.id.load_category_fragment, categoryFragment, "");
         } else if (layout_id.equals(getString(R.string.layout_id_category_2)) || layout_id.equals(getString(R.string.layout_id_category_3)) || layout_id.equals(getString(R.string.layout_id_category_5))) {
             CategoryFragment2 categoryFragment2 = new CategoryFragment2();
             if (!TextUtils.isEmpty(categoriesConfigId)) {
@@ -498,12 +498,12 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                 bundle.putString("app_feature_id", categoriesConfigId);
                 categoryFragment2.setArguments(bundle);
             }
-            fragmentManager.a(R.id.load_category_fragment, categoryFragment2, "");
+            fragmentManager.add(R.id.load_category_fragment, categoryFragment2, "");
 
         } else {
-            fragmentManager.a(R.id.load_category_fragment, new CategoriesFragment(), "");
+            fragmentManager.add(R.id.load_category_fragment, new CategoriesFragment(), "");
         }
-        fragmentManager.b();
+        fragmentManager.commit();
     }
 
 
@@ -660,9 +660,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void startLiveStreamTimer() {
         String configId = getString(R.string.search);
         new GetConfigHandler(this, configId, new JSONObject()).sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object configObject) {
                         ConfigModel configModel = (ConfigModel) configObject;
@@ -707,14 +707,14 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
      * @param progressBar  progress shown until the image is loaded
      * @param imageInfo    ImageInfo
      */
-    private void loadProductImage(final t picasso, final ImageView productImage, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadProductImage(final Picasso picasso, final ImageView productImage, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int imageViewSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc())
-                    .a(imageViewSize, imageViewSize)
-                    .a(new ResizeTransform(this, imageViewSize, imageViewSize))
-                    .c()
-                    .a(productImage, new com.f.b.e_2() {
+            picasso.load(imageInfo.getSrc())
+                    .resize(imageViewSize, imageViewSize)
+                    .transform(new ResizeTransform(this, imageViewSize, imageViewSize))
+                    .centerCrop()
+                    .into(productImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -724,9 +724,9 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         // back to the no-image icon.
                         @Override
                         public void onError() {
-                            picasso.a(imageInfo.getSrc())
-                                    .a(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
-                                    .a(productImage, new com.f.b.e_2() {
+                            picasso.load(imageInfo.getSrc())
+                                    .transform(new ResizeTransform(SearchProductNewActivity.this, imageViewSize, imageViewSize))
+                                    .into(productImage, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         if (integrations != null) {
             switch (integrations.getType()) {
                 case "searchanise":
-                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                    new SearchConfigFetcher(SearchProductNewActivity.this, integrations, keywords, tag, "", getString(R.string.source_screen_search)).fetch("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -841,10 +841,10 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         }
 
                         @Override
-                        public void onSubscribe(final io.a.b.b_2 d) {
+                        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                             // Each subscription is added to disposables so cancelPendingRequests
                             // can dispose it before a new search.
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -866,7 +866,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     });
                     break;
                 case "shopify_liquid":
-                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new io.a.f.a_2() {
+                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object configObject) {
                                     ConfigModel configModel = (ConfigModel) configObject;
@@ -921,7 +921,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                             switch (type) {
                                                 case "keywords":
                                                     if (TextUtils.isEmpty(tag)) {
-                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                                        new SearchSuggestions(this, suggestionUrl, keywords, tag, showOutOfStock).fetchSuggestions().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                                                             @Override
                                                             public void onNext(final Object configObject) {
                                                                 ConfigModel configModel = (ConfigModel) configObject;
@@ -929,8 +929,8 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                             }
 
                                                             @Override
-                                                            public void onSubscribe(final io.a.b.b_2 d) {
-                                                                disposables.a(d);
+                                                            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                                                                disposables.add(d);
                                                             }
 
                                                             @Override
@@ -982,7 +982,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                     break;
                                                 case "products":
                                                     productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, searchByCategory);
-                                                    productSearch.search().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                                    productSearch.search().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                                                                                                                             public void handleConfig(ConfigModel config) {
                                                                                                                                 try {
                                                                                                                                     handleSearchResponse(config);
@@ -1001,8 +1001,8 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                                                                                                             }
 
                                                                                                                             @Override
-                                                                                                                            public void onSubscribe(final io.a.b.b_2 d) {
-                                                                                                                                disposables.a(d);
+                                                                                                                            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                                                                                                                                disposables.add(d);
                                                                                                                             }
 
                                                                                                                             @Override
@@ -1029,7 +1029,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                 }
                             } else {
                                 ProductSearch productSearch = new ProductSearch(this, integrations.getUrl(), keywords, tag, showOutOfStock, false);
-                                productSearch.search().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                                productSearch.search().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(final Object configObject) {
                                         ConfigModel configModel = (ConfigModel) configObject;
@@ -1037,8 +1037,8 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                                     }
 
                                     @Override
-                                    public void onSubscribe(final io.a.b.b_2 d) {
-                                        disposables.a(d);
+                                    public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                                        disposables.add(d);
                                     }
 
                                     @Override
@@ -1076,7 +1076,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                     break;
                 case "klevu":
-                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2() {
+                    new SearchConfigLoader(SearchProductNewActivity.this, integrations, keywords, tag, getString(R.string.source_screen_search)).load().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
                         public void handleConfig(ConfigModel config) {
                             try {
                                 handleSearchResponse(config);
@@ -1103,8 +1103,8 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                         }
 
                         @Override
-                        public void onSubscribe(final io.a.b.b_2 d) {
-                            disposables.a(d);
+                        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -1127,10 +1127,10 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     break;
             }
         } else {
-            new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .c(new io.a.f.a_2() {
+            new ConfigProductList(SDKUtility.graphClient(), getApplicationContext(), configFlag).fetchConfigProducts(keywords, null, tag).toObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                               @Override
                               public void onNext(Object configObject) {
                                   ConfigModel configModel = (ConfigModel) configObject;
@@ -1429,7 +1429,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
     private void cancelPendingRequests() {
         // Disposes every request added to disposables; callers run this before each new
         // openLiveStreamList so late results of an old query are not delivered.
-        disposables.a();
+        disposables.clear();
 
     }
 
@@ -1473,7 +1473,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
                                                 if (!TextUtils.isEmpty(imageUrl)) {
                                                     progressBar.setVisibility(View.VISIBLE);
-                                                    ImageLoader.with(getApplicationContext()).a(imageUrl).a(pdpStickerImage, new com.f.b.e_2() {
+                                                    ImageLoader.with(getApplicationContext()).load(imageUrl).into(pdpStickerImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             pdpStickerImage.setVisibility(View.VISIBLE);
@@ -1682,7 +1682,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         private final View footerView;
         private final int defaultViewType = 1;
         private final Context context;
-        private t picasso;
+        private Picasso picasso;
         private Bitmap placeholderBitmap = null;
         private Bitmap noImageBitmap = null;
 

@@ -114,7 +114,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
     private boolean isGuestLogin = false;
     private ArrayList<OrderDetailsItemModel> orderDetails;
 
-    public Stack<androidx.fragment.app.e_2> fragmentStack = new Stack<>();
+    public Stack<androidx.fragment.app.Fragment> fragmentStack = new Stack<>();
     private String logTag = "SinglePageCheckout2Activity-";
     private String defaultPaymentId = "";
     private boolean shippingRequired;
@@ -630,7 +630,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
         args.putString("address_type", param);
         args.putString("source_screen", "checkout_single_page_2");
         checkoutAddressListFragment.setArguments(args);
-        checkoutAddressListFragment.a(getSupportFragmentManager(), checkoutAddressListFragment.getTag());
+        checkoutAddressListFragment.show(getSupportFragmentManager(), checkoutAddressListFragment.getTag());
     }
 
 
@@ -649,7 +649,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                     Bundle args = new Bundle();
                     args.putString("source_screen", "checkout_single_page");
                     creditCardFragment.setArguments(args);
-                    creditCardFragment.a(getSupportFragmentManager(), creditCardFragment.getTag());
+                    creditCardFragment.show(getSupportFragmentManager(), creditCardFragment.getTag());
                 }
             }
         } catch (Exception ex) {
@@ -1926,7 +1926,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 // Forces the payment sheet fully open so that every option is visible without
                 // dragging.
-                BottomSheetBehavior.b(bottomSheet).e(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1955,7 +1955,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
             args.putString("card_data", cardData.toString());
         }
         paymentFragment.setArguments(args);
-        paymentFragment.a(getSupportFragmentManager(), paymentFragment.getTag());
+        paymentFragment.show(getSupportFragmentManager(), paymentFragment.getTag());
     }
 
 

@@ -335,15 +335,15 @@ public class SplashActivity extends BaseActivity {
                     if (fetchFlag && !AppConfig.personalizerSettings.trackingEnabled) {
                         AppConfig.personalizerSettings.trackingEnabled = true;
                         UserAuthenticator userAuthenticator = new UserAuthenticator(getApplicationContext());
-                        userAuthenticator.authenticate().a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new Observer<Bundle>() {
+                        userAuthenticator.authenticate().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.newThread())
+                                .subscribe(new Observer<Bundle>() {
 
                                     @Override
                                     public void onNext(Bundle bundle) {
                                         AppConfig.personalizerSettings.trackingEnabled = false;
                                         Intent intent = new Intent("limespot_apicall_broadcast");
-                                        LocalBroadcastManager.getInstance(SplashActivity.this).a(intent);
+                                        LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(intent);
                                     }
 
                                     @Override
@@ -421,9 +421,9 @@ public class SplashActivity extends BaseActivity {
                             apiAlreadyCalled = true;
 
                             Intent initChange = new Intent("init_update_broadcast");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(initChange);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(initChange);
                             Intent homeChange = new Intent("home_init_update_broadcast");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(homeChange);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(homeChange);
                         }
                     } else {
                         appPrefsEditor.putString(getString(R.string.review_client_details), response);
@@ -431,9 +431,9 @@ public class SplashActivity extends BaseActivity {
                         apiAlreadyCalled = true;
 
                         Intent initChange = new Intent("init_update_broadcast");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(initChange);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(initChange);
                         Intent homeChange = new Intent("home_init_update_broadcast");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(homeChange);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(homeChange);
                     }
                 } else {
                     apiAlreadyCalled = true;
@@ -532,15 +532,15 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 Intent pdpChange = new Intent("pdp_update_broadcast");
-                LocalBroadcastManager.getInstance(SplashActivity.this).a(pdpChange);
+                LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(pdpChange);
                 Intent profileChange = new Intent("profile_page_content_update_broadcast");
-                LocalBroadcastManager.getInstance(SplashActivity.this).a(profileChange);
+                LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(profileChange);
                 Intent cartChange = new Intent("cart_content_update_broadcast");
-                LocalBroadcastManager.getInstance(SplashActivity.this).a(cartChange);
+                LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(cartChange);
                 Intent moreChange = new Intent("more_page_content_update_broadcast");
-                LocalBroadcastManager.getInstance(SplashActivity.this).a(moreChange);
+                LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(moreChange);
                 Intent categoryBroadcast = new Intent("category_change_content_update_broadcast");
-                LocalBroadcastManager.getInstance(SplashActivity.this).a(categoryBroadcast);
+                LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(categoryBroadcast);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -599,9 +599,9 @@ public class SplashActivity extends BaseActivity {
 
                                     WebContentLoader getLiveChatUrl = new
                                             WebContentLoader(urlString);
-                                    getLiveChatUrl.load().a(AndroidSchedulers.mainThread())
-                                            .b(Schedulers.c())
-                                            .a(new io.a.f.a_2<String>() {
+                                    getLiveChatUrl.load().observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                         @Override
                                         public void onNext(String response) {
                                             startLiveStreamTimer();
@@ -685,7 +685,7 @@ public class SplashActivity extends BaseActivity {
                     String errorDetails = jsonObject.getString("message");
                     Intent intent = new Intent("force_maintenance_broadcast");
                     intent.putExtra("extra_details", errorDetails);
-                    LocalBroadcastManager.getInstance(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     return;
                 }
             } catch (JSONException e) {

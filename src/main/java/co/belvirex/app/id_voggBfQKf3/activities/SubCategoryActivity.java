@@ -522,12 +522,12 @@ public class SubCategoryActivity extends BaseActivity {
                                                 trackCategoryView(getString(R.string.tag_analytics_webview));
 
                                                 androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                                builder.a(appUtil.getToolbarColor());
-                                                builder.a(true);
+                                                builder.setToolbarColor(appUtil.getToolbarColor());
+                                                builder.setShowTitle(true);
                                                 // drawable shown as the close button of the custom tab
                                                 Bitmap backButton = BitmapFactory.decodeResource(context.getResources(), 2131230825);
                                                 builder.setCloseButtonIcon(backButton);
-                                                builder.a();
+                                                builder.enableUrlBarHiding();
 
                                                 // The page opens in a Custom Tab styled with the
                                                 // app's toolbar colour, not in this app's WebView.

@@ -36,7 +36,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
@@ -94,8 +94,8 @@ public class TrackOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_track_order);
         CrashReporter.logToCrashlytics("OdrPg-onCreate");
         requestLogout();
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(getApplicationContext()).a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                .a(new Observer() {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() { }
 
@@ -369,7 +369,7 @@ public class TrackOrderActivity extends BaseActivity {
         private String emptyText = "";
         private final Context context;
         private ArrayList<CustomerModel.OrderModel> orders;
-        private t imageLoader;
+        private Picasso imageLoader;
 
         public OrdersAdapter(Context context, ArrayList<CustomerModel.OrderModel> orderList) {
             this.context = context;
@@ -595,11 +595,11 @@ public class TrackOrderActivity extends BaseActivity {
                         } else {
                             Uri webpage = Uri.parse(trackingUrl);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(appConfig.getPrimaryColor());
-                            builder.a(true);
+                            builder.setToolbarColor(appConfig.getPrimaryColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_back));
-                            builder.a();
-                            CustomTabsIntent customTabsIntent = builder.b();
+                            builder.enableUrlBarHiding();
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(TrackOrderActivity.this, webpage);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             sendOrderAnalytics(order);

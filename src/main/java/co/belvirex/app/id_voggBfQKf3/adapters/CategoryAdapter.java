@@ -174,10 +174,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                                     Uri uri = Uri.parse(finalurl);
                                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                    builder.a(helper.getToolbarColor());
-                                    builder.a(true);
+                                    builder.setToolbarColor(helper.getToolbarColor());
+                                    builder.setShowTitle(true);
                                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.close_custom_tab));
-                                    builder.a();
+                                    builder.enableUrlBarHiding();
                                     CustomTabsIntent customTabsIntent = builder.build();
                                     // This cast fails if the adapter was built with a non-Activity
                                     // context, and the catch below reports it.

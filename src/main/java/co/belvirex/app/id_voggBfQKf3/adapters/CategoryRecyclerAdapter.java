@@ -53,7 +53,7 @@ import privaza.android.baselib.model.ThemeModel;
 public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private ArrayList<LayoutModel> layouts;
-	private com.f.b.t picasso;
+	private com.squareup.picasso.Picasso picasso;
 	private PAEventLogger eventLogger;
 	private PlobalFunctions plobalFunctions;
 	private CategoryConfigModel categoryConfig;
@@ -317,20 +317,20 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 							ImageInfo imageInfo = category.getImageInfo();
 							if(imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
-								Glide.b(context)
-										.h()
-										.a(imageInfo.getSrc())
-										.a(R.drawable.new_no_img)
-										.a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+								Glide.with(context)
+										.asBitmap()
+										.load(imageInfo.getSrc())
+										.placeholder(R.drawable.new_no_img)
+										.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 											@Override
-											public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+											public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 												// The thumbnail shape is read when the image
 												// arrives. Circle thumbnails are wrapped in a
 												// rounded drawable, and any other value shows the
 												// plain bitmap.
 												if(thumbnailType.equals("circle")) {
 													RoundedBitmapDrawable driver = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-													driver.a(true);
+													driver.setCircular(true);
 													categoryViewHolder.imageView.setImageDrawable(driver);
 												} else {
 													categoryViewHolder.imageView.setImageBitmap(resource);
@@ -338,20 +338,20 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 											}
 
 											@Override
-											public void a(Drawable placeholder) {
+											public void onLoadCleared(Drawable placeholder) {
 											}
 
 											@Override
-											public void b(Drawable errorDrawable) {
+											public void onLoadFailed(Drawable errorDrawable) {
 												// The default error handling runs first, then the
 												// placeholder is drawn in the same shape the loaded
 												// image would have had.
-												super.b(errorDrawable);
+												super.onLoadFailed(errorDrawable);
 												if(thumbnailType.equals("circle")) {
 													Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 													RoundedBitmapDrawable circularDrawable =
 															RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-													circularDrawable.a(true);
+													circularDrawable.setCircular(true);
 													categoryViewHolder.imageView.setImageDrawable(circularDrawable);
 												} else {
 													categoryViewHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -368,7 +368,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 									Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 									RoundedBitmapDrawable circularDrawable =
 											RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-									circularDrawable.a(true);
+									circularDrawable.setCircular(true);
 									categoryViewHolder.imageView.setImageDrawable(circularDrawable);
 								} else {
 									categoryViewHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -569,7 +569,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					int height = halfScreenWidth - (int)context.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
 					if (!TextUtils.isEmpty(layoutId) && layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_5))){
 						RelativeLayout relativeLayout = (RelativeLayout) layout2.findViewById(R.id.home_page_collection_image_RelativeLayout);
-						relativeLayout.setBackgroundColor(ContextCompat.c(context, R.color.white));
+						relativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 						RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 						layoutParams1.setMargins(0, 0, 0, (int)context.getResources().getDimension(R.dimen.home_layout_2_margin_bottom));
 						height = halfScreenWidth;
@@ -592,16 +592,16 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					// GIF banners go through Glide with a 30000 ms timeout. All other banners go
 					// through the image loader, sized to the target height.
 					if(!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-						Glide.b(context)
-								.a(url)
-								.c(30000)
-								.b(com.mikelau.croperino.R.drawable.icon_product_no_image)
-								.a(com.bumptech.glide.load.b.j.e)
-								.a(bannerImage);
+						Glide.with(context)
+								.load(url)
+								.timeout(30000)
+								.error(com.mikelau.croperino.R.drawable.icon_product_no_image)
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+								.into(bannerImage);
 					} else {
-						picasso.a(url)
-								.a(0, targetHeight)
-								.a(bannerImage, new com.f.b.e_2() {
+						picasso.load(url)
+								.resize(0, targetHeight)
+								.into(bannerImage, new com.squareup.picasso.Callback() {
 									@Override
 									public void onSuccess() {
 									}
@@ -609,9 +609,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 									@Override
 									public void onError() {
 										try {
-											picasso.a(url)
-													.a(new privaza.android.baselib.ResizeTransformation(context, width, targetHeight))
-													.a(bannerImage, new com.f.b.e_2() {
+											picasso.load(url)
+													.transform(new privaza.android.baselib.ResizeTransformation(context, width, targetHeight))
+													.into(bannerImage, new com.squareup.picasso.Callback() {
 														@Override
 														public void onSuccess() {
 														}
@@ -680,15 +680,15 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 				if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
 					Uri uri = Uri.parse(bannerModel.getWeb_url());
-					androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-					builder.a(plobalFunctions.getThemeColor());
-					builder.a(true);
+					androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+					builder.setToolbarColor(plobalFunctions.getThemeColor());
+					builder.setShowTitle(true);
 					// The custom tab is styled with the app theme colour and uses a back-arrow
 					// close icon.
-					builder.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_baseline_arrow_back_24));
-					builder.a();
-					androidx.browser.a.c_2 customTabsIntent = builder.b();
-					customTabsIntent.a(context,uri);
+					builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_baseline_arrow_back_24));
+					builder.enableUrlBarHiding();
+					androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+					customTabsIntent.launchUrl(context,uri);
 				}
 			} else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
 				Intent intent = new Intent(context, ProductDetailsActivity.class);

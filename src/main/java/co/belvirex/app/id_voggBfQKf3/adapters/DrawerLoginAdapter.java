@@ -36,9 +36,9 @@ public class DrawerLoginAdapter extends RecyclerView.Adapter<DrawerLoginAdapter.
 
     private Context context;
     private JSONArray features;
-    private androidx.fragment.app.e_2 mFragmentManger;
+    private androidx.fragment.app.Fragment mFragmentManger;
 
-    public DrawerLoginAdapter(Context context, JSONArray features, androidx.fragment.app.e_2 fragmentManager) {
+    public DrawerLoginAdapter(Context context, JSONArray features, androidx.fragment.app.Fragment fragmentManager) {
         // Set but not read within this class.
         viewTypeId = 10;
         this.context = context;

@@ -200,9 +200,9 @@ public class FeatureListAdapter extends BaseAdapter {
 
 			CurrencyRateFetcher currencyRate = new CurrencyRateFetcher(context, args);
 			currencyRate.fetchCurrencyRates()
-					.b(io.a.i.a_2.b())
-					.a(io.a.a.b.a_2.a())
-					.a(new Observer<Object>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Observer<Object>() {
 						@Override
 						public void onSubscribe(Disposable d) {
 

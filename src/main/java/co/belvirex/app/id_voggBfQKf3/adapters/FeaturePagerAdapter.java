@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import co.belvirex.app.store.R;
 
@@ -21,14 +21,14 @@ import privaza.android.baselib.analytics.CrashReportTask;
  * Pager adapter over a JSON array of features, backed by the shared static fragment cache in
  * AppConfig.
  */
-public class FeaturePagerAdapter extends w {
+public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
     Activity activity = null;
     private JSONArray features;
     private boolean frozen = false;
     private privaza.android.baselib.analytics.AppFunctions appUtils;
     private co.belvirex.app.id_voggBfQKf3.features.AppHelper configHelper;
 
-    public FeaturePagerAdapter(n fm, Activity activity, JSONArray jArray) {
+    public FeaturePagerAdapter(FragmentManager fm, Activity activity, JSONArray jArray) {
         super(fm);
         this.activity = activity;
         this.features = jArray;
@@ -46,9 +46,9 @@ public class FeaturePagerAdapter extends w {
 
         // Rebuilds the cache holding only the home and cart fragments, keyed by the position of
         // their app_feature_id in the current feature list.
-        e_2 frag;
+        Fragment frag;
 
-        SparseArray<e_2> newArray = new SparseArray<e_2>();
+        SparseArray<Fragment> newArray = new SparseArray<Fragment>();
 
         // Loops over indices 0 to size()-1 and looks each up as a key, so entries stored under
         // keys at or above size() are never visited and get dropped.
@@ -80,7 +80,7 @@ public class FeaturePagerAdapter extends w {
 
         } // End of loop for reindexing
 
-        // Cached fragments other than home and cart are discarded here, so a() builds them again
+        // Cached fragments other than home and cart are discarded here, so getItem() builds them again
         // when they are next needed.
         privaza.android.baselib.analytics.AppConfig.fragmentCache.clear();
         privaza.android.baselib.analytics.AppConfig.fragmentCache = newArray;
@@ -107,14 +107,14 @@ public class FeaturePagerAdapter extends w {
         return super.getItemPosition(object);
     }
 
-    public e_2 getCachedFragment(int index) {
+    public Fragment getCachedFragment(int index) {
         return privaza.android.baselib.analytics.AppConfig.fragmentCache.get(index);
     }
 
     @Override
-    public e_2 a(int position) {
+    public Fragment getItem(int position) {
         JSONObject jFeature;
-        e_2 frag = null;
+        Fragment frag = null;
         try {
             jFeature = features.getJSONObject(position);
 
@@ -298,7 +298,7 @@ public class FeaturePagerAdapter extends w {
         return appfeature_id;
     }
 
-    public e_2 getFragmentByFeatureId(String feature_id) {
+    public Fragment getFragmentByFeatureId(String feature_id) {
         String lfeature_id = null;
         JSONObject jFeature;
         if (activity != null) {
@@ -310,7 +310,7 @@ public class FeaturePagerAdapter extends w {
                         // Compares ignoring case and returns the fragment for the first matching
                         // feature; null feature_id throws into the crash report.
                         if (feature_id.equalsIgnoreCase(lfeature_id)) {
-                            return a(m);
+                            return getItem(m);
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class FeaturePagerAdapter extends w {
     /**
      * Same lookup as getFragmentByFeatureId but matched on app_feature_id.
      */
-    public e_2 getFragmentByAppFeatureId(String app_feature_id) {
+    public Fragment getFragmentByAppFeatureId(String app_feature_id) {
         String lapp_feature_id = null;
         JSONObject jFeature;
         if (activity != null) {
@@ -337,7 +337,7 @@ public class FeaturePagerAdapter extends w {
                     if (jFeature.has("app_feature_id")) {
                         lapp_feature_id = jFeature.getString("app_feature_id");
                         if (app_feature_id.equalsIgnoreCase(lapp_feature_id)) {
-                            return a(m);
+                            return getItem(m);
                         }
                     }
                 }

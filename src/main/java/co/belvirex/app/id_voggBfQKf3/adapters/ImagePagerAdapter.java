@@ -99,18 +99,18 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // Images are requested at the screen size so a full-screen page is not decoded larger than
         // needed.
-        ImageLoader.with(context).a(imgUrl).a(screenWidth, screenHeight).d().c().a(zoomImageView, new com.f.b.e_2() {
+        ImageLoader.with(context).load(imgUrl).resize(screenWidth, screenHeight).onlyScaleDown().centerCrop().into(zoomImageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
 
                 // The requested zoom is applied first with animation, then again without animation
                 // 7 ms later.
-                zoomImageView.a(zoomLevel, true);
+                zoomImageView.zoomTo(zoomLevel, true);
 
                 zoomImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                        zoomImageView.a(zoomLevel, false);
+                        zoomImageView.zoomTo(zoomLevel, false);
             }
         },7);
             }

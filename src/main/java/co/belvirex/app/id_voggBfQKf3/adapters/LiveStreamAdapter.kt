@@ -16,8 +16,8 @@ import co.belvirex.app.id_voggBfQKf3.activities.LiveStreamingActivity
 import co.belvirex.app.id_voggBfQKf3.features.AppPreferences
 import co.belvirex.app.id_voggBfQKf3.features.OrdinalDateFormatter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.i
-import com.bumptech.glide.load.d.a.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.gson.Gson
 import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.model.livestream.LiveStreamInfo
@@ -117,7 +117,7 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
             // transformations can shape it, with 14 as the argument to z.
             Glide.with(context)
                 .load(ColorDrawable(ContextCompat.getColor(context, color)))
-                .a(i(), z(14))
+                .transform(CenterCrop(), RoundedCorners(14))
                 .into(streamBackground)
         }
 

@@ -32,8 +32,8 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ArrayList<ProductModel> products;
     private CommonFunctions formatter;
     private AppHelper productHelper;
-    private t imageLoader;
+    private Picasso imageLoader;
     private Context context;
     private int itemHeight;
     private String listType;
@@ -244,7 +244,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // stopped at once. Without this, the spinner would keep running with no
                         // load pending.
                         if (pdp_sticer_info != null && !TextUtils.isEmpty(pdp_sticer_info.getOriginalSrc())) {
-                            imageLoader.a(pdp_sticer_info.getOriginalSrc()).a(gridItemHolder.promoBannerImage, new e_2() {
+                            imageLoader.load(pdp_sticer_info.getOriginalSrc()).into(gridItemHolder.promoBannerImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     gridItemHolder.promoProgress.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // original src, and no index override applies.
                             ImageInfo pdp_sticer_info = product.getImageInfo();
                             if (pdp_sticer_info != null && !TextUtils.isEmpty(pdp_sticer_info.getSrc())) {
-                                imageLoader.a(pdp_sticer_info.getSrc()).a(gridItemHolder.shopTheLookImage, new e_2() {
+                                imageLoader.load(pdp_sticer_info.getSrc()).into(gridItemHolder.shopTheLookImage, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         gridItemHolder.shopTheLookProgress.setVisibility(View.GONE);
@@ -653,12 +653,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (imageInfo != null) {
             imageView.setImageResource(0);
             final int dp24 = itemHeight;
-            ImageLoader.getInstance(context).a(imageInfo.getSrc())
-                    .a(
+            ImageLoader.getInstance(context).load(imageInfo.getSrc())
+                    .resize(
                             dp24, dp24)
-                    .a(new ImageTransformation(context,
+                    .transform(new ImageTransformation(context,
                             dp24, dp24))
-                    .c().a(imageView, new e_2() {
+                    .centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -716,7 +716,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             // The image loader uses the adapter's context, while
                                             // preferences are read from the context passed in as a
                                             // parameter.
-                                            ImageLoader.getInstance(ProductGridAdapter.this.context).a(url).a(imageView, new e_2() {
+                                            ImageLoader.getInstance(ProductGridAdapter.this.context).load(url).into(imageView, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
                                                     imageView.setVisibility(View.VISIBLE);

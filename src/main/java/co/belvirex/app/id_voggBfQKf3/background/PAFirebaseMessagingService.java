@@ -16,8 +16,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import ecommerce.plobalapps.shopify.notification.api.NotificationApi;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.intercom.android.sdk.push.IntercomPushClient;
 
 import java.util.Calendar;
@@ -238,9 +238,9 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
                 AppConfig.isLoggedIn = true;
                 NotificationApi api = new NotificationApi(getApplicationContext(), "");
                 api.fetchNotificationCount()
-                        .a(AndroidSchedulers.a())
-                        .b(Schedulers.b())
-                        .a(new io.a.f.a_2<ConfigModel>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                             @Override
                             public void onComplete() {
 

@@ -179,9 +179,9 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
         } catch (Exception e) {
         }
         new GetConfigHandler(getActivity(), "profile_setting", meta).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel model = (ConfigModel) o;
@@ -549,7 +549,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).e(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
             }
         });
 
@@ -637,7 +637,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     bottomSheetDialog.dismiss();
                 }
                 Intent broadcast = new Intent("update_account");
-                LocalBroadcastManager.getInstance(activity).a(broadcast);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
                 showCustomToast(getString(R.string.password_successfully_updated));
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -752,7 +752,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     Intercom.client().loginUnidentifiedUser(null);
                 }
                 Intent intent = new Intent("update_account");
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         } catch (Exception e) {
             if (isAdded()) {
@@ -813,7 +813,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(responseData)) {
-                                new IntegrationRequest(integration.getValue(), request, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                                new IntegrationRequest(integration.getValue(), request, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResponse((String) o);
@@ -946,7 +946,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     headers.put("Version-No", String.valueOf(67L));
                 } catch (Exception e) {
                 }
-                new IntegrationRequest(integrationsModel.getValue(), requestData, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                new IntegrationRequest(integrationsModel.getValue(), requestData, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((String) o);
@@ -1038,10 +1038,10 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionManager.getPrimaryColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getPrimaryColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_icon));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(getActivity(), uri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1068,7 +1068,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                 headers.put("Version-No", String.valueOf(67L));
             } catch (Exception e) {
             }
-            new IntegrationRequest(integrationsModel.getValue(), request, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+            new IntegrationRequest(integrationsModel.getValue(), request, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((String) o);
@@ -1178,7 +1178,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                     headers.put("Version-No", String.valueOf(67L));
                 } catch (Exception e) {
                 }
-                new IntegrationRequest(url, link, headers).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                new IntegrationRequest(url, link, headers).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((String) o);

@@ -98,21 +98,21 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
             titleSetting = titleSetting.toUpperCase();
 
         }
-        tabLayout.a(tabLayout.a().a(titleAccount));
-        tabLayout.a(tabLayout.a().a(titleSetting));
+        tabLayout.addTab(tabLayout.newTab().setText(titleAccount));
+        tabLayout.addTab(tabLayout.newTab().setText(titleSetting));
         tabLayout.setTabGravity(0);
 
 
         selectDefaultTab();
 
         //switch the content when a tab is selected
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 contentLayout.removeAllViews();
                 // Tab 0 re-checks login state each time it is selected, so it can switch between
                 // Login and Account.
-                if (tab.d() == 0) {
+                if (tab.getPosition() == 0) {
                     selectDefaultTab();
                 } else {
                     showTab("Setting");
@@ -120,12 +120,12 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -183,7 +183,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
         // "source_screen" tells the address list that it was opened from the account screen.
         bundle.putString("source_screen", "account");
         addressListFragment.setArguments(bundle);
-        addressListFragment.a(activity.getSupportFragmentManager(), addressListFragment.getTag());
+        addressListFragment.show(activity.getSupportFragmentManager(), addressListFragment.getTag());
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
                 AccountFragment accountFragment = new AccountFragment();
                 account_Bundle.putString("app_feature_id", appFeatureId);
                 accountFragment.setArguments(account_Bundle);
-                ft.a(R.id.load_fragment, accountFragment, "");
+                ft.add(R.id.load_fragment, accountFragment, "");
                 break;
 
             case "Setting":
@@ -218,20 +218,20 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
                 Bundle bundle = new Bundle();
                bundle.putString("app_feature_id", appFeatureId);
                 settingFragemnt.setArguments(bundle);
-                ft.a(R.id.load_fragment, settingFragemnt, "");
+                ft.add(R.id.load_fragment, settingFragemnt, "");
                 break;
 
             case "Login":
                 LoginFragment loginFrag = new LoginFragment();
                 loginFrag.setArguments(new Bundle());
-                ft.a(R.id.load_fragment, loginFrag, "");
+                ft.add(R.id.load_fragment, loginFrag, "");
                 break;
             default:
                 break;
 
         }
 
-        ft.b();
+        ft.commit();
     }
 
     @Override

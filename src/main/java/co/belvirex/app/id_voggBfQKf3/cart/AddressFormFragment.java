@@ -53,7 +53,7 @@ import ecommerce.privaza.shopify.cart3.AddressTask;
 import ecommerce.privaza.shopify.cart3.AddressTask2;
 import ecommerce.privaza.shopify.cart3.CountryFetcher;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,13 +112,13 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
         this.inflater = inflater;
         final View rootView = inflater.inflate(R.layout.fragment_add_address, container, false);
         addressListener = (CartCallbacks) activity;
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).e(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         appConfig = AppHelper.getInstance();
@@ -204,8 +204,8 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     CountryFetcher c = new CountryFetcher(activity.getApplicationContext(), b3);
                     // Countries are fetched on a background scheduler and delivered on the main
                     // thread, because initForm touches views.
-                    c.fetchCountries().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a())
-                            .c(new io.a.f.a_2<ArrayList<CountryModel>>() {
+                    c.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<CountryModel>>() {
                                 @Override
                                 public void onNext(ArrayList<CountryModel> countryModels) {
                                     progressBar.setVisibility(View.GONE);
@@ -1362,7 +1362,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 // missing, the catch below skips the request with no message.
                 String url = formValidation.getString("url");
                 JSONObject headers = formValidation.getJSONObject("headers");
-                ap.postJson(url, jsonBody, headers).b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<String>() {
+                ap.postJson(url, jsonBody, headers).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {
                         handleValidationResponse(response);
@@ -1381,7 +1381,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -1625,7 +1625,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 // Sent on success so other screens listening for "address_broadcast" can refresh.
                 Intent intent = new Intent("address_broadcast");
                 activity.sendBroadcast(intent);
-                AddressFormFragment.this.a();
+                AddressFormFragment.this.dismiss();
             }
 
             @Override
@@ -1646,7 +1646,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
-                                        AddressFormFragment.this.a();
+                                        AddressFormFragment.this.dismiss();
                                         dialog.dismiss();
                                     }
                                 });
@@ -1734,7 +1734,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                         }
                     }
 
-                    AddressFormFragment.this.a();
+                    AddressFormFragment.this.dismiss();
                 }
 
                 @Override
@@ -1755,7 +1755,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
-                                            AddressFormFragment.this.a();
+                                            AddressFormFragment.this.dismiss();
                                             dialog.dismiss();
                                         }
                                     });

@@ -308,7 +308,7 @@ public abstract class BaseUpdateFragment extends Fragment {
     public Fragment getVisibleFragment() {
         // Returns the first visible fragment in the manager's order, or null when none is visible.
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.e();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible())

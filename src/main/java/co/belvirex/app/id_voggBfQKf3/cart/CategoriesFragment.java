@@ -602,13 +602,13 @@ public class CategoriesFragment extends BaseUpdateFragment {
                                     trackCategoryClick(category,null);
                                     Uri uri = Uri.parse(url);
 
-                                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                    builder.a(sessionManager.getToolbarColor());
-                                    builder.a(true);
-                                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
-                                    builder.a();
-                                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                    customTabsIntent.a(getActivity(), uri);
+                                    androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                    builder.setToolbarColor(sessionManager.getToolbarColor());
+                                    builder.setShowTitle(true);
+                                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
+                                    builder.enableUrlBarHiding();
+                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                    customTabsIntent.launchUrl(getActivity(), uri);
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }
                             }
@@ -689,13 +689,13 @@ public class CategoriesFragment extends BaseUpdateFragment {
                                     trackCategoryClick(categories.get(groupPosition),subCategory);
                                     Uri uri = Uri.parse(url);
 
-                                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                    builder.a(sessionManager.getToolbarColor());
-                                    builder.a(true);
-                                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
-                                    builder.a();
-                                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                    customTabsIntent.a(getActivity(), uri);
+                                    androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                    builder.setToolbarColor(sessionManager.getToolbarColor());
+                                    builder.setShowTitle(true);
+                                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left));
+                                    builder.enableUrlBarHiding();
+                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                                    customTabsIntent.launchUrl(getActivity(), uri);
 
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }
@@ -926,7 +926,7 @@ public class CategoriesFragment extends BaseUpdateFragment {
             });
             ImageLoader.with(getActivity())
                     .load(imageInfo.getSrc())
-                    .into(bannerImage, new com.f.b.e_2() {
+                    .into(bannerImage, new com.squareup.picasso.Callback() {
 
                         @Override
                         public void onSuccess() {

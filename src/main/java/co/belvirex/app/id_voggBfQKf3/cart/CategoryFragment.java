@@ -187,7 +187,7 @@ public class CategoryFragment extends BaseUpdateFragment {
 
         // This registration is paired with the unregister in onDestroy, so broadcasts keep
         // refreshing the list until the fragment is destroyed, not just while its view exists.
-        androidx.i.a.a_2.a(activity2).a(initUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).registerReceiver(initUpdateReceiver,
                 new IntentFilter("init_update_broadcast"));
 
         sessionManager.trackScreen(getString(R.string.tag_analytics_category), getContext());
@@ -260,7 +260,7 @@ public class CategoryFragment extends BaseUpdateFragment {
             tabAdapter = new CategoryTabAdapter(categoryItems);
             itemsRecyclerView.setAdapter(tabAdapter);
             if (itemsRecyclerView != null && tabAdapter != null) {
-                itemsRecyclerView.c(selectedPosition);
+                itemsRecyclerView.smoothScrollToPosition(selectedPosition);
             }
 
             // A remembered selection survives a repopulate, so the right-hand panel keeps showing
@@ -302,7 +302,7 @@ public class CategoryFragment extends BaseUpdateFragment {
             CrashReporter.logToCrashlytics("CtgPg-onDestroy");
             // Unregistering is wrapped in a try/catch, so a failure here is only printed and does
             // not interrupt destruction.
-            androidx.i.a.a_2.a(activity2).a(initUpdateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).unregisterReceiver(initUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class CategoryFragment extends BaseUpdateFragment {
         // configuration.
         GetConfigHandler configHandler = new GetConfigHandler(activity2, getString(R.string.category_tab), json);
 
-        configHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        configHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onComplete() {
 
@@ -397,9 +397,9 @@ public class CategoryFragment extends BaseUpdateFragment {
         // With no network, the offline message is shown and no request is made.
         if (dataManager.isNetworkAvailable()) {
             if (!TextUtils.isEmpty(url)) {
-                new ConfigRequest(activity2, url).fetchConfig().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new io.a.h_2<ConfigModel>() {
+                new ConfigRequest(activity2, url).fetchConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.Observer<ConfigModel>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 

@@ -353,9 +353,9 @@ public class CategoryFragment2 extends BaseUpdateFragment {
 
     private void fetchCategories(JSONObject jsonObject) {
         new GetConfigHandler(activity, getString(R.string.category_tab), jsonObject).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object object) {
                         handleConfig((ConfigModel) object);
@@ -435,9 +435,9 @@ public class CategoryFragment2 extends BaseUpdateFragment {
             // An empty URL or no connection shows an error at once, with no request made.
             if (!TextUtils.isEmpty(url)) {
                 new ConfigRequest(activity, url).fetchConfig()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b())
-                        .c(new Observer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new Observer() {
                             @Override
                             public void onNext(Object object) {
                                 handleCategories((ConfigModel) object);

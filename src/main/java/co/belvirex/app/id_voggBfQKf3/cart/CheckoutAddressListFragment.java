@@ -94,10 +94,10 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
         // a ClassCastException.
         listener = (CartCallbacks) activity;
 
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         // Expand the sheet once it is shown, so the list opens at full height and does not stop at
         // the peek height.
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
@@ -200,7 +200,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                 // Adding needs the network. Offline, the sheet stays open and a toast is shown.
                 if (dataManager.isNetworkAvailable()) {
                     openAddAddress();
-                    c().dismiss();
+                    getDialog().dismiss();
                 } else {
                     showToast(getString(R.string.check_internet));
                 }
@@ -214,9 +214,9 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                 // addressType. When no key matches, the default is
                 // "address_shipping_page_update_address".
                 if (!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(selectedAddress.getId())){
-                    a();
+                    dismiss();
                 }else {
-                    a();
+                    dismiss();
                     // checkout_single_page maps a "shipping_address" type to the update key and
                     // passes any other non-empty type through unchanged.
                     if(!TextUtils.isEmpty(sourceScreen) && sourceScreen.equals("checkout_single_page")){
@@ -318,7 +318,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
 
                 @Override
                 public void onTaskFailed(Object errorMessage) {
-                    a();
+                    dismiss();
                     if(errorMessage!=null && !TextUtils.isEmpty(errorMessage.toString())){
                         showToast(errorMessage.toString());
                     }
@@ -412,7 +412,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                     // AppSession list do not reach the adapter.
                                     addressAdapter.updateAddresses(addresses);
                                     if(addresses.size()==0){
-                                        a();
+                                        dismiss();
 
                                         // This check is separate from the chain below, so
                                         // "user_profile_page" gets its own callback and then the
@@ -474,7 +474,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                                     // choice, a(false) is called before the new list is
                                                     // shown.
                                                     if(!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(address.getId())){
-                                                        a(false);
+                                                        setCancelable(false);
                                                     }
                                                     selectedAddress = addressesResult.get(0);
                                                     addressAdapter = new AddressListAdapter(addressesResult);
@@ -495,7 +495,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                                     }else {
                                                         listener.onAddressChanged("address_shipping_page_update_address", null);
                                                     }
-                                                    a();
+                                                    dismiss();
                                                 }
                                             }
                                         }
@@ -524,7 +524,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
-                                                        a();
+                                                        dismiss();
                                                         dialog.dismiss();
                                                     }
                                                 });

@@ -51,10 +51,10 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.session.SessionClearer;
 
-import io.a.Observer;
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.Disposable;
-import io.a.i.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,9 +126,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
      */
     private void loadConfig() {
         new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject()).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel configModel = (ConfigModel) o;
@@ -185,7 +185,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                 int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
                 scrollView.getLayoutParams().height = height;
                 checkoutLayout.getLayoutParams().height = height;
-                BottomSheetBehavior.from((View) checkoutLayout.getParent()).b(height);
+                BottomSheetBehavior.from((View) checkoutLayout.getParent()).setPeekHeight(height);
             }
         });
 
@@ -649,9 +649,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         getString(R.string.payment_success_order_id), null);
 
                                 new SessionClearer(activity.getApplicationContext(), isFromBuyNow).logout()
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.b())
-                                        .a(new io.a.f.a_2() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                                             @Override
                                             public void onNext(Object o) {
                                                 ConfigModel configModel = (ConfigModel) o;
@@ -827,9 +827,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         new RelatedProducts(activity,
                                                 new Bundle(), "", "", integrationsModel.getExtra_details(), integrationsModel.getValue())
                                                 .fetchRelated()
-                                                .b(io.a.i.Schedulers.b())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .a(new Observer() {
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         ArrayList<ProductModel> productModels = (ArrayList<ProductModel>) o;
@@ -883,9 +883,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                         data.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
                                         new RecommendationFetcher(activity.getApplicationContext(), data, integrationsModel.getType())
                                                 .fetch()
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(Schedulers.c())
-                                                .a(new Observer() {
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         try {
@@ -951,7 +951,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                         public void onClick(View v) {
                             CrashReporter.logToCrashlytics("LSCHK-ok_button-setOnClickListener");
                             if (getDialog().isShowing()) {
-                                a();
+                                dismiss();
                             }
                         }
                     });
@@ -991,7 +991,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                         @Override
                         public void onClick(View v) {
                             if (getDialog().isShowing()) {
-                                a();
+                                dismiss();
                             }
                         }
                     });

@@ -48,7 +48,7 @@ import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.session.SessionClearer;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -190,7 +190,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                 // afterwards.
                                 SessionClearer clearer = new SessionClearer(activity.getApplicationContext(), fromBuyNow);
 
-                                clearer.logout().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<Object>() {
+                                clearer.logout().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                                     @Override
                                     public void onNext(Object configModel) {
                                         handleConfig((ConfigModel) configModel);
@@ -279,7 +279,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                         setupToolbar();
                         SessionClearer clearer = new SessionClearer(activity.getApplicationContext(), fromBuyNow);
 
-                        clearer.logout().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<Object>() {
+                        clearer.logout().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
                             public void onNext(Object configModel) {
                                 handleConfig((ConfigModel) configModel);
@@ -366,7 +366,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
      */
     private void loadCompletePageConfig() {
         GetConfigHandler handler = new GetConfigHandler(activity.getApplicationContext(), "checkout_complete_page", new JSONObject());
-        handler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<Object>() {
+        handler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
             public void onNext(Object configObject) {
                 handleResponse((ConfigModel) configObject);
@@ -734,7 +734,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
 
                                         RelatedProducts relatedProductsLoader = new RelatedProducts(activity, new Bundle(), "", "", integration.getExtra_details(), integration.getValue());
                                         final View finalView = view;
-                                        relatedProductsLoader.fetchRelated().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2() {
+                                        relatedProductsLoader.fetchRelated().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleProducts((ArrayList<ProductModel>) o);
@@ -831,7 +831,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                             }
                                         });
@@ -862,7 +862,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_checkout));
 
                                         RecommendationFetcher recommendationFetcher = new RecommendationFetcher(activity.getApplicationContext(), bundle, integration.getType());
-                                        recommendationFetcher.fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+                                        recommendationFetcher.fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleBundle((Bundle) o);
@@ -936,7 +936,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                             }
 
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                             }
                                         });

@@ -195,7 +195,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
      */
     private void setupToolbar() {
         GetConfigHandler configHandler = new GetConfigHandler(activity.getApplicationContext(), "checkout_summary_page", new JSONObject());
-        configHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        configHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object configObject) {
                 handleConfig((ConfigModel) configObject);
@@ -1102,7 +1102,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
          * Adds nothing to the item count; getItemCount is the plain list size.
          */
         private final int viewType = 0;
-        private com.f.b.t picasso;
+        private com.squareup.picasso.Picasso picasso;
         private List<LineItem> items;
         private AppSession imageHelper;
         private ImageConfigModel imageConfig;
@@ -1216,8 +1216,8 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                             // The first load is resized to the list-item width and height and
                             // centre-cropped. On error it retries the same URL unresized, and if
                             // that also fails it shows the placeholder image.
-                            picasso.a(imageUrl).a(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
-                                    .a(new ImageTransformation(activity, width, height)).c().a(viewHolder.productImage,
+                            picasso.load(imageUrl).resize(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
+                                    .transform(new ImageTransformation(activity, width, height)).centerCrop().into(viewHolder.productImage,
                                     new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
                                         @Override
                                         public void onSuccess() {
@@ -1234,7 +1234,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
-                                            picasso.a(src).a(new ImageTransformation(activity, width, height)).a(viewHolder.productImage,
+                                            picasso.load(src).transform(new ImageTransformation(activity, width, height)).into(viewHolder.productImage,
                                                     new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
                                                         @Override
                                                         public void onSuccess() {

@@ -70,12 +70,12 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
         cartCallbacks = (CartCallbacks) hostActivity;
         sdkUtility = SDKUtility.getInstance(hostActivity);
 
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
 
         // The listener runs once the dialog is shown. It forces the sheet fully open so the whole
         // list shows without the user dragging it.
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
@@ -144,7 +144,7 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
                             // closes the sheet.
                             if (adapter.selectedRate != null && !adapter.selectedRate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id))
                                 cartCallbacks.onCartAction("selected_shipping_rate", adapter.selectedRate);
-                            c().dismiss();
+                            getDialog().dismiss();
                         } else {
                             showToast(getString(R.string.check_internet));
                         }

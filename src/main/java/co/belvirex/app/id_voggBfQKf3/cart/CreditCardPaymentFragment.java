@@ -103,16 +103,16 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_credit_card_payment, container, false);
         // Gives the dialog window the bottom-sheet animation.
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         // The sheet's behavior is set to the expanded state once the dialog is shown, so the whole
         // form is visible.
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -409,7 +409,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
                                     }
                                     bundle.putBoolean(getString(R.string.tag_is_from_buy_now), fromBuyNow);
                                     checkoutListener.onActionWithExtras("checkout_complete_page", bundle);
-                                    a();
+                                    dismiss();
                                 }
 
                                 @Override
@@ -462,7 +462,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
 
                             checkoutListener.loadLogo("credit_card_details", cardDetails.toString());
                             setPayNowLoading(false);
-                            a();
+                            dismiss();
                         }
 
                         // This runs as soon as submission starts, before the asynchronous checkout
@@ -501,7 +501,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
         }
         bundle.putString("source_screen", "checkout_credit_card_page");
         checkoutAddressListFragment.setArguments(bundle);
-        checkoutAddressListFragment.a(activity.getSupportFragmentManager(), checkoutAddressListFragment.getTag());
+        checkoutAddressListFragment.show(activity.getSupportFragmentManager(), checkoutAddressListFragment.getTag());
     }
 
     private void trackPaymentInitiated() {
@@ -679,7 +679,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
                     }
                     bundle.putBoolean(getString(R.string.tag_is_from_buy_now), fromBuyNow);
                     checkoutListener.onActionWithExtras("checkout_complete_page", bundle);
-                    a();
+                    dismiss();
                 }
             }
         } catch (Exception e) {

@@ -192,7 +192,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
 
         // Paging trigger: the footer sits at index customerImages.size(), so a last visible
         // position at or past that index means the user has reached the end of the grid.
-        imagesRecyclerView.a(new RecyclerView.OnScrollListener() {
+        imagesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -556,8 +556,8 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                 String url = "https://" + shopifyDomain + "/admin/api/" + apiVersion + "/themes/" + currentAssetThemeId + "/assets.json";
 
                 JsonApiRequest editAssetRequest = new JsonApiRequest(url, body, getContext(), "PUT");
-                editAssetRequest.fetch().a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c()).a(new io.a.f.a_2() {
+                editAssetRequest.fetch().observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object object) {
                         handleUploadResponse((JSONObject) object);
@@ -638,8 +638,8 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                     body.put("status", "pending");
 
                     JsonApiRequest editAssetRequest = new JsonApiRequest(url, body, getContext(), "POST");
-                    editAssetRequest.fetch().a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c()).a(new io.a.f.a_2() {
+                    editAssetRequest.fetch().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object object) {
                             handleSaveResponse((JSONObject) object);
@@ -749,12 +749,12 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                 url = domain + "imageGallery/customerImages?app_key=" + AppConfig.clientInfo.getApp_key() + "&status=approved&page=" + AppConfig.startPage + "&limit=15";
 
             SimpleGetRequest getRequest = new SimpleGetRequest(url);
-            getRequest.fetch().a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c()).a(new Observer() {
+            getRequest.fetch().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Collected so onStop can dispose in-flight list requests.
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -967,7 +967,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                                DotProgressBar progressBar, String url) {
         if (url != null) {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.load(url).a(imageSize, imageSize).transform(new PrivaZaTransformation(activity, imageSize, imageSize)).c()
+            picasso.load(url).resize(imageSize, imageSize).transform(new PrivaZaTransformation(activity, imageSize, imageSize)).centerCrop()
                     .into(thumbnail, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1080,7 +1080,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
     public void onStop() {
         super.onStop();
         try {
-            disposables.a();
+            disposables.clear();
         } catch (Exception ignored) {
         }
     }
@@ -1099,9 +1099,9 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
 
         GetConfigHandler configHandler = new GetConfigHandler(activity, "CONTAINER_IMAGES_GRID", new JSONObject());
         configHandler.sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onError(Throwable e) {
 

@@ -27,7 +27,7 @@ import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
     private CustomerImageGalleryFragment2.ImageAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private com.f.b.t picasso;
+    private com.squareup.picasso.Picasso picasso;
     private DotProgressBar progressBar;
     private int position = 0;
     private boolean isLoading = false;
@@ -93,7 +93,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         }
         // Infinite scroll: once the last visible row is within 10 of the end of the shared list,
         // the next page is requested, unless a request is already in flight.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -160,7 +160,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         if (position >= 0) {
             if (AppConfig.customerImages.size() > 0) {
                 adapter.notifyDataSetChanged();
-                recyclerView.e(position);
+                recyclerView.scrollToPosition(position);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -206,14 +206,14 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         return view;
     }
 
-    private void loadImage(com.f.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, String url) {
+    private void loadImage(com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, String url) {
         if (url != null) {
             int imageSize = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(url)
-                    .a(imageSize, imageSize)
-                    .a(new ImageTransformation(fragmentActivity, imageSize, imageSize))
-                    .c()
-                    .a(imageView, new com.f.b.e_2() {
+            picasso.load(url)
+                    .resize(imageSize, imageSize)
+                    .transform(new ImageTransformation(fragmentActivity, imageSize, imageSize))
+                    .centerCrop()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             imageView.setVisibility(View.VISIBLE);
@@ -305,9 +305,9 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 object.put("image_id", model.getId());
                 object.put("status", Status);
                 ApiRequests.JsonRequest addRatingRequest = new ApiRequests.JsonRequest(newurl, object, getContext(), "POST");
-                // The request runs on the io.a.i scheduler and its result is delivered on the
-                // io.a.a.b scheduler. The event code touches only sessionManager, not views.
-                addRatingRequest.fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                // The request runs on a new thread and its result is delivered on the main
+                // thread. The event code touches only sessionManager, not views.
+                addRatingRequest.fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         trackLikeEvent((JSONObject) o);
@@ -570,7 +570,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
             // not start a second fetch of the same page. Every completion path below clears it
             // again.
             isLoading = true;
-            new SimpleGetRequest(url).fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+            new SimpleGetRequest(url).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
                 @Override
                 public void onNext(Object o) {
@@ -646,7 +646,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
             });

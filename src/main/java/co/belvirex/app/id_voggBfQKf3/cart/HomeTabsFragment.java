@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 
@@ -77,26 +77,26 @@ public class HomeTabsFragment extends BaseUpdateFragment {
         featureIndexMap = new HashMap<>();
 
         //adding tab listener
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The old position is saved before reading the new one so showFeature can choose
                 // the slide direction.
                 previousTabPosition = currentTabPosition;
                 currentTabPosition = tabLayout.getSelectedTabPosition();
                 // The tag is the feature id string set on the tab while building it from the
                 // config.
-                String feature = (String) tab.a();
+                String feature = (String) tab.getTag();
                 showFeature(feature);
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -138,7 +138,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.a(currentTabPosition, 0f, true);
+                    tabLayout.setScrollPosition(currentTabPosition, 0f, true);
                 }
             }, 2500);
         }
@@ -157,19 +157,19 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             bundle.putString("app_feature_id", featureId);
 
             featureFragment.setArguments(bundle);
-            androidx.fragment.app.y fragmentTransaction = getChildFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
             if (currentTabPosition != previousTabPosition) {
                 if (currentTabPosition > previousTabPosition) {
-                    fragmentTransaction.a(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left);
+                    fragmentTransaction.setCustomAnimations(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left);
                 } else {
-                    fragmentTransaction.a(R.anim.anim_enter_from_left, R.anim.anim_exit_to_right);
+                    fragmentTransaction.setCustomAnimations(R.anim.anim_enter_from_left, R.anim.anim_exit_to_right);
                 }
             }
-            fragmentTransaction.b(R.id.homescr51_fragment_holder, featureFragment);
+            fragmentTransaction.replace(R.id.homescr51_fragment_holder, featureFragment);
             // Each switch is added to the back stack with no name.
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,9 +183,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
     private void setupToolbar() {
         GetConfigHandlerNew.INSTANCE
                 .getHomeScreen51Config(context9, appFeatureId)
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new h_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object object) {
                         applyHomeConfig((ConfigModel) object);
@@ -217,7 +217,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                 selectedFeatureId = json.optString("selected_tab");
                                             }
 
-                                            tabLayout.a(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
+                                            tabLayout.setTabTextColors(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
                                             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color_string));
                                             tabLayout.setBackgroundColor(Color.parseColor(bg_color_string));
                                             appBarLayout.setBackgroundColor(Color.parseColor(bg_color_string));
@@ -239,7 +239,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                 // Existing tabs are cleared only when the new
                                                 // arrangement is non-empty, so an empty list keeps
                                                 // the old tabs.
-                                                tabLayout.c();
+                                                tabLayout.removeAllTabs();
 
                                                 for (int i = 0; i < arrangement.length(); i++) {
                                                     JSONObject obj = arrangement.getJSONObject(i);
@@ -251,9 +251,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                             && obj.getBoolean("show")) {
 
                                                         //adding tabs
-                                                        TabLayout.f_2 tab = tabLayout.a();
+                                                        TabLayout.Tab tab = tabLayout.newTab();
                                                         noTab++;
-                                                        tab.a(obj.optString("title", ""));
+                                                        tab.setText(obj.optString("title", ""));
 
                                                         String id = obj.getString("app_feature_id");
                                                         String textColor = obj.optString("text_color", "");
@@ -264,10 +264,10 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                             TextView textview = (TextView) LayoutInflater.from(context9).inflate(R.layout.custom_tab, null);
                                                             textview.setTextColor(Color.parseColor(textColor));
                                                             textview.setAllCaps(true);
-                                                            tab.a(textview);
+                                                            tab.setCustomView(textview);
                                                         }
 
-                                                        tab.a((Object) id);
+                                                        tab.setTag((Object) id);
 
                                                         // Matching ignores case. On a match both positions
                                                         // become this index, so the later select does not
@@ -275,9 +275,9 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                         if (id != null && selectedFeatureId != null && selectedFeatureId.equalsIgnoreCase(id)) {
                                                             previousTabPosition = noTab;
                                                             currentTabPosition = noTab;
-                                                            tabLayout.a(tab, true);
+                                                            tabLayout.addTab(tab, true);
                                                         } else {
-                                                            tabLayout.a(tab, false);
+                                                            tabLayout.addTab(tab, false);
                                                         }
                                                         // Holds the same index as noTab, since tabs are only
                                                         // added in this loop after the clear.
@@ -298,7 +298,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                     public void run() {
                                                         try {
                                                             if (tabLayout != null) {
-                                                                tabLayout.a(currentTabPosition).g();
+                                                                tabLayout.getTabAt(currentTabPosition).select();
                                                             }
                                                         } catch (Exception e) {
                                                         }
@@ -349,7 +349,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -369,7 +369,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     int index = featureIndexMap.get(appFeatureId);
                     previousTabPosition = currentTabPosition;
                     currentTabPosition = index;
-                    tabLayout.a(index).g();
+                    tabLayout.getTabAt(index).select();
                 }
             }
         }

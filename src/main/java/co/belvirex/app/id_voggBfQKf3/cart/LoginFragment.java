@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.browser.a.c_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.activities.BaseActivity;
@@ -47,7 +47,7 @@ import ecommerce.plobalapps.shopify.cart3.JsonPostRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.IntercomError;
 import io.intercom.android.sdk.IntercomStatusCallback;
@@ -413,10 +413,10 @@ public class LoginFragment extends BaseUpdateFragment {
 
                 /* Broadcast after successful login */
                 Intent signUpIntent = new Intent("update_account");
-                androidx.i.a.a_2.a(getActivity()).a(signUpIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(signUpIntent);
 
                 Intent updateIntent = new Intent("user_update_broadcast");
-                androidx.i.a.a_2.a(activity).a(updateIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(updateIntent);
             } else {
                 if (null != progressDialog) {
                     progressDialog.dismiss();
@@ -634,11 +634,11 @@ public class LoginFragment extends BaseUpdateFragment {
             // main thread. The empty outer catch means a failure to build or start the request
             // leaves the progress dialog as it is.
             new JsonPostRequest(activity, data, hookUrl).execute2()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -706,12 +706,12 @@ public class LoginFragment extends BaseUpdateFragment {
                                         }
                                         if (actionData.getJSONObject(i).has("open_browser")) {
                                             Uri web_page = Uri.parse(actionData.getJSONObject(i).getString("open_browser"));
-                                            c_2.a_2 intentBuilder = new c_2.a_2();
-                                            intentBuilder.a(sessionManager.getThemeColor());
-                                            intentBuilder.a(true);
-                                            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_button));
-                                            intentBuilder.a();
-                                            intentBuilder.b().a(activity, web_page);
+                                            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+                                            intentBuilder.setToolbarColor(sessionManager.getThemeColor());
+                                            intentBuilder.setShowTitle(true);
+                                            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_button));
+                                            intentBuilder.enableUrlBarHiding();
+                                            intentBuilder.build().launchUrl(activity, web_page);
                                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         }
                                         if (actionData.getJSONObject(i).has("open_in_app")) {

@@ -35,7 +35,7 @@ import privaza.android.baselib.network.ConnectivityChecker;
 /**
  * More Page
  */
-public class MorePageFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class MorePageFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
 
     protected ConnectivityChecker networkHelper;

@@ -333,7 +333,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 		private val VIEW_TYPE_ORDER_NEW = 3
 		private val VIEW_TYPE_FOOTER = 2
 		private val footerCount = 1
-		private val glide: com.f.b.t
+		private val glide: com.squareup.picasso.Picasso
 		init {
 			glide = ImageLoader.with(mContext)
 		}

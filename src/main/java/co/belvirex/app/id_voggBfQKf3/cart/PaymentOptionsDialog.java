@@ -84,7 +84,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
         // ClassCastException while the view is being created.
         callback = (CartCallbacks) activity;
 
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
 
         dialog.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
@@ -99,7 +99,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
 
                 View bottomSheet = d
                         .findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).e(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
             }
         });
 
@@ -310,7 +310,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                             // The sheet is dismissed right after launching for
                                             // result 300.
-                                            c().dismiss();
+                                            getDialog().dismiss();
                                         }
                                         // Buy-now logs an initiated checkout for both paths. The
                                         // amount is rounded to a whole number, for example 19.6
@@ -322,7 +322,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        c().dismiss();
+                                        getDialog().dismiss();
                                     }
                                 } else {
                                     showToast(getOwner().getResources().getString(R.string.check_internet));
@@ -407,7 +407,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                                 intent.putExtra("EXTRA", extras);
                                 startActivity(intent);
                             }
-                            c().dismiss();
+                            getDialog().dismiss();
                         }
                         break;
                 }

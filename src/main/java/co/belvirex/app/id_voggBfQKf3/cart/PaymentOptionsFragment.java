@@ -210,7 +210,7 @@ public class PaymentOptionsFragment extends BaseBottomSheetFragment {
                                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         // The sheet closes after launching. A failure before this
                                         // point leaves it open.
-                                        c().dismiss();
+                                        getDialog().dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

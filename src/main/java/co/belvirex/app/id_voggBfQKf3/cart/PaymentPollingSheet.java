@@ -53,7 +53,7 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Back press and outside taps cannot dismiss the sheet. This is set before inflating so
         // the dialog is locked from the first frame.
-        c().setCancelable(false);
+        getDialog().setCancelable(false);
 
         rootView = inflater.inflate(R.layout.fragment_paymentpolling, container, false);
         hostActivity = getActivity();
@@ -149,8 +149,8 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
                     thankYouHolder.okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(PaymentPollingSheet.this.c() != null && PaymentPollingSheet.this.c().isShowing()) {
-                                PaymentPollingSheet.this.c().dismiss();
+                            if(PaymentPollingSheet.this.getDialog() != null && PaymentPollingSheet.this.getDialog().isShowing()) {
+                                PaymentPollingSheet.this.getDialog().dismiss();
                             }
                         }
                     });
@@ -213,8 +213,8 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
                                     // The request code 7 result is delivered to this fragment, but
                                     // the sheet is dismissed right after launch.
                                     startActivityForResult(intent, 7);
-                                    if(PaymentPollingSheet.this.c() != null && PaymentPollingSheet.this.c().isShowing()) {
-                                        PaymentPollingSheet.this.c().dismiss();
+                                    if(PaymentPollingSheet.this.getDialog() != null && PaymentPollingSheet.this.getDialog().isShowing()) {
+                                        PaymentPollingSheet.this.getDialog().dismiss();
                                     }
 
                                 } catch (Exception e) {
@@ -227,8 +227,8 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
                     thankYouHolder.okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(PaymentPollingSheet.this.c() != null && PaymentPollingSheet.this.c().isShowing()) {
-                                PaymentPollingSheet.this.c().dismiss();
+                            if(PaymentPollingSheet.this.getDialog() != null && PaymentPollingSheet.this.getDialog().isShowing()) {
+                                PaymentPollingSheet.this.getDialog().dismiss();
                             }
                         }
                     });
@@ -242,8 +242,8 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
          * is opened: "1" or "2" go to the container, anything else goes to TrackOrderActivity.
          */
         private void openMyOrders(View v) {
-            if(PaymentPollingSheet.this.c() != null && PaymentPollingSheet.this.c().isShowing()) {
-                PaymentPollingSheet.this.c().dismiss();
+            if(PaymentPollingSheet.this.getDialog() != null && PaymentPollingSheet.this.getDialog().isShowing()) {
+                PaymentPollingSheet.this.getDialog().dismiss();
             }
             try {
                 // Check layout id

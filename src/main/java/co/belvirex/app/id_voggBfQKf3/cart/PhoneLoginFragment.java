@@ -443,9 +443,9 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
             object.put("query", query);
             JsonPostRequest2 postRequest2 = new JsonPostRequest2(activity, object, "https://api.example/scripts/customer-search");
             postRequest2.post()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                         }
@@ -527,9 +527,9 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                 String URL = "https://api.example/scripts/dial_list?shop=" + shopNameValue;
                 StringGetRequest stringGetRequest = new StringGetRequest(URL, activity);
                 stringGetRequest.fetchString()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer<String>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
 

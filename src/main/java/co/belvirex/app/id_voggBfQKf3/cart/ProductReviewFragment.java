@@ -33,8 +33,8 @@ import ecommerce.privaza.shopify.cart3.reviews.ReviewWriter;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.b.b_2;
-import io.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -93,17 +93,17 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         rootView = inflater.inflate(R.layout.fragment_review, container, false);
         activity = getActivity();
         plobalFunctions = PlobalFunctions.getInstance(activity);
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
         // The sheet opens half expanded as soon as the dialog is shown, not collapsed or full
         // height.
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 
                 // 6 = half expanded
-                BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet)).e(6);
+                BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet)).setState(6);
             }
         });
 
@@ -170,7 +170,7 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         }
 
         // Load the next page when the list is scrolled near its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -221,11 +221,11 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         ReviewList reviewListFromServer = new ReviewList(productId, page, 10, activity, reviewType);
         // The source is subscribed on one scheduler and observed on another, so handleReviews and
         // onError can update views.
-        reviewListFromServer.fetchReviews().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.c()).a(new h_2() {
+        reviewListFromServer.fetchReviews().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -435,10 +435,10 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
                     reviewWriteModel.setReview_score(ratingBar.getProgress());
 
                     ReviewWriter reviewWriter = new ReviewWriter(reviewWriteModel, activity, reviewType);
-                    reviewWriter.submitReview().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c()).a(new h_2() {
+                    reviewWriter.submitReview().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 

@@ -193,7 +193,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
                 case 9:
                     Intent intent = new Intent("cart_update_broadcast");
-                    androidx.i.a.a_2.a(activity).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     break;
 
                 case 23:
@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         // 67 is the version code of this build
         if (existingVersion > 67L) {
             InAppUpdateFragment fragment = new InAppUpdateFragment();
-            getChildFragmentManager().a().a(R.id.profile_35_inapp_update_relativeLayout, fragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.profile_35_inapp_update_relativeLayout, fragment).commit();
         }
     }
 
@@ -245,13 +245,13 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             isMainContainer = true;
         }
 
-        androidx.i.a.a_2.a(activity).a(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver,
                 new IntentFilter("pull_notifications_update_broadcast"));
 
-        androidx.i.a.a_2.a(activity).a(userUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(userUpdateReceiver,
                 new IntentFilter("user_update_broadcast"));
 
-        androidx.i.a.a_2.a(activity).a(contentUpdateReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(contentUpdateReceiver,
                 new IntentFilter("profile_page_content_update_broadcast"));
 
         handleArguments(getArguments());
@@ -472,7 +472,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void completeUpdate(View view) {
         final ConfirmDialog deleteAccountDailog = ConfirmDialog.companion.newInstance();
-        deleteAccountDailog.a(getChildFragmentManager(),
+        deleteAccountDailog.show(getChildFragmentManager(),
                 ConfirmDialog.class.getSimpleName());
     }
 
@@ -483,7 +483,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             Bundle tData = new Bundle();
             tData.putString("source_screen", "user_profile_page_35");
             deleteAccountSheet.setArguments(tData);
-            deleteAccountSheet.a(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
+            deleteAccountSheet.show(activity.getSupportFragmentManager(), deleteAccountSheet.getTag());
         }
     }
 
@@ -594,7 +594,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         } catch (Exception e) {
                         }
                         new IntegrationRequest(model.getValue(), details, header).request()
-                                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object html) {
                                 handleHtml((String) html);
@@ -924,8 +924,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
 
     private void loadAccountConfig() {
         GetConfigHandler getConfigHandler = new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject());
-        getConfigHandler.sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        getConfigHandler.sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object value) {
                 handleConfig((ConfigModel) value);
@@ -1032,8 +1032,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         }
                         if (!TextUtils.isEmpty(type)) {
                             ImageView imageView = view.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoader.getInstance(activity).a(type)
-                                    .a().c().a(imageView);
+                            ImageLoader.getInstance(activity).load(type)
+                                    .fit().centerCrop().into(imageView);
                         }
                         view.setTag(element.toString());
                         view.setOnClickListener(new View.OnClickListener() {
@@ -1146,9 +1146,9 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.i.a.a_2.a(activity).a(notificationReceiver);
-        androidx.i.a.a_2.a(activity).a(contentUpdateReceiver);
-        androidx.i.a.a_2.a(activity).a(userUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(contentUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(userUpdateReceiver);
     }
 
 
@@ -1228,7 +1228,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         }
 
                         new IntegrationRequest(url, data, header).request()
-                                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object data) {
                                 handleHtml((String) data);
@@ -1359,8 +1359,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 View bottomSheet = (View) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior<View> behavior = BottomSheetBehavior.b(bottomSheet);
-                behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -1482,7 +1482,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         } else {
             Bundle data = new Bundle();
             data.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
-            loaderContainer.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.a_2.c(activity, R.color.transparent));
+            loaderContainer.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.transparent));
             loaderContainer.setVisibility(View.VISIBLE);
             sendToService(62, data);
         }

@@ -64,7 +64,7 @@ import ecommerce.plobalapps.shopify.service.model.CustomerModel;
 import ecommerce.plobalapps.shopify.service.model.LineItem;
 import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 
 import java.math.BigDecimal;
@@ -128,7 +128,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
     private ScrollView scrollView;
     private TextView userNameText, userEmailText, errorDescriptionText, orderIdText, orderDateText, orderItemText, orderTotalText, nameText, addressText, cityText,
             companyText, pincodeText, stateText, countryText, mobileText, financialStatusText, fulfillmentStatusText, loginButtonText;
-    private com.f.b.t imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     private AddToCartClickListener addToCartListener = null;
     private boolean showOutOfStock = true;
     private ProductModel selectedProduct = null;
@@ -186,9 +186,9 @@ public class ProfileFragment2 extends BaseUpdateFragment{
             }
         });
 
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                .a(new h_2() {
-                    @Override public void onSubscribe(io.a.b.b_2 d) {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
+                    @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -301,8 +301,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                         }
                         catch (Exception e) {
                         }
-                        new IntegrationRequest(integration.getValue(), output, header).request().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        new IntegrationRequest(integration.getValue(), output, header).request().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override public void onNext(String response) {
                                         showIntegration(response);
                                     }
@@ -540,13 +540,13 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 }
                 else {
                     Uri price_URL = Uri.parse(url);
-                    androidx.browser.a.c_2.a_2 customTabsIntent = new androidx.browser.a.c_2.a_2();
-                    customTabsIntent.a(sessionManager.getThemeColor());
-                    customTabsIntent.a(true);
-                    customTabsIntent.a(BitmapFactory.decodeResource(getResources(), R.drawable.shopify_back_arrow));
-                    customTabsIntent.a();
-                    androidx.browser.a.c_2 builder = customTabsIntent.b();
-                    builder.a(getActivity(), price_URL);
+                    androidx.browser.customtabs.CustomTabsIntent.Builder customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    customTabsIntent.setToolbarColor(sessionManager.getThemeColor());
+                    customTabsIntent.setShowTitle(true);
+                    customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.shopify_back_arrow));
+                    customTabsIntent.enableUrlBarHiding();
+                    androidx.browser.customtabs.CustomTabsIntent builder = customTabsIntent.build();
+                    builder.launchUrl(getActivity(), price_URL);
                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                     // Perform analytics for My Profile => Track Order
@@ -592,7 +592,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 bundle.putString("source_screen", "user_profile_page");
                 bundle.putString("TAG", getString(R.string.add));
                 addressFormFragment.setArguments(bundle);
-                addressFormFragment.a(activity.getSupportFragmentManager(), addressFormFragment.getTag());
+                addressFormFragment.show(activity.getSupportFragmentManager(), addressFormFragment.getTag());
             }
         });
         editAddressLayout.setOnClickListener(new View.OnClickListener() {
@@ -605,7 +605,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                     bundle.putString("TAG", getString(R.string.edit));
                     bundle.putParcelable(getString(R.string.address_model), customer.defaultAddress);
                     addressFormFragment.setArguments(bundle);
-                    addressFormFragment.a(activity.getSupportFragmentManager(), addressFormFragment.getTag());
+                    addressFormFragment.show(activity.getSupportFragmentManager(), addressFormFragment.getTag());
                 }
 
             }
@@ -632,7 +632,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         editAddressSheet.setArguments(bundle);
-        editAddressSheet.a(activity.getSupportFragmentManager(), editAddressSheet.getTag());
+        editAddressSheet.show(activity.getSupportFragmentManager(), editAddressSheet.getTag());
     }
 
     private void logViewMoreAnalytics(String source_screen) {
@@ -731,7 +731,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
         private AddToCartClickListener addToCartListener = null;
         private FavoriteClickListener favoriteClickListener = null;
         private final Context context;
-        private com.f.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
 
         public WishListAdapter(Context context) {
             this.context = context;
@@ -986,7 +986,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                                                     bundle.putParcelable("TAG", product);
                                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
                                                     variantChooserFragment.setArguments(bundle);
-                                                    variantChooserFragment.a(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                    variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                 }
                                             }
                                         }
@@ -1008,7 +1008,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                             bundle.putParcelable("TAG", product);
                             variantChooserFragment.setArguments(bundle);
                             bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
-                            variantChooserFragment.a(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                            variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                         }
                     }
                 }
@@ -1964,8 +1964,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                         }
                         catch (Exception e) {
                         }
-                        new IntegrationRequest(url, output1, header).request().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        new IntegrationRequest(url, output1, header).request().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                     @Override public void onNext(String str) {
                                         showResponse(str);
                                     }
@@ -2078,8 +2078,8 @@ public class ProfileFragment2 extends BaseUpdateFragment{
     }
 
     private void loadAccountConfig() {
-        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().a(io.a.a.b.a_2.a()).b
-                (io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b
+                (io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel configModel) {
                 handleConfig(configModel);

@@ -217,7 +217,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                     openWebUrlIntent.setToolbarColor(sessionManager.getToolbarColor())
                     openWebUrlIntent.setShowTitle(true)
                     openWebUrlIntent.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_web_close))
-                    openWebUrlIntent.a()
+                    openWebUrlIntent.enableUrlBarHiding()
                     val customTabsIntent = openWebUrlIntent.build()
                     customTabsIntent.launchUrl(fragmentActivity, uri)
                     fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
@@ -310,9 +310,9 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 lastNotificationId = ""
             }
             NotificationApi(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
-                .a(io.a.a.b.a.a())
-                .b(io.a.i.a.b())
-                .a(object : io.a.f.a<Any>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
                     override fun onNext(value: Any) {
                         // The emitted value is cast unchecked to a list of PullNotification;
                         // handleNotifications relies on that cast holding for every page.

@@ -532,7 +532,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             searchProgress = rootView.findViewById(R.id.search_product_progressbar);
             // Single-letter calls are made on the library classes here. On RecyclerView this one
             // attaches the scroll listener.
-            productList.a(new RecyclerView.OnScrollListener() {
+            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -651,7 +651,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         }
         // On the support FragmentManager, this single-letter call starts a transaction. a(...)
         // adds a fragment and b() commits.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Only the category-4 layout gets CategoryFragment. Layouts 2, 3 and 5 share
         // CategoryFragment2, and any other id falls back to CategoriesFragment.
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
@@ -661,7 +661,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 bundle.putString("app_feature_id", appFeatureId);
                 categoryFragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment,categoryFragment,"");
+            transaction.add(R.id.load_category_fragment,categoryFragment,"");
         }
         else if (layoutId.equals(getString(R.string.layout_id_category_2)) || layoutId.equals(getString(R.string.layout_id_category_3)) ||
                 layoutId.equals(getString(R.string.layout_id_category_5))) {
@@ -671,11 +671,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 bundle.putString("app_feature_id", appFeatureId);
                 categoryFragment2.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment,categoryFragment2,"");
+            transaction.add(R.id.load_category_fragment,categoryFragment2,"");
         } else {
-            transaction.a(R.id.load_category_fragment,new CategoriesFragment(),"");
+            transaction.add(R.id.load_category_fragment,new CategoriesFragment(),"");
         }
-        transaction.b();
+        transaction.commit();
     }
 
 
@@ -918,7 +918,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
      */
     private void fetchConfig() {
         new GetConfigHandler(activity, activity.getString(R.string.search),new JSONObject()).
-                sendRequest().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new DisposableObserver() {
+                sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object o) {
                   onResult((ConfigModel) o);
@@ -1005,7 +1005,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             int imageSize = (int) (getResources().getDimension(R.dimen.home_page_item_height));
             // On Picasso, single-letter calls here resize to imageSize and apply the
             // transformation. c() is a further option set before into().
-            picasso.load(imageInfo.getSrc()).a(imageSize, imageSize).a(new ImageTransformation(activity, imageSize, imageSize)).c().into(imageView, new Callback() {
+            picasso.load(imageInfo.getSrc()).resize(imageSize, imageSize).transform(new ImageTransformation(activity, imageSize, imageSize)).centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
 
                 @Override
                 public void onError() {
-                    picasso.load(imageInfo.getSrc()).a(new ImageTransformation(activity, imageSize, imageSize)).into(imageView, new Callback() {
+                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(activity, imageSize, imageSize)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1129,12 +1129,12 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        //show keywords
                                                        if(TextUtils.isEmpty(requestFrom)){
                                                            new SearchSuggestions(activity, keywordUrl,text,
-                                                                   requestFrom, showOutOfStock).fetch().a(AndroidSchedulers.mainThread())
-                                                                   .b(Schedulers.b())
-                                                                   .c(new Observer() {
+                                                                   requestFrom, showOutOfStock).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                                   .subscribeOn(Schedulers.io())
+                                                                   .subscribeWith(new Observer() {
                                                                        @Override
                                                                        public void onSubscribe(Disposable d) {
-                                                                           disposables.a(d);
+                                                                           disposables.add(d);
                                                                        }
 
                                                                        @Override
@@ -1186,12 +1186,12 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        break;
                                                    case "products":
                                                        new ProductSearch(activity, keywordUrl, text,
-                                                               requestFrom, showOutOfStock,showCategories).fetch().a(AndroidSchedulers.mainThread())
-                                                               .b(Schedulers.b())
-                                                               .c(new Observer() {
+                                                               requestFrom, showOutOfStock,showCategories).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                               .subscribeOn(Schedulers.io())
+                                                               .subscribeWith(new Observer() {
                                                                    @Override
                                                                    public void onSubscribe(Disposable d) {
-                                                                       disposables.a(d);
+                                                                       disposables.add(d);
                                                                    }
 
                                                                    @Override
@@ -1253,12 +1253,12 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                            } else {
                                // without enabled sections, search through the integration's own URL
                                new ProductSearch(activity, searchIntegration.getUrl(), text,
-                                       requestFrom, showOutOfStock, false).fetch().a(AndroidSchedulers.mainThread())
-                                       .b(Schedulers.b())
-                                       .c(new Observer() {
+                                       requestFrom, showOutOfStock, false).fetch().observeOn(AndroidSchedulers.mainThread())
+                                       .subscribeOn(Schedulers.io())
+                                       .subscribeWith(new Observer() {
                                            @Override
                                            public void onSubscribe(Disposable d) {
-                                               disposables.a(d);
+                                               disposables.add(d);
                                            }
 
                                            @Override
@@ -1308,11 +1308,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     // on a background scheduler, and subscribe the observer.
                     searchSpringRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filterString, showOutOfStock, getString(R.string.source_screen_search)).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1358,11 +1358,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     String filters_String = boostRequest.buildFilterString(filters);
                     boostRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filters_String, showOutOfStock, getString(R.string.source_screen_search)).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1401,11 +1401,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             requestFrom, sortOrder, getString(R.string.source_screen_search));
                     // Searchanise sends the current sort order with the query.
                     searchaniseRequest.fetch("").
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1459,11 +1459,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     SearchConfigLoader klevuRequest = new SearchConfigLoader(activity, searchIntegration, text,
                             requestFrom, getString(R.string.source_screen_search));
                     klevuRequest.fetch().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1522,8 +1522,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     ShopifyListingFetcher shopifyProductFetcher = new ShopifyListingFetcher(activity, searchIntegration, text,
                             requestFrom,logTag,showOutOfStock);
                     shopifyProductFetcher.fetch().
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new DisposableObserver() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             onResult((ConfigModel) o);
@@ -1566,11 +1566,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     algoliaRequest = AlgoliaSearchManager.getInstance();
                     algoliaRequest.search(activity,text,searchIntegration,
                             requestFrom,getString(R.string.source_screen_search), algoliaFilters).
-                            a(AndroidSchedulers.mainThread()).
-                            b(Schedulers.b()).c(new Observer() {
+                            observeOn(AndroidSchedulers.mainThread()).
+                            subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1624,7 +1624,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             model.object1 = metafields;
             ConfigProductList shopifyRequests = new ConfigProductList(SDKUtility.graphClient(), activity.getApplicationContext(),showDefaultVariantOnly);
             shopifyRequests.searchProducts(text, model, requestFrom)
-                    .b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new DisposableObserver() {
+                    .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                 @Override
                 public void onNext(Object o) {
@@ -1930,7 +1930,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
      * On CompositeDisposable, this call disposes every request added so far.
      */
     private void  clearRequests(){
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -2048,7 +2048,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                         bundle.putParcelable("TAG", newproduct);
                                                         bundle.putString("SOURCE PAGE",getString(R.string.tag_analytics_search));
                                                         bottomSheetDialog.setArguments(bundle);
-                                                        bottomSheetDialog.a(activity.getSupportFragmentManager(), bottomSheetDialog.getTag());
+                                                        bottomSheetDialog.show(activity.getSupportFragmentManager(), bottomSheetDialog.getTag());
                                                     }
                                                 }
                                             }
@@ -2210,8 +2210,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
     private void updateSortIcon(){
         try {
             if(!TextUtils.isEmpty(sortOrder) || filtersApplied) {
-                // ContextCompat.c here resolves the colour resource.
-                sortIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.sort_filter_selected_text_color));
+                // ContextCompat.getColor here resolves the colour resource.
+                sortIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
             }
             else{
                 sortIcon.setColorFilter(sessionManager.getHeaderIconColor());
@@ -3508,8 +3508,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
     private void fetchFilteredFacets(String filtersUrl) {
         if (!TextUtils.isEmpty(filtersUrl)) {
             GetRequestClient getRequestClient = new GetRequestClient(filtersUrl, getActivity());
-            getRequestClient.fetch().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).
-                    a(new Observer() {
+            getRequestClient.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).
+                    subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

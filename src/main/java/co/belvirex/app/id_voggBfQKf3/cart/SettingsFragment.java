@@ -465,9 +465,9 @@ public class SettingsFragment extends BaseUpdateFragment {
         } catch (Exception e) {
         }
         new GetConfigHandler(activity.getApplicationContext(), "account_setting", jsonRequest).sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
 
                     @Override
                     public void onNext(ConfigModel config) {
@@ -600,9 +600,9 @@ public class SettingsFragment extends BaseUpdateFragment {
 
                             final IntegrationsModel integration = integrationsModel;
                             new IntegrationRequest(integrationsModel.getValue(), jsonObject, headers).a()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.c())
-                                    .a(new io.a.f.a_2<String>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.newThread())
+                                    .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                         @Override
                                         public void onNext(String s) {
                                             handleResponse(s);
@@ -734,10 +734,10 @@ public class SettingsFragment extends BaseUpdateFragment {
                             final CustomTabsIntent.Builder builder =
                                     new CustomTabsIntent.Builder();
 
-                            builder.a(sessionManager.getThemeColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getThemeColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_action));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(getActivity(), uri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -922,9 +922,9 @@ public class SettingsFragment extends BaseUpdateFragment {
                 }
 
                 new IntegrationRequest(url, requestJson, headers).a()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new io.a.f.a_2<String>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                             @Override
                             public void onNext(String s) {
                                 handleResponse(s);

@@ -116,7 +116,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         optionStyles = new HashMap<>();
         styleObjects = new HashMap<>();
         stringHelper = AppFunctions.getInstance(activity);
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         // The strike-through is added to the existing flags so that other paint flags are kept.
         viewBinding.comparePriceText.setPaintFlags(viewBinding.comparePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -195,7 +195,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             startActivity(intent);
                             activity.overridePendingTransition(R.anim.shopify_right_in,
                                     R.anim.shopify_left_out);
-                            a();
+                            dismiss();
                         }
                     } else {
                         // A return of -1 means every option has a value. A non-negative return is
@@ -236,7 +236,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             // what the parent listener receives.
                             bundle = CartManager.getInstance().addToCart(activity, null, shopcartItem, bundle);
                             parentActivity.onCartUpdate(bundle);
-                            a();
+                            dismiss();
                         } else {
                             String toastLabel;
                             // The fallback label is used when the returned index is past the end
@@ -667,7 +667,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             // The list restores the scroll position last recorded
                                             // by the adapter's bind or click. That position is
                                             // shared across all option rows.
-                                            optionRecyclerview.c(scrollPosition);
+                                            optionRecyclerview.smoothScrollToPosition(scrollPosition);
                                             optionRecyclerview.setVisibility(View.VISIBLE);
                                         } else
                                             optionRecyclerview.setVisibility(View.VISIBLE);
@@ -920,10 +920,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             }
 
                                             String finalShapeType = shapeType;
-                                            com.bumptech.glide.b_2.a(activity).h().a(imageURL)
-                                                    .a(com.mikelau.croperino.R.drawable.icon_product_no_image).a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                            com.bumptech.glide.Glide.with(activity).asBitmap().load(imageURL)
+                                                    .placeholder(com.mikelau.croperino.R.drawable.icon_product_no_image).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                     progressBar.setVisibility(View.GONE);
                                                     imageView.setVisibility(View.VISIBLE);
                                                     Bitmap converetdImage;
@@ -959,14 +959,14 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                 }
 
                                                 @Override
-                                                public void a(Drawable placeholder) {
+                                                public void onLoadCleared(Drawable placeholder) {
                                                     progressBar.setVisibility(View.GONE);
                                                     imageView.setVisibility(View.VISIBLE);
                                                     Resources res = activity.getResources();
                                                     Bitmap defaultImage = BitmapFactory.decodeResource(res, com.mikelau.croperino.R.drawable.icon_product_no_image);
                                                     RoundedBitmapDrawable destbitmap = RoundedBitmapDrawableFactory.create(activity.getResources(), defaultImage);
                                                     if (finalShapeType.equals("circle")) {
-                                                        destbitmap.a(true);
+                                                        destbitmap.setCircular(true);
                                                     }
                                                     imageView.setImageDrawable(destbitmap);
                                                 }
@@ -1083,7 +1083,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                     try {
                                         if (scrollPosition > 0) {
                                             mLayoutManager.setSmoothScrollbarEnabled(true);
-                                            optionRecyclerview.c(scrollPosition);
+                                            optionRecyclerview.smoothScrollToPosition(scrollPosition);
                                             optionRecyclerview.setVisibility(View.VISIBLE);
                                         } else
                                             optionRecyclerview.setVisibility(View.VISIBLE);
@@ -1401,17 +1401,17 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         }
     }
 
-    private void loadImage(com.f.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo image) {
+    private void loadImage(com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo image) {
 
         if (image != null) {
             // The image is requested square at half the screen width. On failure it is retried
             // without the fixed resize, but only while the fragment is still added.
             int size = stringHelper.getScreenWidth() / 2;
-            picasso.a(image.getSrc())
-                    .a(size, size)
-                    .a(new ResizeTransformation(activity, size, size))
-                    .c()
-                    .a(imageView, new com.f.b.e_2() {
+            picasso.load(image.getSrc())
+                    .resize(size, size)
+                    .transform(new ResizeTransformation(activity, size, size))
+                    .centerCrop()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1421,9 +1421,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                         public void onError() {
                             // Retry without resizing
                             if (isAdded()) {
-                                picasso.a(image.getSrc())
-                                        .a(new ResizeTransformation(activity, size, size))
-                                        .a(imageView, new com.f.b.e_2() {
+                                picasso.load(image.getSrc())
+                                        .transform(new ResizeTransformation(activity, size, size))
+                                        .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -1450,9 +1450,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         GetConfigHandler handler = new GetConfigHandler(activity,
                 getString(R.string.tag_analytics_pdp), new JSONObject());
         handler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object h) {
                         ConfigModel configModel = (ConfigModel) h;

@@ -87,7 +87,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.ShopPayUriBuilder;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -311,7 +311,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
     }
 
     private void setupToolbar() {
-        GetConfigHandlerNew.INSTANCE.getCheckoutConfig(activity.getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new h_2<ConfigModel>() {
+        GetConfigHandlerNew.INSTANCE.getCheckoutConfig(activity.getApplicationContext()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
             @Override
             public void onNext(@NonNull ConfigModel configModel) {
                 handleConfig(configModel);
@@ -367,7 +367,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -992,7 +992,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
         CheckoutQueryFields query = new CheckoutQueryFields();
         CustomerDisassociate customerDisassociate = new CustomerDisassociate(SDKUtility.getNoCacheGraphClient());
-        customerDisassociate.disassociateCustomer(sdkUtility.getCheckoutNew().id, query).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+        customerDisassociate.disassociateCustomer(sdkUtility.getCheckoutNew().id, query).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -1022,7 +1022,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -1033,7 +1033,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
     private void updateCheckoutEmail(String email) {
         CheckoutQueryFields query = new CheckoutQueryFields();
         EmailUpdate emailUpdate = new EmailUpdate(SDKUtility.getNoCacheGraphClient());
-        emailUpdate.updateEmail(sdkUtility.getCheckoutNew().id, email, query).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+        emailUpdate.updateEmail(sdkUtility.getCheckoutNew().id, email, query).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -1063,7 +1063,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -1618,7 +1618,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                             progressBar.bringToFront();
                             progressBar.setVisibility(View.VISIBLE);
                             final VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
-                            variantFetcher.fetchVariants(variantID).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                            variantFetcher.fetchVariants(variantID).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
 
                                 @Override
                                 public void onNext(@NonNull ArrayList<ProductModel> productModelArrayList) {
@@ -1667,7 +1667,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
 
                                                 LineItemsReplace lineItemsReplace = new LineItemsReplace(SDKUtility.graphClient());
-                                                lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+                                                lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
                                                     @Override
                                                     public void onNext(@NonNull CheckoutModel checkoutModel) {
                                                         handleCheckout(checkoutModel);
@@ -1695,7 +1695,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                                     }
 
                                                     @Override
-                                                    public void onSubscribe(@NonNull io.a.b.b_2 d) {
+                                                    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
                                                     }
                                                 });
@@ -1777,7 +1777,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                     progressBar.bringToFront();
                                     progressBar.setVisibility(View.VISIBLE);
                                     LineItemsReplace lineItemsReplace = new LineItemsReplace(SDKUtility.graphClient());
-                                    lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).b().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+                                    lineItemsReplace.replaceLineItems(lineitems, checkoutObject.id).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
 
                                         @Override
                                         public void onNext(@NonNull CheckoutModel checkoutModel) {
@@ -1804,7 +1804,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                         }
 
                                         @Override
-                                        public void onSubscribe(@NonNull io.a.b.b_2 d) {
+                                        public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
                                         }
                                     });
@@ -1951,7 +1951,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
 
 
 
-        jsonObjectPostRequest.post().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+        jsonObjectPostRequest.post().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
 
             @Override
             public void onNext(Object o) {
@@ -2043,7 +2043,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -2057,7 +2057,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
         }
 
         NodeCheckoutQuery nodeCheckoutQuery = new NodeCheckoutQuery(SDKUtility.getNoCacheGraphClient());
-        nodeCheckoutQuery.queryCheckout(checkoutModel.id, defaultQuery).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<CheckoutModel>() {
+        nodeCheckoutQuery.queryCheckout(checkoutModel.id, defaultQuery).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CheckoutModel>() {
             @Override
             public void onNext(@NonNull CheckoutModel checkoutModel) {
                 handleCheckout(checkoutModel);
@@ -2138,7 +2138,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
             }
         });

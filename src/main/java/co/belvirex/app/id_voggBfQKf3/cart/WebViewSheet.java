@@ -63,15 +63,15 @@ public class WebViewSheet extends BottomSheetDialogFragment {
         activity = getActivity();
         sessionHelper = PlobalFunctions.getInstance((Context) activity);
 
-        c().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
+        getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
-        c().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehaviour = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehaviour.e(3);
+                bottomSheetBehaviour.setState(3);
             }
         });
 
@@ -124,7 +124,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             IntegrationRequest rxRequest =
                     new IntegrationRequest(url, parameters, headers);
 
-            io.a.f.a_2<Object> myObserver = new io.a.f.a_2<Object>() {
+            io.reactivex.observers.DisposableObserver<Object> myObserver = new io.reactivex.observers.DisposableObserver<Object>() {
                 @Override
                 public void onNext(Object value) {
                     String data = (String) value;
@@ -171,9 +171,9 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             };
 
             rxRequest.toObservable()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(myObserver);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(myObserver);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -261,11 +261,11 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionHelper.getHeaderBgColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionHelper.getHeaderBgColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(WebViewSheet.this.getResources(), 2131230825));
-                            builder.a();
-                            CustomTabsIntent customTabsIntent = builder.b();
+                            builder.enableUrlBarHiding();
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, uri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;

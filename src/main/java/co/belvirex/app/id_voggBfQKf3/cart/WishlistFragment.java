@@ -1245,7 +1245,7 @@ public class WishlistFragment extends BaseUpdateFragment {
         private ImageConfigModel imageConfig;
         private AddToCartClickListener addToCartListener = null;
         private ShareProductClickListener shareListener = null;
-        private com.f.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
 
         private final Context context;
 

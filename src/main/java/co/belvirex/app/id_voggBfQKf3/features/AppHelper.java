@@ -55,7 +55,7 @@ import co.belvirex.app.id_voggBfQKf3.webview.WebViewFragmentFactory;
 import co.belvirex.app.id_voggBfQKf3.services.FreeTrialRequest;
 import co.belvirex.app.id_voggBfQKf3.services.InitDeviceRequest;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequestV3;
@@ -191,7 +191,7 @@ public class AppHelper {
         return false;
     }
 
-    public androidx.fragment.app.e_2 createFeatureFragment(Context context, JSONObject containerDetails) {
+    public androidx.fragment.app.Fragment createFeatureFragment(Context context, JSONObject containerDetails) {
         try {
             String uniqueFeatureId = containerDetails.getString("feature_id");
             String layoutId = containerDetails.getString("layout_id");
@@ -418,13 +418,13 @@ public class AppHelper {
                         CommonFunctions commonFunctions = CommonFunctions.getInstance(context.getApplicationContext());
                         Uri uri = Uri.parse(commonFunctions.formatUrl(url));
 
-                        androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
-                        intentBuilder.a(commonFunctions.getPrimaryColor());
-                        intentBuilder.a(true);
-                        intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), 2131230825));
+                        androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                        intentBuilder.setToolbarColor(commonFunctions.getPrimaryColor());
+                        intentBuilder.setShowTitle(true);
+                        intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), 2131230825));
 
-                        intentBuilder.a();
-                        intentBuilder.b().a((Activity) context, uri);
+                        intentBuilder.enableUrlBarHiding();
+                        intentBuilder.build().launchUrl((Activity) context, uri);
                     }
                 } catch (Exception ex) {
                     new CrashReportTask(context, ex, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName())
@@ -1278,7 +1278,7 @@ public class AppHelper {
     }
 
     public void bindProductImage(final Context context, final ConfigModel configModel, final ProductModel productModel, final RelativeLayout relativeLayout,
-                                 final ImageView prodImage, final DotProgressBar imgLoadingProgressBar, int position, t picasso) {
+                                 final ImageView prodImage, final DotProgressBar imgLoadingProgressBar, int position, Picasso picasso) {
 
         ImageInfo productImage = null;
 
@@ -1289,8 +1289,8 @@ public class AppHelper {
             productImage = productModel.getImageInfo();
         }
         if (productImage != null && !TextUtils.isEmpty(productImage.getOriginalSrc())) {
-            picasso.a(productImage.getOriginalSrc()
-            ).a(prodImage, new com.f.b.e_2() {
+            picasso.load(productImage.getOriginalSrc()
+            ).into(prodImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     // hide the progress bar
@@ -1373,12 +1373,12 @@ public class AppHelper {
     }
 
     public void bindProductCard(final Context context, ConfigModel configModel, final ProductModel productModel, final RelativeLayout relativeLayout,
-                                final ImageView prodImage, final DotProgressBar imgLoadingProgressBar, int position, t picasso) {
+                                final ImageView prodImage, final DotProgressBar imgLoadingProgressBar, int position, Picasso picasso) {
         ImageInfo productImage = productModel.getImageInfo();
 
         if (productImage != null && !TextUtils.isEmpty(productImage.getOriginalSrc())) {
-            picasso.a(productImage.getOriginalSrc()
-            ).a(prodImage, new com.f.b.e_2() {
+            picasso.load(productImage.getOriginalSrc()
+            ).into(prodImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     // hide the progress bar
@@ -1641,11 +1641,11 @@ public class AppHelper {
         }
     }
 
-    public void fetchMetafields(Context context, ArrayList<ProductModel> productModels, io.a.b.a_2 compositeDisposable, boolean isCart, boolean isVisible, ArrayList<Storefront.HasMetafieldsIdentifier> identifiers, final TaskCallback callback) {
+    public void fetchMetafields(Context context, ArrayList<ProductModel> productModels, io.reactivex.disposables.CompositeDisposable compositeDisposable, boolean isCart, boolean isVisible, ArrayList<Storefront.HasMetafieldsIdentifier> identifiers, final TaskCallback callback) {
         RequestHandlerNew.INSTANCE.fetchMetafieldsForIntegrations(context, productModels, compositeDisposable, isCart, isVisible, identifiers, callback);
     }
 
-    public void fetchVariantPrices(Context context, ArrayList<ProductModel> productModels, String shopId, io.a.b.a_2 compositeDisposable, boolean isCart, boolean isVisible, final TaskCallback callback) {
+    public void fetchVariantPrices(Context context, ArrayList<ProductModel> productModels, String shopId, io.reactivex.disposables.CompositeDisposable compositeDisposable, boolean isCart, boolean isVisible, final TaskCallback callback) {
         RequestHandlerNew.INSTANCE.fetchProductVariantPriceForIntegrations(context, productModels, shopId, compositeDisposable, isCart, isVisible, callback);
     }
 
@@ -1691,7 +1691,7 @@ public class AppHelper {
                                             int screen_width = context.getResources().getDisplayMetrics().widthPixels;
                                             int height = (int) context.getResources().getDimension(R.dimen.pdp_img_height);
                                             int size = (int)Math.ceil(Math.sqrt(screen_width*height));
-                                            ImageLoader.with(context).a(value).a(size, size).a(new ImageResizeTransformation(context, screen_width, height)).c().a(imageView, new com.f.b.e_2() {
+                                            ImageLoader.with(context).load(value).resize(size, size).transform(new ImageResizeTransformation(context, screen_width, height)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -1801,13 +1801,13 @@ public class AppHelper {
                     Uri uri = Uri.parse(bannerModel.getWeb_url());
                     CommonFunctions commonFunctions = CommonFunctions.getInstance(context);
 
-                    androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
-                    intentBuilder.a(commonFunctions.getPrimaryColor());
-                    intentBuilder.a(true);
-                    intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), 2131230825));
+                    androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    intentBuilder.setToolbarColor(commonFunctions.getPrimaryColor());
+                    intentBuilder.setShowTitle(true);
+                    intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), 2131230825));
 
-                    intentBuilder.a();
-                    intentBuilder.b().a(context, uri);
+                    intentBuilder.enableUrlBarHiding();
+                    intentBuilder.build().launchUrl(context, uri);
                 }
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
                 Intent intent = new Intent(context, ProductDetailsActivity.class);
@@ -1880,7 +1880,7 @@ public class AppHelper {
             String url = "https://scripts.store-backend.example/Scripts/deeplink?store=" + AppConfig.clientInfo.getMyshopify_domain();
 
             JsonObjectPostRequestV3 jsonReq = new JsonObjectPostRequestV3(context.getApplicationContext(), body, url);
-            jsonReq.post().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.h_2() {
+            jsonReq.post().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.Observer() {
                 @Override
                 public void onNext(Object object) {
                     if(object != null) handleResponse((JSONObject)object);
@@ -1893,7 +1893,7 @@ public class AppHelper {
                 public void onComplete() {}
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {}
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {}
 
                 public void handleResponse(JSONObject response){
                     if(response != null){
@@ -1958,13 +1958,13 @@ public class AppHelper {
                         CommonFunctions commonFunctions = CommonFunctions.getInstance(context.getApplicationContext());
                         Uri uri = Uri.parse(commonFunctions.formatUrl(value));
 
-                        androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
-                        intentBuilder.a(commonFunctions.getPrimaryColor());
-                        intentBuilder.a(true);
-                        intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), 2131230825));
+                        androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                        intentBuilder.setToolbarColor(commonFunctions.getPrimaryColor());
+                        intentBuilder.setShowTitle(true);
+                        intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), 2131230825));
 
-                        intentBuilder.a();
-                        intentBuilder.b().a(context, uri);
+                        intentBuilder.enableUrlBarHiding();
+                        intentBuilder.build().launchUrl(context, uri);
                     }
                 } catch (Exception ignored) {
                 }

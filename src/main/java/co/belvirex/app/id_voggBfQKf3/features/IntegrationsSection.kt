@@ -75,9 +75,9 @@ class IntegrationsSection(
         // handleConfig and renderSections touch views.
         GetConfigHandler(context.applicationContext, source, JSONObject())
             .sendRequest()
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
-            .a(object : DisposableObserver<Any>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : DisposableObserver<Any>() {
                 override fun onNext(o: Any) {
                     // A non-ConfigModel emission throws a ClassCastException here.
                     handleConfig(o as ConfigModel)
@@ -168,9 +168,9 @@ class IntegrationsSection(
                                     // detailsObject after line 177 has assigned it.
                                     RecommendationFetcher(context.applicationContext, bundle, integrationsModel.type)
                                             .fetch()
-                                            .a(AndroidSchedulers.mainThread())
-                                            .b(Schedulers.c())
-                                            .a(BundleObserver(integrationsModel, progress, this, relativeLayout, recyclerView))
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribe(BundleObserver(integrationsModel, progress, this, relativeLayout, recyclerView))
                                 }
                                 "nosto" -> {
                                     view = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null)
@@ -188,9 +188,9 @@ class IntegrationsSection(
                                     // view to remove on error.
                                     RelatedProducts(context, Bundle(), "", mproductId, integrationsModel.extra_details, integrationsModel.value)
                                             .fetchRelated()
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .a(RecommendationObserver(integrationsModel, progress, relativeLayout, this, recyclerView, view))
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(RecommendationObserver(integrationsModel, progress, relativeLayout, this, recyclerView, view))
 
                                 }
                                 "shopify_recommendation" -> {
@@ -205,10 +205,10 @@ class IntegrationsSection(
                                     bundle.object1 = products
                                     SingleProductFetcher(SDKUtility.graphClient(), context, source, true)
                                             .fetchProduct(mproductId, bundle)
-                                            .b()
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .c(ProductsObserver(integrationsModel, this, recommendationType))
+                                            .toObservable()
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeWith(ProductsObserver(integrationsModel, this, recommendationType))
                                 }
                                 else -> { }
                             }

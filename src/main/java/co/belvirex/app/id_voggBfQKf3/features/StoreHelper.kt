@@ -20,10 +20,10 @@ import co.belvirex.app.store.R
 import co.belvirex.app.id_voggBfQKf3.view.RoundRectCornerImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.f.a.c_2
-import com.bumptech.glide.f.b.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.clevertap.android.sdk.j_2
-import com.f.b.e_2
+import com.squareup.picasso.Callback
 import com.shopify.buy3.Storefront.HasMetafieldsIdentifier
 
 import ecommerce.privaza.shopify.common.PAEventLogger
@@ -48,24 +48,24 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
-                .into(object : c_2<Bitmap>() {
-                    // The loaded and cleared callbacks both hide the progress bar and show the
+                .placeholder(R.drawable.new_no_img)
+                .into(object : CustomTarget<Bitmap>() {
+                    // The loaded and failed callbacks both hide the progress bar and show the
                     // image view, so the spinner never stays visible after completion or failure.
-                    override fun b(drawable: Drawable?) {
-                        super.b(drawable)
+                    override fun onLoadFailed(drawable: Drawable?) {
+                        super.onLoadFailed(drawable)
                         prgbar.visibility = View.GONE
                         imageView.visibility = View.VISIBLE
                     }
 
-                    override fun a(resource: Bitmap, transition: b_2<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         imageView.setImageBitmap(resource)
                         prgbar.visibility = View.GONE
                         imageView.visibility = View.VISIBLE
                     }
 
                     // Left empty, so this callback changes no views.
-                    override fun a(drawable: Drawable?) {
+                    override fun onLoadCleared(drawable: Drawable?) {
                     }
                 })
     }
@@ -76,7 +76,7 @@ object StoreHelper {
             // Any URL containing ".gif", including one in the query string, takes the animated
             // path. Other URLs load as a bitmap.
             if (src.contains(".gif")) {
-                Glide.with(mContext).load(src).c(30000).a(com.bumptech.glide.load.b.j.e).into(imageView)
+                Glide.with(mContext).load(src).timeout(30000).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(imageView)
             } else {
                 Glide.with(mContext).asBitmap().load(src).into(SimpleImageTarget(imageView))
             }
@@ -88,7 +88,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(ProgressImageTarget(pb, imageView))
     }
 
@@ -96,7 +96,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(PlaceholderImageTarget(imageView))
     }
 
@@ -107,7 +107,7 @@ object StoreHelper {
         Glide.with(mContext)
                 .asBitmap()
                 .load(src)
-                .a(R.drawable.new_no_img)
+                .placeholder(R.drawable.new_no_img)
                 .into(RoundCornerImageTarget(imageView))
     }
 
@@ -265,8 +265,8 @@ object StoreHelper {
         // An empty src, or a failed load, shows the payment drawable. The view is made visible on
         // every path.
         if (!TextUtils.isEmpty(src)) {
-            ImageLoader.with(mContext).a(src)
-                    .a(imageView, object : e_2 {
+            ImageLoader.with(mContext).load(src)
+                    .into(imageView, object : Callback {
 
                         override fun onSuccess() {
                             imageView.visibility = View.VISIBLE

@@ -135,7 +135,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_update_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.i.a.a_2.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                         else{
@@ -144,7 +144,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                                 Intent intent = new Intent("force_maintenance_broadcast");
                                 intent.putExtra("extra_details", message_update);
-                                androidx.i.a.a_2.a(context).a(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                     } catch (Exception e) {
@@ -175,7 +175,7 @@ public class InitDeviceRequest extends ResponseHandler {
             Bundle bundle = new Bundle();
             bundle.putString(context.getResources().getString(R.string.tag_all_countries_api), context.getResources().getString(R.string.tag_all_countries_api));
 
-            io.a.f.a_2 countrySubscriber = new io.a.f.a_2() {
+            io.reactivex.observers.DisposableObserver countrySubscriber = new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onComplete() {
 
@@ -198,9 +198,9 @@ public class InitDeviceRequest extends ResponseHandler {
 
             CountryFetcher countryFetcher = new CountryFetcher(context,bundle);
 
-            countryFetcher.fetchCountries().b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .c(countrySubscriber);
+            countryFetcher.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(countrySubscriber);
 
             String response = new String(responseBytes);
             if (!TextUtils.isEmpty(response)) {
@@ -226,7 +226,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                     Intent intent = new Intent("force_update_broadcast");
                     intent.putExtra("extra_details", message_update);
-                    androidx.i.a.a_2.a(context).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 else{
                     if((status_code==404 || status_code==200) && error==1){
@@ -234,7 +234,7 @@ public class InitDeviceRequest extends ResponseHandler {
 
                         Intent intent = new Intent("force_maintenance_broadcast");
                         intent.putExtra("extra_details", message_update);
-                        androidx.i.a.a_2.a(context).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
 

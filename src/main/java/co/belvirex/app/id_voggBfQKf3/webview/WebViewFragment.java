@@ -171,7 +171,7 @@ public class WebViewFragment extends BaseUpdateFragment {
 
     private void hideActionBar() {
         try {
-            ((BaseActivity) getActivity()).getSupportActionBar().c();
+            ((BaseActivity) getActivity()).getSupportActionBar().hide();
         } catch (Exception e) {
             // do nothing
         }
@@ -382,9 +382,9 @@ public class WebViewFragment extends BaseUpdateFragment {
             }
             String finalSubmitUrl = submitUrl;
             new IntegrationRequest(submitUrl, request, header).getObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new io.a.f.a_2<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                         @Override
                         public void onNext(String o) {
                             // api call success
@@ -657,10 +657,10 @@ public class WebViewFragment extends BaseUpdateFragment {
                         case "browser":// open in browser
                             Uri uriUrl = Uri.parse(url);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionManager.getToolbarColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getToolbarColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, uriUrl);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

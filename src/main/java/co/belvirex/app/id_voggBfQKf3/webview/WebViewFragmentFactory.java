@@ -1,10 +1,10 @@
 package co.belvirex.app.id_voggBfQKf3.webview;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
-public class WebViewFragmentFactory extends e_2 {
+public class WebViewFragmentFactory extends Fragment {
 
-    public e_2 createFragment(String type) {
+    public Fragment createFragment(String type) {
         return new WebViewFragment();
     }
 }

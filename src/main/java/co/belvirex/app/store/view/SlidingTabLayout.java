@@ -21,7 +21,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.adapters.FeaturePagerAdapter;
 import co.belvirex.app.id_voggBfQKf3.features.PositionListener;
 
-import com.f.b.q;
+import com.squareup.picasso.NetworkPolicy;
 
 import org.json.JSONArray;
 
@@ -173,9 +173,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 String logoUrl = adapter.getItemKey(i);
                 if (!TextUtils.isEmpty(logoUrl)) {
                     if(ConnectivityChecker.getInstance(context).isOnline()) {
-                        ImageLoader.with(context).a(logoUrl).a(((ImageView) icon));
+                        ImageLoader.with(context).load(logoUrl).into(((ImageView) icon));
                     }else
-                        ImageLoader.with(context).a(logoUrl).a(q.OFFLINE).a(((ImageView) icon));
+                        ImageLoader.with(context).load(logoUrl).networkPolicy(NetworkPolicy.OFFLINE).into(((ImageView) icon));
 
                 }
             }

@@ -9,9 +9,9 @@ import ecommerce.privaza.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.image.ProductMapper;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class SearchConfigLoader {
      * Section flags and the pagination offset are stored on this instance, so parseConfig depends
      * on load having run first and a loader is not meant for parallel pages.
      */
-    public d_2<ConfigModel> load() {
+    public Observable<ConfigModel> load() {
         String url = integration.getUrl();
         // An empty start means the first page, which is the only page that returns categories and
         // keywords.
@@ -113,9 +113,9 @@ public class SearchConfigLoader {
                 .get()
                 .build();
 
-        return d_2.a(new f_2<ConfigModel>() {
+        return Observable.create(new ObservableOnSubscribe<ConfigModel>() {
             @Override
-            public void subscribe(e_2<ConfigModel> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ConfigModel> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();
@@ -125,7 +125,7 @@ public class SearchConfigLoader {
                         // reported as a failure.
                         ConfigModel model = parseConfig(responseBody);
                         if (model != null) {
-                            emitter.a(model);
+                            emitter.onNext(model);
                         } else {
                             success = false;
                         }
@@ -134,11 +134,11 @@ public class SearchConfigLoader {
                     if (!success) {
                         // The error message is empty, so subscribers cannot tell a bad status from
                         // an unparsable body.
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

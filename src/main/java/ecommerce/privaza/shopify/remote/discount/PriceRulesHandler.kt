@@ -20,7 +20,7 @@ class PriceRulesHandler(private var context: Context,private val discountCode: S
     private val utility: ecommerce.privaza.shopify.common.Utility = ecommerce.privaza.shopify.common.Utility.getInstance(context)
 
 
-    fun queryDiscountCode(): io.a.d_2<CartDiscount> {
+    fun queryDiscountCode(): io.reactivex.Observable<CartDiscount> {
         val base_url = "https://" + AppConfig.clientInfo.myshopify_domain + "/admin/api/2022-10/graphql.json"
         val params = JSONObject()
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -45,22 +45,22 @@ class PriceRulesHandler(private var context: Context,private val discountCode: S
         builder.addHeader("X-Shopify-Access-Token", app_token).addHeader("Content-Type", "application/json")
         val body = RequestBody.create(JSON, params.toString())
         builder.url(base_url).method("POST", body)
-        return io.a.d_2.a(io.a.f_2<CartDiscount> { subscribe ->
+        return io.reactivex.Observable.create(io.reactivex.ObservableOnSubscribe<CartDiscount> { subscribe ->
             try {
                 val response = client.newCall(builder.build()).execute()
                 if (response.isSuccessful) {
                     val dataResponse = response.body!!.string()
                     parseDiscountCode(dataResponse)?.run {
-                        subscribe.a(this)
+                        subscribe.onNext(this)
                     } ?: run {
-                        subscribe.a(Throwable(""))
+                        subscribe.onError(Throwable(""))
                     }
                 }else{
-                    subscribe.a(Throwable(""))
+                    subscribe.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscribe.a(e)
+                subscribe.onError(e)
             }
         })
     }

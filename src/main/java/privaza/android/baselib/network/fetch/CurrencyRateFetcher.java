@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,7 +45,7 @@ public class CurrencyRateFetcher {
         }
     }
 
-    public d_2<Bundle> fetchCurrencyRates(){
+    public Observable<Bundle> fetchCurrencyRates(){
 
         String currencyValueURL = preferences.getString("CURRENCY_VALUES_URL","");
         // The URL is the stored base plus "FROM_TO", for example base + "USD_EUR".
@@ -59,10 +59,10 @@ public class CurrencyRateFetcher {
                 .build();
 
         // The request runs only when subscribed, and emits either the bundle or an error.
-        return d_2.a( new f_2<Bundle>(){
+        return Observable.create( new ObservableOnSubscribe<Bundle>(){
 
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -70,7 +70,7 @@ public class CurrencyRateFetcher {
                         String result = response.body().string();
                         Bundle bundle = parseCurrencyRates(result);
                         if (bundle != null) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         }else {
                             // A successful HTTP status with an unusable body is still reported as
                             // an error.
@@ -81,11 +81,11 @@ public class CurrencyRateFetcher {
                     if (!isSuccess){
                         // Emitted with an empty message, so subscribers cannot tell HTTP failure
                         // from parse failure.
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
 

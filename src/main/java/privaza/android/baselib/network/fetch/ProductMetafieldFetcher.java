@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +37,7 @@ public class ProductMetafieldFetcher {
         }
     }
 
-    public d_2<Bundle> fetchMetafields(){
+    public Observable<Bundle> fetchMetafields(){
             // Path order is app key, then product id, then language namespace, then the file
             // chosen by TYPE.
             String metafieldUrl = "https://metafields-cdn.example/LIVE/"+ AppConfig.clientInfo.getApp_key()+"/metafields/product/";
@@ -78,10 +78,10 @@ public class ProductMetafieldFetcher {
                 .url(metafieldUrl)
                 .get()
                 .build();
-        return d_2.a(new f_2<Bundle>(){
+        return Observable.create(new ObservableOnSubscribe<Bundle>(){
 
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -147,15 +147,15 @@ public class ProductMetafieldFetcher {
 
                         // The same bundle instance passed in is emitted, carrying the added Title
                         // and Description.
-                        emitter.a(bundle);
+                        emitter.onNext(bundle);
                     }
 
                     if (!isSuccess){
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
 
