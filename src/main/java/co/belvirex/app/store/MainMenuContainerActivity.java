@@ -97,7 +97,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (AppConfig.fragmentStack.size() > 0) {
                     // Any stacked fragment with the same feature name, compared without case, has
-                    // the incoming fragment passed to ft.a and is removed from the stack, so one
+                    // the incoming fragment passed to ft.remove and is removed from the stack, so one
                     // feature does not appear twice.
                     for (int i = 0; i < AppConfig.fragmentStack.size(); i++) {
 
@@ -109,7 +109,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
-                    // The top fragment is paused and passed to ft.b before the new fragment is
+                    // The top fragment is paused and passed to ft.hide before the new fragment is
                     // added, which leaves exactly one visible fragment.
                     AppConfig.fragmentStack.lastElement().onPause();
                     ft.hide(AppConfig.fragmentStack.lastElement());
@@ -210,7 +210,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                     super.onBackPressed();
                 } else {
                     // The top fragment is paused and popped, then the fragment beneath is resumed
-                    // and passed to ft.c before the transaction commits.
+                    // and passed to ft.show before the transaction commits.
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     AppConfig.fragmentStack.lastElement().onPause();
                     ft.remove(AppConfig.fragmentStack.pop());

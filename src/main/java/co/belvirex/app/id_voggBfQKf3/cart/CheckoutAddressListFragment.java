@@ -471,7 +471,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
                                                 addressesResult = (ArrayList<AddressModel>)obj;
                                                 if(addressesResult!=null && addressesResult.size()>0){
                                                     // When the deleted address was the caller's original
-                                                    // choice, a(false) is called before the new list is
+                                                    // choice, setCancelable(false) is called before the new list is
                                                     // shown.
                                                     if(!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(address.getId())){
                                                         setCancelable(false);

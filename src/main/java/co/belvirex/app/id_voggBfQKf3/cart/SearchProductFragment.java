@@ -530,8 +530,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             categoryRecycler.setLayoutManager(new LinearLayoutManager(activity));
             productList.setHasFixedSize(true);
             searchProgress = rootView.findViewById(R.id.search_product_progressbar);
-            // Single-letter calls are made on the library classes here. On RecyclerView this one
-            // attaches the scroll listener.
+            // addOnScrollListener attaches the scroll listener.
             productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -649,8 +648,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             }
         } catch (Exception ignored) {
         }
-        // On the support FragmentManager, this single-letter call starts a transaction. a(...)
-        // adds a fragment and b() commits.
+        // On the support FragmentManager, beginTransaction starts a transaction. add(...)
+        // adds a fragment and commit() commits.
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Only the category-4 layout gets CategoryFragment. Layouts 2, 3 and 5 share
         // CategoryFragment2, and any other id falls back to CategoriesFragment.
@@ -1003,8 +1002,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
     private void loadImage(final Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, ImageInfo imageInfo) {
         if (imageInfo != null) {
             int imageSize = (int) (getResources().getDimension(R.dimen.home_page_item_height));
-            // On Picasso, single-letter calls here resize to imageSize and apply the
-            // transformation. c() is a further option set before into().
+            // On Picasso, the calls here resize to imageSize and apply the
+            // transformation. centerCrop() is a further option set before into().
             picasso.load(imageInfo.getSrc()).resize(imageSize, imageSize).transform(new ImageTransformation(activity, imageSize, imageSize)).centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -1304,7 +1303,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                         }
                     }
                     String filterString = searchSpringRequest.buildFilterString(filters);
-                    // On these streams, single-letter calls observe on the main thread, subscribe
+                    // On these streams, the calls observe on the main thread, subscribe
                     // on a background scheduler, and subscribe the observer.
                     searchSpringRequest.search(getContext(), searchIntegration, text,
                             requestFrom, filterString, showOutOfStock, getString(R.string.source_screen_search)).
