@@ -897,8 +897,8 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             // menu_type of "7", in any case, opens the type-seven menu.
             fragmentActivity.finishAffinity()
             val intent = Intent(fragmentActivity, MainMenuTypeThree::class.java)
-            startActivity(if (!TextUtils.isEmpty(AppConfig.appData.menu_type)
-                    && AppConfig.appData.menu_type.equals("7", true))
+            startActivity(if (!TextUtils.isEmpty(AppConfig.clientInfo.menu_type)
+                    && AppConfig.clientInfo.menu_type.equals("7", true))
                 Intent(fragmentActivity, MainMenuTypeSeven::class.java) else intent)
             fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
         }
