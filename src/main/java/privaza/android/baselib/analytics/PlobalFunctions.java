@@ -193,9 +193,15 @@ public class PlobalFunctions {
         }
     }
 
-    /** Forgets the loaded details and loads them again from the saved init reply. */
+    /**
+     * Forgets the loaded details and loads them again from the saved init reply; the shopper's
+     * chosen currency and language are kept.
+     */
     public void resetConfig() {
+        ClientBasicInfo previous = AppConfig.clientInfo;
         AppConfig.clientInfo = new ClientBasicInfo();
+        AppConfig.clientInfo.setSelectedCurrency(previous.getSelectedCurrency());
+        AppConfig.clientInfo.setSelectedLanguage(previous.getSelectedLanguage());
         AppConfig.integrations.clear();
         initialize();
     }

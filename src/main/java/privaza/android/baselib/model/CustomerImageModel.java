@@ -62,10 +62,6 @@ public class CustomerImageModel implements Serializable {
         this.customer_email = customer_email;
     }
 
-    public int getCustomer_id() {
-        return customer_id;
-    }
-
     public void setCustomer_id(int customer_id) {
         this.customer_id = customer_id;
     }
@@ -84,10 +80,6 @@ public class CustomerImageModel implements Serializable {
 
     public void setUpdated_at(String updated_at) {
         this.updated_at = updated_at;
-    }
-
-    public String getDeleted_at() {
-        return deleted_at;
     }
 
     public void setDeleted_at(String deleted_at) {

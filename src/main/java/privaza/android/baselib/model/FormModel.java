@@ -67,16 +67,8 @@ public class FormModel implements Serializable {
         this.default_values = default_values;
     }
 
-    public String getMinimum_range() {
-        return minimum_range;
-    }
-
     public void setMinimum_range(String minimum_range) {
         this.minimum_range = minimum_range;
-    }
-
-    public String getMaximum_range() {
-        return maximum_range;
     }
 
     public void setMaximum_range(String maximum_range) {

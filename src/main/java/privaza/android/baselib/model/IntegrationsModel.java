@@ -84,10 +84,6 @@ public class IntegrationsModel implements Serializable {
         return event;
     }
 
-    public void setEvent(String event) {
-        this.event = event;
-    }
-
     public String getVersion() {
         return version;
     }

@@ -166,10 +166,6 @@ public class ProductModel implements Parcelable {
         return hiddenProductPrice;
     }
 
-    public void setHiddenProductPrice(String hiddenProductPrice) {
-        this.hiddenProductPrice = hiddenProductPrice;
-    }
-
     public void setIsAvailable(boolean isAvailable) {
         this.isAvailable = isAvailable;
     }
@@ -258,16 +254,8 @@ public class ProductModel implements Parcelable {
         this.linked_collection_ids = linked_collection_ids;
     }
 
-    public ArrayList<String> getLinked_collection_title() {
-        return linked_collection_title;
-    }
-
     public void setLinked_collection_title(ArrayList<String> linked_collection_title) {
         this.linked_collection_title = linked_collection_title;
-    }
-
-    public ArrayList<SubscriptionModel> getSubscription() {
-        return subscription;
     }
 
     public void setSubscription(ArrayList<SubscriptionModel> subscription) {

@@ -40,7 +40,4 @@ public class SortItems implements Serializable {
         return sort_order;
     }
 
-    public void setSort_order(String sort_order) {
-        this.sort_order = sort_order;
-    }
 }

@@ -95,10 +95,6 @@ public class Variant implements Parcelable {
         this.updated_at = updated_at;
     }
 
-    public String getWeight_unit() {
-        return weight_unit;
-    }
-
     public void setWeight_unit(String weight_unit) {
         this.weight_unit = weight_unit;
     }
@@ -151,10 +147,6 @@ public class Variant implements Parcelable {
         this.position = position;
     }
 
-    public int getProductTax() {
-        return productTax;
-    }
-
     public void setProductTax(int productTax) {
         this.productTax = productTax;
     }
@@ -183,16 +175,8 @@ public class Variant implements Parcelable {
         this.defaultSelected = defaultSelected;
     }
 
-    public boolean isHasSubscription() {
-        return hasSubscription;
-    }
-
     public void setHasSubscription(boolean hasSubscription) {
         this.hasSubscription = hasSubscription;
-    }
-
-    public boolean isTaxable() {
-        return taxable;
     }
 
     public void setTaxable(boolean taxable) {

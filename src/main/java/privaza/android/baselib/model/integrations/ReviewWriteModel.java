@@ -20,10 +20,6 @@ public class ReviewWriteModel implements Serializable {
     private String review_title;
     private Integer review_score;
 
-    public String getAppkey() {
-        return appkey;
-    }
-
     public void setAppkey(String appkey) {
         this.appkey = appkey;
     }
