@@ -45,7 +45,7 @@ public class AppConfig {
     /** Holds the discount code applied to the current cart. */
     public static String appVersion = "";
     public static String apiVersionLabel = "";
-    public static String dialListKey = "dial_list";
+    public static final String dialListKey = "dial_list";
     public static String discountCode = "";
     public static String lastScreen = "";
     public static String searchQuery = "";

@@ -260,6 +260,14 @@ public class AppSession {
         return indexInWishListVariant(product, variantId);
     }
 
+    public int findWishlistIndex(ProductModel product, String variantId) {
+        return indexInWishListVariant(product, variantId);
+    }
+
+    public int findLocalWishlistIndex(ProductModel product) {
+        return indexInWishList(product);
+    }
+
     /** Removes the wishlist entries of the product's given variant. */
     public void removeWishListItem(String productId, String variantId) {
         for (Iterator<WishListItem> it = wishList.iterator(); it.hasNext(); ) {
