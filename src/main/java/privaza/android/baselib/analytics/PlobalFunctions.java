@@ -292,6 +292,22 @@ public class PlobalFunctions {
         return getFeatureJson(appFeatureId);
     }
 
+    /** The feature with the given app_feature_id, or an empty object when there is none. */
+    public JSONObject getAppFeatureJson(String appFeatureId) {
+        JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
+        return feature != null ? feature : new JSONObject();
+    }
+
+    /** The feature a link names, as JSON text ("" when the app has no such feature). */
+    public String resolveFeatureLink(String appFeatureId) {
+        return getFeatureJson(appFeatureId);
+    }
+
+    /** True for a feature of the app's main menu. */
+    public boolean isMainContainerFeature(String appFeatureId) {
+        return isFeatureEnabled(appFeatureId) && !isHiddenInMainMenu(appFeatureId);
+    }
+
     /** The features of the app's menu. */
     public JSONArray getMenuFeatures() {
         return getAppFeatures();
@@ -957,6 +973,18 @@ public class PlobalFunctions {
         return convertDigitsToLatin(zip);
     }
 
+    /** A card number with every character but the last four replaced by '*'. */
+    public String maskAllButLast4(String number) {
+        if (number == null || number.length() <= 4) {
+            return number;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < number.length() - 4; i++) {
+            builder.append('*');
+        }
+        return builder.append(number.substring(number.length() - 4)).toString();
+    }
+
     /** An address as a full URL: "//host" and bare hosts get https. */
     public String formatUrl(String url) {
         if (url == null) {
@@ -1208,6 +1236,10 @@ public class PlobalFunctions {
     }
 
     public void trackFeatureVisit(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void setSourceScreen(String screen, Activity activity) {
         logScreenView(screen, activity);
     }
 

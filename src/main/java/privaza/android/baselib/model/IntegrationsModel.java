@@ -22,6 +22,8 @@ public class IntegrationsModel implements Serializable {
     private String extra_details;
     private boolean required;
     private transient Object detailsObject;
+    private String siteId;
+    private boolean filterEnabled;
     private ArrayList<ObserverModel> observerModelArrayList;
 
     public String getId() {
@@ -138,5 +140,21 @@ public class IntegrationsModel implements Serializable {
 
     public void setObserverModelArrayList(ArrayList<ObserverModel> observerModelArrayList) {
         this.observerModelArrayList = observerModelArrayList;
+    }
+
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
+    }
+
+    public void setFilterEnabled(boolean filterEnabled) {
+        this.filterEnabled = filterEnabled;
     }
 }
