@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
@@ -1127,11 +1128,19 @@ public class PlobalFunctions {
         return false;
     }
 
-    /** Asks for the notification permission (Android 13+) when it is not granted yet. */
+    /**
+     * Asks for the notification permission (Android 13+) when it is not granted yet; a fragment
+     * caller gets the result in its own onRequestPermissionsResult.
+     */
     public static void requestNotificationPermission(Activity activity, Object caller) {
         if (Build.VERSION.SDK_INT >= 33
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+            String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
+            if (caller instanceof Fragment) {
+                ((Fragment) caller).requestPermissions(permissions, 1001);
+            } else {
+                ActivityCompat.requestPermissions(activity, permissions, 1001);
+            }
         }
     }
 
