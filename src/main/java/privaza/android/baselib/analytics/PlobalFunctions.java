@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
@@ -193,9 +194,15 @@ public class PlobalFunctions {
         }
     }
 
-    /** Forgets the loaded details and loads them again from the saved init reply. */
+    /**
+     * Forgets the loaded details and loads them again from the saved init reply; the shopper's
+     * chosen currency and language are kept.
+     */
     public void resetConfig() {
+        ClientBasicInfo previous = AppConfig.clientInfo;
         AppConfig.clientInfo = new ClientBasicInfo();
+        AppConfig.clientInfo.setSelectedCurrency(previous.getSelectedCurrency());
+        AppConfig.clientInfo.setSelectedLanguage(previous.getSelectedLanguage());
         AppConfig.integrations.clear();
         initialize();
     }
@@ -284,6 +291,22 @@ public class PlobalFunctions {
 
     public String getFeatureJsonById(String appFeatureId) {
         return getFeatureJson(appFeatureId);
+    }
+
+    /** The feature with the given app_feature_id, or an empty object when there is none. */
+    public JSONObject getAppFeatureJson(String appFeatureId) {
+        JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
+        return feature != null ? feature : new JSONObject();
+    }
+
+    /** The feature a link names, as JSON text ("" when the app has no such feature). */
+    public String resolveFeatureLink(String appFeatureId) {
+        return getFeatureJson(appFeatureId);
+    }
+
+    /** True for a feature of the app's main menu. */
+    public boolean isMainContainerFeature(String appFeatureId) {
+        return isFeatureEnabled(appFeatureId) && !isHiddenInMainMenu(appFeatureId);
     }
 
     /** The features of the app's menu. */
@@ -951,6 +974,18 @@ public class PlobalFunctions {
         return convertDigitsToLatin(zip);
     }
 
+    /** A card number with every character but the last four replaced by '*'. */
+    public String maskAllButLast4(String number) {
+        if (number == null || number.length() <= 4) {
+            return number;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < number.length() - 4; i++) {
+            builder.append('*');
+        }
+        return builder.append(number.substring(number.length() - 4)).toString();
+    }
+
     /** An address as a full URL: "//host" and bare hosts get https. */
     public String formatUrl(String url) {
         if (url == null) {
@@ -1093,11 +1128,19 @@ public class PlobalFunctions {
         return false;
     }
 
-    /** Asks for the notification permission (Android 13+) when it is not granted yet. */
+    /**
+     * Asks for the notification permission (Android 13+) when it is not granted yet; a fragment
+     * caller gets the result in its own onRequestPermissionsResult.
+     */
     public static void requestNotificationPermission(Activity activity, Object caller) {
         if (Build.VERSION.SDK_INT >= 33
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+            String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
+            if (caller instanceof Fragment) {
+                ((Fragment) caller).requestPermissions(permissions, 1001);
+            } else {
+                ActivityCompat.requestPermissions(activity, permissions, 1001);
+            }
         }
     }
 
@@ -1202,6 +1245,10 @@ public class PlobalFunctions {
     }
 
     public void trackFeatureVisit(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void setSourceScreen(String screen, Activity activity) {
         logScreenView(screen, activity);
     }
 

@@ -22,6 +22,8 @@ public class IntegrationsModel implements Serializable {
     private String extra_details;
     private boolean required;
     private transient Object detailsObject;
+    private String siteId;
+    private boolean filterEnabled;
     private ArrayList<ObserverModel> observerModelArrayList;
 
     public String getId() {
@@ -84,10 +86,6 @@ public class IntegrationsModel implements Serializable {
         return event;
     }
 
-    public void setEvent(String event) {
-        this.event = event;
-    }
-
     public String getVersion() {
         return version;
     }
@@ -142,5 +140,21 @@ public class IntegrationsModel implements Serializable {
 
     public void setObserverModelArrayList(ArrayList<ObserverModel> observerModelArrayList) {
         this.observerModelArrayList = observerModelArrayList;
+    }
+
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
+    }
+
+    public void setFilterEnabled(boolean filterEnabled) {
+        this.filterEnabled = filterEnabled;
     }
 }
