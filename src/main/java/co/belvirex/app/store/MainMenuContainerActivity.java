@@ -94,7 +94,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(args);
 
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (AppConfig.fragmentStack.size() > 0) {
                     // Any stacked fragment with the same feature name, compared without case, has
                     // the incoming fragment passed to ft.a and is removed from the stack, so one
@@ -105,7 +105,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                         JSONObject fragmentObject = new JSONObject(fragmentDetails);
                         String fragment_name = fragmentObject.getString("feature_name");
                         if (featureName.equalsIgnoreCase(fragment_name)) {
-                            ft.a(fragment);
+                            ft.remove(fragment);
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
@@ -117,7 +117,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 // The feature name doubles as the fragment tag in the container.
                 ft.a(R.id.main_frame_container, fragment, featureName);
                 AppConfig.fragmentStack.push(fragment);
-                ft.b();
+                ft.commit();
                 String title = featureObject.getString("feature_name");
                 // An empty name becomes a single space as the title.
                 if (!TextUtils.isEmpty(title)) {
@@ -211,14 +211,14 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 } else {
                     // The top fragment is paused and popped, then the fragment beneath is resumed
                     // and passed to ft.c before the transaction commits.
-                    FragmentTransaction ft = fragmentManager.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     AppConfig.fragmentStack.lastElement().onPause();
                     ft.a(AppConfig.fragmentStack.pop());
 
                     // Show the current top fragment then
                     AppConfig.fragmentStack.lastElement().onResume();
                     ft.c(AppConfig.fragmentStack.lastElement());
-                    ft.b();
+                    ft.commit();
 
                     // After the pop, the title and appFeatureId follow the new top fragment.
                     String fragmentDetails_ = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1).getArguments().getString("feature_details");

@@ -673,7 +673,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) dialog;
 
                                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                                BottomSheetBehavior.b(bottomSheet).e(3);
+                                BottomSheetBehavior.from(bottomSheet).e(3);
 
                             }
                         });

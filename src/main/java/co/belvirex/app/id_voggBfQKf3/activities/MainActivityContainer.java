@@ -290,7 +290,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.b(R.id.main_frame_container, fragmentX, containerId);
-                ft.b();
+                ft.commit();
 
                 // currentFragment is what createFragment checks for reuse and what onResume, the
                 // receivers and onResultReceived forward to.

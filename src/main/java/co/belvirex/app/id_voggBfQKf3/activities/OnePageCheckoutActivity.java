@@ -334,20 +334,20 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                 // one is pushed. Removing inside the loop shifts later indices by one.
                 for (int i = 0; i < pageStack.size(); i++) {
                     if (layoutId.equalsIgnoreCase(pageStack.get(i).getArguments().getString("ID"))) {
-                        ft.a(pageStack.get(i));
+                        ft.remove(pageStack.get(i));
                         pageStack.remove(i);
                     }
                 }
                 // When the only entry was the one removed above, lastElement throws on the empty
                 // stack. The catch then drops the whole transaction.
                 pageStack.lastElement().onPause();
-                ft.b(pageStack.lastElement());
+                ft.hide(pageStack.lastElement());
             }
             // The fragment is tagged with layoutId so findFragmentByTag can look it up by page
             // name.
             ft.a(R.id.one_page_checkout_container, fragment, layoutId);
             pageStack.push(fragment);
-            ft.b();
+            ft.commit();
 
         } catch (Exception ex) {
             Logger.debug("", ex.getLocalizedMessage());
@@ -504,10 +504,10 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                         // Pops the top page, resumes the one beneath, and commits. The stack has
                         // at least two entries here, so lastElement after pop is safe.
                         pageStack.lastElement().onPause();
-                        ft.a(pageStack.pop());
+                        ft.remove(pageStack.pop());
                         pageStack.lastElement().onResume();
-                        ft.c(pageStack.lastElement());
-                        ft.b();
+                        ft.show(pageStack.lastElement());
+                        ft.commit();
                     }
                 }
 

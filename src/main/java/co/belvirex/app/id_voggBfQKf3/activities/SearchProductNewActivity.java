@@ -505,7 +505,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         } else {
             fragmentManager.a(R.id.load_category_fragment, new CategoriesFragment(), "");
         }
-        fragmentManager.b();
+        fragmentManager.commit();
     }
 
 

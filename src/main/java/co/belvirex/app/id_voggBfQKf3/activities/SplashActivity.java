@@ -421,9 +421,9 @@ public class SplashActivity extends BaseActivity {
                             apiAlreadyCalled = true;
 
                             Intent initChange = new Intent("init_update_broadcast");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(initChange);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(initChange);
                             Intent homeChange = new Intent("home_init_update_broadcast");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(homeChange);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(homeChange);
                         }
                     } else {
                         appPrefsEditor.putString(getString(R.string.review_client_details), response);
@@ -431,9 +431,9 @@ public class SplashActivity extends BaseActivity {
                         apiAlreadyCalled = true;
 
                         Intent initChange = new Intent("init_update_broadcast");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(initChange);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(initChange);
                         Intent homeChange = new Intent("home_init_update_broadcast");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(homeChange);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(homeChange);
                     }
                 } else {
                     apiAlreadyCalled = true;

@@ -330,7 +330,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 												// plain bitmap.
 												if(thumbnailType.equals("circle")) {
 													RoundedBitmapDrawable driver = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-													driver.a(true);
+													driver.setCircular(true);
 													categoryViewHolder.imageView.setImageDrawable(driver);
 												} else {
 													categoryViewHolder.imageView.setImageBitmap(resource);
@@ -351,7 +351,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 													Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 													RoundedBitmapDrawable circularDrawable =
 															RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-													circularDrawable.a(true);
+													circularDrawable.setCircular(true);
 													categoryViewHolder.imageView.setImageDrawable(circularDrawable);
 												} else {
 													categoryViewHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -368,7 +368,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 									Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 									RoundedBitmapDrawable circularDrawable =
 											RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-									circularDrawable.a(true);
+									circularDrawable.setCircular(true);
 									categoryViewHolder.imageView.setImageDrawable(circularDrawable);
 								} else {
 									categoryViewHolder.imageView.setImageResource(R.drawable.new_no_img);

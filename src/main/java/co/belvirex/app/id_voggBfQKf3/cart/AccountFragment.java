@@ -549,7 +549,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).e(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
             }
         });
 

@@ -231,7 +231,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
 
         }
 
-        ft.b();
+        ft.commit();
     }
 
     @Override

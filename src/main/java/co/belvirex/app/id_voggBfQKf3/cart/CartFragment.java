@@ -1829,7 +1829,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                                     public void onLimespotResult(Bundle intent) {
                                                         AppConfig.PersonalizerSettings.trackingEnabled = false;
                                                         Intent intent2 = new Intent("limespot_apicall_broadcast");
-                                                        LocalBroadcastManager.getInstance(getContext()).a(intent2);
+                                                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent2);
                                                     }
                                                 });
                                     }
@@ -3395,7 +3395,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         if (integrations != null && integrations.size() > 0) {
                              isContinue = validateIntegrations();
                             if (!isContinue) {
-                                cartRecyclerView.c(cartItems.size() + 1);
+                                cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
 
 
                             }
@@ -6508,7 +6508,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                 if (!isValid) {
                                     // The argument is the cart item count plus one, which is the
                                     // adapter position just past the last cart item.
-                                    cartRecyclerView.c(cartItems.size() + 1);
+                                    cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
                                 }
                             }
                         }

@@ -262,7 +262,7 @@ public class CategoryFragment extends BaseUpdateFragment {
             tabAdapter = new CategoryTabAdapter(categoryItems);
             itemsRecyclerView.setAdapter(tabAdapter);
             if (itemsRecyclerView != null && tabAdapter != null) {
-                itemsRecyclerView.c(selectedPosition);
+                itemsRecyclerView.smoothScrollToPosition(selectedPosition);
             }
 
             // A remembered selection survives a repopulate, so the right-hand panel keeps showing

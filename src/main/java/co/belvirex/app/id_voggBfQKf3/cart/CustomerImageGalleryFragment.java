@@ -192,7 +192,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
 
         // Paging trigger: the footer sits at index customerImages.size(), so a last visible
         // position at or past that index means the user has reached the end of the grid.
-        imagesRecyclerView.a(new RecyclerView.OnScrollListener() {
+        imagesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -754,7 +754,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Collected so onStop can dispose in-flight list requests.
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -1080,7 +1080,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
     public void onStop() {
         super.onStop();
         try {
-            disposables.a();
+            disposables.clear();
         } catch (Exception ignored) {
         }
     }

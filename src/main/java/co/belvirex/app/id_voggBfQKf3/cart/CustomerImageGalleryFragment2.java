@@ -95,7 +95,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         }
         // Infinite scroll: once the last visible row is within 10 of the end of the shared list,
         // the next page is requested, unless a request is already in flight.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -162,7 +162,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
         if (position >= 0) {
             if (AppConfig.customerImages.size() > 0) {
                 adapter.notifyDataSetChanged();
-                recyclerView.e(position);
+                recyclerView.scrollToPosition(position);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

@@ -2004,7 +2004,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             // one skip the work.
             if (holder.indicatorLayout.getVisibility() == View.VISIBLE) {
                 final int itemCount = size;
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);

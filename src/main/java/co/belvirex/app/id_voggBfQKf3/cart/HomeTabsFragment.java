@@ -159,7 +159,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
             bundle.putString("app_feature_id", featureId);
 
             featureFragment.setArguments(bundle);
-            androidx.fragment.app.y fragmentTransaction = getChildFragmentManager().a();
+            androidx.fragment.app.y fragmentTransaction = getChildFragmentManager().beginTransaction();
 
             if (currentTabPosition != previousTabPosition) {
                 if (currentTabPosition > previousTabPosition) {
@@ -219,7 +219,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                 selectedFeatureId = json.optString("selected_tab");
                                             }
 
-                                            tabLayout.a(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
+                                            tabLayout.setTabTextColors(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
                                             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color_string));
                                             tabLayout.setBackgroundColor(Color.parseColor(bg_color_string));
                                             appBarLayout.setBackgroundColor(Color.parseColor(bg_color_string));
@@ -253,7 +253,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                             && obj.getBoolean("show")) {
 
                                                         //adding tabs
-                                                        TabLayout.f_2 tab = tabLayout.a();
+                                                        TabLayout.f_2 tab = tabLayout.newTab();
                                                         noTab++;
                                                         tab.a(obj.optString("title", ""));
 
@@ -300,7 +300,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                     public void run() {
                                                         try {
                                                             if (tabLayout != null) {
-                                                                tabLayout.a(currentTabPosition).g();
+                                                                tabLayout.getTabAt(currentTabPosition).g();
                                                             }
                                                         } catch (Exception e) {
                                                         }
@@ -371,7 +371,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     int index = featureIndexMap.get(appFeatureId);
                     previousTabPosition = currentTabPosition;
                     currentTabPosition = index;
-                    tabLayout.a(index).g();
+                    tabLayout.getTabAt(index).g();
                 }
             }
         }

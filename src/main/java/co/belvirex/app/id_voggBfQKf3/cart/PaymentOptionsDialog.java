@@ -99,7 +99,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
 
                 View bottomSheet = d
                         .findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).e(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
             }
         });
 

@@ -105,7 +105,7 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 
                 // 6 = half expanded
-                BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet)).e(6);
+                BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet)).setState(6);
             }
         });
 
@@ -172,7 +172,7 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
         }
 
         // Load the next page when the list is scrolled near its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

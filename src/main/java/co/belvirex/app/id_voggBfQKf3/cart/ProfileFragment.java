@@ -1361,8 +1361,8 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 View bottomSheet = (View) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior<View> behavior = BottomSheetBehavior.b(bottomSheet);
-                behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         actionButton.setOnClickListener(new View.OnClickListener() {

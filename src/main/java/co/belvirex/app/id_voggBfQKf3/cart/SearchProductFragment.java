@@ -532,7 +532,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             searchProgress = rootView.findViewById(R.id.search_product_progressbar);
             // Single-letter calls are made on the library classes here. On RecyclerView this one
             // attaches the scroll listener.
-            productList.a(new RecyclerView.OnScrollListener() {
+            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -651,7 +651,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         }
         // On the support FragmentManager, this single-letter call starts a transaction. a(...)
         // adds a fragment and b() commits.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Only the category-4 layout gets CategoryFragment. Layouts 2, 3 and 5 share
         // CategoryFragment2, and any other id falls back to CategoriesFragment.
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
@@ -675,7 +675,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         } else {
             transaction.a(R.id.load_category_fragment,new CategoriesFragment(),"");
         }
-        transaction.b();
+        transaction.commit();
     }
 
 
@@ -1134,7 +1134,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                    .subscribeWith(new Observer() {
                                                                        @Override
                                                                        public void onSubscribe(Disposable d) {
-                                                                           disposables.a(d);
+                                                                           disposables.add(d);
                                                                        }
 
                                                                        @Override
@@ -1191,7 +1191,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                .subscribeWith(new Observer() {
                                                                    @Override
                                                                    public void onSubscribe(Disposable d) {
-                                                                       disposables.a(d);
+                                                                       disposables.add(d);
                                                                    }
 
                                                                    @Override
@@ -1258,7 +1258,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                        .subscribeWith(new Observer() {
                                            @Override
                                            public void onSubscribe(Disposable d) {
-                                               disposables.a(d);
+                                               disposables.add(d);
                                            }
 
                                            @Override
@@ -1312,7 +1312,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1362,7 +1362,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1405,7 +1405,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1463,7 +1463,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1570,7 +1570,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(Object o) {
@@ -1930,7 +1930,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
      * On CompositeDisposable, this call disposes every request added so far.
      */
     private void  clearRequests(){
-        disposables.a();
+        disposables.clear();
     }
 
     /**

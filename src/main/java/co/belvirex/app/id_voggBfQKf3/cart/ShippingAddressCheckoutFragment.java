@@ -245,7 +245,7 @@ public class ShippingAddressCheckoutFragment extends BaseUpdateFragment {
                 });
                 bottomSheetDialog.show();
                 BottomSheetBehavior<View> mBehavior = BottomSheetBehavior.from((View) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
-                mBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

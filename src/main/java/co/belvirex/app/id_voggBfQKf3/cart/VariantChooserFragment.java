@@ -669,7 +669,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                             // The list restores the scroll position last recorded
                                             // by the adapter's bind or click. That position is
                                             // shared across all option rows.
-                                            optionRecyclerview.c(scrollPosition);
+                                            optionRecyclerview.smoothScrollToPosition(scrollPosition);
                                             optionRecyclerview.setVisibility(View.VISIBLE);
                                         } else
                                             optionRecyclerview.setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                     Bitmap defaultImage = BitmapFactory.decodeResource(res, com.mikelau.croperino.R.drawable.icon_product_no_image);
                                                     RoundedBitmapDrawable destbitmap = RoundedBitmapDrawableFactory.create(activity.getResources(), defaultImage);
                                                     if (finalShapeType.equals("circle")) {
-                                                        destbitmap.a(true);
+                                                        destbitmap.setCircular(true);
                                                     }
                                                     imageView.setImageDrawable(destbitmap);
                                                 }
@@ -1085,7 +1085,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                     try {
                                         if (scrollPosition > 0) {
                                             mLayoutManager.setSmoothScrollbarEnabled(true);
-                                            optionRecyclerview.c(scrollPosition);
+                                            optionRecyclerview.smoothScrollToPosition(scrollPosition);
                                             optionRecyclerview.setVisibility(View.VISIBLE);
                                         } else
                                             optionRecyclerview.setVisibility(View.VISIBLE);

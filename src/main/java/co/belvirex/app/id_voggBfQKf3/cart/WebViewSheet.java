@@ -73,7 +73,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehaviour = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehaviour.e(3);
+                bottomSheetBehaviour.setState(3);
             }
         });
 
