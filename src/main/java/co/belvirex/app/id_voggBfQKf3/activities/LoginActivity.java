@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private String email = "";
     private AlertDialog progressDialog;
     private CustomerModel pendingCustomer;
-    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     private TextView orText;
 
     @Override
@@ -638,7 +638,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         if (data.hasExtra("id")) {
                             id = data.getStringExtra("id");
                         }
-                        bottomSheetDialog = new com.google.android.material.bottomsheet.a_2(this, R.style.SheetDialog);
+                        bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.SheetDialog);
                         Window window = bottomSheetDialog.getWindow();
                         window.setWindowAnimations(R.style.bottom_dialog_login_animation);
                         LayoutInflater layoutInflater = getLayoutInflater();
@@ -670,10 +670,10 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) dialog;
+                                com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
 
                                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                                BottomSheetBehavior.from(bottomSheet).e(3);
+                                BottomSheetBehavior.from(bottomSheet).setState(3);
 
                             }
                         });

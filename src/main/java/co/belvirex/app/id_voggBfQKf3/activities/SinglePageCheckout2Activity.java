@@ -1926,7 +1926,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 // Forces the payment sheet fully open so that every option is visible without
                 // dragging.
-                BottomSheetBehavior.from(bottomSheet).e(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

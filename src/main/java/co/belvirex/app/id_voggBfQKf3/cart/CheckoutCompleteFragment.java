@@ -187,7 +187,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                 int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
                 scrollView.getLayoutParams().height = height;
                 checkoutLayout.getLayoutParams().height = height;
-                BottomSheetBehavior.from((View) checkoutLayout.getParent()).b(height);
+                BottomSheetBehavior.from((View) checkoutLayout.getParent()).setPeekHeight(height);
             }
         });
 

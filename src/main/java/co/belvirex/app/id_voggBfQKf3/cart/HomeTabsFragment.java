@@ -300,7 +300,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                     public void run() {
                                                         try {
                                                             if (tabLayout != null) {
-                                                                tabLayout.getTabAt(currentTabPosition).g();
+                                                                tabLayout.getTabAt(currentTabPosition).select();
                                                             }
                                                         } catch (Exception e) {
                                                         }
@@ -371,7 +371,7 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                     int index = featureIndexMap.get(appFeatureId);
                     previousTabPosition = currentTabPosition;
                     currentTabPosition = index;
-                    tabLayout.getTabAt(index).g();
+                    tabLayout.getTabAt(index).select();
                 }
             }
         }
