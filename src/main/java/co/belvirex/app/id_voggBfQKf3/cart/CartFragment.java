@@ -194,6 +194,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private JSONObject cartConfig;
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers;
     private boolean currencyChanged;
+    private PlobalFunctions plobalFunctions;
     private RelativeLayout loadingLayout;
     private Bundle savedState;
     private LinearLayout integrationsContainer;
@@ -339,6 +340,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                              Bundle savedInstanceState) {
         CrashReporter.logToCrashlytics("CarPg-onCreateView");
         host = (AppActionListener) getActivity();
+        plobalFunctions = PlobalFunctions.getInstance(getActivity());
         Bundle arguments = getArguments();
 
         // Defaults to the primary cart when the caller gives no "typeOfCart"; getArguments() is
@@ -1512,7 +1514,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         if (!TextUtils.isEmpty(integration.getIntegration_id())){
                             String ids = integration.getIntegration_id();
                             // cached page content, keyed by integration id and version
-                            data = preferences.getString("cart_webviews"+ids+version,"");
+                            data = prefs.getString("cart_webviews"+ids+version,"");
                         }
 
 
@@ -2752,6 +2754,23 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
    * flight: the pending flag is set here and cleared by the list reply or by a reply while
    * detached. A visibility change during a refresh does nothing.
    */
+  /**
+   * Asks for the cart list again; updateDiscountUi makes the reply re-check the applied discount
+   * (after a currency change).
+   */
+  private void refreshCart(boolean updateDiscountUi) {
+    Bundle b_op = new Bundle();
+    b_op.putBoolean("update_cart_discount_ui", updateDiscountUi);
+    b_op.putString("TAG", getString(R.string.list));
+    if (!TextUtils.isEmpty(cartToken))
+      b_op.putString("sync", cartToken);
+    openScreen(9, b_op);
+  }
+
+  private void showMessage(String message) {
+    showCustomToast(message);
+  }
+
   public void onFragmentVisible(boolean visible){
     Logger.error("OnResume","onFragmentVisisble..."+cartType+"....."+visible);
     if(visible && !isRefreshing){
@@ -3012,7 +3031,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         } else {
           // On a failed reply, a dialog is shown when the device is online; otherwise an
           // internet-check message is shown.
-          if (networkUtils.isOnline()) {
+          if (dataManager.isOnline()) {
             showAccountDetailFailedDialog();
           } else {
             showMessage(getString(R.string.check_internet));
@@ -3050,7 +3069,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             if (price <= 0.0) {
                 price = variant.getOriginal_price();
             }
-            String formattedPrice = analyticsHelper.formatPrice("" + price);
+            String formattedPrice = plobalFunctions.formatPrice("" + price);
             int quantity = item.getQuantity();
             // The total counts units, while cartItems.size() counts lines. For example, 2 lines
             // with quantities 2 and 3 give 5 units.
@@ -3064,7 +3083,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         TextUtils.isEmpty(itemsSummary);
         // The payment amount is rounded to a whole number, for example 19.5 becomes 20 and 19.49
         // becomes 19.
-        analyticsHelper.trackCartViewed(activity, Math.round(paymentAmount), totalQuantity, cartItems.size());
+        plobalFunctions.trackCartViewed(activity, Math.round(paymentAmount), totalQuantity, cartItems.size());
     }
 
     /**
