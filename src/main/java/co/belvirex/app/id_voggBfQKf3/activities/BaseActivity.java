@@ -36,6 +36,7 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.LocaleHelper;
 import privaza.android.baselib.analytics.PlobalFunctions;
+import privaza.android.baselib.listeners.DialogCallback;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.network.ConnectivityChecker;
 
@@ -193,6 +194,28 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    /**
+     * Shows a message with one confirm button; the callback, when given, runs on confirm.
+     */
+    public void showConfirmDialog(String message, boolean cancelable, final DialogCallback callback) {
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.onConfirm();
+                        }
+                    }
+                })
+                .show();
     }
 
     /**

@@ -1485,7 +1485,7 @@ public class LoginRegisterActivity extends BaseActivity{
             }
 
             if(!TextUtils.isEmpty(err)) {
-                showConfirmDialog(err, false, (String)null);
+                showConfirmDialog(err, false, null);
                 return false;
             }
         }

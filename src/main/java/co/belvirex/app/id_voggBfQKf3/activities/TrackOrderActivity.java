@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
-import privaza.android.baselib.listeners.ConfirmListener;
+import privaza.android.baselib.listeners.DialogCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.model.ConfigModel;
@@ -247,7 +247,7 @@ public class TrackOrderActivity extends BaseActivity {
             } else {
                 if (bundle.containsKey(getResources().getString(R.string.message)) && bundle.getString(getResources().getString(R.string.message)).contains(getString(R.string.tag_access_denied))) {
                     sendBroadcast(new Intent("logout_broadcast"));
-                    showConfirmDialog(getString(R.string.session_expire), false, new ConfirmListener() {
+                    showConfirmDialog(getString(R.string.session_expire), false, new DialogCallback() {
                         @Override
                         public void onConfirm() {
                             CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");

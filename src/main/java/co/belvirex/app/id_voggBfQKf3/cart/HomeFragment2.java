@@ -136,6 +136,8 @@ public class HomeFragment2 extends BaseUpdateFragment {
     boolean isRefreshing = false;
     private AppHelper appUtils;
     private AppActionListener dataHelper;
+    private android.content.BroadcastReceiver homeInitReceiver;
+    private android.content.BroadcastReceiver limespotReceiver;
     private PAEventLogger eventLogger9;
     private boolean featureNameShown;
     public boolean isLoaded = false;
@@ -1301,7 +1303,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
     private void loadSectionProducts(final LayoutModel row, final HomeAdapter.CollectionProductViewHolder holder) {
         try {
-            if (networkHelper.isOnline()) {
+            if (dataManager.isOnline()) {
                 // A null or empty id is passed on as an empty string, so the request never
                 // receives null for the collection.
                 String mCollectionId = TextUtils.isEmpty(row.getId()) ? "" : row.getId();
@@ -2576,8 +2578,8 @@ public class HomeFragment2 extends BaseUpdateFragment {
             // ignored so that teardown always reaches the superclass.
             CrashReporter.logToCrashlytics(analyticsPrefix + "onDestroy");
 
-            androidx.i.a.LocalBroadcastManager.getInstance(activity).unregisterReceiver(homeInitReceiver);
-            androidx.i.a.LocalBroadcastManager.getInstance(activity).unregisterReceiver(limespotReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(homeInitReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(limespotReceiver);
 
         } catch (Exception ex) {
         }
@@ -2768,7 +2770,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             // Every section is settled: clear the cached arrangement and refresh the list
             if (cached == size) {
 
-                saveStringToPreference("caching", "home_arrangement" + appFeatureId, "");
+                privaza.android.baselib.analytics.PrefsStore.getInstance().putString(activity, "caching", "home_arrangement" + appFeatureId, "");
                 populateRecyclerView(null);
             }
         }
@@ -4625,7 +4627,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                                                                             Integer tag = position;
                                                                             if (tag != null) {
-                                                                                if (networkHelper.isNetworkAvailable()) {
+                                                                                if (dataManager.isNetworkAvailable()) {
                                                                                     // The entered text is parsed as an int. The dialog
                                                                                     // is dismissed before the request is sent.
                                                                                     final int inputQuantity = Integer.parseInt(editText.getText().toString());
@@ -4717,7 +4719,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                                 if(!quantityTxt.getText().toString().equals("0")) {
                                                                     Integer tag = (Integer) v.getTag();
                                                                     if (tag != null) {
-                                                                        if (networkHelper.isNetworkAvailable()) {
+                                                                        if (dataManager.isNetworkAvailable()) {
                                                                             // The new quantity is one below the displayed value,
                                                                             // while the cart item keeps the displayed value. For
                                                                             // example, 3 sends an update with ID 2, and 1 sends
