@@ -356,6 +356,14 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         }
     }
 
+    /**
+     * A fragment shown here registers itself as the current one, so the toolbar actions and the
+     * receivers reach it.
+     */
+    public void registerFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
+
     private Fragment createFragment(String container_id) {
 
         Logger.debug("appdebug","container_id "+container_id);

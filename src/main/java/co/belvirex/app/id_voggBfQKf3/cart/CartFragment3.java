@@ -225,7 +225,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
             // registration and the update check.
             if (getActivity().getClass().getSimpleName().equalsIgnoreCase("MainActivityContainer")) {
                 MainActivityContainer tempActivity = (MainActivityContainer) getActivity();
-                tempActivity.registerCartFragment(this);
+                tempActivity.registerFragment(this);
                 checkForUpdate();
             }
         } catch (Exception e) {

@@ -238,7 +238,7 @@ public class WishlistFragment extends BaseUpdateFragment {
             // The activity's class name is checked before the cast, so other hosts skip
             // registration without a ClassCastException.
             if (this.getActivity().getClass().getSimpleName().equalsIgnoreCase("MainActivityContainer")) {
-                ((MainActivityContainer)this.getActivity()).setFavoriteFragment(this);
+                ((MainActivityContainer)this.getActivity()).registerFragment(this);
                 this.checkForUpdate();
             }
         } catch (Exception e) {
