@@ -14,7 +14,7 @@ public class PreconditionsTest {
     public void emptyAndNullAreToldApart() {
         assertThrows(NullPointerException.class, () -> Preconditions.checkNotEmpty((List<String>) null, "x"));
         assertThrows(IllegalArgumentException.class, () -> Preconditions.checkNotEmpty(Collections.emptyList(), "x"));
-        assertEquals(" ", Preconditions.checkNotEmptyString(" ", "x"));
+        assertEquals(" ", Preconditions.checkNotEmpty(" ", "x"));
     }
 
     @Test
