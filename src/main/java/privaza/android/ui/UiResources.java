@@ -6,7 +6,7 @@ package privaza.android.ui;
 public final class UiResources {
 
     public static final class LayoutIds {
-        public static final int errorScreenLayout = privaza.android.uncaughtexception.ResourceIds.LayoutIds.errorScreenLayout;
+        public static final int errorScreenLayout = co.belvirex.app.store.R.layout.error_screen;
     }
 
     public static final class UiViewIds {

@@ -200,7 +200,7 @@ public class PlobalFunctions {
      */
     public void resetConfig() {
         ClientBasicInfo previous = AppConfig.clientInfo;
-        AppConfig.clientInfo = new ClientBasicInfo();
+        AppConfig.clientInfo = AppConfig.appData = new ClientBasicInfo();
         AppConfig.clientInfo.setSelectedCurrency(previous.getSelectedCurrency());
         AppConfig.clientInfo.setSelectedLanguage(previous.getSelectedLanguage());
         AppConfig.integrations.clear();
@@ -420,6 +420,10 @@ public class PlobalFunctions {
     }
 
     public boolean shouldFetchProductTitles() {
+        return isMultiLanguageEnabled();
+    }
+
+    public boolean hasLanguageNamespace() {
         return isMultiLanguageEnabled();
     }
 
@@ -850,6 +854,10 @@ public class PlobalFunctions {
         return formatPrice(price);
     }
 
+    public String formatOrderPrice(String price) {
+        return formatPrice(price);
+    }
+
     public String formatAmount(String price) {
         return formatPrice(price);
     }
@@ -1236,11 +1244,23 @@ public class PlobalFunctions {
         trackEvents(macros, customEvents);
     }
 
-    public void logScreenView(String screen, Activity activity) {
+    public void logScreenView(String screen, Context context) {
         Logger.debug("Analytics", "screen " + screen);
     }
 
-    public void trackScreen(String screen, Activity activity) {
+    public void trackScreen(String screen, Context context) {
+        logScreenView(screen, context);
+    }
+
+    public void trackScreenView(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void logScreen(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void sendAnalytics(String screen, Activity activity) {
         logScreenView(screen, activity);
     }
 
@@ -1256,6 +1276,10 @@ public class PlobalFunctions {
     public void setScreenTitle(String title, Activity activity) {
         activity.setTitle(title);
         logScreenView(title, activity);
+    }
+
+    public void setTitle(String title, Activity activity) {
+        setScreenTitle(title, activity);
     }
 
     public void sendScreenAnalytics(HashMap<String, Object> macros, JSONObject customEvents) {
@@ -1329,6 +1353,10 @@ public class PlobalFunctions {
     }
 
     public void sendCheckoutEvent(Activity activity, long amount, int itemCount, int lineCount) {
+        logInitiatedCheckout(activity, amount, itemCount, lineCount);
+    }
+
+    public void trackCartViewed(Activity activity, long amount, int itemCount, int lineCount) {
         logInitiatedCheckout(activity, amount, itemCount, lineCount);
     }
 

@@ -17,7 +17,11 @@ public class PrefsStore {
         return instance;
     }
 
+    /** The application context of the last call that gave one, for the calls that give none. */
+    private Context appContext;
+
     private SharedPreferences prefs(Context context, String name) {
+        appContext = context.getApplicationContext();
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
@@ -43,6 +47,14 @@ public class PrefsStore {
 
     public long getLong(Context context, String name, String key, long defaultValue) {
         return prefs(context, name).getLong(key, defaultValue);
+    }
+
+    /** A value of the app's own preferences file (named after the package). */
+    public long getLong(String key, long defaultValue) {
+        if (appContext == null) {
+            return defaultValue;
+        }
+        return prefs(appContext, appContext.getPackageName()).getLong(key, defaultValue);
     }
 
     public boolean getBoolean(Context context, String name, String key, boolean defaultValue) {

@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import privaza.android.baselib.analytics.AppConfig;
+
 /**
  * Process-wide singleton that reports whether the device can reach the network, using the
  * application context captured on first use.
@@ -68,6 +70,11 @@ public class ConnectivityChecker{
 
     public boolean isNetworkAvailable() {
         return isOnline();
+    }
+
+    /** Whether a customer is signed in, for the screens that ask this object. */
+    public boolean isLoggedIn() {
+        return AppConfig.isLoggedIn;
     }
 
 }

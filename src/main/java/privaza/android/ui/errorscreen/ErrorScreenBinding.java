@@ -33,4 +33,17 @@ public abstract class ErrorScreenBinding extends ViewDataBinding {
         this.titleText = titleText;
         this.footerLayout = footerLayout;
     }
+
+    /** The views under the names the order screens use: the whole screen, its button and image. */
+    public RelativeLayout getErrorContainer() {
+        return footerLayout;
+    }
+
+    public Button getRetryButton() {
+        return actionButton;
+    }
+
+    public ImageView getEmptyImage() {
+        return errorIcon;
+    }
 }

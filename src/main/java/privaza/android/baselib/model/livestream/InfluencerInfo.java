@@ -1,5 +1,8 @@
 package privaza.android.baselib.model.livestream;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,5 +10,18 @@ import java.io.Serializable;
  */
 public class InfluencerInfo implements Serializable {
 
+    @SerializedName("name")
+    @Expose
+    private String name;
+    @SerializedName("designation")
+    @Expose
+    private String designation;
 
+    public String getName() {
+        return name;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
 }
