@@ -25,8 +25,6 @@ import privaza.android.baselib.model.ProductListingConfigModel;
 public class AppConfig {
 
     public static ClientBasicInfo clientInfo = new ClientBasicInfo();
-    /** The same object as clientInfo, under the name the request handler uses. */
-    public static ClientBasicInfo appData = clientInfo;
     public static ProductListingConfigModel productListingConfig;
     public static JSONObject appSettings;
     public static Typeface customTypeface;

@@ -11,8 +11,8 @@ public class ClientCredentials {
     public static String apiKey = System.getProperty("plobal.api.key", "");
 
     /** The same two credentials under the names other callers use. */
-    public static final String CLIENT_ID = appId, app_id = appId;
-    public static final String CLIENT_KEY = apiKey, api_key = apiKey, key = apiKey;
+    public static final String CLIENT_ID = appId;
+    public static final String CLIENT_KEY = apiKey, key = apiKey;
 
     /** Checkout layout id from the store settings. */
     public static String accessToken = "";

@@ -200,7 +200,7 @@ public class PlobalFunctions {
      */
     public void resetConfig() {
         ClientBasicInfo previous = AppConfig.clientInfo;
-        AppConfig.clientInfo = AppConfig.appData = new ClientBasicInfo();
+        AppConfig.clientInfo = new ClientBasicInfo();
         AppConfig.clientInfo.setSelectedCurrency(previous.getSelectedCurrency());
         AppConfig.clientInfo.setSelectedLanguage(previous.getSelectedLanguage());
         AppConfig.integrations.clear();
@@ -420,10 +420,6 @@ public class PlobalFunctions {
     }
 
     public boolean shouldFetchProductTitles() {
-        return isMultiLanguageEnabled();
-    }
-
-    public boolean hasLanguageNamespace() {
         return isMultiLanguageEnabled();
     }
 
@@ -1244,12 +1240,12 @@ public class PlobalFunctions {
         trackEvents(macros, customEvents);
     }
 
-    public void logScreenView(String screen, Context context) {
+    public void logScreenView(String screen, Activity activity) {
         Logger.debug("Analytics", "screen " + screen);
     }
 
-    public void trackScreen(String screen, Context context) {
-        logScreenView(screen, context);
+    public void trackScreen(String screen, Activity activity) {
+        logScreenView(screen, activity);
     }
 
     public void trackScreenView(String screen, Activity activity) {
