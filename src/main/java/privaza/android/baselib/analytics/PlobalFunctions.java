@@ -459,6 +459,10 @@ public class PlobalFunctions {
         savePaymentOption(checkoutId, option);
     }
 
+    public void trackPaymentOption(String checkoutId, PaymentOptionsModel option) {
+        savePaymentOption(checkoutId, option);
+    }
+
     /** The payment option the shopper picked last time. */
     public String getDefaultPaymentMethodId() {
         return prefs.getString("default_payment_method", "");

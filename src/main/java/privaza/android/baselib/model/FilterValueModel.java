@@ -145,6 +145,11 @@ public class FilterValueModel implements Parcelable {
         return is_enabled;
     }
 
+    /** The same flag as a plain getter, so Kotlin callers can write it as the property is_enabled. */
+    public boolean getIs_enabled() {
+        return is_enabled;
+    }
+
     public void setIs_enabled(boolean is_enabled) {
         this.is_enabled = is_enabled;
     }
