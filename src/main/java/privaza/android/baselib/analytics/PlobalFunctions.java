@@ -459,6 +459,10 @@ public class PlobalFunctions {
         savePaymentOption(checkoutId, option);
     }
 
+    public void trackPaymentOption(String checkoutId, PaymentOptionsModel option) {
+        savePaymentOption(checkoutId, option);
+    }
+
     /** The payment option the shopper picked last time. */
     public String getDefaultPaymentMethodId() {
         return prefs.getString("default_payment_method", "");
@@ -847,6 +851,10 @@ public class PlobalFunctions {
     }
 
     public String getMoneyFormat(String price) {
+        return formatPrice(price);
+    }
+
+    public String formatOrderPrice(String price) {
         return formatPrice(price);
     }
 
@@ -1244,6 +1252,18 @@ public class PlobalFunctions {
         logScreenView(screen, activity);
     }
 
+    public void trackScreenView(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void logScreen(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
+    public void sendAnalytics(String screen, Activity activity) {
+        logScreenView(screen, activity);
+    }
+
     public void trackFeatureVisit(String screen, Activity activity) {
         logScreenView(screen, activity);
     }
@@ -1256,6 +1276,10 @@ public class PlobalFunctions {
     public void setScreenTitle(String title, Activity activity) {
         activity.setTitle(title);
         logScreenView(title, activity);
+    }
+
+    public void setTitle(String title, Activity activity) {
+        setScreenTitle(title, activity);
     }
 
     public void sendScreenAnalytics(HashMap<String, Object> macros, JSONObject customEvents) {
@@ -1329,6 +1353,10 @@ public class PlobalFunctions {
     }
 
     public void sendCheckoutEvent(Activity activity, long amount, int itemCount, int lineCount) {
+        logInitiatedCheckout(activity, amount, itemCount, lineCount);
+    }
+
+    public void trackCartViewed(Activity activity, long amount, int itemCount, int lineCount) {
         logInitiatedCheckout(activity, amount, itemCount, lineCount);
     }
 
