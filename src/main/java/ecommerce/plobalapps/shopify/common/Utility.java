@@ -1599,7 +1599,7 @@ public class Utility {
                                 VariantImageConfigLoader variantImageConfigLoader = new VariantImageConfigLoader(myContext, variant_image_automator);
                                 // The loader's result is not read here; all three callbacks are
                                 // empty. Only the raw settings object is stored below.
-                                variantImageConfigLoader.loadConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
+                                variantImageConfigLoader.fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                     @Override
                                     public void onNext(ConfigModel configModel) {
 
@@ -1630,7 +1630,7 @@ public class Utility {
                             JSONObject variant_swatch_king = integrations.getJSONObject("variant_swatch_king");
                             if (variant_swatch_king.getBoolean("enabled")) {
                                 SwatchKingConfigLoader swatchKingConfigLoader = new SwatchKingConfigLoader(myContext, variant_swatch_king);
-                                swatchKingConfigLoader.loadConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
+                                swatchKingConfigLoader.fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                     @Override
                                     public void onNext(ConfigModel configModel) {
 

@@ -54,7 +54,7 @@ public final class CollectionFetcher {
                     // handle.
                     if (metaList.size()>0) {
                         collectionQueryQuery
-                                .metafields((ArrayList<String>) config.object1, query ->
+                                .metafields((ArrayList<Storefront.HasMetafieldsIdentifier>) config.object1, query ->
                                 buildMetafieldQuery(query));
                     }
                 }

@@ -79,10 +79,10 @@ public final class ProductFetcher {
   }
 
   private void addNodeQuery(ConfigModel configCollectionIds, Storefront.ProductEdgeQuery edge) {
-    // object1 is cast unchecked to ArrayList<String>; any other type fails here with
+    // object1 is cast unchecked to a list of metafield identifiers; any other type fails here with
     // ClassCastException while the query is being built.
     edge.cursor()
-        .node(new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), imageSize, configCollectionIds.object1 != null ? (ArrayList<String>) configCollectionIds.object1 : null,context));
+        .node(new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), imageSize, configCollectionIds.object1 != null ? (ArrayList<Storefront.HasMetafieldsIdentifier>) configCollectionIds.object1 : null,context));
   }
 
   /**

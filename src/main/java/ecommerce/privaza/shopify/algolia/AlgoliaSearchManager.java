@@ -227,7 +227,7 @@ public class AlgoliaSearchManager {
                             Logger.debug(TAG, "indexName CONTAINS products");
                             // The page comes from the stored string field, so it must parse as an
                             // integer.
-                            indexQuery.d(Integer.parseInt(page)).b(6);
+                            indexQuery.setPage(Integer.parseInt(page)).setHitsPerPage(6);
 
 
                             if (!showOutOfStock) {
@@ -236,20 +236,20 @@ public class AlgoliaSearchManager {
                                 filterQuery = TextUtils.isEmpty(filterQuery) ? "inventory_quantity > 0" : (filterQuery + " AND inventory_quantity > 0");
                             }
 
-                            indexQuery.a(1);
+                            indexQuery.setDistinct(1);
                             // "*" is added only while no custom filter keys have been collected,
                             // so once setCustomFilters has added keys, only those attributes are
                             // requested.
                             if (attributesToRetrieve.size() == 0) {
                                 attributesToRetrieve.add("*");
                             }
-                            indexQuery.b(attributesToRetrieve.toArray(new String[0]));
+                            indexQuery.setAttributesToRetrieve(attributesToRetrieve.toArray(new String[0]));
 
 
-                            indexQuery.a(true);
-                            indexQuery.c(1000);
+                            indexQuery.setAnalytics(true);
+                            indexQuery.setMaxValuesPerFacet(1000);
                             if (!TextUtils.isEmpty(filterQuery)) {
-                                indexQuery.a(filterQuery);
+                                indexQuery.setFilters(filterQuery);
                             }
 
                         }
@@ -281,7 +281,7 @@ public class AlgoliaSearchManager {
                         Logger.debug(TAG, "indexName >> " + indexName);
                         Query indexQuery = new Query(query);
                         if (indexName.toLowerCase().contains("products")) {
-                            indexQuery.d(Integer.parseInt(page)).b(limit);
+                            indexQuery.setPage(Integer.parseInt(page)).setHitsPerPage(limit);
 
                             // For example, collection "123" with out-of-stock hidden gives
                             // "collection_ids:123 AND inventory_available:true". Collections use
@@ -292,11 +292,11 @@ public class AlgoliaSearchManager {
                                 //add in stock filter
                                 collectionFilter += " AND inventory_available:true";
                             }
-                            indexQuery.b(true);
-                            indexQuery.c(true);
-                            indexQuery.c(filters);
-                            indexQuery.a(collectionFilter);
-                            indexQuery.a(1);
+                            indexQuery.setClickAnalytics(true);
+                            indexQuery.setGetRankingInfo(true);
+                            indexQuery.setFacets(filters);
+                            indexQuery.setFilters(collectionFilter);
+                            indexQuery.setDistinct(1);
                         }
 
                         listQuery.add(new IndexQuery(indexName, indexQuery));

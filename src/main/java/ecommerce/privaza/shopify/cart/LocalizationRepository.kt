@@ -47,7 +47,7 @@ class LocalizationRepository {
 
         // The QueryRoot result is mapped to its localization, whose fields are only those selected
         // by the given query definition.
-        return StorefrontObservables.rxGraphQueryCall<Storefront.QueryRoot>(call)
+        return StorefrontObservables.queryObservable(call)
                 .map(Storefront.QueryRoot::getLocalization)
                 .observeOn(Schedulers.io())
     }

@@ -170,7 +170,7 @@ public final class StorefrontExecutor {
     }
 
 
-    private static List extractNodes(Storefront.QueryRoot queryRoot) throws Exception {
+    private static List<Storefront.Node> extractNodes(Storefront.QueryRoot queryRoot) throws Exception {
         return queryRoot.getNodes();
     }
 
@@ -190,7 +190,7 @@ public final class StorefrontExecutor {
                 .observeOn(Schedulers.io());
     }
 
-    private static List extractRecommendations(Storefront.QueryRoot queryRoot) throws Exception {
+    private static List<Storefront.Product> extractRecommendations(Storefront.QueryRoot queryRoot) throws Exception {
         return queryRoot.getProductRecommendations();
     }
 
@@ -220,7 +220,7 @@ public final class StorefrontExecutor {
         args.onProductVariant(query);
     }
 
-    private static List extractVariantNodes(Storefront.QueryRoot queryRoot) throws Exception {
+    private static List<Storefront.Node> extractVariantNodes(Storefront.QueryRoot queryRoot) throws Exception {
         return queryRoot.getNodes();
     }
 }

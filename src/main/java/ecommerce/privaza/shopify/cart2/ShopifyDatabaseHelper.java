@@ -469,7 +469,7 @@ public class ShopifyDatabaseHelper extends SQLiteOpenHelper {
 
             String attributes = "";
             try {
-                attributes = session.toJsonObject(cartLine.attributes).toString();
+                attributes = session.toJsonObject(new LinkedHashMap<>(cartLine.attributes)).toString();
             } catch (Exception e) {
                 // empty attributes
             }
@@ -630,7 +630,7 @@ public class ShopifyDatabaseHelper extends SQLiteOpenHelper {
 
         String attributes = "";
         try{
-            attributes = session.toJsonObject(cartLine.attributes).toString();
+            attributes = session.toJsonObject(new LinkedHashMap<>(cartLine.attributes)).toString();
         }catch (Exception err){
 
         }

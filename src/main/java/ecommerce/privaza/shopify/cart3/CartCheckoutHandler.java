@@ -349,7 +349,7 @@ public class CartCheckoutHandler {
         CartRepository cartRepository =
                 new CartRepository(context, SDKUtility.getNoCacheGraphClient());
         cartRepository.createCart(cartItems, "",null, null)
-                .fetchCart()
+                .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer() {

@@ -82,7 +82,7 @@ public class CheckoutHandler {
         try {
             Gson gson = new Gson();
             com.shopify.buy3.CreditCard creditCardRequest = gson.fromJson(query, com.shopify.buy3.CreditCard.class);
-            new com.shopify.buy3.CardClient().vault(creditCardRequest, sdkUtility.getShop().domain).enqueue(ClientFactory.getInstance().getClient(), this::handleCartResult);
+            new com.shopify.buy3.CardClient().vault(creditCardRequest, sdkUtility.getShop().domain).enqueue(ClientFactory.getInstance().getHandler(), this::handleCartResult);
         }catch (Exception e){
             new CrashReportTask(context,e, AppConfig.clientInfo.getApp_id(),"",getClass().getSimpleName());
         }
@@ -214,7 +214,7 @@ public class CheckoutHandler {
                 queryDefinition = new CheckoutQueryFields2();
 
             CheckoutRequest request = new CheckoutRequest(ClientFactory.getInstance(),SDKUtility.graphClient());
-            request.execute(new com.shopify.graphql.support.ID(checkoutModel.id),idempotencyKey,paymentInputV2,queryDefinition,new ServiceCallbacks.ResponseCallback(){
+            request.completeWithCreditCard(new com.shopify.graphql.support.ID(checkoutModel.id),idempotencyKey,paymentInputV2,queryDefinition,new ServiceCallbacks.ResponseCallback(){
 
                 @Override
                 public void onResponse(Object response) {

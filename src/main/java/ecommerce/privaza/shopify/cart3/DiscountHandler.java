@@ -156,7 +156,7 @@ public class DiscountHandler {
     private void fetchCart() {
         currentCode = "";
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
-        repository.applyDiscountCode(currentCode).fetchCart().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cart>() {
+        repository.applyDiscountCode(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cart>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -200,7 +200,7 @@ public class DiscountHandler {
 
     private void fetchCartWithCode() {
         CartRepository repository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
-        repository.applyDiscountCode(currentCode).fetchCart().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cart>() {
+        repository.applyDiscountCode(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cart>() {
 
             @Override
             public void onSubscribe(Disposable d) {

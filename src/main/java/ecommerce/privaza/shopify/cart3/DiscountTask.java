@@ -161,7 +161,7 @@ public class DiscountTask {
             return;
         }
         new DiscountCode(SDKUtility.getNoCacheGraphClient()).removeDiscountCode(this.utility.getCheckoutNew().id,
-                queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new
+                queryDefinition).toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new
                 io.reactivex.Observer<CheckoutModel>() {
                     @Override
                     public void onNext(CheckoutModel checkoutModel) {

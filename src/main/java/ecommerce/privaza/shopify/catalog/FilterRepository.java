@@ -25,7 +25,7 @@ public class FilterRepository {
 
 
     public Single<List<FilterModel>> search(String shopName) {
-        return client.query(
+        return client.fetchCollection(
                 shopName,
                 new FilterFields()
         )

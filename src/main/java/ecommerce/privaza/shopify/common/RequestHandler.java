@@ -102,7 +102,6 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import privaza.android.baselib.analytics.AnalyticsHelper;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.CrashReportTask;
@@ -110,7 +109,7 @@ import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.PrefsStore;
 import privaza.android.baselib.callback.TaskCallback;
-import privaza.android.baselib.callbacks.TaskListener;
+import privaza.android.baselib.callback.TaskListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
@@ -1101,7 +1100,7 @@ public class RequestHandler implements Config {
         // sources return the same number of items for a layout.
         AlgoliaSearchManager
                 .getInstance()
-                .getProducts(mContext, categoryModel.getCategory_id(), categoryModel.getHandle(), sort_order, integrationsModel, cursor, currency, layoutModel.getOriginalLimit() + 5)
+                .getCollectionProducts(mContext, categoryModel.getCategory_id(), categoryModel.getHandle(), sort_order, integrationsModel, cursor, currency, layoutModel.getOriginalLimit() + 5)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new Observer<ConfigModel>() {
@@ -1141,7 +1140,7 @@ public class RequestHandler implements Config {
                                     // products. The reply is sent only when that step returns a
                                     // non-null result.
                                     if (metafieldsIdentifiers != null && metafieldsIdentifiers.size() > 0) {
-                                        RequestHandlerNew.INSTANCE.fetchMetafieldsForIntegrations(mContext, list, null, true, false, metafieldsIdentifiers, new TaskListener() {
+                                        RequestHandlerNew.INSTANCE.fetchMetafieldsForIntegrations(mContext, list, null, true, false, metafieldsIdentifiers, new TaskCallback() {
                                             public void onTaskStarted() {
 
                                             }
@@ -3934,7 +3933,7 @@ public class RequestHandler implements Config {
         } catch (Exception e) {
             // The crash report is sent with an empty string in the fourth argument and this
             // class's simple name.
-            new CrashReportTask(mContext, e, AppConfig.appData.getApp_id(), "",
+            new CrashReportTask(mContext, e, AppConfig.clientInfo.getApp_id(), "",
                     getClass().getSimpleName()).execute();
         }
 
@@ -4479,7 +4478,6 @@ public class RequestHandler implements Config {
                     boolean finalEditStatus = editStatus;
                     new CartService(mContext).clearCart(new TaskCallback() {
 
-                        @Override
                         public void onTaskStarted() {
 
                         }
@@ -5020,7 +5018,7 @@ public class RequestHandler implements Config {
                     if (model != null) {
                         CheckoutSubmitter task = new CheckoutSubmitter(
                                 msgObject.what, msgObject.replyTo, mContext,
-                                model, model.getEmail(), discountCodes, null, "", "", null);
+                                model, model.getEmail(), (ArrayList) discountCodes, null, "", "", null);
                         task.submitCheckout();
                     }
                 }
@@ -5036,7 +5034,7 @@ public class RequestHandler implements Config {
                 }
                 AddressModel model = appDataHandler.getSelectedAddress();
                 CheckoutSubmitter task = new CheckoutSubmitter(msgObject.what,
-                        msgObject.replyTo, mContext, model, requestType, discountCodes, null, "", "", null);
+                        msgObject.replyTo, mContext, model, requestType, (ArrayList) discountCodes, null, "", "", null);
                 task.submitCheckout();
             } else if (requestType
                     .equalsIgnoreCase(mContext.getString(StringKeys.tag_create_sdk_checkout))) {
@@ -5067,8 +5065,8 @@ public class RequestHandler implements Config {
                     }
 
                     CheckoutTask2 task = new CheckoutTask2(msgObject.what,
-                            msgObject.replyTo, mContext, discountCodes,
-                            orderAttrs, purchaseOption, null);
+                            msgObject.replyTo, mContext, (ArrayList) discountCodes,
+                            (HashMap) orderAttrs, purchaseOption, null);
                     task.createCheckout();
                 } else {
 
@@ -5539,7 +5537,7 @@ public class RequestHandler implements Config {
             propObj.put(mContext.getString(AppResources.StringKeys.eventNameKey), mContext.getString(AppResources.StringKeys.buyNowEvent));
             plobalFunctions.trackEvents(eventTags, propObj);
 
-            if (com.facebook.q.i()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle fbAddParams = new Bundle();
                 fbAddParams.putString("Variant Name", variant.getTitle());
                 fbAddParams.putString("Variant Id", variant.getVariants_Id());
@@ -5603,7 +5601,7 @@ public class RequestHandler implements Config {
             plobalFunctions.trackEvents(eventTags, propObj);
 
 
-            if (com.facebook.q.i()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle fbAddParams = new Bundle();
                 fbAddParams.putString("Variant Name", variant.getTitle());
                 fbAddParams.putString("Variant Id", variant.getVariants_Id());
@@ -5664,7 +5662,7 @@ public class RequestHandler implements Config {
     private void sendCleverTapEditCartAnalytics(ShoppingCartItem shoppingCartItem,int oldQuantity,int newQuantity){
         String product_src = "";
         try{
-            AnalyticsHelper appFunction = AnalyticsHelper.getInstance(mContext.getApplicationContext());
+            PlobalFunctions appFunction = PlobalFunctions.getInstance(mContext.getApplicationContext());
             ProductModel productModel = shoppingCartItem.getProduct();
             // If no variant matches the id, the price, variant id and title reads below fail. The
             // whole event is then dropped and goes to the crash report instead.
@@ -5721,7 +5719,7 @@ public class RequestHandler implements Config {
         String mLineItemType;
         String product_src = "";
         try{
-            AnalyticsHelper appFunction = AnalyticsHelper.getInstance(mContext.getApplicationContext());
+            PlobalFunctions appFunction = PlobalFunctions.getInstance(mContext.getApplicationContext());
             ProductModel productModel = shoppingCartItem.getProduct();
             Variant variantLineItem = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(),productModel.getVariantList());
             HashMap<String, Object> prop = new HashMap<String, Object>();
@@ -5774,7 +5772,7 @@ public class RequestHandler implements Config {
     private void sendCleverTapWishlistAddAnalytics(Bundle requestBundle, ProductModel item, Variant selectedVariant,
                                                    String wishlistItemType, Message msg){
         try{
-            AnalyticsHelper appFunction = AnalyticsHelper.getInstance(mContext.getApplicationContext());
+            PlobalFunctions appFunction = PlobalFunctions.getInstance(mContext.getApplicationContext());
 
             HashMap<String, Object> prop = new HashMap<String, Object>();
             prop.put(mContext.getString(AppResources.StringKeys.analytics_action), wishlistItemType);
@@ -5810,7 +5808,7 @@ public class RequestHandler implements Config {
             appFunction.trackEvents(prop, properties);
             // The Facebook add-to-wishlist event is logged whenever the SDK check passes, for
             // removals as well as adds. A value of -1.0 is passed as the amount.
-            if(com.facebook.q.i()){
+            if(com.facebook.FacebookSdk.isInitialized()){
                 Bundle fbParams = new Bundle();
                 fbParams.putString("fb_content_id", item.getProduct_id());
                 fbParams.putString("Title", item.getTitle());

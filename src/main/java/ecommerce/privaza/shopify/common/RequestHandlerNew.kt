@@ -4,11 +4,11 @@ import android.content.Context
 import com.shopify.buy3.Storefront.HasMetafieldsIdentifier
 import ecommerce.privaza.shopify.AppResources
 import ecommerce.privaza.shopify.products.fetch.ProductListRefresher
-import io.a.Observer
-import io.a.a.b.AndroidSchedulers
-import io.a.b.CompositeDisposable
-import io.a.b.Disposable
-import io.a.i.Schedulers
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.model.ProductModel
 
@@ -35,15 +35,15 @@ object RequestHandlerNew {
             // passes the source screen.
             ProductListRefresher(SDKUtility.graphClient(), context, context.getString(AppResources.StringKeys.locale), addAllImages, isIntegrated, metaFiledIdentifiers)
                     .refreshProducts(productModels)
-                    .fetch()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(object : Observer<ArrayList<ProductModel>> {
+                    .toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<ArrayList<ProductModel>> {
                         override fun onSubscribe(d: Disposable) {
                             // Adding the subscription lets the owner dispose it and stop
                             // callbacks; with a null container the request cannot be cancelled
                             // from here.
-                            compositeDisposable?.a(d)
+                            compositeDisposable?.add(d)
 
                         }
 
@@ -83,12 +83,12 @@ object RequestHandlerNew {
 
         if (productModels != null && productModels.size > 0) {
             ProductListRefresher(SDKUtility.graphClient(), context, sourceScreen, allImages, isIntegrated).refreshProducts(productModels)
-                    .fetch()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(object : Observer<ArrayList<ProductModel>> {
+                    .toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<ArrayList<ProductModel>> {
                         override fun onSubscribe(d: Disposable) {
-                            compositeDisposable?.a(d)
+                            compositeDisposable?.add(d)
                         }
 
                         override fun onError(throwable: Throwable) {

@@ -253,7 +253,7 @@ public final class ModelMapper {
             // even an empty one. In that case the plan list is simply not set.
             if(cVariant.getSellingPlanAllocationConnection()!=null){
                 cVariant.setHasSubscription(true);
-                List<Storefront.SellingPlanAllocationEdge> list = cVariant.getSellingPlanAllocationConnection().getEdges();
+                List<Storefront.SellingPlanAllocationEdge> list = ((Storefront.SellingPlanAllocationConnection) cVariant.getSellingPlanAllocationConnection()).getEdges();
                 SellingPlanOptionModel subs_Model = null;
                 List<SellingPlanOptionModel> sellingPlanOptionModels = new ArrayList<>() ;
                 for (Storefront.SellingPlanAllocationEdge edge : list) {
@@ -1531,7 +1531,7 @@ public final class ModelMapper {
      * throws.
      */
     public static ArrayList<ProductModel> updateProductVariants(Context context,
-            List<Storefront.Node> productDetailFromShopify, ArrayList<ProductModel> productListFromShopify,
+            List<? extends Storefront.Node> productDetailFromShopify, ArrayList<ProductModel> productListFromShopify,
             boolean showUnavailableVariants) {
 
         try {
@@ -1570,7 +1570,7 @@ public final class ModelMapper {
 
     //For product Metafields
     public static ArrayList<ProductModel> updateProductDetails(Context context,
-            List<Storefront.Node> productDetailFromShopify, ArrayList<ProductModel> productListFromShopify,
+            List<? extends Storefront.Node> productDetailFromShopify, ArrayList<ProductModel> productListFromShopify,
             boolean resetPrice, String appStyle) {
         try {
             if (productDetailFromShopify!=null && productDetailFromShopify.size() > 0){

@@ -623,7 +623,7 @@ private fun executeProductSearch(client: OkHttpClient, request: Request, obj: Bo
         val response = client.newCall(request).execute()
         status = response.isSuccessful
         if (status) {
-            val responseBody = response.body()
+            val responseBody = response.body
             val config = obj.parseConfig(responseBody!!.string())
 
             if (config == null) {
@@ -652,7 +652,7 @@ private fun executeCollectionSearch(client: OkHttpClient, request: Request, obj:
         val response = client.newCall(request).execute()
         status = response.isSuccessful
         if (status) {
-            val responseBody = response.body()
+            val responseBody = response.body
             val config = obj.parseConfig(responseBody!!.string())
 
             if (config == null) {

@@ -113,7 +113,7 @@ class ProductSearch2 {
 
                             // The body is read once as a string. A second read would not return it
                             // again.
-                            val responseData = response.body()!!.string()
+                            val responseData = response.body!!.string()
 
                             val configModel = parseResponse(responseData)
 
@@ -211,7 +211,7 @@ class ProductSearch2 {
                 var isSucceeded = response.isSuccessful
 
                 if (isSucceeded) {
-                    val responseData = response.body()!!.string()
+                    val responseData = response.body!!.string()
 
                     val configModel = parseResponse(responseData)
 
@@ -468,7 +468,7 @@ class ProductSearch2 {
                 }
 
                 // Every parsed value starts enabled. The response carries no disabled state.
-                mFilterValueModel.is_enabled = true
+                mFilterValueModel.setIs_enabled(true)
 
                 lisfOfFilterValueModel.add(mFilterValueModel)
 

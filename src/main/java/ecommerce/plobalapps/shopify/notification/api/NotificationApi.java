@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.PullNotification;
+import privaza.android.baselib.NotificationModel;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.PlobalFunctions;
@@ -69,7 +69,7 @@ public class NotificationApi {
      * One inbox page: the notifications older than lastNotificationId, or the newest ones when it
      * is empty.
      */
-    public Observable<ArrayList<PullNotification>> fetchNotifications(String lastNotificationId) {
+    public Observable<ArrayList<NotificationModel>> fetchNotifications(String lastNotificationId) {
         return inbox(lastNotificationId).map(this::toNotifications);
     }
 
@@ -80,15 +80,15 @@ public class NotificationApi {
             uri.appendQueryParameter("last_id", lastNotificationId);
         }
         Request request = new Request.Builder().url(uri.build().toString()).get()
-                .addHeader("api-key", ClientCredentials.api_key)
-                .addHeader("app-id", ClientCredentials.app_id)
+                .addHeader("api-key", ClientCredentials.apiKey)
+                .addHeader("app-id", ClientCredentials.appId)
                 .build();
         return get(request).map(JSONObject::new);
     }
 
-    private ArrayList<PullNotification> toNotifications(JSONObject response) {
+    private ArrayList<NotificationModel> toNotifications(JSONObject response) {
         String list = response.optJSONArray("notifications") != null ? response.optJSONArray("notifications").toString() : "[]";
-        return new ArrayList<>(Arrays.asList(new Gson().fromJson(list, PullNotification[].class)));
+        return new ArrayList<>(Arrays.asList(new Gson().fromJson(list, NotificationModel[].class)));
     }
 
     private ConfigModel toConfigModel(JSONObject response) {

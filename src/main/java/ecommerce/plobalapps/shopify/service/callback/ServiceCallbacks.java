@@ -7,7 +7,9 @@ import privaza.android.baselib.model.ResponseModel;
  */
 public interface ServiceCallbacks {
 
-    interface MarkerCallback{}
+    interface MarkerCallback{
+        void cancel();
+    }
 
     interface ErrorCallback{
         void onError(Throwable throwable);

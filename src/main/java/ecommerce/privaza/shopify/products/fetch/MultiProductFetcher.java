@@ -50,11 +50,11 @@ public final class MultiProductFetcher {
       gids.add(new ID(IDutility.getEndPointwithID("gid://shopify/Product/", ids[i])));
     }
     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-    Storefront.ProductQueryDefinition productDef = new ProductFields(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), configCollectionIds.object1 != null ? (ArrayList<String>) configCollectionIds.object1 : null, this.context);
+    Storefront.ProductQueryDefinition productDef = new ProductFields(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), configCollectionIds.object1 != null ? (ArrayList<Storefront.HasMetafieldsIdentifier>) configCollectionIds.object1 : null, this.context);
     // In single-image mode, the lighter subscription query with image size 1 replaces the full
     // field set, and the mapper is told the same mode.
     if (singleImage) {
-      productDef = new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), 1, configCollectionIds.object1 != null ? (ArrayList<String>) configCollectionIds.object1 : null,this.context);
+      productDef = new SubscriptionProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(context, imageHost, -1), 1, configCollectionIds.object1 != null ? (ArrayList<Storefront.HasMetafieldsIdentifier>) configCollectionIds.object1 : null,this.context);
     }
     MetafieldMapper mapper = MetafieldMapper.getInstance(context);
     mapper.setCollectionId(imageHost);

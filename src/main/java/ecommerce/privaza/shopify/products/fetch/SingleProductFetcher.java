@@ -50,9 +50,9 @@ public final class SingleProductFetcher {
    */
   public Single<ArrayList<ProductModel>> fetchProduct(String productId, ConfigModel configCollextionIds) {
     ID gid = new ID(IDutility.getEndPointwithID("gid://shopify/Product/", productId));
-    Storefront.ProductQueryDefinition productDef = new ProductFields(buildImageQuery(), configCollextionIds.object1 != null ? (ArrayList<String>) configCollextionIds.object1 : null,context);
+    Storefront.ProductQueryDefinition productDef = new ProductFields(buildImageQuery(), configCollextionIds.object1 != null ? (ArrayList<Storefront.HasMetafieldsIdentifier>) configCollextionIds.object1 : null,context);
     if (useListing) {
-      productDef = new SubscriptionProductQuery(buildImageQuery(), 1, configCollextionIds.object1 != null ? (ArrayList<String>) configCollextionIds.object1 : null,context);
+      productDef = new SubscriptionProductQuery(buildImageQuery(), 1, configCollextionIds.object1 != null ? (ArrayList<Storefront.HasMetafieldsIdentifier>) configCollextionIds.object1 : null,context);
     }
     MetafieldMapper mapper = MetafieldMapper.getInstance(context);
     mapper.setCollectionId(imageHost);

@@ -17,7 +17,7 @@ class PriceRulesHandler(private var context: Context,private val discountCode: S
         private const val TAG = "AdminGQLPriceRulesHandler"
     }
 
-    private val utility: ecommerce.privaza.shopify.common.Utility = ecommerce.privaza.shopify.common.Utility.getInstance(context)
+    private val utility: ecommerce.plobalapps.shopify.common.Utility = ecommerce.plobalapps.shopify.common.Utility.getInstance(context)
 
 
     fun queryDiscountCode(): io.reactivex.Observable<CartDiscount> {
@@ -94,7 +94,7 @@ class PriceRulesHandler(private var context: Context,private val discountCode: S
                                                                 if(!jsonEdgesNode.isNull("code")) {
                                                                     val code = jsonEdgesNode.getString("code")
                                                                     if(code == discountCode){
-                                                                        return CartDiscount(id = "0", is_active = true, discountCode = code)
+                                                                        return CartDiscount("0", true, code)
                                                                     }
                                                                 }
                                                             }

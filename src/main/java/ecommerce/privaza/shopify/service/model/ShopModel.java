@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.service.model;
 
 import java.io.Serializable;
-import com.shopify.buy3.payment.CardBrand;
+import com.shopify.buy3.b.a_2;
 import java.util.Set;
 
 /**
@@ -10,13 +10,13 @@ import java.util.Set;
 public class ShopModel implements Serializable {
 
     public final String name;
-    public final Set<CardBrand> acceptedCardBrands;
+    public final Set<a_2> acceptedCardBrands;
     public final String countryCode;
     public final String cardVaultUrl;
     /** The shop's domain, where the app has set it. */
     public String domain;
 
-    public ShopModel(String name, Set<CardBrand> acceptedCardBrands, String countryCode, String cardVaultUrl) {
+    public ShopModel(String name, Set<a_2> acceptedCardBrands, String countryCode, String cardVaultUrl) {
         this.name = name;
         this.acceptedCardBrands = acceptedCardBrands;
         this.countryCode = countryCode;
