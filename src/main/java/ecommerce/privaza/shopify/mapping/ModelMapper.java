@@ -801,7 +801,7 @@ public final class ModelMapper {
         return new CustomerModel(
                 customerID, accessTokenModel, customer.getFirstName(), customer.getLastName(),
                         customer.getEmail(), defaultAddressModel, addressListModel,
-                        orders, customer.getTags()
+                        orders, customer.getTags(), customer.getPhone()
                 );
     }
 
@@ -860,7 +860,7 @@ public final class ModelMapper {
         return new CustomerModel(
                 customerID, customerAccessToken, customer.getFirstName(), customer.getLastName(),
                 customer.getEmail(), defaultAddressModel, addressListModel,
-                ModelMapper.toOrderModels(context, customer.getOrders()), customer.getTags()
+                ModelMapper.toOrderModels(context, customer.getOrders()), customer.getTags(), customer.getPhone()
                 );
     }
 

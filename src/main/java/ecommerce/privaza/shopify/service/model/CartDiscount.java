@@ -17,6 +17,9 @@ public class CartDiscount implements Serializable {
     public boolean automatic;
     public boolean used;
     public boolean shippingDiscount;
+    /** Set where the discount's JSON says so: a percentage off, and one taken off the subtotal only. */
+    public boolean isPercent;
+    public boolean subtotalOnly;
 
     public CartDiscount(String amount, boolean valid, String code) {
         this.amount = amount;

@@ -61,6 +61,13 @@ public class CheckoutModel implements Serializable {
     public CartDiscount discount;
     /** The billing address, where the app has set one. */
     public ShippingAddress billingAddress;
+    public final BigDecimal subtotal;
+    /**
+     * The tax row of the order confirmation: hidden when the taxes are included in the prices,
+     * else showing this amount (the total tax) when it is above zero.
+     */
+    public final boolean hideDiscount;
+    public final double discountAmount;
 
     public CheckoutModel(String id, boolean ready, String webUrl, String currency, boolean requiresShipping,
                          List<LineItem> lineItems, ShippingRatesModel shippingRates, ShippingLine shippingLine,
@@ -93,6 +100,9 @@ public class CheckoutModel implements Serializable {
         this.total = totalPrice != null ? totalPrice.toPlainString() : null;
         this.taxAmount = totalTax;
         this.taxIncluded = taxesIncluded;
+        this.subtotal = subtotalPrice;
+        this.hideDiscount = taxesIncluded;
+        this.discountAmount = totalTax != null ? totalTax.doubleValue() : 0;
         this.selectedShippingLine = shippingLine;
         this.giftCards = appliedGiftCards;
         this.creditCards = appliedGiftCards;
@@ -156,6 +166,7 @@ public class CheckoutModel implements Serializable {
         public final Storefront.OrderFulfillmentStatus fulfillmentStatus;
         public final Storefront.OrderFinancialStatus financialStatus;
         public final Integer count;
+        public final ID orderId;
 
         public CheckoutOrderModel(ID id, Integer orderNumber, DateTime processedAt, String name,
                                   Storefront.OrderFulfillmentStatus fulfillmentStatus,
@@ -167,6 +178,7 @@ public class CheckoutModel implements Serializable {
             this.fulfillmentStatus = fulfillmentStatus;
             this.financialStatus = financialStatus;
             this.count = orderNumber;
+            this.orderId = id;
         }
     }
 
@@ -186,6 +198,8 @@ public class CheckoutModel implements Serializable {
         public final String contactNumber;
         public final String state;
         public final String zipcode;
+        public final String mobile;
+        public final String pincode;
         /** The country code, where the app has set one. */
         public String countryCode;
 
@@ -206,6 +220,8 @@ public class CheckoutModel implements Serializable {
             this.contactNumber = phone;
             this.state = province;
             this.zipcode = zip;
+            this.mobile = phone;
+            this.pincode = zip;
         }
 
         public String getAddress1() {

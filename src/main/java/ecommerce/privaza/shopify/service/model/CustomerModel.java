@@ -31,10 +31,18 @@ public class CustomerModel implements Serializable {
     public final String name;
     /** The password typed in, kept only while the app signs the customer in. */
     public String password;
+    /** The customer's phone number, where the store has one. */
+    public final String phone;
 
     public CustomerModel(String id, AccessTokenModel accessToken, String firstName, String lastName, String email,
                          AddressModel defaultAddress, AddressListModel addressBook, List<OrderModel> orders,
                          List<String> tags) {
+        this(id, accessToken, firstName, lastName, email, defaultAddress, addressBook, orders, tags, null);
+    }
+
+    public CustomerModel(String id, AccessTokenModel accessToken, String firstName, String lastName, String email,
+                         AddressModel defaultAddress, AddressListModel addressBook, List<OrderModel> orders,
+                         List<String> tags, String phone) {
         this.id = id;
         this.accessToken = accessToken;
         this.firstName = firstName;
@@ -47,6 +55,7 @@ public class CustomerModel implements Serializable {
         this.customerId = id;
         this.customerAccessToken = accessToken;
         this.name = firstName == null ? lastName : lastName == null ? firstName : firstName + " " + lastName;
+        this.phone = phone;
     }
 
     /** A customer access token and when it expires. */
@@ -91,6 +100,7 @@ public class CustomerModel implements Serializable {
         public final ArrayList<FulfillmentModel> fulfillmentItemList;
         public final String orderId;
         public final Date createdAt;
+        public final String orderStatus;
 
         public OrderModel(String id, String graphqlId, Integer orderNumber, String email, String name, Date processedAt,
                           String customerUrl, String statusUrl, BigDecimal totalPrice, List<LineItem> lineItems,
@@ -112,6 +122,7 @@ public class CustomerModel implements Serializable {
             this.fulfillmentItemList = fulfillmentItemList;
             this.orderId = id;
             this.createdAt = processedAt;
+            this.orderStatus = fulfillmentStatus;
         }
 
         public String getId() {
