@@ -85,7 +85,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
         try {
             if (fragment != null) {
                 String featureName = featureObject.getString("feature_name");
-                featureTracker.setCurrentFeature(featureName);
+                super.appConfig.setCurrentFeatureName(featureName);
                 Bundle args = new Bundle();
                 // The fragment receives the app details and its own feature JSON as strings, and
                 // the back handling reads feature_name and feature_id from that JSON later.

@@ -70,7 +70,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.requests.JsonObjectPostRequest;
+import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequest;
 
 import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
@@ -815,7 +815,6 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public void requestLogout() {
         refreshDrawerAdapter();
         try {

@@ -16,6 +16,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,13 +33,14 @@ import java.util.ArrayList;
 import co.belvirex.app.id_voggBfQKf3.services.ShopifyService;
 import co.belvirex.app.store.R;
 
+import io.intercom.android.sdk.Intercom;
 import io.reactivex.disposables.CompositeDisposable;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.LocaleHelper;
 import privaza.android.baselib.analytics.PlobalFunctions;
-import privaza.android.baselib.listeners.DialogCallback;
+import privaza.android.baselib.callback.DialogClickListener;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.network.ConnectivityChecker;
 
@@ -55,6 +59,7 @@ public class BaseActivity extends AppCompatActivity {
     protected TextView cartEditText;
     protected SharedPreferences.Editor prefsEditor;
     protected CompositeDisposable disposables = new CompositeDisposable();
+    protected Animation fadeAnimation;
     private Messenger serviceMessenger = null;
     private ServiceConnection serviceConnection = null;
 
@@ -106,6 +111,7 @@ public class BaseActivity extends AppCompatActivity {
         appConfig = PlobalFunctions.getInstance(getApplicationContext());
         connectivity = ConnectivityChecker.getInstance(getApplicationContext());
         logoView = new ImageView(this);
+        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.shopify_fade_in);
         IntentFilter verdicts = new IntentFilter("force_maintenance_broadcast");
         verdicts.addAction("force_update_broadcast");
         LocalBroadcastManager.getInstance(this).registerReceiver(verdictReceiver, verdicts);
@@ -141,6 +147,14 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Sends request msgType to ShopifyService without a reply; screens that read the reply
+     * override this with their own messenger.
+     */
+    public void sendMessage(int msgType, Bundle bundle) {
+        sendMessageTo(msgType, bundle, null);
+    }
+
     private void bindShopifyService() {
         try {
             if (serviceConnection == null) {
@@ -172,15 +186,68 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the layout's toolbar (R.id.toolbar) as the action bar, with the logo view in it.
+     * Takes the layout's toolbar (R.id.toolbar), where it has one, as the action bar, with the
+     * logo view in it.
      */
-    public void setupToolbar() {
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (logoView.getParent() == null) {
                 toolbar.addView(logoView);
             }
+        }
+    }
+
+    /**
+     * Run by the menu screens on resume; screens that show a live-stream button override it.
+     */
+    protected void hideLiveStreamButton() {
+    }
+
+    /**
+     * Called when the cached live streams change; the live-stream list overrides it.
+     */
+    public void onLiveStreamUpdated() {
+    }
+
+    protected void closeLiveStreamButton() {
+        View button = findViewById(R.id.layout_live_Streaming_button);
+        if (button != null) {
+            button.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the layout's live-stream button while live streams are cached; it opens the list.
+     */
+    protected void restoreLiveStreamingButton() {
+        View button = findViewById(R.id.layout_live_Streaming_button);
+        if (button == null) return;
+        if (TextUtils.isEmpty(prefs.getString("livestreamingresponse", ""))) {
+            button.setVisibility(View.GONE);
+            return;
+        }
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> startActivity(new Intent(this, LiveStreamingListActivity.class)));
+    }
+
+    /**
+     * The support chat's floating launcher (Intercom) is shown or hidden.
+     */
+    protected void setupChatButton() {
+        try {
+            Intercom.client().setLauncherVisibility(Intercom.Visibility.VISIBLE);
+        } catch (Exception e) {
+        }
+    }
+
+    protected void closeFloatingWidget() {
+        try {
+            Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE);
+        } catch (Exception e) {
         }
     }
 
@@ -203,7 +270,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Shows a message with one confirm button; the callback, when given, runs on confirm.
      */
-    public void showConfirmDialog(String message, boolean cancelable, final DialogCallback callback) {
+    public void showConfirmDialog(String message, boolean cancelable, final DialogClickListener callback) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setCancelable(cancelable)
@@ -211,7 +278,7 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.onConfirm();
+                            callback.onPositiveClick();
                         }
                     }
                 })

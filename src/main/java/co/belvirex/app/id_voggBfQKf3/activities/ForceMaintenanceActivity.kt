@@ -12,7 +12,7 @@ class ForceMaintenanceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_force_maintenance)
-        tvMessage = findViewById(R.id.ui_expire_textView)
+        tvMessage = findViewById<TextView>(R.id.ui_expire_textView)!!
 
         // The layout's own text stays when the intent carries no "extra_details" extra; a present
         // but null extra clears the view.

@@ -39,7 +39,7 @@ class LiveStreamingListActivity : BaseActivity() {
         }
 
 
-        findViewById<ImageView>(ViewIds.backButton).setOnClickListener { view -> onBackPressed() }
+        findViewById<ImageView>(ViewIds.backButton)!!.setOnClickListener { view -> onBackPressed() }
     }
 
 
@@ -53,12 +53,12 @@ class LiveStreamingListActivity : BaseActivity() {
             if (adapter != null) {
                 // Snapshot of what the adapter showed before this update, used by setupAdapter to
                 // decide whether to refresh.
-                previousList = adapter!!.getLiveStreams().toMutableList()
+                previousList = adapter!!.liveStreams.toMutableList()
             }
             handleResponse(response)
         } else {
-            findViewById<TextView>(ViewIds.noLiveStreamText).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView).visibility = View.GONE
+            findViewById<TextView>(ViewIds.noLiveStreamText)!!.visibility = View.VISIBLE
+            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView)!!.visibility = View.GONE
         }
     }
 
@@ -67,8 +67,8 @@ class LiveStreamingListActivity : BaseActivity() {
         streamList = liveStreamResponse.liveStreamList
         Logger.debugLegacy(TAG, "setButtonLiveStream size >> ${streamList.size}")
         if (streamList.size > 0) {
-            findViewById<TextView>(ViewIds.noLiveStreamText).visibility = View.GONE
-            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.noLiveStreamText)!!.visibility = View.GONE
+            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView)!!.visibility = View.VISIBLE
             displayList.clear()
             var activeStream: LiveStreamInfo? = null
             var status = ""
@@ -109,8 +109,8 @@ class LiveStreamingListActivity : BaseActivity() {
                 startActivity(Intent(this, LiveStreamingActivity::class.java))
             }
         } else {
-            findViewById<TextView>(ViewIds.noLiveStreamText).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView).visibility = View.GONE
+            findViewById<TextView>(ViewIds.noLiveStreamText)!!.visibility = View.VISIBLE
+            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView)!!.visibility = View.GONE
         }
         // Guarded because handler and runnable are lateinit and may never be set; touching them
         // uninitialised would throw.
@@ -123,19 +123,19 @@ class LiveStreamingListActivity : BaseActivity() {
         if (adapter == null) {
             Logger.debugLegacy(TAG, "setAdapter")
             adapter = LiveStreamAdapter(this, displayList)
-            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView).adapter = adapter
+            findViewById<RecyclerView>(ViewIds.liveStreamRecyclerView)!!.adapter = adapter
         } else {
             // The list is refreshed when the row count changes, or, at equal count, when the
             // newest lastModified differs; other edits at equal count and maximum are not shown.
             if (previousList.size != displayList.size) {
                 Logger.debugLegacy(TAG, "setAdapter: not same size reset")
-                adapter!!.updateList(displayList)
+                adapter!!.liveStreams = displayList
             } else {
                 val maxModified = getMaxLastModified(displayList)
                 val prevMaxModified = getMaxLastModified(previousList)
                 if (maxModified != prevMaxModified) {
                     Logger.debugLegacy(TAG, "setAdapter: adapter data modified")
-                    adapter!!.updateList(displayList)
+                    adapter!!.liveStreams = displayList
                 }
             }
         }

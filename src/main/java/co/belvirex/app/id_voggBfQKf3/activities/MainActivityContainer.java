@@ -1106,6 +1106,16 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     }
 
+    /**
+     * A fragment asks for the home feature: this container closes, so the main menu shows it.
+     */
+    @Override
+    public void loadLogo(String featureId, String target) {
+        if (getString(R.string.config_shop_home).equals(featureId)) {
+            finish();
+        }
+    }
+
     public void updateToolbar(boolean visible, String title) {
         if(toolbar!=null) {
             if(visible == true) { toolbar.setVisibility(View.VISIBLE); }

@@ -160,7 +160,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         if (findViewById<TextView>(R.id.statusText) != null) {
             if (appConfig.isOrderFinancialStatus()) {
-                val statusText = findViewById<TextView>(R.id.statusText)
+                val statusText = findViewById<TextView>(R.id.statusText)!!
                 if (OrderLayoutHolder.instance.layoutId != "2")
                     statusText.visibility = View.VISIBLE
                 else
@@ -171,7 +171,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         if (findViewById<TextView>(R.id.fulfillmentStatusText) != null) {
             if (appConfig.isOrderFulfillmentStatus()) {
-                findViewById<TextView>(R.id.fulfillmentStatusText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.fulfillmentStatusText)!!.visibility = View.VISIBLE
             }
         }
 
@@ -183,7 +183,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         val itemMargin: Float = resources.getDimension(R.dimen.top_margin_1);
 
         if (OrderLayoutHolder.instance.layoutId == "2") {
-            val orderMetaContainer = findViewById<LinearLayout>(R.id.order_meta_container)
+            val orderMetaContainer = findViewById<LinearLayout>(R.id.order_meta_container)!!
             IntegrationsSection(
                 this,
                 "order_details_page",
@@ -204,59 +204,59 @@ class MyOrdersDetailsActivity : BaseActivity() {
         val sdf = SimpleDateFormat("dd MMM yyyy")
         val strDate: String = sdf.format(orderTime)
         val lineItems = orderItem!!.getUnfulfilledLineItems()
-        findViewById<TextView>(R.id.itemCountText).text =
+        findViewById<TextView>(R.id.itemCountText)!!.text =
             getString(R.string.item) + " " + lineItems!!.size.toString() + " "
         shopifyCurrency =
             preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
-        val dateTxt = findViewById<TextView>(R.id.dateText);
+        val dateTxt = findViewById<TextView>(R.id.dateText)!!;
         dateTxt.text = "   |   " + strDate
         // Adjust fonts for MyOrdersLayout 2
         if (OrderLayoutHolder.instance.layoutId == "2") {
             var dateTxtLayout2 =
                 " <font color='#BEBEBE'><light>   |   </light></font>" + "<font color='#000000'> " + strDate + "</font>"
-            findViewById<TextView>(R.id.dateText).text =
+            findViewById<TextView>(R.id.dateText)!!.text =
                 Html.fromHtml(dateTxtLayout2)
-            findViewById<TextView>(R.id.orderIdText).setTextColor(
+            findViewById<TextView>(R.id.orderIdText)!!.setTextColor(
                 ContextCompat.getColor(this, R.color.black)
             )
-            findViewById<TextView>(R.id.orderIdText).text =
+            findViewById<TextView>(R.id.orderIdText)!!.text =
                 getString(R.string.order_ID) + ": " + orderItem!!.name
-            findViewById<TextView>(R.id.orderIdText).setTypeface(
-                findViewById<TextView>(R.id.orderIdText).getTypeface(),
+            findViewById<TextView>(R.id.orderIdText)!!.setTypeface(
+                findViewById<TextView>(R.id.orderIdText)!!.getTypeface(),
                 Typeface.BOLD
             );
-            findViewById<TextView>(R.id.itemPriceText).visibility = View.GONE
-            findViewById<TextView>(R.id.itemPriceDetailText).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.itemDetailsLabel).setText(getString(R.string.item_details))
+            findViewById<TextView>(R.id.itemPriceText)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.itemPriceDetailText)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.itemDetailsLabel)!!.setText(getString(R.string.item_details))
             if (shopifyCurrency) {
-                findViewById<TextView>(R.id.itemPriceDetailText).text =
+                findViewById<TextView>(R.id.itemPriceDetailText)!!.text =
                     appConfig.formatStoredCurrencyPrice(
                         orderItem!!.getCurrencyCode(),
                         orderItem!!.getTotalPrice().toString()
                     )
             } else {
-                findViewById<TextView>(R.id.itemPriceDetailText).text =
+                findViewById<TextView>(R.id.itemPriceDetailText)!!.text =
                     appConfig.formatDisplayPrice(orderItem!!.getTotalPrice().toString())
             }
         } else {
-            findViewById<TextView>(R.id.itemPriceText).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.itemPriceDetailText).visibility = View.GONE
+            findViewById<TextView>(R.id.itemPriceText)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.itemPriceDetailText)!!.visibility = View.GONE
             if (preferences.getBoolean(
                     getString(R.string.tag_shopify_currency), false
                 )
             ) {
                 shopifyCurrency = true
-                findViewById<TextView>(R.id.itemPriceText).text =
+                findViewById<TextView>(R.id.itemPriceText)!!.text =
                     appConfig.formatStoredCurrencyPrice(
                         orderItem!!.getCurrencyCode(),
                         orderItem!!.getTotalPrice().toString()
                     )
             } else {
                 shopifyCurrency = false
-                findViewById<TextView>(R.id.itemPriceText).text =
+                findViewById<TextView>(R.id.itemPriceText)!!.text =
                     appConfig.formatDisplayPrice(orderItem!!.getTotalPrice().toString())
             }
-            findViewById<TextView>(R.id.orderIdText).text =
+            findViewById<TextView>(R.id.orderIdText)!!.text =
                 String.format(
                     getString(R.string.myorders_tab_order_no),
                     orderItem!!.name
@@ -275,7 +275,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 ) + "</strong></font>"
             val spannedOstatus = orderStatus.replace("_".toRegex(), " ")
             if (findViewById<TextView>(R.id.statusText) != null) {
-                findViewById<TextView>(R.id.statusText).text =
+                findViewById<TextView>(R.id.statusText)!!.text =
                     Html.fromHtml(spannedOstatus);
             }
         }
@@ -288,8 +288,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + appConfig.capitalize(
                     fullfilmentStatus
                 ) + "</strong></font>"
-            findViewById<TextView>(R.id.fulfillmentStatusText).text = Html.fromHtml(statuHtml);
-            findViewById<TextView>(R.id.fulfillmentStatusText).setTextColor(
+            findViewById<TextView>(R.id.fulfillmentStatusText)!!.text = Html.fromHtml(statuHtml);
+            findViewById<TextView>(R.id.fulfillmentStatusText)!!.setTextColor(
                 resources.getColor(
                     R.color.black
                 )
@@ -302,7 +302,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
 
                 val spannedOstatus = orderStatus.replace("_".toRegex(), " ")
-                findViewById<TextView>(R.id.fulfillmentStatusText).text =
+                findViewById<TextView>(R.id.fulfillmentStatusText)!!.text =
                     Html.fromHtml(spannedOstatus);
             }
 
@@ -311,10 +311,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         // clear layout before creating views
         if (findViewById<LinearLayout>(R.id.itemsContainer) != null) {
-            findViewById<LinearLayout>(R.id.itemsContainer).removeAllViews()
+            findViewById<LinearLayout>(R.id.itemsContainer)!!.removeAllViews()
         }
         if (findViewById<RelativeLayout>(R.id.orderButtonsLayout) != null)
-            findViewById<RelativeLayout>(R.id.orderButtonsLayout).visibility =
+            findViewById<RelativeLayout>(R.id.orderButtonsLayout)!!.visibility =
                 View.VISIBLE
         if (optionList != null) {
             val filteredActions = filterActions(orderButtons)
@@ -343,16 +343,16 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (fulfillmentStatus == "FULFILLED" || fulfillmentStatus == "PARTIALLY_FULFILLED") {
                 if (null == orderItem!!.fulfillmentItemList || orderItem!!.fulfillmentItemList!!.size == 0) {
                     val collectionView =
-                        findViewById<LinearLayout>(R.id.itemsContainer)
+                        findViewById<LinearLayout>(R.id.itemsContainer)!!
                     renderOrderItems(orderItem!!, collectionView)
                 } else {
 
                     if (findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout) != null) {
-                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout).visibility =
+                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout)!!.visibility =
                             View.VISIBLE
                     }
                     if (findViewById<LinearLayout>(R.id.itemsContainer) != null) {
-                        findViewById<LinearLayout>(R.id.itemsContainer).visibility =
+                        findViewById<LinearLayout>(R.id.itemsContainer)!!.visibility =
                             View.GONE
                     }
 
@@ -378,10 +378,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         }
 
 
-                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout).visibility = View.GONE
-                        findViewById<LinearLayout>(R.id.itemsContainer).visibility = View.VISIBLE
+                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout)!!.visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.itemsContainer)!!.visibility = View.VISIBLE
                         val collectionView =
-                            findViewById<LinearLayout>(R.id.itemsContainer);
+                            findViewById<LinearLayout>(R.id.itemsContainer)!!;
                         renderOrderItems(orderItem!!, collectionView)
 
                     } catch (ex: Exception) {
@@ -407,7 +407,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     false,
                 )
 
-                findViewById<LinearLayout>(R.id.itemsContainer).addView(v)
+                findViewById<LinearLayout>(R.id.itemsContainer)!!.addView(v)
             }
         }
     }

@@ -38,15 +38,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import org.json.JSONObject;
 
-import privaza.android.baselib.analytics.AppData;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PAGridLayoutManager;
 import privaza.android.baselib.customView.RecyclerViewUtils;
-import privaza.android.baselib.listeners.ItemClickListener;
-import privaza.android.baselib.listeners.ScrollListener;
+import privaza.android.baselib.callback.ItemClickListener;
+import privaza.android.baselib.callback.ScrollListener;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -62,7 +61,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.IBinder;
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.listeners.MessageSender;
+import privaza.android.baselib.callback.MessageSender;
 import android.view.ViewGroup;
 import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
@@ -70,7 +69,7 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 import co.belvirex.app.id_voggBfQKf3.activities.NetworkUtils;
 import org.json.JSONArray;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import ecommerce.privaza.shopify.cart3.ProductFilterRequest;
@@ -108,13 +107,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.Window;
 import android.widget.EditText;
-import privaza.android.baselib.analytics.LocalDataHelper;
 import privaza.android.baselib.analytics.Logger;
 import android.view.Gravity;
 import android.widget.RatingBar;
 import androidx.cardview.widget.CardView;
-import privaza.android.baselib.analytics.BaseHelper;
-import privaza.android.baselib.analytics.ApiSettings;
+import privaza.android.baselib.analytics.AppConfig.ApiSettings;
 import privaza.android.baselib.customView.FlowLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -323,9 +320,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         instance = this;
         isActive = true;
 
-        ImageConfigModel imageConfig = AppData.settings.getImageConfigModel();
+        ImageConfigModel imageConfig = AppConfig.clientInfo.getImageConfigModel();
         if (imageConfig != null) {
-            this.imageConfig = AppData.settings.getImageConfigModel();
+            this.imageConfig = AppConfig.clientInfo.getImageConfigModel();
             if (this.imageConfig.getHalf_width_px() > 0) {
                 columnCount = this.imageConfig.getHalf_width_px();
             }
@@ -543,9 +540,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
     private void openLiveStreamList() {
         instance = this;
         isActive = true;
-        ImageConfigModel imageConfig = AppData.settings.getImageConfigModel();
+        ImageConfigModel imageConfig = AppConfig.clientInfo.getImageConfigModel();
         if (imageConfig != null) {
-            this.imageConfig = AppData.settings.getImageConfigModel();
+            this.imageConfig = AppConfig.clientInfo.getImageConfigModel();
             if (this.imageConfig.getHalf_width_px() > 0) {
                 columnCount = this.imageConfig.getHalf_width_px();
             }
@@ -1688,7 +1685,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             final int gridWidth = gridImageSize;
             final int gridHeight = gridImageSize;
             // The first attempt resizes to a square of gridImageSize on each side.
-            picasso.load(imageInfo.getSrc()).resize(gridWidth, gridHeight).transform(new ImageTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
+            picasso.load(imageInfo.getSrc()).resize(gridWidth, gridHeight).transform(new ResizeTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     if (progressBar != null) {
@@ -1699,7 +1696,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 @Override
                 public void onError() {
                     // Retry without resizing
-                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
+                    picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1750,7 +1747,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             final int gridWidth = displayWidth;
             final int gridHeight = displayWidth;
             String imageUrl = ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(), imageInfo.getOriginalSrc(), gridWidth);
-            picasso.load(imageUrl).resize(gridWidth, gridHeight).transform(new ImageTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
+            picasso.load(imageUrl).resize(gridWidth, gridHeight).transform(new ResizeTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1759,7 +1756,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 @Override
                 public void onError() {
                     // Retry with the plain source
-                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
+                    picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -4014,7 +4011,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                 // dialog and the minus button below work from this
                                                 // snapshot, or from the text shown, until the row is
                                                 // bound again.
-                                                int quantityCart = baseHelper.getCartQuantity(product, 0);
+                                                int quantityCart = appSession.getCartQuantity(product, 0);
                                                 actionView = actionInflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
 
                                                 // The grid stepper layout is inflated first and then
@@ -4091,7 +4088,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                                                 Bundle extra2 = new Bundle();
                                                                                 // A result of -1 from getCartItemIndex means this
                                                                                 // product's first variant is not yet in the cart.
-                                                                                int addIndex = baseHelper.getCartItemIndex(selectedItem);
+                                                                                int addIndex = appSession.getCartItemIndex(selectedItem);
 
                                                                                 // Not in the cart with a positive quantity: this is
                                                                                 // an update if the bound snapshot was positive, and
@@ -4140,7 +4137,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                                                         extra2.putInt("ID", updatedQntt);
                                                                                     } else {
                                                                                         extra2.putString("TAG", getString(R.string.delete));
-                                                                                        selectedItem.setQuantity(baseHelper.getCartQuantity(product1, 0));
+                                                                                        selectedItem.setQuantity(appSession.getCartQuantity(product1, 0));
                                                                                     }
                                                                                     if (TextUtils.isEmpty(sourcePage)) {
                                                                                         extra2.putString("SOURCE PAGE", getString(R.string.tag_analytics_category));
@@ -4286,11 +4283,11 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                 boolean isUserLoggedIn = Utility.getInstance(getApplicationContext()).IsUserLoggedIn();
                                                 if (isUserLoggedIn) {
                                                     if (SDKUtility.getCustomer() != null) {
-                                                        foundIndex = baseHelper.findWishlistIndex(product, product.getVariantList().get(0).getVariants_Id());
+                                                        foundIndex = appSession.findWishlistIndex(product, product.getVariantList().get(0).getVariants_Id());
                                                     }
                                                 }
                                             } else {
-                                                foundIndex = baseHelper.findLocalWishlistIndex(product);
+                                                foundIndex = appSession.findLocalWishlistIndex(product);
                                             }
 
                                             Bitmap bitmap;
@@ -4546,7 +4543,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 // In this branch the toast direction comes from the current wishlist index: -1
                 // means not yet in the list, so the message is "adding". The same add message is
                 // sent either way.
-                int wishPos = baseHelper.indexInWishList(productModel);
+                int wishPos = appSession.indexInWishList(productModel);
 
                 if (wishPos != -1) {
                     showToast(ProductActivity.this.getResources().getString(R.string.remove_from_wishlist));
@@ -4785,7 +4782,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         }
     }
 
-    private LocalDataHelper baseHelper;
+    private AppSession baseHelper;
     private String sortKey = "";
     TextView titleTextView = null;
 

@@ -167,8 +167,8 @@ class CheckoutUpdater {
                             found = false
                         }
                     } else {
-                        val set1 = java.util.HashSet(h1.properties.values)
-                        val set2 = java.util.HashSet(h1.properties.values)
+                        val set1 = java.util.HashSet(h1.customAttributes.values)
+                        val set2 = java.util.HashSet(h1.customAttributes.values)
                         if (set1 != set2) {
                             found = true
                         }
@@ -198,10 +198,10 @@ class CheckoutUpdater {
         if (!addressPrevious?.address2.equals(addressNew?.address2)) {
             return true
         }
-        if (!addressPrevious?.mobile.equals(addressNew?.mobile)) {
+        if (!addressPrevious?.phone.equals(addressNew?.mobile)) {
             return true
         }
-        if (!addressPrevious?.pincode.equals(addressNew?.pincode)) {
+        if (!addressPrevious?.zip.equals(addressNew?.pincode)) {
             return true
         }
         if (!addressPrevious?.country.equals(addressNew?.country)) {

@@ -148,15 +148,15 @@ class IntegrationsSection(
                                     // The view is inflated with a null parent, so it is attached
                                     // only by the addView call after this switch.
                                     view = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null)
-                                    val textView = view!!.findViewById<TextView>(R.id.horizontal_scroll_products_textView)
+                                    val textView = view!!.findViewById<TextView>(R.id.horizontal_scroll_products_textView)!!
                                     textView.text = integrationsModel.label
-                                    val progress = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_progressbar_relativelayout)
-                                    val header = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_header_relativeLayout)
-                                    val recyclerView = view.findViewById<RecyclerView>(R.id.horizontal_scroll_products_recyclerView)
+                                    val progress = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_progressbar_relativelayout)!!
+                                    val header = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_header_relativeLayout)!!
+                                    val recyclerView = view.findViewById<RecyclerView>(R.id.horizontal_scroll_products_recyclerView)!!
                                     recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                                     recyclerView.setHasFixedSize(true)
-                                    val relativeLayout = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_relativeLayout)
-                                    val seeAllimageView = view.findViewById<ImageView>(R.id.horizontal_scroll_products_imageView)
+                                    val relativeLayout = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_relativeLayout)!!
+                                    val seeAllimageView = view.findViewById<ImageView>(R.id.horizontal_scroll_products_imageView)!!
                                     val bundle = Bundle()
                                     bundle.putString("TAG", "LIMESPOT")
                                     bundle.putString(context.getString(R.string.type), integrationsModel.type)
@@ -174,15 +174,15 @@ class IntegrationsSection(
                                 }
                                 "nosto" -> {
                                     view = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null)
-                                    val textView = view!!.findViewById<TextView>(R.id.horizontal_scroll_products_textView)
+                                    val textView = view!!.findViewById<TextView>(R.id.horizontal_scroll_products_textView)!!
                                     textView.text = integrationsModel.label
-                                    val progress = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_progressbar_relativelayout)
-                                    val headerRelativeLayout = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_header_relativeLayout)
-                                    val recyclerView = view.findViewById<RecyclerView>(R.id.horizontal_scroll_products_recyclerView)
+                                    val progress = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_progressbar_relativelayout)!!
+                                    val headerRelativeLayout = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_header_relativeLayout)!!
+                                    val recyclerView = view.findViewById<RecyclerView>(R.id.horizontal_scroll_products_recyclerView)!!
                                     recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                                     recyclerView.setHasFixedSize(true)
-                                    val relativeLayout = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_relativeLayout)
-                                    val seeAllimageView = view.findViewById<ImageView>(R.id.horizontal_scroll_products_imageView)
+                                    val relativeLayout = view.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_relativeLayout)!!
+                                    val seeAllimageView = view.findViewById<ImageView>(R.id.horizontal_scroll_products_imageView)!!
                                     // The RelatedProducts result is bound to this row through
                                     // RecommendationObserver, which also receives the inflated
                                     // view to remove on error.
@@ -197,7 +197,7 @@ class IntegrationsSection(
                                     // Passed to ProductGridAdapter as its view mode for this row.
                                     val recommendationType = "vertical"
                                     view = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null)
-                                    val textView = view!!.findViewById<TextView>(R.id.horizontal_scroll_products_textView)
+                                    val textView = view!!.findViewById<TextView>(R.id.horizontal_scroll_products_textView)!!
                                     textView.text = integrationsModel.label
                                     val bundle = ConfigModel()
                                     // Metafield identifiers from the reviews config travel with

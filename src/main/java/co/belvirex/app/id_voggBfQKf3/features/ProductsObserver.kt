@@ -35,13 +35,13 @@ class ProductsObserver(
     private fun bindProducts(productModelArrayList: ArrayList<ProductModel>) {
         try {
             val youMayLike = model.detailsObject as View
-            val youMayProgress = youMayLike.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_progressbar_relativelayout)
+            val youMayProgress = youMayLike.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_progressbar_relativelayout)!!
             youMayProgress.visibility = View.GONE
             // An empty result removes the whole row instead of showing an empty header.
             if (productModelArrayList.size > 0) {
-                val relativeLayout = youMayLike.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_relativeLayout)
+                val relativeLayout = youMayLike.findViewById<RelativeLayout>(R.id.horizontal_scroll_products_relativeLayout)!!
                 relativeLayout.visibility = View.VISIBLE
-                val recyclerView = youMayLike.findViewById<RecyclerView>(R.id.horizontal_scroll_products_recyclerView)
+                val recyclerView = youMayLike.findViewById<RecyclerView>(R.id.horizontal_scroll_products_recyclerView)!!
                 recyclerView.layoutManager = LinearLayoutManager(section.context, LinearLayoutManager.HORIZONTAL, false)
                 recyclerView.setHasFixedSize(true)
                 val productGridAdapter = ProductGridAdapter(

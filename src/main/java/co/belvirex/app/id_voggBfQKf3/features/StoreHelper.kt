@@ -123,7 +123,7 @@ object StoreHelper {
         val inflate = mLayoutInflater.inflate(R.layout.custom_progress_dialog, null)
 
         val textView = inflate.findViewById<TextView>(R.id.custom_progress_dialog_message)
-        textView.text = message
+        textView!!.text = message
         builder.setView(inflate)
         builder.setCancelable(false)
         return builder.create()
@@ -132,7 +132,7 @@ object StoreHelper {
     fun shareProduct(mContext: Context, mProduct: ProductModel, source: String) {
         val title: String?
 
-        title = if (PlobalFunctions.getInstance(mContext).hasLanguageNamespace() && !TextUtils.isEmpty(mProduct.product_selected_lang_title)) {
+        title = if (PlobalFunctions.getInstance(mContext).isMultiLanguageEnabled() && !TextUtils.isEmpty(mProduct.product_selected_lang_title)) {
             mProduct.product_selected_lang_title
         } else {
             mProduct.title
@@ -387,6 +387,14 @@ object StoreHelper {
         } catch (e: Exception) {
         }
 
+    }
+
+    /**
+     * Before the login screen opens for a screen that needs a customer, a half-left login (the flag
+     * without a customer) is cleared locally.
+     */
+    fun prepareLogin(context: Context) {
+        Utility.getInstance(context).logoutLocally()
     }
 
     fun isCustomerLoggedIn(context: Context): Boolean {
