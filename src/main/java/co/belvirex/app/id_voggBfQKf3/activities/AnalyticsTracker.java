@@ -41,6 +41,17 @@ public class AnalyticsTracker {
         functions().logEvent(eventName, value, parameters);
     }
 
+    /**
+     * An analytics event under eventName carrying its category, action and label, with a value.
+     */
+    public static void trackEvent(String category, String action, String label, long value, String eventName) {
+        Bundle parameters = new Bundle();
+        parameters.putString("category", category);
+        parameters.putString("action", action);
+        parameters.putString("label", label);
+        functions().logEvent(eventName, value, parameters);
+    }
+
     public static void trackPurchase(Activity activity, int amount, int quantity, int orders) {
         Bundle parameters = new Bundle();
         parameters.putInt("fb_num_items", quantity);

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -307,6 +308,10 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 })
                 .show();
+    }
+
+    public boolean isFieldEmpty(EditText field) {
+        return TextUtils.isEmpty(field.getText().toString().trim());
     }
 
     public void saveBoolean(String key, boolean boolValue) {

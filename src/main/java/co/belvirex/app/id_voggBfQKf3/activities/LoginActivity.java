@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             data.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap properties = new HashMap();
             properties.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appUtility.trackScreenView(properties, data);
+            appConfig.trackScreenView(properties, data);
         } catch (Exception e) {
             new CrashReportTask(LoginActivity.this, e, AppConfig.clientInfo.getApp_id(),
                     "", this.getClass().getSimpleName()).execute();
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         messenger = new Messenger(new MessageHandler());
         errorSpan = new ErrorSpan(AppConfig.customTypeface);
         appHelper = AppHelper.getInstance();
-        appUtility.setAnalyticsScreen(getString(R.string.tag_analytics_login), LoginActivity.this);
+        appConfig.trackScreen(getString(R.string.tag_analytics_login), LoginActivity.this);
 
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             SpannableString spannableString = new SpannableString(getString(R.string.please_enter_email));
             spannableString.setSpan(errorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             usernameLayout.setError(spannableString);
-        } else if (!appUtility.isValidEmail(username.toString())) {
+        } else if (!appConfig.isValidEmail(username.toString())) {
             usernameLayout.setErrorEnabled(true);
             usernameLayout.setError("");
             usernameLayout.requestFocus();
@@ -1027,12 +1027,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             properties.put(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
             properties.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             properties.put(getString(R.string.tag_analytics_macro_login_type), loginTypeProp);
-            appUtility.trackEvent(properties, data);
+            appConfig.trackEvent(properties, data);
 
             if (FacebookSdk.isInitialized()) {
                 Bundle bundleFB = new Bundle();
                 bundleFB.putString("Identity", utility.getKeyValuePair("ID"));
-                appUtility.logFacebookEvent("Login", paymentAmount, bundleFB);
+                appConfig.logEvent("Login", paymentAmount, bundleFB);
             }
 
             if (AppConfig.PersonalizerSettings.personalizerEnabled) {
@@ -1617,10 +1617,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                             Uri myUri = Uri.parse(link);
 
                                             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                            builder.setToolbarColor(appUtility.getPrimaryColor());
+                                            builder.setToolbarColor(appConfig.getPrimaryColor());
                                             builder.setShowTitle(true);
                                             Bitmap back = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
-                                            builder.setToolbarColor(back);
+                                            builder.setCloseButtonIcon(back);
                                             builder.enableUrlBarHiding();
                                             androidx.browser.customtabs.CustomTabsIntent an = builder.build();
                                             an.launchUrl(LoginActivity.this, myUri);
@@ -1939,7 +1939,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                if (appUtility.parseCustomer(result) != null) {
+                                if (appConfig.getCustomerData(result) != null) {
                                     callback.onTaskCompleted("exits");
                                 } else {
                                     callback.onTaskCompleted("create");
@@ -1980,7 +1980,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 progressDialog = StoreHelper.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            String url = appUtility.getApiBaseUrl(this) + "social-login?app_key=" + AppConfig.clientInfo.getApp_key()
+            String url = appConfig.getApiBaseUrl(this) + "social-login?app_key=" + AppConfig.clientInfo.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
             new StringGetRequest(url, this).get()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -157,7 +157,7 @@ public class LoginRegisterActivity extends BaseActivity{
             obj.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> values = new HashMap<String, Object>();
             values.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            analyticsTracker.trackEvent(values, obj);
+            AnalyticsTracker.trackEvent(values, obj);
 
         }catch (Exception e){
             new CrashReportTask(this, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -291,7 +291,7 @@ public class LoginRegisterActivity extends BaseActivity{
                 new CrashReportTask(this, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
-        analyticsTracker.trackScreenView(getString(R.string.tag_analytics_register),this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_register),this);
     }
 
     private View createMidTextView(int position) {
@@ -412,7 +412,7 @@ public class LoginRegisterActivity extends BaseActivity{
     private View createSubmitButtonView(final int index) {
         final View createButtonView = layoutInflater.inflate(R.layout.ui_button, null);
         Button button = (Button) createButtonView.findViewById(R.id.ui_button);
-        button.setText(analyticsTracker.toDisplayText(formModels.get(index).getLabel()));
+        button.setText(AnalyticsTracker.formatLabel(formModels.get(index).getLabel()));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -949,9 +949,9 @@ public class LoginRegisterActivity extends BaseActivity{
 
                     JSONObject obj = new JSONObject();
                     if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                        obj.put("firstName", SDKUtility.getCustomer().d);
-                        obj.put("lastName", SDKUtility.getCustomer().e);
-                        obj.put("email", SDKUtility.getCustomer().b);
+                        obj.put("firstName", SDKUtility.getCustomer().firstName);
+                        obj.put("lastName", SDKUtility.getCustomer().lastName);
+                        obj.put("email", SDKUtility.getCustomer().email);
                         obj.put("screen", "login_register");
                         obj.put("event", "register");
                         JSONObject customerObject = AppHelper.getInstance().buildRequestParams(getApplicationContext(), (AddressModel) null);
@@ -1051,7 +1051,7 @@ public class LoginRegisterActivity extends BaseActivity{
                                             Uri uri = Uri.parse(link);
                                             androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                                             // set toolbar color and/or setting custom actions before invoking build()
-                                            intentBuilder.setToolbarColor(analyticsTracker.getThemeColor());
+                                            intentBuilder.setToolbarColor(appConfig.getThemeColor());
                                             intentBuilder.setShowTitle(true);
                                             intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.close_chrome_tab));
                                             intentBuilder.enableUrlBarHiding();
@@ -1155,13 +1155,13 @@ public class LoginRegisterActivity extends BaseActivity{
             values.put(getString(R.string.tag_analytics_macro_cust_email), utility.getKeyValuePair("EMAIL"));
             values.put(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
             values.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
-            analyticsTracker.trackAction(values, obj);
+            AnalyticsTracker.trackEvent(values, obj);
 
             //call facebook event
             if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 params.putString("Identity", utility.getKeyValuePair("ID"));
-                analyticsTracker.trackFacebookEvent("fb_mobile_complete_registration", paymentAmount, params);
+                AnalyticsTracker.trackEvent("fb_mobile_complete_registration", paymentAmount, params);
             }
 
             if (AppConfig.PersonalizerSettings.personalizerEnabled) {

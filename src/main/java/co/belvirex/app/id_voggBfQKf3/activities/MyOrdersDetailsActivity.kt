@@ -38,6 +38,7 @@ import com.shopify.graphql.support.ID
 import ecommerce.privaza.shopify.api.EmptyBodyPostRequest
 import ecommerce.privaza.shopify.api.JsonPostRequest
 import ecommerce.privaza.shopify.api.JsonPostRequestV2
+import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.account.OrderFetcher
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.mapping.ClientFactory
@@ -191,7 +192,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 orderMetaContainer,
                 layoutInflater,
                 orderItem!!.lineItems[0].productId.toString(),
-                compositeDisposable
+                disposables
             )
                 .loadConfig()
 
@@ -207,7 +208,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.itemCountText)!!.text =
             getString(R.string.item) + " " + lineItems!!.size.toString() + " "
         shopifyCurrency =
-            preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
+            prefs.getBoolean(getString(R.string.tag_shopify_currency), false)
         val dateTxt = findViewById<TextView>(R.id.dateText)!!;
         dateTxt.text = "   |   " + strDate
         // Adjust fonts for MyOrdersLayout 2
@@ -241,7 +242,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.itemPriceText)!!.visibility = View.VISIBLE
             findViewById<TextView>(R.id.itemPriceDetailText)!!.visibility = View.GONE
-            if (preferences.getBoolean(
+            if (prefs.getBoolean(
                     getString(R.string.tag_shopify_currency), false
                 )
             ) {
@@ -667,18 +668,13 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
     }
 
-    class ProductTitleCallback(private val view: TextView) : TaskCallback {
-        override fun onResult(result: Any?) {
-        }
-    }
-
     private fun loadProductDetails(
         products: ArrayList<ProductModel>,
         productName: TextView
     ) {
         try {
             cartLoader.fetchMetafields(this, products,
-                compositeDisposable, false,
+                disposables, false,
                 true, productList,
                 ProductTitleCallback(productName))
         } catch (ex: java.lang.Exception) {
@@ -705,7 +701,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
         try {
             if (itemsAdded) {
-                analyticsHelper.sendReOrderAnalytics(this, order.name)
+                PAEventLogger.getInstance(this).sendReOrderAnalytics(this, order.name)
                 val featureDetails = JSONObject()
                 featureDetails.put("feature_name", appConfig.getFeatureTitle(getString(R.string.config_shop_cart)))
                 featureDetails.put("container_id", "2")
@@ -749,7 +745,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_trackorder))
                 bundle.putBoolean("is_added_to_cart", false)
                 bundle.putParcelable(getString(R.string.cart_item), item)
-                sendMessageToService(9, bundle)
+                sendMessage(9, bundle)
             }
         }
     }
@@ -762,7 +758,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             val url = cancelUrl.replace("{order_id}", order.id)
             if (!TextUtils.isEmpty(url)) {
                 EmptyBodyPostRequest(this, url, getString(R.string.source_screen_search))
-                    .execute()
+                    .send()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<String> {
@@ -823,7 +819,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     requestBody.put("refund", refund)
                 }
                 JsonPostRequestV2(this, url, getString(R.string.tag_source_screen_my_orders), requestBody)
-                    .execute()
+                    .send()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<String> {
@@ -892,7 +888,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 }
                 requestBody.put("refund", refund)
                 JsonPostRequest(this, url, getString(R.string.tag_source_screen_my_orders), requestBody)
-                    .execute()
+                    .send()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<String> {
@@ -935,7 +931,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 val conditions = action.optJSONArray("conditions")
                 val configModel = ConfigModel()
                 configModel.`object3` = orderItem!!
-                return cartLoader.evaluateConditions(conditions, configModel)
+                return cartLoader.matchesConditions(conditions, configModel)
             } catch (e: JSONException) {
                 return true
             }
@@ -1051,11 +1047,11 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (action.has("label")) {
                 if (!repeatStyle && OrderLayoutHolder.instance.layoutId == "2") {
                     val buttonText =
-                        "<font color='#000000'><strong>" + action.getString("label")?.let { capitalizeWords(it) } + "</strong></font>";
+                        "<font color='#000000'><strong>" + action.getString("label")?.let { it.capitalizeWords() } + "</strong></font>";
                     holder.repeatOrderText.text = Html.fromHtml(buttonText)
                 } else {
                     holder.repeatOrderText.text =
-                        action.getString("label")?.let { capitalizeWords(it) }
+                        action.getString("label")?.let { it.capitalizeWords() }
                 }
 
             } else {
@@ -1333,13 +1329,13 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
 
         inner class ButtonViewHolder(buttonView: View) : RecyclerView.ViewHolder(buttonView) {
-            val repeatOrderText: TextView = buttonView.findViewById(R.id.textview_repeat_order)
+            val repeatOrderText: TextView = buttonView.findViewById<TextView>(R.id.textview_repeat_order)!!
             lateinit var relativeLay: RelativeLayout
             lateinit var vw: View
 
             init {
-                relativeLay = buttonView.findViewById(R.id.relative_order_repeat_order)
-                vw = buttonView.findViewById(R.id.vw)
+                relativeLay = buttonView.findViewById<RelativeLayout>(R.id.relative_order_repeat_order)!!
+                vw = buttonView.findViewById<View>(R.id.vw)!!
             }
         }
     }

@@ -59,6 +59,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.analytics.AppConfig;
+import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
@@ -174,7 +175,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             prefsEditor4.commit();
         }
 
-        pushToken = analyticsTracker.getPushToken();
+        pushToken = appConfig.getPushToken();
         openSearch();
         splashTargets = new ReviewActivity.SplashTargets();
         // A force-update message saved by an earlier 426 response is shown again on every start.
@@ -439,9 +440,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      */
     public String requestLogout() {
 
-        pushToken = analyticsTracker.getPushToken();
+        pushToken = appConfig.getPushToken();
         if (!TextUtils.isEmpty(pushToken)) {
-            RegisterDeviceTask mAuthTask = new RegisterDeviceTask(getApplicationContext(), pushToken, analyticsTracker.getDeviceId());
+            RegisterDeviceTask mAuthTask = new RegisterDeviceTask(getApplicationContext(), pushToken, appConfig.getMacId());
             mAuthTask.execute();
         }
 
@@ -603,7 +604,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
     private void resetPaymentFlag() {
         try {
-            analyticsTracker.resetPaymentFlag();
+            PlobalFunctions.requestNotificationPermission(this, this);
         } catch (Exception e) {
         }
     }
@@ -1145,7 +1146,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     }
 
                     if (modifiedString) {
-                        analyticsTracker.refreshConfig();
+                        appConfig.initialize();
                     }
 
 
@@ -1362,7 +1363,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                             String _action = getString(co.belvirex.app.store.R.string.action_preview_click);
                             String data = "A+Shopify+" + AppConfig.clientInfo.getName() + "+" + AppConfig.clientInfo.getClient_id();
                             long value = 0L;
-                            analyticsTracker.trackEvent(_label_new_string, _action, data, value, "AppViewed-S");
+                            AnalyticsTracker.trackEvent(_label_new_string, _action, data, value, "AppViewed-S");
 
                             if (AppConfig.clientInfo.is_preview_app() && !demoSelected) {
                                 registerIntercomUser();
@@ -1373,7 +1374,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     analyticsObj.put(getString(co.belvirex.app.store.R.string.tag_analytics_action), getString(co.belvirex.app.store.R.string.tag_analytics_screens));
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put(getString(co.belvirex.app.store.R.string.tag_analytics_macro_platform), getString(co.belvirex.app.store.R.string.tag_analytics_macro_value_platform));
-                                    analyticsTracker.trackAnalytics(map, analyticsObj);
+                                    appConfig.trackAnalytics(map, analyticsObj);
                                 }
                             }
                         }
@@ -1400,13 +1401,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         sendMessage(61, null);
         if(!TextUtils.isEmpty(AppConfig.clientInfo.getMenu_type()) && AppConfig.clientInfo.getMenu_type().equalsIgnoreCase("7")){
             Intent intent = new Intent(this, MainMenuTypeSeven.class);
-            intent.putExtra("feature_json", analyticsTracker.getFeatureJson(AppConfig.clientInfo.getStart_feature()));
+            intent.putExtra("feature_json", appConfig.getFeatureJson(AppConfig.clientInfo.getStart_feature()));
             startActivity(intent);
             overridePendingTransition(co.belvirex.app.store.R.anim.shopify_fade_in, co.belvirex.app.store.R.anim.shopify_fade_out);
             finish();
         }else{
             Intent intent = new Intent(this, MainMenuTypeThree.class);
-            intent.putExtra("feature_json", analyticsTracker.getFeatureJson(AppConfig.clientInfo.getStart_feature()));
+            intent.putExtra("feature_json", appConfig.getFeatureJson(AppConfig.clientInfo.getStart_feature()));
             startActivity(intent);
             overridePendingTransition(co.belvirex.app.store.R.anim.shopify_fade_in, co.belvirex.app.store.R.anim.shopify_fade_out);
             finish();
@@ -1438,7 +1439,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                 // The token may still be empty if the startup check skipped registration, so it is
                 // fetched again here.
                 if (TextUtils.isEmpty(pushToken)) {
-                    pushToken = analyticsTracker.getPushToken();
+                    pushToken = appConfig.getPushToken();
                 }
 
                 if (!TextUtils.isEmpty(pushToken)) {
