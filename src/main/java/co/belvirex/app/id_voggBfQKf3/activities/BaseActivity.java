@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import co.belvirex.app.id_voggBfQKf3.services.ShopifyService;
 import co.belvirex.app.store.R;
 
+import ecommerce.privaza.shopify.common.PAEventLogger;
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.disposables.CompositeDisposable;
 import privaza.android.baselib.analytics.AppSession;
@@ -61,6 +62,7 @@ public class BaseActivity extends AppCompatActivity {
     protected SharedPreferences.Editor prefsEditor;
     protected CompositeDisposable disposables = new CompositeDisposable();
     protected Animation fadeAnimation;
+    protected PAEventLogger eventLogger;
     private Messenger serviceMessenger = null;
     private ServiceConnection serviceConnection = null;
 
@@ -111,6 +113,7 @@ public class BaseActivity extends AppCompatActivity {
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         appConfig = PlobalFunctions.getInstance(getApplicationContext());
         connectivity = ConnectivityChecker.getInstance(getApplicationContext());
+        eventLogger = PAEventLogger.getInstance(getApplicationContext());
         logoView = new ImageView(this);
         fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.shopify_fade_in);
         IntentFilter verdicts = new IntentFilter("force_maintenance_broadcast");

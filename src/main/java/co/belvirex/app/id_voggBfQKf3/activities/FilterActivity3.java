@@ -81,7 +81,7 @@ public class FilterActivity3 extends BaseActivity {
             String searchStr = getString(R.string.tag_analytics_filter);
             jsonObject.put(getString(R.string.tag_analytics_feature_name), searchStr);
             jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
-            commonUtils.logEvent(null, jsonObject);
+            appConfig.logEvent(null, jsonObject);
         }catch (Exception e){
             CrashReportTask crashReportTask = new CrashReportTask(FilterActivity3.this, e,
                     AppConfig.clientInfo.getApp_id(),
@@ -141,7 +141,7 @@ public class FilterActivity3 extends BaseActivity {
 
         setupToolbar();
 
-        commonUtils.logScreen(getString(R.string.tag_analytics_filter), FilterActivity3.this);
+        appConfig.trackScreen(getString(R.string.tag_analytics_filter), FilterActivity3.this);
 
     }
 
@@ -595,10 +595,10 @@ public class FilterActivity3 extends BaseActivity {
                                     String[] selectedRangeStringArr = selectedLabel.split(",", 2);
                                     float selectedStartRangeValue = Float.parseFloat(selectedRangeStringArr[0]);
                                     float selectedEndRangeValue = Float.parseFloat(selectedRangeStringArr[1]);
-                                    holder1.rangeValueView.setText(commonUtils.formatValue(String.valueOf(selectedStartRangeValue)).concat(" - ").concat(commonUtils.formatValue(String.valueOf(selectedEndRangeValue))));
+                                    holder1.rangeValueView.setText(appConfig.formatPrice(String.valueOf(selectedStartRangeValue)).concat(" - ").concat(appConfig.formatPrice(String.valueOf(selectedEndRangeValue))));
                                     holder1.rangeSlider.setValues(selectedStartRangeValue, selectedEndRangeValue);
                                 } else {
-                                    holder1.rangeValueView.setText(commonUtils.formatValue(String.valueOf(rangeStringArr[0])).concat(" - ").concat(commonUtils.formatValue(String.valueOf(rangeStringArr[1]))));
+                                    holder1.rangeValueView.setText(appConfig.formatPrice(String.valueOf(rangeStringArr[0])).concat(" - ").concat(appConfig.formatPrice(String.valueOf(rangeStringArr[1]))));
                                     holder1.rangeSlider.setValues(startRangeValue, endRangeValue);
                                 }
 
@@ -622,7 +622,7 @@ public class FilterActivity3 extends BaseActivity {
                                         String minValue = String.valueOf(values.get(0));
                                         String maxValue = String.valueOf(values.get(1));
 
-                                        holder1.rangeValueView.setText(commonUtils.formatValue(minValue).concat(" - ").concat(commonUtils.formatValue(maxValue)));
+                                        holder1.rangeValueView.setText(appConfig.formatPrice(minValue).concat(" - ").concat(appConfig.formatPrice(maxValue)));
                                     }
 
                                     @Override
@@ -631,7 +631,7 @@ public class FilterActivity3 extends BaseActivity {
                                         String minValue = String.valueOf(values.get(0));
                                         String maxValue = String.valueOf(values.get(1));
 
-                                        holder1.rangeValueView.setText(commonUtils.formatValue(minValue).concat(" - ").concat(commonUtils.formatValue(maxValue)));
+                                        holder1.rangeValueView.setText(appConfig.formatPrice(minValue).concat(" - ").concat(appConfig.formatPrice(maxValue)));
                                     }
                                 });
 

@@ -73,17 +73,17 @@ import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import ecommerce.privaza.shopify.cart3.ProductFilterRequest;
-import ecommerce.plobalapps.shopify.cart3.filters.ShopifyFilterBuilder;
+import ecommerce.privaza.shopify.catalog.FilterLoader;
 import ecommerce.privaza.shopify.search.BoostCommerceSearch;
-import ecommerce.plobalapps.shopify.cart3.search.SearchspringSearch;
+import ecommerce.privaza.shopify.search.ProductSearch2;
 import ecommerce.privaza.shopify.config.query.QueryStringBuilder;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.account.CollectionFetcher;
 import ecommerce.privaza.shopify.account.CollectionProductsQuery;
 import ecommerce.privaza.shopify.account.CollectionSortedQuery;
-import ecommerce.plobalapps.shopify.data.callback.Callbacks.QuadResponseCallback;
-import ecommerce.plobalapps.shopify.data.callback.Callbacks.ResponseCallback;
-import ecommerce.plobalapps.shopify.data.client.ShopifyClient;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks.QuadResponseCallback;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks.ResponseCallback;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -391,7 +391,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         // to receive init update broadcast.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
 
-        productRecyclerView.a(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
                 int lastVisibleItemPosition;
@@ -1989,14 +1989,14 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 // productFilters empty, which falls through to the plain collection load.
                 switch (type) {
                     case "shopify_filters":
-                        ShopifyFilterBuilder shopifyFilters = new ShopifyFilterBuilder();
+                        FilterLoader shopifyFilters = new FilterLoader();
                         productFilters = shopifyFilters.buildProductFilters(filters);
                         break;
                     case "boost_commerce":
                         productFilter = BoostCommerceSearch.getSharedInstance().buildFilterQuery(filters);
                         break;
                     case "searchspring":
-                        productFilter = SearchspringSearch.getInstance().buildFilterQuery(filters);
+                        productFilter = ProductSearch2.getInstance().buildFilterQuery(filters);
                         break;
                     case "searchanise":
                         productFilter = QueryStringBuilder.INSTANCE.buildFilterQuery(filters);
@@ -2017,8 +2017,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     String type = integration.getType();
                     switch (type) {
                         case "searchspring":
-                            SearchspringSearch.getInstance()
-                                    .searchCollection(getApplicationContext(), integration, category, query, productFilter, sort, showOutOfStock,getApplicationContext().getString(R.string.source_screen_plp)
+                            ProductSearch2.getInstance()
+                                    .searchByCategory(getApplicationContext(), integration, category, query, productFilter, sort, showOutOfStock,getApplicationContext().getString(R.string.source_screen_plp)
                                     ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
@@ -2266,7 +2266,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     configModel.object1 = metafieldIdentifiers;
                     // configModel carries the metafield identifiers into the query through
                     // object1.
-                    CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
+                    CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
                     collectionSortedQuery.fetchCollectionWithFilters(productFilters, categoryId, configModel, query, sort, category.getTagsForCategory(), new QuadResponseCallback() {
                         @Override
                         public void onResponse(Object o, Object o2, Object o3, Object o4) {
@@ -2349,7 +2349,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             // Always true here, since the outer condition already requires an
                             // empty category id.
                             if (TextUtils.isEmpty(category.getCategory_id())) {
-                                CollectionFetcher collectionByHandle = new CollectionFetcher(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext());
+                                CollectionFetcher collectionByHandle = new CollectionFetcher(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext());
                                 collectionByHandle.fetchCollectionByHandle(category.getHandle(), configModel, new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object object) {
@@ -2383,7 +2383,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
                         default:
 
-                            CollectionProductsQuery collectionProductsQuery = new CollectionProductsQuery(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
+                            CollectionProductsQuery collectionProductsQuery = new CollectionProductsQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
                             collectionProductsQuery.fetchCollectionProducts(category.getHandle(), configModel, query, new QuadResponseCallback() {
                                 @Override
                                 public void onResponse(Object o, Object o2, Object o3, Object o4) {
@@ -2428,7 +2428,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             // Algolia needs the handle; when it is missing it is fetched by id
                             // first, and products load only after that succeeds.
                             if (TextUtils.isEmpty(category.getHandle())) {
-                                CollectionFetcher fetcher = new CollectionFetcher(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext());
+                                CollectionFetcher fetcher = new CollectionFetcher(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext());
                                 fetcher.fetchCollection(categoryId, configModel, new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object object) {
@@ -2463,7 +2463,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
                         default:
 
-                            CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
+                            CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
                             // Default collection load by id, with the category tags, search query
                             // and sort order applied.
                             collectionSortedQuery.fetchCollectionWithTags(categoryId, configModel, query, sort, category.getTagsForCategory(), new QuadResponseCallback() {
@@ -2767,8 +2767,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                             // spinner and is hidden on both success and error.
                                             bottomLoader.setVisibility(View.VISIBLE);
                                             ImageLoader.with(this.getApplicationContext())
-                                                    .a(image)
-                                                    .a(imageSticker, new com.squareup.picasso.Callback() {
+                                                    .load(image)
+                                                    .into(imageSticker, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             imageSticker.setVisibility(View.VISIBLE);
@@ -3767,7 +3767,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             if (holder.additionalLabelLayout != null) {
                                 holder.additionalLabelLayout.setVisibility(View.GONE);
                             }
-                            appConfig4.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.productLabelLayout, null, product, layoutType, alignment);
+                            appConfig4.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.additionalLabelLayout, null, product, layoutType, alignment);
                             if (product.isOutOfStock()) {
                                 holder.productImage.setAlpha(0.5f);
                                 holder.outOfStockText.setVisibility(View.VISIBLE);
@@ -3858,7 +3858,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     float newPriceAvailable = variant.getPrice();
 
                                     if (variant != null) {
-                                        applyProductStickers(holder.stickerContainer, holder.stickerImage,
+                                        applyProductStickers(holder.stickerLayout, holder.stickerImage,
                                                 holder.stickerTitle, variant,
                                                 product, holder.productImage,
                                                 holder.stickerProgress);

@@ -55,7 +55,7 @@ import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 
 import com.squareup.picasso.Picasso;
 
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart3.search.SearchConfigLoader;
@@ -463,7 +463,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
         try {
             if (!TextUtils.isEmpty(categoriesConfigId)) {
                 try {
-                    String categoryData = appConfig.getFeatureConfig(categoriesConfigId);
+                    String categoryData = String.valueOf(appConfig.getFeatureConfig(categoriesConfigId));
                     // This re-tests the id rather than categoryData; an empty categoryData makes
                     // the JSONObject constructor throw, which is swallowed and leaves
                     // categoryObject null.

@@ -191,7 +191,7 @@ public class SubCategoryActivity extends BaseActivity {
             params2.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             params.put(getString(R.string.tag_analytics_macro_platform),getString(R.string.tag_analytics_macro_value_platform));
 
-            appUtil.trackScreenView(params,params2);
+            appConfig.trackScreenView(params,params2);
         } catch (Exception e) {
             new CrashReportTask(SubCategoryActivity.this, e, AppConfig.clientInfo.getApp_id(),
                     "", getClass().getSimpleName()).execute();
@@ -516,13 +516,13 @@ public class SubCategoryActivity extends BaseActivity {
                                             if (!TextUtils.isEmpty(WebsiteLink)) {
                                                 // Completes a partial address before it is parsed,
                                                 // so a bare host can still be opened.
-                                                String WebsiteLinkCompleted = appUtil.completeUrl(WebsiteLink);
+                                                String WebsiteLinkCompleted = appConfig.formatUrl(WebsiteLink);
                                                 Uri webpage = Uri.parse(WebsiteLinkCompleted);
                                                 //analytics for web clicks
                                                 trackCategoryView(getString(R.string.tag_analytics_webview));
 
                                                 androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                                builder.setToolbarColor(appUtil.getToolbarColor());
+                                                builder.setToolbarColor(appConfig.getToolbarColor());
                                                 builder.setShowTitle(true);
                                                 // drawable shown as the close button of the custom tab
                                                 Bitmap backButton = BitmapFactory.decodeResource(context.getResources(), 2131230825);
@@ -568,7 +568,7 @@ public class SubCategoryActivity extends BaseActivity {
             HashMap<String, Object> params1 = new HashMap<>();
             params1.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            appUtil.trackScreenView(params1,params2);
+            appConfig.trackScreenView(params1,params2);
         } catch (Exception e) {
             new CrashReportTask(SubCategoryActivity.this, e, AppConfig.clientInfo.getApp_id(),
                     "", getClass().getSimpleName()).execute();
@@ -595,7 +595,7 @@ public class SubCategoryActivity extends BaseActivity {
             JSONObject attrs = new JSONObject();
             attrs.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_category));
             attrs.put(getString(R.string.tag_analytics_action), getString(R.string.action_subcategory_click));
-            appUtil.trackEvent(params1,attrs);
+            appConfig.trackEvent(params1,attrs);
 
             // The Facebook content-view event is sent only when this check passes. The other
             // analytics are sent either way.
@@ -610,7 +610,7 @@ public class SubCategoryActivity extends BaseActivity {
                 }
 
                 // -1.0 is passed as the value to be logged with the event.
-                appUtil.logFacebookEvent("fb_mobile_content_view", -1.0, fbparams);
+                appConfig.logEvent("fb_mobile_content_view", -1.0, fbparams);
             }
         } catch (Exception e) {
             new CrashReportTask(SubCategoryActivity.this, e, ClientCredentials.appId, ClientCredentials.apiKey,

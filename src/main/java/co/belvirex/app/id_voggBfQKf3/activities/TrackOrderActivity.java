@@ -664,7 +664,7 @@ public class TrackOrderActivity extends BaseActivity {
         }
         try {
             if (showCart) {
-                eventLogger.sendReOrderAnalytics(TrackOrderActivity.this, orderModel.orderNumber);
+                eventLogger.sendReOrderAnalytics(TrackOrderActivity.this, String.valueOf(orderModel.orderNumber));
                 JSONObject featureObject = new JSONObject();
                 featureObject.put("feature_name", appConfig.getFeatureName(getString(R.string.config_shop_cart)));
                 featureObject.put("container_id", "2");
