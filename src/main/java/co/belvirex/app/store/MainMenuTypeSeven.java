@@ -602,7 +602,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             if (cartFragment instanceof CartFragment3) {
                                 ((CartFragment3) cartFragment).refreshCart();
                             } else if (cartFragment instanceof CartFragment) {
-                                ((CartFragment) cartFragment).refresh(true);
+                                ((CartFragment) cartFragment).refreshCart(true);
                             }
                         }
                 }

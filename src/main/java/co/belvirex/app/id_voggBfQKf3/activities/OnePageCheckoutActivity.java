@@ -188,13 +188,13 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
             // This assumes the shipping fragment is still in the manager under its tag. It is not
             // null-checked, so an absent fragment throws.
             ShippingAddressCheckoutFragment checkoutFragment = (ShippingAddressCheckoutFragment) fragmentManager.findFragmentByTag("checkout_shipping_page");
-            checkoutFragment.updateShipping();
+            checkoutFragment.setRefreshPending();
 
         } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals("checkout_summary_update_deatails")) {
 
             CheckoutSummaryFragment fragment = (CheckoutSummaryFragment) fragmentManager.findFragmentByTag("checkout_summary_page");
             if (fragment != null) {
-                fragment.refreshDetails();
+                fragment.checkForUpdate();
             }
         }
     }
@@ -362,23 +362,23 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
         switch(event) {
           case "address_shipping_page_display_addresses":
             ShippingAddressCheckoutFragment shippingAddresCheckFragment = (ShippingAddressCheckoutFragment) fragmentManager.findFragmentByTag("checkout_shipping_page");
-            shippingAddresCheckFragment.displayAddresses();
+            shippingAddresCheckFragment.checkForUpdate();
           break;
           case "address_shipping_page_update_address":
             ShippingAddressCheckoutFragment addressFrag = (ShippingAddressCheckoutFragment) fragmentManager.findFragmentByTag("checkout_shipping_page");
             if (value != null) {
-              addressFrag.updateAddress((AddressModel) value);
+              addressFrag.onAddressSelected((AddressModel) value);
             } else {
-              addressFrag.updateAddress(null);
+              addressFrag.onAddressSelected(null);
             }
           break;
           case "credit_card_page_update_billing_address":
             PaymentOptionFragment paymentFrag = (PaymentOptionFragment) fragmentManager.findFragmentByTag("checkout_payment_option_page");
             if (paymentFrag != null) {
               if (value != null) {
-                paymentFrag.updateBillingAddress((AddressModel) value);
+                paymentFrag.setBillingAddress((AddressModel) value);
               } else {
-                paymentFrag.updateBillingAddress(null);
+                paymentFrag.setBillingAddress(null);
               }
             }
           break;
@@ -416,7 +416,7 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                             CheckoutCompleteFragment2 checkoutFragment = (CheckoutCompleteFragment2) fragmentManager.findFragmentByTag("checkout_complete_page");
                             // The complete fragment decides whether back may proceed. False keeps
                             // the user on the page.
-                            bool = checkoutFragment.handleBackPressed();
+                            bool = checkoutFragment.checkForUpdate();
                             if (bool) {
                                 binding.completeStepUnselected.setVisibility(View.VISIBLE);
                                 binding.completeStepSelected.setVisibility(View.GONE);
@@ -481,12 +481,12 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                             // Returning from payment to summary refreshes its details. A missing
                             // summary fragment throws, and the catch aborts the pop.
                             CheckoutSummaryFragment fragment = (CheckoutSummaryFragment) fragmentManager.findFragmentByTag("checkout_summary_page");
-                            fragment.refreshDetails();
+                            fragment.checkForUpdate();
                             break;
 
                         case 2:
                             CheckoutCompleteFragment2 checkoutFragment = (CheckoutCompleteFragment2) fragmentManager.findFragmentByTag("checkout_complete_page");
-                            bool = checkoutFragment.handleBackPressed();
+                            bool = checkoutFragment.checkForUpdate();
                             if (bool) {
                                 binding.completeStepUnselected.setVisibility(View.VISIBLE);
                                 binding.completeStepSelected.setVisibility(View.GONE);
