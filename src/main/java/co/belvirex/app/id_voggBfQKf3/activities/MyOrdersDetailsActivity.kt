@@ -38,6 +38,7 @@ import com.shopify.graphql.support.ID
 import ecommerce.privaza.shopify.api.EmptyBodyPostRequest
 import ecommerce.privaza.shopify.api.JsonPostRequest
 import ecommerce.privaza.shopify.api.JsonPostRequestV2
+import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.account.OrderFetcher
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.mapping.ClientFactory
@@ -160,7 +161,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         if (findViewById<TextView>(R.id.statusText) != null) {
             if (appConfig.isOrderFinancialStatus()) {
-                val statusText = findViewById<TextView>(R.id.statusText)
+                val statusText = findViewById<TextView>(R.id.statusText)!!
                 if (OrderLayoutHolder.instance.layoutId != "2")
                     statusText.visibility = View.VISIBLE
                 else
@@ -171,7 +172,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         if (findViewById<TextView>(R.id.fulfillmentStatusText) != null) {
             if (appConfig.isOrderFulfillmentStatus()) {
-                findViewById<TextView>(R.id.fulfillmentStatusText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.fulfillmentStatusText)!!.visibility = View.VISIBLE
             }
         }
 
@@ -183,7 +184,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         val itemMargin: Float = resources.getDimension(R.dimen.top_margin_1);
 
         if (OrderLayoutHolder.instance.layoutId == "2") {
-            val orderMetaContainer = findViewById<LinearLayout>(R.id.order_meta_container)
+            val orderMetaContainer = findViewById<LinearLayout>(R.id.order_meta_container)!!
             IntegrationsSection(
                 this,
                 "order_details_page",
@@ -191,7 +192,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 orderMetaContainer,
                 layoutInflater,
                 orderItem!!.lineItems[0].productId.toString(),
-                compositeDisposable
+                disposables
             )
                 .loadConfig()
 
@@ -204,59 +205,59 @@ class MyOrdersDetailsActivity : BaseActivity() {
         val sdf = SimpleDateFormat("dd MMM yyyy")
         val strDate: String = sdf.format(orderTime)
         val lineItems = orderItem!!.getUnfulfilledLineItems()
-        findViewById<TextView>(R.id.itemCountText).text =
+        findViewById<TextView>(R.id.itemCountText)!!.text =
             getString(R.string.item) + " " + lineItems!!.size.toString() + " "
         shopifyCurrency =
-            preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
-        val dateTxt = findViewById<TextView>(R.id.dateText);
+            prefs.getBoolean(getString(R.string.tag_shopify_currency), false)
+        val dateTxt = findViewById<TextView>(R.id.dateText)!!;
         dateTxt.text = "   |   " + strDate
         // Adjust fonts for MyOrdersLayout 2
         if (OrderLayoutHolder.instance.layoutId == "2") {
             var dateTxtLayout2 =
                 " <font color='#BEBEBE'><light>   |   </light></font>" + "<font color='#000000'> " + strDate + "</font>"
-            findViewById<TextView>(R.id.dateText).text =
+            findViewById<TextView>(R.id.dateText)!!.text =
                 Html.fromHtml(dateTxtLayout2)
-            findViewById<TextView>(R.id.orderIdText).setTextColor(
+            findViewById<TextView>(R.id.orderIdText)!!.setTextColor(
                 ContextCompat.getColor(this, R.color.black)
             )
-            findViewById<TextView>(R.id.orderIdText).text =
+            findViewById<TextView>(R.id.orderIdText)!!.text =
                 getString(R.string.order_ID) + ": " + orderItem!!.name
-            findViewById<TextView>(R.id.orderIdText).setTypeface(
-                findViewById<TextView>(R.id.orderIdText).getTypeface(),
+            findViewById<TextView>(R.id.orderIdText)!!.setTypeface(
+                findViewById<TextView>(R.id.orderIdText)!!.getTypeface(),
                 Typeface.BOLD
             );
-            findViewById<TextView>(R.id.itemPriceText).visibility = View.GONE
-            findViewById<TextView>(R.id.itemPriceDetailText).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.itemDetailsLabel).setText(getString(R.string.item_details))
+            findViewById<TextView>(R.id.itemPriceText)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.itemPriceDetailText)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.itemDetailsLabel)!!.setText(getString(R.string.item_details))
             if (shopifyCurrency) {
-                findViewById<TextView>(R.id.itemPriceDetailText).text =
+                findViewById<TextView>(R.id.itemPriceDetailText)!!.text =
                     appConfig.formatStoredCurrencyPrice(
                         orderItem!!.getCurrencyCode(),
                         orderItem!!.getTotalPrice().toString()
                     )
             } else {
-                findViewById<TextView>(R.id.itemPriceDetailText).text =
+                findViewById<TextView>(R.id.itemPriceDetailText)!!.text =
                     appConfig.formatDisplayPrice(orderItem!!.getTotalPrice().toString())
             }
         } else {
-            findViewById<TextView>(R.id.itemPriceText).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.itemPriceDetailText).visibility = View.GONE
-            if (preferences.getBoolean(
+            findViewById<TextView>(R.id.itemPriceText)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.itemPriceDetailText)!!.visibility = View.GONE
+            if (prefs.getBoolean(
                     getString(R.string.tag_shopify_currency), false
                 )
             ) {
                 shopifyCurrency = true
-                findViewById<TextView>(R.id.itemPriceText).text =
+                findViewById<TextView>(R.id.itemPriceText)!!.text =
                     appConfig.formatStoredCurrencyPrice(
                         orderItem!!.getCurrencyCode(),
                         orderItem!!.getTotalPrice().toString()
                     )
             } else {
                 shopifyCurrency = false
-                findViewById<TextView>(R.id.itemPriceText).text =
+                findViewById<TextView>(R.id.itemPriceText)!!.text =
                     appConfig.formatDisplayPrice(orderItem!!.getTotalPrice().toString())
             }
-            findViewById<TextView>(R.id.orderIdText).text =
+            findViewById<TextView>(R.id.orderIdText)!!.text =
                 String.format(
                     getString(R.string.myorders_tab_order_no),
                     orderItem!!.name
@@ -275,7 +276,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 ) + "</strong></font>"
             val spannedOstatus = orderStatus.replace("_".toRegex(), " ")
             if (findViewById<TextView>(R.id.statusText) != null) {
-                findViewById<TextView>(R.id.statusText).text =
+                findViewById<TextView>(R.id.statusText)!!.text =
                     Html.fromHtml(spannedOstatus);
             }
         }
@@ -288,8 +289,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + appConfig.capitalize(
                     fullfilmentStatus
                 ) + "</strong></font>"
-            findViewById<TextView>(R.id.fulfillmentStatusText).text = Html.fromHtml(statuHtml);
-            findViewById<TextView>(R.id.fulfillmentStatusText).setTextColor(
+            findViewById<TextView>(R.id.fulfillmentStatusText)!!.text = Html.fromHtml(statuHtml);
+            findViewById<TextView>(R.id.fulfillmentStatusText)!!.setTextColor(
                 resources.getColor(
                     R.color.black
                 )
@@ -302,7 +303,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
 
                 val spannedOstatus = orderStatus.replace("_".toRegex(), " ")
-                findViewById<TextView>(R.id.fulfillmentStatusText).text =
+                findViewById<TextView>(R.id.fulfillmentStatusText)!!.text =
                     Html.fromHtml(spannedOstatus);
             }
 
@@ -311,10 +312,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         // clear layout before creating views
         if (findViewById<LinearLayout>(R.id.itemsContainer) != null) {
-            findViewById<LinearLayout>(R.id.itemsContainer).removeAllViews()
+            findViewById<LinearLayout>(R.id.itemsContainer)!!.removeAllViews()
         }
         if (findViewById<RelativeLayout>(R.id.orderButtonsLayout) != null)
-            findViewById<RelativeLayout>(R.id.orderButtonsLayout).visibility =
+            findViewById<RelativeLayout>(R.id.orderButtonsLayout)!!.visibility =
                 View.VISIBLE
         if (optionList != null) {
             val filteredActions = filterActions(orderButtons)
@@ -343,16 +344,16 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (fulfillmentStatus == "FULFILLED" || fulfillmentStatus == "PARTIALLY_FULFILLED") {
                 if (null == orderItem!!.fulfillmentItemList || orderItem!!.fulfillmentItemList!!.size == 0) {
                     val collectionView =
-                        findViewById<LinearLayout>(R.id.itemsContainer)
+                        findViewById<LinearLayout>(R.id.itemsContainer)!!
                     renderOrderItems(orderItem!!, collectionView)
                 } else {
 
                     if (findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout) != null) {
-                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout).visibility =
+                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout)!!.visibility =
                             View.VISIBLE
                     }
                     if (findViewById<LinearLayout>(R.id.itemsContainer) != null) {
-                        findViewById<LinearLayout>(R.id.itemsContainer).visibility =
+                        findViewById<LinearLayout>(R.id.itemsContainer)!!.visibility =
                             View.GONE
                     }
 
@@ -378,10 +379,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         }
 
 
-                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout).visibility = View.GONE
-                        findViewById<LinearLayout>(R.id.itemsContainer).visibility = View.VISIBLE
+                        findViewById<RelativeLayout>(R.id.fulfilledButtonsLayout)!!.visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.itemsContainer)!!.visibility = View.VISIBLE
                         val collectionView =
-                            findViewById<LinearLayout>(R.id.itemsContainer);
+                            findViewById<LinearLayout>(R.id.itemsContainer)!!;
                         renderOrderItems(orderItem!!, collectionView)
 
                     } catch (ex: Exception) {
@@ -407,7 +408,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     false,
                 )
 
-                findViewById<LinearLayout>(R.id.itemsContainer).addView(v)
+                findViewById<LinearLayout>(R.id.itemsContainer)!!.addView(v)
             }
         }
     }
@@ -667,18 +668,13 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
     }
 
-    class ProductTitleCallback(private val view: TextView) : TaskCallback {
-        override fun onResult(result: Any?) {
-        }
-    }
-
     private fun loadProductDetails(
         products: ArrayList<ProductModel>,
         productName: TextView
     ) {
         try {
             cartLoader.fetchMetafields(this, products,
-                compositeDisposable, false,
+                disposables, false,
                 true, productList,
                 ProductTitleCallback(productName))
         } catch (ex: java.lang.Exception) {
@@ -705,7 +701,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
         try {
             if (itemsAdded) {
-                analyticsHelper.sendReOrderAnalytics(this, order.name)
+                PAEventLogger.getInstance(this).sendReOrderAnalytics(this, order.name)
                 val featureDetails = JSONObject()
                 featureDetails.put("feature_name", appConfig.getFeatureTitle(getString(R.string.config_shop_cart)))
                 featureDetails.put("container_id", "2")
@@ -749,7 +745,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_trackorder))
                 bundle.putBoolean("is_added_to_cart", false)
                 bundle.putParcelable(getString(R.string.cart_item), item)
-                sendMessageToService(9, bundle)
+                sendMessage(9, bundle)
             }
         }
     }
@@ -762,7 +758,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             val url = cancelUrl.replace("{order_id}", order.id)
             if (!TextUtils.isEmpty(url)) {
                 EmptyBodyPostRequest(this, url, getString(R.string.source_screen_search))
-                    .execute()
+                    .send()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<String> {
@@ -823,7 +819,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     requestBody.put("refund", refund)
                 }
                 JsonPostRequestV2(this, url, getString(R.string.tag_source_screen_my_orders), requestBody)
-                    .execute()
+                    .send()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<String> {
@@ -892,7 +888,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 }
                 requestBody.put("refund", refund)
                 JsonPostRequest(this, url, getString(R.string.tag_source_screen_my_orders), requestBody)
-                    .execute()
+                    .send()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<String> {
@@ -935,7 +931,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 val conditions = action.optJSONArray("conditions")
                 val configModel = ConfigModel()
                 configModel.`object3` = orderItem!!
-                return cartLoader.evaluateConditions(conditions, configModel)
+                return cartLoader.matchesConditions(conditions, configModel)
             } catch (e: JSONException) {
                 return true
             }
@@ -1051,11 +1047,11 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (action.has("label")) {
                 if (!repeatStyle && OrderLayoutHolder.instance.layoutId == "2") {
                     val buttonText =
-                        "<font color='#000000'><strong>" + action.getString("label")?.let { capitalizeWords(it) } + "</strong></font>";
+                        "<font color='#000000'><strong>" + action.getString("label")?.let { it.capitalizeWords() } + "</strong></font>";
                     holder.repeatOrderText.text = Html.fromHtml(buttonText)
                 } else {
                     holder.repeatOrderText.text =
-                        action.getString("label")?.let { capitalizeWords(it) }
+                        action.getString("label")?.let { it.capitalizeWords() }
                 }
 
             } else {
@@ -1333,13 +1329,13 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
 
         inner class ButtonViewHolder(buttonView: View) : RecyclerView.ViewHolder(buttonView) {
-            val repeatOrderText: TextView = buttonView.findViewById(R.id.textview_repeat_order)
+            val repeatOrderText: TextView = buttonView.findViewById<TextView>(R.id.textview_repeat_order)!!
             lateinit var relativeLay: RelativeLayout
             lateinit var vw: View
 
             init {
-                relativeLay = buttonView.findViewById(R.id.relative_order_repeat_order)
-                vw = buttonView.findViewById(R.id.vw)
+                relativeLay = buttonView.findViewById<RelativeLayout>(R.id.relative_order_repeat_order)!!
+                vw = buttonView.findViewById<View>(R.id.vw)!!
             }
         }
     }

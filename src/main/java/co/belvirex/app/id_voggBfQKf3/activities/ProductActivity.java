@@ -38,15 +38,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import org.json.JSONObject;
 
-import privaza.android.baselib.analytics.AppData;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PAGridLayoutManager;
 import privaza.android.baselib.customView.RecyclerViewUtils;
-import privaza.android.baselib.listeners.ItemClickListener;
-import privaza.android.baselib.listeners.ScrollListener;
+import privaza.android.baselib.callback.ItemClickListener;
+import privaza.android.baselib.callback.ScrollListener;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -62,7 +61,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.IBinder;
 import privaza.android.baselib.analytics.AppConfig;
-import privaza.android.baselib.listeners.MessageSender;
+import privaza.android.baselib.callback.MessageSender;
 import android.view.ViewGroup;
 import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
@@ -70,21 +69,21 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 import co.belvirex.app.id_voggBfQKf3.activities.NetworkUtils;
 import org.json.JSONArray;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import ecommerce.privaza.shopify.cart3.ProductFilterRequest;
-import ecommerce.plobalapps.shopify.cart3.filters.ShopifyFilterBuilder;
+import ecommerce.privaza.shopify.catalog.FilterLoader;
 import ecommerce.privaza.shopify.search.BoostCommerceSearch;
-import ecommerce.plobalapps.shopify.cart3.search.SearchspringSearch;
+import ecommerce.privaza.shopify.search.ProductSearch2;
 import ecommerce.privaza.shopify.config.query.QueryStringBuilder;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.account.CollectionFetcher;
 import ecommerce.privaza.shopify.account.CollectionProductsQuery;
 import ecommerce.privaza.shopify.account.CollectionSortedQuery;
-import ecommerce.plobalapps.shopify.data.callback.Callbacks.QuadResponseCallback;
-import ecommerce.plobalapps.shopify.data.callback.Callbacks.ResponseCallback;
-import ecommerce.plobalapps.shopify.data.client.ShopifyClient;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks.QuadResponseCallback;
+import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks.ResponseCallback;
+import ecommerce.privaza.shopify.mapping.ClientFactory;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -108,13 +107,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.Window;
 import android.widget.EditText;
-import privaza.android.baselib.analytics.LocalDataHelper;
 import privaza.android.baselib.analytics.Logger;
 import android.view.Gravity;
 import android.widget.RatingBar;
 import androidx.cardview.widget.CardView;
-import privaza.android.baselib.analytics.BaseHelper;
-import privaza.android.baselib.analytics.ApiSettings;
+import privaza.android.baselib.analytics.AppConfig.ApiSettings;
 import privaza.android.baselib.customView.FlowLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -323,9 +320,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         instance = this;
         isActive = true;
 
-        ImageConfigModel imageConfig = AppData.settings.getImageConfigModel();
+        ImageConfigModel imageConfig = AppConfig.clientInfo.getImageConfigModel();
         if (imageConfig != null) {
-            this.imageConfig = AppData.settings.getImageConfigModel();
+            this.imageConfig = AppConfig.clientInfo.getImageConfigModel();
             if (this.imageConfig.getHalf_width_px() > 0) {
                 columnCount = this.imageConfig.getHalf_width_px();
             }
@@ -394,7 +391,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         // to receive init update broadcast.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
 
-        productRecyclerView.a(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
                 int lastVisibleItemPosition;
@@ -543,9 +540,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
     private void openLiveStreamList() {
         instance = this;
         isActive = true;
-        ImageConfigModel imageConfig = AppData.settings.getImageConfigModel();
+        ImageConfigModel imageConfig = AppConfig.clientInfo.getImageConfigModel();
         if (imageConfig != null) {
-            this.imageConfig = AppData.settings.getImageConfigModel();
+            this.imageConfig = AppConfig.clientInfo.getImageConfigModel();
             if (this.imageConfig.getHalf_width_px() > 0) {
                 columnCount = this.imageConfig.getHalf_width_px();
             }
@@ -1688,7 +1685,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             final int gridWidth = gridImageSize;
             final int gridHeight = gridImageSize;
             // The first attempt resizes to a square of gridImageSize on each side.
-            picasso.load(imageInfo.getSrc()).resize(gridWidth, gridHeight).transform(new ImageTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
+            picasso.load(imageInfo.getSrc()).resize(gridWidth, gridHeight).transform(new ResizeTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     if (progressBar != null) {
@@ -1699,7 +1696,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 @Override
                 public void onError() {
                     // Retry without resizing
-                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
+                    picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1750,7 +1747,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             final int gridWidth = displayWidth;
             final int gridHeight = displayWidth;
             String imageUrl = ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(), imageInfo.getOriginalSrc(), gridWidth);
-            picasso.load(imageUrl).resize(gridWidth, gridHeight).transform(new ImageTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
+            picasso.load(imageUrl).resize(gridWidth, gridHeight).transform(new ResizeTransformation(this, gridWidth, gridHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1759,7 +1756,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 @Override
                 public void onError() {
                     // Retry with the plain source
-                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
+                    picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(ProductActivity.this, gridWidth, gridHeight)).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1992,14 +1989,14 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 // productFilters empty, which falls through to the plain collection load.
                 switch (type) {
                     case "shopify_filters":
-                        ShopifyFilterBuilder shopifyFilters = new ShopifyFilterBuilder();
+                        FilterLoader shopifyFilters = new FilterLoader();
                         productFilters = shopifyFilters.buildProductFilters(filters);
                         break;
                     case "boost_commerce":
                         productFilter = BoostCommerceSearch.getSharedInstance().buildFilterQuery(filters);
                         break;
                     case "searchspring":
-                        productFilter = SearchspringSearch.getInstance().buildFilterQuery(filters);
+                        productFilter = ProductSearch2.getInstance().buildFilterQuery(filters);
                         break;
                     case "searchanise":
                         productFilter = QueryStringBuilder.INSTANCE.buildFilterQuery(filters);
@@ -2020,8 +2017,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     String type = integration.getType();
                     switch (type) {
                         case "searchspring":
-                            SearchspringSearch.getInstance()
-                                    .searchCollection(getApplicationContext(), integration, category, query, productFilter, sort, showOutOfStock,getApplicationContext().getString(R.string.source_screen_plp)
+                            ProductSearch2.getInstance()
+                                    .searchByCategory(getApplicationContext(), integration, category, query, productFilter, sort, showOutOfStock,getApplicationContext().getString(R.string.source_screen_plp)
                                     ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
@@ -2269,7 +2266,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     configModel.object1 = metafieldIdentifiers;
                     // configModel carries the metafield identifiers into the query through
                     // object1.
-                    CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
+                    CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
                     collectionSortedQuery.fetchCollectionWithFilters(productFilters, categoryId, configModel, query, sort, category.getTagsForCategory(), new QuadResponseCallback() {
                         @Override
                         public void onResponse(Object o, Object o2, Object o3, Object o4) {
@@ -2352,7 +2349,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             // Always true here, since the outer condition already requires an
                             // empty category id.
                             if (TextUtils.isEmpty(category.getCategory_id())) {
-                                CollectionFetcher collectionByHandle = new CollectionFetcher(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext());
+                                CollectionFetcher collectionByHandle = new CollectionFetcher(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext());
                                 collectionByHandle.fetchCollectionByHandle(category.getHandle(), configModel, new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object object) {
@@ -2386,7 +2383,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
                         default:
 
-                            CollectionProductsQuery collectionProductsQuery = new CollectionProductsQuery(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
+                            CollectionProductsQuery collectionProductsQuery = new CollectionProductsQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
                             collectionProductsQuery.fetchCollectionProducts(category.getHandle(), configModel, query, new QuadResponseCallback() {
                                 @Override
                                 public void onResponse(Object o, Object o2, Object o3, Object o4) {
@@ -2431,7 +2428,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             // Algolia needs the handle; when it is missing it is fetched by id
                             // first, and products load only after that succeeds.
                             if (TextUtils.isEmpty(category.getHandle())) {
-                                CollectionFetcher fetcher = new CollectionFetcher(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext());
+                                CollectionFetcher fetcher = new CollectionFetcher(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext());
                                 fetcher.fetchCollection(categoryId, configModel, new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object object) {
@@ -2466,7 +2463,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
                         default:
 
-                            CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ShopifyClient.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
+                            CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
                             // Default collection load by id, with the category tags, search query
                             // and sort order applied.
                             collectionSortedQuery.fetchCollectionWithTags(categoryId, configModel, query, sort, category.getTagsForCategory(), new QuadResponseCallback() {
@@ -2770,8 +2767,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                             // spinner and is hidden on both success and error.
                                             bottomLoader.setVisibility(View.VISIBLE);
                                             ImageLoader.with(this.getApplicationContext())
-                                                    .a(image)
-                                                    .a(imageSticker, new com.squareup.picasso.Callback() {
+                                                    .load(image)
+                                                    .into(imageSticker, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             imageSticker.setVisibility(View.VISIBLE);
@@ -3770,7 +3767,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             if (holder.additionalLabelLayout != null) {
                                 holder.additionalLabelLayout.setVisibility(View.GONE);
                             }
-                            appConfig4.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.productLabelLayout, null, product, layoutType, alignment);
+                            appConfig4.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.additionalLabelLayout, null, product, layoutType, alignment);
                             if (product.isOutOfStock()) {
                                 holder.productImage.setAlpha(0.5f);
                                 holder.outOfStockText.setVisibility(View.VISIBLE);
@@ -3861,7 +3858,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     float newPriceAvailable = variant.getPrice();
 
                                     if (variant != null) {
-                                        applyProductStickers(holder.stickerContainer, holder.stickerImage,
+                                        applyProductStickers(holder.stickerLayout, holder.stickerImage,
                                                 holder.stickerTitle, variant,
                                                 product, holder.productImage,
                                                 holder.stickerProgress);
@@ -4014,7 +4011,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                 // dialog and the minus button below work from this
                                                 // snapshot, or from the text shown, until the row is
                                                 // bound again.
-                                                int quantityCart = baseHelper.getCartQuantity(product, 0);
+                                                int quantityCart = appSession.getCartQuantity(product, 0);
                                                 actionView = actionInflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
 
                                                 // The grid stepper layout is inflated first and then
@@ -4091,7 +4088,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                                                 Bundle extra2 = new Bundle();
                                                                                 // A result of -1 from getCartItemIndex means this
                                                                                 // product's first variant is not yet in the cart.
-                                                                                int addIndex = baseHelper.getCartItemIndex(selectedItem);
+                                                                                int addIndex = appSession.getCartItemIndex(selectedItem);
 
                                                                                 // Not in the cart with a positive quantity: this is
                                                                                 // an update if the bound snapshot was positive, and
@@ -4140,7 +4137,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                                                         extra2.putInt("ID", updatedQntt);
                                                                                     } else {
                                                                                         extra2.putString("TAG", getString(R.string.delete));
-                                                                                        selectedItem.setQuantity(baseHelper.getCartQuantity(product1, 0));
+                                                                                        selectedItem.setQuantity(appSession.getCartQuantity(product1, 0));
                                                                                     }
                                                                                     if (TextUtils.isEmpty(sourcePage)) {
                                                                                         extra2.putString("SOURCE PAGE", getString(R.string.tag_analytics_category));
@@ -4286,11 +4283,11 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                 boolean isUserLoggedIn = Utility.getInstance(getApplicationContext()).IsUserLoggedIn();
                                                 if (isUserLoggedIn) {
                                                     if (SDKUtility.getCustomer() != null) {
-                                                        foundIndex = baseHelper.findWishlistIndex(product, product.getVariantList().get(0).getVariants_Id());
+                                                        foundIndex = appSession.findWishlistIndex(product, product.getVariantList().get(0).getVariants_Id());
                                                     }
                                                 }
                                             } else {
-                                                foundIndex = baseHelper.findLocalWishlistIndex(product);
+                                                foundIndex = appSession.findLocalWishlistIndex(product);
                                             }
 
                                             Bitmap bitmap;
@@ -4546,7 +4543,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 // In this branch the toast direction comes from the current wishlist index: -1
                 // means not yet in the list, so the message is "adding". The same add message is
                 // sent either way.
-                int wishPos = baseHelper.indexInWishList(productModel);
+                int wishPos = appSession.indexInWishList(productModel);
 
                 if (wishPos != -1) {
                     showToast(ProductActivity.this.getResources().getString(R.string.remove_from_wishlist));
@@ -4785,7 +4782,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         }
     }
 
-    private LocalDataHelper baseHelper;
+    private AppSession baseHelper;
     private String sortKey = "";
     TextView titleTextView = null;
 
