@@ -221,7 +221,7 @@ public abstract class BaseUpdateFragment extends Fragment {
         if (info.updateAvailability() == 2) {
             if (info.isUpdateTypeAllowed(0)) {
                 Logger.debug("TAG", "Update available" + info.packageName() + info.availableVersionCode());
-                PrefsStore.getInstance().putString(context, info.packageName(), "latest_app_version", info.availableVersionCode());
+                PrefsStore.getInstance().putInt(context, info.packageName(), "latest_app_version", info.availableVersionCode());
 
                 // tapCount is increased and saved only when the prompt is actually about to be
                 // offered. After three prompts, later onCreate calls skip the check.

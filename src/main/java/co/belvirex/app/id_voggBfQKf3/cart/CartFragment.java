@@ -776,7 +776,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                         // The reviews object is wrapped in a one-element list for
                                         // the parser. The resulting identifiers later decide which
                                         // fetch runs for the integration products.
-                                        metafieldIdentifiers = StoreHelper.Companion.parseMetafieldIdentifiers(reviewTags);
+                                        metafieldIdentifiers = StoreHelper.INSTANCE.parseMetafieldIdentifiers(reviewTags);
                                     }
                                 }
                             }
@@ -6484,7 +6484,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     productImage.getLayoutParams().height = defaultImageHeight;
                 }
 
-                StoreHelper.Companion.showProgressBar(activity, productImage, productImageProgress);
+                StoreHelper.INSTANCE.showProgressBar(activity, productImage, productImageProgress);
             }
         }
 

@@ -67,7 +67,7 @@ import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.cart3.hooks.ActionRequest;
 import ecommerce.privaza.shopify.cart3.recommendations.RelatedProducts;
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observer;
@@ -2841,7 +2841,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
         bundle.putFloat("payment_amount", (float) totalPrice);
         bundle.putString(getString(R.string.is_user_loged_in), tag);
         loginDialog.setArguments(bundle);
-        loginDialog.showDialog(activity.getSupportFragmentManager(), loginDialog.getTag());
+        loginDialog.show(activity.getSupportFragmentManager(), loginDialog.getTag());
     }
 
     private void refreshProductPrices(ArrayList<ProductModel> updatedList, ProductGridAdapter adapter) {

@@ -161,7 +161,7 @@ public class CategoriesFragment extends BaseUpdateFragment {
             }
         });
         hideBanner();
-        sessionManager.trackScreen(getString(R.string.tag_analytics_category),getContext());
+        sessionManager.trackScreen(getString(R.string.tag_analytics_category),getActivity());
         return rootview;
     }
 

@@ -192,7 +192,7 @@ public class CategoryFragment extends BaseUpdateFragment {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity2).registerReceiver(initUpdateReceiver,
                 new IntentFilter("init_update_broadcast"));
 
-        sessionManager.trackScreen(getString(R.string.tag_analytics_category), getContext());
+        sessionManager.trackScreen(getString(R.string.tag_analytics_category), getActivity());
         return fragment;
     }
 

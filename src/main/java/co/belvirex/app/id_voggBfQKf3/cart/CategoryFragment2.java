@@ -205,7 +205,7 @@ public class CategoryFragment2 extends BaseUpdateFragment {
         // Registered in onCreateView but unregistered only in onDestroy. A recreated view
         // registers the same receiver again before the fragment is destroyed.
         LocalBroadcastManager.getInstance(activity).registerReceiver(updateReceiver, new IntentFilter("init_update_broadcast"));
-        sessionManager.trackScreen(getString(R.string.tag_analytics_category), getContext());
+        sessionManager.trackScreen(getString(R.string.tag_analytics_category), getActivity());
         return contentView;
     }
 

@@ -48,7 +48,7 @@ import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.plobalapps.shopify.cart3.request.JsonApiRequest;
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 

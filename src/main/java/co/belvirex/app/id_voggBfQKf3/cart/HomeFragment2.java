@@ -27,7 +27,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import co.belvirex.app.id_voggBfQKf3.features.BrowserLauncher;
-import ecommerce.plobalapps.shopify.cart3.requests.IntegrationRequest;
+import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 import ecommerce.privaza.shopify.common.DynamicLayoutUtility;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -52,7 +52,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ScaleTransformation;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
 import androidx.core.content.ContextCompat;
@@ -81,7 +80,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brimevia.autoscrollviewpager.view.AutoScrollViewPager;
-import com.brimevia.autoscrollviewpager.view.b_2;
+import com.brimevia.autoscrollviewpager.view.BannerPagerAdapter;
 import ecommerce.privaza.shopify.recommendation.UserAuthenticator;
 import java.util.List;
 import org.json.JSONException;
@@ -93,7 +92,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import co.belvirex.app.id_voggBfQKf3.activities.BaseActivity;
 import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
-import privaza.android.baselib.ImageResizeTransform;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.model.ImageInfo;
 import androidx.cardview.widget.CardView;
@@ -101,7 +99,6 @@ import ecommerce.plobalapps.shopify.cart3.UrlGetRequest;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart2.ShopifyDatabaseHelper;
-import privaza.android.baselib.ILoader;
 import privaza.android.baselib.customView.PAGridLayoutManager;
 import android.graphics.Bitmap;
 import android.webkit.JavascriptInterface;
@@ -170,10 +167,10 @@ public class HomeFragment2 extends BaseUpdateFragment {
                     String s = bannerModel.getWeb_url();
                     Uri u = Uri.parse(s);
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(sessionManager.getThemeColor());
-                    builder.a(true);
+                    builder.setToolbarColor(sessionManager.getThemeColor());
+                    builder.setShowTitle(true);
                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), 2131230825));
-                    builder.a();
+                    builder.enableUrlBarHiding();
                     CustomTabsIntent tabsIntent = builder.build();
                     tabsIntent.launchUrl(getActivity(), u);
                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -470,7 +467,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             webView.getSettings().setJavaScriptEnabled(true);
 
             webViewLayout.setVisibility(View.VISIBLE);
-            final JavascriptBridge javascriptBridge = new JavascriptBridge(activity);
+            final co.belvirex.app.id_voggBfQKf3.features.JsBridge javascriptBridge = new co.belvirex.app.id_voggBfQKf3.features.JsBridge(activity);
             webView.addJavascriptInterface(javascriptBridge, "AndroidBridge");
             JSONObject appDetails = appUtils.buildRequestParams(activity.getApplicationContext(), (AddressModel) null);
             JSONObject request = new JSONObject();
@@ -698,7 +695,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                     if (isAdded())
                                                         picassoInstance
                                                                 .load(imageUrl)
-                                                                .transform(new ScaleTransformation(
+                                                                .transform(new ResizeTransformation(
                                                                         activity,
                                                                         displayWidth,
                                                                         finalLimit))
@@ -846,7 +843,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                 if (isAdded())
                                                     picassoInstance
                                                             .load(imageUrl)
-                                                            .transform(new ScaleTransformation(
+                                                            .transform(new ResizeTransformation(
                                                                     activity,
                                                                     displayWidth,
                                                                     imgHeight))
@@ -1622,7 +1619,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         ImageView image = (ImageView) normalView.findViewById(R.id.home_staggered_normal_ImageView);
                         image.setLayoutParams(relativeLayoutParams);
                         setBannerClickListener(image, banner, i);
-                        StoreHelper.Companion.showProgressBar(activity, image, loading);
+                        StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                         loadBannerImage(banner.getBanner_url(), image, loading, width, height);
 
                         verticalLayout.addView(normalView);
@@ -1643,7 +1640,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         ImageView image = (ImageView) normalView.findViewById(R.id.home_staggered_normal_ImageView);
                         image.setLayoutParams(relativeLayoutParams);
                         setBannerClickListener(image, banner, i);
-                        StoreHelper.Companion.showProgressBar(activity, image, loading);
+                        StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                         loadBannerImage(banner.getBanner_url(), image, loading, width, height);
 
                         verticalLayout.addView(normalView);
@@ -1673,7 +1670,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         p11.weight = 1;
                         normalView.setLayoutParams(p11);
                         setBannerClickListener(image, banner, i);
-                        StoreHelper.Companion.showProgressBar(activity, image, loading);
+                        StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                         loadBannerImage(banner.getBanner_url(), image, loading, width, height);
 
                         horizatalLayout.addView(normalView);
@@ -1703,7 +1700,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                 // the first tile, not i+1, because i is incremented only
                                 // afterwards.
                                 setBannerClickListener(image, nextBannerModel, i);
-                                StoreHelper.Companion.showProgressBar(activity, image, loading);
+                                StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                                 loadBannerImage(nextBannerModel.getBanner_url(), image, loading, width, height);
 
                                 horizatalLayout.addView(normalView);
@@ -1729,7 +1726,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         ImageView image = (ImageView) normalView.findViewById(R.id.home_staggered_normal_ImageView);
                         image.setLayoutParams(relativeLayoutParams);
                         setBannerClickListener(image, banner, i);
-                        StoreHelper.Companion.showProgressBar(activity, image, loading);
+                        StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                         loadBannerImage(banner.getBanner_url(), image, loading, width, height);
 
                         horizatalLayout.addView(normalView);
@@ -1752,7 +1749,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                 image = (ImageView) normalView.findViewById(R.id.home_staggered_normal_ImageView);
                                 image.setLayoutParams(relativeLayoutParams);
                                 setBannerClickListener(image, nextBannerModel, i);
-                                StoreHelper.Companion.showProgressBar(activity, image, loading);
+                                StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                                 loadBannerImage(nextBannerModel.getBanner_url(), image, loading, width, height);
                                 horizatalLayout.addView(normalView);
                                 i++;
@@ -1817,7 +1814,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                     ImageView image = (ImageView) normalView.findViewById(R.id.home_staggered_normal_ImageView);
                     image.setLayoutParams(relativeLayoutParams);
                     setBannerClickListener(image, banner, i);
-                    StoreHelper.Companion.showProgressBar(activity, image, loading);
+                    StoreHelper.INSTANCE.showProgressBar(activity, image, loading);
                     loadBannerImage(banner.getBanner_url(), image, loading, width, height);
 
                     verticalLayout.addView(normalView);
@@ -2092,9 +2089,9 @@ public class HomeFragment2 extends BaseUpdateFragment {
                     @Override
                     public void onClick(View view) {
 
-                        b_2 smaadapter = new b_2(activity, layoutModel, bannerClickListener) {
+                        BannerPagerAdapter smaadapter = new BannerPagerAdapter(activity, layoutModel, bannerClickListener) {
                             @Override
-                            public void a(ImageView imgWrapper, int position, BannerModel bannerModel) {
+                            public void bindImage(ImageView imgWrapper, int position, BannerModel bannerModel) {
                                 // taps on the pager items are ignored here
                             }
                         };
@@ -2115,9 +2112,9 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         catch (Exception ex) {
                         }
 
-                        n.a(smaadapter, 0);
+                        n.setAdapter(smaadapter, 0);
                         selectedTextView.setVisibility(View.VISIBLE);
-                        smaadapter.a();
+                        smaadapter.refresh();
 
                         n.setTag(titleView.getTag());
 
@@ -2130,16 +2127,16 @@ public class HomeFragment2 extends BaseUpdateFragment {
                 // The first tab is selected when built, and the left arrow starts disabled because
                 // the pager is on its first page.
                 if (i == 0) {
-                    b_2 smaadapter = new b_2(activity, layoutModel, bannerClickListener) {
+                    BannerPagerAdapter smaadapter = new BannerPagerAdapter(activity, layoutModel, bannerClickListener) {
                         @Override
-                        public void a(ImageView imgWrapper, int position, BannerModel bannerModel) {
+                        public void bindImage(ImageView imgWrapper, int position, BannerModel bannerModel) {
                             // taps on the pager items are ignored here
                         }
                     };
 
-                    viewPager.a(smaadapter, 0);
+                    viewPager.setAdapter(smaadapter, 0);
                     selectedTextView.setVisibility(View.VISIBLE);
-                    smaadapter.a();
+                    smaadapter.refresh();
 
                     viewPager.setTag(titleView.getTag());
 
@@ -2156,7 +2153,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             final AutoScrollViewPager finalViewPager = viewPager;
 
             // Page changes update the left arrow and the label for the currently selected tab.
-            viewPager.getViewPager().addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+            viewPager.getViewPager().addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -2228,9 +2225,9 @@ public class HomeFragment2 extends BaseUpdateFragment {
     /**
      * Taps on banners in the pager adapters report with the banner tag type.
      */
-    private b_2.a_2 bannerClickListener = new b_2.a_2() {
+    private BannerPagerAdapter.OnBannerClickListener bannerClickListener = new BannerPagerAdapter.OnBannerClickListener() {
         @Override
-        public void a(int position, BannerModel bannerModel) {
+        public void onBannerClick(int position, BannerModel bannerModel) {
             handleBannerTap(getString(R.string.tag_type_banner), bannerModel, position);
         }
     };
@@ -2518,7 +2515,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             picassoWithCache
                     .load(imageInfo.getSrc())
                     .resize(size, size)
-                    .transform(new ImageResizeTransform(activity.getApplicationContext(), size, size))
+                    .transform(new ResizeTransformation(activity.getApplicationContext(), size, size))
                     .centerCrop()
                     .into(bannerImageView, new Callback() {
                         @Override
@@ -2531,7 +2528,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                             if (isAdded()) {
                                 picassoWithCache
                                         .load(imageInfo.getSrc())
-                                        .transform(new ImageResizeTransform(activity.getApplicationContext(), size, size))
+                                        .transform(new ResizeTransformation(activity.getApplicationContext(), size, size))
                                         .into(bannerImageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
@@ -2687,7 +2684,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.centerZoomRecyclerView.c(model.getSelected_postion());
+                                holder.centerZoomRecyclerView.scrollToPosition(model.getSelected_postion());
                             }
                         }, 200);
                     }
@@ -2868,6 +2865,12 @@ public class HomeFragment2 extends BaseUpdateFragment {
                 showError(getString(R.string.check_internet));
             }
         }
+    }
+
+    /** Shows the empty view with the given message in place of the home sections. */
+    private void showError(String message) {
+        emptyView.setVisibility(View.VISIBLE);
+        errorDescriptionView.setText(message);
     }
 
     private void handleWishlistMessage(final Message message) {
@@ -3161,7 +3164,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
         new GetConfigHandler(activity.getApplicationContext(), "home_page", data).sendRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(configModelRxObserver);
+                .subscribe(configModelRxObserver);
     }
 
     // Shows the first sticker whose conditions match the variant, then places and sizes it.
@@ -3200,7 +3203,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                 String url = jsonObject_sticker.getString("url");
                                                 if (!TextUtils.isEmpty(url)) {
                                                     dotProgressBar.setVisibility(View.VISIBLE);
-                                                    ILoader.getInstance(activity).load(url).into(product_sticker_iv, new com.squareup.picasso.Callback() {
+                                                    ImageLoader.getInstance(activity).load(url).into(product_sticker_iv, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             // Image loads finish later, so each callback checks
@@ -3394,7 +3397,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             new UrlGetRequest().fetch(collectionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(layoutObserver);
+                    .subscribe(layoutObserver);
         } else {
             try {
                 layoutModels.remove(position);
@@ -3703,7 +3706,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
         public void addToCart(String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 new VariantFetcher(SDKUtility.graphClient(), HomeFragment2.this.activity.getApplicationContext())
-                        .withQuery(data).fetch()
+                        .fetchVariants(data).toObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
@@ -3787,7 +3790,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                             builder.setToolbarColor(HomeFragment2.this.sessionManager.getHeaderBgColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(HomeFragment2.this.getResources(), R.drawable.arrow_left));
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             builder.build().launchUrl(HomeFragment2.this.activity, uri);
                             HomeFragment2.this.activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;
@@ -3860,9 +3863,9 @@ public class HomeFragment2 extends BaseUpdateFragment {
                 try {
                     int position = (Integer) view.getTag();
                     ProductModel model = products.get(position);
-                    CrashReporter.log(logPrefix
+                    CrashReporter.log(analyticsPrefix
                             + "product_action_LinearLayout-ShareProductClickListener-id-" + model.getProduct_id());
-                    StoreHelper.Companion.shareProduct(activity, model, getString(R.string.tag_analytics_home));
+                    StoreHelper.INSTANCE.shareProduct(activity, model, getString(R.string.tag_analytics_home));
                 } catch (Exception ex) {
                     new CrashReportTask(activity, ex, ClientCredentials.appId,
                             ClientCredentials.apiKey, getClass().getSimpleName()).execute();
@@ -4281,7 +4284,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                 loadProducts(products1, this, false, gridHolder.discountedPriceText, gridHolder.mrpText);
                             }
 
-                            productUtils.applyTitleStyle(clickedProduct, gridHolder.productNameText);
+                            sessionManager.applyTitleStyle(clickedProduct, gridHolder.productNameText);
 
                             if (productConfig != null) {
                                 try {
@@ -4318,7 +4321,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                 if(clickedProduct.getVariantList() != null && clickedProduct.getVariantList().size() > 0) {
                                     final Variant variant = clickedProduct.getVariantList().get(0);
                                     try {
-                                        showVariantSticker(gridHolder.stickerLayout, gridHolder.stickerImage, gridHolder.stickerTitleText, variant, clickedProduct, gridHolder.productImage, gridHolder.stickerProgressBar);
+                                        showProductSticker(gridHolder.stickerLayout, gridHolder.stickerImage, gridHolder.stickerTitleText, variant, clickedProduct, gridHolder.productImage, gridHolder.stickerProgressBar);
                                     } catch (Exception ignored) {
                                     }
 
@@ -4328,14 +4331,14 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                                     if (showOriginalPrice && originalPrice > 0.0f) {
                                         gridHolder.mrpText.setVisibility(View.VISIBLE);
-                                        gridHolder.mrpText.setText(productUtils.formatOriginalPrice(String.valueOf(originalPrice)));
+                                        gridHolder.mrpText.setText(sessionManager.formatOriginalPrice(String.valueOf(originalPrice)));
                                     } else {
                                         gridHolder.mrpText.setVisibility(View.GONE);
                                     }
 
                                     if (showPrice) {
                                         appUtils.applyDiscountPriceColor(activity, gridHolder.discountedPriceText, variant, clickedProduct);
-                                        gridHolder.discountedPriceText.setText(productUtils.formatPrice(String.valueOf(salePrice), "product.price"));
+                                        gridHolder.discountedPriceText.setText(sessionManager.formatPrice(String.valueOf(salePrice), "product.price"));
 
                                     } else gridHolder.discountedPriceText.setVisibility(View.GONE);
 
@@ -4345,7 +4348,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                     // which keeps its space so cards stay the same height.
                                     if (showDiscount && !displayType.equals("2") && gridHolder.discountPercentText != null) {
                                         if (discountPercent > 0.0f) {
-                                            String discountPercentStr = productUtils.formatDiscount(String.valueOf(discountPercent));
+                                            String discountPercentStr = sessionManager.formatDiscount(String.valueOf(discountPercent));
                                             gridHolder.discountPercentText.setVisibility(View.VISIBLE);
                                             gridHolder.discountPercentText.setText(String.format(getString(R.string.msg_percentage_off), discountPercentStr));
                                         } else {
@@ -4363,7 +4366,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                                                             View discView = activity.getLayoutInflater().inflate(R.layout.discount_textview, null);
                                                             TextView percent = discView.findViewById(R.id.txt_discount_percent);
-                                                            String discountPercentStr = productUtils.formatDiscount(String.valueOf(discountPercent));
+                                                            String discountPercentStr = sessionManager.formatDiscount(String.valueOf(discountPercent));
 
                                                             percent.setText(String.format(getString(R.string.msg_percentage_off), discountPercentStr));
 
@@ -4483,7 +4486,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                             // Passes both the item position and the section
                                                             // position, so the toggle can find the product
                                                             // inside this section.
-                                                            ProductAdapter.this.toggleFavorite(position, ProductAdapter.this.layout.getPosition(), actionImgView);
+                                                            ProductAdapter.this.handler.onClick(v);
                                                         }
 
                                                     });
@@ -4695,11 +4698,11 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                                                         }
                                                                                     }
                                                                                 } else {
-                                                                                    showToast(getResources().getString(R.string.internet_unavailble));
+                                                                                    showCustomToast(getResources().getString(R.string.internet_unavailble));
                                                                                 }
                                                                             }
                                                                         } else {
-                                                                            showToast(getString(R.string.cart_edit_quantity_empty));
+                                                                            showCustomToast(getString(R.string.cart_edit_quantity_empty));
                                                                         }
                                                                     }
                                                                 }) ;
@@ -4758,7 +4761,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                                             }
                                                                         } else {
                                                                             dismissDialogs();
-                                                                            showToast(getResources().getString(R.string.internet_unavailble));
+                                                                            showCustomToast(getResources().getString(R.string.internet_unavailble));
                                                                         }
                                                                     }
                                                                 }
@@ -4802,7 +4805,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                             // Opens the product details with a scale-up animation that starts from
                             // the tapped card's bounds. Limespot sections also pass their extra
                             // details and the source page.
-                            gridHolder.itemContainer.setOnClickListener(new View.OnClickListener() {
+                            gridHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     CrashReporter.logToCrashlytics(analyticsPrefix + "gridItemHolder-setOnClickListener-id-" + clickedProduct.getProduct_id());
@@ -4824,16 +4827,16 @@ public class HomeFragment2 extends BaseUpdateFragment {
                             });
                             // The holder stores its position and is set as the container's tag, so
                             // code reading the tag gets both.
-                            gridHolder.itemPosition = position;
-                            gridHolder.itemContainer.setTag(gridHolder);
+                            gridHolder.adapterPosition = position;
+                            gridHolder.itemView.setTag(gridHolder);
                         }
                         break;
 
                     case 2:
-                        CollectionViewHolder collectionViewHolder = (CollectionViewHolder) holder;
+                        ViewMoreViewHolder collectionViewHolder = (ViewMoreViewHolder) holder;
                         // The "view more" text is forced to all caps only when the configured text
                         // case is "capitalize".
-                        if (!TextUtils.isEmpty(productUtils.getViewMoreTextCase()) && productUtils.getViewMoreTextCase().equalsIgnoreCase("capitalize")) {
+                        if (!TextUtils.isEmpty(sessionManager.getViewMoreTextCase()) && sessionManager.getViewMoreTextCase().equalsIgnoreCase("capitalize")) {
                             collectionViewHolder.viewMoreText.setAllCaps(true);
                         }
 
@@ -5260,6 +5263,8 @@ public class HomeFragment2 extends BaseUpdateFragment {
             DotProgressBar imageProgressBar;
 
             DotProgressBar stickerProgressBar;
+            // Set only by item layouts that carry an overlay above the image; bound items bring it to front.
+            View overlayLayout;
 
             public ProductViewHolder(View itemView, int width, int height) {
                 super(itemView);
@@ -5911,16 +5916,16 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                         layoutParams.setMargins(0, 0, 0, pageIndex);
                         bannerViewHolder.bannerLayout.setLayoutParams(layoutParams);
-                        com.brimevia.autoscrollviewpager.view.b_2 topAdapter = new com.brimevia.autoscrollviewpager.view.b_2(activity, layoutModel, bannerClickListener) {
+                        com.brimevia.autoscrollviewpager.view.BannerPagerAdapter topAdapter = new com.brimevia.autoscrollviewpager.view.BannerPagerAdapter(activity, layoutModel, bannerClickListener) {
                             @Override
-                            public void a(ImageView iconIV, final int position, BannerModel bannerModel) {
+                            public void bindImage(ImageView iconIV, final int position, BannerModel bannerModel) {
 
                             }
                         };
                         // The timer is stored in seconds and the pager gets milliseconds. For
                         // example, "5" becomes 5000.
-                        bannerViewHolder.pager.a(topAdapter, timer * 1000);
-                        topAdapter.a();
+                        bannerViewHolder.pager.setAdapter(topAdapter, timer * 1000);
+                        topAdapter.refresh();
                         // The indicator starts on dot 0, with one dot per item up to the limit.
                         if (layoutModel.getLimit() > 0) {
                             drawPageIndicator(bannerViewHolder.indicatorLayout, layoutModel.getLimit(), 0);
@@ -5928,7 +5933,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                         // A new page listener is added on every bind of this holder. The indicator
                         // is redrawn from the listener, not from the pager.
-                        topAdapter.b.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+                        topAdapter.pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int scrollPosition, float positionOffset, int positionOffsetPixels) {
 
@@ -6199,7 +6204,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                     collectionProductViewHolder.viewAllText.setAllCaps(true);
                                 }
                                 collectionProductViewHolder.titleText.setTypeface(collectionProductViewHolder.titleText.getTypeface(), Typeface.BOLD);
-                                collectionProductViewHolder.centerZoomRecyclerView.setOrientation(com.yarolegovich.discretescrollview.a_2.HORIZONTAL);
+                                collectionProductViewHolder.centerZoomRecyclerView.setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL);
                                 collectionProductViewHolder.centerZoomRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                 collectionProductViewHolder.centerZoomRecyclerView.setAdapter(carouselAdapter);
                                 collectionProductViewHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
@@ -6208,7 +6213,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                         .a(0.8F)
                                         .a());
                                 // The carousel starts at the position stored on the model.
-                                collectionProductViewHolder.centerZoomRecyclerView.c(layoutModel.getSelected_postion());
+                                collectionProductViewHolder.centerZoomRecyclerView.scrollToPosition(layoutModel.getSelected_postion());
 
                                 RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 collectionProductViewHolder.productRecyclerView.setLayoutParams(relativeLayout);
@@ -6529,7 +6534,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
                                 collectionProductViewHolder.centerZoomRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                 collectionProductViewHolder.titleText.setTypeface(collectionProductViewHolder.titleText.getTypeface(), Typeface.BOLD);
-                                collectionProductViewHolder.centerZoomRecyclerView.setOrientation(com.yarolegovich.discretescrollview.a_2.HORIZONTAL);
+                                collectionProductViewHolder.centerZoomRecyclerView.setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL);
                                 collectionProductViewHolder.centerZoomRecyclerView.setAdapter(carouselAdapter);
                                 collectionProductViewHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
                                 collectionProductViewHolder.centerZoomRecyclerView.setItemTransformer(new
@@ -6771,11 +6776,11 @@ public class HomeFragment2 extends BaseUpdateFragment {
                     try {
                         final CollectionViewHolder collectionViewHolder = (CollectionViewHolder) holder;
                         // when the check passes the section is loaded from its URL, otherwise no items are passed on
-                        if (networkChecker.isOnline()) {
-                            loadUrlSection(layoutModel.getUrl(), position, collectionViewHolder);
+                        if (dataManager.isOnline()) {
+                            loadRemoteLayout(layoutModel.getUrl(), position, collectionViewHolder);
                         } else {
                             // Offline, the section gets a null list rather than an empty one.
-                            showUrlSectionItems((ArrayList) null);
+                            loadRemoteLayout(layoutModel.getUrl(), position, collectionViewHolder);
                         }
                     } catch (Exception e) {
                     }

@@ -63,7 +63,7 @@ import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.cart3.CustomerUpdateTask;
 import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;

@@ -55,7 +55,7 @@ import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;

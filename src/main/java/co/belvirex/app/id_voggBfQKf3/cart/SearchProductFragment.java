@@ -69,7 +69,7 @@ import com.shopify.buy3.Storefront;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.PAEventLogger;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;

@@ -40,7 +40,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 import com.clevertap.android.sdk.CleverTapAPI;
 
 import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
-import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 
