@@ -62,7 +62,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
-import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
+import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 
 import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
@@ -1323,7 +1323,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 if (latestOrder.totalPrice.compareTo(new BigDecimal(0)) != 0) {
-                    orderTotalText.setText(getString(R.string.order_total) + " " + sessionManager.formatOrderPrice(String.valueOf(latestOrder.totalPrice)));
+                    orderTotalText.setText(getString(R.string.order_total) + " " + sessionManager.formatPrice(String.valueOf(latestOrder.totalPrice)));
                 }
                 if (sessionManager.isFinancialStatusEnabled()) {
                     financialStatusText.setVisibility(View.VISIBLE);
@@ -1363,7 +1363,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
 
                         quantityText.setText(String.format(getString(R.string.msg_quantity), String.valueOf(items.get(index).quantity)));
                         if (items.get(index).price.compareTo(new BigDecimal(0)) != 0) {
-                            orderPriceText.setText(sessionManager.formatOrderPrice(String.valueOf(items.get(index).price)));
+                            orderPriceText.setText(sessionManager.formatPrice(String.valueOf(items.get(index).price)));
                         }
                         if (index != items.size() - 1) {
                             productView.setVisibility(View.VISIBLE);
@@ -2080,7 +2080,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
     }
 
     private void loadAccountConfig() {
-        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b
+        new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn
                 (io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel configModel) {

@@ -584,7 +584,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                         // episode. errorShown is reset when the user scrolls back
                                         // up from the end.
                                         if (!errorShown) {
-                                            showToast(getString(R.string.check_internet));
+                                            showCustomToast(getString(R.string.check_internet));
                                             footerProgress.setVisibility(View.GONE);
                                             errorShown = true;
                                         }
@@ -609,7 +609,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
             readShowVideo();
             fetchConfig();
-            sessionManager.sendAnalytics(getString(R.string.tag_analytics_search), getActivity());
+            sessionManager.trackScreen(getString(R.string.tag_analytics_search), getActivity());
             Bundle bundle = new Bundle();
             // Message 12 asks the host activity for sort options. The reply is handled by
             // handleSortResponse.
@@ -786,7 +786,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                         productAdapter.notifyDataSetChanged();
                     }
                     if (bundle.containsKey(getString(R.string.add))) {
-                        showToast(bundle.getString(getString(R.string.add)));
+                        showCustomToast(bundle.getString(getString(R.string.add)));
                     }
                     if (bundle.containsKey("REQUEST_STATUS")) {
                         bundle.getBoolean("REQUEST_STATUS");
@@ -893,7 +893,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 }
             }
             else{
-                showToast(getString(R.string.check_internet));
+                showCustomToast(getString(R.string.check_internet));
                 loadingMore = false;
                 footerProgress.setVisibility(View.GONE);
                 endText.setVisibility(View.GONE);
@@ -1071,7 +1071,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             intent.putExtra("UseFlash", false);
             // The granted state is saved. Then this screen closes and the barcode scanner opens in
             // its place.
-            handleNetworkAccess(getString(R.string.has_camera_permission), true);
+            saveBoolean(getString(R.string.has_camera_permission), true);
             activity.finish();
             startActivity(intent);
             return;
@@ -1082,7 +1082,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                handleNetworkAccess(getString(R.string.has_camera_permission), false);
+                saveBoolean(getString(R.string.has_camera_permission), false);
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1128,7 +1128,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        //show keywords
                                                        if(TextUtils.isEmpty(requestFrom)){
                                                            new SearchSuggestions(activity, keywordUrl,text,
-                                                                   requestFrom, showOutOfStock).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                                   requestFrom, showOutOfStock).fetchSuggestions().observeOn(AndroidSchedulers.mainThread())
                                                                    .subscribeOn(Schedulers.io())
                                                                    .subscribeWith(new Observer() {
                                                                        @Override
@@ -1457,7 +1457,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 case "klevu":
                     SearchConfigLoader klevuRequest = new SearchConfigLoader(activity, searchIntegration, text,
                             requestFrom, getString(R.string.source_screen_search));
-                    klevuRequest.fetch().
+                    klevuRequest.load().
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
@@ -2021,7 +2021,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                 progressDialog.dismiss();
                             }
                             if (product.isOutOfStock) {
-                                showToast(getString(R.string.no_quantity));
+                                showCustomToast(getString(R.string.no_quantity));
                             } else {
                                 ConfigModel configModel = new ConfigModel();
                                 configModel.object1 = metafields;
@@ -2096,7 +2096,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     }
 
                 } else {
-                    showToast(getResources().getString(R.string.internet_unavailble));
+                    showCustomToast(getResources().getString(R.string.internet_unavailble));
                 }
 
             }
@@ -2611,7 +2611,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                 getString(R.string.tag_analytics_search), listItemholder.additionalLabelLayout, null, product, layoutId, contentAlignment);
                         loadImage(picasso, listItemholder.productImage, listItemholder.imageProgress, product.getImageInfo());
                         // The original price is always struck through.
-                        listItemholder.mrpText.setPaintFlags(listItemholder.mrpText.getPaintFlags() | Paint.STRIKE_THRU_FLAG);
+                        listItemholder.mrpText.setPaintFlags(listItemholder.mrpText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                         // a failure while binding prices skips the action buttons but still binds the item click
                         boolean showActions = true;
@@ -2795,9 +2795,9 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                    // if user is logged in
                                                                    if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                                                        if (index != -1) {
-                                                                           showToast(getResources().getString(R.string.remove_from_wishlist));
+                                                                           showCustomToast(getResources().getString(R.string.remove_from_wishlist));
                                                                        } else {
-                                                                           showToast(getResources().getString(R.string.adding_to_wishlist));
+                                                                           showCustomToast(getResources().getString(R.string.adding_to_wishlist));
                                                                        }
                                                                        Bundle bundle = new Bundle();
                                                                        bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_search));
@@ -2820,15 +2820,15 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                        getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                                    }
                                                                } else {
-                                                                   showToast(getString(R.string.internet_unavailble));
+                                                                   showCustomToast(getString(R.string.internet_unavailble));
                                                                }
                                                            } else {
                                                                CrashReporter.logToCrashlytics(logTag + "product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
                                                                int currentIndex = wishlistManager.indexInWishList(product);
                                                                if (currentIndex != -1) {
-                                                                   showToast(getResources().getString(R.string.remove_from_wishlist));
+                                                                   showCustomToast(getResources().getString(R.string.remove_from_wishlist));
                                                                } else {
-                                                                   showToast(getResources().getString(R.string.adding_to_wishlist));
+                                                                   showCustomToast(getResources().getString(R.string.adding_to_wishlist));
                                                                }
                                                                Bundle bundle = new Bundle();
                                                                bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_search));
@@ -3044,11 +3044,11 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                                        }
                                                                                    }
                                                                                } else {
-                                                                                   showToast(getResources().getString(R.string.internet_unavailble));
+                                                                                   showCustomToast(getResources().getString(R.string.internet_unavailble));
                                                                                }
                                                                            }
                                                                        } else {
-                                                                           showToast(getString(R.string.cart_edit_quantity_empty));
+                                                                           showCustomToast(getString(R.string.cart_edit_quantity_empty));
                                                                        }
                                                                    }
                                                                });
@@ -3098,7 +3098,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                                sendToActivity(9, bundle);
                                                                            }
                                                                        } else {
-                                                                           showToast(getResources().getString(R.string.internet_unavailble));
+                                                                           showCustomToast(getResources().getString(R.string.internet_unavailble));
                                                                        }
                                                                    }
                                                                }
@@ -3331,7 +3331,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                     fromKeyword = true;
                                     performSearch();
                                 } else {
-                                    showToast(getString(R.string.check_internet));
+                                    showCustomToast(getString(R.string.check_internet));
                                 }
                             }
                         } catch (Exception ignored) {
@@ -3360,7 +3360,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             intent.putExtra(getString(R.string.categorymodel), category);
                             startActivity(intent);
                         } else {
-                            showToast(getString(R.string.check_internet));
+                            showCustomToast(getString(R.string.check_internet));
                         }
                     }
                 });
@@ -3507,7 +3507,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
     private void fetchFilteredFacets(String filtersUrl) {
         if (!TextUtils.isEmpty(filtersUrl)) {
             GetRequestClient getRequestClient = new GetRequestClient(filtersUrl, getActivity());
-            getRequestClient.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).
+            getRequestClient.get2().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).
                     subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {

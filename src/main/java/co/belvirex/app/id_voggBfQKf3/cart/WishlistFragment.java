@@ -270,7 +270,7 @@ public class WishlistFragment extends BaseUpdateFragment {
             this.buttonsLayout.setVisibility(8);
         }
 
-        this.sessionManager.trackScreenView(this.getString(R.string.tag_analytics_favorite), this.getActivity());
+        this.sessionManager.trackScreen(this.getString(R.string.tag_analytics_favorite), this.getActivity());
         return this.rootView;
     }
 
@@ -417,7 +417,7 @@ public class WishlistFragment extends BaseUpdateFragment {
                             WishlistFragment.this.showLoginRequired();
                         }
                     } else {
-                        WishlistFragment.this.showToast(WishlistFragment.this.getString(R.string.internet_unavailble));
+                        WishlistFragment.this.showCustomToast(WishlistFragment.this.getString(R.string.internet_unavailble));
                     }
 
                 }
@@ -466,7 +466,7 @@ public class WishlistFragment extends BaseUpdateFragment {
                         WishlistFragment.this.startActivityForResult(intent, 201);
                         WishlistFragment.this.activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } else {
-                        WishlistFragment.this.showToast(WishlistFragment.this.getString(R.string.internet_unavailble));
+                        WishlistFragment.this.showCustomToast(WishlistFragment.this.getString(R.string.internet_unavailble));
                     }
 
                 }
@@ -568,7 +568,7 @@ public class WishlistFragment extends BaseUpdateFragment {
         boolean goingAhead = !isLoginRequired;
         if (isLoginRequired) {
             if (!this.dataManager.isNetworkAvailable()) {
-                this.showToast(this.getString(R.string.internet_unavailble));
+                this.showCustomToast(this.getString(R.string.internet_unavailble));
                 goingAhead = false;
             } else if (!Utility.getInstance(this.activity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
                 Intent intent = new Intent(this.activity, LoginActivity.class);
@@ -604,7 +604,7 @@ public class WishlistFragment extends BaseUpdateFragment {
                 bundle.putString("VARIANT", wishListItem.getVariant_id());
                 this.sendRequest(10, bundle);
             } else {
-                this.showToast(this.getString(R.string.internet_unavailble));
+                this.showCustomToast(this.getString(R.string.internet_unavailble));
             }
         }
 
@@ -669,7 +669,7 @@ public class WishlistFragment extends BaseUpdateFragment {
             boolean deleteItemFlag = false;
             if (b != null && b.containsKey("deleted")) {
                 deleteItemFlag = true;
-                this.showToast(this.getResources().getString(R.string.remove_from_wishlist));
+                this.showCustomToast(this.getResources().getString(R.string.remove_from_wishlist));
             }
 
             // A reply carrying "deleted" takes the removal path. Every other reply is treated as a
@@ -794,7 +794,7 @@ public class WishlistFragment extends BaseUpdateFragment {
                 }
 
                 if (b.containsKey(this.getString(R.string.add))) {
-                    this.showToast(b.getString(this.getString(R.string.add)));
+                    this.showCustomToast(b.getString(this.getString(R.string.add)));
                 }
 
                 if (b.containsKey("REQUEST_STATUS") && !b.getBoolean("REQUEST_STATUS")) {
@@ -1109,7 +1109,7 @@ public class WishlistFragment extends BaseUpdateFragment {
                         // branch below.
                         if (!product_variant_options.contains(WishlistFragment.this.getResources().getString(R.string.default_title_value)) && promptUser) {
                             if (product.isOutOfStock) {
-                                WishlistFragment.this.showToast(WishlistFragment.this.getString(R.string.no_quantity));
+                                WishlistFragment.this.showCustomToast(WishlistFragment.this.getString(R.string.no_quantity));
                             } else if (!product.isAllDetailsAvailable()) {
                                 WishlistFragment.this.alertDialog.show();
                                 ConfigModel configModel = new ConfigModel();
@@ -1204,11 +1204,11 @@ public class WishlistFragment extends BaseUpdateFragment {
                     }
                 } else {
                     WishlistFragment.this.pendingPosition = -1;
-                    WishlistFragment.this.showToast(WishlistFragment.this.getResources().getString(R.string.internet_unavailble));
+                    WishlistFragment.this.showCustomToast(WishlistFragment.this.getResources().getString(R.string.internet_unavailble));
                 }
 
             } else {
-                WishlistFragment.this.showToast(WishlistFragment.this.getString(R.string.internet_unavailble));
+                WishlistFragment.this.showCustomToast(WishlistFragment.this.getString(R.string.internet_unavailble));
             }
         }
     }
