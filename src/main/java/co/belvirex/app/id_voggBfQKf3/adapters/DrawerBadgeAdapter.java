@@ -90,7 +90,7 @@ public class DrawerBadgeAdapter extends RecyclerView.Adapter<DrawerBadgeAdapter.
 
             String path_selected = helper.getIconPath(features, position);
             if (!TextUtils.isEmpty(path_selected)) {
-                ImageLoader.with(context).load(path_selected).centerCrop().circleCrop().into(holder.iconView);
+                com.bumptech.glide.Glide.with(context).load(path_selected).centerCrop().circleCrop().into(holder.iconView);
             }
 
             // Recycled rows must reset their colours and selector in both branches, or stale

@@ -77,7 +77,7 @@ public class DrawerLoginAdapter extends RecyclerView.Adapter<DrawerLoginAdapter.
             }
 
 
-            ImageLoader.with(context).load(icon_path).centerCrop().circleCrop().into(holder.iconView);
+            com.bumptech.glide.Glide.with(context).load(icon_path).centerCrop().circleCrop().into(holder.iconView);
 
             holder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.analytics.CrashReportTask;
+import privaza.android.baselib.analytics.PlobalFunctions;
 
 /**
  * Pager adapter over a JSON array of features, backed by the shared static fragment cache in

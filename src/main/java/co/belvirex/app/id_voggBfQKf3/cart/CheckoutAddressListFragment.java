@@ -273,7 +273,7 @@ public class CheckoutAddressListFragment extends BaseBottomSheetFragment {
         // confirmButton, addButton and the list.
         loadAddresses();
 
-        screenTracker.trackScreen(getString(R.string.my_addresses), getActivity());
+        sessionManager.trackScreen(getString(R.string.my_addresses), getActivity());
 
 
         return rootView;

@@ -252,7 +252,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
         loadGridConfig();
 
         // Add log for image gallery opened
-        sessionManager.logScreen(getString(R.string.tag_analytics_image_gallery), getActivity());
+        sessionManager.logScreenView(getString(R.string.tag_analytics_image_gallery), getActivity());
 
         return rootView;
     }

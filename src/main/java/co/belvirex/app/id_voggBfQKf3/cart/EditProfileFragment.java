@@ -139,7 +139,7 @@ public class EditProfileFragment extends BaseUpdateFragment {
             }
         });
 
-        sessionManager.setTitle(getString(R.string.edit_profile), getActivity());
+        sessionManager.setScreenTitle(getString(R.string.edit_profile), getActivity());
 
         return binding.getRoot();
     }

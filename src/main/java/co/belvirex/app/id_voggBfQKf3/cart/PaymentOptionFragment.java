@@ -83,7 +83,7 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
             PaymentOptionsAdapter moreListAdapter = new PaymentOptionsAdapter(new ItemClickListener() {
                 @Override
                 public void onClicked(View v, int position) {
-                    if (networkUtils.isConnected()) {
+                    if (dataManager.isConnected()) {
                         try {
                             // The click position indexes the same list the adapter binds from, so
                             // both must always refer to one list.
@@ -91,7 +91,7 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
                             // This mirrors the buy-now flag into a shared static before the
                             // payment option is tracked.
                             privaza.android.baselib.analytics.AppConfig.isConfigured = fromBuyNow;
-                            analyticsTracker.trackPaymentOption(sdkUtility.getCheckoutNew().token, selectedOption);
+                            sessionManager.trackPaymentOption(sdkUtility.getCheckoutNew().token, selectedOption);
                             CrashReporter.logToCrashlytics(logTag + "pay_now_button-setOnClickListener" + "-id-" + selectedOption.getId());
                             eventLogger.sendPaymentModeAnalytics(activity.getApplicationContext(), selectedOption, paymentAmount);
                             // The option id picks the flow, compared case-insensitively. Ids
@@ -128,7 +128,7 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
             });
             binding.recyclerView.setAdapter(moreListAdapter);
         }
-        analyticsTracker.trackScreen(getString(R.string.tag_analytics_payment_option), getActivity());
+        sessionManager.trackScreen(getString(R.string.tag_analytics_payment_option), getActivity());
         return view;
     }
 
@@ -442,7 +442,7 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
         if (requestCode == 301) {
             // When the device is offline, the result is ignored and the checkout is left
             // untouched.
-            if (networkUtils.isConnected()) {
+            if (dataManager.isConnected()) {
                 String orderId = "";
                 if (data != null) {
                     if (data.hasExtra("orderId")) {

@@ -39,7 +39,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
-import ecommerce.plobalapps.shopify.cart3.request.IntegrationRequest;
+import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
@@ -445,7 +445,7 @@ public class SettingsFragment extends BaseUpdateFragment {
                     Intent nt = new Intent("update_more_page");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(nt);
                 } else {
-                    if (!networkUtils.isConnected())
+                    if (!dataManager.isConnected())
                         showCustomToast(getString(R.string.check_internet));
                 }
             }
@@ -599,7 +599,7 @@ public class SettingsFragment extends BaseUpdateFragment {
                             }
 
                             final IntegrationsModel integration = integrationsModel;
-                            new IntegrationRequest(integrationsModel.getValue(), jsonObject, headers).a()
+                            new IntegrationRequest(integrationsModel.getValue(), jsonObject, headers).execute()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.newThread())
                                     .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
@@ -797,7 +797,7 @@ public class SettingsFragment extends BaseUpdateFragment {
             args.putString("url", url);
             args.putSerializable("integrationsModel", integrationsModel);
             webViewSheet.setArguments(args);
-            webViewSheet.showSheet(activity.getSupportFragmentManager(), webViewSheet.getTag());
+            webViewSheet.show(activity.getSupportFragmentManager(), webViewSheet.getTag());
         }
     }
 
@@ -921,7 +921,7 @@ public class SettingsFragment extends BaseUpdateFragment {
 
                 }
 
-                new IntegrationRequest(url, requestJson, headers).a()
+                new IntegrationRequest(url, requestJson, headers).execute()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(new io.reactivex.observers.DisposableObserver<String>() {

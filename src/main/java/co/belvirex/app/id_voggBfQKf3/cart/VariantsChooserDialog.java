@@ -409,8 +409,8 @@ public class VariantsChooserDialog extends Dialog {
             currentVariant = null;
         }
         if (currentVariant != null) {
-            String titlePrice = currentVariant.getOriginal_price();
-            String titlePrice2 = currentVariant.getPrice();
+            String titlePrice = String.valueOf(currentVariant.getOriginal_price());
+            String titlePrice2 = String.valueOf(currentVariant.getPrice());
         }
 
     }

@@ -32,7 +32,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import ecommerce.plobalapps.shopify.cart3.requests.IntegrationRequest;
+import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
