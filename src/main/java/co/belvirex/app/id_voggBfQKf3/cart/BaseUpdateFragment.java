@@ -69,7 +69,7 @@ public abstract class BaseUpdateFragment extends Fragment {
      * Static, so the update dialog appears at most once per process even across screens.
      */
     private static boolean updatePromptShown = false;
-    private Context context;
+    protected Context context;
 
     @Override
     public void onCreate(Bundle bundle) {

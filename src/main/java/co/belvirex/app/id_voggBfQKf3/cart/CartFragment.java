@@ -50,8 +50,8 @@ import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.SharedState;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PAGridLayoutManager;
-import privaza.android.baselib.listener.CartCallbacks;
-import privaza.android.baselib.listener.TaskCallback;
+import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
@@ -120,7 +120,6 @@ import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
 import ecommerce.privaza.shopify.cart3.CheckoutLoader;
 import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitter;
 import ecommerce.privaza.shopify.service.model.CartDiscount;
-import privaza.android.baselib.utils.SessionManager;
 import android.util.Log;
 import android.webkit.ValueCallback;
 import android.os.Handler;
@@ -1292,7 +1291,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                 if (tag.equalsIgnoreCase(getString(R.string.is_user_loged_in))) {
 
                     if (b.getBoolean(getString(R.string.is_user_loged_in))) {
-                        boolean isConnected = NetworkUtils.isNetworkAvailable();
+                        boolean isConnected = dataManager.isNetworkAvailable();
                         if (isConnected) {
                             progressBar.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.VISIBLE);
@@ -1785,7 +1784,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             if (AppConfig.PersonalizerSettings.personalizerEnabled) {
                                 boolean shouldCheckForCampaignsOnLimespot = true;
                                 long currentTime = System.currentTimeMillis();
-                                long expireTime = loader.getLong("LIMESPOTEXPIRE_DATE", 0);
+                                long expireTime = prefs.getLong("LIMESPOTEXPIRE_DATE", 0);
                                 if (!TextUtils.isEmpty(AppConfig.PersonalizerSettings.clientId)) {
                                     if (currentTime < expireTime) {
                                         shouldCheckForCampaignsOnLimespot = false;
@@ -2380,7 +2379,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             public void onTaskFailed(Object object) {
                 progressBar.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                showCheckoutError(object.toString());
+                showMessage(object.toString());
             }
         });
         checkoutTask.createCheckout();
@@ -2719,7 +2718,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
     } catch (Exception e) {
       // Any failure is reported to the crash task and swallowed.
-      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName())
+      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName())
           .execute();
     }
   }
@@ -2738,13 +2737,13 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
           try {
             updateCartView();
           } catch (Exception e) {
-            new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key,
+            new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey,
                 getClass().getSimpleName()).execute();
           }
         }
       }
     } catch (Exception e) {
-      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName())
+      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName())
           .execute();
     }
   }
@@ -2839,7 +2838,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
 
           } catch (Exception e) {
-            new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName());
+            new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName());
           }
         } else {
           if (b_r.containsKey(getString(R.string.message))) {
@@ -2848,7 +2847,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         }
       }
     } catch (Exception e) {
-      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName()).execute();
+      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
     }
   }
 
@@ -3023,7 +3022,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
               } catch (Exception e) {
                 // Failures in this block are handed to the crash task and do not reach the outer
                 // catch.
-                new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key,
+                new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey,
                     getClass().getSimpleName());
               }
             }
@@ -3039,13 +3038,13 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         }
       }
     } catch (Exception e) {
-      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.key, getClass().getSimpleName()).execute();
+      new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
     }
   }
     private boolean cartInvalid;
     private int selectedItemPosition = -1;
     private boolean checkoutPending;
-    SessionManager sessionManager;
+    PlobalFunctions sessionManager;
     TextView cartTitleText;
     boolean isCartLoaded;
     long lastClickTime;
@@ -3665,7 +3664,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         // shown only when one is configured.
                         isValid = false;
                         if (!TextUtils.isEmpty(integrationsModel.getError_message())) {
-                            showErrorMessage(integrationsModel.getError_message());
+                            showMessage(integrationsModel.getError_message());
                         }
                     }
                     break;
@@ -3750,7 +3749,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                 couponCodeText.setVisibility(View.VISIBLE);
                 appliedCouponLayout.setVisibility(View.GONE);
                 couponSelectIcon.setVisibility(View.GONE);
-                showErrorMessage(getResources().getString(R.string.discount_no_longer_available));
+                showMessage(getResources().getString(R.string.discount_no_longer_available));
                 applyCartDiscount(false);
             } else if (Cart.getInstance() != null && ((Cart.getInstance().isApplied))) {
                 couponCodeText.setVisibility(View.GONE);
@@ -4113,7 +4112,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private RecyclerView recyclerView = null;
 
     @Override
-    public void onCartEvent(String event, Object obj) {
+    public void onValueChanged(String event, Object obj) {
 
     }
 
@@ -5159,11 +5158,11 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         case "browser":
                             Uri target = Uri.parse(url);
                             final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(sessionManager.getThemeColor());
-                            builder.a(true);
+                            builder.setToolbarColor(sessionManager.getThemeColor());
+                            builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back));
-                            builder.a();
-                            final CustomTabsIntent customTabsIntent = builder.b();
+                            builder.enableUrlBarHiding();
+                            final CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, target);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;
@@ -5248,7 +5247,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     final int quantityToOrder = requestedQuantity;
 
                     final VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
-                    variantFetcher.getProductsByVariantId(variantId).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
+                    variantFetcher.getProductsByVariantId(variantId).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
 
                         @Override
                         public void onNext(ArrayList<ProductModel> productModels) {
@@ -5353,7 +5352,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     final ShopifyDatabaseHelper databaseHelper = new ShopifyDatabaseHelper(context);
                     final ShoppingCartItem cartItem = databaseHelper.findCartItemByAttributes(variantId, attributeMap);
                     if (cartItem != null) {
-                        com.clevertap.android.sdk.al.a(new Runnable() {
+                        com.clevertap.android.sdk.Utils.runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
                                      progressBar.setVisibility(View.VISIBLE);
@@ -5723,9 +5722,9 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             if (!TextUtils.isEmpty(cartItem.getSubscriptionString())) {
                                 String currencySymbol;
                                 String price;
-                                cartItemViewHolder.subscriptionText.setVisibility(0);
+                                cartItemViewHolder.tvSubscriptionString.setVisibility(0);
                                 // -16777216 is opaque black.
-                                cartItemViewHolder.subscriptionText.setTextColor(-16777216);
+                                cartItemViewHolder.tvSubscriptionString.setTextColor(-16777216);
                                 String sbscription = cartItem.getSubscriptionString();
                                 JSONObject subscriptionStringObject = new JSONObject(sbscription);
                                 String plan = subscriptionStringObject.getString("planName");
@@ -5771,14 +5770,14 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                 } else {
                                     currencySymbol = plan + " " + previewPlan + " (" + discountStr + " Off) : " + price;
                                 }
-                                cartItemViewHolder.subscriptionText.setText(Html.fromHtml(currencySymbol));
+                                cartItemViewHolder.tvSubscriptionString.setText(Html.fromHtml(currencySymbol));
                             } else {
-                                cartItemViewHolder.subscriptionText.setText("");
-                                cartItemViewHolder.subscriptionText.setVisibility(8);
+                                cartItemViewHolder.tvSubscriptionString.setText("");
+                                cartItemViewHolder.tvSubscriptionString.setVisibility(8);
                             }
                         } else {
-                            cartItemViewHolder.subscriptionText.setVisibility(8);
-                            cartItemViewHolder.subscriptionText.setText("");
+                            cartItemViewHolder.tvSubscriptionString.setVisibility(8);
+                            cartItemViewHolder.tvSubscriptionString.setText("");
                         }
                         int i;
                         String variantId = cartItem.getVariant_id();
@@ -5857,7 +5856,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                         // fail, the gray background and no-image drawable are
                                         // shown. The isAdded() checks keep callbacks from touching
                                         // resources after the fragment is detached.
-                                        RequestCreator imageRequestCreator = picassoCreator.transform(new ResizeTransformation(activity, screen_width, screen_height)).c();
+                                        RequestCreator imageRequestCreator = picassoCreator.transform(new ResizeTransformation(activity, screen_width, screen_height)).centerCrop();
                                         imageRequestCreator.into(cartItemViewHolder.productImage, new PicassoImageLoadedCallback(cartItemViewHolder.productImageProgress) {
                                             @Override
                                             public void onSuccess() {
@@ -5892,7 +5891,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    new CrashReportTask(getActivity(), e, ClientCredentials.CLIENT_ID, ClientCredentials.CLIENT_KEY, getClass().getSimpleName()).execute(new String[0]);
+                                    new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute(new String[0]);
                                 }
                             }
                         } else {
@@ -6309,7 +6308,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     } catch (Exception e3) {
                         // Any failure while binding a cart row is reported, and the row is left as
                         // far as it got.
-                        new CrashReportTask(getActivity(), e3, ClientCredentials.CLIENT_ID, ClientCredentials.CLIENT_KEY, getClass().getSimpleName()).execute(new String[0]);
+                        new CrashReportTask(getActivity(), e3, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute(new String[0]);
                     }
                     break;
                 case 2: // order details
