@@ -71,13 +71,13 @@ class ChatAdapter(
 
     class ChatViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val profileImage = itemView.findViewById(R.id.ivPic) as ImageView
-        private val nameText = itemView.findViewById(R.id.tvName) as TextView
-        private val messageText = itemView.findViewById(R.id.tvMsg) as TextView
-        private val replyImage = itemView.findViewById(R.id.ivReplyPic) as ImageView
-        private val replyNameText = itemView.findViewById(R.id.tvReplyName) as TextView
-        private val replyMessageText = itemView.findViewById(R.id.tvReplyMsg) as TextView
-        private val replyLayout = itemView.findViewById(R.id.clReply) as RelativeLayout
+        private val profileImage = itemView.findViewById<View>(R.id.ivPic) as ImageView
+        private val nameText = itemView.findViewById<View>(R.id.tvName) as TextView
+        private val messageText = itemView.findViewById<View>(R.id.tvMsg) as TextView
+        private val replyImage = itemView.findViewById<View>(R.id.ivReplyPic) as ImageView
+        private val replyNameText = itemView.findViewById<View>(R.id.tvReplyName) as TextView
+        private val replyMessageText = itemView.findViewById<View>(R.id.tvReplyMsg) as TextView
+        private val replyLayout = itemView.findViewById<View>(R.id.clReply) as RelativeLayout
         private val context = itemView.context!!
 
         fun bind(chatInfo: ChatInfo?) {

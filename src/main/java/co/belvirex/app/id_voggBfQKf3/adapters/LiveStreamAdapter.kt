@@ -72,13 +72,13 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
     }
 
     class LiveStreamViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val streamBackground = itemView.findViewById(R.id.viewStreamPlayBg) as ImageView
-        private val playIcon = itemView.findViewById(R.id.ivPlay) as ImageView
-        private val streamTitle = itemView.findViewById(R.id.tvStreamTitle) as TextView
-        private val streamTime = itemView.findViewById(R.id.tvStreamTime) as TextView
-        private val ownerName = itemView.findViewById(R.id.tvStreamOwnerName) as TextView
-        private val ownerRole = itemView.findViewById(R.id.tvStreamOwnerRole) as TextView
-        private val moderateGroup = itemView.findViewById(R.id.groupModerate) as Group
+        private val streamBackground = itemView.findViewById<View>(R.id.viewStreamPlayBg) as ImageView
+        private val playIcon = itemView.findViewById<View>(R.id.ivPlay) as ImageView
+        private val streamTitle = itemView.findViewById<View>(R.id.tvStreamTitle) as TextView
+        private val streamTime = itemView.findViewById<View>(R.id.tvStreamTime) as TextView
+        private val ownerName = itemView.findViewById<View>(R.id.tvStreamOwnerName) as TextView
+        private val ownerRole = itemView.findViewById<View>(R.id.tvStreamOwnerRole) as TextView
+        private val moderateGroup = itemView.findViewById<View>(R.id.groupModerate) as Group
         val context = itemView.context!!
 
         fun bind(liveStreamInfo: LiveStreamInfo?) {
@@ -137,7 +137,7 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
     }
 
     class SectionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        private val sectionTitle = itemView.findViewById(R.id.tvSeparateTitle) as TextView
+        private val sectionTitle = itemView.findViewById<View>(R.id.tvSeparateTitle) as TextView
 
         fun bind(liveStreamInfo: LiveStreamInfo?) {
             // Any status other than "in_progress" or "ended" is labeled as upcoming.

@@ -125,12 +125,12 @@ class NotificationsAdapter(private val context: Context, private val clickListen
 
     inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun showLoading(position: Int, context: Context) {
-            itemView.findViewById<DotProgressBar>(ViewIds.dotProgress).visibility = View.VISIBLE
+            (itemView.findViewById<View>(ViewIds.dotProgress) as DotProgressBar).visibility = View.VISIBLE
         }
         fun showEndMessage(position: Int, context: Context) {
-            itemView.findViewById<DotProgressBar>(ViewIds.dotProgress).visibility = View.GONE
-            itemView.findViewById<TextView>(ViewIds.endMessage).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(ViewIds.endMessage)
+            (itemView.findViewById<View>(ViewIds.dotProgress) as DotProgressBar).visibility = View.GONE
+            (itemView.findViewById<View>(ViewIds.endMessage) as TextView).visibility = View.VISIBLE
+            (itemView.findViewById<View>(ViewIds.endMessage) as TextView)
                 .text = this@NotificationsAdapter.context.getString(R.string.notifications_list_end)
         }
     }
@@ -138,35 +138,35 @@ class NotificationsAdapter(private val context: Context, private val clickListen
     inner class NotificationViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         fun bind(notificationModel: NotificationModel, position: Int, context: Context) {
-            itemView.findViewById<TextView>(ViewIds.title).text = notificationModel.title
-            itemView.findViewById<TextView>(ViewIds.message).text = notificationModel.message
-            val layout = itemView.findViewById<ConstraintLayout>(ViewIds.itemLayout)
+            (itemView.findViewById<View>(ViewIds.title) as TextView).text = notificationModel.title
+            (itemView.findViewById<View>(ViewIds.message) as TextView).text = notificationModel.message
+            val layout = (itemView.findViewById<View>(ViewIds.itemLayout) as ConstraintLayout)
             layout.setOnClickListener {
                 // The position captured at bind time can go stale after items are inserted or
                 // removed without a rebind.
                 clickListener.onClicked(it, position)
             }
             if (!TextUtils.isEmpty(notificationModel.image_url)) {
-                itemView.findViewById<ImageView>(ViewIds.image).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.image).layoutParams.height =
+                (itemView.findViewById<View>(ViewIds.image) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById<View>(ViewIds.image) as ImageView).layoutParams.height =
                     halfScreenWidth - context.resources.getDimension(R.dimen.top_margin_15).toInt()
                 StoreHelper.loadImageOrGif(
                     this@NotificationsAdapter.context,
-                    itemView.findViewById(ViewIds.image), notificationModel.image_url)
+                    itemView.findViewById<View>(ViewIds.image) as ImageView, notificationModel.image_url)
             } else
-                itemView.findViewById<ImageView>(ViewIds.image).visibility = View.GONE
+                (itemView.findViewById<View>(ViewIds.image) as ImageView).visibility = View.GONE
 
             // A timestamp of zero or less hides the time label, because the label is cleared only
             // through visibility.
             if (notificationModel.timestamp > 0) {
-                itemView.findViewById<TextView>(ViewIds.timeLabel).text =
+                (itemView.findViewById<View>(ViewIds.timeLabel) as TextView).text =
                     TimeAgo.getInstance().formatTimeAgo(
                         this@NotificationsAdapter.context,
                         notificationModel.timestamp.toString())
 
-                itemView.findViewById<TextView>(ViewIds.timeLabel).visibility = View.VISIBLE
+                (itemView.findViewById<View>(ViewIds.timeLabel) as TextView).visibility = View.VISIBLE
             } else {
-                itemView.findViewById<TextView>(ViewIds.timeLabel).visibility = View.GONE
+                (itemView.findViewById<View>(ViewIds.timeLabel) as TextView).visibility = View.GONE
             }
         }
     }

@@ -69,7 +69,7 @@ class OrderItemAdapter(
         val item = orderItems.get(position)
         holder.binding.titleText.setText(item.title)
         // Variant and quantity share one line, e.g. "Red  |  Qty:2".
-        holder.binding.variantText.setText(item.variant + "  |" + "  Qty:" + item.quantity)
+        holder.binding.variantText.setText(item.variantTitle + "  |" + "  Qty:" + item.quantity)
         if (item.options.size > 0) {
             holder.binding.optionsText.visibility = View.VISIBLE
             // The options list is shown in its Kotlin toString form, with square brackets and
@@ -118,7 +118,7 @@ class OrderItemAdapter(
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             // Returning false lets Glide go on to its own failure handling on the target.
@@ -127,10 +127,10 @@ class OrderItemAdapter(
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             holder.binding.loadingView.visibility = View.GONE

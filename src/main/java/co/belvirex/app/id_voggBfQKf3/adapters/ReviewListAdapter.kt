@@ -114,18 +114,18 @@ class ReviewListAdapter(
 
     class ReviewItemHolder(view: View, compact: Boolean) : RecyclerView.ViewHolder(view) {
         private val compact: Boolean
-        val thumbUpIcon: ImageView = view.findViewById<ImageView>(ViewIds.thumbUp)
-        val thumbDownIcon: ImageView = view.findViewById<ImageView>(ViewIds.thumbDown)
-        private val root: ConstraintLayout = view.findViewById(ViewIds.reviewRoot)
+        val thumbUpIcon: ImageView = view.findViewById<View>(ViewIds.thumbUp) as ImageView
+        val thumbDownIcon: ImageView = view.findViewById<View>(ViewIds.thumbDown) as ImageView
+        private val root: ConstraintLayout = view.findViewById<View>(ViewIds.reviewRoot) as ConstraintLayout
 
 
         fun bindReview(reviewinfo: ReviewlistModel, position: Int, context: Context) {
             // Takes the first character of the name for the avatar; an empty display_name throws
             // here.
             val initial = reviewinfo.display_name[0].toString().capitalize()
-            itemView.findViewById<TextView>(ViewIds.avatarInitials)
+            (itemView.findViewById<View>(ViewIds.avatarInitials) as TextView)
                 .setText(initial.capitalize())
-            itemView.findViewById<TextView>(ViewIds.displayName)
+            (itemView.findViewById<View>(ViewIds.displayName) as TextView)
                 .setText(reviewinfo.display_name)
 
             val TIMESTAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss"
@@ -138,16 +138,16 @@ class ReviewListAdapter(
             // For example "2021-03-05T10:00:00" is shown as "05/03/21".
             val finalDateString = SimpleDateFormat(REVIEW_DATE_FORMAT).format(date)
 
-            itemView.findViewById<TextView>(ViewIds.date).setText(finalDateString)
-            itemView.findViewById<RatingBar>(ViewIds.ratingBar)
+            (itemView.findViewById<View>(ViewIds.date) as TextView).setText(finalDateString)
+            (itemView.findViewById<View>(ViewIds.ratingBar) as RatingBar)
                 .setRating(reviewinfo.score!!.toFloat())
-            itemView.findViewById<TextView>(ViewIds.title)
+            (itemView.findViewById<View>(ViewIds.title) as TextView)
                 .setText(Html.fromHtml(reviewinfo.title))
-            itemView.findViewById<TextView>(ViewIds.content)
+            (itemView.findViewById<View>(ViewIds.content) as TextView)
                 .setText(Html.fromHtml(reviewinfo.content))
-            itemView.findViewById<TextView>(ViewIds.votesDown)
+            (itemView.findViewById<View>(ViewIds.votesDown) as TextView)
                 .setText(reviewinfo.votes_down.toString())
-            itemView.findViewById<TextView>(ViewIds.votesUp)
+            (itemView.findViewById<View>(ViewIds.votesUp) as TextView)
                 .setText(reviewinfo.votes_up.toString())
 
             // The transparent background is set only when compact; a non-compact row is never

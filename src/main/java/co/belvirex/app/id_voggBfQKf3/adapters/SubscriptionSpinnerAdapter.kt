@@ -71,6 +71,6 @@ class SubscriptionSpinnerAdapter (
         /**
          * The layout must contain tvSpinnerTitle, otherwise the cast throws.
          */
-        val titleView: TextView = view?.findViewById(R.id.tvSpinnerTitle) as TextView
+        val titleView: TextView = view?.findViewById<View>(R.id.tvSpinnerTitle) as TextView
     }
 }

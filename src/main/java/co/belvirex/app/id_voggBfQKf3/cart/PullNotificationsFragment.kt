@@ -72,16 +72,16 @@ class PullNotificationsFragment : BaseUpdateFragment() {
 
             appDetails = AppHelper.getInstance()
 
-            it.notificationsRecyclerView.layoutManager = layoutManager
-            it.notificationsRecyclerView.setHasFixedSize(true)
+            it.pullNotificationsRecylerview.layoutManager = layoutManager
+            it.pullNotificationsRecylerview.setHasFixedSize(true)
 
             // Decore
             val decoration = DividerItemDecoration(
-                it.notificationsRecyclerView.context,
+                it.pullNotificationsRecylerview.context,
                 DividerItemDecoration.VERTICAL
             )
             decoration.drawable = ContextCompat.getDrawable(fragmentActivity.baseContext, R.drawable.recylerview_gray_divider)!!
-            it.notificationsRecyclerView.addItemDecoration(decoration)
+            it.pullNotificationsRecylerview.addItemDecoration(decoration)
 
             adapter = NotificationsAdapter(fragmentActivity, ItemClickListener { view, position ->
                 val item = adapter.getItem(position)
@@ -91,19 +91,19 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 }
             })
             lastNotificationId = ""
-            it.notificationsRecyclerView.adapter = adapter
+            it.pullNotificationsRecylerview.adapter = adapter
 
             // An empty adapter triggers the first-page load; otherwise the list is shown directly.
             if (adapter.itemCount == 0) {
                 checkForUpdate()
             } else {
-                if (it.mainProgressBar.visibility == View.VISIBLE) {
-                    it.mainProgressBar.visibility = View.GONE
+                if (it.pullNotificationsMainProgressBar.visibility == View.VISIBLE) {
+                    it.pullNotificationsMainProgressBar.visibility = View.GONE
                 }
-                it.notificationsRecyclerView.visibility = View.VISIBLE
+                it.pullNotificationsRecylerview.visibility = View.VISIBLE
             }
 
-            it.notificationsRecyclerView.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
+            it.pullNotificationsRecylerview.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
                 override fun isLastPage(): Boolean {
                     return lastPage
                 }
@@ -125,9 +125,9 @@ class PullNotificationsFragment : BaseUpdateFragment() {
             }
 
             // Error Screen
-            it.continueShoppingButton.setOnClickListener { v ->
+            it.pullNotificationsErrorScreenContinueShopping.setOnClickListener { v ->
                 CrashReporter.logToCrashlytics(LOG_TAG + "error_screen_retry_btn")
-                fragmentPullNotificationsBinding!!.errorScreenLayout.visibility = View.GONE
+                fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenMainLayout.visibility = View.GONE
                 if (dataManager.isNetworkAvailable()) {
                     // State 1 means there were no notifications, so the button leaves the screen:
                     // finishing the activity when in a main container, otherwise switching to the
@@ -139,7 +139,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                             listener!!.loadLogo(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
                         }
                     } else {
-                        fragmentPullNotificationsBinding!!.mainProgressBar.visibility = View.VISIBLE
+                        fragmentPullNotificationsBinding!!.pullNotificationsMainProgressBar.visibility = View.VISIBLE
                         checkForUpdate()
                     }
                     // Reset to 2 so a later tap is not treated as the old error.
@@ -147,7 +147,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 } else {
                     // NO Internet Connection
                     errorState = 2
-                    fragmentPullNotificationsBinding!!.mainProgressBar.visibility = View.GONE
+                    fragmentPullNotificationsBinding!!.pullNotificationsMainProgressBar.visibility = View.GONE
                     showError(-1, getString(R.string.check_internet))
                 }
                 v.startAnimation(fadeAnimation)
@@ -166,18 +166,18 @@ class PullNotificationsFragment : BaseUpdateFragment() {
      */
     private fun showError(error: Int, message: String) {
         errorState = error
-        fragmentPullNotificationsBinding!!.mainProgressBar.visibility = View.GONE
-        fragmentPullNotificationsBinding!!.errorScreenLayout.visibility = View.VISIBLE
+        fragmentPullNotificationsBinding!!.pullNotificationsMainProgressBar.visibility = View.GONE
+        fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenMainLayout.visibility = View.VISIBLE
         // An empty message leaves the previous title text in place.
         if (!TextUtils.isEmpty(message)) {
-            fragmentPullNotificationsBinding!!.errorTitleTextView.text = message
+            fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenMainTextView.text = message
         }
         if (error < 1) {
-            fragmentPullNotificationsBinding!!.continueShoppingButton.text = getString(R.string.tryagain)
-            fragmentPullNotificationsBinding!!.errorSubTextView.visibility = View.INVISIBLE
+            fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenContinueShopping.text = getString(R.string.tryagain)
+            fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenSubTextView.visibility = View.INVISIBLE
         } else {
-            fragmentPullNotificationsBinding!!.errorSubTextView.visibility = View.VISIBLE
-            fragmentPullNotificationsBinding!!.continueShoppingButton.text = getString(R.string.continue_shopping)
+            fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenSubTextView.visibility = View.VISIBLE
+            fragmentPullNotificationsBinding!!.pullNotificationsErrorScreenContinueShopping.text = getString(R.string.continue_shopping)
         }
     }
 
@@ -326,8 +326,8 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                         if (!TextUtils.isEmpty(lastNotificationId)) {
                             adapter.hideFooter()
                         } else {
-                            if (fragmentPullNotificationsBinding!!.mainProgressBar.visibility == View.VISIBLE) {
-                                fragmentPullNotificationsBinding!!.mainProgressBar.visibility = View.GONE
+                            if (fragmentPullNotificationsBinding!!.pullNotificationsMainProgressBar.visibility == View.VISIBLE) {
+                                fragmentPullNotificationsBinding!!.pullNotificationsMainProgressBar.visibility = View.GONE
                             }
                         }
                         if (notifications.size > 0) {
@@ -356,7 +356,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                         // page; onError clears it too.
                         loading = false
                         if (adapter.itemCount > 0) {
-                            fragmentPullNotificationsBinding!!.notificationsRecyclerView.visibility = View.VISIBLE
+                            fragmentPullNotificationsBinding!!.pullNotificationsRecylerview.visibility = View.VISIBLE
                         } else {
                             // NO Notifications here
                             showError(1, getString(R.string.no_notifications))
