@@ -64,7 +64,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 	override fun onCreateView(mInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		CrashReporter.logToCrashlytics("$logTag" + "onCreateView")
 		binding = DataBindingUtil.inflate(mInflater, R.layout.fragment_my_orders, container, false)
-		val mLayoutManager = LinearLayoutManager(fragmentActivity)
+		val mLayoutManager = LinearLayoutManager(activity)
 		if(requireArguments()!=null){
 			// layout_id picks the row layout for every adapter in the process, because
 			// OrderLayoutHolder is a shared object. "2" selects the newer row, and any other value
@@ -87,14 +87,14 @@ class MyOrdersFragment : BaseUpdateFragment() {
 		}
 		// A logged-in user with a loaded customer fetches orders straight away. Otherwise, unless
 		// OTP login handles it, the login screen opens with request code 201.
-		if (Utility.getInstance(fragmentActivity.applicationContext).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+		if (Utility.getInstance(activity.applicationContext).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 			fetchOrders()
 		} else if (!MyApplication.getInstance().checkOtpLogin(requireActivity())) {
-			val loginIntent = Intent(fragmentActivity, LoginActivity::class.java)
+			val loginIntent = Intent(activity, LoginActivity::class.java)
 			loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_orders))
 			loginIntent.putExtra("is_guest_login",false)
 			startActivityForResult(loginIntent, 201)
-			fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+			activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
 		}
 
 		binding.recyclerView.addOnScrollListener(object : EndlessScrollListener(mLayoutManager) {
@@ -111,7 +111,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 			// A logged-out user triggers no fetch. The footer is only rebound, so it shows its
 			// logged-out message.
 			override fun loadMoreItems() {
-				if (dataManager!!.isLoggedIn) {
+				if (dataManager!!.isNetworkAvailable) {
 					fetchOrders()
 				} else {
 					adapter!!.notifyDataSetChanged()
@@ -135,7 +135,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 	}
 	public fun refresh(){
 		needsRefresh = false
-		if (dataManager!!.isLoggedIn) {
+		if (dataManager!!.isNetworkAvailable) {
 			// Dropping the adapter makes the next successful fetch build a fresh one, so old pages
 			// are replaced rather than appended to.
 			adapter = null
@@ -154,7 +154,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 		this.loading = true
 		// Each call requests the page after pageCursor. An empty cursor requests the first page,
 		// which is why refresh() clears it before fetching.
-		val orderHistoryTask = OrderHistoryTask(fragmentActivity, pageCursor, object : TaskCallback {
+		val orderHistoryTask = OrderHistoryTask(activity, pageCursor, object : TaskCallback {
 
 			override fun onTaskCompleted(response: Any) {
 				loading = false
@@ -172,15 +172,15 @@ class MyOrdersFragment : BaseUpdateFragment() {
 				hasMore = !last_page
 
 				val list = configModel.object1 as java.util.ArrayList<CustomerModel.OrderModel>
-				binding.progressBar.visibility = View.GONE
+				binding.shimmerLayout.visibility = View.GONE
 				binding.recyclerView.visibility = View.VISIBLE
-				binding.errorScreen.errorContainer.visibility = View.GONE
+				binding.errorScreen.contentLayout.visibility = View.GONE
 
 				// The first non-empty page creates the adapter and attaches it. Later pages append
 				// to that same list.
 				if (list.size > 0) {
 					if (adapter == null) {
-						adapter = OrdersAdapter(fragmentActivity, list)
+						adapter = OrdersAdapter(activity, list)
 						binding.recyclerView.adapter = adapter
 					} else {
 						adapter!!.addOrders(list)
@@ -200,10 +200,10 @@ class MyOrdersFragment : BaseUpdateFragment() {
 			// list stays visible if there is one.
 			override fun onTaskFailed(response: Any) {
 				loading = false
-				if (!dataManager!!.isLoggedIn) {
+				if (!dataManager!!.isNetworkAvailable) {
 					showErrorView(false)
 				} else {
-					binding.progressBar.visibility = View.GONE
+					binding.shimmerLayout.visibility = View.GONE
 					if (adapter != null) {
 						binding.recyclerView.visibility = View.VISIBLE
 					}
@@ -219,27 +219,27 @@ class MyOrdersFragment : BaseUpdateFragment() {
 	//for showing either listview or errorview
 	private fun showErrorView(isShowRetryView: Boolean) {
 		CrashReporter.logToCrashlytics("$logTag" + "showErrorView-isShowretryView" + isShowRetryView)
-		binding.progressBar.visibility = View.GONE
+		binding.shimmerLayout.visibility = View.GONE
 		binding.recyclerView.visibility = View.GONE
-		binding.errorScreen.errorContainer.visibility = View.VISIBLE
+		binding.errorScreen.contentLayout.visibility = View.VISIBLE
 		if (isShowRetryView) {
-			binding.errorScreen.retryButton.visibility = View.VISIBLE
-			binding.errorScreen.emptyImage.visibility = View.GONE
+			binding.errorScreen.actionButton.visibility = View.VISIBLE
+			binding.errorScreen.errorIcon.visibility = View.GONE
 		} else {
-			binding.errorScreen.retryButton.visibility = View.GONE
-			binding.errorScreen.emptyImage.visibility = View.GONE
+			binding.errorScreen.actionButton.visibility = View.GONE
+			binding.errorScreen.errorIcon.visibility = View.GONE
 			// A logged-in user with no orders gets the empty message and no retry button. A
 			// logged-out user gets the connection message with retry.
-			if (dataManager!!.isLoggedIn) {
+			if (dataManager!!.isNetworkAvailable) {
 				binding.errorScreen.messageText.text = getString(R.string.no_track_order)
 			} else {
-				binding.errorScreen.retryButton.visibility = View.VISIBLE
+				binding.errorScreen.actionButton.visibility = View.VISIBLE
 				binding.errorScreen.messageText.text = getString(R.string.check_internet)
 			}
 		}
 		// The click listener is reattached every time the error view is shown. Each call replaces
 		// the previous listener.
-		binding.errorScreen.retryButton.setOnClickListener { onRetryClick(it)}
+		binding.errorScreen.actionButton.setOnClickListener { onRetryClick(it)}
 	}
 
 	//on retry click
@@ -247,9 +247,9 @@ class MyOrdersFragment : BaseUpdateFragment() {
 
 		// Retry refetches from the current pageCursor, so a failed later page is requested again
 		// rather than the first page.
-		if (dataManager!!.isLoggedIn) {
-			binding.progressBar.visibility = View.VISIBLE
-			binding.errorScreen.errorContainer.visibility = View.GONE
+		if (dataManager!!.isNetworkAvailable) {
+			binding.shimmerLayout.visibility = View.VISIBLE
+			binding.errorScreen.contentLayout.visibility = View.GONE
 			fetchOrders()
 		} else {
 			binding.errorScreen.messageText.text = getString(R.string.check_internet)
@@ -269,7 +269,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 						// leaves the screen as it is.
 						val success = data!!.getIntExtra("login", 0);
 						if (success == 10) {
-							fragmentActivity.runOnUiThread(object : Runnable {
+							activity.runOnUiThread(object : Runnable {
 								override fun run() {
 									retryLoad();
 								}
@@ -278,7 +278,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 					} else {
 						// Closing the login screen without returning data closes the host
 						// activity, so orders are never shown to a logged-out user.
-						fragmentActivity.finish()
+						activity.finish()
 					}
 
 				} catch (e: Exception) {
@@ -294,7 +294,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 						// list is replaced.
 						if(position!=-1){
 							if (data!!.hasExtra("extra_details")) {
-								val orderItem  = data!!.getParcelableExtra<CustomerModel.OrderModel>("extra_details")
+								val orderItem  = data!!.getSerializableExtra("extra_details") as CustomerModel.OrderModel?
 								if(orderItem!=null){
 									// Removing and then inserting at the same index swaps in the
 									// updated order without shifting the other rows. Position is
@@ -321,7 +321,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 	private var  imageHalfWidth= 0
 	private var imageConfig:ImageConfigModel? = null
 	private fun retryLoad() {
-		if (dataManager!!.isLoggedIn) {
+		if (dataManager!!.isNetworkAvailable) {
 			fetchOrders()
 		} else {
 			showErrorView(false)
@@ -342,18 +342,18 @@ class MyOrdersFragment : BaseUpdateFragment() {
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 			val view: View
 			if (viewType == VIEW_TYPE_FOOTER) {
-				view = fragmentActivity.layoutInflater.inflate(R.layout.home_page_footer, null)
+				view = activity.layoutInflater.inflate(R.layout.home_page_footer, null)
 				return FooterViewHolder(view)
 			} else if (viewType == VIEW_TYPE_ORDER) {
-				view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
+				view = activity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
 
 				return OrderViewHolder(view, VIEW_TYPE_ORDER)
 			}else if(viewType == VIEW_TYPE_ORDER_NEW){
-				view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_item_new1_layout, null)
+				view = activity.layoutInflater.inflate(R.layout.my_orders_item_new1_layout, null)
 
 				return OrderViewHolder(view, VIEW_TYPE_ORDER_NEW)
 			} else {
-				view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
+				view = activity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
 
 				return OrderViewHolder(view, VIEW_TYPE_ORDER)
 			}
@@ -398,7 +398,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 				if (orderItem.getFulfillmentStatus() !=null) {
 					var fulfillmentStatus: String? = getString(R.string.fulfillment_status)
 					var status = orderItem.getFulfillmentStatus()
-					status = status.toLowerCase()
+					status = status.lowercase()()
 					status = sessionManager!!.capitalize(status)
 					fulfillmentStatus += " : <font color='#000000'><strong> $status</strong></font>"
 					fulfillmentStatus = fulfillmentStatus!!.replace("_".toRegex(), " ")
@@ -407,14 +407,14 @@ class MyOrdersFragment : BaseUpdateFragment() {
 				}
 
 				orderHolder.orderCell.setOnClickListener {
-					val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+					val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
 					intent.putExtra("extra_details", orderItem)
 					intent.putExtra("source_screen", requireContext()!!.getString(R.string.tag_source_screen_my_orders))
 					// The row position is sent to the details screen and comes back in the 302
 					// result to locate the row to replace.
 					intent.putExtra("Position",position)
 					startActivityForResult(intent, 302)
-					fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+					activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
 				}
 
 				orderHolder.rootView.setTag(orderHolder)
@@ -456,7 +456,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 				// the row still binds without an image.
 				try {
 					val view = orderHolder!!.nextItemImage!!
-					val src = orderItem.lineItems.get(0).imageInfo.src
+					val src = orderItem.lineItems.get(0).image.src
 					StoreHelper.loadImageNoProgress(mContext, view, src)
 				}catch (e:Exception){
 					try {
@@ -474,7 +474,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 				if (hasMore) {
 					footerHolder!!.showEndMessage(position, mContext)
 				} else {
-					if (dataManager!!.isLoggedIn) {
+					if (dataManager!!.isNetworkAvailable) {
 						footerHolder!!.showLoader(position, mContext)
 					} else {
 						footerHolder!!.showEndMessage(position, mContext)
@@ -487,15 +487,15 @@ class MyOrdersFragment : BaseUpdateFragment() {
 		private fun onOrderClick(position: Int, orderItem:OrderModel, it: View?) {
 			// Opening a fulfilled or partially fulfilled order marks the list for a reload on
 			// resume.
-			if(orderList!![position].orderStatus.equals("PARTIALLY_FULFILLED") || orderList!![position].orderStatus.equals("FULFILLED") ){
+			if(orderList!![position].fulfillmentStatus.equals("PARTIALLY_FULFILLED") || orderList!![position].fulfillmentStatus.equals("FULFILLED") ){
 				needsRefresh = true
 			}
-			val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+			val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
 			intent.putExtra("extra_details", orderItem)
 			intent.putExtra("source_screen", requireContext()!!.getString(R.string.tag_source_screen_my_orders))
 			intent.putExtra("Position",position)
 			startActivityForResult(intent, 302)
-			fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+			activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
 		}
 
 
@@ -546,18 +546,18 @@ class MyOrdersFragment : BaseUpdateFragment() {
 		 */
 		inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 			fun showLoader(position: Int, context: Context) {
-				itemView.findViewById<DotProgressBar>(ViewIds.dotProgressBar).visibility = View.VISIBLE
-				itemView.findViewById<TextView>(ViewIds.footerText).visibility = View.GONE
+				(itemView.findViewById<View>(ViewIds.dotProgressBar) as DotProgressBar).visibility = View.VISIBLE
+				(itemView.findViewById<View>(ViewIds.footerText) as TextView).visibility = View.GONE
 			}
 
 			fun showEndMessage(position: Int, context: Context) {
-				itemView.findViewById<DotProgressBar>(ViewIds.dotProgressBar).visibility = View.GONE
-				itemView.findViewById<TextView>(ViewIds.footerText).visibility = View.VISIBLE
-				if (dataManager!!.isLoggedIn) {
-					itemView.findViewById<TextView>(ViewIds.footerText).setBackgroundColor(ContextCompat.getColor(context, R.color.white_color))
-					itemView.findViewById<TextView>(ViewIds.footerText).text = this@OrdersAdapter.mContext.getString(R.string.no_more_order)
+				(itemView.findViewById<View>(ViewIds.dotProgressBar) as DotProgressBar).visibility = View.GONE
+				(itemView.findViewById<View>(ViewIds.footerText) as TextView).visibility = View.VISIBLE
+				if (dataManager!!.isNetworkAvailable) {
+					(itemView.findViewById<View>(ViewIds.footerText) as TextView).setBackgroundColor(ContextCompat.getColor(context, R.color.white_color))
+					(itemView.findViewById<View>(ViewIds.footerText) as TextView).text = this@OrdersAdapter.mContext.getString(R.string.no_more_order)
 				} else {
-					itemView.findViewById<TextView>(ViewIds.footerText).text = this@OrdersAdapter.mContext.getString(R.string.check_internet)
+					(itemView.findViewById<View>(ViewIds.footerText) as TextView).text = this@OrdersAdapter.mContext.getString(R.string.check_internet)
 				}
 			}
 
@@ -584,18 +584,18 @@ class MyOrdersFragment : BaseUpdateFragment() {
 
 			init {
 				rootView = itemView
-				productDetailsLayout = itemView.findViewById<RelativeLayout>(R.id.my_orders_product_details_RelativeLayout)
-				orderCell = itemView.findViewById<RelativeLayout>(R.id.relative_myorder_cell)
-				orderIdText = itemView.findViewById<TextView>(R.id.textview_orderId)
-				dateText = itemView.findViewById<TextView>(R.id.textview_order_date)
-				totalText = itemView.findViewById<TextView>(R.id.textview_order_total)
+				productDetailsLayout = itemView.findViewById<View>(R.id.my_orders_product_details_RelativeLayout) as RelativeLayout
+				orderCell = itemView.findViewById<View>(R.id.relative_myorder_cell) as RelativeLayout
+				orderIdText = itemView.findViewById<View>(R.id.textview_orderId) as TextView
+				dateText = itemView.findViewById<View>(R.id.textview_order_date) as TextView
+				totalText = itemView.findViewById<View>(R.id.textview_order_total) as TextView
 
-				itemCountText = itemView.findViewById<TextView>(R.id.textview_order_item)
-				financialStatusText = itemView.findViewById<TextView>(R.id.textView_financialStatus)
-				fulfillmentStatusText = itemView.findViewById<TextView>(R.id.textView_fulfillmentStatus)
-				orderItemsLayout = itemView.findViewById<LinearLayout>(R.id.linearLayout_order_list)
-				progressLayout = itemView.findViewById<RelativeLayout>(R.id.layout_order_progress_bar)
-				nextItemImage = itemView.findViewById(R.id.my_order_next_item_imageView)
+				itemCountText = itemView.findViewById<View>(R.id.textview_order_item) as TextView
+				financialStatusText = itemView.findViewById<View>(R.id.textView_financialStatus) as TextView
+				fulfillmentStatusText = itemView.findViewById<View>(R.id.textView_fulfillmentStatus) as TextView
+				orderItemsLayout = itemView.findViewById<View>(R.id.linearLayout_order_list) as LinearLayout
+				progressLayout = itemView.findViewById<View>(R.id.layout_order_progress_bar) as RelativeLayout
+				nextItemImage = itemView.findViewById<View>(R.id.my_order_next_item_imageView) as ImageView
 				// The fulfillment status row is shown only when the session enables it. Layout "2"
 				// rows hide it again when they are bound.
 				if (sessionManager!!.isOrderFulfillmentStatus()) {

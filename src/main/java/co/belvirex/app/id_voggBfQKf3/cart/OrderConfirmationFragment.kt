@@ -89,7 +89,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 R.layout.fragment_order_confirmation, container, false)
         // Throws a ClassCastException if the host activity does not implement
         // AppActionListener.
-        fragmentCommunication = fragmentActivity as AppActionListener
+        fragmentCommunication = activity as AppActionListener
         val inputBundle = arguments
         if (inputBundle != null) {
             if (inputBundle.containsKey(getString(R.string.tag_is_from_buy_now))) {
@@ -133,7 +133,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         compositeDisposable = CompositeDisposable()
         appHelper = AppHelper.getInstance()
         prefsStore = PrefsStore.getInstance()
-        sdkUtility = SDKUtility.getInstance(fragmentActivity)
+        sdkUtility = SDKUtility.getInstance(activity)
         // Both loaders start before the click listeners are set, and their callbacks arrive
         // asynchronously.
         loadPaymentStatus()
@@ -147,7 +147,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         // Without an order id, payment status comes from the checkout loader response. With one,
         // the order is fetched and its arrival alone counts as success.
         if (TextUtils.isEmpty(orderId)) {
-            CheckoutLoader(-1, null, fragmentActivity.applicationContext, JSONObject(), true, "", object : TaskCallback {
+            CheckoutLoader(-1, null, activity.applicationContext, JSONObject(), true, "", object : TaskCallback {
                 override fun onTaskCompleted(response: Any) {
                     if (response is JSONObject) {
                         try {
@@ -170,12 +170,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                                 }
                                 val model = getPaymentModel()
                                 Log.d("##_task_completed", model.name + "," + model.id)
-                                analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext,
+                                analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext,
                                         response, model, getString(R.string.action_payment_success), getLineItemBundles())
-                                analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext,
+                                analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext,
                                         response, model, getString(R.string.payment_success_order_id), getLineItemBundles())
                                 clearSavedPaymentModel()
-                                val applicationContext = fragmentActivity.applicationContext
+                                val applicationContext = activity.applicationContext
                                 // The config request runs on the io scheduler and is observed on
                                 // the main thread, so the observer can touch views.
                                 ConfigFetcher(applicationContext, isFromBuyNow).getConfig()
@@ -189,7 +189,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     // Runs even when parsing above threw, so any exception before the flag was set
                     // reports a failure.
                     if (!isPaymentSuccess) {
-                        analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
+                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     }
                 }
@@ -199,14 +199,14 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     if (response is JSONObject) {
                         sendCheckoutAction()
                         isFailed = true
-                        analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
+                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     }
                 }
             }).load()
         } else {
             val orderFetcher = OrderFetcher(ClientFactory.getInstance(), SDKUtility.graphClient(),
-                    fragmentActivity, getString(R.string.tag_analytics_checkout))
+                    activity, getString(R.string.tag_analytics_checkout))
             orderFetcher.fetchOrder(orderId!!, object : ServiceCallbacks.ResultCallback<OrderModel.Order> {
                 override fun onResponse(order: OrderModel.Order?) {
                     try {
@@ -223,12 +223,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                         jsonObject.put(getString(R.string.title), getString(R.string.title_thank_you))
                         val model = getPaymentModel()
                         Log.d("##_fetch_order", model.name + "," + model.id)
-                        analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, jsonObject,
+                        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject,
                                 model, getString(R.string.action_payment_success), getLineItemBundles())
-                        analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, jsonObject,
+                        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject,
                                 model, getString(R.string.payment_success_order_id), getLineItemBundles())
                         clearSavedPaymentModel()
-                        val applicationContext = fragmentActivity.applicationContext
+                        val applicationContext = activity.applicationContext
                         ConfigFetcher(applicationContext, isFromBuyNow).getConfig()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
@@ -241,7 +241,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     try {
                         sendCheckoutAction()
                         isFailed = true
-                        analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
+                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     } catch (e: Exception) {
                     }
@@ -315,7 +315,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                                 fragmentOrderConfirmationBinding!!.lnrRecommendation!!, layoutInflater,
                                 id, compositeDisposable!!).show()
                     } else {
-                        analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
+                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     }
                 } catch (e: Exception) {
@@ -327,7 +327,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 if (response is JSONObject) {
                     sendCheckoutAction()
                     isFailed = true
-                    analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
+                    analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
                             paymentAmount.toString(), paymentOptionsModel)
                 }
             }
@@ -348,7 +348,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             }
         }
         val orderFetcher = OrderFetcher(ClientFactory.getInstance(), SDKUtility.graphClient(),
-                fragmentActivity, getString(R.string.tag_analytics_checkout))
+                activity, getString(R.string.tag_analytics_checkout))
         orderFetcher.fetchOrder(orderId!!, object : ServiceCallbacks.ResultCallback<OrderModel.Order> {
             override fun onResponse(order: OrderModel.Order) {
                 try {
@@ -356,14 +356,14 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     orderItem = order
                     orderNumber = order.orderNumber
                     if (orderItem != null) {
-                        val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                        val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
                         // The order is passed as a Parcelable under "extra_details", so the
                         // details screen must read it with that key and type.
                         intent.putExtra("extra_details", orderItem as Parcelable)
                         intent.putExtra("source_screen",
                                 requireContext().getString(R.string.order_confirmation_screen))
                         startActivity(intent)
-                        fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -374,7 +374,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 try {
                     sendCheckoutAction()
                     isFailed = true
-                    analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
+                    analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
                             paymentAmount.toString(), paymentOptionsModel)
                 } catch (e: Exception) {
                 }
@@ -387,12 +387,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
      */
     internal fun sendSuccessAnalytics(jsonObject: JSONObject) {
         val model = getPaymentModel()
-        analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, jsonObject, model,
+        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject, model,
                 getString(R.string.action_payment_success), getLineItemBundles())
-        analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, jsonObject, model,
+        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject, model,
                 getString(R.string.payment_success_order_id), getLineItemBundles())
         clearSavedPaymentModel()
-        val applicationContext = fragmentActivity.applicationContext
+        val applicationContext = activity.applicationContext
         ConfigFetcher(applicationContext, isFromBuyNow).getConfig()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -895,12 +895,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             }
             // Clears the whole task first, so the new menu screen is the only one left. A
             // menu_type of "7", in any case, opens the type-seven menu.
-            fragmentActivity.finishAffinity()
-            val intent = Intent(fragmentActivity, MainMenuTypeThree::class.java)
+            activity.finishAffinity()
+            val intent = Intent(activity, MainMenuTypeThree::class.java)
             startActivity(if (!TextUtils.isEmpty(AppConfig.clientInfo.menu_type)
                     && AppConfig.clientInfo.menu_type.equals("7", true))
-                Intent(fragmentActivity, MainMenuTypeSeven::class.java) else intent)
-            fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                Intent(activity, MainMenuTypeSeven::class.java) else intent)
+            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
         }
         fragmentOrderConfirmationBinding!!.btnContactUs.setOnClickListener {
             startActivity(Intent(activity, ContactUsActivity::class.java))
@@ -953,7 +953,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
 
     internal fun getLineItemBundles(): LinkedHashMap<Int, Bundle>? {
         try {
-            val utility = SDKUtility.getInstance(fragmentActivity.applicationContext)
+            val utility = SDKUtility.getInstance(activity.applicationContext)
             val map = LinkedHashMap<Int, Bundle>()
             if (utility.checkoutNew != null && utility.checkoutNew.lineItems.size > 0) {
                 val lineItems = utility.checkoutNew.lineItems

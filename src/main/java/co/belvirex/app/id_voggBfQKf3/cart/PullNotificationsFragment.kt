@@ -64,11 +64,11 @@ class PullNotificationsFragment : BaseUpdateFragment() {
         fragmentPullNotificationsBinding = DataBindingUtil.inflate(mInflater, R.layout.fragment_pull_notifications, container, false)
 
         // Pagination Layout Manager
-        val layoutManager = PALinearLayoutManager(fragmentActivity)
+        val layoutManager = PALinearLayoutManager(activity)
 
         fragmentPullNotificationsBinding!!.let {
             // The host activity must implement AppActionListener, or this cast throws.
-            listener = fragmentActivity as AppActionListener
+            listener = activity as AppActionListener
 
             appDetails = AppHelper.getInstance()
 
@@ -80,11 +80,11 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 it.pullNotificationsRecylerview.context,
                 DividerItemDecoration.VERTICAL
             )
-            decoration.drawable = ContextCompat.getDrawable(fragmentActivity.baseContext, R.drawable.recylerview_gray_divider)!!
+            decoration.setDrawable(ContextCompat.getDrawable(activity.baseContext, R.drawable.recylerview_gray_divider)!!)
             it.pullNotificationsRecylerview.addItemDecoration(decoration)
 
-            adapter = NotificationsAdapter(fragmentActivity, ItemClickListener { view, position ->
-                val item = adapter.getItem(position)
+            adapter = NotificationsAdapter(activity, ItemClickListener { view, position ->
+                val item = adapter.getNotification(position)
                 // Items that return null, such as a footer position, are ignored.
                 if (item != null) {
                     openNotification(item)
@@ -113,14 +113,14 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 }
 
                 override fun loadMoreItems() {
-                    adapter.showFooter()
+                    adapter.showFooterLoader()
                     checkForUpdate()
                 }
             })
 
             // Compared by simple class name, so any activity class with one of these names counts
             // as a main container.
-            if (fragmentActivity.javaClass.simpleName == MainActivityContainer::class.java.simpleName || fragmentActivity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName) {
+            if (activity.javaClass.simpleName == MainActivityContainer::class.java.simpleName || activity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName) {
                 mainContainer = true
             }
 
@@ -134,9 +134,9 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                     // home tab.
                     if (errorState == 1) {
                         if (mainContainer) {
-                            fragmentActivity.finish()
+                            activity.finish()
                         } else {
-                            listener!!.loadLogo(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
+                            listener!!.loadLogo(activity.getString(R.string.config_shop_home), "change_tab_to_home")
                         }
                     } else {
                         fragmentPullNotificationsBinding!!.pullNotificationsMainProgressBar.visibility = View.VISIBLE
@@ -187,7 +187,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
             when (notification.type) {
                 "collections" -> {
                     // Categories
-                    val categoryIntent = Intent(fragmentActivity as Context, ProductActivity::class.java)
+                    val categoryIntent = Intent(activity as Context, ProductActivity::class.java)
                     // The category id and name are passed both as plain extras and inside a
                     // CategoryModel.
                     categoryIntent.putExtra("ID", notification.redirection_id)
@@ -200,7 +200,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                 }
                 "products" -> {
                     // Product Details
-                    val intent = Intent(fragmentActivity as Context, ProductDetailsActivity::class.java)
+                    val intent = Intent(activity as Context, ProductDetailsActivity::class.java)
                     val productModel = ProductModel()
                     productModel.product_id = notification.redirection_id
                     productModel.title = notification.redirection_value
@@ -219,8 +219,8 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                     openWebUrlIntent.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_web_close))
                     openWebUrlIntent.enableUrlBarHiding()
                     val customTabsIntent = openWebUrlIntent.build()
-                    customTabsIntent.launchUrl(fragmentActivity, uri)
-                    fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                    customTabsIntent.launchUrl(activity, uri)
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                 }
                 "feature_link" -> {
                     if (!TextUtils.isEmpty(notification.redirection_id)) {
@@ -267,20 +267,20 @@ class PullNotificationsFragment : BaseUpdateFragment() {
             // others are routed through the host activity's onConfigAction.
             if (mainContainer) {
                 val bundle = Bundle()
-                bundle.putString("app_details", appDetails!!.buildAppDetails(fragmentActivity).toString())
+                bundle.putString("app_details", appDetails!!.buildAppDetails(activity).toString())
                 bundle.putString("feature_details", jsonObject.toString())
                 bundle.putString("app_feature_id", appFeatureId)
 
-                val intent = Intent(fragmentActivity as Context, MainActivityContainer::class.java)
+                val intent = Intent(activity as Context, MainActivityContainer::class.java)
                 intent.putExtra("feature_details", jsonObject.toString())
-                fragmentActivity.startActivity(intent)
+                activity.startActivity(intent)
             } else {
                 val configModel = ConfigModel()
                 listener!!.onConfigAction(appFeatureId, "more_page", configModel)
             }
 
             //Send AnalyticsEvent
-            eventLogger.sendFeatureLinkedEvent(fragmentActivity,
+            eventLogger.sendFeatureLinkedEvent(activity,
                     appFeatureId,
                     featureName,
                     getString(R.string.source_screen_pull_notifications))
@@ -309,7 +309,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
             if (lastNotificationId == null) {
                 lastNotificationId = ""
             }
-            NotificationApi(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
+            NotificationApi(activity.applicationContext, "").fetchNotifications(lastNotificationId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
@@ -331,11 +331,11 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                             }
                         }
                         if (notifications.size > 0) {
-                            adapter.addItems(notifications)
+                            adapter.addNotifications(notifications)
                             pendingRefresh = true
 
                             // Remember the last notification id for pagination
-                            val notificationId = adapter.getItem(adapter.itemCount - 1).id
+                            val notificationId = adapter.getNotification(adapter.itemCount - 1).id
 
                             // Mark as read
                             if (TextUtils.isEmpty(lastNotificationId) && (resumed || mainContainer)) {
@@ -346,7 +346,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                             lastNotificationId = notificationId
                         } else {
                             if (adapter.itemCount > 0) {
-                                adapter.removeFooter()
+                                adapter.showFooterMessage()
                             }
                             // An empty response ends pagination: lastPage makes the scroll
                             // listener stop calling loadMoreItems.
@@ -399,7 +399,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
         if (AppConfig.cartCount != 0) {
             AppConfig.cartCount = 0
             val intent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
         }
         val timeNow = Date()
         val c = Calendar.getInstance()
@@ -414,7 +414,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
         try {
             CrashReporter.logToCrashlytics(LOG_TAG + "onActivityResult-requestCode-" + requestCode)
         } catch (ignore: Exception) {
-            CrashReportTask(fragmentActivity, ignore, ClientCredentials.appId, ClientCredentials.apiKey, javaClass.simpleName).execute()
+            CrashReportTask(activity, ignore, ClientCredentials.appId, ClientCredentials.apiKey, javaClass.simpleName).execute()
         }
     }
 
