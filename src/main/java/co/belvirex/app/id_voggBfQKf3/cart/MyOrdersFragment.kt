@@ -398,7 +398,7 @@ class MyOrdersFragment : BaseUpdateFragment() {
 				if (orderItem.getFulfillmentStatus() !=null) {
 					var fulfillmentStatus: String? = getString(R.string.fulfillment_status)
 					var status = orderItem.getFulfillmentStatus()
-					status = status.lowercase()()
+					status = status.lowercase()
 					status = sessionManager!!.capitalize(status)
 					fulfillmentStatus += " : <font color='#000000'><strong> $status</strong></font>"
 					fulfillmentStatus = fulfillmentStatus!!.replace("_".toRegex(), " ")
