@@ -1,31 +1,81 @@
 package co.belvirex.app.id_voggBfQKf3.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.belvirex.app.store.R;
+
 /**
- * Base binding for the order confirmation page; the subclass passes the views in this order.
+ * Base binding for the order confirmation page (fragment_order_confirmation); the subclass passes
+ * the views in this order. Both order confirmation screens read it.
  */
 public abstract class FragmentOrderConfirmationBinding extends ViewDataBinding {
   @NonNull
-  public final TextView btnContactUs;
+  public final Button btnCheckOrder;
 
   @NonNull
-  public final TextView btnContinueShopping;
+  public final Button btnContactUs;
 
   @NonNull
-  public final TextView btnViewOrder;
+  public final Button btnContinueShopping;
+
+  @NonNull
+  public final Button btnSecondaryAction;
+
+  @NonNull
+  public final Button btnViewOrder;
+
+  @NonNull
+  public final ImageView imgHistoryToggle;
 
   @NonNull
   public final ImageView imgOrderHistoryArrow;
 
   @NonNull
+  public final LinearLayout layoutDiscount;
+
+  @NonNull
+  public final LinearLayout layoutGiftCards;
+
+  @NonNull
+  public final LinearLayout layoutOrderDetails;
+
+  @NonNull
+  public final LinearLayout layoutOrderHistory;
+
+  @NonNull
+  public final LinearLayout layoutPaymentMethod;
+
+  @NonNull
+  public final LinearLayout layoutShipping;
+
+  @NonNull
+  public final LinearLayout layoutTax;
+
+  @NonNull
+  public final TextView lblBillingAddress;
+
+  @NonNull
+  public final TextView lblPaymentAmount;
+
+  @NonNull
+  public final TextView lblShippingMethod;
+
+  @NonNull
   public final LinearLayout lnrCustomerInfo;
+
+  @NonNull
+  public final LinearLayout lnrCustomerName;
 
   @NonNull
   public final LinearLayout lnrDiscount;
@@ -73,6 +123,9 @@ public abstract class FragmentOrderConfirmationBinding extends ViewDataBinding {
   public final TextView txtEmail;
 
   @NonNull
+  public final TextView txtHistoryToggle;
+
+  @NonNull
   public final TextView txtItemsPrice;
 
   @NonNull
@@ -82,7 +135,13 @@ public abstract class FragmentOrderConfirmationBinding extends ViewDataBinding {
   public final TextView txtOrderNumber;
 
   @NonNull
+  public final TextView txtOrderTotal;
+
+  @NonNull
   public final TextView txtPaidAmount;
+
+  @NonNull
+  public final TextView txtPaymentAmount;
 
   @NonNull
   public final TextView txtPaymentLabel;
@@ -115,16 +174,33 @@ public abstract class FragmentOrderConfirmationBinding extends ViewDataBinding {
   public final TextView txtTotal;
 
   @NonNull
+  public final TextView txtTotalPrice;
+
+  @NonNull
   public final View viewPaymentDivider;
 
   protected FragmentOrderConfirmationBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView btnContactUs, TextView btnContinueShopping, TextView btnViewOrder, ImageView imgOrderHistoryArrow, LinearLayout lnrCustomerInfo, LinearLayout lnrDiscount, LinearLayout lnrFooter, LinearLayout lnrGiftCards, LinearLayout lnrOrderHistory, LinearLayout lnrOrderSummary, LinearLayout lnrRecommendation, LinearLayout lnrShipping, LinearLayout lnrTax, RecyclerView rvOrderItems, TextView txtBillingAddress, TextView txtBillingAddressLabel, TextView txtCardEnding, TextView txtCartTotal, TextView txtDiscount, TextView txtEmail, TextView txtItemsPrice, TextView txtOrderHistory, TextView txtOrderNumber, TextView txtPaidAmount, TextView txtPaymentLabel, TextView txtShippingAddress, TextView txtShippingAddressLabel, TextView txtShippingMethod, TextView txtShippingMethodLabel, TextView txtShippingPrice, TextView txtSubtotal, TextView txtTax, TextView txtThankYou, TextView txtTotal, View viewPaymentDivider) {
+      Button btnCheckOrder, Button btnContactUs, Button btnContinueShopping, Button btnSecondaryAction, Button btnViewOrder, ImageView imgHistoryToggle, ImageView imgOrderHistoryArrow, LinearLayout layoutDiscount, LinearLayout layoutGiftCards, LinearLayout layoutOrderDetails, LinearLayout layoutOrderHistory, LinearLayout layoutPaymentMethod, LinearLayout layoutShipping, LinearLayout layoutTax, TextView lblBillingAddress, TextView lblPaymentAmount, TextView lblShippingMethod, LinearLayout lnrCustomerInfo, LinearLayout lnrCustomerName, LinearLayout lnrDiscount, LinearLayout lnrFooter, LinearLayout lnrGiftCards, LinearLayout lnrOrderHistory, LinearLayout lnrOrderSummary, LinearLayout lnrRecommendation, LinearLayout lnrShipping, LinearLayout lnrTax, RecyclerView rvOrderItems, TextView txtBillingAddress, TextView txtBillingAddressLabel, TextView txtCardEnding, TextView txtCartTotal, TextView txtDiscount, TextView txtEmail, TextView txtHistoryToggle, TextView txtItemsPrice, TextView txtOrderHistory, TextView txtOrderNumber, TextView txtOrderTotal, TextView txtPaidAmount, TextView txtPaymentAmount, TextView txtPaymentLabel, TextView txtShippingAddress, TextView txtShippingAddressLabel, TextView txtShippingMethod, TextView txtShippingMethodLabel, TextView txtShippingPrice, TextView txtSubtotal, TextView txtTax, TextView txtThankYou, TextView txtTotal, TextView txtTotalPrice, View viewPaymentDivider) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.btnCheckOrder = btnCheckOrder;
     this.btnContactUs = btnContactUs;
     this.btnContinueShopping = btnContinueShopping;
+    this.btnSecondaryAction = btnSecondaryAction;
     this.btnViewOrder = btnViewOrder;
+    this.imgHistoryToggle = imgHistoryToggle;
     this.imgOrderHistoryArrow = imgOrderHistoryArrow;
+    this.layoutDiscount = layoutDiscount;
+    this.layoutGiftCards = layoutGiftCards;
+    this.layoutOrderDetails = layoutOrderDetails;
+    this.layoutOrderHistory = layoutOrderHistory;
+    this.layoutPaymentMethod = layoutPaymentMethod;
+    this.layoutShipping = layoutShipping;
+    this.layoutTax = layoutTax;
+    this.lblBillingAddress = lblBillingAddress;
+    this.lblPaymentAmount = lblPaymentAmount;
+    this.lblShippingMethod = lblShippingMethod;
     this.lnrCustomerInfo = lnrCustomerInfo;
+    this.lnrCustomerName = lnrCustomerName;
     this.lnrDiscount = lnrDiscount;
     this.lnrFooter = lnrFooter;
     this.lnrGiftCards = lnrGiftCards;
@@ -140,10 +216,13 @@ public abstract class FragmentOrderConfirmationBinding extends ViewDataBinding {
     this.txtCartTotal = txtCartTotal;
     this.txtDiscount = txtDiscount;
     this.txtEmail = txtEmail;
+    this.txtHistoryToggle = txtHistoryToggle;
     this.txtItemsPrice = txtItemsPrice;
     this.txtOrderHistory = txtOrderHistory;
     this.txtOrderNumber = txtOrderNumber;
+    this.txtOrderTotal = txtOrderTotal;
     this.txtPaidAmount = txtPaidAmount;
+    this.txtPaymentAmount = txtPaymentAmount;
     this.txtPaymentLabel = txtPaymentLabel;
     this.txtShippingAddress = txtShippingAddress;
     this.txtShippingAddressLabel = txtShippingAddressLabel;
@@ -154,6 +233,13 @@ public abstract class FragmentOrderConfirmationBinding extends ViewDataBinding {
     this.txtTax = txtTax;
     this.txtThankYou = txtThankYou;
     this.txtTotal = txtTotal;
+    this.txtTotalPrice = txtTotalPrice;
     this.viewPaymentDivider = viewPaymentDivider;
+  }
+
+  @NonNull
+  public static FragmentOrderConfirmationBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return DataBindingUtil.inflate(inflater, R.layout.fragment_order_confirmation, root, attachToRoot);
   }
 }
