@@ -43,7 +43,7 @@ import ecommerce.privaza.shopify.service.model.CheckoutModel
 import ecommerce.privaza.shopify.service.model.CustomerModel
 import ecommerce.privaza.shopify.service.model.LineItem
 
-import io.a.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import java.math.BigDecimal
 
@@ -73,7 +73,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
     private var eventLogger: PAEventLogger? = null
     private var totalAmount = 0.0f
     private var paymentOption: PaymentOptionsModel? = null
-    private var compositeDisposable: a_2? = null
+    private var compositeDisposable: CompositeDisposable? = null
     lateinit var orderItem: CustomerModel.OrderModel
     private lateinit var preferences: SharedPreferences
 
@@ -84,7 +84,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
         sdkUtility = SDKUtility.getInstance(requireActivity())
         eventLogger =
             PAEventLogger.getInstance(requireActivity().applicationContext)
-        compositeDisposable = a_2()
+        compositeDisposable = CompositeDisposable()
         preferences = requireActivity().getSharedPreferences(requireActivity().packageName, Context.MODE_PRIVATE)
     }
 
@@ -123,7 +123,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
         binding.layoutOrderDetails.visibility = View.VISIBLE
         val sharedUtils = Utility.getInstance(context)
 
-        binding.txtSubtotal.text = plobalFunctions.getMoneyFormat(checkoutModel.subtotal.toString())
+        binding.txtSubtotal.text = plobalFunctions.getMoneyFormat(checkoutModel.subtotalPrice.toString())
 
 
         // A local discount takes priority over the web discount. If neither has a non-empty
@@ -138,8 +138,8 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
             }
         }
 
-        binding.txtOrderTotal.text = plobalFunctions.getMoneyFormat(checkoutModel.subtotal.toString())
-        binding.txtCartTotal.text = plobalFunctions.getMoneyFormat(checkoutModel.subtotal.toString())
+        binding.txtOrderTotal.text = plobalFunctions.getMoneyFormat(checkoutModel.subtotalPrice.toString())
+        binding.txtCartTotal.text = plobalFunctions.getMoneyFormat(checkoutModel.subtotalPrice.toString())
         // txtTax shows discountAmount first. If a web discount exists and a positive total tax is
         // stored, the tax replaces it.
         if (!checkoutModel.hideDiscount) {
@@ -517,22 +517,22 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
         } else {
 
             if (sdkUtility.getBillingAddress() != null) {
-                if (sdkUtility.getBillingAddress().getAddress1().isEmpty()) {
+                if (sdkUtility.getBillingAddress().address1.isEmpty()) {
                     binding.lblBillingAddress.visibility = View.GONE
                     binding.txtBillingAddress.visibility = View.GONE
                 } else {
                     binding.lblBillingAddress.visibility = View.VISIBLE
                     binding.txtBillingAddress.visibility = View.VISIBLE
                     binding.txtBillingAddress.text = formatAddress(
-                        sdkUtility.getBillingAddress().getFirstName(),
-                        sdkUtility.getBillingAddress().getLastName(),
-                        sdkUtility.getBillingAddress().getAddress1(),
+                        sdkUtility.getBillingAddress().firstName,
+                        sdkUtility.getBillingAddress().lastName,
+                        sdkUtility.getBillingAddress().address1,
                         "",
-                        sdkUtility.getBillingAddress().getCity(),
-                        sdkUtility.getBillingAddress().getProvince(),
-                        sdkUtility.getBillingAddress().getCountry(),
-                        sdkUtility.getBillingAddress().getZip(),
-                        sdkUtility.getBillingAddress().getPhone()
+                        sdkUtility.getBillingAddress().city,
+                        sdkUtility.getBillingAddress().provience,
+                        sdkUtility.getBillingAddress().country,
+                        sdkUtility.getBillingAddress().zip,
+                        sdkUtility.getBillingAddress().phone
                     )
                 }
             } else {
@@ -757,8 +757,8 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
         )
         orderFetcher.fetchOrderById(
             checkoutId!!,
-            object : ServiceCallbacks.ResponseCallback {
-                override fun onResponse(response: Any) {
+            object : ServiceCallbacks.ResponseCallback<CustomerModel.OrderModel> {
+                override fun onResponse(response: CustomerModel.OrderModel) {
                     // The cast assumes the fetcher returns an OrderModel. A different type throws
                     // before the try block.
                     val order = response as CustomerModel.OrderModel
@@ -834,7 +834,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
         val toast = Toast(requireActivity())
         val inflater: LayoutInflater = LayoutInflater.from(requireActivity())
         val view: View = inflater.inflate( R.layout.toast_layout, null )
-        val textView = view.findViewById<TextView>( R.id.tvMessage )
+        val textView = view.findViewById<View>( R.id.tvMessage ) as TextView
         textView.text = message
         toast.view = view
         toast.show()
