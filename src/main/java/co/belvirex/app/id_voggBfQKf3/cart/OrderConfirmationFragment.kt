@@ -33,7 +33,7 @@ import ecommerce.privaza.shopify.mapping.ClientFactory
 import ecommerce.privaza.shopify.service.model.CartDiscount
 import ecommerce.privaza.shopify.service.model.CheckoutModel
 import ecommerce.privaza.shopify.service.model.LineItem
-import ecommerce.plobalapps.shopify.service.model.OrderModel
+import ecommerce.privaza.shopify.service.model.CustomerModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -70,7 +70,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
     private var fromNativeCheckout = false
     private var isShopifyCurrency = false
     lateinit var cardNo: String
-    lateinit var orderItem: OrderModel.Order
+    lateinit var orderItem: CustomerModel.OrderModel
     private var fragmentCommunication: AppActionListener? = null
     internal var fragmentOrderConfirmationBinding: FragmentOrderConfirmationBinding? = null
     var sdkUtility: SDKUtility? = null
@@ -117,7 +117,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             // showCheckoutDetails reads it.
             if (inputBundle.containsKey(getString(R.string.card_end))) {
                 cardNo = inputBundle.getString(getString(R.string.card_end), "")
-                cardNo = plobalFunctions.cardStringStarts(cardNo)
+                cardNo = sessionManager.cardStringStarts(cardNo)
             } else {
                 cardNo = ""
             }
@@ -128,7 +128,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 paymentOptionsModel = inputBundle.getParcelable(getString(R.string.tag_payment_model))
             }
             // The currency flag is only read when arguments are present; otherwise it stays false.
-            isShopifyCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false)
+            isShopifyCurrency = prefs.getBoolean(getString(R.string.tag_shopify_currency), false)
         }
         compositeDisposable = CompositeDisposable()
         appHelper = AppHelper.getInstance()
@@ -170,9 +170,9 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                                 }
                                 val model = getPaymentModel()
                                 Log.d("##_task_completed", model.name + "," + model.id)
-                                analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext,
+                                eventLogger.sendPaymentSuccessAnalytics(activity.applicationContext,
                                         response, model, getString(R.string.action_payment_success), getLineItemBundles())
-                                analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext,
+                                eventLogger.sendPaymentSuccessAnalytics(activity.applicationContext,
                                         response, model, getString(R.string.payment_success_order_id), getLineItemBundles())
                                 clearSavedPaymentModel()
                                 val applicationContext = activity.applicationContext
@@ -189,7 +189,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     // Runs even when parsing above threw, so any exception before the flag was set
                     // reports a failure.
                     if (!isPaymentSuccess) {
-                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
+                        eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     }
                 }
@@ -199,7 +199,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     if (response is JSONObject) {
                         sendCheckoutAction()
                         isFailed = true
-                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
+                        eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     }
                 }
@@ -207,8 +207,8 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         } else {
             val orderFetcher = OrderFetcher(ClientFactory.getInstance(), SDKUtility.graphClient(),
                     activity, getString(R.string.tag_analytics_checkout))
-            orderFetcher.fetchOrder(orderId!!, object : ServiceCallbacks.ResultCallback<OrderModel.Order> {
-                override fun onResponse(order: OrderModel.Order?) {
+            orderFetcher.fetchOrderById(orderId!!, object : ServiceCallbacks.ResponseCallback<CustomerModel.OrderModel> {
+                override fun onResponse(order: CustomerModel.OrderModel?) {
                     try {
                         // A returned order marks success. An error goes to onError, which sends
                         // the fail action instead.
@@ -216,16 +216,16 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                         val jsonObject = JSONObject()
                         // A null order throws here, and the empty catch drops the whole success
                         // path, including analytics and the config refresh.
-                        orderNumber = order!!.orderNumber
+                        orderNumber = order!!.orderNumber.toString()
                         jsonObject.put(getString(R.string.order_id), order.orderNumber)
                         jsonObject.put(getString(R.string.tag_analytics_macro_cart_amount), order.totalPrice.toFloat())
                         jsonObject.put(getString(R.string.message), getString(R.string.payment_success))
                         jsonObject.put(getString(R.string.title), getString(R.string.title_thank_you))
                         val model = getPaymentModel()
                         Log.d("##_fetch_order", model.name + "," + model.id)
-                        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject,
+                        eventLogger.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject,
                                 model, getString(R.string.action_payment_success), getLineItemBundles())
-                        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject,
+                        eventLogger.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject,
                                 model, getString(R.string.payment_success_order_id), getLineItemBundles())
                         clearSavedPaymentModel()
                         val applicationContext = activity.applicationContext
@@ -241,7 +241,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     try {
                         sendCheckoutAction()
                         isFailed = true
-                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
+                        eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     } catch (e: Exception) {
                     }
@@ -311,11 +311,11 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                         val id = if (productId.contains("gid://shopify/Product/"))
                             productId.replace("gid://shopify/Product/", "") else productId
                         val context = requireContext()
-                        IntegrationsSection(context, "checkout_complete_page", plobalFunctions,
+                        IntegrationsSection(context, "checkout_complete_page", sessionManager,
                                 fragmentOrderConfirmationBinding!!.lnrRecommendation!!, layoutInflater,
                                 id, compositeDisposable!!).show()
                     } else {
-                        analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
+                        eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
                     }
                 } catch (e: Exception) {
@@ -327,7 +327,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 if (response is JSONObject) {
                     sendCheckoutAction()
                     isFailed = true
-                    analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
+                    eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                             paymentAmount.toString(), paymentOptionsModel)
                 }
             }
@@ -349,12 +349,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         }
         val orderFetcher = OrderFetcher(ClientFactory.getInstance(), SDKUtility.graphClient(),
                 activity, getString(R.string.tag_analytics_checkout))
-        orderFetcher.fetchOrder(orderId!!, object : ServiceCallbacks.ResultCallback<OrderModel.Order> {
-            override fun onResponse(order: OrderModel.Order) {
+        orderFetcher.fetchOrderById(orderId!!, object : ServiceCallbacks.ResponseCallback<CustomerModel.OrderModel> {
+            override fun onResponse(order: CustomerModel.OrderModel) {
                 try {
                     isPaymentSuccess = true
                     orderItem = order
-                    orderNumber = order.orderNumber
+                    orderNumber = order.orderNumber.toString()
                     if (orderItem != null) {
                         val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
                         // The order is passed as a Parcelable under "extra_details", so the
@@ -374,7 +374,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 try {
                     sendCheckoutAction()
                     isFailed = true
-                    analyticsHelper.sendPaymentFailAnalytics(activity.applicationContext,
+                    eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                             paymentAmount.toString(), paymentOptionsModel)
                 } catch (e: Exception) {
                 }
@@ -387,9 +387,9 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
      */
     internal fun sendSuccessAnalytics(jsonObject: JSONObject) {
         val model = getPaymentModel()
-        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject, model,
+        eventLogger.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject, model,
                 getString(R.string.action_payment_success), getLineItemBundles())
-        analyticsHelper.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject, model,
+        eventLogger.sendPaymentSuccessAnalytics(activity.applicationContext, jsonObject, model,
                 getString(R.string.payment_success_order_id), getLineItemBundles())
         clearSavedPaymentModel()
         val applicationContext = activity.applicationContext
@@ -403,7 +403,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         // A saved model under "checkout_payment_model" overrides only the name and id of
         // paymentOptionsModel. paymentOptionsModel must already be non-null, because the !! on the
         // return is outside the try.
-        val savedModel = sharedPreferences.getString("checkout_payment_model", "")
+        val savedModel = prefs.getString("checkout_payment_model", "")
         if (!TextUtils.isEmpty(savedModel)) {
             try {
                 val jsonObject = JSONObject(savedModel)
@@ -424,7 +424,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
      * "nothing saved".
      */
     internal fun clearSavedPaymentModel() {
-        sharedPreferences.edit().putString("checkout_payment_model", "").apply()
+        prefs.edit().putString("checkout_payment_model", "").apply()
     }
 
     fun showCheckoutDetails(cObj: CheckoutModel) {
@@ -447,17 +447,17 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         if (lineItemsDiscount > BigDecimal.ZERO) {
             subtotalPrice += lineItemsDiscount
         }
-        fragmentOrderConfirmationBinding!!.txtItemsPrice.text = plobalFunctions.getMoneyFormat(subtotalPrice.toString())
+        fragmentOrderConfirmationBinding!!.txtItemsPrice.text = sessionManager.getMoneyFormat(subtotalPrice.toString())
         // Discount sources are tried in order: the local discount, then the web discount, then the
         // shared discountAllocations list. An empty or missing amount skips to the next source.
         if (sdkUtility!!.localDiscount != null && sdkUtility!!.localDiscount.amount != null
                 && sdkUtility!!.localDiscount.amount.isNotEmpty()) {
             fragmentOrderConfirmationBinding!!.txtDiscount!!.text =
-                    "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.localDiscount.amount)
+                    "-" + sessionManager.getMoneyFormat("" + sdkUtility!!.localDiscount.amount)
         } else if (sdkUtility!!.discounfFromWeb != null && sdkUtility!!.discounfFromWeb.amount != null
                 && sdkUtility!!.discounfFromWeb.amount.isNotEmpty()) {
             fragmentOrderConfirmationBinding!!.txtDiscount!!.text =
-                    "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.discounfFromWeb.amount)
+                    "-" + sessionManager.getMoneyFormat("" + sdkUtility!!.discounfFromWeb.amount)
         } else if (discountAllocations.isNotEmpty()) {
             // Allocation amounts go through Float before being added to a Double, so the sum can
             // carry float rounding. For example, 0.1f becomes about 0.10000000149.
@@ -468,15 +468,15 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             // A zero total hides the discount row rather than showing "-0".
             if (discountTotal > 0.0) {
                 fragmentOrderConfirmationBinding?.txtDiscount?.text =
-                        "-" + plobalFunctions.getMoneyFormat(discountTotal.toString())
+                        "-" + sessionManager.getMoneyFormat(discountTotal.toString())
             } else {
                 fragmentOrderConfirmationBinding!!.lnrDiscount.visibility = View.GONE
             }
         } else {
             fragmentOrderConfirmationBinding!!.lnrDiscount.visibility = View.GONE
         }
-        fragmentOrderConfirmationBinding!!.txtTotal.text = plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
-        sharedPreferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
+        fragmentOrderConfirmationBinding!!.txtTotal.text = sessionManager.getMoneyFormat(cObj.totalPrice.toString())
+        prefs.getBoolean(getString(R.string.tag_isNativeCheckout), false)
         var paydiff = sdkUtility!!.subtotalprice.toDouble()
         var cartDiscount: CartDiscount? = null
         var payableAmount = ""
@@ -496,7 +496,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     } else {
                         sdkUtility!!.subtotalprice.toDouble()
                     }
-                    payableAmount = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                    payableAmount = sessionManager!!.getMoneyFormat(paydiff.toString())
                     fragmentOrderConfirmationBinding!!.txtTotal.text = payableAmount
                 }
             } catch (e: Exception) {
@@ -509,14 +509,14 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 sdkUtility!!.subtotalprice.toDouble()
             }
         }
-        fragmentOrderConfirmationBinding!!.txtCartTotal.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
-        fragmentOrderConfirmationBinding!!.txtSubtotal.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
+        fragmentOrderConfirmationBinding!!.txtCartTotal.text = sessionManager.getMoneyFormat(cObj.subtotalPrice.toString())
+        fragmentOrderConfirmationBinding!!.txtSubtotal.text = sessionManager.getMoneyFormat(cObj.subtotalPrice.toString())
         if (!cObj.taxesIncluded) {
             // toInt() truncates, so a tax below one whole unit, such as 0.75, counts as zero and
             // hides the tax row.
             if (cObj.totalTax.toInt() > 0) {
                 fragmentOrderConfirmationBinding!!.lnrTax.visibility = View.VISIBLE
-                fragmentOrderConfirmationBinding!!.txtTax.text = plobalFunctions.getMoneyFormat("" + cObj.totalTax)
+                fragmentOrderConfirmationBinding!!.txtTax.text = sessionManager.getMoneyFormat("" + cObj.totalTax)
             } else {
                 fragmentOrderConfirmationBinding!!.lnrTax.visibility = View.GONE
             }
@@ -526,7 +526,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                         if (sdkUtility!!.totalTax.toFloat() > 0.0) {
                             fragmentOrderConfirmationBinding!!.lnrTax.visibility = View.VISIBLE
                             fragmentOrderConfirmationBinding!!.txtTax.text =
-                                    plobalFunctions.getMoneyFormat("" + sdkUtility!!.totalTax)
+                                    sessionManager.getMoneyFormat("" + sdkUtility!!.totalTax)
                         }
                     }
                 }
@@ -539,7 +539,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 if (sdkUtility!!.totalTax.toFloat() > 0.0) {
                     fragmentOrderConfirmationBinding!!.lnrTax.visibility = View.VISIBLE
                     fragmentOrderConfirmationBinding!!.txtTax.text =
-                            plobalFunctions.getMoneyFormat("" + sdkUtility!!.totalTax)
+                            sessionManager.getMoneyFormat("" + sdkUtility!!.totalTax)
                 } else {
                     fragmentOrderConfirmationBinding!!.lnrTax.visibility = View.GONE
                 }
@@ -556,26 +556,26 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 cardNo = "111111111111111" + cardNo
             }
             fragmentOrderConfirmationBinding!!.txtCardEnding.text =
-                    getString(R.string.txt_ending_with) + " " + plobalFunctions.cardStringStarts(cardNo)
+                    getString(R.string.txt_ending_with) + " " + sessionManager.cardStringStarts(cardNo)
             // A payable amount computed from the web discount replaces the negated checkout total.
             if (payableAmount.isNotEmpty()) {
                 fragmentOrderConfirmationBinding!!.txtPaidAmount.text = payableAmount
             } else {
                 fragmentOrderConfirmationBinding!!.txtPaidAmount.text =
-                        "-" + plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
+                        "-" + sessionManager.getMoneyFormat(cObj.totalPrice.toString())
             }
         } else if (sdkUtility!!.cardEnd != null && sdkUtility!!.cardEnd.isNotEmpty()) {
             val cardEnd = sdkUtility!!.cardEnd
             // A fixed prefix is put before the stored ending so that cardStringStarts gets a
             // full-length string. An ending of "1" is replaced by "1111" first.
             cardNo = "fdfdfdfdfdfd" + if (cardEnd == "1") "1111" else cardEnd
-            cardNo = plobalFunctions.cardStringStarts(cardNo)
+            cardNo = sessionManager.cardStringStarts(cardNo)
             fragmentOrderConfirmationBinding!!.txtCardEnding.text = getString(R.string.txt_ending_with) + " " + cardNo
             if (payableAmount.isNotEmpty()) {
                 fragmentOrderConfirmationBinding!!.txtPaidAmount.text = payableAmount
             } else {
                 fragmentOrderConfirmationBinding!!.txtPaidAmount.text =
-                        "-" + plobalFunctions.getMoneyFormat("" + cObj.totalPrice)
+                        "-" + sessionManager.getMoneyFormat("" + cObj.totalPrice)
             }
         } else {
             fragmentOrderConfirmationBinding!!.txtPaymentLabel.visibility = View.GONE
@@ -596,12 +596,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     val amountUsed = giftCards[i].amount_used
                     totalPrice -= BigDecimal(amountUsed)
                     view.findViewById<TextView>(R.id.txt_gift_card_amount).text =
-                            "-" + plobalFunctions.getMoneyFormat(giftCards[i].amount_used.toString())
+                            "-" + sessionManager.getMoneyFormat(giftCards[i].amount_used.toString())
                 }
             }
-            fragmentOrderConfirmationBinding!!.txtTotal.text = plobalFunctions.getMoneyFormat(totalPrice.toString())
+            fragmentOrderConfirmationBinding!!.txtTotal.text = sessionManager.getMoneyFormat(totalPrice.toString())
             fragmentOrderConfirmationBinding!!.txtPaidAmount.text =
-                    "-" + plobalFunctions.getMoneyFormat(totalPrice.toString())
+                    "-" + sessionManager.getMoneyFormat(totalPrice.toString())
         }
         if (cObj.shippingLine == null) {
             if (sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate != "") {
@@ -616,13 +616,13 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     // 0.50, is treated as free.
                     if (amount.toInt() > 0) {
                         fragmentOrderConfirmationBinding!!.txtShippingPrice.text =
-                                plobalFunctions.getMoneyFormat("" + amount)
+                                sessionManager.getMoneyFormat("" + amount)
                         // The total is only recomputed from paydiff when a web discount was found;
                         // otherwise the total set earlier stays.
                         cartDiscount?.let {
                             val payable = paydiff + amount.toString().toDouble()
                             fragmentOrderConfirmationBinding!!.txtTotal.text =
-                                    plobalFunctions!!.getMoneyFormat(payable.toString())
+                                    sessionManager!!.getMoneyFormat(payable.toString())
                         }
                     } else {
                         var shippingPrice = getString(R.string.txt_free)
@@ -632,8 +632,8 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                             // 19.999 plus shipping 5.0 gives 24.999; ×100 is 2499.9, which rounds
                             // to 2500, so 25.0 is shown.
                             val total = (Math.round((paydiff + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.0).toString()
-                            fragmentOrderConfirmationBinding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(total)
-                            shippingPrice = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
+                            fragmentOrderConfirmationBinding!!.txtTotal.text = sessionManager!!.getMoneyFormat(total)
+                            shippingPrice = sessionManager!!.getMoneyFormat(sdkUtility!!.shippingRate)
                         }
                         fragmentOrderConfirmationBinding!!.txtShippingPrice.text = shippingPrice
                     }
@@ -641,22 +641,22 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     if (sdkUtility!!.subtotalprice.toFloat() > 0.0f && sdkUtility!!.shippingRate != null
                             && sdkUtility!!.shippingRate.toDouble() > 0.0) {
                         fragmentOrderConfirmationBinding!!.txtShippingPrice.text =
-                                plobalFunctions.getMoneyFormat(sdkUtility!!.shippingRate.toString())
+                                sessionManager.getMoneyFormat(sdkUtility!!.shippingRate.toString())
                         // This condition always holds here, because the enclosing check already
                         // requires a positive shipping rate.
                         if (cartDiscount != null || (sdkUtility!!.shippingRate != null
                                         && sdkUtility!!.shippingRate.toDouble() > 0.0)) {
                             val payable = paydiff + sdkUtility!!.shippingRate.toDouble()
                             fragmentOrderConfirmationBinding!!.txtTotal.text =
-                                    plobalFunctions!!.getMoneyFormat(payable.toString())
+                                    sessionManager!!.getMoneyFormat(payable.toString())
                         }
                     } else {
                         var shippingPrice = getString(R.string.txt_free)
                         if (sdkUtility!!.subtotalprice.toFloat() > 0.0f && sdkUtility!!.shippingRate != null
                                 && sdkUtility!!.shippingRate.toDouble() > 0.0) {
                             val total = (Math.round((paydiff + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.0).toString()
-                            fragmentOrderConfirmationBinding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(total)
-                            shippingPrice = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
+                            fragmentOrderConfirmationBinding!!.txtTotal.text = sessionManager!!.getMoneyFormat(total)
+                            shippingPrice = sessionManager!!.getMoneyFormat(sdkUtility!!.shippingRate)
                         }
                         fragmentOrderConfirmationBinding!!.txtShippingPrice.text = shippingPrice
                     }
@@ -687,19 +687,19 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 val amount = cObj.shippingLine!!.price - BigDecimal(cObj.discountAllocationShipping[0].amount)
                 if (amount.toInt() > 0) {
                     fragmentOrderConfirmationBinding!!.txtShippingPrice.text =
-                            plobalFunctions.getMoneyFormat("" + amount)
+                            sessionManager.getMoneyFormat("" + amount)
                     cartDiscount?.let {
                         val payable = paydiff + amount.toString().toDouble()
                         fragmentOrderConfirmationBinding!!.txtTotal.text =
-                                plobalFunctions!!.getMoneyFormat(payable.toString())
+                                sessionManager!!.getMoneyFormat(payable.toString())
                     }
                 } else {
                     var shippingPrice = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0.0f && sdkUtility!!.shippingRate != null
                             && sdkUtility!!.shippingRate.toDouble() > 0.0) {
                         val total = (Math.round((paydiff + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.0).toString()
-                        fragmentOrderConfirmationBinding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(total)
-                        shippingPrice = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
+                        fragmentOrderConfirmationBinding!!.txtTotal.text = sessionManager!!.getMoneyFormat(total)
+                        shippingPrice = sessionManager!!.getMoneyFormat(sdkUtility!!.shippingRate)
                     }
                     fragmentOrderConfirmationBinding!!.txtShippingPrice.text = shippingPrice
                 }
@@ -707,19 +707,19 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 if (cObj.shippingLine!!.price.toInt() > 0) {
                     val shippingLinePrice = cObj.shippingLine!!.price.toString()
                     fragmentOrderConfirmationBinding!!.txtShippingPrice.text =
-                            plobalFunctions.getMoneyFormat("" + shippingLinePrice)
+                            sessionManager.getMoneyFormat("" + shippingLinePrice)
                     cartDiscount?.let {
                         val payable = paydiff + shippingLinePrice.toDouble()
                         fragmentOrderConfirmationBinding!!.txtTotal.text =
-                                plobalFunctions!!.getMoneyFormat(payable.toString())
+                                sessionManager!!.getMoneyFormat(payable.toString())
                     }
                 } else {
                     var shippingPrice = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0.0f && sdkUtility!!.shippingRate != null
                             && sdkUtility!!.shippingRate.toDouble() > 0.0) {
                         val total = (Math.round((paydiff + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.0).toString()
-                        fragmentOrderConfirmationBinding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(total)
-                        shippingPrice = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
+                        fragmentOrderConfirmationBinding!!.txtTotal.text = sessionManager!!.getMoneyFormat(total)
+                        shippingPrice = sessionManager!!.getMoneyFormat(sdkUtility!!.shippingRate)
                     }
                     fragmentOrderConfirmationBinding!!.txtShippingPrice.text = shippingPrice
                 }
@@ -910,10 +910,10 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         fragmentOrderConfirmationBinding!!.lnrFooter.setOnClickListener { }
         fragmentOrderConfirmationBinding!!.btnViewOrder.setOnClickListener {
             // Opening details needs a network fetch, so offline taps only show a message.
-            if (connectionDetector.isConnected()) {
+            if (dataManager.isConnected()) {
                 openOrderDetails()
             } else {
-                showMessage(getString(R.string.check_internet))
+                showCustomToast(getString(R.string.check_internet))
             }
         }
     }
