@@ -21,7 +21,7 @@ import co.belvirex.app.id_voggBfQKf3.features.AppHelper
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener
 import co.belvirex.app.id_voggBfQKf3.features.IntegrationsSection
-import co.belvirex.app.id_voggBfQKf3.common.withLeadingComma
+import co.belvirex.app.id_voggBfQKf3.features.withLeadingComma
 import co.belvirex.app.id_voggBfQKf3.binding.FragmentOrderConfirmationBinding
 import ecommerce.privaza.shopify.cart3.CheckoutLoader
 import ecommerce.privaza.shopify.common.SDKUtility
@@ -117,7 +117,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             // showCheckoutDetails reads it.
             if (inputBundle.containsKey(getString(R.string.card_end))) {
                 cardNo = inputBundle.getString(getString(R.string.card_end), "")
-                cardNo = sessionManager.cardStringStarts(cardNo)
+                cardNo = sessionManager.maskAllButLast4(cardNo)
             } else {
                 cardNo = ""
             }
@@ -438,7 +438,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
         var subtotalPrice = cObj.subtotalPrice
         // Line-level discounts are added back to show the price before discounts
         val lineItemsDiscount = cObj.lineItems.sumOf {
-            it.discountLineItem.sumOf { discountAllocations ->
+            it.discountAllocations.sumOf { discountAllocations ->
                 discountAllocations?.amount?.toBigDecimal() ?: BigDecimal.ZERO
             }
         }
@@ -556,7 +556,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 cardNo = "111111111111111" + cardNo
             }
             fragmentOrderConfirmationBinding!!.txtCardEnding.text =
-                    getString(R.string.txt_ending_with) + " " + sessionManager.cardStringStarts(cardNo)
+                    getString(R.string.txt_ending_with) + " " + sessionManager.maskAllButLast4(cardNo)
             // A payable amount computed from the web discount replaces the negated checkout total.
             if (payableAmount.isNotEmpty()) {
                 fragmentOrderConfirmationBinding!!.txtPaidAmount.text = payableAmount
@@ -569,7 +569,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             // A fixed prefix is put before the stored ending so that cardStringStarts gets a
             // full-length string. An ending of "1" is replaced by "1111" first.
             cardNo = "fdfdfdfdfdfd" + if (cardEnd == "1") "1111" else cardEnd
-            cardNo = sessionManager.cardStringStarts(cardNo)
+            cardNo = sessionManager.maskAllButLast4(cardNo)
             fragmentOrderConfirmationBinding!!.txtCardEnding.text = getString(R.string.txt_ending_with) + " " + cardNo
             if (payableAmount.isNotEmpty()) {
                 fragmentOrderConfirmationBinding!!.txtPaidAmount.text = payableAmount
@@ -595,7 +595,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     fragmentOrderConfirmationBinding!!.lnrGiftCards.addView(view)
                     val amountUsed = giftCards[i].amount_used
                     totalPrice -= BigDecimal(amountUsed)
-                    view.findViewById<TextView>(R.id.txt_gift_card_amount).text =
+                    (view.findViewById<View>(R.id.txt_gift_card_amount) as TextView).text =
                             "-" + sessionManager.getMoneyFormat(giftCards[i].amount_used.toString())
                 }
             }
@@ -815,7 +815,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     sdkUtility!!.billingAddress.address1,
                     sdkUtility!!.billingAddress.address2,
                     sdkUtility!!.billingAddress.city,
-                    sdkUtility!!.billingAddress.province,
+                    sdkUtility!!.billingAddress.provience,
                     sdkUtility!!.billingAddress.country,
                     sdkUtility!!.billingAddress.zip,
                     sdkUtility!!.billingAddress.phone)
