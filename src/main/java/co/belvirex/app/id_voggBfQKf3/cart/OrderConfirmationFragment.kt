@@ -862,25 +862,25 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
             shippingAddressText.append(lastName)
         }
         if (address1 != null && address1.isNotEmpty() && address1 != "null") {
-            shippingAddressText.append(withLeadingComma(address1))
+            shippingAddressText.append(address1.withLeadingComma())
         }
         if (address2 != null && address2.isNotEmpty() && address2 != "null") {
-            shippingAddressText.append(withLeadingComma(address2))
+            shippingAddressText.append(address2.withLeadingComma())
         }
         if (city != null && city.isNotEmpty() && city != "null") {
-            shippingAddressText.append(withLeadingComma(city))
+            shippingAddressText.append(city.withLeadingComma())
         }
         if (province != null && province.isNotEmpty() && province != "null") {
-            shippingAddressText.append(withLeadingComma(province))
+            shippingAddressText.append(province.withLeadingComma())
         }
         if (country != null && country.isNotEmpty() && country != "null") {
-            shippingAddressText.append(withLeadingComma(country))
+            shippingAddressText.append(country.withLeadingComma())
         }
         if (zip != null && zip.isNotEmpty() && zip != "null") {
-            shippingAddressText.append(withLeadingComma(zip))
+            shippingAddressText.append(zip.withLeadingComma())
         }
         if (phone != null && phone.isNotEmpty() && phone != "null") {
-            shippingAddressText.append(withLeadingComma(phone))
+            shippingAddressText.append(phone.withLeadingComma())
         }
         return shippingAddressText.toString()
     }

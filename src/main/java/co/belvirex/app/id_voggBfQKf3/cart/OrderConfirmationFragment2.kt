@@ -254,7 +254,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
                     binding.layoutGiftCards.addView( v1 )
                     gamt =
                         gamt.subtract( BigDecimal( checkoutModel.giftCards.get( i ).amount.toString() ) )
-                    val gcAmt = v1.findViewById<TextView>( ViewIds.txtGiftCardAmount )
+                    val gcAmt = v1.findViewById<View>( ViewIds.txtGiftCardAmount ) as TextView
                     gcAmt.text =
                         "-" + plobalFunctions.getMoneyFormat( checkoutModel.giftCards.get( i ).amount.toString() )
                 }
