@@ -265,7 +265,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                     try {
                         paymentSuccess = true;
                         JSONObject response = new JSONObject();
-                        orderNumber = order.orderNumber;
+                        orderNumber = String.valueOf(order.orderNumber);
                         response.put(getString(R.string.order_id), order.orderNumber);
                         response.put(getString(R.string.tag_analytics_macro_cart_amount), order.getTotalPrice().floatValue());
                         response.put(getString(R.string.message), getString(R.string.payment_success));
@@ -329,7 +329,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
             });
         }
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     /**
@@ -433,7 +433,6 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
         binding.recyclerView.setAdapter(new CompleteCheckoutAdapter(paymentSuccess));
     }
 
-    @Override
     public boolean checkForUpdate() {
         return paymentFailed;
     }
@@ -779,7 +778,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                                     }
 
                                                     if (!loadMetafields) {
-                                                        if (appSettings.shouldLoadMetafields()) {
+                                                        if (sessionManager.isMultiCurrencyEnabled()) {
                                                             recommendationLoader.fetchMetafields(activity.getApplicationContext(), products, null, true, true, productReviews, new TaskCallback() {
                                                                 @Override
                                                                 public void onTaskCompleted(Object result) {

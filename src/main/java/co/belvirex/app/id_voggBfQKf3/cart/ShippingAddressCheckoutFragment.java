@@ -214,7 +214,7 @@ public class ShippingAddressCheckoutFragment extends BaseUpdateFragment {
                 shippingRatesList.setLayoutManager(new PALinearLayoutManager(activity));
                 shippingRatesList.setHasFixedSize(true);
 
-                final List<ShippingLine> rates = sdkUtility.getCheckoutNew().shipping.rates;
+                final List<ShippingLine> rates = sdkUtility.getCheckoutNew().shippingRates.rates;
                 final ShippingRatesAdapter adapter = new ShippingRatesAdapter(rates, sdkUtility.getCheckoutNew().selectedShippingLine, false);
                 shippingRatesList.setAdapter(adapter);
                 shippingRatesList.setVisibility(View.VISIBLE);
@@ -348,8 +348,8 @@ public class ShippingAddressCheckoutFragment extends BaseUpdateFragment {
                     if (hasShippingRates) {
                         selectedRateContainer.setVisibility(View.VISIBLE);
 
-                        boolean available = sdkUtility.getCheckoutNew().shipping.available;
-                        List<ShippingLine> rates = sdkUtility.getCheckoutNew().shipping.rates;
+                        boolean available = sdkUtility.getCheckoutNew().shippingRates.available;
+                        List<ShippingLine> rates = sdkUtility.getCheckoutNew().shippingRates.rates;
                         if (available && rates != null && rates.size() > 0) {
                             ShippingLine selectedRate = findSelectedRate(rates);
                             selectShippingRate(selectedRate);
@@ -456,7 +456,7 @@ public class ShippingAddressCheckoutFragment extends BaseUpdateFragment {
             shippingRatesList.setLayoutManager(new PALinearLayoutManager(activity));
             shippingRatesList.setHasFixedSize(true);
 
-            final List<ShippingLine> rates = sdkUtility.getCheckoutNew().shipping.rates;
+            final List<ShippingLine> rates = sdkUtility.getCheckoutNew().shippingRates.rates;
             ratesAdapter = new ShippingRatesAdapter(rates, shippingRate, true);
             shippingRatesList.setAdapter(ratesAdapter);
             shippingRatesList.setVisibility(View.VISIBLE);
