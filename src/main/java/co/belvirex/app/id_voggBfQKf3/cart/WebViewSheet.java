@@ -172,7 +172,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                 }
             };
 
-            rxRequest.toObservable()
+            rxRequest.execute()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .subscribe(myObserver);
