@@ -32,7 +32,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import ecommerce.plobalapps.shopify.cart3.requests.IntegrationRequest;
+import ecommerce.plobalapps.shopify.cart3.integration.IntegrationRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,7 +172,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                 }
             };
 
-            rxRequest.toObservable()
+            rxRequest.execute()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .subscribe(myObserver);
