@@ -1,0 +1,124 @@
+package ecommerce.plobalapps.shopify.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.GraphError;
+import com.shopify.buy3.Storefront;
+import com.shopify.graphql.support.ID;
+import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
+import ecommerce.plobalapps.shopify.service.cart.StorefrontCheckoutService;
+import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFields;
+import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
+import ecommerce.privaza.shopify.cart.ClientException;
+import ecommerce.privaza.shopify.cart.StorefrontShopService;
+import io.reactivex.Single;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.Unit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Storefront jobs (checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StorefrontJobsTest {
+    private static server.Server shop;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        shop = server.Server.start(0);
+        System.setProperty("buy3.endpoint", "http://127.0.0.1:" + shop.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        shop.stop();
+    }
+
+    private static final Storefront.CheckoutDiscountCodeApplyV2PayloadQueryDefinition DISCOUNT =
+            p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message());
+
+    private static GraphClient client(String token) {
+        return GraphClient.Companion.build(RuntimeEnvironment.getApplication(), shop.shopDomain(), token, c -> Unit.INSTANCE, null);
+    }
+
+    private static Storefront.Checkout create(CheckoutClient checkouts, Storefront.CheckoutLineItemInput... lines) {
+        Storefront.CheckoutCreateInput input = new Storefront.CheckoutCreateInput().setLineItems(Arrays.asList(lines));
+        return checkouts.execute(input, p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(e -> e.field().message())).blockingGet();
+    }
+
+    private static Storefront.CheckoutLineItemInput line(int quantity, long variantId) {
+        return new Storefront.CheckoutLineItemInput(quantity, new ID("gid://shopify/ProductVariant/" + variantId));
+    }
+
+    private static Throwable error(Single<?> single) {
+        return single.ignoreElement().blockingGet();
+    }
+
+    @Test
+    public void checkoutCreateThenDiscountCode() {
+        CheckoutClient checkouts = new CheckoutClient(client("sf-token-4c1e9a"));
+        Storefront.Checkout checkout = create(checkouts, line(2, 2001), line(1, 2003));
+        assertEquals(0, new BigDecimal("70.00").compareTo(new BigDecimal(checkout.getSubtotalPrice().getAmount())));
+        assertEquals(2, checkout.getLineItems().getEdges().size());
+        assertTrue(checkout.getWebUrl().contains("/checkouts/"));
+
+        Storefront.Checkout discounted = checkouts.execute("WELCOME10", checkout.getId().toString(), DISCOUNT).blockingGet();
+        assertTrue(new BigDecimal(discounted.getPaymentDue().getAmount()).compareTo(new BigDecimal(checkout.getPaymentDue().getAmount())) < 0);
+    }
+
+    @Test
+    public void userErrorsFailTheCheckoutStream() {
+        CheckoutClient checkouts = new CheckoutClient(client("sf-token-4c1e9a"));
+        Storefront.Checkout checkout = create(checkouts, line(1, 2001));
+        Throwable e = error(checkouts.execute("NOPE", checkout.getId().toString(), DISCOUNT));
+        assertTrue(e instanceof ClientException);
+        assertTrue(e.getMessage().contains("Unable to find a valid discount"));
+
+        e = error(new CheckoutClient(client("sf-token-4c1e9a")).execute(
+                new Storefront.CheckoutCreateInput().setLineItems(Arrays.asList(line(1, 999999))),
+                p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message())));
+        assertEquals("Variant is invalid", e.getMessage());
+    }
+
+    @Test
+    public void shippingRatesThenShippingLine() {
+        CheckoutClient checkouts = new CheckoutClient(client("sf-token-4c1e9a"));
+        String id = create(checkouts, line(1, 2004)).getId().toString();
+        Storefront.MailingAddressInput address = new Storefront.MailingAddressInput().setFirstName("Ana").setLastName("Ruiz")
+                .setAddress1("1 Main St").setCity("Portland").setProvince("Oregon").setCountry("United States").setZip("97214");
+        checkouts.execute(id, address, p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message())).blockingGet();
+
+        StorefrontCheckoutService service = new StorefrontCheckoutService(client("sf-token-4c1e9a"));
+        Storefront.AvailableShippingRates rates = service.fetchCheckout(id, q -> q.availableShippingRates(new AvailableShippingRatesQueryFields())).blockingGet();
+        List<String> handles = new ArrayList<>();
+        for (Storefront.ShippingRate rate : rates.getShippingRates()) handles.add(rate.getHandle());
+        assertEquals(Arrays.asList("standard", "express"), handles);
+
+        Storefront.Checkout chosen = service.mutateShippingLine(id, "express",
+                p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message())).blockingGet();
+        assertEquals("express", chosen.getShippingLine().getHandle());
+        assertTrue(error(service.mutateShippingLine(id, "teleport",
+                p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message()))) instanceof ClientException);
+    }
+
+    @Test
+    public void shopPaymentSettingsNeedTheStorefrontToken() {
+        Storefront.ShopQueryDefinition query = q -> q.name().paymentSettings(s -> s.countryCode().currencyCode().acceptedCardBrands().cardVaultUrl());
+        Storefront.Shop shop = new StorefrontShopService(client("sf-token-4c1e9a")).fetchShop(query).blockingGet();
+        assertTrue(shop.getPaymentSettings().getCardVaultUrl().endsWith("/sessions"));
+        assertEquals(3, shop.getPaymentSettings().getAcceptedCardBrands().size());
+
+        Throwable e = error(new StorefrontShopService(client("wrong-token")).fetchShop(query));
+        assertEquals(401, ((GraphError.HttpError) e).getCode());
+    }
+}
