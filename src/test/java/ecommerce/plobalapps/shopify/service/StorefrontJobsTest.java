@@ -13,6 +13,7 @@ import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFie
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.cart.StorefrontShopService;
+import ecommerce.privaza.shopify.service.query.CustomerFields;
 import io.reactivex.Single;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Storefront jobs (checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
+/** Storefront jobs (register 20, login 8, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorefrontJobsTest {
@@ -62,6 +63,29 @@ public class StorefrontJobsTest {
 
     private static Throwable error(Single<?> single) {
         return single.ignoreElement().blockingGet();
+    }
+
+    @Test
+    public void registerThenLoginThenReadTheCustomer() {
+        GraphClient graph = client("sf-token-4c1e9a");
+        Storefront.Mutation created = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerCreate(
+                new Storefront.CustomerCreateInput("mia@example.test", "secret1").setFirstName("Mia"),
+                p -> p.customer(new CustomerFields()).customerUserErrors(e -> e.message()))))).blockingGet();
+        assertTrue(created.getCustomerCreate().getCustomerUserErrors().isEmpty());
+
+        Storefront.CustomerAccessTokenCreatePayload login = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerAccessTokenCreate(
+                new Storefront.CustomerAccessTokenCreateInput("mia@example.test", "secret1"),
+                p -> p.customerAccessToken(t -> t.accessToken().expiresAt()).customerUserErrors(e -> e.message()))))).blockingGet().getCustomerAccessTokenCreate();
+        Storefront.Customer customer = StorefrontObservables.queryObservable(graph.queryGraph(Storefront.query(
+                q -> q.customer(login.getCustomerAccessToken().getAccessToken(), new CustomerFields())))).blockingGet().getCustomer();
+        assertEquals("Mia", customer.getFirstName());
+        assertEquals("mia@example.test", customer.getEmail());
+
+        Storefront.CustomerAccessTokenCreatePayload wrong = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerAccessTokenCreate(
+                new Storefront.CustomerAccessTokenCreateInput("mia@example.test", "nope"),
+                p -> p.customerAccessToken(t -> t.accessToken()).customerUserErrors(e -> e.message()))))).blockingGet().getCustomerAccessTokenCreate();
+        assertEquals(null, wrong.getCustomerAccessToken());
+        assertEquals(1, wrong.getCustomerUserErrors().size());
     }
 
     @Test

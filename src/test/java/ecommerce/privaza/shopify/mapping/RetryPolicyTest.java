@@ -18,7 +18,7 @@ public class RetryPolicyTest {
         }).retryWhen(policy.toRetryHandler()).ignoreElement().blockingGet();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void retriesUpToTheLimitAndOnlyWhatThePredicateAllows() {
         IOException failure = new IOException("offline");
         AtomicInteger tries = new AtomicInteger();
