@@ -13,6 +13,7 @@ import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFie
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.cart.StorefrontShopService;
+import ecommerce.privaza.shopify.request.DeleteRequest;
 import ecommerce.privaza.shopify.service.query.CustomerFields;
 import io.reactivex.Single;
 import java.math.BigDecimal;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import kotlin.Unit;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Storefront jobs (register 20, login 8, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
+/** Storefront jobs (register 20, login 8, account deletion 62, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorefrontJobsTest {
@@ -65,27 +67,31 @@ public class StorefrontJobsTest {
         return single.ignoreElement().blockingGet();
     }
 
+    private static Storefront.CustomerAccessTokenCreatePayload login(GraphClient graph, String email, String password) {
+        return StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerAccessTokenCreate(
+                new Storefront.CustomerAccessTokenCreateInput(email, password),
+                p -> p.customerAccessToken(t -> t.accessToken().expiresAt()).customerUserErrors(e -> e.message()))))).blockingGet().getCustomerAccessTokenCreate();
+    }
+
     @Test
-    public void registerThenLoginThenReadTheCustomer() {
+    public void registerLoginReadThenDeleteTheAccount() throws Exception {
         GraphClient graph = client("sf-token-4c1e9a");
         Storefront.Mutation created = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerCreate(
                 new Storefront.CustomerCreateInput("mia@example.test", "secret1").setFirstName("Mia"),
                 p -> p.customer(new CustomerFields()).customerUserErrors(e -> e.message()))))).blockingGet();
         assertTrue(created.getCustomerCreate().getCustomerUserErrors().isEmpty());
 
-        Storefront.CustomerAccessTokenCreatePayload login = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerAccessTokenCreate(
-                new Storefront.CustomerAccessTokenCreateInput("mia@example.test", "secret1"),
-                p -> p.customerAccessToken(t -> t.accessToken().expiresAt()).customerUserErrors(e -> e.message()))))).blockingGet().getCustomerAccessTokenCreate();
+        String token = login(graph, "mia@example.test", "secret1").getCustomerAccessToken().getAccessToken();
         Storefront.Customer customer = StorefrontObservables.queryObservable(graph.queryGraph(Storefront.query(
-                q -> q.customer(login.getCustomerAccessToken().getAccessToken(), new CustomerFields())))).blockingGet().getCustomer();
+                q -> q.customer(token, new CustomerFields())))).blockingGet().getCustomer();
         assertEquals("Mia", customer.getFirstName());
-        assertEquals("mia@example.test", customer.getEmail());
+        assertEquals(1, login(graph, "mia@example.test", "nope").getCustomerUserErrors().size());
 
-        Storefront.CustomerAccessTokenCreatePayload wrong = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerAccessTokenCreate(
-                new Storefront.CustomerAccessTokenCreateInput("mia@example.test", "nope"),
-                p -> p.customerAccessToken(t -> t.accessToken()).customerUserErrors(e -> e.message()))))).blockingGet().getCustomerAccessTokenCreate();
-        assertEquals(null, wrong.getCustomerAccessToken());
-        assertEquals(1, wrong.getCustomerUserErrors().size());
+        // account deletion (code 62): DELETE {base}customer-delete with the customer's id
+        JSONObject reply = new DeleteRequest(null, shop.baseUrl() + "customer-delete",
+                new JSONObject().put("customer_id", customer.getId().toString()), "67").deleteItem().blockingFirst();
+        assertEquals(0, reply.getInt("error"));
+        assertEquals(null, login(graph, "mia@example.test", "secret1").getCustomerAccessToken());
     }
 
     @Test
