@@ -783,18 +783,18 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                     String customerString = data.getString(getString(R.string.customer_details));
                     if (customerString != null) {
                         customer = gson.fromJson(customerString, CustomerModel.class);
-                        if (!TextUtils.isEmpty(customer.d))
-                            userNameView.setText(customer.d);
-                        if (!TextUtils.isEmpty(customer.e)) {
-                            if (!TextUtils.isEmpty(customer.d)) {
-                                userNameView.setText(customer.d + " " + customer.e);
+                        if (!TextUtils.isEmpty(customer.firstName))
+                            userNameView.setText(customer.firstName);
+                        if (!TextUtils.isEmpty(customer.lastName)) {
+                            if (!TextUtils.isEmpty(customer.firstName)) {
+                                userNameView.setText(customer.firstName + " " + customer.lastName);
                             } else {
-                                userNameView.setText(customer.e);
+                                userNameView.setText(customer.lastName);
                             }
                         }
 
-                        if (!TextUtils.isEmpty(customer.b)) {
-                            String emailString = customer.b;
+                        if (!TextUtils.isEmpty(customer.email)) {
+                            String emailString = customer.email;
                             if (emailString.contains(AppConfig.clientInfo.getMyshopify_domain()))
                                 emailString = emailString.replace(AppConfig.clientInfo.getMyshopify_domain(), "").replace("@", "");
 
@@ -865,18 +865,18 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         Gson gson = new Gson();
                         CustomerModel userData = gson.fromJson(user,
                                 CustomerModel.class);
-                        if (!TextUtils.isEmpty(userData.d))
-                            userNameView.setText(userData.d);
-                        if (!TextUtils.isEmpty(userData.e)) {
-                            if (!TextUtils.isEmpty(userData.d)) {
-                                userNameView.setText(userData.d + " " + userData.e);
+                        if (!TextUtils.isEmpty(userData.firstName))
+                            userNameView.setText(userData.firstName);
+                        if (!TextUtils.isEmpty(userData.lastName)) {
+                            if (!TextUtils.isEmpty(userData.firstName)) {
+                                userNameView.setText(userData.firstName + " " + userData.lastName);
                             } else {
-                                userNameView.setText(userData.e);
+                                userNameView.setText(userData.lastName);
                             }
                         }
 
-                        if (!TextUtils.isEmpty(userData.b)) {
-                            String emailString = userData.b;
+                        if (!TextUtils.isEmpty(userData.email)) {
+                            String emailString = userData.email;
                             if (emailString.contains(AppConfig.clientInfo.getMyshopify_domain()))
                                 emailString = emailString.replace(AppConfig.clientInfo.getMyshopify_domain(), "").replace("@", "");
 
@@ -1440,7 +1440,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                 actionButton.setVisibility(View.VISIBLE);
                 Intent broadcast = new Intent("logout_broadcast");
                 activity.sendBroadcast(broadcast);
-                showMessageDialog(getString(R.string.session_expire), false, new DialogClickListener() {
+                showAlertDialog(getString(R.string.session_expire), false, new DialogClickListener() {
                     @Override
                     public void onPositiveClick() {
                         CrashReporter.logToCrashlytics("Base-logout-setOnClickListener");
