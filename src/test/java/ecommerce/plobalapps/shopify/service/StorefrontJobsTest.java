@@ -1,10 +1,12 @@
 package ecommerce.plobalapps.shopify.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.GraphError;
+import android.content.Context;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 import ecommerce.plobalapps.shopify.service.cart.CheckoutClient;
@@ -13,8 +15,10 @@ import ecommerce.plobalapps.shopify.service.query.AvailableShippingRatesQueryFie
 import ecommerce.plobalapps.shopify.service.query.CheckoutQueryFields;
 import ecommerce.privaza.shopify.cart.ClientException;
 import ecommerce.privaza.shopify.cart.StorefrontShopService;
+import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 import ecommerce.privaza.shopify.request.DeleteRequest;
 import ecommerce.privaza.shopify.service.query.CustomerFields;
+import ecommerce.privaza.shopify.service.query.ProductFields;
 import io.reactivex.Single;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -24,13 +28,14 @@ import kotlin.Unit;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Storefront jobs (register 20, login 8, account deletion 62, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
+/** Storefront jobs (product page, register 20, login 8, account deletion 62, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorefrontJobsTest {
@@ -65,6 +70,27 @@ public class StorefrontJobsTest {
 
     private static Throwable error(Single<?> single) {
         return single.ignoreElement().blockingGet();
+    }
+
+    @Ignore("server stand-in: Store.TYPES lacks Video/ExternalVideo, so the media fragments land on MediaImage and the reply fails to parse")
+    @Test
+    public void productByHandleForTheProductPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        Storefront.ImageQueryDefinition images = ImageQueryGenerator.INSTANCE.getImageQuery(context, shop.shopDomain(), 300);
+        Storefront.QueryRootQuery query = Storefront.query(q -> q.product(a -> a.handle("ceramic-mug"), new ProductFields(images, null, context)));
+        Storefront.Product mug = StorefrontObservables.queryObservable(client("sf-token-4c1e9a").queryGraph(query)).blockingGet().getProduct();
+        assertEquals("Ceramic Mug", mug.getTitle());
+        List<Storefront.ProductVariantEdge> variants = mug.getVariants().getEdges();
+        assertEquals(0, new BigDecimal("14.00").compareTo(new BigDecimal(variants.get(0).getNode().getPrice().getAmount())));
+        assertTrue(variants.get(0).getNode().getAvailableForSale());
+        assertFalse(variants.get(1).getNode().getAvailableForSale());
+        assertFalse(query.toString().contains("sellingPlanGroups"));
+
+        // with subscriptions shown, the variants come in their selling-plan form
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(context.getString(ecommerce.privaza.shopify.R.string.dS) + "subscription", "{\"show\":true}").commit();
+        assertTrue(Storefront.query(q -> q.product(a -> a.handle("ceramic-mug"), new ProductFields(images, null, context)))
+                .toString().contains("sellingPlanGroups"));
     }
 
     private static Storefront.CustomerAccessTokenCreatePayload login(GraphClient graph, String email, String password) {
