@@ -18,6 +18,7 @@ import ecommerce.privaza.shopify.cart.StorefrontShopService;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 import ecommerce.privaza.shopify.request.DeleteRequest;
 import ecommerce.privaza.shopify.service.query.CustomerFields;
+import ecommerce.privaza.shopify.service.query.MailingAddressFields;
 import ecommerce.privaza.shopify.service.query.ProductFields;
 import io.reactivex.Single;
 import java.math.BigDecimal;
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Storefront jobs (product page, register 20, login 8, account deletion 62, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
+/** Storefront jobs (product page, register 20, login 8, address create, account deletion 62, checkout 43, coupon 35, shipping 44, shop payment settings 61) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorefrontJobsTest {
@@ -100,7 +101,7 @@ public class StorefrontJobsTest {
     }
 
     @Test
-    public void registerLoginReadThenDeleteTheAccount() throws Exception {
+    public void registerLoginAddAddressThenDeleteTheAccount() throws Exception {
         GraphClient graph = client("sf-token-4c1e9a");
         Storefront.Mutation created = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerCreate(
                 new Storefront.CustomerCreateInput("mia@example.test", "secret1").setFirstName("Mia"),
@@ -108,9 +109,14 @@ public class StorefrontJobsTest {
         assertTrue(created.getCustomerCreate().getCustomerUserErrors().isEmpty());
 
         String token = login(graph, "mia@example.test", "secret1").getCustomerAccessToken().getAccessToken();
+        Storefront.MailingAddressInput home = new Storefront.MailingAddressInput().setAddress1("9 Elm St").setCity("Seattle")
+                .setProvince("Washington").setCountry("United States").setZip("98101");
+        StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerAddressCreate(token, home,
+                p -> p.customerAddress(new MailingAddressFields()).customerUserErrors(e -> e.message()))))).blockingGet();
         Storefront.Customer customer = StorefrontObservables.queryObservable(graph.queryGraph(Storefront.query(
                 q -> q.customer(token, new CustomerFields())))).blockingGet().getCustomer();
         assertEquals("Mia", customer.getFirstName());
+        assertEquals("WA", customer.getAddresses().getEdges().get(0).getNode().getProvinceCode());
         assertEquals(1, login(graph, "mia@example.test", "nope").getCustomerUserErrors().size());
 
         // account deletion (code 62): DELETE {base}customer-delete with the customer's id
