@@ -40,6 +40,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorefrontJobsTest {
+    /** The storefront token in stubs/server/store.json, as init hands it out in sdk_api_key. */
+    private static final String TOKEN = "sf-token-4c1e9a";
     private static server.Server shop;
 
     @BeforeClass
@@ -79,7 +81,7 @@ public class StorefrontJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         Storefront.ImageQueryDefinition images = ImageQueryGenerator.INSTANCE.getImageQuery(context, shop.shopDomain(), 300);
         Storefront.QueryRootQuery query = Storefront.query(q -> q.product(a -> a.handle("ceramic-mug"), new ProductFields(images, null, context)));
-        Storefront.Product mug = StorefrontObservables.queryObservable(client("sf-token-4c1e9a").queryGraph(query)).blockingGet().getProduct();
+        Storefront.Product mug = StorefrontObservables.queryObservable(client(TOKEN).queryGraph(query)).blockingGet().getProduct();
         assertEquals("Ceramic Mug", mug.getTitle());
         List<Storefront.ProductVariantEdge> variants = mug.getVariants().getEdges();
         assertEquals(0, new BigDecimal("14.00").compareTo(new BigDecimal(variants.get(0).getNode().getPrice().getAmount())));
@@ -102,7 +104,7 @@ public class StorefrontJobsTest {
 
     @Test
     public void registerLoginAddAddressThenDeleteTheAccount() throws Exception {
-        GraphClient graph = client("sf-token-4c1e9a");
+        GraphClient graph = client(TOKEN);
         Storefront.Mutation created = StorefrontObservables.mutationObservable(graph.mutateGraph(Storefront.mutation(m -> m.customerCreate(
                 new Storefront.CustomerCreateInput("mia@example.test", "secret1").setFirstName("Mia"),
                 p -> p.customer(new CustomerFields()).customerUserErrors(e -> e.message()))))).blockingGet();
@@ -128,7 +130,7 @@ public class StorefrontJobsTest {
 
     @Test
     public void checkoutCreateThenDiscountCode() {
-        CheckoutClient checkouts = new CheckoutClient(client("sf-token-4c1e9a"));
+        CheckoutClient checkouts = new CheckoutClient(client(TOKEN));
         Storefront.Checkout checkout = create(checkouts, line(2, 2001), line(1, 2003));
         assertEquals(0, new BigDecimal("70.00").compareTo(new BigDecimal(checkout.getSubtotalPrice().getAmount())));
         assertEquals(2, checkout.getLineItems().getEdges().size());
@@ -140,13 +142,13 @@ public class StorefrontJobsTest {
 
     @Test
     public void userErrorsFailTheCheckoutStream() {
-        CheckoutClient checkouts = new CheckoutClient(client("sf-token-4c1e9a"));
+        CheckoutClient checkouts = new CheckoutClient(client(TOKEN));
         Storefront.Checkout checkout = create(checkouts, line(1, 2001));
         Throwable e = error(checkouts.execute("NOPE", checkout.getId().toString(), DISCOUNT));
         assertTrue(e instanceof ClientException);
         assertTrue(e.getMessage().contains("Unable to find a valid discount"));
 
-        e = error(new CheckoutClient(client("sf-token-4c1e9a")).execute(
+        e = error(checkouts.execute(
                 new Storefront.CheckoutCreateInput().setLineItems(Arrays.asList(line(1, 999999))),
                 p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message())));
         assertEquals("Variant is invalid", e.getMessage());
@@ -154,13 +156,13 @@ public class StorefrontJobsTest {
 
     @Test
     public void shippingRatesThenShippingLine() {
-        CheckoutClient checkouts = new CheckoutClient(client("sf-token-4c1e9a"));
+        CheckoutClient checkouts = new CheckoutClient(client(TOKEN));
         String id = create(checkouts, line(1, 2004)).getId().toString();
         Storefront.MailingAddressInput address = new Storefront.MailingAddressInput().setFirstName("Ana").setLastName("Ruiz")
                 .setAddress1("1 Main St").setCity("Portland").setProvince("Oregon").setCountry("United States").setZip("97214");
         checkouts.execute(id, address, p -> p.checkout(new CheckoutQueryFields()).checkoutUserErrors(u -> u.message())).blockingGet();
 
-        StorefrontCheckoutService service = new StorefrontCheckoutService(client("sf-token-4c1e9a"));
+        StorefrontCheckoutService service = new StorefrontCheckoutService(client(TOKEN));
         Storefront.AvailableShippingRates rates = service.fetchCheckout(id, q -> q.availableShippingRates(new AvailableShippingRatesQueryFields())).blockingGet();
         List<String> handles = new ArrayList<>();
         for (Storefront.ShippingRate rate : rates.getShippingRates()) handles.add(rate.getHandle());
@@ -176,9 +178,9 @@ public class StorefrontJobsTest {
     @Test
     public void shopPaymentSettingsNeedTheStorefrontToken() {
         Storefront.ShopQueryDefinition query = q -> q.name().paymentSettings(s -> s.countryCode().currencyCode().acceptedCardBrands().cardVaultUrl());
-        Storefront.Shop shop = new StorefrontShopService(client("sf-token-4c1e9a")).fetchShop(query).blockingGet();
-        assertTrue(shop.getPaymentSettings().getCardVaultUrl().endsWith("/sessions"));
-        assertEquals(3, shop.getPaymentSettings().getAcceptedCardBrands().size());
+        Storefront.Shop settings = new StorefrontShopService(client(TOKEN)).fetchShop(query).blockingGet();
+        assertTrue(settings.getPaymentSettings().getCardVaultUrl().endsWith("/sessions"));
+        assertEquals(3, settings.getPaymentSettings().getAcceptedCardBrands().size());
 
         Throwable e = error(new StorefrontShopService(client("wrong-token")).fetchShop(query));
         assertEquals(401, ((GraphError.HttpError) e).getCode());
