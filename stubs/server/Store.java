@@ -36,7 +36,7 @@ final class Store {
 
     static final Set<String> TYPES = new HashSet<>(Arrays.asList(
             "QueryRoot", "Mutation", "Shop", "ShopPolicy", "PaymentSettings", "Domain", "Product", "ProductVariant",
-            "ProductOption", "SelectedOption", "Image", "MediaImage", "Collection", "Page", "Customer", "MailingAddress",
+            "ProductOption", "SelectedOption", "Image", "MediaImage", "Video", "ExternalVideo", "Model3d", "Collection", "Page", "Customer", "MailingAddress",
             "CustomerAccessToken", "CustomerUserError", "UserError", "CheckoutUserError", "CartUserError", "Order",
             "OrderLineItem", "Checkout", "CheckoutLineItem", "ShippingRate", "AvailableShippingRates", "Cart",
             "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication",

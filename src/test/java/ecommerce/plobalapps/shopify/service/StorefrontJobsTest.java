@@ -29,7 +29,6 @@ import kotlin.Unit;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,7 +74,6 @@ public class StorefrontJobsTest {
         return single.ignoreElement().blockingGet();
     }
 
-    @Ignore("server stand-in: Store.TYPES lacks Video/ExternalVideo, so the media fragments land on MediaImage and the reply fails to parse")
     @Test
     public void productByHandleForTheProductPage() {
         Context context = RuntimeEnvironment.getApplication();
