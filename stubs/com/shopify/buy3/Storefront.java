@@ -12456,6 +12456,7 @@ public class Storefront {
         private MailingAddressInput billingAddress;
         private String paymentData;
         private PaymentTokenType type;
+        private String identifier;
 
         public TokenizedPaymentInputV3(MoneyInput paymentAmount, String idempotencyKey, MailingAddressInput billingAddress, String paymentData, PaymentTokenType type) {
             this.paymentAmount = paymentAmount;
@@ -12510,8 +12511,13 @@ public class Storefront {
             return this;
         }
 
+        public TokenizedPaymentInputV3 setIdentifier(String identifier) {
+            this.identifier = identifier;
+            return this;
+        }
+
         public void appendTo(StringBuilder _queryBuilder) {
-            appendObject(_queryBuilder, "paymentAmount", paymentAmount, "idempotencyKey", idempotencyKey, "billingAddress", billingAddress, "paymentData", paymentData, "type", type);
+            appendObject(_queryBuilder, "paymentAmount", paymentAmount, "idempotencyKey", idempotencyKey, "billingAddress", billingAddress, "paymentData", paymentData, "type", type, "identifier", identifier);
         }
     }
 
