@@ -38,4 +38,16 @@ public class InboxMessageContent {
     public String getDefaultActionUrl() {
         return defaultActionUrl;
     }
+
+    /** The "type" of the given button JSON ("url", "copy", ...), empty when it has none. */
+    public String getActionType(JSONObject button) {
+        return button.optString("type", "");
+    }
+
+    /** The button's Android link, read as its {"url":{"android":{"text"}}}; null when it has none. */
+    public String getActionUrl(JSONObject button) {
+        JSONObject url = button.optJSONObject("url");
+        JSONObject android = url != null ? url.optJSONObject("android") : null;
+        return android != null ? android.optString("text", null) : null;
+    }
 }
