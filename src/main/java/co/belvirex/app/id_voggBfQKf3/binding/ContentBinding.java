@@ -122,6 +122,52 @@ public abstract class ContentBinding extends ViewDataBinding {
   @NonNull
   public final TextView writtenBy;
 
+  /*
+   * The checkout summary (fragment_summary_checkout, through CartSummaryBinding) reads some of the
+   * views above under these names; each is the same view as the field it is set from below.
+   */
+  @NonNull
+  public final Button button;
+
+  @NonNull
+  public final FlowLayout flowLayout;
+
+  @NonNull
+  public final LinearLayout linearLayout;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final RelativeLayout relativeLayout5;
+
+  @NonNull
+  public final RelativeLayout relativeLayout6;
+
+  @NonNull
+  public final TextView textView2;
+
+  @NonNull
+  public final TextView textView4;
+
+  @NonNull
+  public final TextView textView5;
+
+  @NonNull
+  public final TextView textView6;
+
+  @NonNull
+  public final TextView textView9;
+
+  @NonNull
+  public final TextView textView10;
+
+  @NonNull
+  public final TextView textView11;
+
+  @NonNull
+  public final TextView textView13;
+
   /**
    * All 34 views are passed in positionally in alphabetical field order. A subclass must pass them
    * in exactly this order, because views of the same type would be swapped silently if the order
@@ -177,6 +223,20 @@ public abstract class ContentBinding extends ViewDataBinding {
     this.writerTag2 = writerTag2;
     this.writerTagTv = writerTagTv;
     this.writtenBy = writtenBy;
+    this.button = viewContentBlog2ShowMoreBtn;
+    this.flowLayout = tvContentHashTag;
+    this.linearLayout = viewContentWriterLL;
+    this.recyclerView = viewContentBlogRv;
+    this.relativeLayout5 = viewContentBlog2RelativeLayout3;
+    this.relativeLayout6 = viewContentBlogRelativeLayout3;
+    this.textView2 = tvViewContentAuthorName;
+    this.textView4 = tvViewContentMinsRead;
+    this.textView5 = viewContentBlogRelativeText1;
+    this.textView6 = viewContentTvContent;
+    this.textView9 = writerSocialMediaLink1;
+    this.textView10 = writerSocialMediaLink2;
+    this.textView11 = writerSocialMediaLink3;
+    this.textView13 = writerTagTv;
   }
 
 }

@@ -3044,7 +3044,6 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private boolean cartInvalid;
     private int selectedItemPosition = -1;
     private boolean checkoutPending;
-    PlobalFunctions sessionManager;
     TextView cartTitleText;
     boolean isCartLoaded;
     long lastClickTime;

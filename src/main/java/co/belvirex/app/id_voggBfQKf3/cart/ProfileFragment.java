@@ -118,6 +118,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     private ErrorSpan errorSpan;
     private BottomSheetDialog passwordDialog;
     private boolean passwordUpdating = false;
+    private boolean hideInAppUpdate;
     private CheckoutAddressListFragment deleteAccountSheet;
     private boolean isMainContainer;
 

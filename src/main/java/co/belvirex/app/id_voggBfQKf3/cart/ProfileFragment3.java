@@ -597,6 +597,18 @@ public class ProfileFragment3 extends BaseUpdateFragment {
     }
 
     /**
+     * Restarts the app from SplashActivity in a cleared task, so every screen loads again with the
+     * saved settings. The language list calls it on a new instance that is not attached, so it
+     * starts through the application context. The response text is not used.
+     */
+    public void refresh(String response) {
+        Context context = MyApplication.getInstance();
+        Intent intent = new Intent(context, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
      * Preview logout clears the package preferences first. It then sends cache clear (24) before
      * logout (23) and replaces the current activity with ReviewActivity.
      */
