@@ -1200,7 +1200,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String target_page_id = featureDetail.getString("app_feature_id");
                         ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.findFragmentByTag(target_page_id);
                         if (fragment != null) {
-                            fragment.refreshAddresses();
+                            fragment.refreshProfile();
                         }
                     }
                     break;

@@ -44,12 +44,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.cart3.AddressTask;
-import ecommerce.privaza.shopify.cart3.CardPaymentTask;
 import ecommerce.privaza.shopify.cart3.CheckoutHandler;
 import ecommerce.privaza.shopify.cart3.CheckoutLoader;
 import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitTask;
 import ecommerce.plobalapps.shopify.cart3.CheckoutSubmitter;
 import ecommerce.privaza.shopify.cart3.CheckoutTask;
+import ecommerce.privaza.shopify.cart3.TagCheckoutTask;
 import ecommerce.privaza.shopify.cart3.DiscountTask;
 import ecommerce.plobalapps.shopify.cart3.ShippingChargeTask;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -750,7 +750,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                 customerId = guestEmail;
             }
             binding.progressLayout.setVisibility(View.VISIBLE);
-            CheckoutHandler handler = new CheckoutHandler(-1, null, getApplicationContext(), shippingAddress, customerId, integrations, orderAttributes, "", "", new TaskCallback() {
+            CheckoutSubmitter handler = new CheckoutSubmitter(-1, null, getApplicationContext(), shippingAddress, customerId, integrations, orderAttributes, "", "", new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object obj) {
 
@@ -1571,7 +1571,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                     tag.putSerializable("TAG", getString(R.string.tag_apply));
                     tag.putString(getString(R.string.tag_code), giftCardNumber);
 
-                    CheckoutSubmitter task = new CheckoutSubmitter(-1, null, getApplicationContext(), tag, new TaskCallback() {
+                    TagCheckoutTask task = new TagCheckoutTask(-1, null, getApplicationContext(), tag, new TaskCallback() {
                         @Override
                         public void onTaskCompleted(Object obj) {
                             refreshOrderSummary();
@@ -2098,7 +2098,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
             ba = toCheckoutAddress(billingAddress);
         }
         paymentInProgress = true;
-        CardPaymentTask paymentTask = new CardPaymentTask(-1, null, getApplicationContext(), options, ba, new TaskCallback() {
+        CheckoutHandler paymentTask = new CheckoutHandler(-1, null, getApplicationContext(), options, ba, new TaskCallback() {
 
             @Override
             public void onTaskCompleted(Object obj) {
