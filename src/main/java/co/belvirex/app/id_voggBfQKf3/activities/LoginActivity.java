@@ -1982,7 +1982,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             progressDialog.show();
             String url = appConfig.getApiBaseUrl(this) + "social-login?app_key=" + AppConfig.clientInfo.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
-            new StringGetRequest(url, this).get()
+            new StringGetRequest(url, this).fetchString()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .subscribe(new Observer() {

@@ -962,7 +962,7 @@ public class LoginRegisterActivity extends BaseActivity{
                             obj.put(entry.getKey().toString(), entry.getValue().toString());
                         }
                     }
-                    new JsonPostRequest(this, obj, hookUrl).execute()
+                    new JsonPostRequest(this, obj, hookUrl).execute2()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override

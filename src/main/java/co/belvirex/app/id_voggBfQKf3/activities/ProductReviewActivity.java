@@ -194,7 +194,7 @@ public class ProductReviewActivity extends BaseActivity {
         // Requests ten reviews; the response is handled on the main thread, where handleReviews
         // updates the views.
         new ReviewList(productId, pageNumber, 10, this, type)
-                .getObservable()
+                .fetchReviews()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .subscribe(new Observer() {

@@ -222,7 +222,7 @@ public class NotificationHelper {
             if (actionsList.size() > 0) {
                 for (int count = 0; count < actionsList.size(); count++) {
                     // The switch throws NullPointerException when an element has no identifier.
-                    switch (actionsList.get(count).getIdentifier()) {
+                    switch (actionsList.get(count).getId()) {
                         case "NotificationAddToCart": {
                             notificationBuilder.addAction(
                                     0,
