@@ -9,7 +9,7 @@ import privaza.android.baselib.model.integrations.SubscriptionModel;
 /**
  * A store product with its variants, options, images and the listing state of the screens that show it.
  */
-public class ProductModel implements Parcelable {
+public class ProductModel implements Parcelable, Cloneable {
 
     private String product_id;
     private String title;
@@ -353,4 +353,10 @@ public class ProductModel implements Parcelable {
             return new ProductModel[size];
         }
     };
+
+    /** Shallow copy (Object.clone): the copy shares the lists with the original. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 }
