@@ -134,6 +134,21 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
         }
     }
 
+    /**
+     * Takes the layout's toolbar as the action bar.
+     */
+    private void setupToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+    }
+
+    /**
+     * Once the feature is open, the support chat launcher is set up as in the other containers.
+     */
+    private void completeSetup() {
+        setupChatButton();
+    }
+
     @Override
     public void onFragmentAction() {
 

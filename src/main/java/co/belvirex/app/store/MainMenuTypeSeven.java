@@ -300,7 +300,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                 else if (target_fragment instanceof CategoryFragment2)
                                     ((CategoryFragment2) target_fragment).checkForUpdate();
                                 else if (target_fragment instanceof ProfileFragment3)
-                                    ((ProfileFragment3) target_fragment).checkForUpdate();
+                                    ((ProfileFragment3) target_fragment).sendMoreScreenEvent();
                                 else if (target_fragment instanceof WishlistFragment)
                                     ((WishlistFragment) target_fragment).checkForUpdate();
                             }
@@ -602,7 +602,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             if (cartFragment instanceof CartFragment3) {
                                 ((CartFragment3) cartFragment).refreshCart();
                             } else if (cartFragment instanceof CartFragment) {
-                                ((CartFragment) cartFragment).refreshCart(true);
+                                ((CartFragment) cartFragment).refresh(true);
                             }
                         }
                 }

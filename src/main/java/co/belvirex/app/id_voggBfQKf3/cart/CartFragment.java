@@ -6653,4 +6653,11 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             }
         }
     }
+
+    /**
+     * Asks for the cart again (the menu does so when its drawers close).
+     */
+    public void refresh(boolean updateDiscountUi) {
+        refreshCart(updateDiscountUi);
+    }
 }

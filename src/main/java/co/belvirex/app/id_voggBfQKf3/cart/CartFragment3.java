@@ -304,7 +304,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
         });
     }
 
-    private void refreshCart() {
+    public void refreshCart() {
         // Reads the cart from local storage and, if it is non-empty, installs a fresh adapter and
         // restores the scroll position saved earlier.
         cartItems = cartDatabase.getShoppingCart();
