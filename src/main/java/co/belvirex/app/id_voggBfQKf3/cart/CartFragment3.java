@@ -958,7 +958,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
 
                             RelatedProducts relatedProducts = new RelatedProducts(activity.getApplicationContext(), new Bundle(), "", productId, integrationsModel.getExtra_details(), integrationsModel.getValue());
                             View finalView = view;
-                            relatedProducts.fetch().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+                            relatedProducts.fetchRelated().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
