@@ -26,7 +26,7 @@ import co.belvirex.app.id_voggBfQKf3.binding.FragmentOrderConfirmationBinding
 import ecommerce.privaza.shopify.cart3.CheckoutLoader
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
-import ecommerce.plobalapps.shopify.config.ConfigFetcher
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew
 import ecommerce.privaza.shopify.account.OrderFetcher
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks
 import ecommerce.privaza.shopify.mapping.ClientFactory
@@ -178,7 +178,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                                 val applicationContext = activity.applicationContext
                                 // The config request runs on the io scheduler and is observed on
                                 // the main thread, so the observer can touch views.
-                                ConfigFetcher(applicationContext, isFromBuyNow).getConfig()
+                                GetConfigHandlerNew.getCheckoutConfig(applicationContext)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())
                                         .subscribe(CartDiscountResetObserver())
@@ -229,7 +229,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                                 model, getString(R.string.payment_success_order_id), getLineItemBundles())
                         clearSavedPaymentModel()
                         val applicationContext = activity.applicationContext
-                        ConfigFetcher(applicationContext, isFromBuyNow).getConfig()
+                        GetConfigHandlerNew.getCheckoutConfig(applicationContext)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(CartDiscountClearObserver())
@@ -313,7 +313,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                         val context = requireContext()
                         IntegrationsSection(context, "checkout_complete_page", sessionManager,
                                 fragmentOrderConfirmationBinding!!.lnrRecommendation!!, layoutInflater,
-                                id, compositeDisposable!!).show()
+                                id, compositeDisposable!!).loadConfig()
                     } else {
                         eventLogger.sendPaymentFailAnalytics(activity.applicationContext,
                                 paymentAmount.toString(), paymentOptionsModel)
@@ -393,7 +393,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                 getString(R.string.payment_success_order_id), getLineItemBundles())
         clearSavedPaymentModel()
         val applicationContext = activity.applicationContext
-        ConfigFetcher(applicationContext, isFromBuyNow).getConfig()
+        GetConfigHandlerNew.getCheckoutConfig(applicationContext)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(ConfigObserver())

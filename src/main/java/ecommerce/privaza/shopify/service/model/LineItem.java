@@ -16,9 +16,9 @@ public class LineItem implements Serializable {
     public final String productId;
     public final String title;
     public final String variantTitle;
-    public final int quantity;
+    public int quantity;
     public final List<CheckoutModel.DiscountAllocation> discountAllocations;
-    public final BigDecimal price;
+    public BigDecimal price;
     public final ImageInfo image;
     public final HashMap<String, String> customAttributes;
     public final String id;
