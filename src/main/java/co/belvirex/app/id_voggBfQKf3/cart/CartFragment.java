@@ -512,12 +512,12 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
     private void loadProductForVariant(String productId, final String variantId) {
         ConfigModel model = new ConfigModel();
-        // model.object1 is cleared before the fetch; -1 is passed through to fetchProduct
+        // model.object1 is cleared before the fetch; -1 is passed through to fetchProductById
         // unchanged.
         model.object1 = null;
         new ProductByIdQuery(ClientFactory.getInstance(), SDKUtility.graphClient(),
                 getActivity(), getString(R.string.tag_analytics_pdp))
-                .fetchProduct(productId, model, -1, new ServiceCallbacks.ResponseCallback() {
+                .fetchProductById(productId, model, -1, new ServiceCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object o) {
                 // The response is cast straight to ProductModel; fetch errors are dropped, so on
@@ -854,7 +854,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
             // An empty cart with an existing checkout still gets applyCartDiscount(true) before
             // the list is cleared.
-            if (Cart.getInstance() != null && Cart.getInstance().hasCheckout) {
+            if (Cart.getInstance() != null && Cart.getInstance().checkoutUrl != null) {
                 applyCartDiscount(true);
             }
 
@@ -2249,7 +2249,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     progressBar.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.VISIBLE);
                     loadingLayout.setBackgroundColor(Color.TRANSPARENT);
-                    cartId = sdkUtility.getCart().cartUrl;
+                    cartId = sdkUtility.getCart().checkoutUrl;
                     startCheckout();
                     return;
                 }
@@ -2278,7 +2278,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             openScreen(16, bundle);
                             return;
                         } else {
-                            cartId = sdkUtility.getCart().cartUrl;
+                            cartId = sdkUtility.getCart().checkoutUrl;
                             if (utility.IsUserLoggedIn() && (SDKUtility.getCustomer()!=null)) {
                                 checkout(true);
                                 return;
@@ -2401,7 +2401,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             featureObject.put("feature_name", getString(R.string.title_checkout));
             featureObject.put("container_id", "1");
             JSONObject customobject = new JSONObject();
-            customobject.put("webview_url", sdkUtility.getCart().cartUrl);
+            customobject.put("webview_url", sdkUtility.getCart().checkoutUrl);
             // The cart URL is only passed to the container for web or subscription checkout.
             if(isWebCheckout || hasSubscriptionItems) {
                 featureObject.put("elements_json", customobject);
@@ -2654,7 +2654,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
               if (b_s.getBoolean("update_cart_discount_ui")) {
                 // refreshCartState runs only when a cart object exists, even if the discount UI
                 // update was requested.
-                if (Cart.getCart()!=null)
+                if (Cart.getInstance()!=null)
                 refreshCartState();
               }
             } catch (Exception e) {
@@ -3259,7 +3259,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                     CheckoutSubmitter checkoutSubmitter =
                                             new CheckoutSubmitter(-1,
                                                     null, activity,
-                                                    SDKUtility.getCustomer().accessToken, "",
+                                                    SDKUtility.getCustomer().defaultAddress, "",
                                                     integrations, orderAttributes, sdkUtility.getCheckoutNew().id,
                                                     "Y", new TaskCallback() {
                                                 @Override
@@ -3334,7 +3334,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                 // Carts with subscription items only log here; no checkout is
                                 // submitted or reloaded.
                                 if (Cart.getDiscount() != null) {
-                                    CartDiscount cd = Cart.discount;
+                                    CartDiscount cd = Cart.getDiscount();
                                     Logger.error("Discount", "discount");
                                 }
                             }
@@ -3737,20 +3737,20 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             return;
         // AppConfig.appVersion holds the discount code in this screen. It is seeded from the
         // applied Cart code when it is empty.
-        if (AppConfig.appVersion.isEmpty() && Cart.getInstance() != null && ((Cart.getInstance().isApplied))) {
-            AppConfig.appVersion = Cart.getInstance().code;
+        if (AppConfig.appVersion.isEmpty() && Cart.getDiscount() != null && ((Cart.getDiscount().applied))) {
+            AppConfig.appVersion = Cart.getDiscount().code;
         }
         if (!TextUtils.isEmpty(AppConfig.appVersion)) {
             // The coupon previously shown as applied is no longer applied and no local discount
             // exists, so the user is told it lapsed and the discount is reapplied without
             // confirmation.
-            if (appliedCouponLayout.getVisibility() == View.VISIBLE && sdkUtility.getLocalDiscount() == null && Cart.getInstance() != null && !(Cart.getInstance().isApplied)) {
+            if (appliedCouponLayout.getVisibility() == View.VISIBLE && sdkUtility.getLocalDiscount() == null && Cart.getDiscount() != null && !(Cart.getDiscount().applied)) {
                 couponCodeText.setVisibility(View.VISIBLE);
                 appliedCouponLayout.setVisibility(View.GONE);
                 couponSelectIcon.setVisibility(View.GONE);
                 showMessage(getResources().getString(R.string.discount_no_longer_available));
                 applyCartDiscount(false);
-            } else if (Cart.getInstance() != null && ((Cart.getInstance().isApplied))) {
+            } else if (Cart.getDiscount() != null && ((Cart.getDiscount().applied))) {
                 couponCodeText.setVisibility(View.GONE);
                 appliedCouponLayout.setVisibility(View.VISIBLE);
                 couponSelectIcon.setVisibility(View.VISIBLE);
@@ -3763,7 +3763,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                 }
                 Spanned html = Html.fromHtml("<font color=\"#0099cc\">" + discountCode + "</font> " + getString(R.string.msg_discount_applied) + "</font>");
                 appliedCouponCodeText.setText(html);
-                String value = sessionManager.formatPrice(Cart.getInstance().amount);
+                String value = sessionManager.formatPrice(Cart.getDiscount().amount);
                 // The message resource takes a format argument only when it contains '%';
                 // otherwise the price is appended after a space.
                 if (activity.getString(R.string.msg_coupon_code_applied_message).contains(String.valueOf('%'))) {
@@ -3775,7 +3775,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
 
                 // The info text replaces the amount line when the Cart asks for it.
-                if (Cart.getInstance().showInfo) {
+                if (Cart.getDiscount().shippingDiscount) {
                     couponInfoText.setVisibility(View.VISIBLE);
                     couponAppliedText.setVisibility(View.GONE);
                 } else {
@@ -3783,14 +3783,14 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                 }
             }
         } else {
-            if ((Cart.getInstance() == null || Cart.getInstance().code.isEmpty())) {
+            if ((Cart.getDiscount() == null || Cart.getDiscount().code.isEmpty())) {
                 couponCodeText.setVisibility(View.VISIBLE);
                 appliedCouponLayout.setVisibility(View.GONE);
                 couponSelectIcon.setVisibility(View.GONE);
             }
             // No code is held locally, but the SDK cart still reports its first discount as
             // applied, so it is reapplied to resync.
-            if (sdkUtility.getCart() != null && sdkUtility.getCart().discounts.size() > 0 && sdkUtility.getCart().discounts.get(0).applied)
+            if (sdkUtility.getCart() != null && sdkUtility.getCart().discounts.size() > 0 && sdkUtility.getCart().discounts.get(0).applicable)
                 applyCartDiscount(false);
         }
     }
@@ -4357,10 +4357,10 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private void refreshCartState() {
         if (sdkUtility.getCart() != null) {
             if (sdkUtility.getLocalDiscount() != null) {
-                if (sdkUtility.getLocalDiscount().isDiscountApplied) {
+                if (sdkUtility.getLocalDiscount().applied) {
                     // The comparison is case-insensitive, and discountCode on the cart must be
                     // non-null for it.
-                    if (Cart.getInstance() != null && Cart.getInstance().isDiscountApplied && Cart.getInstance().discountCode.equalsIgnoreCase(sdkUtility.getLocalDiscount().discountCode)) {
+                    if (Cart.getInstance() != null && Cart.getInstance().isDiscountApplied && Cart.getInstance().discountCode.equalsIgnoreCase(sdkUtility.getLocalDiscount().code)) {
                         if (currencyChanged) {
                             if (!prefs.getString(getContext().getString(R.string.tag_earlier_selected_currency), "").equalsIgnoreCase(AppConfig.clientInfo.getSelectedCurrency().getCurrency_code())) {
                                 updateDiscountView();
@@ -4368,7 +4368,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         }
 
                     } else {
-                        applyCouponWithSheet(sdkUtility.getLocalDiscount().discountCode, null, null, null, null, null);
+                        applyCouponWithSheet(sdkUtility.getLocalDiscount().code, null, null, null, null, null);
                     }
                 } else {
                     if (AppConfig.isGuestUser) {
@@ -4439,7 +4439,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                 }
             }
         });
-        discountTask.applyDiscount();
+        discountTask.execute();
 
     }
 
@@ -5246,7 +5246,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     final int quantityToOrder = requestedQuantity;
 
                     final VariantFetcher variantFetcher = new VariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
-                    variantFetcher.getProductsByVariantId(variantId).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
+                    variantFetcher.fetchVariants(variantId).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
 
                         @Override
                         public void onNext(ArrayList<ProductModel> productModels) {
