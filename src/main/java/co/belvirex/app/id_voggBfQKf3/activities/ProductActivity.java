@@ -311,7 +311,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
         // Loading dialog
         if (loadingDialog == null) {
-            loadingDialog = StoreHelper.Companion.createProgressDialog(
+            loadingDialog = StoreHelper.INSTANCE.createProgressDialog(
                     this,
                     getString(R.string.please_wait),
                     getLayoutInflater()
@@ -1876,8 +1876,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     if(metafieldIdentifiers==null){
                                         metafieldIdentifiers = new ArrayList<>();
                                     }
-                                    metafieldIdentifiers.addAll(StoreHelper.Companion.parseMetafieldIdentifiers(identifiersJSon));
-                                    metafieldIdentifiers = StoreHelper.Companion.removeDuplicateMetafields(metafieldIdentifiers);
+                                    metafieldIdentifiers.addAll(StoreHelper.INSTANCE.parseMetafieldIdentifiers(identifiersJSon));
+                                    metafieldIdentifiers = StoreHelper.INSTANCE.removeDuplicateMetafields(metafieldIdentifiers);
                                 }
                             } catch (Exception e) {
                             }
@@ -1914,8 +1914,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         }
                         ArrayList<JSONObject> identifiersJSon = new ArrayList<>();
                         identifiersJSon.add(dataObj.getJSONObject("api"));
-                        metafieldIdentifiers.addAll(StoreHelper.Companion.parseMetafieldIdentifiers(identifiersJSon));
-                        metafieldIdentifiers = StoreHelper.Companion.removeDuplicateMetafields(metafieldIdentifiers);
+                        metafieldIdentifiers.addAll(StoreHelper.INSTANCE.parseMetafieldIdentifiers(identifiersJSon));
+                        metafieldIdentifiers = StoreHelper.INSTANCE.removeDuplicateMetafields(metafieldIdentifiers);
                     }
                 }
             } catch (Exception ex) {
@@ -2533,7 +2533,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
      * completion are ignored, so a failed request leaves the loader state exactly as it was.
      */
     private void loadCategoryProducts(final CategoryModel categoryModel, String s) {
-        AlgoliaSearchManager.getInstance().getProducts(getApplicationContext(), categoryModel.getCategory_id(),
+        AlgoliaSearchManager.getInstance().getCollectionProducts(getApplicationContext(), categoryModel.getCategory_id(),
                 categoryModel.getHandle(), sortBy, appIntegrations, s, getString(R.string.source_screen_search),
                 6).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
@@ -2786,7 +2786,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                 }
                                 if (jsonObjectProductSticker.has("position")) {
                                     String alignment = jsonObjectProductSticker.getString("position");
-                                    StoreHelper.Companion.alignStickerToProduct(maskLayout, alignment, imageViewProduct);
+                                    StoreHelper.INSTANCE.alignStickerToProduct(maskLayout, alignment, imageViewProduct);
                                 }
                                 try {
                                     if (jsonObjectProductSticker.has("image_layout")) {

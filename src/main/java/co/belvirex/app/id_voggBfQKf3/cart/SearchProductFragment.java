@@ -856,7 +856,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         Logger.debug(logTag, "ON DESTROY VIEW 1");
         if (algoliaRequest != null) {
             Logger.debug(logTag, "ON DESTROY VIEW 2");
-            algoliaRequest.cancel();
+            algoliaRequest.reset();
         }
         super.onDestroy();
     }
@@ -1563,7 +1563,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     // Selected filter values are joined into one Algolia filter expression.
                     String algoliaFilters = buildAlgoliaFilters();
                     algoliaRequest = AlgoliaSearchManager.getInstance();
-                    algoliaRequest.search(activity,text,searchIntegration,
+                    algoliaRequest.getSuggestions(activity,text,searchIntegration,
                             requestFrom,getString(R.string.source_screen_search), algoliaFilters).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
@@ -1622,7 +1622,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             ConfigModel model = new ConfigModel();
             model.object1 = metafields;
             ConfigProductList shopifyRequests = new ConfigProductList(SDKUtility.graphClient(), activity.getApplicationContext(),showDefaultVariantOnly);
-            shopifyRequests.searchProducts(text, model, requestFrom)
+            shopifyRequests.fetchConfigProducts(text, model, requestFrom)
                     .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                 @Override
@@ -3263,7 +3263,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 shareIcon = itemView.findViewById(R.id.imageview_share_icon);
                 imageViewVideo = itemView.findViewById(R.id.imageView_video_play);
                 discountPercentText = itemView.findViewById(R.id.txt_discount_percent);
-                StoreHelper.instance.prepareProductImage(activity, productImage, imageProgress);
+                StoreHelper.instance.showProgressBar(activity, productImage, imageProgress);
                 stickerLayout = itemView.findViewById(R.id.layout_sticker);
                 stickerImage =  itemView.findViewById(R.id.pdp_image_sticker);
                 stickerTitle = itemView.findViewById(R.id.txt_sticker_title);
@@ -3526,7 +3526,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                     // also stops later retries.
                                     filtersLoaded = true;
                                     JSONObject jsonObject = new JSONObject(responseString);
-                                    AlgoliaSearchManager.getInstance().setFilterFacets(jsonObject);
+                                    AlgoliaSearchManager.getInstance().setCustomFilters(jsonObject);
                                 } catch(Exception ex){
                                     ex.printStackTrace();
                                 }
