@@ -73,8 +73,8 @@ import ecommerce.plobalapps.shopify.checkout.LineItemsReplace;
 import ecommerce.plobalapps.shopify.checkout.NodeCheckoutQuery;
 import ecommerce.privaza.shopify.cart3.CheckoutStatusPoller;
 import ecommerce.plobalapps.shopify.cart3.JsonObjectPostRequest;
-import ecommerce.plobalapps.shopify.service.api.AccountService;
-import ecommerce.plobalapps.shopify.service.api.ShippingAddressService;
+import ecommerce.privaza.shopify.account.CustomerAssociateMutations;
+import ecommerce.privaza.shopify.account.ShippingAddressMutations;
 import ecommerce.privaza.shopify.products.fetch.VariantFetcher;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
@@ -880,7 +880,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             return;
         }
         String checkoutId = sdkUtility.getCheckoutNew().id;
-        new AccountService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.graphql.support.ID(checkoutId), SDKUtility.getCustomer().accessToken.token, new ServiceCallbacks.ResponseCallback() {
+        new CustomerAssociateMutations(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.graphql.support.ID(checkoutId), SDKUtility.getCustomer().accessToken.token, new ServiceCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleCheckout((CheckoutModel) response);
@@ -1229,7 +1229,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
             }
 
             String finalCheckoutID = checkoutID;
-            new AccountService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.graphql.support.ID(checkoutID), accessToken.token, new ServiceCallbacks.ResponseCallback() {
+            new CustomerAssociateMutations(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new com.shopify.graphql.support.ID(checkoutID), accessToken.token, new ServiceCallbacks.ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleCheckout((CheckoutModel) response);
@@ -1238,7 +1238,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                 public void handleCheckout(CheckoutModel checkout) {
                     if (SDKUtility.getCustomer() != null && SDKUtility.getCustomer().defaultAddress != null) {
                         customerTokenApplied = true;
-                        new ShippingAddressService(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).updateShippingAddress(new com.shopify.graphql.support.ID(finalCheckoutID), toMailingAddressInput(SDKUtility.getCustomer().defaultAddress), new ServiceCallbacks.ResponseCallback() {
+                        new ShippingAddressMutations(ClientFactory.getInstance(), SDKUtility.getNoCacheGraphClient()).updateShippingAddress(new com.shopify.graphql.support.ID(finalCheckoutID), toMailingAddressInput(SDKUtility.getCustomer().defaultAddress), new ServiceCallbacks.ResponseCallback() {
 
 
                             @Override
