@@ -585,7 +585,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                         webview.getSettings().setDomStorageEnabled(true);
                         JSONObject details = new JSONObject();
 
-                        JSONObject appDetails = appDetailsHelper.buildCustomerDetails((Context) activity, (AddressModel) null);
+                        JSONObject appDetails = appDetailsHelper.buildRequestParams((Context) activity, (AddressModel) null);
                         appDetails.put("shop", AppConfig.clientInfo.getMyshopify_domain());
                         appDetails.put("integration", model.getLabel());
                         appDetails.put("info", model.getId());
@@ -695,7 +695,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             loaderContainer.setVisibility(View.INVISIBLE);
             Bundle data = msg.getData();
             if (data.getBoolean("REQUEST_STATUS")) {
-                parentCallback.refreshUserState();
+                parentCallback.setupToolbar();
                 if (data.containsKey(getString(R.string.is_user_loged_in)) ? !data.getBoolean(getString(R.string.is_user_loged_in)) : true) {
                     if (!AppConfig.clientInfo.is_preview_app()) {
                         Intercom.client().logout();
@@ -1055,7 +1055,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                                         intent.putExtra("feature_details", element.toString());
                                         activity.startActivity(intent);
                                     } else if(!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))){
-                                        StoreHelper.instance.openNotificationInbox(activity, titleTemp);
+                                        StoreHelper.instance.showPushNotificationTheme(activity, titleTemp);
                                     }else if (sessionManager.hasFeature(id)) {
                                         if (!TextUtils.isEmpty(id)) {
                                             if (getString(R.string.config_shop_more).equalsIgnoreCase(feature_id)) {
@@ -1139,7 +1139,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                 activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } else {
                 ConfigModel configModel = new ConfigModel();
-                parentCallback.loadFeature(id, "more_page", configModel);
+                parentCallback.onConfigAction(id, "more_page", configModel);
             }
         } catch (Exception ex) {
 
