@@ -22,7 +22,7 @@ import co.belvirex.app.store.MyApplication;
 import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
 
-import ecommerce.privaza.shopify.cart3.ApiRequests;
+import ecommerce.plobalapps.shopify.cart3.request.JsonApiRequest;
 import ecommerce.plobalapps.shopify.cart3.SimpleGetRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -306,7 +306,7 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 object.put("customer_id", SDKUtility.getCustomer().id);
                 object.put("image_id", model.getId());
                 object.put("status", Status);
-                ApiRequests.JsonRequest addRatingRequest = new ApiRequests.JsonRequest(newurl, object, getContext(), "POST");
+                JsonApiRequest addRatingRequest = new JsonApiRequest(newurl, object, getContext(), "POST");
                 // The request runs on a new thread and its result is delivered on the main
                 // thread. The event code touches only sessionManager, not views.
                 addRatingRequest.fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
