@@ -378,7 +378,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
-                    parentCallback.changeTab(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
+                    parentCallback.loadLogo(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
 
                     trackEvent(activity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
                     trackEventWithBundle(activity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");

@@ -1185,7 +1185,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        break;
                                                    case "products":
                                                        new ProductSearch(activity, keywordUrl, text,
-                                                               requestFrom, showOutOfStock,showCategories).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                               requestFrom, showOutOfStock,showCategories).search().observeOn(AndroidSchedulers.mainThread())
                                                                .subscribeOn(Schedulers.io())
                                                                .subscribeWith(new Observer() {
                                                                    @Override
@@ -1252,7 +1252,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                            } else {
                                // without enabled sections, search through the integration's own URL
                                new ProductSearch(activity, searchIntegration.getUrl(), text,
-                                       requestFrom, showOutOfStock, false).fetch().observeOn(AndroidSchedulers.mainThread())
+                                       requestFrom, showOutOfStock, false).search().observeOn(AndroidSchedulers.mainThread())
                                        .subscribeOn(Schedulers.io())
                                        .subscribeWith(new Observer() {
                                            @Override
@@ -1302,10 +1302,10 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             filters.clear();
                         }
                     }
-                    String filterString = searchSpringRequest.buildFilterString(filters);
+                    String filterString = searchSpringRequest.buildFilterQuery(filters);
                     // On these streams, the calls observe on the main thread, subscribe
                     // on a background scheduler, and subscribe the observer.
-                    searchSpringRequest.search(getContext(), searchIntegration, text,
+                    searchSpringRequest.searchProducts(getContext(), searchIntegration, text,
                             requestFrom, filterString, showOutOfStock, getString(R.string.source_screen_search)).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
@@ -1348,14 +1348,14 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     });
                     break;
                 case "boost_commerce":
-                    boostRequest = BoostCommerceSearch.getInstance();
+                    boostRequest = BoostCommerceSearch.getSharedInstance();
                     if(!filtersApplied) {
                         if (filters != null) {
                             filters.clear();
                         }
                     }
-                    String filters_String = boostRequest.buildFilterString(filters);
-                    boostRequest.search(getContext(), searchIntegration, text,
+                    String filters_String = boostRequest.buildFilterQuery(filters);
+                    boostRequest.searchProducts(getContext(), searchIntegration, text,
                             requestFrom, filters_String, showOutOfStock, getString(R.string.source_screen_search)).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {

@@ -14,7 +14,7 @@ public class LineItem implements Serializable {
 
     public final String variantId;
     public final String productId;
-    public final String title;
+    public String title;
     public final String variantTitle;
     public int quantity;
     public final List<CheckoutModel.DiscountAllocation> discountAllocations;
