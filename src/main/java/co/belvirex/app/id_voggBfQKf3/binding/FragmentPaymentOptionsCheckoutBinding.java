@@ -17,8 +17,8 @@ public class FragmentPaymentOptionsCheckoutBinding extends FragmentPaymentOption
     private static final android.util.SparseIntArray viewsWithIds;
     static {
         viewsWithIds = new android.util.SparseIntArray();
-        viewsWithIds.put(R.id.recycler_view, 1);
-        viewsWithIds.put(R.id.progress_bar, 2);
+        viewsWithIds.put(R.id.recyclerView, 1);
+        viewsWithIds.put(R.id.progressBar, 2);
     }
 
     public FragmentPaymentOptionsCheckoutBinding(DataBindingComponent bindingComponent, View root) {
