@@ -3110,6 +3110,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
      * view tag, and a tap on a view with no tag is ignored.
      */
     class AddToCartClickListener implements View.OnClickListener {
+        /** The activity the listener belongs to, for the add-to-cart callbacks. */
+        final ProductActivity activity = ProductActivity.this;
         /**
          * Only read when addAsUpdate is false. A value above 0 turns the add into a cart update
          * carrying that quantity.
