@@ -856,7 +856,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
         Logger.debug(logTag, "ON DESTROY VIEW 1");
         if (algoliaRequest != null) {
             Logger.debug(logTag, "ON DESTROY VIEW 2");
-            algoliaRequest.cancel();
+            algoliaRequest.reset();
         }
         super.onDestroy();
     }
@@ -1185,7 +1185,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                        break;
                                                    case "products":
                                                        new ProductSearch(activity, keywordUrl, text,
-                                                               requestFrom, showOutOfStock,showCategories).fetch().observeOn(AndroidSchedulers.mainThread())
+                                                               requestFrom, showOutOfStock,showCategories).search().observeOn(AndroidSchedulers.mainThread())
                                                                .subscribeOn(Schedulers.io())
                                                                .subscribeWith(new Observer() {
                                                                    @Override
@@ -1252,7 +1252,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                            } else {
                                // without enabled sections, search through the integration's own URL
                                new ProductSearch(activity, searchIntegration.getUrl(), text,
-                                       requestFrom, showOutOfStock, false).fetch().observeOn(AndroidSchedulers.mainThread())
+                                       requestFrom, showOutOfStock, false).search().observeOn(AndroidSchedulers.mainThread())
                                        .subscribeOn(Schedulers.io())
                                        .subscribeWith(new Observer() {
                                            @Override
@@ -1302,10 +1302,10 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                             filters.clear();
                         }
                     }
-                    String filterString = searchSpringRequest.buildFilterString(filters);
+                    String filterString = searchSpringRequest.buildFilterQuery(filters);
                     // On these streams, the calls observe on the main thread, subscribe
                     // on a background scheduler, and subscribe the observer.
-                    searchSpringRequest.search(getContext(), searchIntegration, text,
+                    searchSpringRequest.searchProducts(getContext(), searchIntegration, text,
                             requestFrom, filterString, showOutOfStock, getString(R.string.source_screen_search)).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
@@ -1348,14 +1348,14 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     });
                     break;
                 case "boost_commerce":
-                    boostRequest = BoostCommerceSearch.getInstance();
+                    boostRequest = BoostCommerceSearch.getSharedInstance();
                     if(!filtersApplied) {
                         if (filters != null) {
                             filters.clear();
                         }
                     }
-                    String filters_String = boostRequest.buildFilterString(filters);
-                    boostRequest.search(getContext(), searchIntegration, text,
+                    String filters_String = boostRequest.buildFilterQuery(filters);
+                    boostRequest.searchProducts(getContext(), searchIntegration, text,
                             requestFrom, filters_String, showOutOfStock, getString(R.string.source_screen_search)).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
@@ -1563,7 +1563,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     // Selected filter values are joined into one Algolia filter expression.
                     String algoliaFilters = buildAlgoliaFilters();
                     algoliaRequest = AlgoliaSearchManager.getInstance();
-                    algoliaRequest.search(activity,text,searchIntegration,
+                    algoliaRequest.getSuggestions(activity,text,searchIntegration,
                             requestFrom,getString(R.string.source_screen_search), algoliaFilters).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
@@ -1622,7 +1622,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
             ConfigModel model = new ConfigModel();
             model.object1 = metafields;
             ConfigProductList shopifyRequests = new ConfigProductList(SDKUtility.graphClient(), activity.getApplicationContext(),showDefaultVariantOnly);
-            shopifyRequests.searchProducts(text, model, requestFrom)
+            shopifyRequests.fetchConfigProducts(text, model, requestFrom)
                     .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                 @Override
@@ -3263,7 +3263,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                 shareIcon = itemView.findViewById(R.id.imageview_share_icon);
                 imageViewVideo = itemView.findViewById(R.id.imageView_video_play);
                 discountPercentText = itemView.findViewById(R.id.txt_discount_percent);
-                StoreHelper.instance.prepareProductImage(activity, productImage, imageProgress);
+                StoreHelper.instance.showProgressBar(activity, productImage, imageProgress);
                 stickerLayout = itemView.findViewById(R.id.layout_sticker);
                 stickerImage =  itemView.findViewById(R.id.pdp_image_sticker);
                 stickerTitle = itemView.findViewById(R.id.txt_sticker_title);
@@ -3526,7 +3526,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                     // also stops later retries.
                                     filtersLoaded = true;
                                     JSONObject jsonObject = new JSONObject(responseString);
-                                    AlgoliaSearchManager.getInstance().setFilterFacets(jsonObject);
+                                    AlgoliaSearchManager.getInstance().setCustomFilters(jsonObject);
                                 } catch(Exception ex){
                                     ex.printStackTrace();
                                 }
