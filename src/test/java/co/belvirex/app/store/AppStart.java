@@ -1,0 +1,124 @@
+package co.belvirex.app.store;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import co.belvirex.app.id_voggBfQKf3.services.ShopifyService;
+import server.Server;
+
+/**
+ * The app's start, with Robolectric as its host: starts the manifest's launcher activity, binds
+ * ShopifyService as Android would, idles the loopers, follows each activity the app starts and prints
+ * each screen it reaches with its visible texts. The backends are the server stand-in (stubs/server) on
+ * 127.0.0.1: the app maker's API base URL setting ({@code plobal.api.base}) points at it, and the shop
+ * domain comes from its init reply. Run it with {@code mvn -B -q test -Dtest=AppStart}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Server server = startServer();
+        try {
+            run(System.out, 4, 20000);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the server stand-in and points the app's backend settings at it. */
+    public static Server startServer() throws Exception {
+        Server server = Server.start(0);
+        System.setProperty("plobal.api.base", server.baseUrl());
+        if (server.trustStore() != null) {
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        return server;
+    }
+
+    /** Starts the app and follows up to {@code maxScreens} activities; returns those reached. */
+    public static List<Activity> run(PrintStream out, int maxScreens, long waitMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device is online: its active network is validated
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ServiceController<ShopifyService> service = Robolectric.buildService(ShopifyService.class).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ShopifyService.class), service.get().onBind(new Intent(app, ShopifyService.class)));
+
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> screens = new ArrayList<>();
+        while (next != null && screens.size() < maxScreens) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            screens.add(activity);
+            next = waitForNextActivity(activity, waitMillis);
+            print(out, activity);
+        }
+        return screens;
+    }
+
+    /** Idles the main looper while background work runs, until the activity starts another one. */
+    static Intent waitForNextActivity(Activity activity, long waitMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMillis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) return started;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static void print(PrintStream out, Activity activity) {
+        out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) out.println("   " + text);
+    }
+
+    public static Set<String> visibleTexts(View root) {
+        Set<String> texts = new LinkedHashSet<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, Set<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
