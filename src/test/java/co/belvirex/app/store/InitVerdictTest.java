@@ -1,0 +1,52 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.PrintStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Server;
+
+/** The init reply's verdicts stop the start at the splash as the app reads them (server stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class InitVerdictTest {
+
+    private Server server;
+    private final PrintStream out = new PrintStream(new ByteArrayOutputStream());
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void maintenanceVerdictOpensTheMaintenanceScreen() throws Exception {
+        server.setVerdict(200, 1, "Down for maintenance");
+        List<Activity> screens = AppStart.run(out, 2, 8000);
+        assertEquals("ForceMaintenanceActivity", screens.get(screens.size() - 1).getClass().getSimpleName());
+        assertTrue(AppStart.visibleTexts(screens.get(screens.size() - 1).getWindow().getDecorView()).contains("Down for maintenance"));
+    }
+
+    @Test
+    public void forceUpdateVerdictShowsTheServersMessageAndGoesNoFurther() throws Exception {
+        server.setVerdict(426, 1, "Please update the app");
+        List<Activity> screens = AppStart.run(out, 2, 8000);
+        assertEquals(1, screens.size());
+        assertTrue(AppStart.visibleTexts(screens.get(0).getWindow().getDecorView()).contains("Please update the app"));
+    }
+}

@@ -1,0 +1,46 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.PrintStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import co.belvirex.app.id_voggBfQKf3.activities.SplashActivity;
+import server.Server;
+
+/** The app's start, from the launcher activity to the main menu, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Server server;
+    private final PrintStream out = new PrintStream(new ByteArrayOutputStream());
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void splashOpensTheMainMenuWithTheStoresFirstFeature() throws Exception {
+        List<Activity> screens = AppStart.run(out, 2, 20000);
+        assertTrue(screens.get(0) instanceof SplashActivity);
+        assertEquals(2, screens.size());
+        assertTrue(screens.get(1) instanceof MainMenuTypeSeven);
+        assertTrue(AppStart.visibleTexts(screens.get(1).getWindow().getDecorView()).contains("Home"));
+    }
+}
