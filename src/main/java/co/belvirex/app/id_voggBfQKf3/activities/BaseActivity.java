@@ -330,4 +330,15 @@ public class BaseActivity extends AppCompatActivity {
         editor.putString(key, value);
         editor.apply();
     }
+
+    /**
+     * A receiver a screen registers for a broadcast it listens to. Its callers give it no work
+     * beyond receiving (no screen is bound to it), so onReceive does nothing.
+     */
+    public static class LogoutReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
 }

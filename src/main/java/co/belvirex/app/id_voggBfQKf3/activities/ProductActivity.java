@@ -3323,6 +3323,12 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 }
             }
         }
+
+        /** One add to cart of this listener: the listener and the list position it was made for. */
+        class AddToCartTask {
+            final AddToCartClickListener listener = AddToCartClickListener.this;
+            int position;
+        }
     }
 
     /**

@@ -59,7 +59,7 @@ import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart3.search.SearchConfigLoader;
-import ecommerce.plobalapps.shopify.services.liquid.LiquidSearch;
+import ecommerce.plobalapps.shopify.modules.liquid.ShopifyListingFetcher;
 import ecommerce.privaza.shopify.search.ProductSearch;
 import ecommerce.privaza.shopify.search.SearchConfigFetcher;
 import ecommerce.privaza.shopify.search.SearchSuggestions;
@@ -868,7 +868,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
                     });
                     break;
                 case "shopify_liquid":
-                    new LiquidSearch(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetchResults().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
+                    new ShopifyListingFetcher(this, integrations, keywords, tag, logPrefix, showOutOfStock).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object configObject) {
                                     ConfigModel configModel = (ConfigModel) configObject;

@@ -13,9 +13,9 @@ import privaza.android.baselib.model.ShoppingCartItem;
  */
 class AvA2Closure2 implements TaskCallback {
 
-    final AddToCartClickListener listener;
+    final ProfileFragment2.AddToCartClickListener listener;
 
-    AvA2Closure2(AddToCartClickListener addToCartClickListener){
+    AvA2Closure2(ProfileFragment2.AddToCartClickListener addToCartClickListener){
         this.listener = addToCartClickListener;
     }
 

@@ -3873,6 +3873,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
             }
         }
 
+        final HomeFragment2 homeFragment = HomeFragment2.this;
         private Bitmap placeholderBitmap = null;
         private Bitmap likedIcon = null;
         private WishListClickListener handler = null;
@@ -4975,6 +4976,7 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
         class AddToCartClickListener implements View.OnClickListener {
 
+            final ProductAdapter adapter = ProductAdapter.this;
             private LayoutModel layout;
             int adapterPosition;
             private int quantity;

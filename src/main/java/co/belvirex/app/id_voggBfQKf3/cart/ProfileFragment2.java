@@ -898,6 +898,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
 
     class AddToCartClickListener implements View.OnClickListener {
 
+        final ProfileFragment2 profileFragment = ProfileFragment2.this;
         private AddToCartClickListener() {
         }
 

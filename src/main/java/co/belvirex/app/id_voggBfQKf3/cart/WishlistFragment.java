@@ -975,6 +975,7 @@ public class WishlistFragment extends BaseUpdateFragment {
     }
 
     class AddToCartClickListener implements OnClickListener {
+        final WishlistFragment wishlist = WishlistFragment.this;
         private AddToCartClickListener() {
         }
 
