@@ -332,8 +332,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A receiver a screen registers for a broadcast it listens to. Its callers give it no work
-     * beyond receiving (no screen is bound to it), so onReceive does nothing.
+     * A receiver a screen registers and unregisters with its own lifecycle (the search screen, for
+     * "category_broadcast"). Being static it holds no screen, and its callers show nothing it must
+     * do beyond receiving, so onReceive is left empty.
      */
     public static class LogoutReceiver extends BroadcastReceiver {
 
