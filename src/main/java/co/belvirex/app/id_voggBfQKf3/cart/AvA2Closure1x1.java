@@ -12,9 +12,9 @@ import privaza.android.baselib.model.ShoppingCartItem;
  */
 class AvA2Closure1x1 implements TaskCallback {
 
-    final AddToCartTask task;
+    final ProfileFragment2.AddToCartClickListener.AddToCartTask task;
 
-    AvA2Closure1x1(AddToCartTask addToCartTask) {
+    AvA2Closure1x1(ProfileFragment2.AddToCartClickListener.AddToCartTask addToCartTask) {
         this.task = addToCartTask;
     }
 

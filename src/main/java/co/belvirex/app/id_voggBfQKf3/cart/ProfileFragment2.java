@@ -899,6 +899,10 @@ public class ProfileFragment2 extends BaseUpdateFragment{
     class AddToCartClickListener implements View.OnClickListener {
 
         final ProfileFragment2 profileFragment = ProfileFragment2.this;
+        /** One add to cart from this listener, for the add-to-cart callbacks. */
+        class AddToCartTask {
+            final AddToCartClickListener clickListener = AddToCartClickListener.this;
+        }
         private AddToCartClickListener() {
         }
 
