@@ -31,6 +31,7 @@ import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
  * product list: object1 {filter, show_default_variant_only}.
  * cart: object2 cart integrations, object3 {has_discount_coupon, has_gift_card}.
  * contactUs, more_page_configuration: object1 the stored configuration text.
+ * home_page: object1 the home layouts of the feature named by app_feature_id.
  */
 public class GetConfigHandler {
 
@@ -91,6 +92,8 @@ public class GetConfigHandler {
             discounts.put(context.getString(AppResources.string.has_discount_coupon), prefs.getBoolean("cart_pa_has_discounts", false));
             discounts.put(context.getString(AppResources.string.has_gift_card), prefs.getBoolean("cart_pa_has_gift_cards", false));
             config.object3 = discounts;
+        } else if (configId.equals("home_page")) {
+            addHomeConfig(config);
         } else if (configId.equals("contactUs") || configId.equals("more_page_configuration")) {
             String stored = prefs.getString(configId, "");
             if (!TextUtils.isEmpty(stored)) {
@@ -129,6 +132,19 @@ public class GetConfigHandler {
             config.object1 = theme;
         }
         config.object3 = feature.isNull("layout_id") ? "" : feature.getString("layout_id");
+    }
+
+    /**
+     * The home feature named by app_feature_id: its arrangement as home layouts.
+     */
+    private void addHomeConfig(ConfigModel config) throws Exception {
+        JSONObject feature = PlobalFunctions.getInstance(context).getAppFeatureJson(request.optString("app_feature_id", ""));
+        JSONArray arrangement = new JSONArray();
+        try {
+            arrangement = feature.getJSONObject("elements_json").getJSONObject("configuration").getJSONArray("arrangement");
+        } catch (Exception e) {
+        }
+        config.object1 = DynamicLayoutUtility.getInstance().getArrangementList(context, arrangement);
     }
 
     /**

@@ -440,6 +440,89 @@ public class HomeFragment2 extends BaseUpdateFragment {
 
     }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        CrashReporter.logToCrashlytics(analyticsPrefix + "onCreateView");
+        View rootView = inflater.inflate(R.layout.home_2, null);
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("app_feature_id")) {
+            appFeatureId = bundle.getString("app_feature_id");
+        }
+        // A container shows the feature name itself, and opens linked features in a new container.
+        if (bundle != null && bundle.containsKey("is_MainActivityContainer")) {
+            featureNameShown = bundle.getBoolean("is_MainActivityContainer", false);
+            mFeatureNameShown = featureNameShown;
+        }
+        appUtils = AppHelper.getInstance();
+        dataHelper = (AppActionListener) activity;
+        eventLogger9 = PAEventLogger.getInstance(activity);
+        cartManager = AppSession.getInstance(activity);
+        picasso = ImageLoader.getPicasso(activity);
+        cachedViews = new LinkedHashMap<>();
+        screenWidth = sessionManager.getScreenWidth();
+        imageConfig = AppConfig.clientInfo.getImageConfigModel();
+        utility = Utility.getInstance(activity);
+        showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
+        readShowVideoPreference();
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setCancelable(false);
+
+        searchBar = (RelativeLayout) rootView.findViewById(R.id.home_2_search_bar);
+        newUpdatesBadge = (TextView) rootView.findViewById(R.id.home_new_updates_available);
+        emptyView = rootView.findViewById(R.id.home_2_error_view);
+        errorDescriptionView = (TextView) rootView.findViewById(R.id.error_screen_description);
+        actionButton = (Button) rootView.findViewById(R.id.error_screen_retry_btn);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.home_2_recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        adapter = new HomeAdapter();
+        recyclerView.setAdapter(adapter);
+
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("app_feature_id", appFeatureId);
+        } catch (JSONException e) {
+        }
+        // A tap on the badge shows the layouts parked while tap-to-refresh was on.
+        newUpdatesBadge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                newUpdatesBadge.setVisibility(View.GONE);
+                isLoaded = false;
+                populateRecyclerView(pendingLayouts);
+            }
+        });
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emptyView.setVisibility(View.GONE);
+                loadHomeConfig(data);
+                v.startAnimation(fadeAnimation);
+            }
+        });
+        // A new init reply reloads the home layouts; a finished Limespot sign-in sends the
+        // Limespot sections queued here meanwhile.
+        homeInitReceiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (isAdded())
+                    loadHomeConfig(data);
+            }
+        };
+        limespotReceiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (int i = 0; i < pendingLayouts2.size(); i++) {
+                    sendLimespotRequest(pendingLayouts2.get(i));
+                }
+                pendingLayouts2.clear();
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(homeInitReceiver, new android.content.IntentFilter("home_init_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(limespotReceiver, new android.content.IntentFilter("limespot_apicall_broadcast"));
+        loadHomeConfig(data);
+        return rootView;
+    }
 
     @Override
     public void onStart() {
