@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -40,7 +41,11 @@ import server.Server;
  * domain comes from its init reply. Run it with {@code mvn -B -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
 public class AppStart {
+
+    /** The device: a phone's screen, tall enough for the home screen's first products. */
+    public static final String PHONE = "w411dp-h891dp";
 
     @Test
     public void start() throws Exception {

@@ -14,12 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SplashActivity;
 import server.Server;
 
 /** The app's start, from the launcher activity to the main menu, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
 public class StartTest {
 
     private Server server;
@@ -42,5 +44,7 @@ public class StartTest {
         assertEquals(2, screens.size());
         assertTrue(screens.get(1) instanceof MainMenuTypeSeven);
         assertTrue(AppStart.visibleTexts(screens.get(1).getWindow().getDecorView()).contains("Home"));
+        // the home screen shows the featured collection's products from store.json
+        assertTrue(AppStart.visibleTexts(screens.get(1).getWindow().getDecorView()).contains("Ceramic Mug"));
     }
 }
