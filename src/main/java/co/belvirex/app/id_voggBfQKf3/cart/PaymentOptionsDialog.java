@@ -20,7 +20,7 @@ import co.belvirex.app.store.R;
 import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
-import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
+import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
 import co.belvirex.app.id_voggBfQKf3.features.CrashReporter;
 import co.belvirex.app.id_voggBfQKf3.features.StoreHelper;
 
@@ -52,7 +52,7 @@ import privaza.android.baselib.network.ConnectivityChecker;
 
 /**
  * Bottom sheet listing the store's payment options. Tapping one either starts a web checkout
- * (shop_pay, after login when needed) or opens SinglePageCheckout2Activity; results come back
+ * (shop_pay, after login when needed) or opens SinglePageCheckoutActivity; results come back
  * through request codes 201, 300 and 301.
  */
 public class PaymentOptionsDialog extends BottomSheetDialogFragment {
@@ -291,7 +291,7 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                                         } else {
                                             // Every non-shop_pay option goes through the
                                             // single-page checkout screen.
-                                            Intent intent = new Intent(activity, SinglePageCheckout2Activity.class);
+                                            Intent intent = new Intent(activity, SinglePageCheckoutActivity.class);
                                             intent.putExtra("payment_amount", paymentAmount);
                                             intent.putExtra("payment_option_selected", model);
                                             // Hooks are forwarded only when they contain the

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.belvirex.app.store.R;
-import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
+import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
 import co.belvirex.app.id_voggBfQKf3.binding.PaymentOptionsBinding;
 import co.belvirex.app.id_voggBfQKf3.features.AppActionListener;
 
@@ -31,7 +31,7 @@ import privaza.android.baselib.model.PaymentOptionsModel;
 
 /**
  * Bottom sheet variant that builds its options from the payment-options JSON stored in prefs, and
- * always opens SinglePageCheckout2Activity without waiting for a result.
+ * always opens SinglePageCheckoutActivity without waiting for a result.
  */
 public class PaymentOptionsFragment extends BaseBottomSheetFragment {
     private ArrayList<PaymentOptionsModel> paymentOptions;
@@ -193,7 +193,7 @@ public class PaymentOptionsFragment extends BaseBottomSheetFragment {
                                         // The credit_card match ignores case, and the result is
                                         // passed on as a boolean extra.
                                         boolean isCreditCard = model.getId().equalsIgnoreCase("credit_card");
-                                        Intent intent = new Intent(activity, SinglePageCheckout2Activity.class);
+                                        Intent intent = new Intent(activity, SinglePageCheckoutActivity.class);
                                         intent.putExtra("payment_amount", paymentAmount);
                                         // Hooks are forwarded only when the map contains a key
                                         // named "hooks".
