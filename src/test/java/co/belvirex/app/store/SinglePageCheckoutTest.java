@@ -1,0 +1,86 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.service.model.CustomerModel;
+import ecommerce.privaza.shopify.service.model.LineItem;
+import privaza.android.baselib.model.AddressModel;
+import privaza.android.baselib.model.PaymentOptionsModel;
+import server.Server;
+
+/** The single-page checkout, opened as PaymentOptionsDialog opens it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class SinglePageCheckoutTest {
+
+    private Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheCartItemsAndTotalsOfTheCheckout() throws Exception {
+        // the app starts as usual, so the store's settings are in place
+        AppStart.run(new PrintStream(new ByteArrayOutputStream()), 2, 20000);
+
+        // a validated cart (2 mugs, 1 coffee set) and a signed-in customer with a default address
+        SDKUtility.CartLineItemList = Arrays.asList(
+                new LineItem("gid://shopify/ProductVariant/2001", "gid://shopify/Product/1001", "Ceramic Mug", "", 2, null, new BigDecimal("14.00"), null, null),
+                new LineItem("gid://shopify/ProductVariant/2003", "gid://shopify/Product/1002", "Pour-Over Coffee Set", "", 1, null, new BigDecimal("42.00"), null, null));
+        AddressModel home = new AddressModel(null, "1 Main St", "", "5035550100", "", "Ana", "Ruiz", "97214", "United States", "Portland", "Oregon", "US");
+        SDKUtility.setCustomer(new CustomerModel("gid://shopify/Customer/1", null, "Ana", "Ruiz", "ana@example.test", home, null, null, null));
+
+        PaymentOptionsModel option = new PaymentOptionsModel();
+        option.setId("others_web");
+        option.setName("Pay on the web");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
+        intent.putExtra("payment_amount", 70f);
+        intent.putExtra("payment_option_selected", option);
+        intent.putExtra("tag_is_from_buy_now", false);
+        Activity screen = Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
+
+        // the checkout is made for the address and the standard rate (6.00) is set on it: 70.00 + 6.00 + tax 5.60
+        Set<String> texts = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            texts = AppStart.visibleTexts(screen.getWindow().getDecorView());
+            if (texts.contains("$81.60")) break;
+            Thread.sleep(50);
+        }
+        String all = texts.toString();
+        assertTrue(all, texts.contains("Ceramic Mug") && texts.contains("Pour-Over Coffee Set"));
+        assertTrue(all, texts.contains("3 items") && texts.contains("Pay on the web"));
+        assertTrue(all, texts.contains("Standard (5-7 days)"));
+        assertTrue(all, texts.contains("$70.00") && texts.contains("$5.60") && texts.contains("$81.60"));
+    }
+}
