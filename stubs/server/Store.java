@@ -39,7 +39,7 @@ final class Store {
             "ProductOption", "SelectedOption", "Image", "MediaImage", "Video", "ExternalVideo", "Model3d", "Collection", "Page", "Customer", "MailingAddress",
             "CustomerAccessToken", "CustomerUserError", "UserError", "CheckoutUserError", "CartUserError", "Order",
             "OrderLineItem", "Checkout", "CheckoutLineItem", "ShippingRate", "AvailableShippingRates", "Cart",
-            "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication",
+            "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication", "AutomaticDiscountApplication", "ScriptDiscountApplication", "DiscountAllocation",
             "AppliedGiftCard", "Payment", "Transaction", "MoneyV2", "PageInfo", "Edge", "Connection", "Attribute",
             "ProductPriceRange", "SEO", "Localization", "Country", "Currency", "Language", "Filter", "FilterValue"));
 
@@ -978,13 +978,31 @@ final class Store {
         o.put("taxExempt", false);
         List<Map<String, Object>> lines = (List<Map<String, Object>>) c.get("lines");
         o.put("requiresShipping", !lines.isEmpty());
+        Map<String, Object> d = discountFor(str(c.get("discountCode")));
+        Map<String, Object> application = null;
+        if (d != null) {
+            Map<String, Object> value = d.get("percent") != null
+                    ? map("__typename", "PricingPercentageValue", "percentage", d.get("percent"))
+                    : money(d.get("amount")).toMap();
+            application = map("__typename", "DiscountCodeApplication", "code", d.get("code"), "applicable", true, "value", value,
+                    "allocationMethod", "ACROSS", "targetSelection", "ALL", "targetType", "LINE_ITEM");
+        }
+        // the code's discount is allocated across the lines by their totals; the last line takes the rest
+        BigDecimal undivided = t.get("discount");
         List<Object> items = new ArrayList<>();
         for (Map<String, Object> l : lines) {
             Map<String, Object>[] pv = variantData(str(l.get("variantId")));
             if (pv == null) continue;
+            List<Object> allocations = new ArrayList<>();
+            if (application != null && t.get("subtotal").signum() > 0) {
+                BigDecimal share = items.size() == lines.size() - 1 ? undivided : t.get("discount").multiply(dec(pv[1].get("price")))
+                        .multiply(dec(l.get("quantity"))).divide(t.get("subtotal"), 2, RoundingMode.HALF_UP).min(undivided);
+                undivided = undivided.subtract(share);
+                allocations.add(map("__typename", "DiscountAllocation", "allocatedAmount", money(share), "discountApplication", application));
+            }
             items.add(map("__typename", "CheckoutLineItem", "id", l.get("id"), "title", pv[0].get("title"), "quantity", l.get("quantity"),
                     "variant", variant(pv[0], pv[1]), "customAttributes", l.get("attributes"), "unitPrice", money(pv[1].get("price")),
-                    "discountAllocations", new ArrayList<>()));
+                    "discountAllocations", allocations));
         }
         o.put("lineItems", items);
         o.put("lineItemsSubtotalPrice", money(t.get("subtotal")));
@@ -1003,14 +1021,7 @@ final class Store {
         if (c.get("shippingAddress") != null) for (Map<String, Object> r : list("shipping_rates")) rates.add(shippingRate(str(r.get("handle")), t.get("subtotal")));
         o.put("availableShippingRates", map("__typename", "AvailableShippingRates", "ready", true, "shippingRates", c.get("shippingAddress") == null ? null : rates));
         List<Object> discounts = new ArrayList<>();
-        Map<String, Object> d = discountFor(str(c.get("discountCode")));
-        if (d != null) {
-            Map<String, Object> value = d.get("percent") != null
-                    ? map("__typename", "PricingPercentageValue", "percentage", d.get("percent"))
-                    : money(d.get("amount")).toMap();
-            discounts.add(map("__typename", "DiscountCodeApplication", "code", d.get("code"), "applicable", true, "value", value,
-                    "allocationMethod", "ACROSS", "targetSelection", "ALL", "targetType", "LINE_ITEM"));
-        }
+        if (application != null) discounts.add(application);
         o.put("discountApplications", discounts);
         List<Object> cards = new ArrayList<>();
         BigDecimal left = t.get("total");
