@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -32,7 +31,6 @@ import server.Server;
 
 /** The single-page checkout, opened as PaymentOptionsDialog opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
 public class SinglePageCheckoutTest {
 
     private Server server;

@@ -72,6 +72,8 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
   private var billingAddress: AddressModel? = null
   private var cardData: JSONObject? = null
   private var offerSheet: Dialog? = null
+  /** The shipping rate set on the checkout; updates queried with fewer fields leave it out of the checkout. */
+  private var selectedRate: CheckoutModel.ShippingLine? = null
   private var shippingAvailable = false
   private var progressDialog: ProgressDialog? = null
   private val addressRequestCode = 110
@@ -151,7 +153,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
     b.valueTextView.text = address?.let { listOf(it.first_name, it.last_name).filter { s -> !TextUtils.isEmpty(s) }.joinToString(" ") } ?: ""
     b.nameTextView.text = address?.let { addressLine(it) } ?: getString(R.string.no_address_added)
     b.titleTextView.text = (billingAddress ?: address)?.let { addressLine(it) } ?: getString(R.string.no_address_billing_added)
-    val line = sdkUtility.checkoutNew?.shippingLine
+    val line = selectedRate
     b.quantityTextView.text = getString(R.string.shipping)
     b.mrpTextView.text = line?.title ?: getString(R.string.no_shipping_rate_available)
     b.discountTextView.text = when {
@@ -188,6 +190,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
                 override fun onTaskFailed(response: Any?) {
                   setBusy(false)
                   shippingAvailable = false
+                  selectedRate = null
                   binding!!.mrpTextView.text = getString(R.string.msg_dont_offer_shipping_to_selected_address)
                 }
               }).start()
@@ -206,7 +209,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
 
   /** The rate already on the checkout, else the first configured default title, else the first rate. */
   private fun selectShippingRate(lines: List<CheckoutModel.ShippingLine>): CheckoutModel.ShippingLine {
-    val current = sdkUtility.checkoutNew.shippingLine
+    val current = selectedRate ?: sdkUtility.checkoutNew.shippingLine
     lines.firstOrNull { current != null && it.handle.equals(current.handle, true) }?.let { return it }
     val defaults = prefs.getString(getString(R.string.tag_default_shipping), "")!!.split(",")
     for (title in defaults) lines.firstOrNull { it.title.equals(title, true) }?.let { return it }
@@ -219,6 +222,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
     ShippingChargeTask(-1, null, applicationContext, getString(R.string.set_shipping_charge), line, object : TaskCallback {
       override fun onTaskCompleted(response: Any?) {
         shippingAvailable = true
+        selectedRate = sdkUtility.checkoutNew.shippingLine ?: line
         loadAddresses()
         showAddressSheetView()
         hideAddressSheet()
@@ -255,7 +259,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
     addSummaryRow(getString(R.string.subtotal), appConfig.formatPrice(subtotal.toPlainString()))
     val discount = subtotal.subtract(checkout.subtotalPrice)
     if (discount.signum() > 0) addSummaryRow(getString(R.string.discount), "- " + appConfig.formatPrice(discount.toPlainString()))
-    checkout.shippingLine?.let {
+    if (checkout.requiresShipping) selectedRate?.let {
       addSummaryRow(getString(R.string.shipping), if (it.price.signum() == 0) getString(R.string.label_free) else appConfig.formatPrice(it.price.toPlainString()))
     }
     if (!checkout.taxesIncluded && checkout.totalTax != null && checkout.totalTax.signum() > 0)
@@ -347,7 +351,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
           val checkout = sdkUtility.checkoutNew
           if (checkout.requiresShipping) {
             ShippingChargeTask(-1, null, applicationContext, getString(R.string.dataKey), args,
-                DiscountApplyCallback(progressBar, applyButton, checkout.shippingLine, this@SinglePageCheckoutActivity)).start()
+                DiscountApplyCallback(progressBar, applyButton, selectedRate, this@SinglePageCheckoutActivity)).start()
           } else {
             showAddressSheetView()
             sheet.dismiss()
@@ -376,7 +380,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
               val checkout = sdkUtility.checkoutNew
               if (checkout.requiresShipping) {
                 ShippingChargeTask(-1, null, applicationContext, getString(R.string.dataKey), Bundle(),
-                    ShippingUpdateCallback(checkout.shippingLine, this@SinglePageCheckoutActivity)).start()
+                    ShippingUpdateCallback(selectedRate, this@SinglePageCheckoutActivity)).start()
               } else {
                 setOffersVisible(false)
                 showAddressSheetView()
