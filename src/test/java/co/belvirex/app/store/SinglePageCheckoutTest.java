@@ -3,8 +3,10 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -29,7 +32,7 @@ import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import server.Server;
 
-/** The single-page checkout, opened as PaymentOptionsDialog opens it, against the server stand-in. */
+/** The single-page checkout, opened as PaymentOptionsDialog opens it, against the server stand-in: totals, then a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePageCheckoutTest {
 
@@ -46,7 +49,7 @@ public class SinglePageCheckoutTest {
     }
 
     @Test
-    public void showsTheCartItemsAndTotalsOfTheCheckout() throws Exception {
+    public void showsTheCartItemsAndTotalsThenAppliesACoupon() throws Exception {
         // the app starts as usual, so the store's settings are in place
         AppStart.run(new PrintStream(new ByteArrayOutputStream()), 2, 20000);
 
@@ -67,18 +70,31 @@ public class SinglePageCheckoutTest {
         Activity screen = Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
 
         // the checkout is made for the address and the standard rate (6.00) is set on it: 70.00 + 6.00 + tax 5.60
-        Set<String> texts = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            texts = AppStart.visibleTexts(screen.getWindow().getDecorView());
-            if (texts.contains("$81.60")) break;
-            Thread.sleep(50);
-        }
+        Set<String> texts = waitFor(screen, "$81.60");
         String all = texts.toString();
         assertTrue(all, texts.contains("Ceramic Mug") && texts.contains("Pour-Over Coffee Set"));
         assertTrue(all, texts.contains("3 items") && texts.contains("Pay on the web"));
         assertTrue(all, texts.contains("Standard (5-7 days)"));
         assertTrue(all, texts.contains("$70.00") && texts.contains("$5.60") && texts.contains("$81.60"));
+
+        // the coupon WELCOME10 (10% off the items) is applied through the coupon sheet
+        ((SinglePageCheckoutActivity) screen).getBinding().sectionLayoutOne.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText("WELCOME10");
+        sheet.findViewById(R.id.btn_offer).performClick();
+        texts = waitFor(screen, "$74.04");
+        assertTrue(texts.toString(), texts.contains("$74.04"));
+    }
+
+    private static Set<String> waitFor(Activity screen, String text) throws InterruptedException {
+        Set<String> texts = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            texts = AppStart.visibleTexts(screen.getWindow().getDecorView());
+            if (texts.contains(text)) break;
+            Thread.sleep(50);
+        }
+        return texts;
     }
 }

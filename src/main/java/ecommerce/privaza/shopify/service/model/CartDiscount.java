@@ -27,6 +27,7 @@ public class CartDiscount implements Serializable {
         this.code = code;
         this.enabled = valid;
         this.applicable = valid;
+        this.applied = valid;
     }
 
     public boolean isApplicable() {
