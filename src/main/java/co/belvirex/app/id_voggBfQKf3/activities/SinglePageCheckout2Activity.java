@@ -1251,7 +1251,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
             binding.orderSummaryLayout.setVisibility(View.VISIBLE);
         }
         Bundle bundle = sdkUtility.getOrderDetailsFromCheckOut();
-        ArrayList<OrderDetailsItemModel> orderDetails = bundle.getParcelableArrayList(getResources().getString(R.string.cart_order_details));
+        ArrayList<OrderDetailsItemModel> orderDetails = bundle.getParcelableArrayList(getResources().getString(R.string.key_order_details));
         List<CheckoutModel.DiscountAllocation> allocations = sdkUtility.getCheckoutNew().discountAllocations;
         String offerTitle = "";
         if (orderDetails == null || orderDetails.size() == 0) {
@@ -1622,7 +1622,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                     try {
                         Bundle args = new Bundle();
                         args.putSerializable("TAG", getString(R.string.remove));
-                        args.putString(getString(R.string.tag_code), code);
+                        args.putString(getString(R.string.discount_code), code);
 
                         CheckoutTask task = new CheckoutTask(-1, null, getApplicationContext(), args, new TaskCallback() {
                             @Override
