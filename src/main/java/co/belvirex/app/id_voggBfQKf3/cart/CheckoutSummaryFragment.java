@@ -358,7 +358,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
     private void showOrderDetails() {
         CrashReporter.logToCrashlytics(analyticsPrefix+"displayOrderDetails");
         Bundle bundle = sdkUtility.getOrderDetailsFromCheckOut();
-        ArrayList<OrderDetailsItemModel> item = bundle.getParcelableArrayList(getResources().getString(R.string.cart_order_details));
+        ArrayList<OrderDetailsItemModel> item = bundle.getParcelableArrayList(getResources().getString(R.string.key_order_details));
         List<CheckoutModel.DiscountAllocation> discountAllocations = sdkUtility.getCheckoutNew().discountAllocations;
 
         if (item != null) {
