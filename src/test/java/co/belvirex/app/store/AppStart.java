@@ -105,6 +105,18 @@ public class AppStart {
         return null;
     }
 
+    /** Idles the main looper while background work runs, until the activity shows the text; returns its visible texts. */
+    public static Set<String> waitForText(Activity activity, String text, long waitMillis) throws InterruptedException {
+        Set<String> texts = visibleTexts(activity.getWindow().getDecorView());
+        long end = System.currentTimeMillis() + waitMillis;
+        while (!texts.contains(text) && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            texts = visibleTexts(activity.getWindow().getDecorView());
+            Thread.sleep(50);
+        }
+        return texts;
+    }
+
     static void print(PrintStream out, Activity activity) {
         out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         for (String text : visibleTexts(activity.getWindow().getDecorView())) out.println("   " + text);

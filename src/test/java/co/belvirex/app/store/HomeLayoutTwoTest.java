@@ -7,28 +7,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.cart.HomeFragment2;
-import server.Server;
 
 /**
  * The home feature in layout 2 (HomeFragment2), opened in its container as a linked home feature is,
@@ -36,20 +28,7 @@ import server.Server;
  * layout 1, so the test sets layout 2 and an arrangement in the feature JSON the app stores.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeLayoutTwoTest {
-
-    private Server server;
-    private final PrintStream out = new PrintStream(new ByteArrayOutputStream());
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class HomeLayoutTwoTest extends WithServerStandIn {
 
     @Test
     public void layoutTwoShowsTheFeaturedCollectionsProducts() throws Exception {
@@ -75,14 +54,7 @@ public class HomeLayoutTwoTest {
         Intent intent = new Intent(app, MainActivityContainer.class).putExtra("feature_details", featureDetails.toString());
         MainActivityContainer container = Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
 
-        Set<String> texts = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            texts = AppStart.visibleTexts(container.getWindow().getDecorView());
-            if (texts.contains("Ceramic Mug")) break;
-            Thread.sleep(50);
-        }
+        Set<String> texts = AppStart.waitForText(container, "Ceramic Mug", 20000);
         assertTrue(container.getSupportFragmentManager().findFragmentByTag("8") instanceof HomeFragment2);
         assertTrue(String.valueOf(texts), texts.contains("Featured"));
         assertTrue(String.valueOf(texts), texts.contains("Ceramic Mug"));

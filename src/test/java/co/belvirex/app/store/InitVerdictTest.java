@@ -5,34 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.io.PrintStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.Server;
 
 /** The init reply's verdicts stop the start at the splash as the app reads them (server stand-in). */
 @RunWith(RobolectricTestRunner.class)
-public class InitVerdictTest {
-
-    private Server server;
-    private final PrintStream out = new PrintStream(new ByteArrayOutputStream());
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class InitVerdictTest extends WithServerStandIn {
 
     @Test
     public void maintenanceVerdictOpensTheMaintenanceScreen() throws Exception {

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
@@ -30,35 +23,17 @@ import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
-import server.Server;
 
 /** The single-page checkout, opened as PaymentOptionsDialog opens it, against the server stand-in: totals, then a coupon. */
 @RunWith(RobolectricTestRunner.class)
-public class SinglePageCheckoutTest {
-
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SinglePageCheckoutTest extends WithServerStandIn {
 
     @Test
     public void showsTheCartItemsAndTotalsThenAppliesACoupon() throws Exception {
         // the app starts as usual, so the store's settings are in place
-        AppStart.run(new PrintStream(new ByteArrayOutputStream()), 2, 20000);
+        AppStart.run(out, 2, 20000);
 
-        // a validated cart (2 mugs, 1 coffee set) and a signed-in customer with a default address
-        SDKUtility.CartLineItemList = Arrays.asList(
-                new LineItem("gid://shopify/ProductVariant/2001", "gid://shopify/Product/1001", "Ceramic Mug", "", 2, null, new BigDecimal("14.00"), null, null),
-                new LineItem("gid://shopify/ProductVariant/2003", "gid://shopify/Product/1002", "Pour-Over Coffee Set", "", 1, null, new BigDecimal("42.00"), null, null));
-        AddressModel home = new AddressModel(null, "1 Main St", "", "5035550100", "", "Ana", "Ruiz", "97214", "United States", "Portland", "Oregon", "US");
-        SDKUtility.setCustomer(new CustomerModel("gid://shopify/Customer/1", null, "Ana", "Ruiz", "ana@example.test", home, null, null, null));
+        signedInCustomerWithCart();
 
         PaymentOptionsModel option = new PaymentOptionsModel();
         option.setId("others_web");
@@ -70,7 +45,7 @@ public class SinglePageCheckoutTest {
         Activity screen = Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
 
         // the checkout is made for the address and the standard rate (6.00) is set on it: 70.00 + 6.00 + tax 5.60
-        Set<String> texts = waitFor(screen, "$81.60");
+        Set<String> texts = AppStart.waitForText(screen, "$81.60", 20000);
         String all = texts.toString();
         assertTrue(all, texts.contains("Ceramic Mug") && texts.contains("Pour-Over Coffee Set"));
         assertTrue(all, texts.contains("3 items") && texts.contains("Pay on the web"));
@@ -82,19 +57,16 @@ public class SinglePageCheckoutTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText("WELCOME10");
         sheet.findViewById(R.id.btn_offer).performClick();
-        texts = waitFor(screen, "$74.04");
+        texts = AppStart.waitForText(screen, "$74.04", 20000);
         assertTrue(texts.toString(), texts.contains("$74.04"));
     }
 
-    private static Set<String> waitFor(Activity screen, String text) throws InterruptedException {
-        Set<String> texts = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            texts = AppStart.visibleTexts(screen.getWindow().getDecorView());
-            if (texts.contains(text)) break;
-            Thread.sleep(50);
-        }
-        return texts;
+    /** A validated cart (2 mugs, 1 coffee set) and a signed-in customer with a default address. */
+    static void signedInCustomerWithCart() {
+        SDKUtility.CartLineItemList = Arrays.asList(
+                new LineItem("gid://shopify/ProductVariant/2001", "gid://shopify/Product/1001", "Ceramic Mug", "", 2, null, new BigDecimal("14.00"), null, null),
+                new LineItem("gid://shopify/ProductVariant/2003", "gid://shopify/Product/1002", "Pour-Over Coffee Set", "", 1, null, new BigDecimal("42.00"), null, null));
+        AddressModel home = new AddressModel(null, "1 Main St", "", "5035550100", "", "Ana", "Ruiz", "97214", "United States", "Portland", "Oregon", "US");
+        SDKUtility.setCustomer(new CustomerModel("gid://shopify/Customer/1", null, "Ana", "Ruiz", "ana@example.test", home, null, null, null));
     }
 }

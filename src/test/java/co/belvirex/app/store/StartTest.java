@@ -5,37 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.io.PrintStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SplashActivity;
-import server.Server;
 
 /** The app's start, from the launcher activity to the main menu, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
-public class StartTest {
-
-    private Server server;
-    private final PrintStream out = new PrintStream(new ByteArrayOutputStream());
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartTest extends WithServerStandIn {
 
     @Test
     public void splashOpensTheMainMenuWithTheStoresFirstFeature() throws Exception {
