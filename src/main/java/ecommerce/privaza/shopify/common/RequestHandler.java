@@ -1404,10 +1404,10 @@ public class RequestHandler implements Config {
             Bundle bundle = new Bundle();
             bundle.putBoolean("REQUEST_STATUS", true);
             bundle.putString("TAG", mContext.getString(R.string.tag_init));
-            // The base form comes from the register_form_json resource; extra fields stored in
-            // preferences are appended to its "form" array.
-            JSONObject formObject = new JSONObject(mContext.getString(R.string.register_form_json));
+            // The base form is the init reply's login_register form (stored under formKey); extra
+            // fields stored in preferences are appended to its "form" array.
             SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+            JSONObject formObject = new JSONObject(pref.getString(mContext.getString(StringKeys.formKey), ""));
             String jsonArrayExtra = pref.getString(mContext.getString(R.string.pref_register_extra_fields), "");
             if (!TextUtils.isEmpty(jsonArrayExtra)) {
                 try {
