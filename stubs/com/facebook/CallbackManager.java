@@ -6,4 +6,14 @@ import android.content.Intent;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        private Factory() {
+        }
+
+        /** No Facebook activity ever answers here, so there is no result to hand on. */
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
 }

@@ -2,6 +2,9 @@
 // behind this app here: sign-in fails, so nobody is ever signed in.
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
@@ -26,6 +29,12 @@ public class FirebaseAuth {
     /** Sign-in never succeeds, so there is no current user. */
     public FirebaseUser getCurrentUser() {
         return null;
+    }
+
+    /** As Firebase does, a new listener hears the current state (nobody signed in) at once. */
+    public void addAuthStateListener(AuthStateListener listener) {
+        listeners.add(listener);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
     }
 
     public void removeAuthStateListener(AuthStateListener listener) {

@@ -311,6 +311,25 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
 
         facebookButton = findViewById(R.id.btnFacebook);
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
+            @Override
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
+                // the signed-in Firebase user reaches authListener
+                firebaseAuth.signInWithCredential(com.google.firebase.auth.FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken()))
+                        .addOnCompleteListener(LoginActivity.this, task -> { if (!task.isSuccessful()) buildAnalyticsBundles(); });
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(com.facebook.FacebookException error) {
+                buildAnalyticsBundles();
+            }
+        });
+        facebookButton.setOnClickListener((view) -> LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile")));
 
         googleButton = findViewById(R.id.btnGoogle);
         googleButton.setOnClickListener((view) -> onLiveStreamTap(view));
@@ -1119,6 +1138,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     @Override
     protected void onStart() {
         super.onStart();
+        firebaseAuth.addAuthStateListener(authListener);
         if (!TextUtils.isEmpty(sourceScreen)) {
             switch (sourceScreen) {
                 case "Splash Screen":
