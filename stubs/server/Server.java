@@ -318,6 +318,8 @@ public final class Server {
             else send(r.ex, 200, "image/jpeg", a);
         } else if (p.equals("/sessions") && r.method.equals("POST")) {
             vaultSession(r);
+        } else if (p.equals("/scripts/dial_list")) {
+            dialList(r);
         } else {
             web(r, p);
         }
@@ -499,6 +501,16 @@ public final class Server {
         } else {
             json(r, 200, verdict(200, 0, "Your account has been deleted"));
         }
+    }
+
+    /** The store scripts' dial codes (phone login): one per country the shop ships to, the shop's own country selected. */
+    private void dialList(Req r) throws IOException {
+        String home = Store.str(store.shopData().get("country_code"));
+        List<Object> codes = new ArrayList<>();
+        for (Map<String, Object> c : store.list("countries")) {
+            codes.add(Store.map("name", c.get("name"), "code", c.get("code"), "dial_code", c.get("dial_code"), "selected", Store.str(c.get("code")).equals(home)));
+        }
+        json(r, 200, codes);
     }
 
     // ---- filters ----

@@ -1,5 +1,6 @@
 // Stands in for com.google.firebase.auth.PhoneAuthProvider (Firebase Auth). No SMS can be sent from
-// here: every verification reports failure to its callbacks on the main thread.
+// here: with no Firebase project the app can't be verified, so every verification reports Firebase's
+// invalid app credential failure to its callbacks on the main thread.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -27,7 +28,7 @@ public class PhoneAuthProvider {
     }
 
     public static void verifyPhoneNumber(PhoneAuthOptions options) {
-        final FirebaseException failure = new FirebaseException("Phone verification is not available for " + options.phoneNumber);
+        final FirebaseException failure = new FirebaseAuthInvalidCredentialsException("The phone verification request for " + options.phoneNumber + " contains an invalid application verifier");
         new Handler(Looper.getMainLooper()).post(() -> options.callbacks.onVerificationFailed(failure));
     }
 

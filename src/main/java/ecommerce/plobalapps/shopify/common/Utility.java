@@ -1293,6 +1293,7 @@ public class Utility {
                         } else {
                             prefsPrivateEditor.remove(myContext.getString(AppResources.StringKeys.integrationsKey) + myContext.getString(AppResources.StringKeys.loginSuffix));
                         }
+                        AppConfig.LoginOptions.read(loginRegister.optJSONObject(myContext.getString(AppResources.StringKeys.integrationsKey)));
                         // login_register restricted_action_ids key start
                         if (loginRegister.has("restricted_action_ids")) {
                             String restricted_action_ids = loginRegister.getString("restricted_action_ids");

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -91,10 +92,25 @@ public class AppConfig {
         public static String apiKey = "";
     }
 
+    /** The sign-in kinds the store's login settings show (login_register integrations' social_login arrangement). */
     public static class LoginOptions {
         public static boolean facebook;
         public static boolean google;
         public static boolean otpLogin;
+
+        public static void read(JSONObject integrations) {
+            JSONObject socialLogin = integrations == null ? null : integrations.optJSONObject("social_login");
+            JSONArray arrangement = socialLogin == null ? null : socialLogin.optJSONArray("arrangement");
+            facebook = google = otpLogin = false;
+            for (int i = 0; arrangement != null && i < arrangement.length(); i++) {
+                JSONObject item = arrangement.optJSONObject(i);
+                String type = item == null ? "" : item.optString("type");
+                boolean show = item != null && item.optBoolean("show");
+                if (type.equals("facebook")) facebook = show;
+                else if (type.equals("google")) google = show;
+                else if (type.equals("otp_login")) otpLogin = show;
+            }
+        }
     }
 
     public static class NostoSettings {

@@ -32,6 +32,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
@@ -1165,9 +1166,14 @@ public class PlobalFunctions {
         }
     }
 
-    /** Opens the phone number sign-in screen. */
+    /** Opens the phone number sign-in screen: the container's phone_number_verification page, as LoginActivity opens it. */
     public static void startPhoneNumberVerification(Activity activity, Class<?> target, int requestCode, int enterAnim, int exitAnim, String title) {
         Intent intent = new Intent(activity, target);
+        try {
+            intent.putExtra("feature_details", new JSONObject().put("container_id", "phone_number_verification").put("feature_name", title).toString());
+        } catch (JSONException e) {
+            Logger.error("PlobalFunctions", "phone verification: " + e.getMessage());
+        }
         intent.putExtra("title", title);
         intent.putExtra("phone_login", true);
         activity.startActivityForResult(intent, requestCode);

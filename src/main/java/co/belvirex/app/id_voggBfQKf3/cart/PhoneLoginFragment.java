@@ -524,7 +524,7 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                 populateDialCodes(dialJson);
             }else {
                 String shopNameValue = AppConfig.clientInfo.getMyshopify_domain();
-                String URL = "https://api.example/scripts/dial_list?shop=" + shopNameValue;
+                String URL = System.getProperty("scripts.api.base", "https://api.example") + "/scripts/dial_list?shop=" + shopNameValue;
                 StringGetRequest stringGetRequest = new StringGetRequest(URL, activity);
                 stringGetRequest.fetchString()
                         .observeOn(AndroidSchedulers.mainThread())
