@@ -1,0 +1,40 @@
+package co.belvirex.app.store;
+
+import static co.belvirex.app.store.SignInSteps.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import co.belvirex.app.id_voggBfQKf3.activities.ForgotPasswordActivity;
+
+/** Forgot password from the login screen: a registered email gets the sent message, an unknown one the not-found message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class ForgotPasswordTest extends WithServerStandIn {
+
+    @Test
+    public void tellsAKnownFromAnUnknownEmail() throws Exception {
+        Activity login = SignInSteps.openLogin();
+        SignInSteps.register(login, "Mara", "Lind", "mara@example.test", "secret12");
+        login.findViewById(R.id.txtView_forgot_password).performClick();
+        Activity forgot = SignInSteps.next(login, ForgotPasswordActivity.class);
+        EditText email = forgot.findViewById(R.id.editTxt_userinput);
+
+        email.setText("mara@example.test");
+        forgot.findViewById(R.id.btn_reset).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(forgot.getString(R.string.request_success_message), ShadowToast.getTextOfLatestToast());
+
+        email.setText("nobody@example.test");
+        forgot.findViewById(R.id.btn_reset).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(forgot.getString(R.string.customer_not_found_message), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,60 @@
+package co.belvirex.app.store;
+
+import static co.belvirex.app.store.SignInSteps.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
+
+/** Phone login: a store that hides email login and offers only the phone opens it from the More page's login row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class PhoneLoginTest extends WithServerStandIn {
+
+    @Test
+    public void opensFromTheLoginRowAndShowsTheVerificationRefusal() throws Exception {
+        String store = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8)
+                .replace("\"hide_email_login_option\": false", "\"hide_email_login_option\": true")
+                .replace("{\"type\": \"facebook\", \"show\": true}", "{\"type\": \"facebook\", \"show\": false}")
+                .replace("{\"type\": \"google\", \"show\": true}", "{\"type\": \"google\", \"show\": false}");
+        Path file = Files.createTempFile("store", ".json");
+        Files.write(file, store.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("server.store", file.toString());
+        try {
+            server = AppStart.startServer();
+        } finally {
+            System.clearProperty("server.store");
+        }
+
+        Activity main = SignInSteps.openTheMorePage();
+        main.findViewById(R.id.layout_logout).performClick();
+        Activity phone = SignInSteps.next(main, MainActivityContainer.class);
+        // the dial codes come from the server stand-in, the shop's country selected
+        idleUntil(() -> phone.findViewById(R.id.autoCompleteTextView) != null);
+        assertEquals("+1", ((TextView) phone.findViewById(R.id.autoCompleteTextView)).getText().toString());
+
+        phone.findViewById(R.id.btn_send_otp).performClick();
+        assertEquals(phone.getString(R.string.please_enter_valid_mobile_no), ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.findViewById(R.id.editTxt_edit_phone_number)).setText("5035550199");
+        phone.findViewById(R.id.btn_send_otp).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(phone.getString(R.string.invalid_phone_number), String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+}
