@@ -51,10 +51,11 @@ public class PhoneLoginTest extends WithServerStandIn {
         assertEquals("+1", ((TextView) phone.findViewById(R.id.autoCompleteTextView)).getText().toString());
 
         phone.findViewById(R.id.btn_send_otp).performClick();
-        assertEquals(phone.getString(R.string.please_enter_valid_mobile_no), ShadowToast.getTextOfLatestToast());
+        assertEquals(phone.getString(R.string.please_enter_valid_mobile_no), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         ((EditText) phone.findViewById(R.id.editTxt_edit_phone_number)).setText("5035550199");
         phone.findViewById(R.id.btn_send_otp).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog, then Firebase's refusal
+        idleUntil(() -> phone.getString(R.string.invalid_phone_number).equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(phone.getString(R.string.invalid_phone_number), String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

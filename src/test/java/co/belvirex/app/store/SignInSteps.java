@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -32,11 +36,18 @@ final class SignInSteps {
     /** Starts the app and opens "More" from the drawer; returns the main menu. */
     static Activity openTheMorePage() throws Exception {
         Activity main = AppStart.run(new PrintStream(new ByteArrayOutputStream()), 2, 20000).get(1);
-        View more = find(main.findViewById(R.id.menu_layout_7_ListView), "More");
-        while (!more.hasOnClickListeners()) more = (View) more.getParent();
-        more.performClick();
-        idleUntil(() -> main.findViewById(R.id.layout_logout) != null);
+        openDrawerItem(main, "More");
         return main;
+    }
+
+    /** Taps the drawer's row with the title and waits for its feature's screen. */
+    static void openDrawerItem(Activity main, String title) throws Exception {
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment before = fragments.findFragmentByTag(title.toLowerCase());
+        View row = find(main.findViewById(R.id.menu_layout_7_ListView), title);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        idleUntil(() -> fragments.findFragmentByTag(title.toLowerCase()) != before && fragments.findFragmentByTag(title.toLowerCase()).isResumed());
     }
 
     /** Opens the More page and taps its login row. */
