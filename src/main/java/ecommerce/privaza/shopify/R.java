@@ -61,6 +61,8 @@ public final class R {
         public static final int integrations_prefix = co.belvirex.app.store.R.string.integrations_prefix;
         public static final int integrations_suffix = co.belvirex.app.store.R.string.integrations_suffix;
         public static final int internet_not_available = co.belvirex.app.store.R.string.internet_not_available;
+        public static final int is_contact_us = co.belvirex.app.store.R.string.is_contact_us;
+        public static final int is_show_your_love = co.belvirex.app.store.R.string.is_show_your_love;
         public static final int isAccList = co.belvirex.app.store.R.string.isAccList;
         public static final int iso_code = co.belvirex.app.store.R.string.iso_code;
         public static final int key_category_elements = co.belvirex.app.store.R.string.key_category_elements;
@@ -96,6 +98,7 @@ public final class R {
         public static final int languages_list = co.belvirex.app.store.R.string.languages_list;
         public static final int life_of_catch = co.belvirex.app.store.R.string.life_of_catch;
         public static final int loaded_products_list = co.belvirex.app.store.R.string.loaded_products_list;
+        public static final int more_page = co.belvirex.app.store.R.string.more_page;
         public static final int need_login = co.belvirex.app.store.R.string.need_login;
         public static final int need_redirection = co.belvirex.app.store.R.string.need_redirection;
         public static final int need_signup = co.belvirex.app.store.R.string.need_signup;
@@ -135,13 +138,23 @@ public final class R {
         public static final int tag_checkout = co.belvirex.app.store.R.string.tag_checkout;
         public static final int tag_delivery_integrations = co.belvirex.app.store.R.string.tag_delivery_integrations;
         public static final int tag_guest_login = co.belvirex.app.store.R.string.tag_guest_login;
+        public static final int tag_info_title = co.belvirex.app.store.R.string.tag_info_title;
         public static final int tag_init = co.belvirex.app.store.R.string.tag_init;
         public static final int tag_integrations_config = co.belvirex.app.store.R.string.tag_integrations_config;
+        public static final int tag_more_title = co.belvirex.app.store.R.string.tag_more_title;
+        public static final int tag_more_webview_type = co.belvirex.app.store.R.string.tag_more_webview_type;
+        public static final int tag_multi_currency = co.belvirex.app.store.R.string.tag_multi_currency;
+        public static final int tag_multi_currency_list = co.belvirex.app.store.R.string.tag_multi_currency_list;
+        public static final int tag_multi_lang = co.belvirex.app.store.R.string.tag_multi_lang;
+        public static final int tag_multi_lang_list = co.belvirex.app.store.R.string.tag_multi_lang_list;
         public static final int tag_personalizer_config = co.belvirex.app.store.R.string.tag_personalizer_config;
         public static final int tag_product_detail_config = co.belvirex.app.store.R.string.tag_product_detail_config;
         public static final int tag_redirection_config = co.belvirex.app.store.R.string.tag_redirection_config;
         public static final int tag_register = co.belvirex.app.store.R.string.tag_register;
         public static final int tag_search_config = co.belvirex.app.store.R.string.tag_search_config;
+        public static final int tag_shopify_currency = co.belvirex.app.store.R.string.tag_shopify_currency;
+        public static final int tag_show_love_title = co.belvirex.app.store.R.string.tag_show_love_title;
+        public static final int tag_showContactUs_title = co.belvirex.app.store.R.string.tag_showContactUs_title;
         public static final int tag_variant_config = co.belvirex.app.store.R.string.tag_variant_config;
         public static final int type = co.belvirex.app.store.R.string.type;
     }

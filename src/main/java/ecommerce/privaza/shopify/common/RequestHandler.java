@@ -2060,6 +2060,27 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(msgNew);
                 return;
             }
+            // The More page's rows and titles, as the init settings stored them under the texts
+            // of this reply. A flag never stored is false, which hides its row; a title never
+            // stored is left out, so the page keeps its own.
+            if (TAG.equals(mContext.getResources().getString(R.string.more_page))) {
+                Message msgNew = Message.obtain(null, msg.what);
+                Bundle newBundle = new Bundle();
+                final SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+                for (int key : new int[]{R.string.is_contact_us, R.string.is_show_your_love, R.string.tag_multi_currency, R.string.tag_shopify_currency, R.string.tag_multi_lang}) {
+                    newBundle.putBoolean(mContext.getString(key), preferences.getBoolean(mContext.getString(key), false));
+                }
+                for (int key : new int[]{R.string.tag_multi_currency_list, R.string.tag_multi_lang_list, R.string.tag_more_title, R.string.tag_info_title,
+                        R.string.tag_show_love_title, R.string.tag_showContactUs_title, R.string.tag_more_webview_type}) {
+                    if (preferences.contains(mContext.getString(key))) {
+                        newBundle.putString(mContext.getString(key), preferences.getString(mContext.getString(key), ""));
+                    }
+                }
+                newBundle.putBoolean("REQUEST_STATUS", true);
+                msgNew.setData(newBundle);
+                msg.replyTo.send(msgNew);
+                return;
+            }
 
         } catch (Exception e) {
             // Failures are reported with the class name as their source. Because no reply is sent,
