@@ -316,6 +316,8 @@ public final class Server {
             byte[] a = assets.get(p.substring("/cdn/".length()));
             if (a == null) send(r.ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             else send(r.ex, 200, "image/jpeg", a);
+        } else if (p.equals("/currency-rates")) {
+            currencyRates(r);
         } else if (p.equals("/sessions") && r.method.equals("POST")) {
             vaultSession(r);
         } else {
@@ -423,6 +425,10 @@ public final class Server {
         ecomm.put("proxy_url", store.data.get("proxy_path"));
         ecomm.put("currency", store.currency());
         ecomm.put("money_format", shop.get("money_format"));
+        Map<String, Object> currency = (Map<String, Object>) ((Map<String, Object>) ecomm.get("settings")).get("currency");
+        if (currency != null && currency.get("multi_currency") != null) {
+            ((Map<String, Object>) currency.get("multi_currency")).put("currency_values_url", store.httpBase + "/currency-rates?q=");
+        }
         return app;
     }
 
@@ -699,6 +705,21 @@ public final class Server {
             }
         }
         json(r, 200, verdict(404, 1, "Image not found"));
+    }
+
+    // ---- currency rates ----
+
+    /** Conversion rates from the shop's currency, asked as q=FROM_TO and answered as {"FROM_TO": rate}. */
+    private void currencyRates(Req r) throws IOException {
+        Map<String, Object> rates = (Map<String, Object>) store.data.get("currency_rates");
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String pair : r.query.getOrDefault("q", "").split(",")) {
+            String[] codes = pair.split("_");
+            if (codes.length != 2 || !codes[0].equals(store.currency())) continue;
+            if (codes[1].equals(codes[0])) out.put(pair, 1.0);
+            else if (rates.get(codes[1]) != null) out.put(pair, rates.get(codes[1]));
+        }
+        json(r, 200, out);
     }
 
     // ---- app proxy ----

@@ -517,6 +517,8 @@ public final class AppResources {
         public static final int sub_category_id_key = co.belvirex.app.store.R.string.sub_category_id_key;
         public static final int sub_category_name_key = co.belvirex.app.store.R.string.sub_category_name_key;
         public static final int subtotalLabel = co.belvirex.app.store.R.string.subtotalLabel;
+        public static final int tag_multi_lang = co.belvirex.app.store.R.string.tag_multi_lang;
+        public static final int tag_multi_lang_list = co.belvirex.app.store.R.string.tag_multi_lang_list;
         public static final int tagTaskName = co.belvirex.app.store.R.string.tagTaskName;
         public static final int tagValue = co.belvirex.app.store.R.string.tagValue;
         public static final int tagValueKey = co.belvirex.app.store.R.string.tagValueKey;

@@ -28,6 +28,7 @@ public final class ResourceIds {
         public static final int plobal_currency_format = co.belvirex.app.store.R.string.plobal_currency_format;
         public static final int multiCurrencyEnabled = co.belvirex.app.store.R.string.multiCurrencyEnabled;
         public static final int plobal_currency_format_integer = co.belvirex.app.store.R.string.plobal_currency_format_integer;
+        public static final int tag_selected_currency = co.belvirex.app.store.R.string.tag_selected_currency;
     }
 
     public static final class StringKeys {

@@ -1538,6 +1538,10 @@ public class Utility {
                                         enabled = true;
                                     }
                                     prefsPrivateEditor.putBoolean(myContext.getString(AppResources.StringKeys.multiCurrencyInternationalization), internationalization);
+                                    // the conversion rates service CurrencyRateFetcher asks
+                                    if (!multiCurrency.isNull("currency_values_url")) {
+                                        prefsPrivateEditor.putString("CURRENCY_VALUES_URL", multiCurrency.getString("currency_values_url"));
+                                    }
                                 }
                                 prefsPrivateEditor.putBoolean(myContext.getString(AppResources.StringKeys.multiCurrencyEnabled), enabled);
                             } else {
@@ -1548,6 +1552,18 @@ public class Utility {
                         }
                     }
                     // currency code end
+                    // language code start: the store's languages, listed as the currencies are
+                    if (settings.has("language") && settings.getJSONObject("language").has("multi_language")) {
+                        JSONObject multiLanguage = settings.getJSONObject("language").getJSONObject("multi_language");
+                        boolean enabled = !multiLanguage.isNull("enabled") && multiLanguage.getBoolean("enabled") && !multiLanguage.isNull("languages");
+                        if (enabled) {
+                            prefsPrivateEditor.putString(myContext.getString(AppResources.StringKeys.tag_multi_lang_list), multiLanguage.getJSONArray("languages").toString());
+                        }
+                        prefsPrivateEditor.putBoolean(myContext.getString(AppResources.StringKeys.tag_multi_lang), enabled);
+                    } else {
+                        prefsPrivateEditor.putBoolean(myContext.getString(AppResources.StringKeys.tag_multi_lang), false);
+                    }
+                    // language code end
                     // integrations code start
                     if (!settings.isNull("integrations")) {
                         JSONObject integrations = settings.getJSONObject("integrations");

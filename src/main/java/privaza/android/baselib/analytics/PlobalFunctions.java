@@ -163,6 +163,16 @@ public class PlobalFunctions {
             info.setHeaderThemeModel(toThemeModel(theme.optJSONObject("header")));
             info.setMenuThemeModel(toThemeModel(theme.optJSONObject("menu")));
         }
+        // The language and currency the shopper chose in their lists win over the store's
+        // default; the chosen language's locale applies to the screens from now on.
+        LanguageModel chosenLanguage = savedLanguage();
+        if (chosenLanguage != null) {
+            info.setSelectedLanguage(chosenLanguage);
+            LocaleHelper.locale = new Locale(chosenLanguage.getCountry_code());
+        }
+        if (info.getSelectedCurrency() == null) {
+            info.setSelectedCurrency(savedCurrency());
+        }
         JSONObject language = app.optJSONObject("language");
         if (language != null && info.getSelectedLanguage() == null) {
             LanguageModel model = new LanguageModel();
@@ -191,6 +201,38 @@ public class PlobalFunctions {
                 model.setDetailsObject(item.optJSONObject("details"));
                 AppConfig.integrations.add(model);
             }
+        }
+    }
+
+    /** The language saved by the language list (its JSON form under "multi_language"), or null. */
+    private LanguageModel savedLanguage() {
+        try {
+            JSONObject saved = new JSONObject(prefs.getString("multi_language", ""));
+            LanguageModel model = new LanguageModel();
+            model.setName(saved.optString("name"));
+            model.setCountry_code(saved.optString("country_code"));
+            model.setLanguage_namespace(saved.optString("language_namespace"));
+            return model;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The currency saved by the currency list (its text form under tag_selected_currency), or
+     * null; its rate is fetched again at start.
+     */
+    private CurrencyModel savedCurrency() {
+        try {
+            JSONObject saved = new JSONObject(prefs.getString(context.getString(StringIds.tag_selected_currency), ""));
+            CurrencyModel model = new CurrencyModel();
+            model.setCurrency_code(saved.getString("currency_code"));
+            model.setName(saved.optString("name"));
+            model.setCurrency_format(saved.optString("currency_format"));
+            model.setDecimal(saved.optString("decimal"));
+            return model;
+        } catch (Exception e) {
+            return null;
         }
     }
 

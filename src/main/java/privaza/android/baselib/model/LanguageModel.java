@@ -3,6 +3,8 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * A language the store offers.
  */
@@ -57,9 +59,18 @@ public class LanguageModel implements Parcelable {
         this.url = url;
     }
 
+    /**
+     * The JSON form the language list saves the chosen language in ("multi_language"); the start
+     * reads it back.
+     */
     @Override
     public String toString() {
-        return name;
+        try {
+            return new JSONObject().put("name", name).put("country_code", country_code)
+                    .put("language_namespace", language_namespace).toString();
+        } catch (Exception e) {
+            return String.valueOf(name);
+        }
     }
 
     protected LanguageModel(Parcel in) {

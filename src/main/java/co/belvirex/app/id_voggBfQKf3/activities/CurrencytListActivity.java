@@ -419,12 +419,11 @@ public class CurrencytListActivity extends BaseActivity implements AppActionList
     }
 
     /**
-     * appConfigData starts empty and is never filled before the check, so this method always
-     * returns an empty list as shown.
+     * Reads the stored JSON array of the store's languages; each entry must have value and label,
+     * while language_namespace is optional.
      */
     private ArrayList<LanguageModel> resetPaymentFlag() {
-        getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        String appConfigData = "";
+        String appConfigData = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(getString(R.string.tag_multi_lang_list), "");
         if (AppConfig.RestartState.restartPending && !TextUtils.isEmpty(appConfigData)) {
             try {
                 JSONObject jsonObject = new JSONObject(appConfigData);

@@ -193,6 +193,8 @@ public class LanguageListAdapter extends BaseAdapter {
             SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(context.getResources().getString(R.string.review_client_details), "");
+            // with its date, so the next start stores the init reply again instead of keeping none
+            editor.putString("modified_date", "");
             editor.putString("PAGE_RESPONSE", "");
             // The chosen language is saved as model.toString(), so reading it back depends on that
             // string format.
