@@ -99,6 +99,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +130,9 @@ import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
 import privaza.android.baselib.model.integrations.WishListOperations;
+import privaza.android.baselib.network.AsyncRequestSender;
 import privaza.android.baselib.network.ConnectivityChecker;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.network.fetch.CurrencyRateFetcher;
 
 public class RequestHandler implements Config {
@@ -2868,8 +2871,8 @@ public class RequestHandler implements Config {
     }
 
     /**
-     * Answers from the cached shop response when present. Otherwise the request is handed to the
-     * shop request handler.
+     * Answers from the cached shop response when present. Otherwise the shop response is fetched
+     * first, or, failing that, the request is handed to the shop request handler.
      */
     private void handleContactUsRequest(Message msg) {
         try {
@@ -2942,7 +2945,29 @@ public class RequestHandler implements Config {
                 reply.setData(bundle);
                 msg.replyTo.send(reply);
             } else {
-                _handleShopRequest(msg);
+                // Nothing cached yet: the Admin shop.json is fetched and cached, and the request
+                // answered from it; without it the shop request handler takes over as before.
+                final Message request = Message.obtain(msg);
+                final Utility utility = Utility.getInstance(mContext);
+                AsyncRequestSender sender = new AsyncRequestSender(new ResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String shop = responseBody == null ? "" : new String(responseBody);
+                        if (TextUtils.isEmpty(shop)) {
+                            _handleShopRequest(request);
+                            return;
+                        }
+                        sharedPreferences.edit().putString("SHOP_RESPONSE", shop).commit();
+                        handleContactUsRequest(request);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        _handleShopRequest(request);
+                    }
+                });
+                sender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
+                sender.get(utility.getURL(9));
             }
         } catch (Exception e) {
             CrashReportTask task = new CrashReportTask(mContext, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName());
