@@ -303,7 +303,7 @@ public class HandleNotificationActivity extends AppBaseActivity {
         menuClasses.put("4", "co.belvirex.app.id_voggBfQKf3.MainMenuTypeFour");
         menuClasses.put("5", "co.belvirex.app.id_voggBfQKf3.MainMenuTypeFive");
         menuClasses.put("6", "co.belvirex.app.id_voggBfQKf3.MainMenuTypeSix");
-        menuClasses.put("7", "co.belvirex.app.id_voggBfQKf3.MainMenuTypeSeven");
+        menuClasses.put("7", "co.belvirex.app.store.MainMenuTypeSeven");
         menuClasses.put("9", "co.belvirex.app.id_voggBfQKf3.MainMenuTypeThree");
     }
 
