@@ -367,6 +367,7 @@ public final class Server {
             case "filters": filters(r); break;
             case "imageGallery/customerImages": customerImages(r); break;
             case "imageGallery/likeImage": likeImage(r); break;
+            case "notifications": notifications(r); break;
             default: json(r, 404, verdict(404, 1, "Unknown endpoint " + path));
         }
     }
@@ -705,6 +706,31 @@ public final class Server {
             }
         }
         json(r, 200, verdict(404, 1, "Image not found"));
+    }
+
+    // ---- notification inbox, live streams ----
+
+    /** The inbox, newest first, 10 a page: the notifications older than last_id, or the newest. */
+    private void notifications(Req r) throws IOException {
+        if (!Store.str(((Map<String, Object>) store.data.get("app")).get("app_id")).equals(r.query.get("app_id"))) {
+            json(r, 200, verdict(404, 1, "Unknown app"));
+            return;
+        }
+        long before = r.query.getOrDefault("last_id", "").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.query.get("last_id"));
+        List<Map<String, Object>> all = new ArrayList<>(store.list("notifications"));
+        all.sort((a, b) -> Long.compare(((Number) b.get("id")).longValue(), ((Number) a.get("id")).longValue()));
+        List<Object> page = new ArrayList<>();
+        for (Map<String, Object> n : all) {
+            if (((Number) n.get("id")).longValue() < before && page.size() < 10) {
+                Map<String, Object> one = new LinkedHashMap<>(n);
+                one.put("id", Store.str(n.get("id")));
+                page.add(one);
+            }
+        }
+        Map<String, Object> out = verdict(200, 0, "Success");
+        out.put("notifications", page);
+        out.put("unread_count", before == Long.MAX_VALUE ? page.size() : 0);
+        json(r, 200, out);
     }
 
     // ---- currency rates ----
