@@ -368,6 +368,7 @@ public final class Server {
             case "imageGallery/customerImages": customerImages(r); break;
             case "imageGallery/likeImage": likeImage(r); break;
             case "notifications": notifications(r); break;
+            case "liveStreaming/getStreams": liveStreams(r); break;
             default: json(r, 404, verdict(404, 1, "Unknown endpoint " + path));
         }
     }
@@ -730,6 +731,20 @@ public final class Server {
         Map<String, Object> out = verdict(200, 0, "Success");
         out.put("notifications", page);
         out.put("unread_count", before == Long.MAX_VALUE ? page.size() : 0);
+        json(r, 200, out);
+    }
+
+    /** The app's live streams: in progress first, then upcoming, then ended. */
+    private void liveStreams(Req r) throws IOException {
+        if (!Store.str(((Map<String, Object>) store.data.get("app")).get("app_key")).equals(r.query.get("app_key"))) {
+            json(r, 200, verdict(404, 1, "Unknown app"));
+            return;
+        }
+        List<String> order = Arrays.asList("in_progress", "upcoming", "ended");
+        List<Map<String, Object>> streams = new ArrayList<>(store.list("live_streams"));
+        streams.sort((a, b) -> Integer.compare(order.indexOf(Store.str(a.get("status"))), order.indexOf(Store.str(b.get("status")))));
+        Map<String, Object> out = verdict(200, 0, "Success");
+        out.put("livestreaming", streams);
         json(r, 200, out);
     }
 

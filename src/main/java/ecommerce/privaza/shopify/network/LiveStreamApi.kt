@@ -1,11 +1,23 @@
 package ecommerce.privaza.shopify.network
 
 import privaza.android.baselib.analytics.Logger
+import privaza.android.baselib.analytics.PlobalFunctions
 
 object LiveStreamApi {
     private val TAG = LiveStreamApi::class.java.simpleName
 
-    private val BASE_URL = "https://backend.example/api/apps/v1.1/"
+    // The app maker's API, where the setting PlobalFunctions.API_BASE_PROPERTY points it
+    private val BASE_URL: String
+        get() = System.getProperty(PlobalFunctions.API_BASE_PROPERTY, "https://backend.example/api/apps/v1.1/")!!.let { if (it.endsWith("/")) it else "$it/" }
+
+    /**
+     * The store's live streams, answered as {"livestreaming": [...]}.
+     */
+    fun getStreamsUrl(app_key: String): String {
+        val url = BASE_URL + "liveStreaming/getStreams?app_key=$app_key"
+        Logger.debug(TAG, "api url >> $url")
+        return url
+    }
 
     fun createTokenUrl(shop:String,user:String):String{
         // Query values are inserted as given, without URL encoding, so shop and user must already

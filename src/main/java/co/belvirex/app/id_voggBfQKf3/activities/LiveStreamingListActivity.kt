@@ -3,6 +3,7 @@ package co.belvirex.app.id_voggBfQKf3.activities
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -13,6 +14,13 @@ import co.belvirex.app.store.ResourceIds.ViewIds
 import co.belvirex.app.id_voggBfQKf3.adapters.LiveStreamAdapter
 import co.belvirex.app.id_voggBfQKf3.features.AppPreferences
 import com.google.gson.Gson
+import ecommerce.privaza.shopify.network.LiveStreamApi
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.Logger
 import privaza.android.baselib.model.livestream.LiveStreamInfo
 import privaza.android.baselib.model.livestream.LiveStreamResponse
@@ -40,6 +48,25 @@ class LiveStreamingListActivity : BaseActivity() {
 
 
         findViewById<ImageView>(ViewIds.backButton)!!.setOnClickListener { view -> onBackPressed() }
+
+        handler = Handler(Looper.getMainLooper())
+        runnable = Runnable { fetchLiveStreams() }
+        handler.post(runnable)
+    }
+
+    /**
+     * Asks the app maker's API for the store's live streams and caches the reply under
+     * "livestreamingresponse"; the cached reply is shown either way.
+     */
+    private fun fetchLiveStreams() {
+        val request = Request.Builder().url(LiveStreamApi.getStreamsUrl(AppConfig.clientInfo.app_key)).get().build()
+        disposables.add(Observable.fromCallable { OkHttpClient().newCall(request).execute().use { if (it.isSuccessful) it.body!!.string() else "" } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ body ->
+                if (body.isNotEmpty()) prefs.edit().putString("livestreamingresponse", body).apply()
+                onLiveStreamUpdated()
+            }, { onLiveStreamUpdated() }))
     }
 
 
