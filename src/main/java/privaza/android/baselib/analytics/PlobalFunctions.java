@@ -1085,12 +1085,13 @@ public class PlobalFunctions {
         if (TextUtils.isEmpty(host)) {
             return false;
         }
-        if (host.equalsIgnoreCase(AppConfig.clientInfo.getMyshopify_domain())) {
+        // a domain may carry a port ("host:port"); a link's host never does
+        if (host.equalsIgnoreCase(Uri.parse("https://" + AppConfig.clientInfo.getMyshopify_domain()).getHost())) {
             return true;
         }
         try {
             JSONObject shop = new JSONObject(prefs.getString("SHOP_RESPONSE", "{}")).optJSONObject("shop");
-            return shop != null && host.equalsIgnoreCase(shop.optString("domain"));
+            return shop != null && host.equalsIgnoreCase(Uri.parse("https://" + shop.optString("domain")).getHost());
         } catch (Exception e) {
             return false;
         }
