@@ -2,14 +2,16 @@
  * Stand-in for the backends the app talks to, which can't be had here: one small server on
  * 127.0.0.1 (JDK com.sun.net.httpserver) serving the store in store.json.
  *  - the app maker's API under /api/ (init, register-device, userrequest, social-login,
- *    customer-delete, filters, imageGallery/customerImages, imageGallery/likeImage); the preview
- *    code path init?code= is always refused with 402;
+ *    customer-delete, filters, imageGallery/customerImages, imageGallery/likeImage,
+ *    notifications, liveStreaming/getStreams); the preview code path init?code= is always refused
+ *    with 402;
  *  - Shopify's Storefront GraphQL API (POST /api/<version>/graphql, /api/graphql), see
  *    Storefront.java;
  *  - the Admin REST calls the app makes (/admin/api/<version>/...json, Basic auth);
  *  - the store's app proxy ({proxy_path}?func=...);
  *  - the shop's web pages the app opens (products, pages, policies, cart permalinks, checkouts),
- *    the card vault (/sessions) and product images (/images/<name>.png, drawn here).
+ *    the card vault (/sessions) and product images (/images/<name>.png, drawn here);
+ *  - the currency conversion rates service (/currency-rates?q=FROM_TO).
  * The same routes are served over HTTP (port()) and HTTPS (httpsPort(), the shop domain, since
  * the app builds https://{shop_url}/... URLs) with a self-signed certificate for 127.0.0.1 made
  * by the JDK's keytool; trustStore() names a trust store holding that certificate.
