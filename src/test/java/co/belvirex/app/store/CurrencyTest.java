@@ -1,0 +1,47 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Choosing Euro on the More page's currency list shows the prices converted at the stand-in's rate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class CurrencyTest extends UserSteps {
+
+    @Test
+    public void euroShowsPricesConvertedWithTheEuroSign() throws Exception {
+        MainMenuTypeSeven main = startMainMenu();
+        openDrawerItem(main, "More");
+        AppStart.waitForText(main, "US Dollar", 10000);
+        main.findViewById(R.id.layout_currency).performClick();
+        Activity list = follow(main);
+        tapRow(list, "Euro");
+        idle(3000);
+        assertTrue(list.isFinishing());
+
+        openDrawerItem(main, "Home");
+        // Ceramic Mug: $14.00 at 0.92 EUR per USD
+        Set<String> texts = AppStart.waitForText(main, "€12.88", 10000);
+        assertTrue(String.valueOf(texts), texts.contains("€12.88"));
+    }
+
+    /** Taps the list row with the text. */
+    static void tapRow(Activity list, String text) {
+        ListView rows = list.findViewById(R.id.listView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (text.equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) row.performClick();
+        }
+    }
+}
