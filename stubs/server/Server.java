@@ -2,14 +2,16 @@
  * Stand-in for the backends the app talks to, which can't be had here: one small server on
  * 127.0.0.1 (JDK com.sun.net.httpserver) serving the store in store.json.
  *  - the app maker's API under /api/ (init, register-device, userrequest, social-login,
- *    customer-delete, filters, imageGallery/customerImages, imageGallery/likeImage); the preview
- *    code path init?code= is always refused with 402;
+ *    customer-delete, filters, imageGallery/customerImages, imageGallery/likeImage,
+ *    notifications, liveStreaming/getStreams); the preview code path init?code= is always refused
+ *    with 402;
  *  - Shopify's Storefront GraphQL API (POST /api/<version>/graphql, /api/graphql), see
  *    Storefront.java;
  *  - the Admin REST calls the app makes (/admin/api/<version>/...json, Basic auth);
  *  - the store's app proxy ({proxy_path}?func=...);
  *  - the shop's web pages the app opens (products, pages, policies, cart permalinks, checkouts),
- *    the card vault (/sessions) and product images (/images/<name>.png, drawn here).
+ *    the card vault (/sessions) and product images (/images/<name>.png, drawn here);
+ *  - the currency conversion rates service (/currency-rates?q=FROM_TO).
  * The same routes are served over HTTP (port()) and HTTPS (httpsPort(), the shop domain, since
  * the app builds https://{shop_url}/... URLs) with a self-signed certificate for 127.0.0.1 made
  * by the JDK's keytool; trustStore() names a trust store holding that certificate.
@@ -316,6 +318,8 @@ public final class Server {
             byte[] a = assets.get(p.substring("/cdn/".length()));
             if (a == null) send(r.ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             else send(r.ex, 200, "image/jpeg", a);
+        } else if (p.equals("/currency-rates")) {
+            currencyRates(r);
         } else if (p.equals("/sessions") && r.method.equals("POST")) {
             vaultSession(r);
         } else if (p.equals("/scripts/dial_list")) {
@@ -367,6 +371,8 @@ public final class Server {
             case "filters": filters(r); break;
             case "imageGallery/customerImages": customerImages(r); break;
             case "imageGallery/likeImage": likeImage(r); break;
+            case "notifications": notifications(r); break;
+            case "liveStreaming/getStreams": liveStreams(r); break;
             default: json(r, 404, verdict(404, 1, "Unknown endpoint " + path));
         }
     }
@@ -425,6 +431,10 @@ public final class Server {
         ecomm.put("proxy_url", store.data.get("proxy_path"));
         ecomm.put("currency", store.currency());
         ecomm.put("money_format", shop.get("money_format"));
+        Map<String, Object> currency = (Map<String, Object>) ((Map<String, Object>) ecomm.get("settings")).get("currency");
+        if (currency != null && currency.get("multi_currency") != null) {
+            ((Map<String, Object>) currency.get("multi_currency")).put("currency_values_url", store.httpBase + "/currency-rates?q=");
+        }
         return app;
     }
 
@@ -711,6 +721,60 @@ public final class Server {
             }
         }
         json(r, 200, verdict(404, 1, "Image not found"));
+    }
+
+    // ---- notification inbox, live streams ----
+
+    /** The inbox, newest first, 10 a page: the notifications older than last_id, or the newest. */
+    private void notifications(Req r) throws IOException {
+        if (!Store.str(((Map<String, Object>) store.data.get("app")).get("app_id")).equals(r.query.get("app_id"))) {
+            json(r, 200, verdict(404, 1, "Unknown app"));
+            return;
+        }
+        long before = r.query.getOrDefault("last_id", "").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.query.get("last_id"));
+        List<Map<String, Object>> all = new ArrayList<>(store.list("notifications"));
+        all.sort((a, b) -> Long.compare(((Number) b.get("id")).longValue(), ((Number) a.get("id")).longValue()));
+        List<Object> page = new ArrayList<>();
+        for (Map<String, Object> n : all) {
+            if (((Number) n.get("id")).longValue() < before && page.size() < 10) {
+                Map<String, Object> one = new LinkedHashMap<>(n);
+                one.put("id", Store.str(n.get("id")));
+                page.add(one);
+            }
+        }
+        Map<String, Object> out = verdict(200, 0, "Success");
+        out.put("notifications", page);
+        out.put("unread_count", before == Long.MAX_VALUE ? page.size() : 0);
+        json(r, 200, out);
+    }
+
+    /** The app's live streams: in progress first, then upcoming, then ended. */
+    private void liveStreams(Req r) throws IOException {
+        if (!Store.str(((Map<String, Object>) store.data.get("app")).get("app_key")).equals(r.query.get("app_key"))) {
+            json(r, 200, verdict(404, 1, "Unknown app"));
+            return;
+        }
+        List<String> order = Arrays.asList("in_progress", "upcoming", "ended");
+        List<Map<String, Object>> streams = new ArrayList<>(store.list("live_streams"));
+        streams.sort((a, b) -> Integer.compare(order.indexOf(Store.str(a.get("status"))), order.indexOf(Store.str(b.get("status")))));
+        Map<String, Object> out = verdict(200, 0, "Success");
+        out.put("livestreaming", streams);
+        json(r, 200, out);
+    }
+
+    // ---- currency rates ----
+
+    /** Conversion rates from the shop's currency, asked as q=FROM_TO and answered as {"FROM_TO": rate}. */
+    private void currencyRates(Req r) throws IOException {
+        Map<String, Object> rates = (Map<String, Object>) store.data.get("currency_rates");
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String pair : r.query.getOrDefault("q", "").split(",")) {
+            String[] codes = pair.split("_");
+            if (codes.length != 2 || !codes[0].equals(store.currency())) continue;
+            if (codes[1].equals(codes[0])) out.put(pair, 1.0);
+            else if (rates.get(codes[1]) != null) out.put(pair, rates.get(codes[1]));
+        }
+        json(r, 200, out);
     }
 
     // ---- app proxy ----

@@ -99,6 +99,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +130,9 @@ import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
 import privaza.android.baselib.model.integrations.WishListOperations;
+import privaza.android.baselib.network.AsyncRequestSender;
 import privaza.android.baselib.network.ConnectivityChecker;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.network.fetch.CurrencyRateFetcher;
 
 public class RequestHandler implements Config {
@@ -2060,6 +2063,27 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(msgNew);
                 return;
             }
+            // The More page's rows and titles, as the init settings stored them under the texts
+            // of this reply. A flag never stored is false, which hides its row; a title never
+            // stored is left out, so the page keeps its own.
+            if (TAG.equals(mContext.getResources().getString(R.string.more_page))) {
+                Message msgNew = Message.obtain(null, msg.what);
+                Bundle newBundle = new Bundle();
+                final SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+                for (int key : new int[]{R.string.is_contact_us, R.string.is_show_your_love, R.string.tag_multi_currency, R.string.tag_shopify_currency, R.string.tag_multi_lang}) {
+                    newBundle.putBoolean(mContext.getString(key), preferences.getBoolean(mContext.getString(key), false));
+                }
+                for (int key : new int[]{R.string.tag_multi_currency_list, R.string.tag_multi_lang_list, R.string.tag_more_title, R.string.tag_info_title,
+                        R.string.tag_show_love_title, R.string.tag_showContactUs_title, R.string.tag_more_webview_type}) {
+                    if (preferences.contains(mContext.getString(key))) {
+                        newBundle.putString(mContext.getString(key), preferences.getString(mContext.getString(key), ""));
+                    }
+                }
+                newBundle.putBoolean("REQUEST_STATUS", true);
+                msgNew.setData(newBundle);
+                msg.replyTo.send(msgNew);
+                return;
+            }
 
         } catch (Exception e) {
             // Failures are reported with the class name as their source. Because no reply is sent,
@@ -2847,8 +2871,8 @@ public class RequestHandler implements Config {
     }
 
     /**
-     * Answers from the cached shop response when present. Otherwise the request is handed to the
-     * shop request handler.
+     * Answers from the cached shop response when present. Otherwise the shop response is fetched
+     * first, or, failing that, the request is handed to the shop request handler.
      */
     private void handleContactUsRequest(Message msg) {
         try {
@@ -2921,7 +2945,29 @@ public class RequestHandler implements Config {
                 reply.setData(bundle);
                 msg.replyTo.send(reply);
             } else {
-                _handleShopRequest(msg);
+                // Nothing cached yet: the Admin shop.json is fetched and cached, and the request
+                // answered from it; without it the shop request handler takes over as before.
+                final Message request = Message.obtain(msg);
+                final Utility utility = Utility.getInstance(mContext);
+                AsyncRequestSender sender = new AsyncRequestSender(new ResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String shop = responseBody == null ? "" : new String(responseBody);
+                        if (TextUtils.isEmpty(shop)) {
+                            _handleShopRequest(request);
+                            return;
+                        }
+                        sharedPreferences.edit().putString("SHOP_RESPONSE", shop).commit();
+                        handleContactUsRequest(request);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        _handleShopRequest(request);
+                    }
+                });
+                sender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
+                sender.get(utility.getURL(9));
             }
         } catch (Exception e) {
             CrashReportTask task = new CrashReportTask(mContext, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName());
