@@ -1782,9 +1782,9 @@ public class HomeFragment extends BaseUpdateFragment {
                         holder.discountedPriceText.setText(sessionManager.formatPriceForType(String.valueOf(selling_price), "product.price"));
                         float total_discount = variant.getTotal_discount();
                         if (total_discount > 0) {
-                            String tempDiscountedPrice = sessionManager.formatPrice(String.valueOf(total_discount));
+                            String tempDiscountedPrice = sessionManager.formatDiscount(String.valueOf(total_discount));
                             holder.discountPercentText.setVisibility(View.VISIBLE);
-                            // The discount amount is formatted as a price and inserted into the
+                            // The discount percentage, as a whole number, is inserted into the
                             // "percentage off" string.
                             holder.discountPercentText.setText(String.format(getString(R.string.msg_percentage_off), tempDiscountedPrice));
                         } else {
