@@ -734,7 +734,8 @@ public class CategoryFragment extends BaseUpdateFragment {
                     int listWidth = (int) (width - getResources().getDimension(R.dimen.top_margin_10));
                     holder.imageView.getLayoutParams().height = height;
                     holder.imageView.getLayoutParams().width = listWidth;
-                    StoreHelper.instance.loadImageOrGif(getContext(), holder.imageView, category.getImageInfo().getSrc());
+                    if (category.getImageInfo() != null)
+                        StoreHelper.instance.loadImageOrGif(getContext(), holder.imageView, category.getImageInfo().getSrc());
                     final AppHelper appHelper = AppHelper.getInstance();
                     holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
