@@ -617,7 +617,12 @@ public final class Server {
         int per = 10;
         List<Object> data = new ArrayList<>();
         for (int k = (page - 1) * per; k < Math.min(sorted.size(), page * per); k++) {
-            data.add(adminProduct(store.productData(Store.idPart(((Map<String, Object>) sorted.get(k)).get("id")))));
+            // the filters API's product: the Admin REST fields, with product_id, type and the featured image's URL as the app reads them
+            Map<String, Object> product = adminProduct(store.productData(Store.idPart(((Map<String, Object>) sorted.get(k)).get("id"))));
+            product.put("product_id", product.get("id"));
+            product.put("type", product.get("product_type"));
+            product.put("image", product.get("image") == null ? null : ((Map<String, Object>) product.get("image")).get("src"));
+            data.add(product);
         }
         boolean hasNext = page * per < sorted.size();
         Map<String, Object> out = verdict(200, 0, "Success");

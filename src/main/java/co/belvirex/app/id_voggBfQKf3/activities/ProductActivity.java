@@ -778,6 +778,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     } else {
                         isFilterApplied = false;
                     }
+                    filtersApplied = isFilterApplied;
 
                     // reset products model and reload
                     resetProductList();
