@@ -125,8 +125,13 @@ public class AppStart {
 
     /** Taps the visible view showing the text (its nearest clickable view), as a user would. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(activity.getWindow().getDecorView()));
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing the text within root (a dialog's or sheet's views). */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(root));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
