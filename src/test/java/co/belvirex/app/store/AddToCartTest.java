@@ -46,6 +46,8 @@ public class AddToCartTest extends WithServerStandIn {
         waitForToast();
         assertEquals("Added to your bag", ShadowToast.getTextOfLatestToast());
 
+        // the cart badges: the page's toolbar and the main menu
+        assertEquals("2", ((TextView) page.findViewById(R.id.cart_custom_menu_textView)).getText().toString());
         assertEquals("2", ((TextView) home.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
     }
 

@@ -10,6 +10,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -133,6 +135,34 @@ public class ProductDetailsActivity extends BaseActivity implements CartUpdateLi
     protected void onResume() {
         super.onResume();
         showWishlistState();
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * The toolbar's cart with the number of items in it; a tap opens the cart.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem cartItem = menu.findItem(R.id.action_cart);
+        cartItem.setVisible(true);
+        View cartView = cartItem.getActionView();
+        int count = getSimpleCartItems().size();
+        ((TextView) cartView.findViewById(R.id.cart_custom_menu_textView)).setText(count > 0 ? String.format(getString(R.string.product_activity_cart_count), count) : "");
+        cartView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    JSONObject featureDetails = new JSONObject();
+                    featureDetails.put("feature_name", appConfig.getFeatureName(getString(R.string.config_shop_cart)));
+                    featureDetails.put("container_id", "2");
+                    Intent cartIntent = new Intent(getApplicationContext(), MainActivityContainer.class);
+                    cartIntent.putExtra("feature_details", featureDetails.toString());
+                    startActivity(cartIntent);
+                } catch (Exception e) {
+                }
+            }
+        });
+        return true;
     }
 
     @Override
