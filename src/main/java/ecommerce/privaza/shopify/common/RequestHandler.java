@@ -3540,10 +3540,6 @@ public class RequestHandler implements Config {
                         variant_id = "";
                     final String finalVariantId1 = variant_id;
                     final CompositeDisposable compositeDisposable = new CompositeDisposable();
-                    final AppSession appDataHandler = new AppSession();
-                    // This is a fresh AppSession that shadows the static field of the same name.
-                    // All add and remove calls in this branch go through this local instance,
-                    // while clear and list below use the static one.
                     final int isPresentInWishList = appDataHandler.indexInWishListVariant(productModel, finalVariantId1);
                     final Bundle finalBundle1 = finalBundle;
                     final ShopifyDatabaseHelper sqlDataHelper = new ShopifyDatabaseHelper(mContext);

@@ -1,0 +1,77 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Two products hearted on the home screen show in the Wishlist feature; one is removed, the other moved to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class WishlistTest extends WithServerStandIn {
+
+    @Test
+    public void heartedProductsInTheWishlistRemovedAndMovedToTheCart() throws Exception {
+        Activity home = AppStart.run(out, 2, 20000).get(1);
+        for (String title : new String[]{"Ceramic Mug", "Wool Throw Blanket"}) {
+            ((View) row(home, title).findViewById(R.id.product_action_item_imgView).getParent()).performClick();
+        }
+        AppStart.waitForText(home, "-", 2000);
+
+        ((DrawerLayout) home.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppStart.tap(home, "Wishlist");
+        Set<String> texts = AppStart.waitForText(home, "$89.00", 10000);
+        assertTrue(texts.toString(), texts.contains("Ceramic Mug") && texts.contains("$14.00"));
+        assertTrue(texts.toString(), texts.contains("Wool Throw Blanket") && texts.contains("$89.00"));
+
+        // "Yes" on the mug's remove
+        row(home, "Ceramic Mug").findViewById(R.id.imgView_remove_product).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        texts = AppStart.waitForText(home, "-", 3000);
+        assertFalse(texts.toString(), texts.contains("Ceramic Mug"));
+        assertTrue(texts.toString(), texts.contains("Wool Throw Blanket"));
+
+        // "Add to cart" moves the throw to the cart
+        row(home, "Wool Throw Blanket").findViewById(R.id.btn_add_to_cart).performClick();
+        texts = AppStart.waitForText(home, "Your wishlist is empty", 5000);
+        assertTrue(texts.toString(), texts.contains("Your wishlist is empty"));
+        assertEquals("1", ((TextView) home.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
+    }
+
+    /** The shown list row holding the title. */
+    private static View row(Activity activity, String title) {
+        View view = find(activity.getWindow().getDecorView(), title);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
