@@ -9,7 +9,8 @@
  *  - the Admin REST calls the app makes (/admin/api/<version>/...json, Basic auth);
  *  - the store's app proxy ({proxy_path}?func=...);
  *  - the shop's web pages the app opens (products, pages, policies, cart permalinks, checkouts),
- *    the card vault (/sessions) and product images (/images/<name>.png, drawn here).
+ *    the card vault (/sessions) and product images (/images/<name>.png, drawn here);
+ *  - the product reviews integration (/reviews: a product's reviews, written reviews kept in memory).
  * The same routes are served over HTTP (port()) and HTTPS (httpsPort(), the shop domain, since
  * the app builds https://{shop_url}/... URLs) with a self-signed certificate for 127.0.0.1 made
  * by the JDK's keytool; trustStore() names a trust store holding that certificate.
@@ -76,6 +77,7 @@ public final class Server {
     private final List<Map<String, Object>> userRequests = new ArrayList<>();
     private final Map<String, Map<String, Object>> socialUsers = new LinkedHashMap<>();
     private final List<Map<String, Object>> gallery = new ArrayList<>();
+    private final List<Map<String, Object>> reviews = new ArrayList<>();
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> refunds = new LinkedHashMap<>();
 
@@ -87,6 +89,7 @@ public final class Server {
             img.put("likes", new ArrayList<String>());
             gallery.add(img);
         }
+        reviews.addAll(store.list("reviews"));
     }
 
     /** Starts the server on 127.0.0.1:port (0 = any free port); HTTPS listens on the next free port. */
@@ -318,6 +321,8 @@ public final class Server {
             else send(r.ex, 200, "image/jpeg", a);
         } else if (p.equals("/sessions") && r.method.equals("POST")) {
             vaultSession(r);
+        } else if (p.equals("/reviews")) {
+            reviews(r);
         } else {
             web(r, p);
         }
@@ -423,6 +428,13 @@ public final class Server {
         ecomm.put("proxy_url", store.data.get("proxy_path"));
         ecomm.put("currency", store.currency());
         ecomm.put("money_format", shop.get("money_format"));
+        // the product reviews integration's base URL is this server's /reviews
+        Map<String, Object> pdp = (Map<String, Object>) ((Map<String, Object>) ecomm.get("settings")).get("pdp");
+        Map<String, Object> integrations = pdp == null ? null : (Map<String, Object>) pdp.get("integrations");
+        if (integrations != null && integrations.get("reviews") instanceof Map) {
+            Map<String, Object> reviews = (Map<String, Object>) integrations.get("reviews");
+            reviews.put("base_url", store.httpBase + reviews.get("base_url"));
+        }
         return app;
     }
 
@@ -676,6 +688,48 @@ public final class Server {
                 "created_at", g.get("created_at"), "updated_at", g.get("created_at"), "deleted_at", "",
                 "image_likes_count", likes.size(), "my_image_likes_count", viewer != null && likes.contains(Store.idPart(viewer)) ? 1 : 0,
                 "customer_details", Store.map("first_name", g.get("first_name"), "last_name", g.get("last_name")));
+    }
+
+    /**
+     * The reviews integration: GET lists a product's reviews a page at a time (page, per_page,
+     * product_id) with their count and average score; POST keeps a review written for a product
+     * (sku = product id) and hands the writer an access token.
+     */
+    private void reviews(Req r) throws IOException {
+        if (r.method.equals("POST")) {
+            Map<String, Object> in = r.json();
+            Object score = in.get("review_score");
+            if (store.productData(Store.str(in.get("sku"))) == null || !(score instanceof Number) || ((Number) score).intValue() < 1 || ((Number) score).intValue() > 5
+                    || Store.str(in.get("review_title")) == null || Store.str(in.get("review_content")) == null) {
+                json(r, 422, Store.map("status", "error", "message", "sku of a product, review_score 1-5, review_title and review_content are required"));
+                return;
+            }
+            synchronized (reviews) {
+                reviews.add(Store.map("id", 9700 + reviews.size() + 1, "product_id", in.get("sku"), "score", ((Number) score).intValue(),
+                        "title", in.get("review_title"), "content", in.get("review_content"), "display_name", in.get("display_name"),
+                        "email", in.get("email"), "created_at", Store.now(), "votes_up", 0, "votes_down", 0));
+            }
+            json(r, 200, Store.map("status", "ok", "access_token", store.token()));
+            return;
+        }
+        String product = r.query.getOrDefault("product_id", "");
+        int page = Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
+        int perPage = Math.max(1, Integer.parseInt(r.query.getOrDefault("per_page", "10")));
+        List<Map<String, Object>> matching = new ArrayList<>();
+        synchronized (reviews) {
+            for (Map<String, Object> v : reviews) if (Store.str(v.get("product_id")).equals(product)) matching.add(v);
+        }
+        List<Object> out = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> v : matching) total += ((Number) v.get("score")).doubleValue();
+        for (int k = (page - 1) * perPage; k < Math.min(matching.size(), page * perPage); k++) {
+            Map<String, Object> v = matching.get(k);
+            out.add(Store.map("id", v.get("id"), "score", v.get("score"), "votes_up", v.get("votes_up"), "votes_down", v.get("votes_down"),
+                    "content", v.get("content"), "title", v.get("title"), "created_at", v.get("created_at"), "product_id", v.get("product_id"),
+                    "user", Store.map("display_name", v.get("display_name"))));
+        }
+        json(r, 200, Store.map("response", Store.map("reviews", out,
+                "bottomline", Store.map("total_review", matching.size(), "average_score", matching.isEmpty() ? 0 : total / matching.size()))));
     }
 
     private void likeImage(Req r) throws IOException {

@@ -134,7 +134,7 @@ public class AppStart {
         if (view == null) throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(root));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Opens the screen the app started last (after waiting up to waitMillis for it), as Android would. */

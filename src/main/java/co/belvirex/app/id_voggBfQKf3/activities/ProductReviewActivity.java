@@ -271,7 +271,6 @@ public class ProductReviewActivity extends BaseActivity {
         // Hides search on this screen; the null checks cover menus without that item.
         if (menu != null && menu.findItem(R.id.action_search) != null) {
             menu.findItem(R.id.action_search).setVisible(false);
-            invalidateOptionsMenu();
         }
         return true;
     }
