@@ -472,7 +472,7 @@ final class Store {
         if (field == null) values.add(str(p.get("description")));
         if (field != null && (field.equals("id") || field.equals("handle"))) values.add(str(p.get(field)));
         if (field != null && field.equals("sku")) for (Map<String, Object> v : (List<Map<String, Object>>) p.get("variants")) values.add(str(v.get("sku")));
-        if (field != null && field.equals("barcode")) for (Map<String, Object> v : (List<Map<String, Object>>) p.get("variants")) values.add(str(v.get("barcode")));
+        if (field == null || field.equals("barcode")) for (Map<String, Object> v : (List<Map<String, Object>>) p.get("variants")) values.add(str(v.get("barcode")));
         if (field != null && field.equals("available_for_sale")) values.add(String.valueOf(inventory(p) > 0));
         boolean hit = false;
         for (String value : values) {
