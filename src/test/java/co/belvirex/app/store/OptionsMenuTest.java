@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +13,9 @@ import org.robolectric.annotation.Config;
 
 import androidx.appcompat.widget.Toolbar;
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
+import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 
-/** The base activity's toolbar menu: the home search bar opens the search screen with its cart action. */
+/** The base activity's toolbar menu: the home search bar leads to the search screen with its cart action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class OptionsMenuTest extends FromMainMenu {
@@ -22,7 +24,11 @@ public class OptionsMenuTest extends FromMainMenu {
     public void homeSearchBarOpensTheSearchScreenWithTheCartAction() throws Exception {
         MainMenuTypeSeven main = startMainMenu();
         main.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
-        MainActivityContainer search = (MainActivityContainer) follow(main);
+        // the store's barcode scanner is on: the search bar opens the scanner, whose typed text opens the search screen
+        BarcodeCaptureActivity scanner = AppStart.openNext(main, BarcodeCaptureActivity.class, 3000);
+        ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText("mug");
+        scanner.findViewById(R.id.barcode_search_imageView).performClick();
+        MainActivityContainer search = AppStart.openNext(scanner, MainActivityContainer.class, 5000);
         AppStart.waitForText(search, "Select from category", 5000);
         Menu menu = ((Toolbar) search.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_cart).isVisible());
