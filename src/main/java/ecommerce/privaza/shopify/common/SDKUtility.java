@@ -427,11 +427,11 @@ public class SDKUtility {
                 data.putString(myContext.getString(StringKeys.key_checkout_discount), disSerialised);
             }
 
-            if (checkOut.totalPrice != null) {
+            if (checkOut.subtotalPrice != null) {
                 OrderDetailsItemModel appItemCart = new OrderDetailsItemModel();
                 appItemCart.setName(myContext.getString(StringKeys.subtotal));
-                float price = Float.parseFloat(String.valueOf(checkOut.totalPrice));
-                // The subtotal row shows the price before the local discount: totalPrice 90 with
+                float price = Float.parseFloat(String.valueOf(checkOut.subtotalPrice));
+                // The subtotal row shows the price before the local discount: subtotalPrice 90 with
                 // an applied discount of "10" gives a row of 100, and the discount row below
                 // subtracts the 10 again.
                 if (localDiscount != null && !TextUtils.isEmpty(localDiscount.code) && localDiscount.valid) {
