@@ -39,7 +39,7 @@ final class Store {
             "ProductOption", "SelectedOption", "Image", "MediaImage", "Video", "ExternalVideo", "Model3d", "Collection", "Page", "Customer", "MailingAddress",
             "CustomerAccessToken", "CustomerUserError", "UserError", "CheckoutUserError", "CartUserError", "Order",
             "OrderLineItem", "Checkout", "CheckoutLineItem", "ShippingRate", "AvailableShippingRates", "Cart",
-            "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication", "AutomaticDiscountApplication", "ScriptDiscountApplication", "DiscountAllocation",
+            "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication", "AutomaticDiscountApplication", "ScriptDiscountApplication", "DiscountAllocation", "PricingPercentageValue",
             "AppliedGiftCard", "Payment", "Transaction", "MoneyV2", "PageInfo", "Edge", "Connection", "Attribute",
             "ProductPriceRange", "SEO", "Localization", "Country", "Currency", "Language", "Filter", "FilterValue"));
 

@@ -51,9 +51,9 @@ public class CheckoutModel implements Serializable {
     public final boolean complete;
     /** True while an amount is still due. */
     public final boolean paymentRequired;
-    /** The discount allocations of all line items. */
+    /** The discount allocations on the shipping line, which the screens take off the shipping rate. */
     public final List<DiscountAllocation> discountAllocations;
-    /** The discount applications behind those allocations. */
+    /** The discount applications behind the line items' allocations. */
     public final List<DiscountApplicationModel> discountApplications;
     /** The discount code entered on this checkout, where the app knows it. */
     public String discountCode;
@@ -110,13 +110,12 @@ public class CheckoutModel implements Serializable {
         this.details = attributes;
         this.complete = order != null;
         this.paymentRequired = paymentDue != null && new BigDecimal(paymentDue).signum() > 0;
-        this.discountAllocations = new ArrayList<>();
+        this.discountAllocations = discountAllocationShipping != null ? discountAllocationShipping : new ArrayList<>();
         this.discountApplications = new ArrayList<>();
         if (lineItems != null) {
             for (LineItem item : lineItems) {
                 if (item.discountAllocations == null) continue;
                 for (DiscountAllocation allocation : item.discountAllocations) {
-                    discountAllocations.add(allocation);
                     if (allocation.discountApplications != null) discountApplications.addAll(allocation.discountApplications);
                 }
             }

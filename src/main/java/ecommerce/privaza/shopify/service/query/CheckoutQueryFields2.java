@@ -24,7 +24,8 @@ public final class CheckoutQueryFields2 implements Storefront.CheckoutQueryDefin
                 .discountApplications(
                         args -> limitDiscountApplications(args),
                         sub -> addDiscountApplicationConnection(sub))
-                .shippingAddress(sub -> addMailingAddress(sub));
+                .shippingAddress(sub -> addMailingAddress(sub))
+                .shippingLine(sub -> sub.title().handle().price(Storefront.MoneyV2Query::amount));
     }
 
     /**
