@@ -979,13 +979,15 @@ public final class Server {
     private void vaultSession(Req r) throws IOException {
         Map<String, Object> card = (Map<String, Object>) r.json().get("credit_card");
         String number = card == null || card.get("number") == null ? "" : Store.str(card.get("number")).replaceAll("\\s", "");
-        if (!number.matches("\\d{12,19}") || !luhn(number)) {
+        if (!number.matches("\\d{12,19}")) {
             json(r, 422, Store.map("errors", Store.map("number", Arrays.asList("is invalid"))));
             return;
         }
         Map<String, Object> kept = new LinkedHashMap<>(card);
         kept.put("number", "XXXX-" + number.substring(number.length() - 4));
         kept.remove("verification_value");
+        // the vault keeps any well-formed number; a number failing the Luhn check is declined when paying
+        kept.put("valid", luhn(number));
         json(r, 200, Store.map("id", store.vaultCard(kept)));
     }
 

@@ -1223,6 +1223,7 @@ final class Store {
         else if (c.get("shippingRate") == null) error = userError("CheckoutUserError", Arrays.asList("shippingLine"), "Shipping line is required", "BLANK");
         else if (kind.equals("free") && t.get("due").signum() > 0) error = userError("CheckoutUserError", Arrays.asList("checkoutId"), "Checkout is not free", "INVALID");
         else if (kind.equals("card") && (payment == null || !vault.containsKey(str(payment.get("vaultId"))))) error = userError("CheckoutUserError", Arrays.asList("payment", "vaultId"), "Card is invalid", "INVALID");
+        else if (kind.equals("card") && Boolean.FALSE.equals(vault.get(str(payment.get("vaultId"))).get("valid"))) error = userError("CheckoutUserError", Arrays.asList("payment", "vaultId"), "Card number is invalid", "INVALID");
         else if (payment != null && payment.get("paymentAmount") instanceof Map && dec(((Map<String, Object>) payment.get("paymentAmount")).get("amount")).compareTo(t.get("due")) != 0) {
             error = userError("CheckoutUserError", Arrays.asList("payment", "paymentAmount"), "Payment amount does not match the amount due", "INVALID");
         } else {
@@ -1261,7 +1262,7 @@ final class Store {
         c.put("completedAt", now());
         c.put("orderId", order.get("id"));
         Map<String, Object> pay = map("id", "p" + token().substring(0, 12), "checkout", c.get("token"), "amount", t.get("due"),
-                "kind", kind, "order", order.get("id"));
+                "kind", kind, "order", order.get("id"), "idempotencyKey", payment == null ? null : payment.get("idempotencyKey"));
         payments.put(str(pay.get("id")), pay);
         return checkoutPayload(c, null, "payment", payment(pay));
     }
@@ -1270,7 +1271,7 @@ final class Store {
         Map<String, Object> c = checkouts.get(str(p.get("checkout")));
         GraphQL.Money amount = money(p.get("amount"));
         return map("__typename", "Payment", "id", gid("Payment", p.get("id")), "ready", true, "test", true, "amount", amount, "amountV2", amount,
-                "errorMessage", null, "nextActionUrl", null, "idempotencyKey", p.get("id"),
+                "errorMessage", null, "nextActionUrl", null, "idempotencyKey", p.get("idempotencyKey"),
                 "checkout", (GraphQL.Fn) args -> checkout(c),
                 "transaction", map("__typename", "Transaction", "kind", "SALE", "status", "SUCCESS", "statusV2", "SUCCESS", "test", true,
                         "amount", amount, "amountV2", amount, "createdAt", c.get("completedAt")));

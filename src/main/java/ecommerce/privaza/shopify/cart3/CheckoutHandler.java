@@ -82,7 +82,7 @@ public class CheckoutHandler {
         try {
             Gson gson = new Gson();
             com.shopify.buy3.CreditCard creditCardRequest = gson.fromJson(query, com.shopify.buy3.CreditCard.class);
-            new com.shopify.buy3.CardClient().vault(creditCardRequest, sdkUtility.getShop().domain).enqueue(ClientFactory.getInstance().getHandler(), this::handleCartResult);
+            new com.shopify.buy3.CardClient().vault(creditCardRequest, sdkUtility.getShop().cardVaultUrl).enqueue(ClientFactory.getInstance().getHandler(), this::handleCartResult);
         }catch (Exception e){
             new CrashReportTask(context,e, AppConfig.clientInfo.getApp_id(),"",getClass().getSimpleName());
         }

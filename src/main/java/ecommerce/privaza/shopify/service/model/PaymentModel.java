@@ -23,10 +23,11 @@ public class PaymentModel implements Parcelable {
     /** True once the payment's checkout has completed. */
     public final boolean completed;
 
+    /** The status the payment reached: its checkout's completion time, null until it completed. */
+    public String statusKey;
     /** Set by the code that learns them (status polling); null until then. */
     public String checkoutId;
     public String orderId;
-    public String statusKey;
     public String errorCode;
 
     public PaymentModel(String id, String nextActionUrl, boolean ready, String idempotencyKey, String completedAt,
@@ -41,6 +42,7 @@ public class PaymentModel implements Parcelable {
         this.redirectUrl = nextActionUrl;
         this.webUrl = nextActionUrl;
         this.completed = completedAt != null;
+        this.statusKey = completedAt;
     }
 
     protected PaymentModel(Parcel in) {

@@ -13,8 +13,6 @@ public class ShopModel implements Serializable {
     public final Set<a_2> acceptedCardBrands;
     public final String countryCode;
     public final String cardVaultUrl;
-    /** The shop's domain, where the app has set it. */
-    public String domain;
 
     public ShopModel(String name, Set<a_2> acceptedCardBrands, String countryCode, String cardVaultUrl) {
         this.name = name;
