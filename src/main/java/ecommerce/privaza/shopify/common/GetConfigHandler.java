@@ -32,6 +32,7 @@ import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
  * cart: object2 cart integrations, object3 {has_discount_coupon, has_gift_card}.
  * contactUs, more_page_configuration: object1 the stored configuration text.
  * home_page: object1 the home layouts of the feature named by app_feature_id.
+ * checkout_complete_page: object1 the checkout's show_track_order flag, object3 its payment_success settings.
  */
 public class GetConfigHandler {
 
@@ -94,6 +95,12 @@ public class GetConfigHandler {
             config.object3 = discounts;
         } else if (configId.equals("home_page")) {
             addHomeConfig(config);
+        } else if (configId.equals("checkout_complete_page")) {
+            config.object1 = prefs.getBoolean(context.getString(AppResources.StringKeys.showTrackOrderEnabled), false);
+            String paymentSuccess = prefs.getString("payment_success", "");
+            if (!TextUtils.isEmpty(paymentSuccess)) {
+                config.object3 = new JSONObject(paymentSuccess);
+            }
         } else if (configId.equals("contactUs") || configId.equals("more_page_configuration")) {
             String stored = prefs.getString(configId, "");
             if (!TextUtils.isEmpty(stored)) {
