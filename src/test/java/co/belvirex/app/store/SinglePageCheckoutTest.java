@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -15,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckoutActivity;
+import co.belvirex.app.id_voggBfQKf3.cart.CreditCardPaymentFragment;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 import ecommerce.privaza.shopify.service.model.LineItem;
@@ -59,6 +68,38 @@ public class SinglePageCheckoutTest extends WithServerStandIn {
         sheet.findViewById(R.id.btn_offer).performClick();
         texts = AppStart.waitForText(screen, "$74.04", 20000);
         assertTrue(texts.toString(), texts.contains("$74.04"));
+    }
+
+    /** Taps the nearest view that takes taps holding the text. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Fills the card sheet the screen shows (Ana Ruiz, 12/30, 123) with the number and taps pay. */
+    static void payWithCard(FragmentActivity screen, String number) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CreditCardPaymentFragment) sheet = ((CreditCardPaymentFragment) fragment).getDialog();
+        }
+        ((EditText) sheet.findViewById(R.id.editTxt_card_number)).setText(number);
+        ((EditText) sheet.findViewById(R.id.editTxt_card_firstname)).setText("Ana");
+        ((EditText) sheet.findViewById(R.id.editTxt_card_lastname)).setText("Ruiz");
+        EditText expiry = sheet.findViewById(R.id.EditText_expire_date);
+        for (char c : "1230".toCharArray()) expiry.append(String.valueOf(c));
+        ((EditText) sheet.findViewById(R.id.EditText_cvv)).setText("123");
+        sheet.findViewById(R.id.btn_pay_now).performClick();
     }
 
     /** A validated cart (2 mugs, 1 coffee set) and a signed-in customer with a default address. */

@@ -1,9 +1,12 @@
 package co.belvirex.app.store;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import java.util.Set;
 
@@ -11,15 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 
-/** The single-page checkout the default cart opens (CartFragment3), against the server stand-in: shipping rate and order summary. */
+/** The single-page checkout the default cart opens (CartFragment3), against the server stand-in: shipping rate, order summary, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePageCheckoutTwoTest extends WithServerStandIn {
 
     @Test
-    public void showsTheShippingRateAndTheOrderSummary() throws Exception {
+    public void showsTheShippingRateAndTheOrderSummaryAndAppliesCoupons() throws Exception {
         AppStart.run(out, 2, 20000);
 
         SinglePageCheckoutTest.signedInCustomerWithCart();
@@ -30,13 +34,29 @@ public class SinglePageCheckoutTwoTest extends WithServerStandIn {
         Activity screen = Robolectric.buildActivity(SinglePageCheckout2Activity.class, intent).setup().get();
 
         // the checkout is made for the address and its standard rate (6.00) is set on it; the summary
-        // rows come from the checkout's order details: the checkout's price 81.60 (70.00 + 6.00 + tax
-        // 5.60) on the first row, the shipping row under its name, the tax
+        // rows come from the checkout's order details: subtotal 70.00, shipping, tax, total 81.60
         Set<String> texts = AppStart.waitForText(screen, "Standard (5-7 days) -$6.00", 20000);
         String all = texts.toString();
-        assertTrue(all, texts.contains("Standard (5-7 days) -$6.00"));
-        assertTrue(all, texts.contains("Subtotal") && texts.contains("$81.60"));
+        assertTrue(all, texts.contains("Subtotal") && texts.contains("$70.00"));
         assertTrue(all, texts.contains("Shipping") && texts.contains("$6.00"));
-        assertTrue(all, texts.contains("Tax") && texts.contains("$5.60"));
+        assertTrue(all, texts.contains("Tax") && texts.contains("$5.60") && texts.contains("$81.60"));
+
+        // WELCOME10 takes 10% (7.00) off the items: 63.00 + 6.00 + tax 5.04; then FIVEOFF replaces it: 65.00 + 6.00 + tax 5.20
+        texts = applyCoupon(screen, "WELCOME10", "$74.04");
+        assertTrue(texts.toString(), texts.contains("- $7.00") && texts.contains("$6.00") && texts.contains("$5.04"));
+        texts = applyCoupon(screen, "FIVEOFF", "$76.20");
+        assertTrue(texts.toString(), texts.contains("- $5.00") && texts.contains("$5.20"));
+    }
+
+    /** Applies the code through the coupon sheet; the sheet closes and the summary shows the new total. */
+    private static Set<String> applyCoupon(Activity screen, String code, String total) throws Exception {
+        screen.findViewById(R.id.layout_coupon_code).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText(code);
+        sheet.findViewById(R.id.btn_offer).performClick();
+        Set<String> texts = AppStart.waitForText(screen, total, 20000);
+        assertFalse(code, sheet.isShowing());
+        assertTrue(texts.toString(), texts.contains(total));
+        return texts;
     }
 }

@@ -2,10 +2,16 @@ package co.belvirex.app.store;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
+import ecommerce.plobalapps.shopify.common.Utility;
 import server.Server;
 
 /** Tests that run the app against the server stand-in: it runs for each test; the start's printout is dropped. */
@@ -22,5 +28,16 @@ public abstract class WithServerStandIn {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Sends a query to the server stand-in's Storefront API with the token the app stored; returns the reply. */
+    protected JSONObject storefront(String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "graphql").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/graphql");
+        connection.setRequestProperty("X-Shopify-Storefront-Access-Token", Utility.getInstance(RuntimeEnvironment.getApplication()).get_Sdk_api_key());
+        connection.getOutputStream().write(query.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
