@@ -327,6 +327,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 columnCount = this.imageConfig.getHalf_width_px();
             }
         }
+        gridImageSize = columnCount;
 
         Intent intent = getIntent();
         // When the extra is present, this replaces the empty list set at the field. The extra's
@@ -474,6 +475,9 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         errorMessageTitle = findViewById(R.id.error_screen_title);
         errorMessageDesc = findViewById(R.id.error_screen_description);
         errorRetryButton = findViewById(R.id.error_screen_retry_btn);
+        contentLayout = findViewById(R.id.contentLayout);
+        emptyTitleView = findViewById(R.id.titleText);
+        emptyMessageView = findViewById(R.id.messageText);
 
         bottomSortView = findViewById(R.id.line_layout_transparent);
         topLayout = findViewById(R.id.line_layout_top);
