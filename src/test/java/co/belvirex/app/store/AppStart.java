@@ -72,6 +72,12 @@ public class AppStart {
     /** Starts the app and follows up to {@code maxScreens} activities; returns those reached. */
     public static List<Activity> run(PrintStream out, int maxScreens, long waitMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        return run(out, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), maxScreens, waitMillis);
+    }
+
+    /** Starts the app with the given launcher intent (a link's extras, say) and follows it as run does. */
+    public static List<Activity> run(PrintStream out, Intent launch, int maxScreens, long waitMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // the device is online: its active network is validated
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -81,7 +87,7 @@ public class AppStart {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ShopifyService.class), service.get().onBind(new Intent(app, ShopifyService.class)));
 
-        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent next = launch;
         List<Activity> screens = new ArrayList<>();
         while (next != null && screens.size() < maxScreens) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -115,6 +121,34 @@ public class AppStart {
             Thread.sleep(50);
         }
         return texts;
+    }
+
+    /** Taps the visible view showing the text (its nearest clickable view), as a user would. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(activity.getWindow().getDecorView()));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen the app started last (after waiting up to waitMillis for it), as Android would. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> type, long waitMillis) throws InterruptedException {
+        Intent next = waitForNextActivity(from, waitMillis);
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started: " + next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText() != null && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void print(PrintStream out, Activity activity) {

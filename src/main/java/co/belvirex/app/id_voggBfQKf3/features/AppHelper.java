@@ -66,6 +66,7 @@ import ecommerce.privaza.shopify.common.RequestHandler;
 import ecommerce.privaza.shopify.common.RequestHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.privaza.shopify.account.ProductByHandleQuery;
 import ecommerce.privaza.shopify.account.ProductByIdQuery;
 import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
@@ -1001,10 +1002,7 @@ public class AppHelper {
     public void fetchProduct(final Context context, ProductModel model, ConfigModel configModel,
                              final String source, final TaskCallback callback) {
         if (model != null){
-            if (!TextUtils.isEmpty(model.getProduct_id())){
-                ProductByIdQuery productByIdQuery = new ProductByIdQuery(ClientFactory.create(),
-                        SDKUtility.graphClient(), context, source);
-                productByIdQuery.fetchProductById(model.getProduct_id(), configModel, -1, new ServiceCallbacks.ResponseCallback() {
+            ServiceCallbacks.ResponseCallback productCallback = new ServiceCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object productModel) {
                         handleResponse((ProductModel) productModel);
@@ -1026,7 +1024,15 @@ public class AppHelper {
                             callback.onTaskFailed("");
                         }
                     }
-                });
+                };
+            if (!TextUtils.isEmpty(model.getProduct_id())){
+                ProductByIdQuery productByIdQuery = new ProductByIdQuery(ClientFactory.create(),
+                        SDKUtility.graphClient(), context, source);
+                productByIdQuery.fetchProductById(model.getProduct_id(), configModel, -1, productCallback);
+            } else if (!TextUtils.isEmpty(model.getProductHandle())) {
+                // a product link by handle
+                new ProductByHandleQuery(ClientFactory.create(), SDKUtility.graphClient(), context, source)
+                        .fetchProduct(model.getProductHandle(), configModel, -1, productCallback);
             }
         }
         else
