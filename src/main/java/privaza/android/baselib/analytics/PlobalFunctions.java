@@ -1040,6 +1040,10 @@ public class PlobalFunctions {
 
     /** True for a link to the store's own domain. */
     public boolean isShopDomain(Context context, String host) {
+        // the shop's domain, which the app's links are declared for (the manifest's VIEW filter)
+        if (this.context.getString(co.belvirex.app.store.R.string.deep_link_host).equalsIgnoreCase(host)) {
+            return true;
+        }
         if (TextUtils.isEmpty(host)) {
             return false;
         }
