@@ -2,11 +2,13 @@ package co.belvirex.app.store;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDexApplication;
 
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
@@ -24,10 +26,13 @@ import org.json.JSONObject;
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.AppSession;
 import privaza.android.baselib.analytics.ClientCredentials;
+import privaza.android.baselib.analytics.CrashReportReceiver;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.analytics.LocaleHelper;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.model.ConfigModel;
+import privaza.android.uncaughtexception.ExceptionCallbacks;
+import privaza.android.uncaughtexception.ExceptionHandler;
 
 /**
  * Application class that sets up CleverTap and Intercom and decides whether to start phone-number
@@ -55,6 +60,9 @@ public class MyApplication extends MultiDexApplication {
         initIntercom();
         appContext = this;
         instance = this;
+        // an uncaught exception opens the crash screen, whose report goes to the crash reporting
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, ClientCredentials.appId));
+        ContextCompat.registerReceiver(this, new CrashReportReceiver(), new IntentFilter(ExceptionCallbacks.actionName), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initIntercom() {
