@@ -8,6 +8,7 @@
  *    Storefront.java;
  *  - the Admin REST calls the app makes (/admin/api/<version>/...json, Basic auth);
  *  - the store's app proxy ({proxy_path}?func=...);
+ *  - the app maker's list of all countries (/assets/json/countries.json);
  *  - the shop's web pages the app opens (products, pages, policies, cart permalinks, checkouts),
  *    the card vault (/sessions) and product images (/images/<name>.png, drawn here).
  * The same routes are served over HTTP (port()) and HTTPS (httpsPort(), the shop domain, since
@@ -312,6 +313,9 @@ public final class Server {
             proxy(r);
         } else if (p.startsWith("/images/") && p.endsWith(".png")) {
             send(r.ex, 200, "image/png", png(p.substring("/images/".length(), p.length() - 4)));
+        } else if (p.equals("/assets/json/countries.json")) {
+            // the app maker's list of every country's name (plobal.cdn.base)
+            json(r, 200, store.data.get("all_countries"));
         } else if (p.startsWith("/cdn/")) {
             byte[] a = assets.get(p.substring("/cdn/".length()));
             if (a == null) send(r.ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

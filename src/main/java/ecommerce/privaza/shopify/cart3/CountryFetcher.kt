@@ -34,7 +34,7 @@ class CountryFetcher constructor(private var context: Context, private val extra
         if(extras != null){
             if(extras.containsKey(context.resources.getString(AppResources.StringKeys.allCountriesKey))){
                 // cdn url
-                URL = "https://cdn.example/assets/json/countries.json"
+                URL = System.getProperty("plobal.cdn.base", "https://cdn.example") + "/assets/json/countries.json"
             }
         }
         val requestBuilder = Request.Builder()

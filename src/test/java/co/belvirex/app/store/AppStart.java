@@ -61,6 +61,7 @@ public class AppStart {
     public static Server startServer() throws Exception {
         Server server = Server.start(0);
         System.setProperty("plobal.api.base", server.baseUrl());
+        System.setProperty("plobal.cdn.base", "http://127.0.0.1:" + server.port());
         if (server.trustStore() != null) {
             System.setProperty("javax.net.ssl.trustStore", server.trustStore());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
