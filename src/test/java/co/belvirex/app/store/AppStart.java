@@ -62,6 +62,7 @@ public class AppStart {
         Server server = Server.start(0);
         System.setProperty("plobal.api.base", server.baseUrl());
         System.setProperty("scripts.api.base", "http://127.0.0.1:" + server.port());
+        System.setProperty("plobal.cdn.base", "http://127.0.0.1:" + server.port());
         if (server.trustStore() != null) {
             System.setProperty("javax.net.ssl.trustStore", server.trustStore());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
