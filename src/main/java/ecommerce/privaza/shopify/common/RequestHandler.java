@@ -4190,7 +4190,9 @@ public class RequestHandler implements Config {
 
 
     // Handles cart requests by their TAG: adding, editing, removing, clearing and syncing cart items.
-    private void _handleCartRequest(final Message message) {
+    private void _handleCartRequest(final Message incoming) {
+        // a copy: the looper recycles the incoming message once it is handled, before the async replies
+        final Message message = Message.obtain(incoming);
         final Messenger messenger = message.replyTo;
         int what = message.what;
         try {
