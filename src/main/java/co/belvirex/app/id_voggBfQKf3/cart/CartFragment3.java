@@ -1379,8 +1379,8 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
         }
 
         public CartAdapter(boolean outOfStock) {
-            // This constructor only records the out-of-stock mode on the fragment and loads
-            // nothing itself.
+            // This constructor also records the out-of-stock mode on the fragment.
+            this();
             isFromPlaceOrder = outOfStock;
         }
 
@@ -2651,13 +2651,8 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
                         }
                     } else if (tag.equalsIgnoreCase(getString(R.string.delete))) {
                         if (requestStatus) {
-                            if (data.containsKey("ID")) {
-                                // The local copy of the item is removed only when the service
-                                // reply carries an ID and the stored cart is not empty.
-                                if (cartDatabase.getShoppingCart().size() > 0) {
-                                    cartDatabase.removeCartItem(data.getInt("ID"));
-                                }
-                            }
+                            // The service has taken the item out of the cart session this screen
+                            // reads (source_screen cart).
                             if (cartItems.size() == 0) {
                                 showEmptyCart();
                             } else {

@@ -52,7 +52,8 @@ public class Cart implements Serializable {
         this.totalDuties = totalDuties;
         this.lineItems = lines;
         this.discountCodes = discounts;
-        this.grandTotal = total;
+        // the order details add it on top of the subtotal less the discounts: the cart's tax
+        this.grandTotal = totalTax;
         this.shippingPrice = totalTax;
         boolean hasCode = discounts != null && !discounts.isEmpty() && discounts.get(0).code != null;
         this.discountCode = hasCode ? discounts.get(0).code : "";
