@@ -376,7 +376,7 @@ public class PlobalFunctions {
                 JSONObject item = array.getJSONObject(i);
                 PaymentOptionsModel model = new PaymentOptionsModel();
                 model.setId(item.optString("id"));
-                model.setName(item.optString("name"));
+                model.setName(item.optString("Label"));
                 model.setLabel(item.optString("label"));
                 model.setImage_url(item.optString("image_url", null));
                 options.add(model);
