@@ -965,7 +965,7 @@ final class Store {
         String token = str(c.get("token"));
         o.put("__typename", "Checkout");
         o.put("id", gid("Checkout", token));
-        o.put("webUrl", "https://" + host + "/checkouts/" + token);
+        o.put("webUrl", "https://" + host + "/checkouts/" + token + "?key=" + token);
         o.put("ready", true);
         o.put("createdAt", c.get("createdAt"));
         o.put("updatedAt", c.get("updatedAt"));

@@ -138,9 +138,9 @@ public class CartCheckoutHandler {
                     }
                 }
                 String variant_ids = TextUtils.join(",", variant_id_list);
-                // In new-cart mode a fresh cart is always created from every selected item. Any
-                // other mode edits the existing SDK cart.
-                if (mode.equalsIgnoreCase(context.getString(AppResources.StringKeys.mode_new_cart))) {
+                // In new-cart mode, or while there is no SDK cart yet, a fresh cart is created from
+                // every selected item. Otherwise the existing SDK cart is edited.
+                if (mode.equalsIgnoreCase(context.getString(AppResources.StringKeys.mode_new_cart)) || sdkUtility.getCart() == null) {
                     createCart(this.cartItems);
                 } else {
                     ArrayList<ShoppingCartItem> itemsToAdd = new ArrayList<>();

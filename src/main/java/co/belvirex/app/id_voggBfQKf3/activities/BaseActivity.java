@@ -64,6 +64,8 @@ public class BaseActivity extends AppCompatActivity {
     protected Animation fadeAnimation;
     protected PAEventLogger eventLogger;
     private Messenger serviceMessenger = null;
+    /** Requests sent before the service is bound (fragments that ask while the screen starts); sent once it is. */
+    private final ArrayList<Message> pendingMessages = new ArrayList<>();
     private ServiceConnection serviceConnection = null;
 
     /**
@@ -145,6 +147,10 @@ public class BaseActivity extends AppCompatActivity {
             msg.what = msgType;
             msg.setData(bundle);
             msg.replyTo = messenger;
+            if (serviceMessenger == null) {
+                pendingMessages.add(msg);
+                return;
+            }
             serviceMessenger.send(msg);
         } catch (Exception e) {
             new CrashReportTask(this, e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
@@ -167,6 +173,14 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onServiceConnected(ComponentName className, IBinder binder) {
                         serviceMessenger = new Messenger(binder);
+                        for (Message pending : pendingMessages) {
+                            try {
+                                serviceMessenger.send(pending);
+                            } catch (Exception e) {
+                                new CrashReportTask(BaseActivity.this, e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
+                            }
+                        }
+                        pendingMessages.clear();
                         BaseActivity.this.onServiceConnected(className, binder);
                     }
 
