@@ -39,7 +39,7 @@ final class Store {
             "ProductOption", "SelectedOption", "Image", "MediaImage", "Video", "ExternalVideo", "Model3d", "Collection", "Page", "Customer", "MailingAddress",
             "CustomerAccessToken", "CustomerUserError", "UserError", "CheckoutUserError", "CartUserError", "Order",
             "OrderLineItem", "Checkout", "CheckoutLineItem", "ShippingRate", "AvailableShippingRates", "Cart",
-            "CartLine", "CartCost", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication", "AutomaticDiscountApplication", "ScriptDiscountApplication", "DiscountAllocation",
+            "CartLine", "CartCost", "CartCodeDiscountAllocation", "CartAutomaticDiscountAllocation", "CartCustomDiscountAllocation", "CartBuyerIdentity", "CartDiscountCode", "DiscountCodeApplication", "AutomaticDiscountApplication", "ScriptDiscountApplication", "DiscountAllocation",
             "AppliedGiftCard", "Payment", "Transaction", "MoneyV2", "PageInfo", "Edge", "Connection", "Attribute",
             "ProductPriceRange", "SEO", "Localization", "Country", "Currency", "Language", "Filter", "FilterValue"));
 
@@ -1354,16 +1354,28 @@ final class Store {
         o.put("discountAllocations", new ArrayList<>());
         int quantity = 0;
         List<Object> out = new ArrayList<>();
+        // the codes' discount is allocated across the lines by their totals (CartCodeDiscountAllocation); the last line takes the rest
+        BigDecimal undivided = discount;
+        Object appliedCode = null;
+        for (Object code : codes) if (appliedCode == null && Boolean.TRUE.equals(((Map<String, Object>) code).get("applicable"))) appliedCode = ((Map<String, Object>) code).get("code");
         for (Map<String, Object> l : lines) {
             Map<String, Object>[] pv = variantData(str(l.get("variantId")));
             int q = ((Number) l.get("quantity")).intValue();
             quantity += q;
             BigDecimal each = dec(pv[1].get("price"));
+            BigDecimal lineTotal = each.multiply(BigDecimal.valueOf(q));
+            List<Object> allocations = new ArrayList<>();
+            BigDecimal share = BigDecimal.ZERO;
+            if (discount.signum() > 0) {
+                share = out.size() == lines.size() - 1 ? undivided : discount.multiply(lineTotal).divide(subtotal, 2, RoundingMode.HALF_UP).min(undivided);
+                undivided = undivided.subtract(share);
+                allocations.add(map("__typename", "CartCodeDiscountAllocation", "code", appliedCode, "discountedAmount", money(share)));
+            }
             Map<String, Object> cost = map("__typename", "CartLineCost", "amountPerQuantity", money(each),
                     "compareAtAmountPerQuantity", pv[1].get("compare_at_price") == null ? null : money(pv[1].get("compare_at_price")),
-                    "subtotalAmount", money(each.multiply(BigDecimal.valueOf(q))), "totalAmount", money(each.multiply(BigDecimal.valueOf(q))));
+                    "subtotalAmount", money(lineTotal), "totalAmount", money(lineTotal.subtract(share)));
             out.add(map("__typename", "CartLine", "id", l.get("id"), "quantity", q, "merchandise", variant(pv[0], pv[1]),
-                    "attributes", l.get("attributes"), "cost", cost, "estimatedCost", cost, "discountAllocations", new ArrayList<>(), "sellingPlanAllocation", null));
+                    "attributes", l.get("attributes"), "cost", cost, "estimatedCost", cost, "discountAllocations", allocations, "sellingPlanAllocation", null));
         }
         o.put("lines", out);
         o.put("totalQuantity", quantity);

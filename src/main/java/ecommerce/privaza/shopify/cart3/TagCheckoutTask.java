@@ -153,8 +153,8 @@ privaza.android.baselib.callback.TaskCallback callback) {
     }
 
     /**
-     * Unlike DiscountTask, a null or empty error is passed on unchanged, and no discount is
-     * removed.
+     * As in DiscountTask, a null or empty error is replaced with the generic message; unlike it,
+     * no discount is removed.
      */
     private void sendFailure(String error) {
         try{
@@ -166,6 +166,7 @@ privaza.android.baselib.callback.TaskCallback callback) {
                 }
             }
             if(TextUtils.isEmpty(error)){
+                error = context.getString(R.string.error_generic);
             }
             if (callback == null) {
                 Message message = Message.obtain(null, what);

@@ -669,7 +669,6 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     private ArrayList<IntegrationsModel> integrations2;
     private ArrayList<IntegrationsModel> aboveLineItemIntegrations;
     private ArrayList<String> cartWarnings;
-    private LayoutInflater mInflater = null;
     private JSONObject cartJson;
 
     private void loadCartData() {
@@ -966,7 +965,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         paymentAmount = 0;
         for (int i = 0; i < orderDetailsItems.size(); i++) {
             OrderDetailsItemModel item = orderDetailsItems.get(i);
-            View orderDetailsLayout = mInflater.inflate(R.layout.order_details_item, null);
+            View orderDetailsLayout = inflater.inflate(R.layout.order_details_item, null);
             TextView orderDetailsItemName = orderDetailsLayout.findViewById(R.id.order_details_item_name_textview);
             TextView orderDetailsItemValue = orderDetailsLayout.findViewById(R.id.order_details_item_value_textview);
             String itemName = item.getName();
@@ -1003,7 +1002,6 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         ((TextView) summaryView.findViewById(R.id.txt_edit_total_value)).setText(sessionManager.formatPrice(String.valueOf(paymentAmount), "cart.total"));
         updatePriceSummary();
     }
-    private AppActionListener actionListener;
 
     /**
      * true when an item in the cart has a selling plan
@@ -1094,7 +1092,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         } catch (Exception ex) {
             new CrashReportTask(activity, ex,
                     ClientCredentials.appId, ClientCredentials.apiKey,
-                    actionListener.getClass().getSimpleName()).execute();
+                    host.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2631,7 +2629,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
               dispatchEvent("cart_update");
               Intent intent = new Intent("cart_update_broadcast");
               LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-              actionListener.setupToolbar();
+              host.setupToolbar();
             } else {
               if (b_s.containsKey(getString(R.string.delete))) {
                 showMessage(b_s.getString(getString(R.string.delete)));
@@ -3558,7 +3556,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                 // Outside the main container the listener switches to home. Inside
                                 // it, the activity is finished.
                                 if (!isMainActivityContainer) {
-                                    actionListener.loadLogo(activity.getString(R.string.config_shop_home), cartType);
+                                    host.loadLogo(activity.getString(R.string.config_shop_home), cartType);
                                 } else {
                                     activity.finish();
                                 }
@@ -3566,7 +3564,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             default:
                                 // Any other cart type asks the listener to change to the home tab.
                                 if (!isMainActivityContainer) {
-                                    actionListener.loadLogo(activity.getString(R.string.config_shop_home), "change_tab_to_home");
+                                    host.loadLogo(activity.getString(R.string.config_shop_home), "change_tab_to_home");
                                 } else {
                                     activity.finish();
                                 }
@@ -5557,6 +5555,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         }
 
         public CartAdapter(boolean fromPlaceOrder) {
+            this();
             CartFragment.this.fromPlaceOrder = fromPlaceOrder;
         }
 
