@@ -1007,7 +1007,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
      * true when an item in the cart has a selling plan
      */
     private boolean hasSubscriptionItems;
-    PrefsStore loader;
+    PrefsStore loader = PrefsStore.getInstance();
 
     private void updatePriceSummary() {
         // The flag is reset before the scan, so removing the last subscription item lets the gift
