@@ -108,7 +108,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 }
             }
             if (intent.hasExtra("extra_details")) {
-                orderItem = intent.getParcelableExtra("extra_details")
+                orderItem = intent.getSerializableExtra("extra_details") as OrderModel?
             }
             if (intent.hasExtra("Position")) {
                 position = intent.getIntExtra("Position", -1)
@@ -446,7 +446,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
     public override fun onBackPressed() {
         val bundle = Intent()
         bundle.putExtra("Position", position)
-        bundle.putExtra("extra_details", orderItem as Parcelable?)
+        bundle.putExtra("extra_details", orderItem)
         setResult(Activity.RESULT_OK, bundle)
         super.onBackPressed()
         overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
