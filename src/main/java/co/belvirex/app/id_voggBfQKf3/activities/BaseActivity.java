@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -203,6 +204,16 @@ public class BaseActivity extends AppCompatActivity {
                 toolbar.addView(logoView);
             }
         }
+    }
+
+    /**
+     * The toolbar menu shared by the screens: search, the cart with its count, the cart's edit
+     * action and the grid/list switch, all hidden until a screen's onPrepareOptionsMenu shows them.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.toolbar_menu, menu);
+        return true;
     }
 
     /**
