@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,7 +18,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
+import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 
 /** Joins the areas share (issue 14), each run from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +40,34 @@ public class SharedJoinsTest extends WithServerStandIn {
         assertTrue(!menu.findItem(R.id.action_search).isVisible());
     }
 
+    @Test
+    public void drawersAccountOpensTheProfile() throws Exception {
+        MainMenuTypeSeven main = startMainMenu();
+        openDrawerItem(main, "Account");
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("account") instanceof ProfileFragment2);
+    }
+
     private MainMenuTypeSeven startMainMenu() throws Exception {
         List<Activity> screens = AppStart.run(out, 2, 20000);
         return (MainMenuTypeSeven) screens.get(screens.size() - 1);
+    }
+
+    /** Taps the left drawer's row with the title, as a user does with the drawer open. */
+    private static void openDrawerItem(MainMenuTypeSeven main, String title) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
+        RecyclerView rows = main.findViewById(R.id.menu_layout_7_ListView);
+        AppStart.waitForText(main, title, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) rows.getChildAt(i).performClick();
+        }
+        idle(1000);
+    }
+
+    /** Runs the main looper while background work runs. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** The activity the screen started, created as Android would. */
