@@ -513,6 +513,10 @@ public class RequestHandler implements Config {
                 _handlePDPDescriptionRequest(message);
                 break;
 
+            case 51:
+                _handleCountryListRequest(message);
+                break;
+
             case 52:
                 _handleForgetPasswordRequest(message);
                 break;
@@ -5898,6 +5902,32 @@ public class RequestHandler implements Config {
      * Looks up the customer by email to begin password recovery. CustomerLookup replies to
      * msg.replyTo.
      */
+    /**
+     * Replies with the countries the address form offers (CountryFetcher), under country_list; a
+     * failed fetch replies with its message.
+     */
+    private void _handleCountryListRequest(Message msg) {
+        final int what = msg.what;
+        final Messenger replyTo = msg.replyTo;
+        new ecommerce.privaza.shopify.cart3.CountryFetcher(mContext, msg.getData()).fetchCountries().subscribeOn(Schedulers.io())
+                .subscribe(countries -> {
+                    Message reply = Message.obtain(null, what);
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("REQUEST_STATUS", true);
+                    bundle.putSerializable(mContext.getString(co.belvirex.app.store.R.string.country_list), countries);
+                    reply.setData(bundle);
+                    replyTo.send(reply);
+                }, e -> {
+                    Message reply = Message.obtain(null, what);
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("REQUEST_STATUS", false);
+                    bundle.putString("TAG", mContext.getString(co.belvirex.app.store.R.string.country_list));
+                    bundle.putString(mContext.getString(co.belvirex.app.store.R.string.message), e.getMessage());
+                    reply.setData(bundle);
+                    replyTo.send(reply);
+                });
+    }
+
     private void _handleForgetPasswordRequest(Message msg) {
         try{
             // getData() on an Android Message never returns null. A missing email key gives a null
