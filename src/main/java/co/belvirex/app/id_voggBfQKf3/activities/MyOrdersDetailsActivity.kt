@@ -153,6 +153,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                             orderButtons = model
                         }
                     }
+                    configModel.`object3`?.let { enabled -> cancelAllowed = enabled == true }
                     appConfig.trackScreen(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity)
                     populateOrderDetails()
                 }
