@@ -1,0 +1,79 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The profile's addresses (issue 20): added through the form sheet and the address screen, listed, edited and deleted, as the stand-in keeps them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class AccountAddressesTest extends WithSignedInCustomer {
+
+    @Test
+    public void addressesAreAddedListedEditedAndDeleted() throws Exception {
+        View profile = account(false).getView();
+        profile.findViewById(R.id.btn_add_address).performClick();
+        idle(3000);
+        View form = lastSheet();
+        fill(form, "First name", "Mia", "Last name", "Lund", "Address", "12 Pine St", "ZIP / postal code", "97205", "", "United States", "", "Oregon");
+        form.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter city"));
+        ShadowDialog.getLatestDialog().dismiss();
+        fill(form, "City", "Portland");
+        form.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        idle(4000);
+
+        // the address list's add button opens the address screen
+        profile.findViewById(R.id.relative_view_more_address).performClick();
+        idle(3000);
+        lastSheet().findViewById(R.id.btn_addNewAddress).performClick();
+        Activity add = follow(main);
+        idle(3000);
+        fill(add.getWindow().getDecorView(), "First name", "Mia", "Last name", "Lund", "Address", "3 Oak Ave", "City", "Seattle",
+                "ZIP / postal code", "98101", "", "United States", "", "Washington");
+        add.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        idle(4000);
+        RecyclerView list = addressList(profile);
+        assertTrue(AppStart.visibleTexts(list).containsAll(List.of("12 Pine St, Portland, Oregon - 97205, United States", "3 Oak Ave, Seattle, Washington - 98101, United States")));
+
+        row(list, "3 Oak Ave").findViewById(R.id.myaddresses_item_row_edit_view).performClick();
+        Activity edit = follow(main);
+        idle(3000);
+        fill(edit.getWindow().getDecorView(), "City", "Tacoma");
+        edit.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        idle(4000);
+        list = addressList(profile);
+        row(list, "12 Pine St").findViewById(R.id.myaddresses_item_row_remove_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(4000);
+        Set<String> listed = AppStart.visibleTexts(list);
+        assertTrue(listed.toString(), listed.contains("3 Oak Ave, Tacoma, Washington - 98101, United States") && !listed.contains("12 Pine St, Portland, Oregon - 97205, United States"));
+        JSONArray kept = customer().getJSONObject("addresses").getJSONArray("edges");
+        assertEquals(1, kept.length());
+        assertEquals("Tacoma", kept.getJSONObject(0).getJSONObject("node").getString("city"));
+    }
+
+    /** The profile's address list sheet, opened from its address row. */
+    private RecyclerView addressList(View profile) throws Exception {
+        profile.findViewById(R.id.relative_view_more_address).performClick();
+        idle(3000);
+        return lastSheet().findViewById(R.id.myaddresses_listview);
+    }
+}

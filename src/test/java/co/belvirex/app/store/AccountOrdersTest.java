@@ -1,0 +1,42 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The customer's orders (issue 20): ProfileFragment's orders row opens the order list (layout 2); an order opens with its items and totals and is cancelled. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class AccountOrdersTest extends WithSignedInCustomer {
+
+    @Test
+    public void ordersAreListedAndOneOpensWithItsItemsAndIsCancelled() throws Exception {
+        View profile = account(true).getView();
+        placeOrder(2001, 2);
+        placeOrder(2003, 1);
+        profile.findViewById(R.id.profile_35_my_order_relativeLayout).performClick();
+        Activity orders = follow(main);
+        assertTrue(AppStart.waitForText(orders, "$51.36", 8000).contains("$36.24"));
+        tap(orders, "$36.24");
+        Activity details = follow(orders);
+        Set<String> texts = AppStart.waitForText(details, "Ceramic Mug", 5000);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Order id: #1001", "$36.24", "Ceramic Mug", "$28.00")));
+        tap(details, "Cancel Order");
+        idle(4000);
+        JSONObject order = customer().getJSONObject("orders").getJSONArray("edges").getJSONObject(0).getJSONObject("node");
+        assertEquals("#1001", order.getString("name"));
+        assertEquals("REFUNDED", order.getString("financialStatus"));
+    }
+}
