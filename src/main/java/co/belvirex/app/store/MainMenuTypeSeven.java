@@ -60,6 +60,7 @@ import co.belvirex.app.store.fragments.ProductListFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment3;
+import co.belvirex.app.id_voggBfQKf3.cart.SearchProductFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.WishlistFragment;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -95,6 +96,7 @@ import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.analytics.LogoutTask;
 import privaza.android.baselib.analytics.PlobalFunctions;
 import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.CartUpdateListener;
 import privaza.android.baselib.callback.CartReferralListener;
 import privaza.android.baselib.callback.FeatureActionListener;
 import privaza.android.baselib.callback.ItemClickListener;
@@ -108,7 +110,7 @@ import privaza.android.baselib.model.UserBasicInfo;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListener, AppActionListener, CartReferralListener, CartCallbacks, FeatureActionListener
+public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListener, AppActionListener, CartReferralListener, CartCallbacks, FeatureActionListener, CartUpdateListener
 {
 
     public static boolean isActive;
@@ -2146,6 +2148,22 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
     @Override
     public void openSearch() {
+    }
+
+    /**
+     * A variant chosen in the variant chooser went into the cart: the badge counts it and the
+     * feature shown takes the result as its own add reply.
+     */
+    @Override
+    public void onCartUpdate(Bundle bundle) {
+        updateCartBadge();
+        if (currentFragment instanceof WishlistFragment) {
+            ((WishlistFragment) currentFragment).handleAddToCartResult(bundle);
+        } else if (currentFragment instanceof SearchProductFragment) {
+            ((SearchProductFragment) currentFragment).handleCartResponse(bundle);
+        } else if (currentFragment instanceof HomeFragment2) {
+            ((HomeFragment2) currentFragment).handleActionResult(bundle);
+        }
     }
 
     @Override

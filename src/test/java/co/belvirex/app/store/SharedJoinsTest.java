@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
+import co.belvirex.app.id_voggBfQKf3.cart.VariantChooserFragment;
+import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
+import privaza.android.baselib.callback.TaskCallback;
+import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.ProductModel;
 
 /** Joins the areas share (issue 14), each run from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,30 @@ public class SharedJoinsTest extends WithServerStandIn {
         MainMenuTypeSeven main = startMainMenu();
         openDrawerItem(main, "Account");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("account") instanceof ProfileFragment2);
+    }
+
+    @Test
+    public void aVariantChosenOnTheMainMenuGoesIntoTheCart() throws Exception {
+        MainMenuTypeSeven main = startMainMenu();
+        // the home's Ceramic Mug (Sand, Slate), loaded in full as the wishlist loads it for the chooser
+        ProductModel[] mug = new ProductModel[1];
+        AppHelper.getInstance().fetchProduct(main, homeProduct(main, "Ceramic Mug"), new ConfigModel(), "favorite", new TaskCallback() {
+            public void onTaskCompleted(Object data) { mug[0] = (ProductModel) data; }
+            public void onTaskFailed(Object error) { }
+        });
+        for (int i = 0; i < 100 && mug[0] == null; i++) idle(100);
+        assertEquals(2, mug[0].getVariantList().size());
+
+        VariantChooserFragment chooser = new VariantChooserFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("TAG", mug[0]);
+        chooser.setArguments(args);
+        chooser.show(main.getSupportFragmentManager(), null);
+        idle(1000);
+        chooser.getDialog().findViewById(R.id.btn_add_to_cart).performClick();
+        idle(1000);
+        assertEquals("1", ((TextView) main.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
+        assertEquals(mug[0].getVariantList().get(0).getVariants_Id(), main.getSimpleCartItems().get(0).getVariant_id());
     }
 
     @Test
@@ -104,6 +135,17 @@ public class SharedJoinsTest extends WithServerStandIn {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The product a tap on its title on the home screen opens. */
+    private static ProductModel homeProduct(Activity main, String title) throws Exception {
+        for (View v : main.getWindow().getDecorView().getTouchables()) {
+            if (AppStart.visibleTexts(v).contains(title)) {
+                v.performClick();
+                return Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra("TAG");
+            }
+        }
+        return null;
     }
 
     /** A customer of the server stand-in's shop, made as Shopify's customerCreate makes one. */

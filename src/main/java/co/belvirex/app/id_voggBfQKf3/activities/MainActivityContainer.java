@@ -65,13 +65,14 @@ import privaza.android.baselib.analytics.ClientCredentials;
 import privaza.android.baselib.analytics.CrashReportTask;
 import privaza.android.baselib.analytics.Logger;
 import privaza.android.baselib.callback.CartCallbacks;
+import privaza.android.baselib.callback.CartUpdateListener;
 import privaza.android.baselib.callback.FeatureCallbacks;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CustomerImageModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 
-public class MainActivityContainer extends BaseActivity implements View.OnClickListener, AppActionListener, FeatureCallbacks, CartCallbacks {
+public class MainActivityContainer extends BaseActivity implements View.OnClickListener, AppActionListener, FeatureCallbacks, CartCallbacks, CartUpdateListener {
 
     protected FragmentManager fragmentManager;
     private Fragment currentFragment;
@@ -1165,5 +1166,15 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 profile.handleAddressResult(body);
             }
         }
+    }
+
+    /**
+     * A variant chosen in the variant chooser went into the cart: the fragment shown takes the
+     * result as its add reply, and the toolbar's cart count is drawn again.
+     */
+    @Override
+    public void onCartUpdate(Bundle bundle) {
+        onResultReceived(bundle);
+        invalidateOptionsMenu();
     }
 }

@@ -94,6 +94,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import ecommerce.privaza.shopify.algolia.AlgoliaSearchManager;
 import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.callback.BundleListener;
+import privaza.android.baselib.callback.CartUpdateListener;
 import privaza.android.baselib.callback.TaskCallback;
 import privaza.android.baselib.model.Variant;
 import android.graphics.Bitmap;
@@ -115,7 +116,7 @@ import privaza.android.baselib.analytics.AppConfig.ApiSettings;
 import privaza.android.baselib.customView.FlowLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public class ProductActivity extends BaseActivity implements MessageSender, BundleListener {
+public class ProductActivity extends BaseActivity implements MessageSender, BundleListener, CartUpdateListener {
 
     public static boolean isActive;
     public static ProductActivity instance;
@@ -1247,6 +1248,15 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         } catch (Exception e) {
             //do nothing
         }
+    }
+
+    /**
+     * A variant chosen in the variant chooser went into the cart: handled as the cart's add reply
+     * (cart count, list, message).
+     */
+    @Override
+    public void onCartUpdate(Bundle bundle) {
+        handleRequestResult(bundle);
     }
 
     private void handleRequestResult(Bundle bundle) {
