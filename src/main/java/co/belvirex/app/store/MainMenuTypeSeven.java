@@ -329,6 +329,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         rightDrawerLayout = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_right_relativeLayout);
         menuRecyclerView = (RecyclerView) findViewById(R.id.menu_layout_7_ListView);
         cartMenuLayout = findViewById(R.id.main_menu_7_cart_relativeLayout);
+        cartMenuLayout.setOnClickListener(this);
         cartBadgeTextView = (TextView) findViewById(R.id.main_menu_7_cart_count_textView);
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         menuViews = new ArrayList<>();
@@ -2166,7 +2167,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * The toolbar's cart icon opens the cart in the right-hand drawer.
+     */
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.main_menu_7_cart_relativeLayout) {
+            drawerLayout.openDrawer(rightDrawerLayout);
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
@@ -54,6 +56,19 @@ public class SharedJoinsTest extends WithServerStandIn {
         Menu menu = ((Toolbar) search.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_cart).isVisible());
         assertTrue(!menu.findItem(R.id.action_search).isVisible());
+    }
+
+    @Test
+    public void theToolbarsCartIconOpensTheCartDrawer() throws Exception {
+        MainMenuTypeSeven main = startMainMenu();
+        main.findViewById(R.id.main_menu_7_cart_relativeLayout).performClick();
+        // the drawer slides in as frames are drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            main.getWindow().getDecorView().draw(canvas);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).isDrawerOpen(GravityCompat.END));
     }
 
     @Test
