@@ -20,7 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +129,17 @@ public class SharedJoinsTest extends WithServerStandIn {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(3000);
         assertEquals("Login", ((TextView) main.findViewById(R.id.txtview_logout)).getText().toString());
+    }
+
+    @Test
+    public void theDrawerTheMorePageAndTheProfileShowTheirWords() throws Exception {
+        MainMenuTypeSeven main = startMainMenu();
+        openDrawerItem(main, "More");
+        Set<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Guest", "Contact us", "Rate us", "Share app", "Login")));
+        openDrawerItem(main, "Account");
+        texts = AppStart.visibleTexts(main.findViewById(R.id.main_menu_7_frame_container));
+        assertTrue(texts.toString(), texts.contains("Login") && !texts.contains("Logout"));
     }
 
     private MainMenuTypeSeven startMainMenu() throws Exception {
