@@ -1,0 +1,49 @@
+package co.belvirex.app.store;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Tests that start the app to its main menu (server stand-in) and go on as a user taps. */
+public abstract class FromMainMenu extends WithServerStandIn {
+
+    protected MainMenuTypeSeven startMainMenu() throws Exception {
+        List<Activity> screens = AppStart.run(out, 2, 20000);
+        return (MainMenuTypeSeven) screens.get(screens.size() - 1);
+    }
+
+    /** Taps the left drawer's row with the title, as a user does with the drawer open. */
+    protected static void openDrawerItem(MainMenuTypeSeven main, String title) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
+        RecyclerView rows = main.findViewById(R.id.menu_layout_7_ListView);
+        AppStart.waitForText(main, title, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) rows.getChildAt(i).performClick();
+        }
+        idle(1000);
+    }
+
+    /** Runs the main looper while background work runs. */
+    protected static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The activity the screen started, created as Android would. */
+    protected static Activity follow(Activity from) throws Exception {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
