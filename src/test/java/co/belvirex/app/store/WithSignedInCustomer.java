@@ -3,7 +3,6 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +16,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import androidx.core.view.GravityCompat;
@@ -37,7 +34,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
  * the drawer's Account; orders are placed as the app's checkout places them; forms are filled as a user fills them.
  * Each job has its own test class: the app keeps its login in static state for the life of the process.
  */
-public abstract class WithSignedInCustomer extends WithServerStandIn {
+public abstract class WithSignedInCustomer extends FromMainMenu {
 
     protected static final String EMAIL = "mia@example.test", PASSWORD = "secret12";
     protected MainMenuTypeSeven main;
@@ -62,8 +59,7 @@ public abstract class WithSignedInCustomer extends WithServerStandIn {
             System.clearProperty("server.store");
         }
         graphql("mutation { customerCreate(input: {email: '" + EMAIL + "', password: '" + PASSWORD + "', firstName: 'Mia', lastName: 'Lund'}) { customer { id } } }");
-        List<Activity> screens = AppStart.run(out, 2, 20000);
-        main = (MainMenuTypeSeven) screens.get(screens.size() - 1);
+        main = startMainMenu();
         ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
         main.findViewById(R.id.drawer_7_header_title_LinearLayout).performClick();
         Activity login = follow(main);
@@ -75,11 +71,8 @@ public abstract class WithSignedInCustomer extends WithServerStandIn {
 
     /** Taps the left drawer's Account row. */
     protected Fragment openAccount() throws Exception {
-        ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
-        RecyclerView rows = main.findViewById(R.id.menu_layout_7_ListView);
-        AppStart.waitForText(main, "Account", 2000);
-        row(rows, "Account").performClick();
-        idle(3000);
+        openDrawerItem(main, "Account");
+        idle(2000);
         return main.getSupportFragmentManager().findFragmentByTag("account");
     }
 
@@ -175,19 +168,5 @@ public abstract class WithSignedInCustomer extends WithServerStandIn {
             }
         }
         return null;
-    }
-
-    protected static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** The activity the screen started, created as Android would. */
-    protected static Activity follow(Activity from) throws Exception {
-        idle(500);
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 }
