@@ -2,7 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.cart
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
+import java.io.Serializable
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -357,9 +357,9 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                     orderNumber = order.orderNumber.toString()
                     if (orderItem != null) {
                         val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
-                        // The order is passed as a Parcelable under "extra_details", so the
+                        // The order is passed as a Serializable under "extra_details", so the
                         // details screen must read it with that key and type.
-                        intent.putExtra("extra_details", orderItem as Parcelable)
+                        intent.putExtra("extra_details", orderItem as Serializable)
                         intent.putExtra("source_screen",
                                 requireContext().getString(R.string.order_confirmation_screen))
                         startActivity(intent)

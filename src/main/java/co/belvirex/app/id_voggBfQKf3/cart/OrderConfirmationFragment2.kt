@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.Parcelable
+import java.io.Serializable
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -770,9 +770,9 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
                             requireActivity(),
                             MyOrdersDetailsActivity::class.java
                         )
-                        // The order is passed as a Parcelable under "extra_details", and the
+                        // The order is passed as a Serializable under "extra_details", and the
                         // details screen reads it from there.
-                        intent.putExtra("extra_details", orderItem as Parcelable)
+                        intent.putExtra("extra_details", orderItem as Serializable)
                         intent.putExtra(
                             "source_screen",
                             requireContext().getString(R.string.order_confirmation_screen)
