@@ -164,7 +164,9 @@ public class CartTest extends WithServerStandIn {
         Intent confirmation = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(OnePageCheckoutActivity.class.getName(), confirmation.getComponent().getClassName());
         Activity done = Robolectric.buildActivity(OnePageCheckoutActivity.class, confirmation).setup().get();
-        assertTrue(waitFor(done.getWindow().getDecorView(), "$131.00").contains("2 items"));
+        // the complete page: the payment's success and the order's number (web checkout hides the steps and totals)
+        Set<String> texts = waitFor(done.getWindow().getDecorView(), "Your payment was successful");
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Order #\\d+")));
         // the order placed, the cart is cleared
         for (int i = 0; i < 100 && !AppSession.getInstance(main).getShoppingCart().isEmpty(); i++) idle(100);
         assertTrue(AppSession.getInstance(main).getShoppingCart().isEmpty());
