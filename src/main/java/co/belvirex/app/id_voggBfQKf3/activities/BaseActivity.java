@@ -17,6 +17,7 @@ import android.os.Messenger;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -29,6 +30,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -228,6 +232,25 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.toolbar_menu, menu);
         return true;
+    }
+
+    /** The toolbar's search item opens the search screen, as the home search bar does. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            try {
+                JSONObject featureDetails = new JSONObject();
+                featureDetails.put("container_id", "CONTAINER_SEARCH");
+                featureDetails.put("feature_name", getString(R.string.search));
+                Intent intent = new Intent(this, MainActivityContainer.class);
+                intent.putExtra("feature_details", featureDetails.toString());
+                startActivity(intent);
+                overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            } catch (JSONException ignored) {
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
