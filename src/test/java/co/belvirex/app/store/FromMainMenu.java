@@ -2,9 +2,7 @@ package co.belvirex.app.store;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -31,13 +29,6 @@ public abstract class FromMainMenu extends WithServerStandIn {
             if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) rows.getChildAt(i).performClick();
         }
         idle(1000);
-    }
-
-    /** Runs the main looper while background work runs. */
-    protected static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The activity the screen started, created as Android would. */

@@ -8,12 +8,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,30 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 import co.belvirex.app.id_voggBfQKf3.background.PAFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /** A user's steps from the app's start (AppStart) against the server stand-in: drawer, taps, pushes. */
-public abstract class UserSteps extends WithServerStandIn {
-
-    protected MainMenuTypeSeven startMainMenu() throws Exception {
-        List<Activity> screens = AppStart.run(out, 2, 20000);
-        return (MainMenuTypeSeven) screens.get(screens.size() - 1);
-    }
-
-    /** Taps the left drawer's row with the title, as a user does with the drawer open. */
-    protected static void openDrawerItem(MainMenuTypeSeven main, String title) throws Exception {
-        ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
-        RecyclerView rows = main.findViewById(R.id.menu_layout_7_ListView);
-        AppStart.waitForText(main, title, 2000);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) rows.getChildAt(i).performClick();
-        }
-        idle(1000);
-    }
+public abstract class UserSteps extends FromMainMenu {
 
     /** Taps the view showing the text, through the nearest view that takes taps. */
     protected static void tap(View root, String text) {
@@ -62,13 +41,6 @@ public abstract class UserSteps extends WithServerStandIn {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Runs the main looper while background work runs. */
-    protected static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The activity the screen (or the app, from its own context) started last. */

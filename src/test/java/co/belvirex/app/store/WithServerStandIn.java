@@ -5,11 +5,15 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import android.os.Looper;
 
 import ecommerce.plobalapps.shopify.common.Utility;
 import server.Server;
@@ -39,5 +43,12 @@ public abstract class WithServerStandIn {
         connection.setRequestProperty("X-Shopify-Storefront-Access-Token", Utility.getInstance(RuntimeEnvironment.getApplication()).get_Sdk_api_key());
         connection.getOutputStream().write(query.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper while background work runs. */
+    protected static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }
