@@ -29,39 +29,39 @@ public class AccountAddressesTest extends WithSignedInCustomer {
     @Test
     public void addressesAreAddedListedEditedAndDeleted() throws Exception {
         View profile = account(false).getView();
-        profile.findViewById(R.id.btn_add_address).performClick();
+        AppStart.tap(profile.findViewById(R.id.btn_add_address));
         idle(3000);
         View form = lastSheet();
         fill(form, "First name", "Mia", "Last name", "Lund", "Address", "12 Pine St", "ZIP / postal code", "97205", "", "United States", "", "Oregon");
-        form.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        AppStart.tap(form.findViewById(R.id.editaddressactivity_submit_button));
         assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter city"));
         ShadowDialog.getLatestDialog().dismiss();
         fill(form, "City", "Portland");
-        form.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        AppStart.tap(form.findViewById(R.id.editaddressactivity_submit_button));
         idle(4000);
 
         // the address list's add button opens the address screen
-        profile.findViewById(R.id.relative_view_more_address).performClick();
+        AppStart.tap(profile.findViewById(R.id.relative_view_more_address));
         idle(3000);
-        lastSheet().findViewById(R.id.btn_addNewAddress).performClick();
+        AppStart.tap(lastSheet().findViewById(R.id.btn_addNewAddress));
         Activity add = follow(main);
         idle(3000);
         fill(add.getWindow().getDecorView(), "First name", "Mia", "Last name", "Lund", "Address", "3 Oak Ave", "City", "Seattle",
                 "ZIP / postal code", "98101", "", "United States", "", "Washington");
-        add.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        AppStart.tap(add.findViewById(R.id.editaddressactivity_submit_button));
         idle(4000);
         RecyclerView list = addressList(profile);
         assertTrue(AppStart.visibleTexts(list).containsAll(List.of("12 Pine St, Portland, Oregon - 97205, United States", "3 Oak Ave, Seattle, Washington - 98101, United States")));
 
-        row(list, "3 Oak Ave").findViewById(R.id.myaddresses_item_row_edit_view).performClick();
+        AppStart.tap(row(list, "3 Oak Ave").findViewById(R.id.myaddresses_item_row_edit_view));
         Activity edit = follow(main);
         idle(3000);
         fill(edit.getWindow().getDecorView(), "City", "Tacoma");
-        edit.findViewById(R.id.editaddressactivity_submit_button).performClick();
+        AppStart.tap(edit.findViewById(R.id.editaddressactivity_submit_button));
         idle(4000);
         list = addressList(profile);
-        row(list, "12 Pine St").findViewById(R.id.myaddresses_item_row_remove_view).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(row(list, "12 Pine St").findViewById(R.id.myaddresses_item_row_remove_view));
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(4000);
         Set<String> listed = AppStart.visibleTexts(list);
         assertTrue(listed.toString(), listed.contains("3 Oak Ave, Tacoma, Washington - 98101, United States") && !listed.contains("12 Pine St, Portland, Oregon - 97205, United States"));
@@ -72,7 +72,7 @@ public class AccountAddressesTest extends WithSignedInCustomer {
 
     /** The profile's address list sheet, opened from its address row. */
     private RecyclerView addressList(View profile) throws Exception {
-        profile.findViewById(R.id.relative_view_more_address).performClick();
+        AppStart.tap(profile.findViewById(R.id.relative_view_more_address));
         idle(3000);
         return lastSheet().findViewById(R.id.myaddresses_listview);
     }

@@ -22,10 +22,10 @@ public class AccountDeleteTest extends WithSignedInCustomer {
     @Test
     public void deletingTheAccountForgetsTheCustomerAndShowsTheGuest() throws Exception {
         Fragment profile = account(true);
-        profile.getView().findViewById(R.id.btn_delete_account).performClick();
+        AppStart.tap(profile.getView().findViewById(R.id.btn_delete_account));
         idle(1000);
         View consent = ((DialogFragment) profile.getChildFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
-        consent.findViewById(R.id.btn_confirm_delete).performClick();
+        AppStart.tap(consent.findViewById(R.id.btn_confirm_delete));
         idle(5000);
         assertFalse(token(EMAIL, PASSWORD).has("accessToken"));
         assertEquals(main.getString(R.string.title_login), ((TextView) profile.getView().findViewById(R.id.profile_35_login_button)).getText().toString());

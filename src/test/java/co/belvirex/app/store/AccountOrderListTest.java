@@ -22,7 +22,7 @@ public class AccountOrderListTest extends WithSignedInCustomer {
         placeOrder(2003, 1);
         View profile = openAccount().getView();
         assertTrue(AppStart.waitForText(main, "Order total $51.36", 5000).contains("Order #1002"));
-        profile.findViewById(R.id.relative_order_view_more).performClick();
+        AppStart.tap(profile.findViewById(R.id.relative_order_view_more));
         Activity orders = follow(main);
         assertTrue(AppStart.waitForText(orders, "Order total $36.24", 8000).contains("Order total $51.36"));
     }

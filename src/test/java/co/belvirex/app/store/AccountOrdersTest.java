@@ -26,7 +26,7 @@ public class AccountOrdersTest extends WithSignedInCustomer {
         View profile = account(true).getView();
         placeOrder(2001, 2);
         placeOrder(2003, 1);
-        profile.findViewById(R.id.profile_35_my_order_relativeLayout).performClick();
+        AppStart.tap(profile.findViewById(R.id.profile_35_my_order_relativeLayout));
         Activity orders = follow(main);
         assertTrue(AppStart.waitForText(orders, "$51.36", 8000).contains("$36.24"));
         tap(orders, "$36.24");

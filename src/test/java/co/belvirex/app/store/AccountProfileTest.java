@@ -25,14 +25,14 @@ public class AccountProfileTest extends WithSignedInCustomer {
     public void profileShowsTheCustomerAndKeepsAnEditedName() throws Exception {
         View profile = account(true).getView();
         assertTrue(AppStart.visibleTexts(profile).containsAll(List.of("Mia Lund", EMAIL)));
-        profile.findViewById(R.id.btn_edit_profile).performClick();
+        AppStart.tap(profile.findViewById(R.id.btn_edit_profile));
         Activity edit = follow(main);
         EditText firstName = edit.findViewById(R.id.editText_firstname);
         firstName.setText("");
-        edit.findViewById(R.id.btnEdit_profile).performClick();
+        AppStart.tap(edit.findViewById(R.id.btnEdit_profile));
         assertEquals("Please enter firstname", String.valueOf(((TextInputLayout) edit.findViewById(R.id.firstname_TextInputLayout)).getError()));
         firstName.setText("Mina");
-        edit.findViewById(R.id.btnEdit_profile).performClick();
+        AppStart.tap(edit.findViewById(R.id.btnEdit_profile));
         idle(4000);
         assertTrue(edit.isFinishing());
         assertEquals("Mina", customer().getString("firstName"));

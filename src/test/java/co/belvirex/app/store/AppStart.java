@@ -135,8 +135,16 @@ public class AppStart {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(root));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        tap(view);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps the view as a user does: only a view shown on the screen, with a width and a height, takes the tap. */
+    public static boolean tap(View view) {
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("a user can't tap " + view + (view == null ? "" : view.isShown() ? ": " + view.getWidth() + "x" + view.getHeight() + " px" : ": not shown"));
+        }
+        return view.performClick();
     }
 
     /** Opens the screen the app started last (after waiting up to waitMillis for it), as Android would. */

@@ -23,11 +23,11 @@ public class BarcodeTest extends WithServerStandIn {
     @Test
     public void typedCodeOpensItsProduct() throws Exception {
         Activity home = AppStart.run(out, 2, 20000).get(1);
-        home.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
+        AppStart.tap(home.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout));
         BarcodeCaptureActivity scanner = AppStart.openNext(home, BarcodeCaptureActivity.class, 3000);
         // the large oak board's barcode
         ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText("0850001005");
-        scanner.findViewById(R.id.barcode_search_imageView).performClick();
+        AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
         Set<String> texts = AppStart.waitForText(AppStart.openNext(scanner, ProductDetailsActivity.class, 10000), "Oak Cutting Board", 10000);
         assertTrue(texts.toString(), texts.contains("Oak Cutting Board"));
     }

@@ -52,14 +52,14 @@ public abstract class BrowseSteps extends WithServerStandIn {
     }
 
     static void sort(ProductActivity list, String option) throws Exception {
-        list.findViewById(R.id.linear_layout_sort).performClick();
+        AppStart.tap(list.findViewById(R.id.linear_layout_sort));
         idle(300);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
     }
 
     /** Opens the filter screen from the list (its brand and price groups show), taps the values given, applies and hands the result back. */
     static void filter(ProductActivity list, String... values) throws Exception {
-        list.findViewById(R.id.linear_layout_filter).performClick();
+        AppStart.tap(list.findViewById(R.id.linear_layout_filter));
         Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
         FilterActivity3 filter = open(intent, FilterActivity3.class);
         assertTrue(AppStart.waitForText(filter, "Brand", 10000).contains("Hive Street"));
@@ -100,9 +100,10 @@ public abstract class BrowseSteps extends WithServerStandIn {
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + AppStart.visibleTexts(root));
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
         if (view.hasOnClickListeners()) {
-            view.performClick();
+            AppStart.tap(view);
         } else {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
+            if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError("a user can't tap the row " + text);
             list.performItemClick(view, list.getPositionForView(view), 0);
         }
         idle(300);

@@ -46,17 +46,17 @@ public class CardPaymentTest extends WithServerStandIn {
         String checkoutId = SDKUtility.getInstance(app).getCheckoutNew().id;
 
         // Proceed with the default option, Credit card: the card sheet opens
-        screen.findViewById(R.id.checkout_confirm_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.checkout_confirm_button));
         SinglePageCheckoutTest.payWithCard(screen, "4242424242424241");
         Dialog alert = waitForDialog("Card number is invalid");
-        alert.findViewById(android.R.id.button1).performClick();
+        AppStart.tap(alert.findViewById(android.R.id.button1));
 
         // the card is entered again through the payment method, then Proceed pays
-        screen.findViewById(R.id.layoutPaymentMode).performClick();
+        AppStart.tap(screen.findViewById(R.id.layoutPaymentMode));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         SinglePageCheckoutTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Credit card");
         SinglePageCheckoutTest.payWithCard(screen, "4242424242424242");
-        screen.findViewById(R.id.checkout_confirm_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.checkout_confirm_button));
         Intent next = AppStart.waitForNextActivity(screen, 20000);
         assertEquals(OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
 

@@ -25,7 +25,7 @@ public class CartIconTest extends FromMainMenu {
     @Test
     public void theToolbarsCartIconOpensTheCartDrawer() throws Exception {
         MainMenuTypeSeven main = startMainMenu();
-        main.findViewById(R.id.main_menu_7_cart_relativeLayout).performClick();
+        AppStart.tap(main.findViewById(R.id.main_menu_7_cart_relativeLayout));
         // the drawer slides in as frames are drawn
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {

@@ -86,7 +86,7 @@ public class CartTest extends WithServerStandIn {
         tap(cart(main), "Edit");
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
-        edit.findViewById(R.id.btn_add_edited_item).performClick();
+        AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
         assertTrue(waitFor(cart(main), "Total: $215.00").contains("4 items"));
 
         tap(cart(main), "Remove");
@@ -105,7 +105,7 @@ public class CartTest extends WithServerStandIn {
     public void discountCodeAndGiftCard() throws Exception {
         restartWith("\"feature_name\": \"Cart\", \"layout_id\": \"1\"", "\"feature_name\": \"Cart\", \"layout_id\": \"2\"");
         Activity main = cartWithTwoProducts();
-        ((ViewGroup) cart(main).findViewById(R.id.layout_shopping_cart_items)).getChildAt(0).findViewById(R.id.product_item_addtocart_plus).performClick();
+        AppStart.tap(((ViewGroup) cart(main).findViewById(R.id.layout_shopping_cart_items)).getChildAt(0).findViewById(R.id.product_item_addtocart_plus));
         assertTrue(waitFor(cart(main), "Total: $173.00").contains("3 items"));
 
         tap(cart(main), "Discount code");
@@ -190,7 +190,7 @@ public class CartTest extends WithServerStandIn {
 
     /** Opens the main menu's drawer and taps its Cart. */
     private static void openCart(Activity main) throws InterruptedException {
-        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
         idle(500);
         tap(main.findViewById(R.id.menu_layout_7_ListView), "Cart");
         idle(500);
@@ -205,7 +205,7 @@ public class CartTest extends WithServerStandIn {
     /** Enters the code in the sheet and sends it; returns the sheet's error once it shows one (or null). */
     private static CharSequence offer(Dialog sheet, String code) throws InterruptedException {
         ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText(code);
-        sheet.findViewById(R.id.btn_offer).performClick();
+        AppStart.tap(sheet.findViewById(R.id.btn_offer));
         idle(6000);
         return ((com.google.android.material.textfield.TextInputLayout) sheet.findViewById(R.id.offer_TextInputLayout)).getError();
     }
@@ -241,7 +241,7 @@ public class CartTest extends WithServerStandIn {
         View view = find(root, text);
         assertTrue(text, view != null);
         while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        AppStart.tap(view);
     }
 
     private static View find(View view, String text) {

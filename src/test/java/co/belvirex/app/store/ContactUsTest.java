@@ -24,7 +24,7 @@ public class ContactUsTest extends UserSteps {
         MainMenuTypeSeven main = startMainMenu();
         openDrawerItem(main, "More");
         AppStart.waitForText(main, "Reach us", 10000);
-        main.findViewById(R.id.layout_contact_us).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_contact_us));
         Activity contact = follow(main);
         assertTrue(contact instanceof ContactUsActivity);
         Set<String> texts = AppStart.waitForText(contact, "hello@juniper-oak.test", 10000);

@@ -24,7 +24,7 @@ public class CurrencyTest extends UserSteps {
         MainMenuTypeSeven main = startMainMenu();
         openDrawerItem(main, "More");
         AppStart.waitForText(main, "US Dollar", 10000);
-        main.findViewById(R.id.layout_currency).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_currency));
         Activity list = follow(main);
         tapRow(list, "Euro");
         idle(3000);
@@ -41,7 +41,7 @@ public class CurrencyTest extends UserSteps {
         ListView rows = list.findViewById(R.id.listView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (text.equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) row.performClick();
+            if (text.equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) AppStart.tap(row);
         }
     }
 }

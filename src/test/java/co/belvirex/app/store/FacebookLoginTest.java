@@ -19,7 +19,7 @@ public class FacebookLoginTest extends WithServerStandIn {
     @Test
     public void showsTheFailureWhenFacebookGivesNoToken() throws Exception {
         Activity login = SignInSteps.openLogin();
-        login.findViewById(R.id.btnFacebook).performClick();
+        AppStart.tap(login.findViewById(R.id.btnFacebook));
         SignInSteps.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(login.getString(R.string.facebook_login_failed), String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }

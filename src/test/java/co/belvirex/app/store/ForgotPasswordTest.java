@@ -23,17 +23,17 @@ public class ForgotPasswordTest extends WithServerStandIn {
     public void tellsAKnownFromAnUnknownEmail() throws Exception {
         Activity login = SignInSteps.openLogin();
         SignInSteps.register(login, "Mara", "Lind", "mara@example.test", "secret12");
-        login.findViewById(R.id.txtView_forgot_password).performClick();
+        AppStart.tap(login.findViewById(R.id.txtView_forgot_password));
         Activity forgot = SignInSteps.next(login, ForgotPasswordActivity.class);
         EditText email = forgot.findViewById(R.id.editTxt_userinput);
 
         email.setText("mara@example.test");
-        forgot.findViewById(R.id.btn_reset).performClick();
+        AppStart.tap(forgot.findViewById(R.id.btn_reset));
         idleUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(forgot.getString(R.string.request_success_message), ShadowToast.getTextOfLatestToast());
 
         email.setText("nobody@example.test");
-        forgot.findViewById(R.id.btn_reset).performClick();
+        AppStart.tap(forgot.findViewById(R.id.btn_reset));
         idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(forgot.getString(R.string.customer_not_found_message), ShadowToast.getTextOfLatestToast());
     }

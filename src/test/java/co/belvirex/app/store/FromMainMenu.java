@@ -26,7 +26,7 @@ public abstract class FromMainMenu extends WithServerStandIn {
         RecyclerView rows = main.findViewById(R.id.menu_layout_7_ListView);
         AppStart.waitForText(main, title, 2000);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) rows.getChildAt(i).performClick();
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) AppStart.tap(rows.getChildAt(i));
         }
         idle(1000);
     }

@@ -34,7 +34,7 @@ public class GalleryTest extends UserSteps {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertFalse(String.valueOf(texts), texts.contains("Internet unavailable"));
 
-        grid.getChildAt(0).findViewById(R.id.imageview_product).performClick();
+        AppStart.tap(grid.getChildAt(0).findViewById(R.id.imageview_product));
         Activity list = follow(main);
         texts = AppStart.waitForText(list, "Li Chen", 10000);
         assertTrue(String.valueOf(texts), texts.containsAll(Arrays.asList("Ana Ruiz", "Li Chen")));

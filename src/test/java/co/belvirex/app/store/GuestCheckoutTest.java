@@ -47,7 +47,7 @@ public class GuestCheckoutTest extends WithServerStandIn {
         // the extras CartFragment3 puts when the store's customer_account is optional
         Intent intent = new Intent(app, LoginActivity.class).putExtra("isFromPlaceOrder", true).putExtra("payment_amount", 70f).putExtra("is_guest_login", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        login.findViewById(R.id.checkoutAsGuestButton).performClick();
+        AppStart.tap(login.findViewById(R.id.checkoutAsGuestButton));
         Intent next = AppStart.waitForNextActivity(login, 5000);
         GuestLoginActivity guest = Robolectric.buildActivity(GuestLoginActivity.class, next).setup().get();
 
@@ -55,11 +55,11 @@ public class GuestCheckoutTest extends WithServerStandIn {
         EditText email = guest.findViewById(R.id.ui_Material_EditText_EditText);
         TextInputLayout field = guest.findViewById(R.id.ui_Material_EditText_TextInputLayout);
         email.setText("ana@");
-        guest.findViewById(R.id.btn_proceed).performClick();
+        AppStart.tap(guest.findViewById(R.id.btn_proceed));
         assertEquals("Please enter valid email", String.valueOf(field.getError()));
 
         email.setText("guest@example.test");
-        guest.findViewById(R.id.btn_proceed).performClick();
+        AppStart.tap(guest.findViewById(R.id.btn_proceed));
         next = AppStart.waitForNextActivity(guest, 20000);
         // the web checkout (container 1) of the checkout made on the stand-in for the cart
         assertEquals(MainActivityContainer.class.getName(), next.getComponent().getClassName());

@@ -29,11 +29,11 @@ public class HomeBannersTest extends BrowseSteps {
         Activity main = startMainMenu();
         assertTrue(AppStart.visibleTexts(main.getWindow().getDecorView()).contains("16% off"));
         ViewGroup slider = main.findViewById(R.id.pager);
-        slider.findViewWithTag(0).performClick();
+        AppStart.tap(slider.findViewWithTag(0));
         Intent kitchen = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("302", kitchen.getStringExtra("ID"));
         assertEquals(Arrays.asList("Ceramic Mug", "Pour-Over Coffee Set", "Oak Cutting Board"), products(open(kitchen, ProductActivity.class), 3));
-        ((ViewGroup) main.findViewById(R.id.home_screen_collections_LinearLayout)).getChildAt(0).performClick();
+        AppStart.tap(((ViewGroup) main.findViewById(R.id.home_screen_collections_LinearLayout)).getChildAt(0));
         Intent promo = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), promo.getComponent().getClassName());
         assertEquals("1002", ((ProductModel) promo.getParcelableExtra("TAG")).getProduct_id());

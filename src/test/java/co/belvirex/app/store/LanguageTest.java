@@ -28,7 +28,7 @@ public class LanguageTest extends UserSteps {
         MainMenuTypeSeven main = startMainMenu();
         openDrawerItem(main, "More");
         AppStart.waitForText(main, "English", 10000);
-        main.findViewById(R.id.layout_multi_lang).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_multi_lang));
         Activity list = follow(main);
         CurrencyTest.tapRow(list, "Français");
 

@@ -36,11 +36,11 @@ public class LoginStateTest extends FromMainMenu {
 
         // the drawer's header opens the login screen; the customer signs in
         ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.drawer_7_header_title_LinearLayout).performClick();
+        AppStart.tap(main.findViewById(R.id.drawer_7_header_title_LinearLayout));
         Activity login = follow(main);
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("ana@example.test");
         ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
+        AppStart.tap(login.findViewById(R.id.btn_login));
         AppStart.waitForText(main, "Ana Ruiz", 10000);
 
         openDrawerItem(main, "Account");
@@ -48,8 +48,8 @@ public class LoginStateTest extends FromMainMenu {
         openDrawerItem(main, "More");
         assertEquals("Logout", ((TextView) main.findViewById(R.id.txtview_logout)).getText().toString());
 
-        main.findViewById(R.id.layout_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_logout));
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(3000);
         assertEquals("Login", ((TextView) main.findViewById(R.id.txtview_logout)).getText().toString());
     }

@@ -25,7 +25,7 @@ public class LogoutTest extends WithServerStandIn {
     public void theMorePagesRowLogsOutAfterConfirming() throws Exception {
         Activity main = SignInSteps.openTheMorePage();
         TextView header = main.findViewById(R.id.drawer_7_header_title_textView);
-        main.findViewById(R.id.layout_logout).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_logout));
         SignInSteps.register(SignInSteps.next(main, LoginActivity.class), "Mara", "Lind", "mara@example.test", "secret12");
         idleUntil(() -> header.getText().toString().equals("MARA LIND"));
         assertEquals("MARA LIND", header.getText().toString());
@@ -36,10 +36,10 @@ public class LogoutTest extends WithServerStandIn {
         idleUntil(() -> row.getText().toString().equals(main.getString(R.string.logout)));
         assertEquals(main.getString(R.string.logout), row.getText().toString());
 
-        main.findViewById(R.id.layout_logout).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_logout));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.dialog_logout_message), String.valueOf(org.robolectric.Shadows.shadowOf(confirm).getMessage()));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         idleUntil(() -> row.getText().toString().equals(main.getString(R.string.title_login)));
         assertEquals(main.getString(R.string.title_login), row.getText().toString());
         assertEquals(main.getString(R.string.guest_title), header.getText().toString());

@@ -37,7 +37,7 @@ public class MorePageTest extends UserSteps {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Unused items can be returned within 30 days"));
         }
 
-        main.findViewById(R.id.layout_share_app).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_share_app));
         Intent share = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Check out Juniper & Oak\n\njuniper-oak.test", share.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -39,11 +39,11 @@ public class OnePageCheckoutTest extends WithServerStandIn {
         Set<String> texts = AppStart.waitForText(screen, "$90.60", 20000);
         assertTrue(texts.toString(), texts.contains("Ana Ruiz") && texts.contains("$90.60"));
 
-        screen.findViewById(R.id.address_shipping_checkout_confirm_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.address_shipping_checkout_confirm_button));
         texts = AppStart.waitForText(screen, "Subtotal", 20000);
         assertTrue(texts.toString(), texts.contains("$70.00") && texts.contains("$15.00") && texts.contains("$5.60"));
 
-        screen.findViewById(R.id.summary_checkout_confirm_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.summary_checkout_confirm_button));
         texts = AppStart.waitForText(screen, "Credit card", 20000);
         assertTrue(texts.toString(), texts.contains("Pay on the web"));
         SinglePageCheckoutTest.tap(screen.getWindow().getDecorView(), "Credit card");

@@ -23,11 +23,11 @@ public class OptionsMenuTest extends FromMainMenu {
     @Test
     public void homeSearchBarOpensTheSearchScreenWithTheCartAction() throws Exception {
         MainMenuTypeSeven main = startMainMenu();
-        main.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
+        AppStart.tap(main.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout));
         // the store's barcode scanner is on: the search bar opens the scanner, whose typed text opens the search screen
         BarcodeCaptureActivity scanner = AppStart.openNext(main, BarcodeCaptureActivity.class, 3000);
         ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText("mug");
-        scanner.findViewById(R.id.barcode_search_imageView).performClick();
+        AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
         MainActivityContainer search = AppStart.openNext(scanner, MainActivityContainer.class, 5000);
         AppStart.waitForText(search, "Select from category", 5000);
         Menu menu = ((Toolbar) search.findViewById(R.id.toolbar)).getMenu();

@@ -39,7 +39,7 @@ public class OrderConfirmationTest extends WithServerStandIn {
         Intent intent = new Intent(app, SinglePageCheckout2Activity.class).putExtra("payment_amount", 70f);
         FragmentActivity screen = Robolectric.buildActivity(SinglePageCheckout2Activity.class, intent).setup().get();
         AppStart.waitForText(screen, "Standard (5-7 days) -$6.00", 20000);
-        screen.findViewById(R.id.checkout_confirm_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.checkout_confirm_button));
         SinglePageCheckoutTest.payWithCard(screen, "4242424242424242");
 
         Intent next = AppStart.waitForNextActivity(screen, 20000);

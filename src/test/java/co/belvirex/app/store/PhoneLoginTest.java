@@ -44,16 +44,16 @@ public class PhoneLoginTest extends WithServerStandIn {
         }
 
         Activity main = SignInSteps.openTheMorePage();
-        main.findViewById(R.id.layout_logout).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_logout));
         Activity phone = SignInSteps.next(main, MainActivityContainer.class);
         // the dial codes come from the server stand-in, the shop's country selected
         idleUntil(() -> phone.findViewById(R.id.autoCompleteTextView) != null);
         assertEquals("+1", ((TextView) phone.findViewById(R.id.autoCompleteTextView)).getText().toString());
 
-        phone.findViewById(R.id.btn_send_otp).performClick();
+        AppStart.tap(phone.findViewById(R.id.btn_send_otp));
         assertEquals(phone.getString(R.string.please_enter_valid_mobile_no), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         ((EditText) phone.findViewById(R.id.editTxt_edit_phone_number)).setText("5035550199");
-        phone.findViewById(R.id.btn_send_otp).performClick();
+        AppStart.tap(phone.findViewById(R.id.btn_send_otp));
         // the progress dialog, then Firebase's refusal
         idleUntil(() -> phone.getString(R.string.invalid_phone_number).equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(phone.getString(R.string.invalid_phone_number), String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));

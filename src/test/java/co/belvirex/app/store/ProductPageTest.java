@@ -32,7 +32,7 @@ public class ProductPageTest extends WithServerStandIn {
         Set<String> texts = AppStart.waitForText(page, "Glass carafe with a ceramic dripper.", 20000);
         // the price and the compare-at price as the lists format them
         assertTrue(texts.toString(), texts.contains("$42.00") && texts.contains("$50.00"));
-        ((ViewGroup) page.findViewById(R.id.product_details_images_layout)).getChildAt(0).performClick();
+        AppStart.tap(((ViewGroup) page.findViewById(R.id.product_details_images_layout)).getChildAt(0));
         Intent fullScreen = AppStart.openNext(page, ProductFullScreenActivity.class, 5000).getIntent();
         assertEquals(1, fullScreen.getStringArrayListExtra("imageUrls").size());
 

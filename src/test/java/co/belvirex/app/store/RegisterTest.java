@@ -40,7 +40,7 @@ public class RegisterTest extends WithServerStandIn {
         // the first customer is kept too: the login screen logs her in
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("mara@example.test");
         ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret12");
-        login.findViewById(R.id.btn_login).performClick();
+        AppStart.tap(login.findViewById(R.id.btn_login));
         idleUntil(() -> SDKUtility.getCustomer().email.equals("mara@example.test"));
         assertEquals("mara@example.test", SDKUtility.getCustomer().email);
     }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -44,27 +46,29 @@ final class SignInSteps {
     static void openDrawerItem(Activity main, String title) throws Exception {
         FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
         Fragment before = fragments.findFragmentByTag(title.toLowerCase());
+        ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
+        idleUntil(() -> find(main.findViewById(R.id.menu_layout_7_ListView), title) != null);
         View row = find(main.findViewById(R.id.menu_layout_7_ListView), title);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        AppStart.tap(row);
         idleUntil(() -> fragments.findFragmentByTag(title.toLowerCase()) != before && fragments.findFragmentByTag(title.toLowerCase()).isResumed());
     }
 
     /** Opens the More page and taps its login row. */
     static Activity openLogin() throws Exception {
         Activity main = openTheMorePage();
-        main.findViewById(R.id.layout_logout).performClick();
+        AppStart.tap(main.findViewById(R.id.layout_logout));
         return next(main, LoginActivity.class);
     }
 
     /** Taps the login screen's register button, fills the form, taps register and hands the result back to the login screen. */
     static Activity register(Activity login, String first, String last, String email, String password) throws Exception {
-        login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
+        AppStart.tap(login.findViewById(R.id.btnRegister_ActivityLogin));
         Activity register = next(login, LoginRegisterActivity.class);
         idleUntil(() -> ((LinearLayout) register.findViewById(R.id.layout_register_details)).getChildCount() == 5);
         String[] values = {first, last, email, password, password};
         for (int i = 0; i < values.length; i++) field(register, i).getEditText().setText(values[i]);
-        register.findViewById(R.id.btn_register).performClick();
+        AppStart.tap(register.findViewById(R.id.btn_register));
         idleUntil(register::isFinishing);
         if (register.isFinishing()) {
             Shadows.shadowOf(login).receiveResult(register.getIntent(), Shadows.shadowOf(register).getResultCode(), Shadows.shadowOf(register).getResultIntent());

@@ -62,10 +62,10 @@ public class SinglePageCheckoutTest extends WithServerStandIn {
         assertTrue(all, texts.contains("$70.00") && texts.contains("$5.60") && texts.contains("$81.60"));
 
         // the coupon WELCOME10 (10% off the items) is applied through the coupon sheet
-        ((SinglePageCheckoutActivity) screen).getBinding().sectionLayoutOne.performClick();
+        AppStart.tap(((SinglePageCheckoutActivity) screen).getBinding().sectionLayoutOne);
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText("WELCOME10");
-        sheet.findViewById(R.id.btn_offer).performClick();
+        AppStart.tap(sheet.findViewById(R.id.btn_offer));
         texts = AppStart.waitForText(screen, "$74.04", 20000);
         assertTrue(texts.toString(), texts.contains("$74.04"));
     }
@@ -74,7 +74,7 @@ public class SinglePageCheckoutTest extends WithServerStandIn {
     static void tap(View root, String text) {
         View view = find(root, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        AppStart.tap(view);
     }
 
     private static View find(View view, String text) {
@@ -99,7 +99,7 @@ public class SinglePageCheckoutTest extends WithServerStandIn {
         EditText expiry = sheet.findViewById(R.id.EditText_expire_date);
         for (char c : "1230".toCharArray()) expiry.append(String.valueOf(c));
         ((EditText) sheet.findViewById(R.id.EditText_cvv)).setText("123");
-        sheet.findViewById(R.id.btn_pay_now).performClick();
+        AppStart.tap(sheet.findViewById(R.id.btn_pay_now));
     }
 
     /** A validated cart (2 mugs, 1 coffee set) and a signed-in customer with a default address. */

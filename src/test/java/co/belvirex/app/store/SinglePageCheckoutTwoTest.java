@@ -50,10 +50,10 @@ public class SinglePageCheckoutTwoTest extends WithServerStandIn {
 
     /** Applies the code through the coupon sheet; the sheet closes and the summary shows the new total. */
     private static Set<String> applyCoupon(Activity screen, String code, String total) throws Exception {
-        screen.findViewById(R.id.layout_coupon_code).performClick();
+        AppStart.tap(screen.findViewById(R.id.layout_coupon_code));
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText(code);
-        sheet.findViewById(R.id.btn_offer).performClick();
+        AppStart.tap(sheet.findViewById(R.id.btn_offer));
         Set<String> texts = AppStart.waitForText(screen, total, 20000);
         assertFalse(code, sheet.isShowing());
         assertTrue(texts.toString(), texts.contains(total));

@@ -30,7 +30,7 @@ public abstract class UserSteps extends FromMainMenu {
     protected static void tap(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        view.performClick();
+        AppStart.tap(view);
     }
 
     private static View find(View view, String text) {

@@ -42,7 +42,7 @@ public class VariantChooserHostTest extends FromMainMenu {
         chooser.setArguments(args);
         chooser.show(main.getSupportFragmentManager(), null);
         idle(1000);
-        chooser.getDialog().findViewById(R.id.btn_add_to_cart).performClick();
+        AppStart.tap(chooser.getDialog().findViewById(R.id.btn_add_to_cart));
         idle(1000);
         assertEquals("1", ((TextView) main.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
         assertEquals(mug[0].getVariantList().get(0).getVariants_Id(), main.getSimpleCartItems().get(0).getVariant_id());
@@ -52,7 +52,7 @@ public class VariantChooserHostTest extends FromMainMenu {
     private static ProductModel homeProduct(Activity main, String title) {
         for (View v : main.getWindow().getDecorView().getTouchables()) {
             if (AppStart.visibleTexts(v).contains(title)) {
-                v.performClick();
+                AppStart.tap(v);
                 return Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra("TAG");
             }
         }

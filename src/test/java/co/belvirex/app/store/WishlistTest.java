@@ -32,7 +32,7 @@ public class WishlistTest extends WithServerStandIn {
     public void heartedProductsInTheWishlistRemovedAndMovedToTheCart() throws Exception {
         Activity home = AppStart.run(out, 2, 20000).get(1);
         for (String title : new String[]{"Ceramic Mug", "Wool Throw Blanket"}) {
-            ((View) row(home, title).findViewById(R.id.product_action_item_imgView).getParent()).performClick();
+            AppStart.tap(((View) row(home, title).findViewById(R.id.product_action_item_imgView).getParent()));
         }
         AppStart.waitForText(home, "-", 2000);
 
@@ -43,14 +43,14 @@ public class WishlistTest extends WithServerStandIn {
         assertTrue(texts.toString(), texts.contains("Wool Throw Blanket") && texts.contains("$89.00"));
 
         // "Yes" on the mug's remove
-        row(home, "Ceramic Mug").findViewById(R.id.imgView_remove_product).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.tap(row(home, "Ceramic Mug").findViewById(R.id.imgView_remove_product));
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         texts = AppStart.waitForText(home, "-", 3000);
         assertFalse(texts.toString(), texts.contains("Ceramic Mug"));
         assertTrue(texts.toString(), texts.contains("Wool Throw Blanket"));
 
         // "Add to cart" moves the throw to the cart
-        row(home, "Wool Throw Blanket").findViewById(R.id.btn_add_to_cart).performClick();
+        AppStart.tap(row(home, "Wool Throw Blanket").findViewById(R.id.btn_add_to_cart));
         texts = AppStart.waitForText(home, "Your wishlist is empty", 5000);
         assertTrue(texts.toString(), texts.contains("Your wishlist is empty"));
         assertEquals("1", ((TextView) home.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());

@@ -61,11 +61,11 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
         graphql("mutation { customerCreate(input: {email: '" + EMAIL + "', password: '" + PASSWORD + "', firstName: 'Mia', lastName: 'Lund'}) { customer { id } } }");
         main = startMainMenu();
         ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.drawer_7_header_title_LinearLayout).performClick();
+        AppStart.tap(main.findViewById(R.id.drawer_7_header_title_LinearLayout));
         Activity login = follow(main);
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.editTxt_password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        AppStart.tap(login.findViewById(R.id.btn_login));
         AppStart.waitForText(main, "Mia Lund", 10000);
     }
 
@@ -155,7 +155,7 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
     protected static void tap(Activity screen, String text) {
         View view = find(screen.getWindow().getDecorView(), text);
         while (view != null && !view.isClickable()) view = (View) view.getParent();
-        assertTrue(text, view != null && view.performClick());
+        assertTrue(text, view != null && AppStart.tap(view));
     }
 
     private static View find(View view, String text) {
