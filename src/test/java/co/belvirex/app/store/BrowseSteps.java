@@ -52,14 +52,14 @@ public abstract class BrowseSteps extends WithServerStandIn {
     }
 
     static void sort(ProductActivity list, String option) throws Exception {
-        AppStart.tap(list.findViewById(R.id.linear_layout_sort));
+        tap(list, "Sort");
         idle(300);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
     }
 
     /** Opens the filter screen from the list (its brand and price groups show), taps the values given, applies and hands the result back. */
     static void filter(ProductActivity list, String... values) throws Exception {
-        AppStart.tap(list.findViewById(R.id.linear_layout_filter));
+        tap(list, "Filter");
         Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
         FilterActivity3 filter = open(intent, FilterActivity3.class);
         assertTrue(AppStart.waitForText(filter, "Brand", 10000).contains("Hive Street"));

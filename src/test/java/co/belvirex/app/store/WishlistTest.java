@@ -44,6 +44,7 @@ public class WishlistTest extends WithServerStandIn {
 
         // "Yes" on the mug's remove
         AppStart.tap(row(home, "Ceramic Mug").findViewById(R.id.imgView_remove_product));
+        idle(300);
         AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         texts = AppStart.waitForText(home, "-", 3000);
         assertFalse(texts.toString(), texts.contains("Ceramic Mug"));
