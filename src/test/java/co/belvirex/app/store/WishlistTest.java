@@ -57,7 +57,7 @@ public class WishlistTest extends WithServerStandIn {
     }
 
     /** The shown list row holding the title. */
-    private static View row(Activity activity, String title) {
+    static View row(Activity activity, String title) {
         View view = find(activity.getWindow().getDecorView(), title);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;

@@ -479,6 +479,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         contentLayout = findViewById(R.id.contentLayout);
         emptyTitleView = findViewById(R.id.titleText);
         emptyMessageView = findViewById(R.id.messageText);
+        retryButton = findViewById(R.id.error_screen_retry_btn);
 
         bottomSortView = findViewById(R.id.line_layout_transparent);
         topLayout = findViewById(R.id.line_layout_top);
@@ -1029,6 +1030,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             disposables.clear();
             products.clear();
             pageNumber = "";
+            tag = "";
 
             if (productAdapter != null) {
                 productAdapter.notifyDataSetChanged();
@@ -1985,7 +1987,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         String categoryId = this.categoryId;
         String sort = this.sortBy == null ? "" : this.sortBy;
         IntegrationsModel integration=this.integration;
-        String query = this.searchQuery;
+        String query = this.tag;
         CategoryModel category = this.category;
         String productFilter = "";
         // Reset on every call, so Shopify filters from an earlier load never leak into this one;
@@ -2479,8 +2481,8 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         default:
 
                             CollectionSortedQuery collectionSortedQuery = new CollectionSortedQuery(ClientFactory.create(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), hasError);
-                            // Default collection load by id, with the category tags, search query
-                            // and sort order applied.
+                            // Default collection load by id, with the category tags, the next page's
+                            // cursor and sort order applied.
                             collectionSortedQuery.fetchCollectionWithTags(categoryId, configModel, query, sort, category.getTagsForCategory(), new QuadResponseCallback() {
                                 @Override
                                 public void onResponse(Object o, Object o2, Object o3, Object o4) {
@@ -3402,7 +3404,6 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         private WishListClickListener shareListener = null;
         private ShareClickListener shareClickListener = null;
         private String alignment = "center";
-        private String actionsPLP;
 
         public ProductAdapter(View root, Context context2) {
             this.context = context2;
@@ -3416,7 +3417,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             // path.
             this.addToCartListener = new AddToCartClickListener(true);
             this.shareClickListener = new ShareClickListener();
-            this.actionsPLP = ProductActivity.this.prefs.getString(ProductActivity.this.getString(co.belvirex.app.store.R.string.product_actions_plp), "");
+            this.actionsJson = ProductActivity.this.prefs.getString(ProductActivity.this.getString(co.belvirex.app.store.R.string.product_actions_plp), "");
             // Each setting is read only when its JSON object exists and the key is non-null. Any
             // read error keeps the current default.
             if (AppConfig.productListingConfig != null) {
