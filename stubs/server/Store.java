@@ -192,6 +192,12 @@ final class Store {
         return null;
     }
 
+    /** A product or collection by its handle only, as Shopify's handle lookups match. */
+    Map<String, Object> byHandle(String kind, Object handle) {
+        for (Map<String, Object> d : list(kind)) if (d.get("handle").equals(handle)) return d;
+        return null;
+    }
+
     /** Products of a collection: its listed handles, or the products matching all its rules. */
     List<Map<String, Object>> collectionProducts(Map<String, Object> c) {
         List<Map<String, Object>> out = new ArrayList<>();

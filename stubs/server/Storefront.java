@@ -44,21 +44,19 @@ final class Storefront {
             return out;
         });
         q.put("product", (GraphQL.Fn) a -> {
-            Object key = a.get("id") != null ? Store.idPart(a.get("id")) : a.get("handle");
-            Map<String, Object> p = key == null ? null : store.productData(Store.str(key));
+            Map<String, Object> p = a.get("id") != null ? store.productData(Store.idPart(a.get("id"))) : store.byHandle("products", a.get("handle"));
             return p == null ? null : store.product(p);
         });
         q.put("productByHandle", (GraphQL.Fn) a -> {
-            Map<String, Object> p = store.productData(Store.str(a.get("handle")));
+            Map<String, Object> p = store.byHandle("products", a.get("handle"));
             return p == null ? null : store.product(p);
         });
         q.put("collection", (GraphQL.Fn) a -> {
-            Object key = a.get("id") != null ? Store.idPart(a.get("id")) : a.get("handle");
-            Map<String, Object> c = key == null ? null : store.collectionData(Store.str(key));
+            Map<String, Object> c = a.get("id") != null ? store.collectionData(Store.idPart(a.get("id"))) : store.byHandle("collections", a.get("handle"));
             return c == null ? null : store.collection(c);
         });
         q.put("collectionByHandle", (GraphQL.Fn) a -> {
-            Map<String, Object> c = store.collectionData(Store.str(a.get("handle")));
+            Map<String, Object> c = store.byHandle("collections", a.get("handle"));
             return c == null ? null : store.collection(c);
         });
         q.put("productRecommendations", (GraphQL.Fn) a -> {
