@@ -469,7 +469,7 @@ public final class Server {
 
     private void userRequest(Req r) throws IOException {
         Map<String, Object> body = r.json();
-        if (Store.str(body.get("email")) == null || !Store.str(body.get("email")).contains("@")) {
+        if (Store.str(body.get("Email")) == null || !Store.str(body.get("Email")).contains("@")) {
             json(r, 200, verdict(400, 1, "A valid email is required"));
             return;
         }
@@ -477,7 +477,7 @@ public final class Server {
             body.put("received_at", Store.now());
             userRequests.add(body);
         }
-        json(r, 200, verdict(200, 0, "Thank you, we will contact you at " + body.get("email")));
+        json(r, 200, verdict(200, 0, "Thank you, we will contact you at " + body.get("Email")));
     }
 
     /**

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The profile's addresses (issue 20): added through the form sheet and the address screen, listed, edited and deleted, as the stand-in keeps them. */
+/** The profile's addresses (issue 20): added through the form sheet and the address screen (each refuses an empty city), listed, edited and deleted, as the stand-in keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountAddressesTest extends WithSignedInCustomer {
@@ -46,8 +47,11 @@ public class AccountAddressesTest extends WithSignedInCustomer {
         AppStart.tap(lastSheet().findViewById(R.id.btn_addNewAddress));
         Activity add = follow(main);
         idle(3000);
-        fill(add.getWindow().getDecorView(), "First name", "Mia", "Last name", "Lund", "Address", "3 Oak Ave", "City", "Seattle",
+        fill(add.getWindow().getDecorView(), "First name", "Mia", "Last name", "Lund", "Address", "3 Oak Ave",
                 "ZIP / postal code", "98101", "", "United States", "", "Washington");
+        AppStart.tap(add.findViewById(R.id.editaddressactivity_submit_button));
+        assertEquals("Please enter City", ShadowToast.getTextOfLatestToast());
+        fill(add.getWindow().getDecorView(), "City", "Seattle");
         AppStart.tap(add.findViewById(R.id.editaddressactivity_submit_button));
         idle(4000);
         RecyclerView list = addressList(profile);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The profile (issue 20): ProfileFragment (the profile's layout 2) shows the customer; its edit refuses an empty first name and keeps a new one. */
+/** The profile (issue 20): ProfileFragment (the profile's layout 2) shows the customer; its edit (Phone among its labels) refuses an empty first name and keeps a new one; logged out, it shows the guest's line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountProfileTest extends WithSignedInCustomer {
@@ -27,6 +30,7 @@ public class AccountProfileTest extends WithSignedInCustomer {
         assertTrue(AppStart.visibleTexts(profile).containsAll(List.of("Mia Lund", EMAIL)));
         AppStart.tap(profile.findViewById(R.id.btn_edit_profile));
         Activity edit = follow(main);
+        assertTrue(AppStart.visibleTexts(edit.getWindow().getDecorView()).containsAll(List.of("Email", "Phone")));
         EditText firstName = edit.findViewById(R.id.editText_firstname);
         firstName.setText("");
         AppStart.tap(edit.findViewById(R.id.btnEdit_profile));
@@ -37,5 +41,11 @@ public class AccountProfileTest extends WithSignedInCustomer {
         assertTrue(edit.isFinishing());
         assertEquals("Mina", customer().getString("firstName"));
         assertTrue(AppStart.waitForText(main, "Mina Lund", 5000).contains("Mina Lund"));
+
+        // logged out from the profile, it shows the guest's line
+        AppStart.tap(profile.findViewById(R.id.profile_35_login_button));
+        idle(500);
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppStart.waitForText(main, "Log in to see your orders and addresses", 5000).contains("Log in to see your orders and addresses"));
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
@@ -47,7 +48,7 @@ import privaza.android.baselib.analytics.PlobalFunctions;
 
 /**
  * The cart from the app's start, against the server stand-in: two products added on their pages,
- * the cart opened from the drawer; its lines and totals, the discount code and gift card, the
+ * the cart opened from the drawer; its lines and totals, an empty quantity refused, the discount code and gift card, the
  * checkout button and the web checkout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,9 @@ public class CartTest extends WithServerStandIn {
 
         tap(cart(main), "Edit");
         Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("");
+        AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
+        assertEquals("Please enter a quantity", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
         AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
         assertTrue(waitFor(cart(main), "Total: $215.00").contains("4 items"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.belvirex.app.id_voggBfQKf3.activities.ForgotPasswordActivity;
 
-/** Forgot password from the login screen: a registered email gets the sent message, an unknown one the not-found message. */
+/** Forgot password from the login screen: its Email field; a registered email gets the sent message, an unknown one the not-found message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class ForgotPasswordTest extends WithServerStandIn {
@@ -26,6 +28,7 @@ public class ForgotPasswordTest extends WithServerStandIn {
         AppStart.tap(login.findViewById(R.id.txtView_forgot_password));
         Activity forgot = SignInSteps.next(login, ForgotPasswordActivity.class);
         EditText email = forgot.findViewById(R.id.editTxt_userinput);
+        assertEquals("Email", String.valueOf(((TextInputLayout) forgot.findViewById(R.id.userinput_TextInputLayout)).getHint()));
 
         email.setText("mara@example.test");
         AppStart.tap(forgot.findViewById(R.id.btn_reset));

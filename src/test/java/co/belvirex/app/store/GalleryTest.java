@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The drawer's Gallery shows the stand-in's approved photos without the offline message; a photo
- * opens the list of photos with their posters in the image container.
+ * opens the list of photos (titled Photos) with their posters in the image container.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -37,7 +37,7 @@ public class GalleryTest extends UserSteps {
         AppStart.tap(grid.getChildAt(0).findViewById(R.id.imageview_product));
         Activity list = follow(main);
         texts = AppStart.waitForText(list, "Li Chen", 10000);
-        assertTrue(String.valueOf(texts), texts.containsAll(Arrays.asList("Ana Ruiz", "Li Chen")));
+        assertTrue(String.valueOf(texts), texts.containsAll(Arrays.asList("Photos", "Ana Ruiz", "Li Chen")));
         assertFalse(String.valueOf(texts), texts.contains("Internet unavailable"));
     }
 }

@@ -29,6 +29,7 @@ public class RegisterTest extends WithServerStandIn {
         Activity form = register(login, "", "Lind", "mara@example.test", "secret12");
         assertFalse(form.isFinishing());
         assertEquals("Name", String.valueOf(field(form, 0).getHint()));
+        assertEquals("Email", String.valueOf(field(form, 2).getHint()));
         assertEquals("Please enter firstname", String.valueOf(field(form, 0).getError()));
 
         assertTrue(register(login, "Mara", "Lind", "mara@example.test", "secret12").isFinishing());
