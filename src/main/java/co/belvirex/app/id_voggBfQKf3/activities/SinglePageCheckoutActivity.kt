@@ -272,7 +272,7 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
     if (!TextUtils.isEmpty(code)) {
       b.captionTextViewThree.text = code
       b.captionTextViewTwo.text = getString(R.string.msg_discount_applied)
-      b.captionTextViewOne.text = String.format(getString(R.string.msg_coupon_code_applied_message), appConfig.formatPrice(sdkUtility.localDiscount.amount))
+      b.captionTextViewOne.text = getString(R.string.msg_coupon_code_applied_message) + " " + appConfig.formatPrice(sdkUtility.localDiscount.amount)
     }
   }
 
