@@ -36,11 +36,12 @@ public class CurrencyTest extends UserSteps {
         assertTrue(String.valueOf(texts), texts.contains("€12.88"));
     }
 
-    /** Taps the list row with the text. */
-    static void tapRow(Activity list, String text) {
+    /** Taps the list's shown row with the text. */
+    static void tapRow(Activity list, String text) throws InterruptedException {
         ListView rows = list.findViewById(R.id.listView);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
+        idle(500);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
             if (text.equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) AppStart.tap(row);
         }
     }
