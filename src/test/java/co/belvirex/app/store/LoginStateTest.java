@@ -49,6 +49,7 @@ public class LoginStateTest extends FromMainMenu {
         assertEquals("Logout", ((TextView) main.findViewById(R.id.txtview_logout)).getText().toString());
 
         AppStart.tap(main.findViewById(R.id.layout_logout));
+        idle(500);
         AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(3000);
         assertEquals("Login", ((TextView) main.findViewById(R.id.txtview_logout)).getText().toString());

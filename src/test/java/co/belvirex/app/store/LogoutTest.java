@@ -37,6 +37,7 @@ public class LogoutTest extends WithServerStandIn {
         assertEquals(main.getString(R.string.logout), row.getText().toString());
 
         AppStart.tap(main.findViewById(R.id.layout_logout));
+        idle(500);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.dialog_logout_message), String.valueOf(org.robolectric.Shadows.shadowOf(confirm).getMessage()));
         AppStart.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
