@@ -26,6 +26,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.textfield.TextInputLayout;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 
@@ -48,23 +49,29 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
     }
 
     protected void signIn(boolean layoutTwo) throws Exception {
-        if (layoutTwo) {
-            // the store's configuration gives the Account feature layout 2
-            server.stop();
-            File data = File.createTempFile("store", ".json");
-            String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-            Files.write(data.toPath(), json.replace("\"Account\", \"layout_id\": \"1\"", "\"Account\", \"layout_id\": \"2\"").getBytes(StandardCharsets.UTF_8));
-            System.setProperty("server.store", data.getPath());
-            server = AppStart.startServer();
-            System.clearProperty("server.store");
-        }
-        graphql("mutation { customerCreate(input: {email: '" + EMAIL + "', password: '" + PASSWORD + "', firstName: 'Mia', lastName: 'Lund'}) { customer { id } } }");
+        if (layoutTwo) serveLayoutTwo();
         main = startMainMenu();
+        logIn();
+    }
+
+    /** Serves the store whose configuration gives the Account feature layout 2. */
+    protected void serveLayoutTwo() throws Exception {
+        server.stop();
+        File data = File.createTempFile("store", ".json");
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), json.replace("\"Account\", \"layout_id\": \"1\"", "\"Account\", \"layout_id\": \"2\"").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.store", data.getPath());
+        server = AppStart.startServer();
+        System.clearProperty("server.store");
+    }
+
+    /** A new customer signs in from the drawer's header through the login screen's labelled fields. */
+    protected void logIn() throws Exception {
+        graphql("mutation { customerCreate(input: {email: '" + EMAIL + "', password: '" + PASSWORD + "', firstName: 'Mia', lastName: 'Lund'}) { customer { id } } }");
         ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
         AppStart.tap(main.findViewById(R.id.drawer_7_header_title_LinearLayout));
         Activity login = follow(main);
-        ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.editTxt_password)).setText(PASSWORD);
+        fill(login.getWindow().getDecorView(), "Email", EMAIL, "Password", PASSWORD);
         AppStart.tap(login.findViewById(R.id.btn_login));
         AppStart.waitForText(main, "Mia Lund", 10000);
     }
@@ -116,7 +123,7 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
         return ((DialogFragment) shown.get(shown.size() - 1)).getDialog().getWindow().getDecorView();
     }
 
-    /** Fills a form as a user does: types into the field with the label as its hint, or picks the item from the drop-down holding it. */
+    /** Fills a form as a user does: types into the field with the label as its hint (its own or its input layout's), or picks the item from the drop-down holding it. */
     protected static void fill(View form, String... labelsAndValues) {
         for (int k = 0; k < labelsAndValues.length; k += 2) {
             View field = field(form, labelsAndValues[k], labelsAndValues[k + 1]);
@@ -133,6 +140,7 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
     private static View field(View view, String label, String item) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof EditText && label.equals(String.valueOf(((EditText) view).getHint()))) return view;
+        if (view instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) view).getHint()))) return ((TextInputLayout) view).getEditText();
         if (view instanceof Spinner) for (int i = 0; i < ((Spinner) view).getCount(); i++) if (item.equals(((Spinner) view).getItemAtPosition(i))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
