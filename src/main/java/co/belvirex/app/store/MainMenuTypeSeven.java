@@ -603,7 +603,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     if (!drawerLayout.isDrawerOpen(GravityCompat.END))
                         if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                             if (cartFragment instanceof CartFragment3) {
-                                ((CartFragment3) cartFragment).refreshCart();
+                                ((CartFragment3) cartFragment).requestCartRefresh();
                             } else if (cartFragment instanceof CartFragment) {
                                 ((CartFragment) cartFragment).refresh(true);
                             }
