@@ -1001,6 +1001,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     boolean isLiveRedirect = intent.getBooleanExtra("live_streaming_redirect", false);
                     if (isLiveRedirect) {
                         Intent i = new Intent(MainMenuTypeSeven.this, LiveStreamingListActivity.class);
+                        i.putExtra("stream_id", intent.getStringExtra("stream_id"));
                         startActivity(i);
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }

@@ -77,7 +77,11 @@ public abstract class UserSteps extends FromMainMenu {
      * opens are followed until it starts one of the given type, whose intent is returned.
      */
     protected static Intent tapPushNotification(String url, Class<? extends Activity> until, Activity... open) throws Exception {
-        Bundle data = new Bundle();
+        return tapPushNotification(url, new Bundle(), until, open);
+    }
+
+    /** As above, the push carrying more data (a live stream's stream_id, say). */
+    protected static Intent tapPushNotification(String url, Bundle data, Class<? extends Activity> until, Activity... open) throws Exception {
         data.putString("title", "Juniper & Oak");
         data.putString("message", "Have a look");
         data.putString("wzrk_dl", url);
