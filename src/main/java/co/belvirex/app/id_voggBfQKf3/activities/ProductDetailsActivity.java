@@ -47,8 +47,8 @@ import privaza.android.baselib.model.Variant;
  * "product_id"; a product without all its details is fetched by id or handle once the service is
  * bound. It shows the product's images (a tap opens them full screen, a video plays full screen),
  * title, price as the lists format it, description, the wishlist heart (request 10) and, with the
- * store's reviews integration on, its reviews. "Add to cart" adds the chosen or only variant
- * (request 9) or opens the variant chooser, which reports back through onCartUpdate.
+ * store's reviews integration on, its reviews. "Add to cart" adds the only variant (request 9)
+ * or opens the variant chooser at the chosen variant, which reports back through onCartUpdate.
  */
 public class ProductDetailsActivity extends BaseActivity implements CartUpdateListener {
 
@@ -272,10 +272,11 @@ public class ProductDetailsActivity extends BaseActivity implements CartUpdateLi
     private void addToCart() {
         if (product.getVariantList() == null || product.getVariantList().size() == 0 || product.isOutOfStock) {
             showToast(getString(R.string.no_quantity));
-        } else if (product.getVariantList().size() > 1 && (TextUtils.isEmpty(variantId) || variantId.equals("0"))) {
+        } else if (product.getVariantList().size() > 1) {
             VariantChooserFragment fragment = new VariantChooserFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("TAG", product);
+            bundle.putString("ID", variantId);
             bundle.putString("SOURCE PAGE", sourcePage);
             fragment.setArguments(bundle);
             fragment.show(getSupportFragmentManager(), fragment.getTag());

@@ -89,6 +89,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
     private HashMap<String, JSONObject> styleObjects;
     private JSONObject selectedStyle = null;
     private String sourcePage = "";
+    private String variantId = "";
     boolean subscriptionEnabled = false;
     private LinearLayout subscriptionLayout;
     private RadioGroup purchaseOptionGroup;
@@ -131,6 +132,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             }
             if (args.containsKey("SOURCE PAGE")) {
                 sourcePage = args.getString("SOURCE PAGE");
+            }
+            if (args.containsKey("ID")) {
+                variantId = args.getString("ID");
             }
             if (args.containsKey(getString(R.string.json_key_show_out_of_stock_products))) {
                 showOutOfStock = args.getBoolean(getString(R.string.json_key_show_out_of_stock_products));
@@ -432,6 +436,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                         break;
                     }
                 }
+            }
+            // The variant the product page shows, when it came with one
+            for (int i = 0; i < product.getVariantList().size(); i++) {
+                if (product.getVariantList().get(i).getVariants_Id().equals(variantId)) selectedVariantIndex = i;
             }
 
             selectedVariant = product.getVariantList().get(selectedVariantIndex);

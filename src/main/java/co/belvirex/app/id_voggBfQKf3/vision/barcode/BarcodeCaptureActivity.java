@@ -17,13 +17,14 @@ import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 import co.belvirex.app.store.R;
 
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.Variant;
 
 /**
  * The barcode screen (activity_barcode_main): a code read or typed here is looked up as a
- * barcode (request 57); the product that has it opens on its page, and any other text is searched
- * for in the store's search screen, as a search deep link is. The callers' "AutoFocus" and
- * "UseFlash" extras are for a camera reader; no barcode reading library is available in this
- * build, so codes are typed.
+ * barcode (request 57); the product that has it opens on its page at the variant that has it,
+ * and any other text is searched for in the store's search screen, as a search deep link is. The
+ * callers' "AutoFocus" and "UseFlash" extras are for a camera reader; no barcode reading library
+ * is available in this build, so codes are typed.
  */
 public class BarcodeCaptureActivity extends BaseActivity {
 
@@ -36,7 +37,10 @@ public class BarcodeCaptureActivity extends BaseActivity {
                 if (data.getBoolean("REQUEST_STATUS") && product != null) {
                     Intent intent = new Intent(BarcodeCaptureActivity.this, ProductDetailsActivity.class);
                     intent.putExtra("TAG", product);
-                    intent.putExtra("ID", 0);
+                    // the variant that has the code
+                    for (Variant variant : product.getVariantList()) {
+                        if (data.getString(getString(R.string.barcodeKey)).equals(variant.getBarcode())) intent.putExtra("ID", variant.getVariants_Id());
+                    }
                     startActivity(intent);
                     finish();
                 } else {
