@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import ecommerce.privaza.shopify.AppResources;
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.common.LibConstants;
 import ecommerce.privaza.shopify.common.RequestHandler;
@@ -40,8 +41,8 @@ public class CartManager {
 
     /**
      * Returns a bundle with "REQUEST_STATUS" true only when the database insert did not report the
-     * cart_add_failed string; "is_added_to_cart" defaults to true when the caller's data lacks
-     * that key.
+     * cart_add_failed or out-of-stock string; "is_added_to_cart" defaults to true when the caller's
+     * data lacks that key.
      */
     public Bundle addToCart(Context context, Message message, ShoppingCartItem cartItem, Bundle data) {
 
@@ -54,7 +55,7 @@ public class CartManager {
         int quantity = cartItem.getQuantity();
         // A quantity of zero or below is stored as 1, so the row always holds at least one unit.
         String status = db.addToCart(cartItem, quantity > 1 ? cartItem.getQuantity() : 1);
-        if (!status.equalsIgnoreCase(context.getString(R.string.cart_add_failed))) {
+        if (!status.equalsIgnoreCase(context.getString(R.string.cart_add_failed)) && !status.equalsIgnoreCase(context.getString(AppResources.StringKeys.outOfStock))) {
             selectedProduct.getProduct_type();
             try {
                 // Analytics are sent only when the caller has not set "is_added_to_cart" to false;
