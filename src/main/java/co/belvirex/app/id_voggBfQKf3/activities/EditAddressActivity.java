@@ -71,6 +71,7 @@ public class EditAddressActivity extends BaseActivity {
     private boolean editing;
     private AddressModel passedAddress;
     private AddressModel serverAddress;
+    private AddressModel savedAddress;
     private boolean loadFromServer = true;
 
     @Override
@@ -1368,6 +1369,7 @@ public class EditAddressActivity extends BaseActivity {
         } else {
             b.putString("TAG", getString(R.string.add));
         }
+        savedAddress = model;
         b.putString(getString(R.string.guest_email), model.getUser_id());
         b.putParcelable(getString(R.string.address_model), model);
         // The progress dialog is shown before sending. The handlers for replies 22 and 25 cancel
@@ -1393,6 +1395,7 @@ public class EditAddressActivity extends BaseActivity {
             // The address must be in AppSession before message 22 is sent, because the Bundle
             // carries no address.
             AppSession.getInstance(this).setSelectedAddress(model);
+            savedAddress = model;
             sendMessage(22, b);
         } catch (Exception ex) {
             new CrashReportTask(this, ex, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
@@ -1520,6 +1523,9 @@ public class EditAddressActivity extends BaseActivity {
                     showToast(getResources().getString(R.string.address_add_message));
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.putExtra(getString(R.string.add), true);
+                    // The screen that opened the form for an address type reads that type and the address back.
+                    broadcastIntent.putExtra("address_type", getIntent().getStringExtra("address_type"));
+                    broadcastIntent.putExtra("address", savedAddress);
                     // Only a successful add returns RESULT_OK with the add flag. A successful
                     // update finishes with no result set.
                     setResult(RESULT_OK, broadcastIntent);
