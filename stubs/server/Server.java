@@ -1209,6 +1209,9 @@ public final class Server {
             case "checkouts": {
                 Map<String, Object> c = store.checkoutData(handle);
                 if (c == null) break;
+                // a checkout page loaded with a customer's access token belongs to that customer
+                String customerToken = r.header("X-Shopify-Customer-Access-Token");
+                if (customerToken != null && c.get("completedAt") == null) store.checkoutCustomerAssociate(Store.gid("Checkout", handle), customerToken);
                 if (r.method.equals("POST") && c.get("completedAt") == null) {
                     // the web checkout's form: contact, address and shipping rate, then the order
                     Map<String, String> f = r.form();

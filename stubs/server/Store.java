@@ -1249,7 +1249,8 @@ final class Store {
         order.put("id", String.valueOf(5000000L + newId()));
         order.put("number", number);
         order.put("checkout", c.get("token"));
-        Map<String, Object> cust = customerByEmail(str(c.get("customerEmail")));
+        // the order belongs to the customer the checkout is associated with, else to the customer whose email it carries
+        Map<String, Object> cust = customerByEmail(str(c.get(c.get("customerEmail") != null ? "customerEmail" : "email")));
         order.put("customerId", cust == null ? null : cust.get("id"));
         order.put("email", c.get("email"));
         order.put("lines", new ArrayList<>(lines));
