@@ -61,6 +61,7 @@ public class AccountAddressesTest extends WithSignedInCustomer {
         idle(4000);
         list = addressList(profile);
         AppStart.tap(row(list, "12 Pine St").findViewById(R.id.myaddresses_item_row_remove_view));
+        idle(300);
         AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(4000);
         Set<String> listed = AppStart.visibleTexts(list);

@@ -18,12 +18,12 @@ public class AccountOrderListTest extends WithSignedInCustomer {
     @Test
     public void theDefaultProfilesOrdersOpenTheOrderList() throws Exception {
         signIn(false);
-        placeOrder(2001, 2);
-        placeOrder(2003, 1);
+        placeOrder("Pour-Over Coffee Set");
+        placeOrder("Wool Throw Blanket");
         View profile = openAccount().getView();
-        assertTrue(AppStart.waitForText(main, "Order total $51.36", 5000).contains("Order #1002"));
+        assertTrue(AppStart.waitForText(main, "Order total $102.12", 5000).contains("Order #1002"));
         AppStart.tap(profile.findViewById(R.id.relative_order_view_more));
         Activity orders = follow(main);
-        assertTrue(AppStart.waitForText(orders, "Order total $36.24", 8000).contains("Order total $51.36"));
+        assertTrue(AppStart.waitForText(orders, "Order total $51.36", 8000).contains("Order total $102.12"));
     }
 }

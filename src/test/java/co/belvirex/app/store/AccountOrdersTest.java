@@ -23,16 +23,17 @@ public class AccountOrdersTest extends WithSignedInCustomer {
 
     @Test
     public void ordersAreListedAndOneOpensWithItsItemsAndIsCancelled() throws Exception {
-        View profile = account(true).getView();
-        placeOrder(2001, 2);
-        placeOrder(2003, 1);
+        signIn(true);
+        placeOrder("Pour-Over Coffee Set");
+        placeOrder("Wool Throw Blanket");
+        View profile = openAccount().getView();
         AppStart.tap(profile.findViewById(R.id.profile_35_my_order_relativeLayout));
         Activity orders = follow(main);
-        assertTrue(AppStart.waitForText(orders, "$51.36", 8000).contains("$36.24"));
-        tap(orders, "$36.24");
+        assertTrue(AppStart.waitForText(orders, "$51.36", 8000).contains("$102.12"));
+        tap(orders, "$51.36");
         Activity details = follow(orders);
-        Set<String> texts = AppStart.waitForText(details, "Ceramic Mug", 5000);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Order id: #1001", "$36.24", "Ceramic Mug", "$28.00")));
+        Set<String> texts = AppStart.waitForText(details, "Pour-Over Coffee Set", 5000);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Order id: #1001", "$51.36", "Pour-Over Coffee Set", "$42.00")));
         tap(details, "Cancel Order");
         idle(4000);
         JSONObject order = customer().getJSONObject("orders").getJSONArray("edges").getJSONObject(0).getJSONObject("node");

@@ -3,67 +3,76 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.math.BigDecimal;
-import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import co.belvirex.app.id_voggBfQKf3.activities.GuestLoginActivity;
-import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
-import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
+import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.service.model.LineItem;
 
 /**
- * Guest checkout against the server stand-in: the login screen the cart opens for a signed-out
- * customer (customer_account optional) offers checkout as guest; the guest form refuses a malformed
- * email and goes on to the store's checkout with a good one (the web checkout, as the store's
- * settings choose no native checkout).
+ * Guest checkout (issue 27), from the start with native checkout on: the cart's Checkout opens the login screen,
+ * whose guest button leads to the guest form (a malformed email is refused); the single-page checkout's address
+ * row opens the address form, the address saved is the checkout's, its rates show and a card pays the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
-public class GuestCheckoutTest extends WithServerStandIn {
+public class GuestCheckoutTest extends CheckoutSteps {
 
     @Test
-    public void theGuestFormTakesAGoodEmailOnToTheCheckout() throws Exception {
-        AppStart.run(out, 2, 20000);
-        Application app = RuntimeEnvironment.getApplication();
-        // the validated cart (2 mugs, 1 coffee set), no customer signed in
-        SDKUtility.CartLineItemList = Arrays.asList(
-                new LineItem("gid://shopify/ProductVariant/2001", "gid://shopify/Product/1001", "Ceramic Mug", "", 2, null, new BigDecimal("14.00"), null, null),
-                new LineItem("gid://shopify/ProductVariant/2003", "gid://shopify/Product/1002", "Pour-Over Coffee Set", "", 1, null, new BigDecimal("42.00"), null, null));
-        // the extras CartFragment3 puts when the store's customer_account is optional
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("isFromPlaceOrder", true).putExtra("payment_amount", 70f).putExtra("is_guest_login", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    public void aGuestAddsAnAddressAndPaysByCard() throws Exception {
+        restartWith("\"checkout\": {", "\"checkout\": {\"is_native_checkout\": true, ");
+        MainMenuTypeSeven main = startMainMenu();
+        checkout(main, "Pour-Over Coffee Set");
+        Activity login = follow(main);
         AppStart.tap(login.findViewById(R.id.checkoutAsGuestButton));
-        Intent next = AppStart.waitForNextActivity(login, 5000);
-        GuestLoginActivity guest = Robolectric.buildActivity(GuestLoginActivity.class, next).setup().get();
-
+        Activity guest = follow(login);
         AppStart.waitForText(guest, "Checkout as guest", 10000);
         EditText email = guest.findViewById(R.id.ui_Material_EditText_EditText);
-        TextInputLayout field = guest.findViewById(R.id.ui_Material_EditText_TextInputLayout);
         email.setText("ana@");
         AppStart.tap(guest.findViewById(R.id.btn_proceed));
-        assertEquals("Please enter valid email", String.valueOf(field.getError()));
-
+        assertEquals("Please enter valid email", String.valueOf(((TextInputLayout) guest.findViewById(R.id.ui_Material_EditText_TextInputLayout)).getError()));
         email.setText("guest@example.test");
         AppStart.tap(guest.findViewById(R.id.btn_proceed));
-        next = AppStart.waitForNextActivity(guest, 20000);
-        // the web checkout (container 1) of the checkout made on the stand-in for the cart
-        assertEquals(MainActivityContainer.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", new JSONObject(next.getStringExtra("feature_details")).getString("container_id"));
-        assertTrue(SDKUtility.getInstance(app).getCheckoutNew().webUrl.contains("/checkouts/"));
+        idle(6000);
+
+        FragmentActivity checkout = (FragmentActivity) follow(guest);
+        AppStart.waitForText(checkout, "No address added", 15000);
+        tap(checkout, "No address added");
+        Activity form = follow(checkout);
+        AppStart.waitForText(form, "United States", 10000);
+        fill(form.getWindow().getDecorView(), "First name", "Ana", "Last name", "Ruiz", "Address", "1 Main St", "City", "Portland",
+                "ZIP / postal code", "97214", "", "United States", "", "Oregon");
+        AppStart.tap(form.findViewById(R.id.editaddressactivity_submit_button));
+        idle(3000);
+        assertTrue(form.isFinishing());
+        Shadows.shadowOf(checkout).receiveResult(form.getIntent(), Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+        Set<String> texts = AppStart.waitForText(checkout, "Standard (5-7 days) -$6.00", 15000);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Ana Ruiz  ,1 Main St, Portland, Oregon - 97214, United States", "Standard (5-7 days) -$6.00", "$51.36")));
+        String checkoutId = SDKUtility.getInstance(RuntimeEnvironment.getApplication()).getCheckoutNew().id;
+
+        tap(checkout, "Proceed");
+        idle(1000);
+        SinglePageCheckoutTest.payWithCard(checkout, "4242424242424242");
+        Activity done = AppStart.openNext(checkout, OnePageCheckoutActivity.class, 20000);
+        assertTrue(AppStart.waitForText(done, "Order #1001", 20000).containsAll(List.of("Your payment was successful", "Order #1001")));
+        JSONObject order = storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{order{name email shippingAddress{address1 city}}}}}")
+                .getJSONObject("data").getJSONObject("node").getJSONObject("order");
+        assertEquals("guest@example.test", order.getString("email"));
+        assertEquals("1 Main St", order.getJSONObject("shippingAddress").getString("address1"));
     }
 }

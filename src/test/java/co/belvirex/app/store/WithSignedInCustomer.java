@@ -3,23 +3,15 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Shadows;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -31,10 +23,10 @@ import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 
 /**
  * The account's tests (issue 20): a new customer of the server stand-in signs in from the app's start and opens
- * the drawer's Account; orders are placed as the app's checkout places them; forms are filled as a user fills them.
+ * the drawer's Account; orders are placed through the app's own checkout; forms are filled as a user fills them.
  * Each job has its own test class: the app keeps its login in static state for the life of the process.
  */
-public abstract class WithSignedInCustomer extends FromMainMenu {
+public abstract class WithSignedInCustomer extends CheckoutSteps {
 
     protected static final String EMAIL = "mia@example.test", PASSWORD = "secret12";
     protected MainMenuTypeSeven main;
@@ -48,16 +40,8 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
     }
 
     protected void signIn(boolean layoutTwo) throws Exception {
-        if (layoutTwo) {
-            // the store's configuration gives the Account feature layout 2
-            server.stop();
-            File data = File.createTempFile("store", ".json");
-            String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-            Files.write(data.toPath(), json.replace("\"Account\", \"layout_id\": \"1\"", "\"Account\", \"layout_id\": \"2\"").getBytes(StandardCharsets.UTF_8));
-            System.setProperty("server.store", data.getPath());
-            server = AppStart.startServer();
-            System.clearProperty("server.store");
-        }
+        // the store's configuration gives the Account feature layout 2
+        if (layoutTwo) restartWith("\"Account\", \"layout_id\": \"1\"", "\"Account\", \"layout_id\": \"2\"");
         graphql("mutation { customerCreate(input: {email: '" + EMAIL + "', password: '" + PASSWORD + "', firstName: 'Mia', lastName: 'Lund'}) { customer { id } } }");
         main = startMainMenu();
         ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
@@ -76,17 +60,10 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
         return main.getSupportFragmentManager().findFragmentByTag("account");
     }
 
-    /** Places an order for the customer as the app's checkout does: a checkout with the customer, address and rate, paid by Google Pay. */
-    protected void placeOrder(int variant, int quantity) throws Exception {
-        String token = token(EMAIL, PASSWORD).getString("accessToken");
-        String id = graphql("mutation { checkoutCreate(input: {email: '" + EMAIL + "', lineItems: [{variantId: 'gid://shopify/ProductVariant/" + variant + "', quantity: " + quantity
-                + "}], shippingAddress: {firstName: 'Mia', lastName: 'Lund', address1: '12 Pine St', city: 'Portland', province: 'Oregon', country: 'United States', zip: '97205'}}) { checkout { id } } }")
-                .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id");
-        graphql("mutation { checkoutCustomerAssociateV2(checkoutId: '" + id + "', customerAccessToken: '" + token + "') { checkout { id } } }");
-        String due = graphql("mutation { checkoutShippingLineUpdate(checkoutId: '" + id + "', shippingRateHandle: 'standard') { checkout { paymentDueV2 { amount } } } }")
-                .getJSONObject("checkoutShippingLineUpdate").getJSONObject("checkout").getJSONObject("paymentDueV2").getString("amount");
-        graphql("mutation { checkoutCompleteWithTokenizedPaymentV3(checkoutId: '" + id + "', payment: {paymentAmount: {amount: '" + due + "', currencyCode: USD}, idempotencyKey: '"
-                + id.hashCode() + "', billingAddress: {address1: '12 Pine St', city: 'Portland', country: 'United States', zip: '97205'}, paymentData: 'token', type: GOOGLE_PAY}) { checkout { id } } }");
+    /** Places an order as the customer does in the app: the products added on their pages, the cart's Checkout, paid on the web checkout; returns the confirmation. */
+    protected Activity placeOrder(String... products) throws Exception {
+        checkout(main, products);
+        return payOnTheWeb(main);
     }
 
     /** The customer as the stand-in keeps it: name, addresses, orders. */
@@ -116,57 +93,11 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
         return ((DialogFragment) shown.get(shown.size() - 1)).getDialog().getWindow().getDecorView();
     }
 
-    /** Fills a form as a user does: types into the field with the label as its hint, or picks the item from the drop-down holding it. */
-    protected static void fill(View form, String... labelsAndValues) {
-        for (int k = 0; k < labelsAndValues.length; k += 2) {
-            View field = field(form, labelsAndValues[k], labelsAndValues[k + 1]);
-            if (field instanceof EditText) {
-                ((EditText) field).setText(labelsAndValues[k + 1]);
-            } else {
-                Spinner spinner = (Spinner) field;
-                for (int i = 0; i < spinner.getCount(); i++) if (labelsAndValues[k + 1].equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static View field(View view, String label, String item) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof EditText && label.equals(String.valueOf(((EditText) view).getHint()))) return view;
-        if (view instanceof Spinner) for (int i = 0; i < ((Spinner) view).getCount(); i++) if (item.equals(((Spinner) view).getItemAtPosition(i))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = field(((ViewGroup) view).getChildAt(i), label, item);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The list's row showing a text that starts with the given one. */
     protected static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             for (String shown : AppStart.visibleTexts(list.getChildAt(i))) if (shown.startsWith(text)) return list.getChildAt(i);
         }
         throw new AssertionError(text + " not in " + AppStart.visibleTexts(list));
-    }
-
-    /** Taps the text as a user does: the click goes to the view around it that takes clicks. */
-    protected static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        while (view != null && !view.isClickable()) view = (View) view.getParent();
-        assertTrue(text, view != null && AppStart.tap(view));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
