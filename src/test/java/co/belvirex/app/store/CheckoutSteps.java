@@ -92,7 +92,7 @@ public abstract class CheckoutSteps extends FromMainMenu {
         Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new URL(new URL(url), post.getHeaderField("Location")).toString());
         idle(3000);
         Shadows.shadowOf(main).receiveResult(opened, Shadows.shadowOf(web).getResultCode(), Shadows.shadowOf(web).getResultIntent());
-        Intent confirmation = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent confirmation = AppStart.waitForNextActivity(main, 15000);
         assertEquals(OnePageCheckoutActivity.class.getName(), confirmation.getComponent().getClassName());
         Activity done = Robolectric.buildActivity(OnePageCheckoutActivity.class, confirmation).setup().get();
         assertTrue(AppStart.waitForText(done, "Your payment was successful", 15000).contains("Your payment was successful"));
