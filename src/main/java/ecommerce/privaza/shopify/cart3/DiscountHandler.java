@@ -398,6 +398,8 @@ public class DiscountHandler {
                 callback.onTaskFailed(error);
             }
             if (discountAmount <= 0) {
+                // the cart is fetched again without the refused code: its reply names no code
+                discountCode = "";
                 fetchCart();
             }
         } catch (Exception e) {

@@ -494,7 +494,9 @@ class SinglePageCheckoutActivity : BaseActivity(), AppActionListener, CartCallba
       override fun onTaskFailed(response: Any?) {
         progressDialog!!.dismiss()
         if (response is PaymentModel) openWebContainer(response)
-        else if (response != null && !TextUtils.isEmpty(response.toString())) showErrorDialog(response.toString())
+        // a refused card: OK only closes the message, the checkout keeps its code and rate
+        else if (response != null && !TextUtils.isEmpty(response.toString())) AlertDialog.Builder(this@SinglePageCheckoutActivity)
+            .setTitle(getString(R.string.dialog_update_cart_alert)).setCancelable(false).setMessage(response.toString()).setPositiveButton(getString(R.string.Ok), null).show()
       }
     }).start()
   }

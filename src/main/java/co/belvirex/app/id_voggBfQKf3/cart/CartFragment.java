@@ -1238,7 +1238,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
         recyclerState.putParcelable("recycler_state", parcelable);
     }
     boolean isVisible;
-    private HashMap<String, String> orderAttributes;
+    private HashMap<String, String> orderAttributes = new HashMap<>();
     private AppActionListener appActionListener;
 
 
@@ -2896,8 +2896,6 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     if (orderDetailsItems != null && orderDetailsItems.size()>0) {
                       intent.putExtra(getString(R.string.order_details), orderDetailsItems);
                     }
-                    // Unlike the other paths, this one tolerates a null orderAttributes. The paths
-                    // that call size() directly need it to be non-null.
                     if (orderAttributes != null && orderAttributes.size() != 0) {
                       intent.putExtra("order_attributes", orderAttributes);
                     }

@@ -69,7 +69,8 @@ public final class CheckoutClient {
 
     public Single<Storefront.Checkout> execute(List<String> giftCardCodes, String checkoutId,
                                                Storefront.CheckoutGiftCardsAppendPayloadQueryDefinition query) {
-        return mutate(root -> root.checkoutGiftCardsAppend(giftCardCodes, new ID(checkoutId), query))
+        // the caller asks for the checkout only; the errors are asked for here, so that a refused code fails the stream
+        return mutate(root -> root.checkoutGiftCardsAppend(giftCardCodes, new ID(checkoutId), q -> query.define(q.checkoutUserErrors(e -> e.message()))))
                 .map(m -> checkout(m.getCheckoutGiftCardsAppend().getCheckout(), m.getCheckoutGiftCardsAppend().getCheckoutUserErrors()));
     }
 
