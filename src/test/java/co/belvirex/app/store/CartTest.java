@@ -16,12 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Set;
 
 import org.junit.Before;
@@ -84,6 +81,7 @@ public class CartTest extends WithServerStandIn {
         assertTrue(texts.toString(), texts.containsAll(Set.of("2 items", "$160.00", "$29.00", "Total: $131.00")));
 
         tap(cart(main), "Edit");
+        idle(300);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
         AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
@@ -174,15 +172,7 @@ public class CartTest extends WithServerStandIn {
     /** Starts the app, adds the Pour-Over Coffee Set and the Wool Throw Blanket on their pages, opens the drawer's Cart. */
     private Activity cartWithTwoProducts() throws Exception {
         Activity main = AppStart.run(out, 2, 20000).get(1);
-        for (String title : new String[]{"Pour-Over Coffee Set", "Wool Throw Blanket"}) {
-            tap(main.getWindow().getDecorView(), title);
-            Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
-            Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            idle(3000);
-            tap(page.getWindow().getDecorView(), "Add to cart");
-            idle(2000);
-            page.finish();
-        }
+        CheckoutSteps.addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
         openCart(main);
         waitFor(cart(main), "Checkout");
         return main;
@@ -204,26 +194,11 @@ public class CartTest extends WithServerStandIn {
 
     /** Enters the code in the sheet and sends it; returns the sheet's error once it shows one (or null). */
     private static CharSequence offer(Dialog sheet, String code) throws InterruptedException {
+        idle(300);
         ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText(code);
         AppStart.tap(sheet.findViewById(R.id.btn_offer));
         idle(6000);
         return ((com.google.android.material.textfield.TextInputLayout) sheet.findViewById(R.id.offer_TextInputLayout)).getError();
-    }
-
-    /** Restarts the server stand-in on a copy of store.json with one text replaced (another store setting). */
-    private void restartWith(String from, String to) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-        assertTrue(from, json.contains(from));
-        File store = File.createTempFile("store", ".json");
-        store.deleteOnExit();
-        Files.write(store.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("server.store", store.getPath());
-        try {
-            server = AppStart.startServer();
-        } finally {
-            System.clearProperty("server.store");
-        }
     }
 
     private static Set<String> texts(View root) {

@@ -1,62 +1,71 @@
 package co.belvirex.app.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 
-/** The single-page checkout the default cart opens (CartFragment3), against the server stand-in: shipping rate, order summary, coupons. */
+/**
+ * The signed-in customer's checkout with native checkout on (issue 27): the cart's Checkout opens the single-page
+ * checkout with the default address and its shipping rate; another address and rate are picked, a discount code
+ * and a gift card lower the amount due, an unknown gift card is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SinglePageCheckoutTwoTest extends WithServerStandIn {
+@Config(qualifiers = AppStart.PHONE)
+public class SinglePageCheckoutTwoTest extends CheckoutSteps {
 
     @Test
-    public void showsTheShippingRateAndTheOrderSummaryAndAppliesCoupons() throws Exception {
-        AppStart.run(out, 2, 20000);
+    public void addressRateDiscountAndGiftCard() throws Exception {
+        nativeCheckout("");
+        signInWithAddresses();
+        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
+        checkout();
+        FragmentActivity screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 10000);
 
-        SinglePageCheckoutTest.signedInCustomerWithCart();
+        // the default address with the standard rate, free over 100.00: items 42.00 + 89.00, tax 8% of the items
+        Set<String> texts = AppStart.waitForText(screen, "Free", 20000);
+        assertTrue(texts.toString(), texts.contains("Mia Lund  ,12 Pine St, Portland, Oregon - 97205, United States"));
+        assertTrue(texts.toString(), texts.containsAll(Set.of("Free", "$131.00", "$10.48", "$141.48")));
 
-        // the extras CartFragment3 puts for a signed-in customer
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SinglePageCheckout2Activity.class);
-        intent.putExtra("payment_amount", 70f);
-        Activity screen = Robolectric.buildActivity(SinglePageCheckout2Activity.class, intent).setup().get();
+        // the other address, then the Express rate
+        AppStart.tap(screen.findViewById(R.id.layout_shipping_address));
+        idle(1000);
+        RecyclerView addresses = lastSheet(screen).findViewById(R.id.myaddresses_listview);
+        AppStart.tap(row(addresses, "3 Oak Ave").findViewById(R.id.myaddresses_item_row_main_relative));
+        AppStart.tap(lastSheet(screen), "Confirm");
+        texts = AppStart.waitForText(screen, "Mia Lund  ,3 Oak Ave, Seattle, Washington - 98101, United States", 20000);
+        assertTrue(texts.toString(), texts.contains("Mia Lund  ,3 Oak Ave, Seattle, Washington - 98101, United States"));
+        idle(2000);
+        AppStart.tap(screen.findViewById(R.id.layoutShppingRates));
+        idle(4000);
+        AppStart.tap(lastSheet(screen), "Express (2 days)");
+        AppStart.tap(lastSheet(screen), "Confirm");
+        texts = AppStart.waitForText(screen, "Express (2 days) -$15.00", 20000);
+        assertTrue(texts.toString(), texts.containsAll(Set.of("$15.00", "$156.48")));
 
-        // the checkout is made for the address and its standard rate (6.00) is set on it; the summary
-        // rows come from the checkout's order details: subtotal 70.00, shipping, tax, total 81.60
-        Set<String> texts = AppStart.waitForText(screen, "Standard (5-7 days) -$6.00", 20000);
-        String all = texts.toString();
-        assertTrue(all, texts.contains("Subtotal") && texts.contains("$70.00"));
-        assertTrue(all, texts.contains("Shipping") && texts.contains("$6.00"));
-        assertTrue(all, texts.contains("Tax") && texts.contains("$5.60") && texts.contains("$81.60"));
-
-        // WELCOME10 takes 10% (7.00) off the items: 63.00 + 6.00 + tax 5.04; then FIVEOFF replaces it: 65.00 + 6.00 + tax 5.20
-        texts = applyCoupon(screen, "WELCOME10", "$74.04");
-        assertTrue(texts.toString(), texts.contains("- $7.00") && texts.contains("$6.00") && texts.contains("$5.04"));
-        texts = applyCoupon(screen, "FIVEOFF", "$76.20");
-        assertTrue(texts.toString(), texts.contains("- $5.00") && texts.contains("$5.20"));
-    }
-
-    /** Applies the code through the coupon sheet; the sheet closes and the summary shows the new total. */
-    private static Set<String> applyCoupon(Activity screen, String code, String total) throws Exception {
-        AppStart.tap(screen.findViewById(R.id.layout_coupon_code));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText(code);
-        AppStart.tap(sheet.findViewById(R.id.btn_offer));
-        Set<String> texts = AppStart.waitForText(screen, total, 20000);
-        assertFalse(code, sheet.isShowing());
-        assertTrue(texts.toString(), texts.contains(total));
-        return texts;
+        // WELCOME10 takes 13.10 off the items (tax 8% of 117.90), GIFT-JUNI-0001 pays 25.00 of the rest
+        offer(screen.findViewById(R.id.layout_coupon_code), "WELCOME10");
+        texts = AppStart.waitForText(screen, "$142.33", 20000);
+        assertTrue(texts.toString(), texts.containsAll(Set.of("- $13.10", "$9.43", "$142.33")));
+        Dialog sheet = offer(screen.findViewById(R.id.layout_gift_card), "GIFT-NOPE");
+        idle(3000);
+        assertEquals("Gift card code is invalid", error(sheet));
+        send(sheet, "GIFT-JUNI-0001");
+        texts = AppStart.waitForText(screen, "$117.33", 20000);
+        assertFalse(sheet.isShowing());
+        assertTrue(texts.toString(), texts.containsAll(Set.of("Gift card : ****0001", "- $25.00", "- $13.10", "$117.33")));
     }
 }

@@ -1,10 +1,15 @@
 package co.belvirex.app.store;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -43,6 +48,22 @@ public abstract class WithServerStandIn {
         connection.setRequestProperty("X-Shopify-Storefront-Access-Token", Utility.getInstance(RuntimeEnvironment.getApplication()).get_Sdk_api_key());
         connection.getOutputStream().write(query.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the server stand-in on a copy of store.json with one text replaced (another store setting). */
+    protected void restartWith(String from, String to) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
+        assertTrue(from, json.contains(from));
+        File store = File.createTempFile("store", ".json");
+        store.deleteOnExit();
+        Files.write(store.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("server.store", store.getPath());
+        try {
+            server = AppStart.startServer();
+        } finally {
+            System.clearProperty("server.store");
+        }
     }
 
     /** Runs the main looper while background work runs. */

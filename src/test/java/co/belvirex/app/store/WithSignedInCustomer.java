@@ -102,7 +102,7 @@ public abstract class WithSignedInCustomer extends FromMainMenu {
     }
 
     /** Sends a Storefront query (single quotes for GraphQL's double quotes) to the stand-in; returns its data. */
-    private JSONObject graphql(String query) throws Exception {
+    protected JSONObject graphql(String query) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/2022-10/graphql").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

@@ -1,0 +1,49 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
+import ecommerce.privaza.shopify.common.SDKUtility;
+
+/**
+ * The store's Cart feature in layout 2 (CartFragment), from the signed-in customer's start: its Checkout goes on
+ * to the store's web checkout (issue 26 item 8), and the checkout it made then takes a gift card from the cart
+ * (issue 27 item 3): an unknown code is refused with the shop's message, GIFT-JUNI-0001 lowers the amount due.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class CartLayoutTwoCheckoutTest extends CheckoutSteps {
+
+    @Test
+    public void checkoutOpensTheWebCheckoutWhoseCheckoutTakesAGiftCard() throws Exception {
+        restartWith("\"feature_name\": \"Cart\", \"layout_id\": \"1\"", "\"feature_name\": \"Cart\", \"layout_id\": \"2\"");
+        signInWithAddresses();
+        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
+        checkout();
+        Intent web = AppStart.waitForNextActivity(main, 15000);
+        assertEquals(MainActivityContainer.class.getName(), web.getComponent().getClassName());
+        assertEquals("1", new JSONObject(web.getStringExtra("feature_details")).getString("container_id"));
+
+        // back in the cart: its checkout (items 131.00, tax 10.48) takes the gift card
+        String checkoutId = SDKUtility.getInstance(RuntimeEnvironment.getApplication()).getCheckoutNew().id;
+        Dialog sheet = offer(main.getSupportFragmentManager().findFragmentByTag("cart").getView().findViewById(R.id.layout_gift_card), "GIFT-NOPE");
+        idle(4000);
+        assertEquals("Gift card code is invalid", error(sheet));
+        send(sheet, "GIFT-JUNI-0001");
+        idle(4000);
+        assertFalse(sheet.isShowing());
+        assertEquals("116.48", storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{paymentDueV2{amount}}}}")
+                .getJSONObject("data").getJSONObject("node").getJSONObject("paymentDueV2").getString("amount"));
+    }
+}
