@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -31,22 +28,6 @@ import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
 
 /** A shopper's steps from the main menu to a placed order: products added on their pages, the cart's Checkout, the web checkout. */
 public abstract class CheckoutSteps extends FromMainMenu {
-
-    /** Restarts the server stand-in on a copy of store.json with one text replaced (another store setting). */
-    protected void restartWith(String from, String to) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-        assertTrue(from, json.contains(from));
-        File store = File.createTempFile("store", ".json");
-        store.deleteOnExit();
-        Files.write(store.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("server.store", store.getPath());
-        try {
-            server = AppStart.startServer();
-        } finally {
-            System.clearProperty("server.store");
-        }
-    }
 
     /** Opens each product from the home screen, taps its Add to cart, then opens the drawer's Cart and taps Checkout. */
     protected static void checkout(MainMenuTypeSeven main, String... products) throws Exception {

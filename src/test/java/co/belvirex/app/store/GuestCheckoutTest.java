@@ -67,7 +67,7 @@ public class GuestCheckoutTest extends CheckoutSteps {
 
         tap(checkout, "Proceed");
         idle(1000);
-        SinglePageCheckoutTest.payWithCard(checkout, "4242424242424242");
+        NativeCheckoutSteps.payWithCard(checkout, "4242424242424242");
         Activity done = AppStart.openNext(checkout, OnePageCheckoutActivity.class, 20000);
         assertTrue(AppStart.waitForText(done, "Order #1001", 20000).containsAll(List.of("Your payment was successful", "Order #1001")));
         JSONObject order = storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{order{name email shippingAddress{address1 city}}}}}")
