@@ -53,11 +53,11 @@ public abstract class CheckoutSteps extends FromMainMenu {
      * confirmation the app starts once the web checkout hands back its result.
      */
     protected static Activity payOnTheWeb(MainMenuTypeSeven main) throws Exception {
-        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent opened = AppStart.waitForNextActivity(main, 15000);
         assertEquals(MainActivityContainer.class.getName(), opened.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(MainActivityContainer.class, opened).setup().get();
-        idle(4000);
         WebView webView = web.findViewById(R.id.webview_1_webview);
+        for (long end = System.currentTimeMillis() + 15000; Shadows.shadowOf(webView).getLastLoadedUrl() == null && System.currentTimeMillis() < end; ) idle(100);
         String url = Shadows.shadowOf(webView).getLastLoadedUrl();
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         Map<String, String> headers = Shadows.shadowOf(webView).getLastAdditionalHttpHeaders();
@@ -71,7 +71,7 @@ public abstract class CheckoutSteps extends FromMainMenu {
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(302, post.getResponseCode());
         Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new URL(new URL(url), post.getHeaderField("Location")).toString());
-        idle(3000);
+        for (long end = System.currentTimeMillis() + 15000; !web.isFinishing() && System.currentTimeMillis() < end; ) idle(100);
         Shadows.shadowOf(main).receiveResult(opened, Shadows.shadowOf(web).getResultCode(), Shadows.shadowOf(web).getResultIntent());
         Intent confirmation = AppStart.waitForNextActivity(main, 15000);
         assertEquals(OnePageCheckoutActivity.class.getName(), confirmation.getComponent().getClassName());
