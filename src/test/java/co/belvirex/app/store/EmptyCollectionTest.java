@@ -26,9 +26,9 @@ public class EmptyCollectionTest extends BrowseSteps {
         openShop(main);
         tap(main, "Clearance");
         ProductActivity list = open(Shadows.shadowOf(main).getNextStartedActivity(), ProductActivity.class);
-        Set<String> texts = AppStart.waitForText(list, "No prod for category", 15000);
+        Set<String> texts = AppStart.waitForText(list, "No products in this category", 15000);
         idle(500);
-        assertTrue(texts.toString(), texts.contains("No prod for category"));
+        assertTrue(texts.toString(), texts.contains("No products in this category"));
         assertTrue(String.valueOf(ShadowLog.getLogsForTag("CrashReportTask")), ShadowLog.getLogsForTag("CrashReportTask").isEmpty());
     }
 }

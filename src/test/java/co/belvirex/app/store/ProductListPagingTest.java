@@ -42,7 +42,7 @@ public class ProductListPagingTest extends BrowseSteps {
         TreeMap<Integer, String> shown = new TreeMap<>();
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; idle(200)) {
             read(grid, shown);
-            if (AppStart.visibleTexts(grid).contains("Product list end")) break;
+            if (AppStart.visibleTexts(grid).contains("No more products")) break;
             grid.scrollBy(0, grid.getHeight() / 2);
         }
         assertEquals(GIFT_GUIDE, new ArrayList<>(shown.values()));
@@ -56,7 +56,7 @@ public class ProductListPagingTest extends BrowseSteps {
         assertEquals(count, grid.getAdapter().getItemCount());
         read(grid, shown);
         assertEquals(GIFT_GUIDE, new ArrayList<>(shown.values()));
-        assertTrue(AppStart.visibleTexts(grid).contains("Product list end"));
+        assertTrue(AppStart.visibleTexts(grid).contains("No more products"));
     }
 
     private static void read(RecyclerView grid, TreeMap<Integer, String> shown) {
