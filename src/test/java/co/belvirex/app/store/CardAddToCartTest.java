@@ -1,0 +1,52 @@
+package co.belvirex.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
+
+/** A store whose product list cards carry an add-to-cart button: the card's "Add to cart" puts the product in the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class CardAddToCartTest extends BrowseSteps {
+
+    @Test
+    public void aCardsAddToCartButtonPutsTheProductInTheCart() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
+        String actions = "\"plp\": {\"product_actions\": [{\"type\": \"product_action_fav\", \"layout_id\": \"1\"}]";
+        assertTrue(json.contains(actions));
+        File store = File.createTempFile("store", ".json");
+        store.deleteOnExit();
+        Files.write(store.toPath(), json.replace(actions, "\"plp\": {\"product_actions\": [{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("server.store", store.getPath());
+        try {
+            server = AppStart.startServer();
+        } finally {
+            System.clearProperty("server.store");
+        }
+
+        Activity main = startMainMenu();
+        openShop(main);
+        tap(main, "All products");
+        ProductActivity list = open(Shadows.shadowOf(main).getNextStartedActivity(), ProductActivity.class);
+        products(list, 6);
+        tap(WishlistTest.row(list, "Pour-Over Coffee Set"), "Add to cart");
+        idle(3000);
+        assertEquals("1", ((TextView) list.findViewById(R.id.cart_custom_menu_textView)).getText().toString());
+    }
+}
