@@ -3,7 +3,6 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import java.util.Set;
 
@@ -23,11 +22,8 @@ public class BarcodeTest extends WithServerStandIn {
     @Test
     public void typedCodeOpensItsProduct() throws Exception {
         Activity home = AppStart.run(out, 2, 20000).get(1);
-        AppStart.tap(home.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout));
-        BarcodeCaptureActivity scanner = AppStart.openNext(home, BarcodeCaptureActivity.class, 3000);
         // the large oak board's barcode
-        ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText("0850001005");
-        AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
+        BarcodeCaptureActivity scanner = searchOnTheScanner(home, "0850001005");
         Set<String> texts = AppStart.waitForText(AppStart.openNext(scanner, ProductDetailsActivity.class, 10000), "Oak Cutting Board", 10000);
         assertTrue(texts.toString(), texts.contains("Oak Cutting Board"));
     }

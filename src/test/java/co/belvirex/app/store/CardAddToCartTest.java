@@ -1,15 +1,9 @@
 package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +20,8 @@ public class CardAddToCartTest extends BrowseSteps {
 
     @Test
     public void aCardsAddToCartButtonPutsTheProductInTheCart() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-        String actions = "\"plp\": {\"product_actions\": [{\"type\": \"product_action_fav\", \"layout_id\": \"1\"}]";
-        assertTrue(json.contains(actions));
-        File store = File.createTempFile("store", ".json");
-        store.deleteOnExit();
-        Files.write(store.toPath(), json.replace(actions, "\"plp\": {\"product_actions\": [{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("server.store", store.getPath());
-        try {
-            server = AppStart.startServer();
-        } finally {
-            System.clearProperty("server.store");
-        }
+        restartWith("\"plp\": {\"product_actions\": [{\"type\": \"product_action_fav\", \"layout_id\": \"1\"}]",
+                "\"plp\": {\"product_actions\": [{\"type\": \"product_action_addtocart\", \"layout_id\": \"3\"}]");
 
         Activity main = startMainMenu();
         openShop(main);

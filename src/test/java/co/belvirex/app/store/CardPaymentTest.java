@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
-import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
@@ -32,12 +31,7 @@ public class CardPaymentTest extends NativeCheckoutSteps {
 
     @Test
     public void aRefusedCardThenAGoodCardPays() throws Exception {
-        nativeCheckout("");
-        signInWithAddresses();
-        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
-        checkout();
-        FragmentActivity screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 10000);
-        AppStart.waitForText(screen, "Free", 20000);
+        FragmentActivity screen = checkoutTwoProducts("");
         String checkoutId = SDKUtility.getInstance(RuntimeEnvironment.getApplication()).getCheckoutNew().id;
 
         // Proceed with the default option, Credit card: the card sheet opens

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
 
@@ -26,19 +22,7 @@ public class HomeLayoutTwoTest extends WithServerStandIn {
 
     @Test
     public void layoutTwoShowsTheFeaturedCollectionsProducts() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-        String home = "\"feature_name\": \"Home\", \"layout_id\": \"1\"";
-        assertTrue(json.contains(home));
-        File store = File.createTempFile("store", ".json");
-        store.deleteOnExit();
-        Files.write(store.toPath(), json.replace(home, "\"feature_name\": \"Home\", \"layout_id\": \"2\"").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("server.store", store.getPath());
-        try {
-            server = AppStart.startServer();
-        } finally {
-            System.clearProperty("server.store");
-        }
+        restartWith("\"feature_name\": \"Home\", \"layout_id\": \"1\"", "\"feature_name\": \"Home\", \"layout_id\": \"2\"");
 
         List<Activity> screens = AppStart.run(out, 2, 20000);
         MainMenuTypeSeven main = (MainMenuTypeSeven) screens.get(screens.size() - 1);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 import co.belvirex.app.id_voggBfQKf3.cart.CreditCardPaymentFragment;
 
 /**
@@ -56,6 +57,17 @@ public abstract class NativeCheckoutSteps extends WithSignedInCustomer {
             idle(2000);
             page.finish();
         }
+    }
+
+    /** With native checkout and the settings given, the signed-in customer adds the coffee set and the blanket and taps Checkout; returns the single-page checkout once its rates show. */
+    protected FragmentActivity checkoutTwoProducts(String settings) throws Exception {
+        nativeCheckout(settings);
+        signInWithAddresses();
+        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
+        checkout();
+        FragmentActivity screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 10000);
+        AppStart.waitForText(screen, "Free", 20000);
+        return screen;
     }
 
     /** Opens the drawer's Cart and taps its Checkout. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,8 @@ public class OptionsMenuTest extends FromMainMenu {
     @Test
     public void homeSearchBarOpensTheSearchScreenWithTheCartAction() throws Exception {
         MainMenuTypeSeven main = startMainMenu();
-        AppStart.tap(main.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout));
         // the store's barcode scanner is on: the search bar opens the scanner, whose typed text opens the search screen
-        BarcodeCaptureActivity scanner = AppStart.openNext(main, BarcodeCaptureActivity.class, 3000);
-        ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText("mug");
-        AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
+        BarcodeCaptureActivity scanner = searchOnTheScanner(main, "mug");
         MainActivityContainer search = AppStart.openNext(scanner, MainActivityContainer.class, 5000);
         AppStart.waitForText(search, "Select from category", 5000);
         Menu menu = ((Toolbar) search.findViewById(R.id.toolbar)).getMenu();

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
-import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 import co.belvirex.app.id_voggBfQKf3.cart.OrderConfirmationFragment;
 
 /**
@@ -26,12 +25,7 @@ public class OrderConfirmationTest extends NativeCheckoutSteps {
 
     @Test
     public void versionOneShowsTheOrderNumberAndItsLines() throws Exception {
-        nativeCheckout("\"payment_success\": {\"layout_id\": \"version_1\"}, ");
-        signInWithAddresses();
-        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
-        checkout();
-        FragmentActivity screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 10000);
-        AppStart.waitForText(screen, "Free", 20000);
+        FragmentActivity screen = checkoutTwoProducts("\"payment_success\": {\"layout_id\": \"version_1\"}, ");
         AppStart.tap(screen.findViewById(R.id.checkout_confirm_button));
         payWithCard(screen, "4242424242424242");
 

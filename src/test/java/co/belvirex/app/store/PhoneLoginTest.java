@@ -7,11 +7,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +24,9 @@ public class PhoneLoginTest extends WithServerStandIn {
 
     @Test
     public void opensFromTheLoginRowAndShowsTheVerificationRefusal() throws Exception {
-        String store = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8)
-                .replace("\"hide_email_login_option\": false", "\"hide_email_login_option\": true")
-                .replace("{\"type\": \"facebook\", \"show\": true}", "{\"type\": \"facebook\", \"show\": false}")
-                .replace("{\"type\": \"google\", \"show\": true}", "{\"type\": \"google\", \"show\": false}");
-        Path file = Files.createTempFile("store", ".json");
-        Files.write(file, store.getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("server.store", file.toString());
-        try {
-            server = AppStart.startServer();
-        } finally {
-            System.clearProperty("server.store");
-        }
+        restartWith("\"hide_email_login_option\": false", "\"hide_email_login_option\": true",
+                "{\"type\": \"facebook\", \"show\": true}", "{\"type\": \"facebook\", \"show\": false}",
+                "{\"type\": \"google\", \"show\": true}", "{\"type\": \"google\", \"show\": false}");
 
         Activity main = SignInSteps.openTheMorePage();
         AppStart.tap(main.findViewById(R.id.layout_logout));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -27,10 +26,7 @@ public class ScannedVariantTest extends FromMainMenu {
     @Test
     public void theScannedLargeCandleIsAdded() throws Exception {
         MainMenuTypeSeven main = startMainMenu();
-        AppStart.tap(main.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout));
-        BarcodeCaptureActivity scanner = AppStart.openNext(main, BarcodeCaptureActivity.class, 3000);
-        ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText("0850001011");
-        AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
+        BarcodeCaptureActivity scanner = searchOnTheScanner(main, "0850001011");
         ProductDetailsActivity page = AppStart.openNext(scanner, ProductDetailsActivity.class, 10000);
         Set<String> texts = AppStart.waitForText(page, "Pure beeswax with a cotton wick.", 10000);
         assertTrue(texts.toString(), texts.contains("Beeswax Candle") && texts.contains("$24.00"));

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
-
 /**
  * The signed-in customer's checkout with native checkout on (issue 27): the cart's Checkout opens the single-page
  * checkout with the default address and its shipping rate; another address and rate are picked, a discount code
@@ -29,11 +27,7 @@ public class SinglePageCheckoutTwoTest extends NativeCheckoutSteps {
 
     @Test
     public void addressRateDiscountAndGiftCard() throws Exception {
-        nativeCheckout("");
-        signInWithAddresses();
-        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
-        checkout();
-        FragmentActivity screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 10000);
+        FragmentActivity screen = checkoutTwoProducts("");
 
         // the default address with the standard rate, free over 100.00: items 42.00 + 89.00, tax 8% of the items
         Set<String> texts = AppStart.waitForText(screen, "Free", 20000);

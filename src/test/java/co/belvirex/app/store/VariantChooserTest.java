@@ -1,18 +1,12 @@
 package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +23,8 @@ public class VariantChooserTest extends WithServerStandIn {
     @Test
     public void eachValuePickedShowsItsPrice() throws Exception {
         // a store whose featured collection starts with the board (Small $28.00, Large $38.00)
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
         String featured = "\"image\": \"featured\", \"products\": [\"";
-        assertTrue(json.contains(featured));
-        File store = File.createTempFile("store", ".json");
-        store.deleteOnExit();
-        Files.write(store.toPath(), json.replace(featured, featured + "oak-cutting-board\", \"").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("server.store", store.getPath());
-        try {
-            server = AppStart.startServer();
-        } finally {
-            System.clearProperty("server.store");
-        }
+        restartWith(featured, featured + "oak-cutting-board\", \"");
 
         Activity home = AppStart.run(out, 2, 20000).get(1);
         AppStart.tap(home, "Oak Cutting Board");

@@ -18,8 +18,11 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
+import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 import ecommerce.plobalapps.shopify.common.Utility;
 import server.Server;
 
@@ -50,13 +53,16 @@ public abstract class WithServerStandIn {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** Restarts the server stand-in on a copy of store.json with one text replaced (another store setting). */
-    protected void restartWith(String from, String to) throws Exception {
+    /** Restarts the server stand-in on a copy of store.json with texts replaced, each followed by its replacement (other store settings). */
+    protected void restartWith(String... fromTo) throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/store.json")), StandardCharsets.UTF_8);
-        assertTrue(from, json.contains(from));
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertTrue(fromTo[i], json.contains(fromTo[i]));
+            json = json.replace(fromTo[i], fromTo[i + 1]);
+        }
         File store = File.createTempFile("store", ".json");
         store.deleteOnExit();
-        Files.write(store.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        Files.write(store.toPath(), json.getBytes(StandardCharsets.UTF_8));
         server.stop();
         System.setProperty("server.store", store.getPath());
         try {
@@ -64,6 +70,15 @@ public abstract class WithServerStandIn {
         } finally {
             System.clearProperty("server.store");
         }
+    }
+
+    /** Taps the home's search bar, which opens the barcode screen (the store's scanner is on), types the text there and taps its search; returns that screen. */
+    protected static BarcodeCaptureActivity searchOnTheScanner(Activity home, String text) throws Exception {
+        AppStart.tap(home.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout));
+        BarcodeCaptureActivity scanner = AppStart.openNext(home, BarcodeCaptureActivity.class, 3000);
+        ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText(text);
+        AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
+        return scanner;
     }
 
     /** Runs the main looper while background work runs. */
