@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.cart.VariantsChooserDialog;
 
-/** A store whose home cards carry an add-to-cart icon: on a two-variant product it opens the chooser, and the chosen value goes into the cart. */
+/** A store whose home cards carry an add-to-cart icon: on the first card's two-variant product it opens the chooser, and the chosen value goes into the cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class HomeCardVariantTest extends FromMainMenu {
@@ -27,21 +27,21 @@ public class HomeCardVariantTest extends FromMainMenu {
         restartWith("\"label\": \"All products\"}, \"product_actions\": [{\"type\": \"product_action_fav\", \"layout_id\": \"1\"}]",
                 "\"label\": \"All products\"}, \"product_actions\": [{\"type\": \"product_action_addtocart\", \"layout_id\": \"1\"}]");
         MainMenuTypeSeven main = startMainMenu();
-        AppStart.tap((View) WishlistTest.row(main, "Beeswax Candle").findViewById(R.id.product_action_item_imgView).getParent());
+        AppStart.tap((View) WishlistTest.row(main, "Ceramic Mug").findViewById(R.id.product_action_item_imgView).getParent());
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof VariantsChooserDialog); i++) idle(100);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(chooser), chooser instanceof VariantsChooserDialog && chooser.isShowing());
         idle(300);
         View dialog = chooser.getWindow().getDecorView();
-        assertTrue(AppStart.visibleTexts(dialog).toString(), AppStart.visibleTexts(dialog).contains("Small"));
-        AppStart.tap(dialog, "Large");
+        assertTrue(AppStart.visibleTexts(dialog).toString(), AppStart.visibleTexts(dialog).contains("Slate"));
+        AppStart.tap(dialog, "Sand");
         AppStart.tap(dialog, "Add to cart");
         TextView badge = main.findViewById(R.id.main_menu_7_cart_count_textView);
         for (int i = 0; i < 50 && !"1".contentEquals(badge.getText()); i++) idle(100);
         assertEquals("1", badge.getText().toString());
 
         openDrawerItem(main, "Cart");
-        Set<String> texts = AppStart.waitForText(main, "$24.00", 10000);
-        assertTrue(texts.toString(), texts.contains("Beeswax Candle") && texts.contains("Large") && texts.contains("$24.00") && !texts.contains("$16.00"));
+        Set<String> texts = AppStart.waitForText(main, "Sand", 10000);
+        assertTrue(texts.toString(), texts.contains("Ceramic Mug") && texts.contains("Sand") && texts.contains("$14.00") && !texts.contains("Slate"));
     }
 }

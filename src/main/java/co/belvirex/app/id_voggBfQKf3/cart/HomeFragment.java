@@ -2128,9 +2128,7 @@ public class HomeFragment extends BaseUpdateFragment {
                                                                                 getString(R.string.tag_analytics_home));
                                                                 requestBundle.putParcelable(
                                                                         getString(R.string.cart_item), item2);
-                                                                // The chooser path sends the plain index, while the
-                                                                // direct add sends the index plus 1.
-                                                                requestBundle.putInt("product_position", productIndex);
+                                                                requestBundle.putInt("product_position", productIndex + 1);
                                                                 sendRequest(9, requestBundle);
                                                             }
                                                         }
@@ -2178,7 +2176,7 @@ public class HomeFragment extends BaseUpdateFragment {
                                                                     getString(R.string.tag_analytics_home));
                                                     requestBundle.putParcelable(
                                                             getString(R.string.cart_item), item);
-                                                    requestBundle.putInt("product_position", productIndex);
+                                                    requestBundle.putInt("product_position", productIndex + 1);
                                                     sendRequest(9, requestBundle);
                                                 }
                                             }
