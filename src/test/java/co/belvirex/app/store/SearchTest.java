@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 
-/** The drawer's Search: typing "mug", then "board", shows those products; a tap opens the product page. */
+/** The drawer's Search: typing "mug", "carafe" (discounted: compare-at price, discount, heart), then "board", shows those products; a tap opens the product page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class SearchTest extends WithServerStandIn {
@@ -34,6 +35,11 @@ public class SearchTest extends WithServerStandIn {
         field.setText("mug");
         Set<String> texts = AppStart.waitForText(home, "Ceramic Mug", 10000);
         assertTrue(texts.toString(), texts.contains("Ceramic Mug") && texts.contains("$14.00"));
+        field.setText("carafe");
+        texts = AppStart.waitForText(home, "Pour-Over Coffee Set", 10000);
+        assertTrue(texts.toString(), texts.containsAll(Set.of("$42.00", "$50.00", "16% off")));
+        View heart = (View) WishlistTest.row(home, "Pour-Over Coffee Set").findViewById(R.id.product_action_item_imgView).getParent();
+        assertTrue(heart.isShown() && heart.getHeight() > 0);
         field.setText("board");
         texts = AppStart.waitForText(home, "Oak Cutting Board", 10000);
         assertTrue(texts.toString(), texts.contains("Oak Cutting Board"));

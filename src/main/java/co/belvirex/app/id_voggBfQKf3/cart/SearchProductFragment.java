@@ -2650,9 +2650,13 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
 
                                 // if discount price > 0 set the price text - original price and discounted price
                                 if (discp > 0) {
-                                    // Read fresh on every discounted bind. A missing percentage
-                                    // config throws, which hides the action buttons for this cell.
-                                    showPercentage =  AppConfig.productListingConfig.percentageConfigJsonObject.getBoolean("show");
+                                    // Read fresh on every discounted bind.
+                                    if (AppConfig.productListingConfig != null && AppConfig.productListingConfig.percentageConfigJsonObject != null && !AppConfig.productListingConfig.percentageConfigJsonObject.isNull("show")) {
+                                        try {
+                                            showPercentage = AppConfig.productListingConfig.percentageConfigJsonObject.getBoolean("show");
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
                                     if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                         listItemholder.discountedPriceText.setText(sessionManager.formatAmount(String.valueOf(price), "product.price"));
                                     }
@@ -2665,7 +2669,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                     if (showPercentage && !TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                         productViewHelper.applyDiscountPriceColor(activity, listItemholder.discountedPriceText, variant, product);
 
-                                        String disc = sessionManager.formatPrice(String.valueOf(discp));
+                                        String disc = sessionManager.formatDiscount(String.valueOf(discp));
                                         listItemholder.discountPercentText.setVisibility(View.VISIBLE);
                                         listItemholder.discountPercentText.setText(String.format(getString(R.string.msg_percentage_off), disc));
                                         float originalPrice = variant.getOriginal_price();
@@ -2679,7 +2683,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                     }
                                     else {
                                         if (showPercentage && !layoutId.equals("2") && listItemholder.discountPercentText !=null){
-                                            String disc = sessionManager.formatPrice(String.valueOf(discp));
+                                            String disc = sessionManager.formatDiscount(String.valueOf(discp));
                                             listItemholder.discountPercentText.setVisibility(View.VISIBLE);
                                             listItemholder.discountPercentText.setText(String.format(context.getString(R.string.msg_percentage_off), disc));
                                         }
@@ -2692,7 +2696,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                 View v = inflater.inflate(R.layout.discount_textview, null);
                                                 TextView discountTextField =
                                                         v.findViewById(R.id.txt_discount_percent);
-                                                String disc = sessionManager.formatPrice(String.valueOf(discp));
+                                                String disc = sessionManager.formatDiscount(String.valueOf(discp));
                                                 discountTextField.setText(String.format(context.getString(R.string.msg_percentage_off), disc));
                                                 int topLeftInt = 0, topRightInt = 0,
                                                         bottomLeftInt = 0, bottomRightInt = 0;

@@ -437,9 +437,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     }
                 }
             }
-            // The variant the product page shows, when it came with one
+            // The variant the product page shows, when it came with one and the chooser offers it
             for (int i = 0; i < product.getVariantList().size(); i++) {
-                if (product.getVariantList().get(i).getVariants_Id().equals(variantId)) selectedVariantIndex = i;
+                Variant variant = product.getVariantList().get(i);
+                if (variant.getVariants_Id().equals(variantId) && (showOutOfStock || !variant.isQuantityCheck() || variant.getQuantity() > 0)) selectedVariantIndex = i;
             }
 
             selectedVariant = product.getVariantList().get(selectedVariantIndex);
