@@ -945,7 +945,7 @@ final class Store {
         BigDecimal cards = BigDecimal.ZERO;
         for (String code : (List<String>) c.get("giftCards")) {
             Map<String, Object> gc = giftCard(code);
-            if (gc != null) cards = cards.add(dec(gc.get("balance")).min(total.subtract(cards)));
+            if (gc != null) cards = cards.add(balance(c, code).min(total.subtract(cards)));
         }
         Map<String, BigDecimal> t = new LinkedHashMap<>();
         t.put("subtotal", subtotal);
@@ -961,6 +961,12 @@ final class Store {
     Map<String, Object> giftCard(String code) {
         for (Map<String, Object> g : list("gift_cards")) if (str(g.get("code")).equalsIgnoreCase(code)) return g;
         return null;
+    }
+
+    /** A gift card's balance as the checkout sees it: a completed checkout still counts what its order took from the card. */
+    BigDecimal balance(Map<String, Object> c, String code) {
+        Map<String, BigDecimal> taken = (Map<String, BigDecimal>) c.get("giftCardsTaken");
+        return dec(giftCard(code).get("balance")).add(taken == null ? BigDecimal.ZERO : taken.getOrDefault(code, BigDecimal.ZERO));
     }
 
     // ---- checkouts ----
@@ -1034,11 +1040,11 @@ final class Store {
         for (String code : (List<String>) c.get("giftCards")) {
             Map<String, Object> g = giftCard(code);
             if (g == null) continue;
-            BigDecimal used = dec(g.get("balance")).min(left);
+            BigDecimal used = balance(c, code).min(left);
             left = left.subtract(used);
             cards.add(map("__typename", "AppliedGiftCard", "id", gid("AppliedGiftCard", g.get("id")), "lastCharacters", code.substring(code.length() - 4),
-                    "amountUsed", money(used), "amountUsedV2", money(used), "balance", money(dec(g.get("balance")).subtract(used)),
-                    "balanceV2", money(dec(g.get("balance")).subtract(used)), "presentmentAmountUsed", money(used)));
+                    "amountUsed", money(used), "amountUsedV2", money(used), "balance", money(balance(c, code).subtract(used)),
+                    "balanceV2", money(balance(c, code).subtract(used)), "presentmentAmountUsed", money(used)));
         }
         o.put("appliedGiftCards", cards);
         o.put("shippingDiscountAllocations", new ArrayList<>());
@@ -1249,6 +1255,7 @@ final class Store {
             Map<String, Object> g = giftCard(code);
             BigDecimal used = dec(g.get("balance")).min(t.get("total"));
             g.put("balance", dec(g.get("balance")).subtract(used).toPlainString());
+            ((Map<String, BigDecimal>) c.computeIfAbsent("giftCardsTaken", k -> new LinkedHashMap<String, BigDecimal>())).put(code, used);
         }
         Map<String, Object> order = new LinkedHashMap<>();
         long number = 1000 + orders.size() + 1;

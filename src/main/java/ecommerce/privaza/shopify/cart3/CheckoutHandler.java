@@ -202,9 +202,9 @@ public class CheckoutHandler {
             if(isShopForeign)
                 currencyCode = Storefront.CurrencyCode.fromGraphQl(AppConfig.clientInfo.shippingCurrencyCode);
 
-            // The amount is the checkout total taken as a string, so it must format as the API
-            // expects a money amount.
-            final Storefront.MoneyInput money = new Storefront.MoneyInput(checkoutModel.totalPrice.toString(), currencyCode);
+            // The amount is what the checkout leaves due (its total less applied gift cards), as
+            // the API gives it.
+            final Storefront.MoneyInput money = new Storefront.MoneyInput(checkoutModel.paymentDue, currencyCode);
             Storefront.CreditCardPaymentInputV2 paymentInputV2 = new Storefront.CreditCardPaymentInputV2(money,idempotencyKey,mailingAddressInput,checkoutToken);
 
             CheckoutQueryFields checkoutQueryFields = new CheckoutQueryFields();

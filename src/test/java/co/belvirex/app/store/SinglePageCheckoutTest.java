@@ -23,8 +23,8 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
  * The single-page checkout the payment options sheet opens (the store's checkout layout version_1), from the
- * signed-in customer's cart: items, address, rate and totals; a discount code, a refused card, and a good card that
- * pays the discounted total (issue 27 item 4).
+ * signed-in customer's cart: items, address, rate and totals; a refused and a good discount code, a refused card, and
+ * a good card that pays the discounted total (issue 27 item 4, issue 32 item 5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -44,8 +44,11 @@ public class SinglePageCheckoutTest extends NativeCheckoutSteps {
         Set<String> texts = AppStart.waitForText(screen, "$141.48", 20000);
         assertTrue(texts.toString(), texts.containsAll(Set.of("Pour-Over Coffee Set", "Wool Throw Blanket", "Standard (5-7 days)", "$131.00", "$10.48")));
 
-        // WELCOME10 takes 13.10 off the items: 117.90 + tax 9.43
-        offer(screen.getBinding().sectionLayoutOne, "WELCOME10");
+        // SPRING50 is refused with the shop's message; WELCOME10 takes 13.10 off the items: 117.90 + tax 9.43
+        Dialog sheet = offer(screen.getBinding().sectionLayoutOne, "SPRING50");
+        idle(3000);
+        assertEquals("Discount code Unable to find a valid discount matching the code entered", error(sheet));
+        send(sheet, "WELCOME10");
         texts = AppStart.waitForText(screen, "$127.33", 20000);
         assertTrue(texts.toString(), texts.contains("WELCOME10"));
 

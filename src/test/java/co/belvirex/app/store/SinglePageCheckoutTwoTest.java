@@ -11,15 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
  * The signed-in customer's checkout with native checkout on (issue 27): the cart's Checkout opens the single-page
  * checkout with the default address and its shipping rate; another address and rate are picked, a discount code
- * and a gift card lower the amount due, an unknown gift card is refused.
+ * and a gift card lower the amount due, an unknown gift card is refused; the card pays what is due (issue 32 item 4).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -61,5 +66,17 @@ public class SinglePageCheckoutTwoTest extends NativeCheckoutSteps {
         texts = AppStart.waitForText(screen, "$117.33", 20000);
         assertFalse(sheet.isShowing());
         assertTrue(texts.toString(), texts.containsAll(Set.of("Gift card : ****0001", "- $25.00", "- $13.10", "$117.33")));
+
+        // Proceed with the card: it pays the 117.33 due, and the order keeps the gift card's 25.00 of its 142.33
+        String checkoutId = SDKUtility.getInstance(RuntimeEnvironment.getApplication()).getCheckoutNew().id;
+        AppStart.tap(screen.findViewById(R.id.checkout_confirm_button));
+        payWithCard(screen, "4242424242424242");
+        FragmentActivity done = AppStart.openNext(screen, OnePageCheckoutActivity.class, 20000);
+        assertTrue(AppStart.waitForText(done, "Order #1001", 20000).contains("Order #1001"));
+        JSONObject checkout = storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{paymentDueV2{amount} appliedGiftCards{amountUsedV2{amount}} order{totalPriceV2{amount}}}}}")
+                .getJSONObject("data").getJSONObject("node");
+        assertEquals("117.33", checkout.getJSONObject("paymentDueV2").getString("amount"));
+        assertEquals(25, checkout.getJSONArray("appliedGiftCards").getJSONObject(0).getJSONObject("amountUsedV2").getDouble("amount"), 0);
+        assertEquals("142.33", checkout.getJSONObject("order").getJSONObject("totalPriceV2").getString("amount"));
     }
 }

@@ -45,7 +45,7 @@ public final class CheckoutClient {
 
     public Single<Storefront.Checkout> execute(String discountCode, String checkoutId,
                                                Storefront.CheckoutDiscountCodeApplyV2PayloadQueryDefinition query) {
-        return mutate(root -> root.checkoutDiscountCodeApplyV2(discountCode, new ID(checkoutId), query))
+        return mutate(root -> root.checkoutDiscountCodeApplyV2(discountCode, new ID(checkoutId), q -> query.define(q.checkoutUserErrors(e -> e.message()))))
                 .map(m -> checkout(m.getCheckoutDiscountCodeApplyV2().getCheckout(), m.getCheckoutDiscountCodeApplyV2().getCheckoutUserErrors()));
     }
 
