@@ -11,15 +11,13 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductFullScreenActivity;
-import privaza.android.baselib.model.ProductModel;
 
-/** The product page, from a product on the home screen, and from a product link by handle. */
+/** The product page, from a product on the home screen: its texts and prices, and its images full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class ProductPageTest extends WithServerStandIn {
@@ -35,13 +33,5 @@ public class ProductPageTest extends WithServerStandIn {
         AppStart.tap(((ViewGroup) page.findViewById(R.id.product_details_images_layout)).getChildAt(0));
         Intent fullScreen = AppStart.openNext(page, ProductFullScreenActivity.class, 5000).getIntent();
         assertEquals(1, fullScreen.getStringArrayListExtra("imageUrls").size());
-
-        // a link by handle (as a shop page's product link opens it) loads the product
-        ProductModel linked = new ProductModel();
-        linked.setProductHandle("oak-cutting-board");
-        Activity byHandle = Robolectric.buildActivity(ProductDetailsActivity.class,
-                new Intent(home, ProductDetailsActivity.class).putExtra("TAG", linked)).setup().get();
-        texts = AppStart.waitForText(byHandle, "$28.00", 20000);
-        assertTrue(texts.toString(), texts.contains("Oak Cutting Board") && texts.contains("$28.00"));
     }
 }

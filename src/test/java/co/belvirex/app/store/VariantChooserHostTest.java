@@ -1,61 +1,50 @@
 package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import co.belvirex.app.id_voggBfQKf3.cart.VariantChooserFragment;
-import co.belvirex.app.id_voggBfQKf3.features.AppHelper;
-import privaza.android.baselib.callback.TaskCallback;
-import privaza.android.baselib.model.ConfigModel;
-import privaza.android.baselib.model.ProductModel;
-
-/** The variant chooser on the main menu (as the wishlist opens it): the chosen variant goes into the cart. */
+/** The wishlist's Add to cart on a two-colour product opens the variant chooser on the main menu: the chosen colour moves to the cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class VariantChooserHostTest extends FromMainMenu {
 
     @Test
-    public void aVariantChosenOnTheMainMenuGoesIntoTheCart() throws Exception {
+    public void aVariantChosenFromTheWishlistMovesToTheCart() throws Exception {
         MainMenuTypeSeven main = startMainMenu();
-        // the home's Ceramic Mug (Sand, Slate), loaded in full as the wishlist loads it for the chooser
-        ProductModel[] mug = new ProductModel[1];
-        AppHelper.getInstance().fetchProduct(main, homeProduct(main, "Ceramic Mug"), new ConfigModel(), "favorite", new TaskCallback() {
-            public void onTaskCompleted(Object data) { mug[0] = (ProductModel) data; }
-            public void onTaskFailed(Object error) { }
-        });
-        for (int i = 0; i < 100 && mug[0] == null; i++) idle(100);
-        assertEquals(2, mug[0].getVariantList().size());
-
-        VariantChooserFragment chooser = new VariantChooserFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("TAG", mug[0]);
-        chooser.setArguments(args);
-        chooser.show(main.getSupportFragmentManager(), null);
-        idle(1000);
-        AppStart.tap(chooser.getDialog().findViewById(R.id.btn_add_to_cart));
-        idle(1000);
-        assertEquals("1", ((TextView) main.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
-        assertEquals(mug[0].getVariantList().get(0).getVariants_Id(), main.getSimpleCartItems().get(0).getVariant_id());
-    }
-
-    /** The product a tap on its title on the home screen opens. */
-    private static ProductModel homeProduct(Activity main, String title) {
-        for (View v : main.getWindow().getDecorView().getTouchables()) {
-            if (AppStart.visibleTexts(v).contains(title)) {
-                AppStart.tap(v);
-                return Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra("TAG");
-            }
+        // the home's Ceramic Mug (Sand, Slate) hearted, then the wishlist's Add to cart
+        AppStart.tap((View) WishlistTest.row(main, "Ceramic Mug").findViewById(R.id.product_action_item_imgView).getParent());
+        openDrawerItem(main, "Wishlist");
+        AppStart.waitForText(main, "Ceramic Mug", 10000);
+        AppStart.tap(WishlistTest.row(main, "Ceramic Mug").findViewById(R.id.btn_add_to_cart));
+        DialogFragment chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            idle(100);
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) chooser = (DialogFragment) f;
         }
-        return null;
+        idle(500);
+        View dialog = chooser.getDialog().getWindow().getDecorView();
+        assertTrue(AppStart.visibleTexts(dialog).toString(), AppStart.visibleTexts(dialog).contains("Sand"));
+        // its Add to cart moves the mug from the wishlist to the cart
+        AppStart.tap(dialog, "Add to cart");
+        Set<String> texts = AppStart.waitForText(main, "Your wishlist is empty", 5000);
+        assertTrue(texts.toString(), texts.contains("Your wishlist is empty"));
+        assertEquals("1", ((TextView) main.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
+
+        openDrawerItem(main, "Cart");
+        texts = AppStart.waitForText(main, "Sand", 10000);
+        assertTrue(texts.toString(), texts.containsAll(Set.of("Ceramic Mug", "Sand", "Qty: 1", "$14.00")));
     }
 }
