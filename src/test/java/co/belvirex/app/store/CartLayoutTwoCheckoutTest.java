@@ -2,15 +2,21 @@ package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
@@ -18,8 +24,9 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
  * The store's Cart feature in layout 2 (CartFragment), from the signed-in customer's start: its Checkout goes on
- * to the store's web checkout (issue 26 item 8), and the checkout it made then takes a gift card from the cart
- * (issue 27 item 3): an unknown code is refused with the shop's message, GIFT-JUNI-0001 lowers the amount due.
+ * to the store's web checkout (issue 26 item 8), whose total carries the discount code applied in the cart (issue
+ * 32 item 6), and the checkout it made then takes a gift card from the cart (issue 27 item 3): an unknown code is
+ * refused with the shop's message, GIFT-JUNI-0001 lowers the amount due.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -30,12 +37,21 @@ public class CartLayoutTwoCheckoutTest extends NativeCheckoutSteps {
         restartWith("\"feature_name\": \"Cart\", \"layout_id\": \"1\"", "\"feature_name\": \"Cart\", \"layout_id\": \"2\"");
         signInWithAddresses();
         addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
-        checkout();
+        openDrawerItem(main, "Cart");
+        AppStart.waitForText(main, "Checkout", 15000);
+        offer(main.findViewById(R.id.layout_coupon_code), "WELCOME10");
+        AppStart.waitForText(main, "You save $13.10", 10000);
+        tap(main, "Checkout");
         Intent web = AppStart.waitForNextActivity(main, 15000);
         assertEquals(MainActivityContainer.class.getName(), web.getComponent().getClassName());
         assertEquals("1", new JSONObject(web.getStringExtra("feature_details")).getString("container_id"));
+        // the web checkout's page: items 160.00 less WELCOME10's 42.10, tax 9.43
+        WebView webView = Robolectric.buildActivity(MainActivityContainer.class, web).setup().get().findViewById(R.id.webview_1_webview);
+        for (long end = System.currentTimeMillis() + 15000; Shadows.shadowOf(webView).getLastLoadedUrl() == null && System.currentTimeMillis() < end; ) idle(100);
+        String page = new String(new URL(Shadows.shadowOf(webView).getLastLoadedUrl()).openStream().readAllBytes());
+        assertTrue(page, page.contains("Total 127.33 USD"));
 
-        // back in the cart: its checkout (items 131.00, tax 10.48) takes the gift card
+        // back in the cart: its checkout takes the gift card
         String checkoutId = SDKUtility.getInstance(RuntimeEnvironment.getApplication()).getCheckoutNew().id;
         Dialog sheet = offer(main.getSupportFragmentManager().findFragmentByTag("cart").getView().findViewById(R.id.layout_gift_card), "GIFT-NOPE");
         idle(4000);
@@ -43,7 +59,7 @@ public class CartLayoutTwoCheckoutTest extends NativeCheckoutSteps {
         send(sheet, "GIFT-JUNI-0001");
         idle(4000);
         assertFalse(sheet.isShowing());
-        assertEquals("116.48", storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{paymentDueV2{amount}}}}")
+        assertEquals("102.33", storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{paymentDueV2{amount}}}}")
                 .getJSONObject("data").getJSONObject("node").getJSONObject("paymentDueV2").getString("amount"));
     }
 }
