@@ -25,7 +25,6 @@ public class CartDiscount implements Serializable {
         this.amount = amount;
         this.valid = valid;
         this.code = code;
-        this.enabled = valid;
         this.applicable = valid;
         this.applied = valid;
     }
