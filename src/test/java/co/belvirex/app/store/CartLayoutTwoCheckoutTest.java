@@ -35,13 +35,7 @@ public class CartLayoutTwoCheckoutTest extends NativeCheckoutSteps {
     @Test
     public void checkoutOpensTheWebCheckoutWhoseCheckoutTakesAGiftCard() throws Exception {
         restartWith("\"feature_name\": \"Cart\", \"layout_id\": \"1\"", "\"feature_name\": \"Cart\", \"layout_id\": \"2\"");
-        signInWithAddresses();
-        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
-        openDrawerItem(main, "Cart");
-        AppStart.waitForText(main, "Checkout", 15000);
-        offer(main.findViewById(R.id.layout_coupon_code), "WELCOME10");
-        AppStart.waitForText(main, "You save $13.10", 10000);
-        tap(main, "Checkout");
+        checkoutWithCartCode();
         Intent web = AppStart.waitForNextActivity(main, 15000);
         assertEquals(MainActivityContainer.class.getName(), web.getComponent().getClassName());
         assertEquals("1", new JSONObject(web.getStringExtra("feature_details")).getString("container_id"));

@@ -26,13 +26,7 @@ public class CartLayoutTwoNativeCheckoutTest extends NativeCheckoutSteps {
     @Test
     public void singlePageCheckoutKeepsTheCartsCode() throws Exception {
         restartWith("\"feature_name\": \"Cart\", \"layout_id\": \"1\"", "\"feature_name\": \"Cart\", \"layout_id\": \"2\"", "\"checkout\": {", "\"checkout\": {\"is_native_checkout\": true, ");
-        signInWithAddresses();
-        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
-        openDrawerItem(main, "Cart");
-        AppStart.waitForText(main, "Checkout", 15000);
-        offer(main.findViewById(R.id.layout_coupon_code), "WELCOME10");
-        AppStart.waitForText(main, "You save $13.10", 10000);
-        tap(main, "Checkout");
+        checkoutWithCartCode();
         FragmentActivity screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 15000);
         // once the free standard rate is set: items 42.00 + 89.00 less WELCOME10's 13.10, tax 8% of 117.90
         Set<String> texts = AppStart.waitForText(screen, "Free", 20000);

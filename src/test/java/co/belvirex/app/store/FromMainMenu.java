@@ -10,6 +10,9 @@ import org.robolectric.Shadows;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Tests that start the app to its main menu (server stand-in) and go on as a user taps. */
@@ -29,6 +32,13 @@ public abstract class FromMainMenu extends WithServerStandIn {
             if (AppStart.visibleTexts(rows.getChildAt(i)).contains(title)) AppStart.tap(rows.getChildAt(i));
         }
         idle(1000);
+    }
+
+    /** The sheet (dialog fragment) the screen shows last, or null. */
+    protected static DialogFragment chooser(FragmentActivity screen) {
+        DialogFragment chooser = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) chooser = (DialogFragment) f;
+        return chooser;
     }
 
     /** The activity the screen started, created as Android would. */

@@ -70,6 +70,17 @@ public abstract class NativeCheckoutSteps extends WithSignedInCustomer {
         return screen;
     }
 
+    /** The signed-in customer adds the coffee set and the blanket, applies WELCOME10 in the cart (layout 2) and taps its Checkout. */
+    protected void checkoutWithCartCode() throws Exception {
+        signInWithAddresses();
+        addToCart(main, "Pour-Over Coffee Set", "Wool Throw Blanket");
+        openDrawerItem(main, "Cart");
+        AppStart.waitForText(main, "Checkout", 15000);
+        offer(main.findViewById(R.id.layout_coupon_code), "WELCOME10");
+        AppStart.waitForText(main, "You save $13.10", 10000);
+        tap(main, "Checkout");
+    }
+
     /** Opens the drawer's Cart and taps its Checkout. */
     protected void checkout() throws Exception {
         openDrawerItem(main, "Cart");

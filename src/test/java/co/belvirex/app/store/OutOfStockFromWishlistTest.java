@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.Set;
 
@@ -67,11 +65,5 @@ public class OutOfStockFromWishlistTest extends UserSteps {
         Set<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Stoneware Vase"));
         assertEquals("1", ((TextView) main.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
-    }
-
-    private static DialogFragment chooser(FragmentActivity screen) {
-        DialogFragment chooser = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) chooser = (DialogFragment) f;
-        return chooser;
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import java.util.Set;
 
@@ -32,7 +31,7 @@ public class VariantChooserHostTest extends FromMainMenu {
         DialogFragment chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             idle(100);
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) chooser = (DialogFragment) f;
+            chooser = chooser(main);
         }
         idle(500);
         View dialog = chooser.getDialog().getWindow().getDecorView();
