@@ -65,7 +65,7 @@ public class DrawerBadgeAdapter extends RecyclerView.Adapter<DrawerBadgeAdapter.
 
     @Override
     public DrawerBadgeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_list_item_7, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_list_item_7, parent, false);
         return new DrawerBadgeViewHolder(view);
     }
 
