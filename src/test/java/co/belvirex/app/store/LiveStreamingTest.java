@@ -3,6 +3,10 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -28,6 +32,15 @@ public class LiveStreamingTest extends UserSteps {
         Activity list = open(tapPushNotification(link, LiveStreamingListActivity.class, main));
         Set<String> texts = AppStart.waitForText(list, "Caring for wool throws", 10000);
         assertTrue(String.valueOf(texts), texts.containsAll(Arrays.asList("Pour-over basics", "Caring for wool throws")));
+
+        // both streams on one screen, each one's texts over its background; the live one shows its play icon
+        idle(1000);
+        RecyclerView rows = list.findViewById(R.id.liveStreamRecyclerView);
+        View live = rows.getChildAt(0), last = rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue(AppStart.visibleTexts(last).contains("Caring for wool throws") && last.getBottom() <= rows.getHeight());
+        assertTrue(live.findViewById(R.id.tvStreamTitle).getTop() >= live.findViewById(R.id.viewStreamPlayBg).getTop());
+        ImageView play = live.findViewById(R.id.ivPlay);
+        assertTrue(play.isShown() && play.getHeight() > 0 && play.getDrawable() != null);
 
         tap(list.getWindow().getDecorView(), "Pour-over basics");
         Activity stream = follow(list);

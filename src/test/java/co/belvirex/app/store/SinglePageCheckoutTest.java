@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
@@ -28,6 +30,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SinglePageCheckoutTest extends NativeCheckoutSteps {
 
     @Test
@@ -43,6 +46,12 @@ public class SinglePageCheckoutTest extends NativeCheckoutSteps {
         // the default address, the standard rate (free over 100.00), items 42.00 + 89.00 and tax 8% of them
         Set<String> texts = AppStart.waitForText(screen, "$141.48", 20000);
         assertTrue(texts.toString(), texts.containsAll(Set.of("Pour-Over Coffee Set", "Wool Throw Blanket", "Standard (5-7 days)", "$131.00", "$10.48")));
+        // each item a row of image, title and price, as in the cart, so the order total shows above Proceed
+        View image = screen.findViewById(R.id.imgView_product_image), total = screen.findViewById(R.id.summary_order_details_total_value_TextView);
+        int[] totalAt = new int[2], proceedAt = new int[2];
+        total.getLocationOnScreen(totalAt);
+        screen.findViewById(R.id.checkout_confirm_button).getLocationOnScreen(proceedAt);
+        assertTrue(image.getWidth() + " px, total at " + totalAt[1], image.getWidth() * 2 < image.getRootView().getWidth() && totalAt[1] + total.getHeight() <= proceedAt[1]);
 
         // SPRING50 is refused with the shop's message; WELCOME10 takes 13.10 off the items: 117.90 + tax 9.43
         Dialog sheet = offer(screen.getBinding().sectionLayoutOne, "SPRING50");
