@@ -57,8 +57,8 @@ public abstract class BrowseSteps extends WithServerStandIn {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
     }
 
-    /** Opens the filter screen from the list (its brand and price groups show), taps the values given, applies and hands the result back. */
-    static void filter(ProductActivity list, String... values) throws Exception {
+    /** Opens the filter screen from the list (its brand and price groups show), taps the values given, applies and hands the result back; returns the filter screen. */
+    static FilterActivity3 filter(ProductActivity list, String... values) throws Exception {
         tap(list, "Filter");
         Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
         FilterActivity3 filter = open(intent, FilterActivity3.class);
@@ -70,6 +70,7 @@ public abstract class BrowseSteps extends WithServerStandIn {
         for (String value : values) tap(filter, value);
         tap(filter, "Apply");
         Shadows.shadowOf(list).receiveResult(intent, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        return filter;
     }
 
     static <T extends Activity> T open(Intent intent, Class<T> type) {
@@ -109,7 +110,7 @@ public abstract class BrowseSteps extends WithServerStandIn {
         idle(300);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

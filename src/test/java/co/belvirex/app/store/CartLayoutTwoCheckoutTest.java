@@ -2,11 +2,17 @@ package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import java.net.URL;
 
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -26,16 +33,26 @@ import ecommerce.privaza.shopify.common.SDKUtility;
  * The store's Cart feature in layout 2 (CartFragment), from the signed-in customer's start: its Checkout goes on
  * to the store's web checkout (issue 26 item 8), whose total carries the discount code applied in the cart (issue
  * 32 item 6), and the checkout it made then takes a gift card from the cart (issue 27 item 3): an unknown code is
- * refused with the shop's message, GIFT-JUNI-0001 lowers the amount due.
+ * refused with the shop's message, GIFT-JUNI-0001 lowers the amount due. The cart's Checkout reads on its fill, and no
+ * empty field stands above it (issue 33 item 4).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartLayoutTwoCheckoutTest extends NativeCheckoutSteps {
 
     @Test
     public void checkoutOpensTheWebCheckoutWhoseCheckoutTakesAGiftCard() throws Exception {
         restartWith("\"feature_name\": \"Cart\", \"layout_id\": \"1\"", "\"feature_name\": \"Cart\", \"layout_id\": \"2\"");
         checkoutWithCartCode();
+        View cart = main.getSupportFragmentManager().findFragmentByTag("cart").getView();
+        Button checkout = cart.findViewById(R.id.btn_place_order);
+        Bitmap drawn = Bitmap.createBitmap(checkout.getWidth(), checkout.getHeight(), Bitmap.Config.ARGB_8888);
+        checkout.draw(new Canvas(drawn));
+        assertNotEquals(checkout.getCurrentTextColor(), drawn.getPixel(8, checkout.getHeight() / 2));
+        for (int field : new int[]{R.id.editTxt_offer, R.id.ui_datepicker_btn, R.id.ui_timepicker_btn, R.id.webview_1_webview}) {
+            assertFalse(shows(cart, field));
+        }
         Intent web = AppStart.waitForNextActivity(main, 15000);
         assertEquals(MainActivityContainer.class.getName(), web.getComponent().getClassName());
         assertEquals("1", new JSONObject(web.getStringExtra("feature_details")).getString("container_id"));
@@ -55,5 +72,14 @@ public class CartLayoutTwoCheckoutTest extends NativeCheckoutSteps {
         assertFalse(sheet.isShowing());
         assertEquals("102.33", storefront("{node(id:\"" + checkoutId + "\"){... on Checkout{paymentDueV2{amount}}}}")
                 .getJSONObject("data").getJSONObject("node").getJSONObject("paymentDueV2").getString("amount"));
+    }
+
+    /** Whether a view with the id shows within the view. */
+    static boolean shows(View view, int id) {
+        if (view.getId() == id && view.isShown()) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), id)) return true;
+        }
+        return false;
     }
 }

@@ -1,6 +1,10 @@
 package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.drawable.GradientDrawable;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -9,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import co.belvirex.app.id_voggBfQKf3.activities.FilterActivity3;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 
-/** The product list's filter: nothing chosen leaves the list, a brand narrows it to that brand's products. */
+/**
+ * The product list's filter: nothing chosen leaves the list, a brand narrows it to that brand's products; the chosen
+ * value's word and Apply read on their fills (issue 33 item 2).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class ProductFilterTest extends BrowseSteps {
@@ -21,7 +29,10 @@ public class ProductFilterTest extends BrowseSteps {
         ProductActivity list = openAllProducts();
         filter(list);
         assertEquals(PRODUCTS, products(list, 6));
-        filter(list, "Hive Street");
+        FilterActivity3 screen = filter(list, "Hive Street");
         assertEquals(Arrays.asList("Beeswax Candle"), products(list, 1));
+        for (TextView word : new TextView[]{(TextView) find(screen.getWindow().getDecorView(), "Hive Street"), screen.findViewById(R.id.filter2_apply_tv)}) {
+            assertNotEquals(word.getText().toString(), ((GradientDrawable) word.getBackground()).getColor().getDefaultColor(), word.getCurrentTextColor());
+        }
     }
 }

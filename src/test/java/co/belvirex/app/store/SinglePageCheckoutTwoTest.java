@@ -2,9 +2,14 @@ package co.belvirex.app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +30,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
  * The signed-in customer's checkout with native checkout on (issue 27): the cart's Checkout opens the single-page
  * checkout with the default address and its shipping rate; another address and rate are picked, a discount code
  * and a gift card lower the amount due, an unknown gift card is refused; the card pays what is due (issue 32 item 4).
+ * The chosen address and rate are marked on the white sheet (issue 33 item 5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -44,6 +50,7 @@ public class SinglePageCheckoutTwoTest extends NativeCheckoutSteps {
         idle(1000);
         RecyclerView addresses = lastSheet(screen).findViewById(R.id.myaddresses_listview);
         AppStart.tap(row(addresses, "3 Oak Ave").findViewById(R.id.myaddresses_item_row_main_relative));
+        assertNotEquals(Color.WHITE, tint(row(addresses, "3 Oak Ave"), R.id.myaddresses_item_row_address_selected));
         AppStart.tap(lastSheet(screen), "Confirm");
         texts = AppStart.waitForText(screen, "Mia Lund  ,3 Oak Ave, Seattle, Washington - 98101, United States", 20000);
         assertTrue(texts.toString(), texts.contains("Mia Lund  ,3 Oak Ave, Seattle, Washington - 98101, United States"));
@@ -51,6 +58,7 @@ public class SinglePageCheckoutTwoTest extends NativeCheckoutSteps {
         AppStart.tap(screen.findViewById(R.id.layoutShppingRates));
         idle(4000);
         AppStart.tap(lastSheet(screen), "Express (2 days)");
+        assertNotEquals(Color.WHITE, tint(row(lastSheet(screen).findViewById(R.id.shipping_rates_list_recylerView), "Express"), R.id.selected_paymentmode_imageview));
         AppStart.tap(lastSheet(screen), "Confirm");
         texts = AppStart.waitForText(screen, "Express (2 days) -$15.00", 20000);
         assertTrue(texts.toString(), texts.containsAll(Set.of("$15.00", "$156.48")));
@@ -78,5 +86,10 @@ public class SinglePageCheckoutTwoTest extends NativeCheckoutSteps {
         assertEquals("117.33", checkout.getJSONObject("paymentDueV2").getString("amount"));
         assertEquals(25, checkout.getJSONArray("appliedGiftCards").getJSONObject(0).getJSONObject("amountUsedV2").getDouble("amount"), 0);
         assertEquals("142.33", checkout.getJSONObject("order").getJSONObject("totalPriceV2").getString("amount"));
+    }
+
+    /** The colour a row's mark is tinted. */
+    static int tint(View row, int mark) {
+        return ((PorterDuffColorFilter) ((ImageView) row.findViewById(mark)).getColorFilter()).getColor();
     }
 }
