@@ -154,7 +154,7 @@ public class AppStart {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText() != null && text.equals(((TextView) view).getText().toString().trim())) return view;
         if (view instanceof ViewGroup) {

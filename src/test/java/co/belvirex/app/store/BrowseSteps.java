@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -97,7 +95,7 @@ public abstract class BrowseSteps extends WithServerStandIn {
 
     /** Clicks the visible view showing the text: its nearest view with a click listener, or its row in a list. */
     static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
+        View view = AppStart.find(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + AppStart.visibleTexts(root));
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
         if (view.hasOnClickListeners()) {
@@ -108,15 +106,5 @@ public abstract class BrowseSteps extends WithServerStandIn {
             list.performItemClick(view, list.getPositionForView(view), 0);
         }
         idle(300);
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

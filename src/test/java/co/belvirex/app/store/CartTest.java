@@ -219,22 +219,10 @@ public class CartTest extends WithServerStandIn {
 
     /** Taps the view showing the text, as a finger would: its nearest clickable ancestor. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppStart.find(root, text);
         assertTrue(text, view != null);
         while (!view.isClickable()) view = (View) view.getParent();
         AppStart.tap(view);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

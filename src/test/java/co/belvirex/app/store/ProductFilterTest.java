@@ -31,7 +31,7 @@ public class ProductFilterTest extends BrowseSteps {
         assertEquals(PRODUCTS, products(list, 6));
         FilterActivity3 screen = filter(list, "Hive Street");
         assertEquals(Arrays.asList("Beeswax Candle"), products(list, 1));
-        for (TextView word : new TextView[]{(TextView) find(screen.getWindow().getDecorView(), "Hive Street"), screen.findViewById(R.id.filter2_apply_tv)}) {
+        for (TextView word : new TextView[]{(TextView) AppStart.find(screen.getWindow().getDecorView(), "Hive Street"), screen.findViewById(R.id.filter2_apply_tv)}) {
             assertNotEquals(word.getText().toString(), ((GradientDrawable) word.getBackground()).getColor().getDefaultColor(), word.getCurrentTextColor());
         }
     }
