@@ -50,6 +50,7 @@ public abstract class BrowseSteps extends WithServerStandIn {
     }
 
     static void sort(ProductActivity list, String option) throws Exception {
+        AppStart.waitForText(list, "Sort", 15000);
         tap(list, "Sort");
         idle(300);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
@@ -57,6 +58,7 @@ public abstract class BrowseSteps extends WithServerStandIn {
 
     /** Opens the filter screen from the list (its brand and price groups show), taps the values given, applies and hands the result back; returns the filter screen. */
     static FilterActivity3 filter(ProductActivity list, String... values) throws Exception {
+        AppStart.waitForText(list, "Filter", 15000);
         tap(list, "Filter");
         Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
         FilterActivity3 filter = open(intent, FilterActivity3.class);
