@@ -2,9 +2,12 @@ package co.belvirex.app.store;
 
 import static co.belvirex.app.store.SignInSteps.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -16,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.belvirex.app.id_voggBfQKf3.activities.ForgotPasswordActivity;
 
-/** Forgot password from the login screen: its Email field; a registered email gets the sent message, an unknown one the not-found message. */
+/** Forgot password from the login screen: its Email field; a registered email gets the sent message, an unknown one the not-found message; neither toolbar shows a menu item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class ForgotPasswordTest extends WithServerStandIn {
@@ -25,6 +28,7 @@ public class ForgotPasswordTest extends WithServerStandIn {
     public void tellsAKnownFromAnUnknownEmail() throws Exception {
         Activity login = SignInSteps.openLogin();
         SignInSteps.register(login, "Mara", "Lind", "mara@example.test", "secret12");
+        assertFalse(((Toolbar) login.findViewById(R.id.toolbar)).getMenu().hasVisibleItems());
         AppStart.tap(login.findViewById(R.id.txtView_forgot_password));
         Activity forgot = SignInSteps.next(login, ForgotPasswordActivity.class);
         EditText email = forgot.findViewById(R.id.editTxt_userinput);
@@ -39,5 +43,6 @@ public class ForgotPasswordTest extends WithServerStandIn {
         AppStart.tap(forgot.findViewById(R.id.btn_reset));
         idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(forgot.getString(R.string.customer_not_found_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(((Toolbar) forgot.findViewById(R.id.toolbar)).getMenu().hasVisibleItems());
     }
 }
