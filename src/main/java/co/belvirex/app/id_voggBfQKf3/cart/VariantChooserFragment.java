@@ -1315,7 +1315,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             }
 
             if (discount > 0) {
-                String dis = stringHelper.formatPrice(String.valueOf(discount));
+                String dis = stringHelper.formatDiscount(String.valueOf(discount));
                 viewBinding.discountText.setVisibility(View.VISIBLE);
                 viewBinding.discountText.setText(String.format(getString(R.string.msg_percentage_off), dis));
             } else {
