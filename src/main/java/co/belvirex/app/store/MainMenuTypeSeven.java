@@ -153,6 +153,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            appSession.setCartUpdated(true);
             updateCartBadge();
         }
     };

@@ -239,6 +239,7 @@ public class WishlistTask extends ResponseHandler {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("REQUEST_STATUS", true);
                 bundle.putBoolean("wishlistUpdated", true);
+                storage.setWishListUpdated(true);
                 bundle.putString("TAG", "list");
                 bundle.putString("pageNumber", page);
                 bundle.putBoolean(context.getString(AppResources.StringKeys.outOfStockBundleKey), showOutOfStock);

@@ -3914,6 +3914,7 @@ public class RequestHandler implements Config {
                         bundle1.putBoolean(mContext.getString(StringKeys.show_out_of_stock_key), isShowOutOfStock);
                         message.setData(bundle1);
                         msg.replyTo.send(message);
+                        appDataHandler.setWishListUpdated(true);
                         Intent intent = new Intent("wishlist_update_broadcast");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
@@ -3941,6 +3942,7 @@ public class RequestHandler implements Config {
                                 boolean isShowOutOfStock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(StringKeys.show_out_of_stock_setting));
                                 bundle1.putBoolean(mContext.getString(StringKeys.show_out_of_stock_key), isShowOutOfStock);
                                 bundle1.putBoolean("wishlistUpdated", true);
+                                appDataHandler.setWishListUpdated(true);
                                 bundle1.putString("TAG", "list");
                                 bundle1.putParcelableArrayList("products", wishListItems);
                                 message.setData(bundle1);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Set;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Two products hearted on the home screen show in the Wishlist feature; one is removed, the other moved to the cart. */
+/** Four products hearted on the home screen show in the Wishlist feature; one is removed, two moved to the cart, and the drawer counts the cart and the wishlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class WishlistTest extends WithServerStandIn {
@@ -30,13 +32,15 @@ public class WishlistTest extends WithServerStandIn {
     @Test
     public void heartedProductsInTheWishlistRemovedAndMovedToTheCart() throws Exception {
         Activity home = AppStart.run(out, 2, 20000).get(1);
-        for (String title : new String[]{"Ceramic Mug", "Wool Throw Blanket"}) {
+        for (String title : new String[]{"Ceramic Mug", "Pour-Over Coffee Set", "Wool Throw Blanket", "Beeswax Candle"}) {
             AppStart.tap(((View) row(home, title).findViewById(R.id.product_action_item_imgView).getParent()));
         }
         AppStart.waitForText(home, "-", 2000);
 
-        ((DrawerLayout) home.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppStart.tap(drawerButton(home));
+        slide(home);
         AppStart.tap(home, "Wishlist");
+        slide(home);
         Set<String> texts = AppStart.waitForText(home, "$89.00", 10000);
         assertTrue(texts.toString(), texts.contains("Ceramic Mug") && texts.contains("$14.00"));
         assertTrue(texts.toString(), texts.contains("Wool Throw Blanket") && texts.contains("$89.00"));
@@ -49,16 +53,47 @@ public class WishlistTest extends WithServerStandIn {
         assertFalse(texts.toString(), texts.contains("Ceramic Mug"));
         assertTrue(texts.toString(), texts.contains("Wool Throw Blanket"));
 
-        // "Add to cart" moves the throw to the cart
+        // "Add to cart" moves the throw, then the coffee set, to the cart
         AppStart.tap(row(home, "Wool Throw Blanket").findViewById(R.id.btn_add_to_cart));
-        texts = AppStart.waitForText(home, "Your wishlist is empty", 5000);
-        assertTrue(texts.toString(), texts.contains("Your wishlist is empty"));
-        assertEquals("1", ((TextView) home.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
+        AppStart.waitForText(home, "1", 5000);
+        AppStart.tap(row(home, "Pour-Over Coffee Set").findViewById(R.id.btn_add_to_cart));
+        texts = AppStart.waitForText(home, "2", 5000);
+        assertFalse(texts.toString(), texts.contains("Wool Throw Blanket") || texts.contains("Pour-Over Coffee Set"));
+        assertEquals("2", ((TextView) home.findViewById(R.id.main_menu_7_cart_count_textView)).getText().toString());
+
+        // the drawer opened again counts the cart's two lines and the one product left
+        AppStart.tap(drawerButton(home));
+        slide(home);
+        RecyclerView rows = home.findViewById(R.id.menu_layout_7_ListView);
+        assertEquals(Set.of("Wishlist", "1"), AppStart.visibleTexts(row(rows, "Wishlist")));
+        assertEquals(Set.of("Cart", "2"), AppStart.visibleTexts(row(rows, "Cart")));
+    }
+
+    /** The toolbar's button that opens the drawer. */
+    private static View drawerButton(Activity home) {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The drawer slides open or shut as frames are drawn. */
+    private static void slide(Activity home) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            home.getWindow().getDecorView().draw(canvas);
+            idle(16);
+        }
     }
 
     /** The shown list row holding the title. */
     static View row(Activity activity, String title) {
-        View view = AppStart.find(activity.getWindow().getDecorView(), title);
+        return row(activity.getWindow().getDecorView(), title);
+    }
+
+    private static View row(View root, String title) {
+        View view = AppStart.find(root, title);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
     }

@@ -136,10 +136,7 @@ public class DrawerBadgeAdapter extends RecyclerView.Adapter<DrawerBadgeAdapter.
                     holder.cartCountView.setVisibility(View.GONE);
                 }
 
-            }
-            // This is not an else-if, so a cart row falls through to the final else and its badge
-            // is hidden again.
-            if (feature_id.equals(context.getString(R.string.config_shop_fav))) {
+            } else if (feature_id.equals(context.getString(R.string.config_shop_fav))) {
                 ArrayList<WishListItem> itemsList = shopData.getWishList();
 
                 if (itemsList != null) {
