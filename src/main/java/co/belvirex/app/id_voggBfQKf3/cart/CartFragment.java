@@ -627,6 +627,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     final TagCheckoutTask checkoutTask = new TagCheckoutTask(-1, null, getActivity().getApplicationContext(), data, new TaskCallback() {
                         @Override
                         public void onTaskCompleted(Object object) {
+                            AppConfig.recentSearches.add(offerCode);
                             // The order details are redrawn before the dialog closes, so the
                             // applied gift card shows right away.
                             displayOrderDetails();
