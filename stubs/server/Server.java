@@ -1238,7 +1238,7 @@ public final class Server {
                     Map<String, Object>[] pv = store.variantData(Store.str(l.get("variantId")));
                     b.append("<li>").append(pv[0].get("title")).append(" (").append(store.variantTitle(pv[1])).append(") x ").append(Store.str(l.get("quantity"))).append("</li>");
                 }
-                b.append("</ul><p>Total ").append(t.get("total").setScale(2)).append(" ").append(store.currency()).append("</p>");
+                b.append("</ul><p>Total ").append(t.get("due").setScale(2)).append(" ").append(store.currency()).append("</p>");
                 if (c.get("completedAt") == null) {
                     b.append("<form method=\"post\">");
                     for (String k : new String[]{"email", "firstName", "lastName", "address1", "city", "province", "country", "zip"}) b.append("<input name=\"").append(k).append("\" placeholder=\"").append(k).append("\">");
