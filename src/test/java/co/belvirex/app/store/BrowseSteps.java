@@ -42,6 +42,11 @@ public abstract class BrowseSteps extends WithServerStandIn {
         AppStart.waitForText(main, "Textiles", 10000);
     }
 
+    /** Restarts the server stand-in with the Shop feature in the layout given, with its elements_json. */
+    void serveShop(String layoutId, String elementsJson) throws Exception {
+        restartWith("\"feature_name\": \"Shop\", \"layout_id\": \"1\", \"menu_position\": 1, \"icon_path\": \"icon-categories\", \"elements_json\": {}", "\"feature_name\": \"Shop\", \"layout_id\": \"" + layoutId + "\", \"menu_position\": 1, \"icon_path\": \"icon-categories\", \"elements_json\": " + elementsJson);
+    }
+
     ProductActivity openAllProducts() throws Exception {
         Activity main = startMainMenu();
         openShop(main);

@@ -21,8 +21,7 @@ public class CategoriesLayoutFourTest extends BrowseSteps {
 
     @Test
     public void groupsSecondTileOpensItsProduct() throws Exception {
-        restartWith("\"feature_name\": \"Shop\", \"layout_id\": \"1\", \"menu_position\": 1, \"icon_path\": \"icon-categories\", \"elements_json\": {}",
-                "\"feature_name\": \"Shop\", \"layout_id\": \"4\", \"menu_position\": 1, \"icon_path\": \"icon-categories\", \"elements_json\": {\"configuration\": {\"arrangement\": ["
+        serveShop("4", "{\"configuration\": {\"arrangement\": ["
                         + "{\"type\": \"category\", \"show\": true, \"link_type\": \"group\", \"id\": \"901\", \"title\": \"Pantry\", \"items\": ["
                         + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"305\", \"title\": \"Gift guide\", \"thumbnail_url\": \"\"},"
                         + "{\"type\": \"category\", \"show\": true, \"link_type\": \"product\", \"id\": \"1104\", \"title\": \"Fig Jam\", \"thumbnail_url\": \"\"}]},"

@@ -22,8 +22,7 @@ public class CategoriesLayoutTwoTest extends BrowseSteps {
 
     @Test
     public void tilesStartAtTheTopAndOpenTheirCollection() throws Exception {
-        restartWith("\"feature_name\": \"Shop\", \"layout_id\": \"1\", \"menu_position\": 1, \"icon_path\": \"icon-categories\", \"elements_json\": {}",
-                "\"feature_name\": \"Shop\", \"layout_id\": \"2\", \"menu_position\": 1, \"icon_path\": \"icon-categories\", \"elements_json\": {\"configuration\": {\"layout\": \"grid\", \"arrangement\": ["
+        serveShop("2", "{\"configuration\": {\"layout\": \"grid\", \"arrangement\": ["
                         + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"302\", \"title\": \"Kitchenware\", \"thumbnail_url\": \"\"},"
                         + "{\"type\": \"category\", \"show\": true, \"link_type\": \"category\", \"id\": \"303\", \"title\": \"Textiles\", \"thumbnail_url\": \"\"}]}}");
         Activity main = startMainMenu();

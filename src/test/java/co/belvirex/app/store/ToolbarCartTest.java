@@ -3,8 +3,6 @@ package co.belvirex.app.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import java.util.Set;
@@ -33,12 +31,7 @@ public class ToolbarCartTest extends FromMainMenu {
             page.finish();
         }
         AppStart.tap(main.findViewById(R.id.main_menu_7_cart_relativeLayout));
-        // the drawer slides in as frames are drawn
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            main.getWindow().getDecorView().draw(canvas);
-            idle(16);
-        }
+        slide(main);
         View cart = main.findViewById(R.id.main_menu_7_right_frame_container);
         AppStart.waitForText(main, "Total: $131.00", 15000);
         Set<String> texts = AppStart.visibleTexts(cart);

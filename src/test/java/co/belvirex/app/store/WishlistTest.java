@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -76,15 +74,6 @@ public class WishlistTest extends WithServerStandIn {
             if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
         }
         return null;
-    }
-
-    /** The drawer slides open or shut as frames are drawn. */
-    private static void slide(Activity home) throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            home.getWindow().getDecorView().draw(canvas);
-            idle(16);
-        }
     }
 
     /** The shown list row holding the title. */

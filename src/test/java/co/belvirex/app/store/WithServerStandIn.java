@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -79,6 +81,15 @@ public abstract class WithServerStandIn {
         ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText(text);
         AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
         return scanner;
+    }
+
+    /** Draws 40 frames of the screen, so that a drawer slides open or shut. */
+    protected static void slide(Activity screen) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            screen.getWindow().getDecorView().draw(canvas);
+            idle(16);
+        }
     }
 
     /** Runs the main looper while background work runs. */
