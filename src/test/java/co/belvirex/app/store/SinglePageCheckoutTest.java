@@ -44,8 +44,8 @@ public class SinglePageCheckoutTest extends NativeCheckoutSteps {
         SinglePageCheckoutActivity screen = AppStart.openNext(main, SinglePageCheckoutActivity.class, 10000);
 
         // the default address, the standard rate (free over 100.00), items 42.00 + 89.00 and tax 8% of them
-        Set<String> texts = AppStart.waitForText(screen, "$141.48", 20000);
-        assertTrue(texts.toString(), texts.containsAll(Set.of("Pour-Over Coffee Set", "Wool Throw Blanket", "Standard (5-7 days)", "$131.00", "$10.48")));
+        Set<String> texts = AppStart.waitForText(screen, "Standard (5-7 days)", 20000);
+        assertTrue(texts.toString(), texts.containsAll(Set.of("Pour-Over Coffee Set", "Wool Throw Blanket", "$141.48", "$131.00", "$10.48")));
         // each item a row of image, title and price, as in the cart, so the order total shows above Proceed
         View image = screen.findViewById(R.id.imgView_product_image), total = screen.findViewById(R.id.summary_order_details_total_value_TextView);
         int[] totalAt = new int[2], proceedAt = new int[2];
