@@ -41,7 +41,7 @@ public class CartLayoutTwoNativeCheckoutTest extends NativeCheckoutSteps {
         Dialog sheet = offer(main.findViewById(R.id.layout_gift_card), "GIFT-NOPE");
         waitForDialog("Gift card code is invalid");
         send(sheet, "GIFT-JUNI-0001");
-        for (long end = System.currentTimeMillis() + 10000; sheet.isShowing() && System.currentTimeMillis() < end; ) idle(100);
+        SignInSteps.idleUntil(() -> !sheet.isShowing());
         assertFalse(sheet.isShowing());
         tap(main, "Checkout");
         screen = AppStart.openNext(main, SinglePageCheckout2Activity.class, 15000);

@@ -31,9 +31,9 @@ public class VariantChooserTest extends FromMainMenu {
         ProductDetailsActivity page = AppStart.openNext(home, ProductDetailsActivity.class, 5000);
         AppStart.waitForText(page, "Solid white oak, oiled by hand.", 20000);
         AppStart.tap(page, "Add to cart");
-        for (int i = 0; i < 100 && chooser(page) == null; i++) idle(100);
+        SignInSteps.idleUntil(() -> chooser(page) != null);
         View chooser = chooser(page).getDialog().getWindow().getDecorView();
-        for (int i = 0; i < 100 && AppStart.find(chooser, "Large") == null; i++) idle(100);
+        SignInSteps.idleUntil(() -> AppStart.find(chooser, "Large") != null);
         TextView price = chooser.findViewById(R.id.txt_price_discounted);
         TextView discount = chooser.findViewById(R.id.txt_discount_percent);
         assertEquals("$28.00", price.getText().toString());
