@@ -275,11 +275,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         try {
             hideLiveStreamButton();
             if (appSession.isCartUpdated() || appSession.isWishListUpdated()) {
-                if (appSession.isCartUpdated()) {
-                    if (drawerAdapter != null)
-                        drawerAdapter.notifyDataSetChanged();
-                    appSession.setCartUpdated(false);
-                }
+                if (drawerAdapter != null)
+                    drawerAdapter.notifyDataSetChanged();
+                appSession.setCartUpdated(false);
                 appSession.setWishListUpdated(false);
                 if (!TextUtils.isEmpty(currentAppFeatureId) && fragmentManager != null) {
 

@@ -471,6 +471,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         subtitleTextView.setOnClickListener(sortClickListener);
 
         appConfig4 = AppHelper.getInstance();
+        appHelper = appConfig4;
 
         errorScreenLayout = findViewById(R.id.error_screen_view);
         errorMessageTitle = findViewById(R.id.error_screen_title);
