@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -73,12 +74,24 @@ public class AppStart {
 
     /** Starts the app and follows up to {@code maxScreens} activities; returns those reached. */
     public static List<Activity> run(PrintStream out, int maxScreens, long waitMillis) throws Exception {
+        return run(out, launchIntent(), maxScreens, waitMillis);
+    }
+
+    /** The manifest's launcher intent, as the home screen sends it. */
+    static Intent launchIntent() {
         Application app = RuntimeEnvironment.getApplication();
-        return run(out, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), maxScreens, waitMillis);
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     /** Starts the app with the given launcher intent (a link's extras, say) and follows it as run does. */
     public static List<Activity> run(PrintStream out, Intent launch, int maxScreens, long waitMillis) throws Exception {
+        List<Activity> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : runScreens(out, launch, maxScreens, waitMillis)) screens.add(screen.get());
+        return screens;
+    }
+
+    /** As run, but returns the screens' controllers: a test runs a screen's lifecycle through its controller as Android does when another screen covers it and closes. */
+    static List<ActivityController<? extends Activity>> runScreens(PrintStream out, Intent launch, int maxScreens, long waitMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the device is online: its active network is validated
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -90,11 +103,12 @@ public class AppStart {
                 new ComponentName(app, ShopifyService.class), service.get().onBind(new Intent(app, ShopifyService.class)));
 
         Intent next = launch;
-        List<Activity> screens = new ArrayList<>();
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         while (next != null && screens.size() < maxScreens) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            screens.add(activity);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup();
+            Activity activity = screen.get();
+            screens.add(screen);
             next = waitForNextActivity(activity, waitMillis);
             print(out, activity);
         }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Set;
@@ -67,21 +65,12 @@ public class WishlistTest extends WithServerStandIn {
         assertEquals(Set.of("Cart", "2"), AppStart.visibleTexts(row(rows, "Cart")));
     }
 
-    /** The toolbar's button that opens the drawer. */
-    private static View drawerButton(Activity home) {
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
-        }
-        return null;
-    }
-
     /** The shown list row holding the title. */
     static View row(Activity activity, String title) {
         return row(activity.getWindow().getDecorView(), title);
     }
 
-    private static View row(View root, String title) {
+    static View row(View root, String title) {
         View view = AppStart.find(root, title);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;

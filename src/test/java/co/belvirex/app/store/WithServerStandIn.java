@@ -22,7 +22,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import co.belvirex.app.id_voggBfQKf3.vision.barcode.BarcodeCaptureActivity;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -81,6 +85,15 @@ public abstract class WithServerStandIn {
         ((EditText) scanner.findViewById(R.id.barcode_search_editText)).setText(text);
         AppStart.tap(scanner.findViewById(R.id.barcode_search_imageView));
         return scanner;
+    }
+
+    /** The toolbar's button that opens the drawer. */
+    protected static View drawerButton(Activity home) {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        return null;
     }
 
     /** Draws 40 frames of the screen, so that a drawer slides open or shut. */
