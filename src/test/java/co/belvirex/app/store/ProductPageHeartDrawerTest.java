@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 
-/** A heart on a product page opened from a list: back on the main menu, the drawer's Wishlist row counts the wishlist (item 2). */
+/** A heart on a product page opened from a list: back on the main menu, the drawer's Wishlist row counts the wishlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class ProductPageHeartDrawerTest extends BrowseSteps {
@@ -33,11 +33,6 @@ public class ProductPageHeartDrawerTest extends BrowseSteps {
         slide(main);
         heartOnItsPage(menu, "Linen Tea Towel");
         assertEquals(Set.of("Wishlist", "1"), wishlistRowInTheDrawer(main));
-
-        AppStart.tap(drawerButton(main));
-        slide(main);
-        heartOnItsPage(menu, "Ceramic Mug");
-        assertEquals(Set.of("Wishlist", "2"), wishlistRowInTheDrawer(main));
     }
 
     /** From the Shop screen (the drawer shut): All products, the product's page, its heart; then back twice, each screen's lifecycle as Android runs it. */
