@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import java.util.Set;
 
 import org.junit.Test;
@@ -50,8 +47,9 @@ public class CardAddToCartTest extends BrowseSteps {
         SignInSteps.idleUntil(() -> "2".contentEquals(badge.getText()));
         assertEquals("2", badge.getText().toString());
 
-        ((DrawerLayout) main.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START, false);
-        idle(300);
+        slide(main);
+        AppStart.tap(drawerButton(main));
+        slide(main);
         tap(main.findViewById(R.id.menu_layout_7_ListView), "Cart");
         Set<String> texts = AppStart.waitForText(main, "Large", 15000);
         assertTrue(texts.toString(), texts.containsAll(Set.of("Pour-Over Coffee Set", "Oak Cutting Board", "Large", "$38.00")) && !texts.contains("Small"));
