@@ -396,8 +396,7 @@ public class ContactUsActivity extends BaseActivity
 						emailHeadingLayout.setVisibility(View.VISIBLE);
 					}else{
 
-						reachUsHeadingLayout.setVisibility(View.GONE);
-						reachUsAtLayout.setVisibility(View.GONE);
+						emailHeadingLayout.setVisibility(View.GONE);
 					}
 
 					if(paramJsonObject.has(getResources().getString(R.string.contact_number))){
