@@ -318,26 +318,29 @@ public class CurrencytListActivity extends BaseActivity implements AppActionList
     }
 
     /**
-     * Maps the touch Y to an index into sections, not into the 26 letter views. Example: height
-     * 520, 13 sections gives 40 px per slot, so touchY 130 selects sections[3]. Because the greyed
-     * letters also take space, the slot touched need not match the letter shown.
+     * Maps the touch Y to one of the 26 letter views, then jumps to the section for that letter.
+     * Example: height 520 gives 20 px per letter, so touchY 130 selects "G". Greyed letters have
+     * no section, so touching them does nothing.
      */
     public void openLiveStreamList() {
         LinearLayout sideIndex = (LinearLayout) findViewById(R.id.sideIndex);
         sideIndexHeight = sideIndex.getHeight();
-        // If sectionCount is 0, this yields Infinity and the position becomes 0; the size check
-        // below then skips the jump.
-        double itemHeight = (double) sideIndexHeight / sectionCount;
+        // Every letter view takes an equal slot, so the touch is mapped to a letter first.
+        double itemHeight = (double) sideIndexHeight / letters.size();
         int listItemPosition = (int) (touchY / itemHeight);
 
-        if (listItemPosition < sections.size()) {
-            Object[] section = sections.get(listItemPosition);
+        if (listItemPosition < letters.size()) {
+            String letter = letters.get(listItemPosition);
+            for (int i = 0; i < sections.size(); i++) {
+                Object[] section = sections.get(i);
+                if (!letter.equalsIgnoreCase(section[0].toString())) continue;
 
-            // The key is the upper-cased letter, while the map was filled with the raw first
-            // character, so the lookup only matches when these are the same.
-            int position = letterPositions.get(section[0]);
+                // The section's first row position is the row of its header.
+                int position = (Integer) section[1];
 
-            listView.setSelection(position);
+                listView.setSelection(position);
+                break;
+            }
         }
 
 
