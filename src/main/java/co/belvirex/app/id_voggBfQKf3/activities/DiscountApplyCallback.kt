@@ -24,7 +24,7 @@ class DiscountApplyCallback(
     for (s in shippingList) {
       // Like ShippingUpdateCallback, but the dialog also confirms the discount was applied, since
       // only the shipping step failed.
-      if (s.handle == shippingLine!!.handle) {
+      if (shippingLine != null && s.handle == shippingLine.handle) {
         activity.loadAddresses()
         matchFound = true
         break
