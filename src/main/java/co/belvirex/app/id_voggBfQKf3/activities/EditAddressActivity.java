@@ -385,12 +385,12 @@ public class EditAddressActivity extends BaseActivity {
                                     // A country with provinces makes state required. Since the
                                     // placeholder value is "", the user must pick a real state.
                                     formFields.get(k).setRequired(true);
-                                    // Replaces the state view at child position k. This relies on
-                                    // the child index matching the field index, as described in
-                                    // buildForm.
-                                    formLayout.removeViewAt(k);
+                                    // Replaces the state view, found by its field tag, in place.
+                                    int pos = indexOfFieldView(formFields.get(k));
+                                    formLayout.removeViewAt(pos);
                                     View v = buildDropDown(k, "state");
-                                    formLayout.addView(v, k);
+                                    v.setTag(formFields.get(k));
+                                    formLayout.addView(v, pos);
                                     break;
                                 }
                             }
@@ -401,9 +401,11 @@ public class EditAddressActivity extends BaseActivity {
                                 if (formFields.get(k).getId().equalsIgnoreCase("state")) {
                                     formFields.get(k).setValue("");
                                     formFields.get(k).setRequired(false);
-                                    formLayout.removeViewAt(k);
+                                    int pos = indexOfFieldView(formFields.get(k));
+                                    formLayout.removeViewAt(pos);
                                     View v = buildEditText(k);
-                                    formLayout.addView(v, k);
+                                    v.setTag(formFields.get(k));
+                                    formLayout.addView(v, pos);
                                     break;
                                 }
                             }
@@ -472,6 +474,15 @@ public class EditAddressActivity extends BaseActivity {
             v = null;
         }
         return v;
+    }
+
+    private int indexOfFieldView(FormModel field) {
+        for (int c = 0; c < formLayout.getChildCount(); c++) {
+            if (formLayout.getChildAt(c).getTag() == field) {
+                return c;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -655,9 +666,8 @@ public class EditAddressActivity extends BaseActivity {
                     editText.setText(zip);
                     formFields.get(index).setValue(zip);
                 }
-                // Unlike the other ids, this is not an else branch. When both addresses are
-                // present, the serverAddress pincode is the one kept.
-                if (serverAddress != null) {
+                // As with the other ids, passedAddress takes priority over serverAddress.
+                else if (serverAddress != null) {
                     String zip = serverAddress.getPincode();
                     editText.setText(zip);
                     formFields.get(index).setValue(zip);
@@ -976,26 +986,23 @@ public class EditAddressActivity extends BaseActivity {
                 // please_enter text followed by the field label.
                 if (formFields.get(i).isRequired() && TextUtils.isEmpty(formFields.get(i).getValue())) {
                     if (formFields.get(i).getInput_type().equals("material_name")) {
-                        // getChildAt(i) assumes the field at formFields index i has its view at
-                        // formLayout child i. This holds only while every field built a view and
-                        // none was skipped in buildForm.
-                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         textInputLayout.setError(getString(R.string.please_enter_firstname));
                         textInputLayout.setErrorEnabled(true);
                     } else if (formFields.get(i).getInput_type().equals("material_last_name")) {
-                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         textInputLayout.setError(getString(R.string.please_enter_lastname));
                         textInputLayout.setErrorEnabled(true);
                     } else if (formFields.get(i).getInput_type().equals("material_email")) {
-                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         textInputLayout.setError(getString(R.string.please_enter_email));
                         textInputLayout.setErrorEnabled(true);
                     } else if (formFields.get(i).getInput_type().equals("material_password")) {
-                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         textInputLayout.setError(getString(R.string.please_enter_password));
                         textInputLayout.setErrorEnabled(true);
                     } else if (formFields.get(i).getInput_type().equals("material_confirm_password")) {
-                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout textInputLayout = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         textInputLayout.setError(getString(R.string.please_enter_confirm_password));
                         textInputLayout.setErrorEnabled(true);
                     } else {
@@ -1064,10 +1071,10 @@ public class EditAddressActivity extends BaseActivity {
                             break;
 
                         case "material_name":
-                            // The material cases expect the child at index i to contain
-                            // ui_Material_EditText_TextInputLayout. A non-material view at that
-                            // position gives null here, and the outer catch reports it.
-                            TextInputLayout textInputLayout1 = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            // The material cases expect the field's view to contain
+                            // ui_Material_EditText_TextInputLayout. A non-material view gives
+                            // null here, and the outer catch reports it.
+                            TextInputLayout textInputLayout1 = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (TextUtils.isEmpty(formFields.get(i).getValue())) {
                                 String errorMsg = getString(R.string.please_enter_valid_name);
                                 textInputLayout1.setError(errorMsg);
@@ -1083,7 +1090,7 @@ public class EditAddressActivity extends BaseActivity {
                             }
                             break;
                         case "material_last_name":
-                            TextInputLayout textInputLayout2 = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout textInputLayout2 = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (TextUtils.isEmpty(formFields.get(i).getValue())) {
                                 String errorMsg = getString(R.string.please_enter_valid_lastname);
                                 textInputLayout2.setError(errorMsg);
@@ -1098,7 +1105,7 @@ public class EditAddressActivity extends BaseActivity {
                             break;
                         //check for material valid email
                         case "material_email":
-                            TextInputLayout textInputLayoutEmail = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout textInputLayoutEmail = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             //email validation
                             if (!TextUtils.isEmpty(formFields.get(i).getValue()) && !Patterns.EMAIL_ADDRESS.matcher(formFields.get(i).getValue()).matches()) {
                                 fieldInvalid = true;
@@ -1113,7 +1120,7 @@ public class EditAddressActivity extends BaseActivity {
 
                         //check for material valid password
                         case "material_password":
-                            TextInputLayout textInputLayoutPassword = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout textInputLayoutPassword = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             //password validation
                             if (!TextUtils.isEmpty(formFields.get(i).getValue()) && formFields.get(i).getValue().length() < 5) {
                                 fieldInvalid = true;
@@ -1128,7 +1135,7 @@ public class EditAddressActivity extends BaseActivity {
 
                         //check for confirm password
                         case "material_confirm_password":
-                            TextInputLayout textInputLayoutConfirmPassword = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout textInputLayoutConfirmPassword = (TextInputLayout) formLayout.getChildAt(indexOfFieldView(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             //confirm_password validation
                             if (!TextUtils.isEmpty(formFields.get(i).getValue())) {
                                 try {
