@@ -840,16 +840,16 @@ public class FilterActivity2 extends BaseActivity {
                                 try {
                                     // Clicking the value that is already chosen does nothing, so
                                     // the single choice cannot be toggled off this way.
-                                    if (position == selectedPosition) return;
+                                    if (value.getPosition() == selectedPosition) return;
                                     if (selectedPosition != -1) {
                                         // The previous choice is looked up by its position in the
                                         // full value list, not in the visible list.
                                         FilterValueModel selectedValue = filter.getValues().get(selectedPosition);
                                         selectedValue.setRequired(!selectedValue.isRequired());
                                     }
-                                    // The icon path stores the model position, while the row path
-                                    // below stores the visible-list position. The next click uses
-                                    // whichever was stored last as an index into the full list.
+                                    // The icon path and the row path below both store the model
+                                    // position, which the next click uses as an index into the
+                                    // full list.
                                     selectedPosition = value.getPosition();
                                     FilterValueModel selectedValue = visibleValues.get(position);
                                     selectedValue.setRequired(!selectedValue.isRequired());
@@ -912,15 +912,14 @@ public class FilterActivity2 extends BaseActivity {
                                         }
                                     }
                                 } else {
-                                    if (position == selectedPosition) return;
+                                    if (value.getPosition() == selectedPosition) return;
                                     if (selectedPosition != -1) {
                                         FilterValueModel selectedValue = filter.getValues().get(selectedPosition);
                                         selectedValue.setRequired(!selectedValue.isRequired());
                                     }
-                                    // Unlike the icon path, this stores the index in the visible
-                                    // list. The two match only when the list is unsorted and
-                                    // unsearched.
-                                    selectedPosition = position;
+                                    // Like the icon path, this stores the model position, which
+                                    // indexes filter.getValues().
+                                    selectedPosition = value.getPosition();
                                     FilterValueModel selectedValue = visibleValues.get(position);
                                     selectedValue.setRequired(!selectedValue.isRequired());
                                     filter.setValues_selected_count(1);
