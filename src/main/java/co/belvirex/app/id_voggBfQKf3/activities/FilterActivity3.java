@@ -272,7 +272,7 @@ public class FilterActivity3 extends BaseActivity {
      */
     private void readIntentExtras(Intent intent){
         try {
-            if (intent != null && intent.hasExtra(getString(R.string.list))) {
+            if (intent != null) {
 
                 if (intent.hasExtra("SOURCE PAGE")) {
                     sourcePage = intent.getStringExtra("SOURCE PAGE");
@@ -298,8 +298,10 @@ public class FilterActivity3 extends BaseActivity {
 
                 //keep copies of the received filter models
                 initialFilterModels = new ArrayList<FilterModel>();
-                for(FilterModel fM : filterModels){
-                    initialFilterModels.add((FilterModel) fM.clone());
+                if (filterModels != null) {
+                    for(FilterModel fM : filterModels){
+                        initialFilterModels.add((FilterModel) fM.clone());
+                    }
                 }
 
                 // This repeats the integrations read above with the same key, so the result is
@@ -307,7 +309,9 @@ public class FilterActivity3 extends BaseActivity {
                 if (intent.hasExtra(getString(R.string.integrations))) {
                     integrationsModel = (IntegrationsModel) intent.getSerializableExtra(getString(R.string.integrations));
                 }
-                buildAnalyticsBundles();
+                if (intent.hasExtra(getString(R.string.list))) {
+                    buildAnalyticsBundles();
+                }
             }
         }catch (Exception e){
             CrashReportTask crashReportTask = new CrashReportTask(FilterActivity3.this, e,
@@ -590,6 +594,8 @@ public class FilterActivity3 extends BaseActivity {
                                 // A stored selection takes precedence over the full range for the
                                 // shown text and the thumb positions. The slider bounds below are
                                 // always the full range.
+                                holder1.rangeSlider.clearOnChangeListeners();
+                                holder1.rangeSlider.clearOnSliderTouchListeners();
                                 if(filterModel.getSelectedValues().size() > 0){
                                     String selectedLabel = filterModel.getSelectedValues().get(0).getValue();
                                     String[] selectedRangeStringArr = selectedLabel.split(",", 2);
@@ -612,9 +618,9 @@ public class FilterActivity3 extends BaseActivity {
                                 holder1.nestedRecyclerView.setVisibility(View.GONE);
                                 holder1.optionFlowLayout.setVisibility(View.GONE);
 
-                                // Listeners are added on every bind without removing earlier ones.
-                                // A recycled holder therefore keeps the callbacks of the rows it
-                                // showed before.
+                                // Listeners are added on every bind after earlier ones were
+                                // removed above, so a recycled holder keeps only the callbacks of
+                                // the row it shows now.
                                 holder1.rangeSlider.addOnSliderTouchListener(new RangeSlider.OnSliderTouchListener() {
                                     @Override
                                     public void onStartTrackingTouch(RangeSlider slider) {
@@ -1005,10 +1011,10 @@ public class FilterActivity3 extends BaseActivity {
             holder.sortTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Choosing a sort sets the order without updating the toolbar, so Apply's
-                    // enabled state may still reflect selections only.
+                    // Choosing a sort sets the order and updates the toolbar.
                     sortOrder = item.getSort_by();
                     notifyDataSetChanged();
+                    setupToolbar();
                 }
             });
         }
@@ -1045,11 +1051,11 @@ public class FilterActivity3 extends BaseActivity {
     }
 
     /**
-     * Apply and Clear are enabled or disabled together, based only on the filter selections now or
-     * at entry.
+     * Apply and Clear are enabled or disabled together, based on the filter selections now or
+     * at entry and on the chosen sort order.
      */
     public void setupToolbar(){
-        if(stopLiveStreamTimer()){
+        if(stopLiveStreamTimer() || !TextUtils.isEmpty(sortOrder)){
             applyButton.setEnabled(true);
             clearAllButton.setEnabled(true);
             applyButton.setBackground(getResources().getDrawable(R.drawable.green_rectangle_1_border_corner_radius));
