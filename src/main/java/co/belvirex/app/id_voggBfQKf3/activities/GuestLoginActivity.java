@@ -553,11 +553,9 @@ public class GuestLoginActivity extends BaseActivity {
                 if (formModel.isRequired() && TextUtils.isEmpty(formModel.getValue())) {
                     isAllFieldsValidated = false;
                     if (formModels.get(i).getInput_type().equals("material_email")) {
-                        // Assumes child i of registerLayout belongs to form entry i. That only
-                        // holds when every earlier entry added a view. An entry whose input type
-                        // has no case, or whose view creation threw, adds a model but no view,
-                        // which shifts the indexes.
-                        View v = registerLayout.getChildAt(i);
+                        // Looks up the child view tagged with this entry's model, so earlier
+                        // entries that added a model but no view do not shift the lookup.
+                        View v = registerLayout.findViewWithTag(formModels.get(i));
                         TextInputLayout textInputLayout = v.findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         SpannableString s = new SpannableString(getString(R.string.please_enter_email));
                         s.setSpan(new ErrorSpan(AppConfig.customTypeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -575,9 +573,9 @@ public class GuestLoginActivity extends BaseActivity {
                 } else if (formModel.isRequired() && !TextUtils.isEmpty(formModel.getValue())) {
                     switch (formModels.get(i).getInput_type()) {
                         case "material_email":
-                            // Uses the same rule that form index equals child view index as the
-                            // required-field branch above.
-                            View view = registerLayout.getChildAt(i);
+                            // Uses the same lookup by model tag as the required-field branch
+                            // above.
+                            View view = registerLayout.findViewWithTag(formModels.get(i));
                             TextInputLayout textInputLayout = view.findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (!TextUtils.isEmpty(formModels.get(i).getValue()) && !Patterns.EMAIL_ADDRESS.matcher(formModels.get(i).getValue()).matches()) {
                                 SpannableString errorText = new SpannableString(getString(R.string.please_enter_valid_email));
