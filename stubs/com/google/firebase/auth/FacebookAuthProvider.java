@@ -2,10 +2,12 @@
 package com.google.firebase.auth;
 
 public class FacebookAuthProvider {
+    public static final String PROVIDER_ID = "facebook.com";
+
     private FacebookAuthProvider() {
     }
 
     public static AuthCredential getCredential(String accessToken) {
-        return new AuthCredential("facebook.com");
+        return new AuthCredential(PROVIDER_ID);
     }
 }

@@ -1,6 +1,8 @@
 // Stands in for com.google.firebase.auth.FirebaseUser (Firebase Auth): a signed-in user.
 package com.google.firebase.auth;
 
+import java.util.List;
+
 public abstract class FirebaseUser {
     public abstract String getUid();
 
@@ -9,4 +11,6 @@ public abstract class FirebaseUser {
     public abstract String getEmail();
 
     public abstract String getPhoneNumber();
+
+    public abstract List<? extends UserInfo> getProviderData();
 }

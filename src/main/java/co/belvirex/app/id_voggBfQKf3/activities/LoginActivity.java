@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 try {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
-                    if (user != null) {
+                    if (user != null && isFacebookUser(user)) {
                         Log.d(logTag, "onAuthStateChanged:signed_in:" + user.getUid());
 
                         // Get user details
@@ -339,6 +339,15 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
     private void onLiveStreamTap(View view) {
         startGoogleSignIn();
+    }
+
+    private boolean isFacebookUser(FirebaseUser user) {
+        for (com.google.firebase.auth.UserInfo info : user.getProviderData()) {
+            if (com.google.firebase.auth.FacebookAuthProvider.PROVIDER_ID.equals(info.getProviderId())) {
+                return true;
+            }
+        }
+        return false;
     }
     private void openSearch() {
 
