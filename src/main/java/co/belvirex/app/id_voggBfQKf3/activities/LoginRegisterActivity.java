@@ -236,46 +236,47 @@ public class LoginRegisterActivity extends BaseActivity{
                 model.setLabel(hint);
                 model.setInput_type(type);
                 View editTextView = null;
-                if (!TextUtils.isEmpty(mobileNumber) && (model.getId().equalsIgnoreCase("password") || model.getId().equalsIgnoreCase("confirm_password"))) {
+                if (!TextUtils.isEmpty(mobileNumber) && (model.getId().equalsIgnoreCase("password") || model.getId().equalsIgnoreCase("confirm_password") || model.getId().equalsIgnoreCase("contact_number"))) {
                     // nothing to do
                 } else {
                     formModels.add(model);
+                    int position = formModels.size() - 1;
                     switch (type) {
                         case "text":
-                            editTextView =  createEditTextView(index);
+                            editTextView =  createEditTextView(position);
                             break;
                         case "email":
-                            editTextView =  createEditTextView(index);
+                            editTextView =  createEditTextView(position);
                             break;
                         case "material_email":
-                            editTextView =  createMaterialEditTextView(index);
+                            editTextView =  createMaterialEditTextView(position);
                             break;
                         case "number":
-                            editTextView =  createMaterialEditTextView(index);
+                            editTextView =  createMaterialEditTextView(position);
                             break;
                         case "submit":
-                            editTextView =  createSubmitButtonView(index);
+                            editTextView =  createSubmitButtonView(position);
                             break;
                         case "midtext":
-                            editTextView = createMidTextView(index);
+                            editTextView = createMidTextView(position);
                             break;
                         case "password":
-                            editTextView =  createEditTextView(index);
+                            editTextView =  createEditTextView(position);
                             break;
                         case "material_password":
-                            editTextView =  createMaterialEditTextView(index);
+                            editTextView =  createMaterialEditTextView(position);
                             break;
                         case "confirm_password":
-                            editTextView =  createEditTextView(index);
+                            editTextView =  createEditTextView(position);
                             break;
                         case "material_confirm_password":
-                            editTextView =  createMaterialEditTextView(index);
+                            editTextView =  createMaterialEditTextView(position);
                             break;
                         case "material_name":
-                            editTextView =  createMaterialEditTextView(index);
+                            editTextView =  createMaterialEditTextView(position);
                             break;
                         case "material_last_name":
-                            editTextView =  createMaterialEditTextView(index);
+                            editTextView =  createMaterialEditTextView(position);
                             break;
                         default:
                             break;
@@ -828,8 +829,8 @@ public class LoginRegisterActivity extends BaseActivity{
                     // optional fields: errors are recorded but the remaining fields are still checked
                     switch (formModels.get(position).getInput_type()) {
                         case "contact_number":
-                            if (!TextUtils.isEmpty(formModels.get(position).getValue()) && !PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(position).getValue())
-                                    || formModels.get(position).getValue().length() > 13 || formModels.get(position).getValue().length() < 10) {
+                            if (!TextUtils.isEmpty(formModels.get(position).getValue()) && (!PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(position).getValue())
+                                    || formModels.get(position).getValue().length() > 13 || formModels.get(position).getValue().length() < 10)) {
                                 isValiDataValid = false;
                                 errorMessage = getString(R.string.please_enter_valid_mobile_no);
                             }
@@ -996,7 +997,7 @@ public class LoginRegisterActivity extends BaseActivity{
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(LoginRegisterActivity.this);
                                                             builder.setMessage(actionsArray.getJSONObject(k).getString("error"));
                                                             builder.setCancelable(true);
-                                                            if( actionsArray.getJSONObject(k+1).has("redirectTo"))
+                                                            if( k + 1 < actionsArray.length() && actionsArray.getJSONObject(k+1).has("redirectTo"))
                                                             {
                                                                 redirect[0] = actionsArray.getJSONObject(k+1).getString("redirectTo");
                                                             }
@@ -1209,7 +1210,7 @@ public class LoginRegisterActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isGranted = true;
+        boolean isGranted = grantResults.length > 0;
 
         if (grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
@@ -1249,8 +1250,10 @@ public class LoginRegisterActivity extends BaseActivity{
                 browseDialog.dismiss();
             }
         } else {
-            fileChooserCallback.onReceiveValue(null);
-            fileChooserCallback = null;
+            if (fileChooserCallback != null) {
+                fileChooserCallback.onReceiveValue(null);
+                fileChooserCallback = null;
+            }
             saveBoolean(getString(R.string.has_camera_permission), false);
             browseDialog.dismiss();
             showConfirmDialog(getString(R.string.no_file_browser_permission), false, null);
@@ -1747,10 +1750,11 @@ public class LoginRegisterActivity extends BaseActivity{
                     JSONObject json = referralData_arr.getJSONObject(i);
                     if(json.has("ttl")) {
                         long ttl = json.getLong("ttl");
+                        long expiry = referralTIme;
                         if(referralTIme > 0 && ttl > 0) {
-                            referralTIme += ttl;
+                            expiry += ttl;
                         }
-                        if(referralTIme > nowSeconds) {
+                        if(expiry > nowSeconds) {
                             toSendArray.put(json);
                         }
                     }
