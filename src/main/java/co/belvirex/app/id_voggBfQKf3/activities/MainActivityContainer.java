@@ -891,6 +891,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver2);
         super.onDestroy();
     }
 
