@@ -282,7 +282,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
         }
         if (OrderLayoutHolder.instance.layoutId == "2") {
-            var fullfilmentStatus = orderItem!!.getFulfillmentStatus().lowercase(Locale.getDefault()).replace("_", " ")
+            var fullfilmentStatus = orderItem!!.getFulfillmentStatus()?.lowercase(Locale.getDefault())?.replace("_", " ") ?: ""
             val statuHtml =
                 getString(R.string.payment) + ":<font color='#000000'><strong> " + appConfig.capitalize(
                     orderItem!!.getFinancialStatus().lowercase(Locale.getDefault())
@@ -870,13 +870,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         for (i in 0 until transactions.length()) {
                             transactions.getJSONObject(i).put("kind", "refund")
                         }
-                    } else {
-                        val transaction = JSONObject()
-                        transaction.put("parent_id", "null")
-                        transaction.put("kind", "authorization")
-                        transaction.put("gateway", "bogus")
-                        transaction.put("amount", "118.00")
-                        transactions.put(transaction)
                     }
                     refund.put("transactions", transactions)
                 }
@@ -1206,7 +1199,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 } else {
                     if (action.has("link_type") && !TextUtils.isEmpty(action.getString("link_type"))) {
                         val linkType = action.getString("link_type")
-                        val label = action.getString("label")
+                        val label = action.optString("label")
                         when {
                             linkType.equals("reorder") -> {
                                 if (progressDialog == null) {
