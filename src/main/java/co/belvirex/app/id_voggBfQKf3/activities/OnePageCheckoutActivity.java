@@ -413,10 +413,12 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                     }
                     switch (tmp) {
                         case 0:
-                            CheckoutCompleteFragment2 checkoutFragment = (CheckoutCompleteFragment2) fragmentManager.findFragmentByTag("checkout_complete_page");
+                            Fragment completePage = fragmentManager.findFragmentByTag("checkout_complete_page");
                             // The complete fragment decides whether back may proceed. False keeps
                             // the user on the page.
-                            bool = checkoutFragment.checkForUpdate();
+                            if (completePage instanceof CheckoutCompleteFragment2) {
+                                bool = ((CheckoutCompleteFragment2) completePage).checkForUpdate();
+                            }
                             if (bool) {
                                 binding.completeStepUnselected.setVisibility(View.VISIBLE);
                                 binding.completeStepSelected.setVisibility(View.GONE);
@@ -485,8 +487,10 @@ public class OnePageCheckoutActivity extends BaseActivity implements AppActionLi
                             break;
 
                         case 2:
-                            CheckoutCompleteFragment2 checkoutFragment = (CheckoutCompleteFragment2) fragmentManager.findFragmentByTag("checkout_complete_page");
-                            bool = checkoutFragment.checkForUpdate();
+                            Fragment completePage = fragmentManager.findFragmentByTag("checkout_complete_page");
+                            if (completePage instanceof CheckoutCompleteFragment2) {
+                                bool = ((CheckoutCompleteFragment2) completePage).checkForUpdate();
+                            }
                             if (bool) {
                                 binding.completeStepUnselected.setVisibility(View.VISIBLE);
                                 binding.completeStepSelected.setVisibility(View.GONE);
