@@ -1086,7 +1086,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
             setToolbarTitle(title);
 
             // Results are read from the extras with the product_list key.
-            products = (ArrayList<ProductModel>) intent.getExtras().getParcelable(getResources().getString(R.string.product_list));
+            products = intent.getExtras().getParcelableArrayList(getResources().getString(R.string.product_list));
             if (products != null && products.size() > 0) {
                 refreshProductList(false);
 
@@ -3585,12 +3585,12 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                         // In grid mode a regular product card (view type 1) takes
                                         // columnCount as its image width. A full-width card (view
                                         // type 3) takes the whole displayWidth instead.
-                                        imageWidthPx = columnCount;
+                                        imageWidthPx = ProductActivity.this.columnCount;
                                         // The grid cell's image height is derived from columnCount
                                         // rather than measured, at 1.5 times its value minus 2.5
                                         // item margins. For example, a columnCount of 300 with a
                                         // margin of 8 gives 450 - 20 = 430.
-                                        imageHeightPx = (int) (columnCount * 1.5) - (int) (getResources().getDimension(R.dimen.item_margin) * 2.5);
+                                        imageHeightPx = (int) (ProductActivity.this.columnCount * 1.5) - (int) (getResources().getDimension(R.dimen.item_margin) * 2.5);
                                     }
 
 
@@ -3606,12 +3606,12 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                         imageWidthPx = displayWidth;
                                         imageHeightPx = displayWidth;
                                     } else {
-                                        imageWidthPx = columnCount;
+                                        imageWidthPx = ProductActivity.this.columnCount;
                                         // A square grid cell subtracts the same 2.5 margins from
                                         // its height, so it comes out slightly shorter than it is
                                         // wide. For example, 300 wide becomes 300 - 20 = 280 high
                                         // with a margin of 8.
-                                        imageHeightPx = columnCount - (int) (getResources().getDimension(R.dimen.item_margin) * 2.5);
+                                        imageHeightPx = ProductActivity.this.columnCount - (int) (getResources().getDimension(R.dimen.item_margin) * 2.5);
                                     }
 
                                     if (layoutType.equals("2")) {
@@ -3628,7 +3628,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                         // without a known image view type. The width comes from
                                         // columnCount and the height is the fixed
                                         // item_grid_original_height dimension.
-                                        imageWidthPx = columnCount;
+                                        imageWidthPx = ProductActivity.this.columnCount;
                                         imageHeightPx = (int) (getResources().getDimension(R.dimen.item_grid_original_height));
                                         singleSelectionRowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_grid_item_2, null);
                                     } else {
@@ -3652,7 +3652,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             // product_grid_item_2 and the unsized product_grid_item depends only
                             // on layoutType.
                             if (layoutType.equals("2")) {
-                                imageWidthPx = columnCount;
+                                imageWidthPx = ProductActivity.this.columnCount;
                                 imageHeightPx = (int) (getResources().getDimension(R.dimen.item_grid_original_height));
                                 singleSelectionRowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_grid_item_2, null);
                             } else {
@@ -3730,12 +3730,12 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                 case 1:
                 case 3:
                     // Adapter positions include any leading rows, so the product index is the
-                    // position minus one row when hasHeader is set, minus headerCount more. For
-                    // example, with hasHeader true, headerCount 2 and position 5, the index is 5 -
-                    // 1 - 2 = 2.
+                    // position minus extraItemCount promo rows, minus headerCount more. For
+                    // example, with extraItemCount 1, headerCount 1 and position 5, the index is
+                    // 5 - 1 - 1 = 3.
                     int realPosition = position;
-                    if (hasHeader) {
-                        realPosition = realPosition - 1;
+                    if (extraItemCount > 0) {
+                        realPosition = realPosition - extraItemCount;
                     }
                     realPosition = realPosition - headerCount;
                     if (holder1 instanceof ProductViewHolder) {
@@ -3756,10 +3756,12 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             if (model.object1 != null) {
                                 if (model.object4 == null) {
                                     holder.gridItemLayout.setVisibility(View.GONE);
+                                    holder.shopTheLookLayout.setVisibility(View.GONE);
                                     holder.promoBannerLayout.setVisibility(View.VISIBLE);
                                     appConfig4.bindProductImage(ProductActivity.this, model, product, holder.promoBannerLayout, holder.promoBannerImage, holder.promoBannerProgress, ProductActivity.this.columnCount, imageLoader);
                                 } else if (model.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                     holder.gridItemLayout.setVisibility(View.GONE);
+                                    holder.promoBannerLayout.setVisibility(View.GONE);
                                     holder.shopTheLookLayout.setVisibility(View.VISIBLE);
                                     if (holder.shopTheLookButton != null) {
                                         holder.shopTheLookButton.setVisibility(View.VISIBLE);
