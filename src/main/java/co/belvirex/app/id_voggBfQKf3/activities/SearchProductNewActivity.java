@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -190,7 +191,7 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
         //close search page
         backArrowImage = (ImageView) findViewById(R.id.search_product_backarrow_imageview);
-        backArrowImage.setColorFilter(R.color.button_search_back);
+        backArrowImage.setColorFilter(ContextCompat.getColor(this, R.color.button_search_back));
 
         // keyword and category suggestion sections
         keywordsSectionView = inflater.inflate(R.layout.list_item_search, productsRecyclerView, false);
@@ -250,11 +251,11 @@ public class SearchProductNewActivity extends BaseActivity implements AppActionL
 
         //show search image icon
         searchIconImage = (ImageView) findViewById(R.id.search_product_searchicon_imageview);
-        searchIconImage.setColorFilter(R.color.button_search_back);
+        searchIconImage.setColorFilter(ContextCompat.getColor(this, R.color.button_search_back));
 
         //show close image icon when start text for search
         closeIconImage = (ImageView) findViewById(R.id.search_product_closeicon_imageview);
-        closeIconImage.setColorFilter(R.color.button_search_back);
+        closeIconImage.setColorFilter(ContextCompat.getColor(this, R.color.button_search_back));
 
         //click on close icon clears the query and hides the suggestion sections
         closeIconImage.setOnClickListener(new View.OnClickListener() {
