@@ -13,9 +13,9 @@ class ShippingUpdateCallback(
     val shippingList = response as List<ShippingLine>
     var matchFound = false
     for (s in shippingList) {
-      // shippingLine must be non-null on success, or this throws; an empty shippingList skips the
-      // loop and reports an error.
-      if (s.handle == shippingLine!!.handle) {
+      // With no prior shipping choice nothing matches, so the user is told and OK picks a rate
+      // anew; an empty shippingList skips the loop and reports an error.
+      if (shippingLine != null && s.handle == shippingLine.handle) {
         activity.loadAddresses()
         matchFound = true
         break
