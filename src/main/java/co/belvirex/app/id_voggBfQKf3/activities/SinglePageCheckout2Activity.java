@@ -1647,7 +1647,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                                                         // selectedShippingRate may be null when no rate was
                                                         // set on the checkout. Its handle is compared by
                                                         // exact case here, unlike selectShippingRate.
-                                                        if (shippingLines.get(i).handle.equals(selectedShippingRate.handle)) {
+                                                        if (selectedShippingRate != null && shippingLines.get(i).handle.equals(selectedShippingRate.handle)) {
                                                             status = true;
                                                             break;
                                                         }
@@ -1795,7 +1795,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
                                                 if (shippingLines.size() > 0) {
 
                                                     for (int i = 0; i < shippingLines.size(); i++) {
-                                                        if (shippingLines.get(i).handle.equals(selectedShippingRate.handle)) {
+                                                        if (selectedShippingRate != null && shippingLines.get(i).handle.equals(selectedShippingRate.handle)) {
                                                             status = true;
                                                             break;
                                                         }
@@ -2133,6 +2133,7 @@ public class SinglePageCheckout2Activity extends BaseActivity implements AppActi
             @Override
             public void onTaskFailed(Object obj) {
                 if (obj != null && obj instanceof PaymentModel) {
+                    paymentInProgress = false;
                     progressDialog.dismiss();
                     open3DSecureWebView((PaymentModel) obj);
                 } else {
