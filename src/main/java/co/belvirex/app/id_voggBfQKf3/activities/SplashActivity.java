@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
 
             try {
                 if (MainMenuTypeSeven.isActive && MainMenuTypeSeven.getInstance() != null) {
-                    MainMenuTypeThree.getInstance().finish();
+                    MainMenuTypeSeven.getInstance().finish();
                 }
             } catch (Exception e) {
 
