@@ -455,16 +455,22 @@ public class TrackOrderActivity extends BaseActivity {
                 } else {
                     listItemHolder.totalView.setText(getResources().getString(R.string.order_total) + " " + appConfig.formatPrice(String.valueOf(order.getTotalPrice())));
                 }
+            } else {
+                listItemHolder.totalView.setText("");
             }
             if (order.getFinancialStatus() != null) {
                 String title = getString(R.string.payment_status) + " : <font color='#000000'><strong> "
                         + appConfig.capitalizeWords(order.getFinancialStatus().toLowerCase()) + "</strong></font>";
                 listItemHolder.financialStatusView.setText(Html.fromHtml(title.replaceAll("_", " ")));
+            } else {
+                listItemHolder.financialStatusView.setText("");
             }
             if (order.getFulfillmentStatus() != null) {
                 String title = getString(R.string.fulfillment_status) + " : <font color='#000000'><strong> "
                         + appConfig.capitalizeWords(order.getFulfillmentStatus().toLowerCase()) + "</strong></font>";
                 listItemHolder.fulfillmentStatusView.setText(Html.fromHtml(title.replaceAll("_", " ")));
+            } else {
+                listItemHolder.fulfillmentStatusView.setText("");
             }
             listItemHolder.itemListContainer.removeAllViews();
             if (orderedList != null && orderedList.size() != 0) {
