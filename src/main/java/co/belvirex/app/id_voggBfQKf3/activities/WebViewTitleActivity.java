@@ -1,5 +1,6 @@
 package co.belvirex.app.id_voggBfQKf3.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -76,12 +77,20 @@ public class WebViewTitleActivity extends AppCompatActivity {
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device can handle this link.
+                        }
                         return true;
                     } else if (url.startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device can handle this link.
+                        }
                         return true;
                     }
                     // Any other link loads inside this WebView.
