@@ -168,7 +168,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
         TextView txtListChild = (TextView) convertView
                 .findViewById(R.id.txtListItem);
-        txtListChild.setText(Html.fromHtml(name));
+        txtListChild.setText(name != null ? Html.fromHtml(name) : "");
 
 
         return convertView;
