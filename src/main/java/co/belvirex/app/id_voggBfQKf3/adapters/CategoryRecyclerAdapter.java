@@ -143,6 +143,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				}else if (layout.getLayout_id().equalsIgnoreCase("square")){
 					return 1;
 				}
+				return 1;
 			case "category":
 				if (!TextUtils.isEmpty(layoutId)) {
 					if (!TextUtils.isEmpty(layoutId) && layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_3))) {
@@ -314,6 +315,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 							// square of the chosen size while the image is still fetched.
 							categoryViewHolder.imageView.getLayoutParams().width = wh;
 							categoryViewHolder.imageView.getLayoutParams().height = wh;
+							categoryViewHolder.imageView.setTag(category);
 
 							ImageInfo imageInfo = category.getImageInfo();
 							if(imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
@@ -324,6 +326,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 										.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 											@Override
 											public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+												if (categoryViewHolder.imageView.getTag() != category) return;
 												// The thumbnail shape is read when the image
 												// arrives. Circle thumbnails are wrapped in a
 												// rounded drawable, and any other value shows the
@@ -347,6 +350,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 												// placeholder is drawn in the same shape the loaded
 												// image would have had.
 												super.onLoadFailed(errorDrawable);
+												if (categoryViewHolder.imageView.getTag() != category) return;
 												if(thumbnailType.equals("circle")) {
 													Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
 													RoundedBitmapDrawable circularDrawable =
