@@ -20,7 +20,7 @@ import privaza.android.baselib.model.livestream.ChatInfo
 
 class ChatAdapter(
     private val context: Context,
-    private val chatList: List<ChatInfo>,
+    private var chatList: List<ChatInfo>,
     private val userId: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -61,11 +61,11 @@ class ChatAdapter(
     }
 
     /**
-     * toMutableList builds a new list, so the appended message never reaches chatList and the item
-     * count stays the same.
+     * Replaces chatList with a new list that ends with the appended message, so the item count
+     * grows by one.
      */
     fun addMessage(chatInfo: ChatInfo) {
-        chatList.toMutableList().add(chatInfo)
+        chatList = chatList + chatInfo
         notifyDataSetChanged()
     }
 
