@@ -134,6 +134,7 @@ public class FeatureListAdapter extends BaseAdapter {
 			} else {
 
 				mProgress.setVisibility(View.GONE);
+				imgIcon.setImageDrawable(null);
 
 			}
 
