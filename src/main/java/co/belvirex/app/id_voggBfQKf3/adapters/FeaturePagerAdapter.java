@@ -51,10 +51,10 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
         SparseArray<Fragment> newArray = new SparseArray<Fragment>();
 
-        // Loops over indices 0 to size()-1 and looks each up as a key, so entries stored under
-        // keys at or above size() are never visited and get dropped.
+        // Loops over indices 0 to size()-1 and reads the entry at each index, so every cached
+        // entry is visited whatever its key.
         for (int key = 0; key < privaza.android.baselib.analytics.AppConfig.fragmentCache.size(); key++) {
-            frag = privaza.android.baselib.analytics.AppConfig.fragmentCache.get(key);
+            frag = privaza.android.baselib.analytics.AppConfig.fragmentCache.valueAt(key);
             if (frag != null) {
                 Bundle args = frag.getArguments();
                 String layoutId = "";
