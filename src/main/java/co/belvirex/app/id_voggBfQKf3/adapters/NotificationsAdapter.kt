@@ -107,9 +107,9 @@ class NotificationsAdapter(private val context: Context, private val clickListen
     }
     // remove footer
     fun hideFooter() {
-        // footerMessage is left unchanged, so after showFooterMessage the new last item can still
-        // render as a footer.
+        // Both footer flags are cleared, so the new last item renders as a notification.
         footerLoading = false
+        footerMessage = false
         // getNotification throws on an empty list and never returns null, so this check does not
         // guard the removal; the last entry is removed whether or not it is a footer.
         if (getNotification(notifications.size - 1) != null) {
