@@ -224,6 +224,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The normal card is hidden rather than removed, so the normal branch
                         // below can show it again when the holder is reused.
                         gridItemHolder.itemLayout.setVisibility(View.GONE);
+                        gridItemHolder.shopTheLookBanner.setVisibility(View.GONE);
                         gridItemHolder.promoBanner.setVisibility(View.VISIBLE);
 
                         gridItemHolder.promoBannerImage.invalidate();
@@ -352,6 +353,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else {
                             normalLayout = false;
                             gridItemHolder.itemLayout.setVisibility(View.GONE);
+                            gridItemHolder.promoBanner.setVisibility(View.GONE);
                             gridItemHolder.shopTheLookBanner.setVisibility(View.VISIBLE);
                             // The label view is absent in some layouts, so it is null-checked each
                             // time it is used.
@@ -426,6 +428,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The card's layout params are replaced with a fixed width of itemHeight and a
                     // height that wraps its content.
                     gridItemHolder.itemLayout.setLayoutParams(new FrameLayout.LayoutParams(itemHeight, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    gridItemHolder.itemLayout.setVisibility(View.VISIBLE);
                     if (gridItemHolder.actionButton != null) {
                         gridItemHolder.actionButton.setVisibility(View.GONE);
                     }
