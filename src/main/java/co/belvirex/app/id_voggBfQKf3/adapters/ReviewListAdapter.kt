@@ -52,15 +52,14 @@ class ReviewListAdapter(
     }
 
     /**
-     * The footer sits right after the last review, or at position 0 when there are none. Only that
-     * one position counts as a footer, so with footerCount above 1 the extra positions are treated
-     * as reviews.
+     * The footer sits right after the last review, or at position 0 when there are none. Every
+     * position from there on counts as a footer.
      */
     fun isFooterPosition(position: Int): Boolean {
         return if (reviews.size > 0) {
-            position == reviews.size
+            position >= reviews.size
         } else {
-            position == 0
+            position >= 0
         }
     }
 
@@ -120,9 +119,9 @@ class ReviewListAdapter(
 
 
         fun bindReview(reviewinfo: ReviewlistModel, position: Int, context: Context) {
-            // Takes the first character of the name for the avatar; an empty display_name throws
-            // here.
-            val initial = reviewinfo.display_name[0].toString().capitalize()
+            // Takes the first character of the name for the avatar; an empty display_name gives an
+            // empty initial.
+            val initial = reviewinfo.display_name.take(1).capitalize()
             (itemView.findViewById<View>(ViewIds.avatarInitials) as TextView)
                 .setText(initial.capitalize())
             (itemView.findViewById<View>(ViewIds.displayName) as TextView)
