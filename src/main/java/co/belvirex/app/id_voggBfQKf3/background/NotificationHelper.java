@@ -155,9 +155,9 @@ public class NotificationHelper {
      * productId is null.
      */
     private PendingIntent createProductIntent(String productId, String variantId, int notificationId) {
-        // Same 28-bit clock mask as the content intent, so the request codes do not collide with
-        // earlier actions.
-        int uniqueInt = ((int) (System.currentTimeMillis() & 0xfffffff));
+        // Same 28-bit clock mask as the content intent, with a bit of its own set, so the request
+        // code differs from the content and coupon intents built in the same millisecond.
+        int uniqueInt = ((int) (System.currentTimeMillis() & 0xfffffff)) | 0x20000000;
 
         if (!productId.isEmpty()) {
             Intent intent = new Intent(this.context, HandleNotificationActivity.class);
@@ -170,7 +170,7 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
             return PendingIntent.getActivity(this.context,
-                    uniqueInt, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    uniqueInt, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         return null;
@@ -182,7 +182,7 @@ public class NotificationHelper {
      */
     private PendingIntent createCouponIntent(String couponCode, int notificationId, String targetUrl) {
 
-        int uniqueInt = ((int) (System.currentTimeMillis() & 0xfffffff));
+        int uniqueInt = ((int) (System.currentTimeMillis() & 0xfffffff)) | 0x10000000;
 
         if (!couponCode.isEmpty()) {
             ClipboardManager manager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -203,7 +203,7 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
             return PendingIntent.getActivity(this.context,
-                    uniqueInt, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    uniqueInt, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         return null;
