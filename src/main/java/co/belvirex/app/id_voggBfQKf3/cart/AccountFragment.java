@@ -67,6 +67,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -97,6 +98,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
     private JSONObject currentSetting;
 
     private String responseData = "";
+    private final HashMap<IntegrationsModel, String> integrationResponses = new HashMap<>();
     private BottomSheetDialog bottomSheetDialog;
     private String unusedText = "";
     private BroadcastReceiver addressReceiver = new BroadcastReceiver() {
@@ -793,6 +795,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                         json_data.put("info", integration.getId());
                         json_data.put("get_customer_details", 1);
                         request.put("json_data", json_data);
+                        responseData = integrationResponses.containsKey(integration) ? integrationResponses.get(integration) : "";
                         if (TextUtils.isEmpty(responseData)) {
                             responseData = fetchIntegrationResponse(integration);
                         }
@@ -850,7 +853,15 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
 
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                    return false;
+                                    String host = Uri.parse(integration.getValue()).getHost();
+                                    if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                                        return false;
+                                    }
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    } catch (Exception e) {
+                                    }
+                                    return true;
                                 }
                             });
                         } else if (!display.equalsIgnoreCase("inline")) {
@@ -869,6 +880,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                                 @Override
                                 public void onClick(View v) {
                                     try {
+                                        responseData = integrationResponses.containsKey(integration) ? integrationResponses.get(integration) : "";
                                         if (!TextUtils.isEmpty(responseData)) {
                                             JSONObject link = new JSONObject();
                                             link.put("url", integration.getValue());
@@ -924,7 +936,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
         progressBar.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", null, null);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(activity), "AndroidBridge");
         dialog.show();
@@ -1087,6 +1099,7 @@ public class AccountFragment extends BaseUpdateFragment implements CartCallbacks
                 public void handleResponse(String response) {
                     if (!TextUtils.isEmpty(response)) {
                         responseData = response;
+                        integrationResponses.put(integrationsModel, response);
                     }
                 }
             });
