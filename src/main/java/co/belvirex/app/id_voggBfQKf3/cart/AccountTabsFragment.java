@@ -199,7 +199,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
         currentTab = tag;
 
         // The old views are cleared, and the new fragment is then added into the same container.
-        // Each call adds another fragment and does not replace the old one.
+        // Each call replaces the fragment already in the container.
         contentLayout.removeAllViews();
         androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Bundle account_Bundle = new Bundle();
@@ -210,7 +210,7 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
                 AccountFragment accountFragment = new AccountFragment();
                 account_Bundle.putString("app_feature_id", appFeatureId);
                 accountFragment.setArguments(account_Bundle);
-                ft.add(R.id.load_fragment, accountFragment, "");
+                ft.replace(R.id.load_fragment, accountFragment, "");
                 break;
 
             case "Setting":
@@ -218,13 +218,13 @@ public class AccountTabsFragment extends BaseUpdateFragment implements AppAction
                 Bundle bundle = new Bundle();
                bundle.putString("app_feature_id", appFeatureId);
                 settingFragemnt.setArguments(bundle);
-                ft.add(R.id.load_fragment, settingFragemnt, "");
+                ft.replace(R.id.load_fragment, settingFragemnt, "");
                 break;
 
             case "Login":
                 LoginFragment loginFrag = new LoginFragment();
                 loginFrag.setArguments(new Bundle());
-                ft.add(R.id.load_fragment, loginFrag, "");
+                ft.replace(R.id.load_fragment, loginFrag, "");
                 break;
             default:
                 break;
