@@ -572,21 +572,20 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                 toastMessage = getString(R.string.please_enter);
                 if (formFields.get(i).isRequired() && TextUtils.isEmpty(formFields.get(i).getValue())) {
                     isValid = false;
-                    // Material-style fields look up their TextInputLayout through
-                    // formContainer.getChildAt(i). This assumes child i belongs to formFields
-                    // entry i.
+                    // Material-style fields look up their TextInputLayout in the view tagged
+                    // with their FormModel.
                     if (formFields.get(i).getInput_type().equals("material_name")) {
-                        TextInputLayout til = (TextInputLayout) formContainer.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout til = (TextInputLayout) formContainer.getChildAt(containerIndexOf(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         til.setError(getString(R.string.please_enter_firstname));
                         til.setErrorEnabled(true);
 
                     } else if (formFields.get(i).getInput_type().equals("material_last_name")) {
-                        TextInputLayout til = (TextInputLayout) formContainer.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout til = (TextInputLayout) formContainer.getChildAt(containerIndexOf(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         til.setError(getString(R.string.please_enter_lastname));
                         til.setErrorEnabled(true);
 
                     } else if (formFields.get(i).getInput_type().equals("material_email")) {
-                        TextInputLayout til = (TextInputLayout) formContainer.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout til = (TextInputLayout) formContainer.getChildAt(containerIndexOf(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         til.setError(getString(R.string.please_enter_email));
                         til.setErrorEnabled(true);
 
@@ -623,7 +622,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                     boolean stop = false;
                     switch (current) {
                         case 0:
-                            TextInputLayout til = (TextInputLayout) formContainer.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout til = (TextInputLayout) formContainer.getChildAt(containerIndexOf(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (TextUtils.isEmpty(formFields.get(i).getValue())) {
                                 isValid = false;
                                 showMessage = false;
@@ -636,7 +635,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                             }
                             break;
                         case 1:
-                            til = (TextInputLayout) formContainer.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            til = (TextInputLayout) formContainer.getChildAt(containerIndexOf(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (TextUtils.isEmpty(formFields.get(i).getValue())) {
                                 isValid = false;
                                 showMessage = false;
@@ -672,7 +671,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                             }
                             break;
                         case 4:
-                            til = (TextInputLayout) formContainer.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            til = (TextInputLayout) formContainer.getChildAt(containerIndexOf(formFields.get(i))).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (!TextUtils.isEmpty(formFields.get(i).getValue())
                                     && !Patterns.EMAIL_ADDRESS.matcher(formFields.get(i).getValue()).matches()) {
                                 isValid = false;
@@ -713,6 +712,7 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                             if (!TextUtils.isEmpty(formFields.get(i).getValue())) {
                                 if (!Patterns.EMAIL_ADDRESS.matcher(formFields.get(i).getValue()).matches()) {
                                     isValid = false;
+                                    stop = true;
                                     toastMessage = getString(R.string.please_enter_valid_email);
                                 }
                             }
@@ -830,21 +830,22 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                     // branch below makes it optional again when the country has
                                     // none.
                                     formModel1.setRequired(true);
-                                    // The state view is swapped in place at index j, so the fields
-                                    // keep their order in the container.
-                                    formContainer.removeViewAt(j);
+                                    // The state view is swapped in place at its container position,
+                                    // so the fields keep their order in the container.
+                                    int viewIndex = containerIndexOf(formModel1);
+                                    formContainer.removeViewAt(viewIndex);
 
                                     View stateView = createDropdownField(j, "state");
                                     stateView.setTag(formModel1);
-                                    formContainer.addView(stateView,j);
+                                    formContainer.addView(stateView,viewIndex);
                                     // spinnerSelections is above 1 only after a user pick. The
                                     // first call comes from the adapter's initial selection, and
                                     // moving focus then would jump away on open.
                                     if (spinnerSelections > 1) {
-                                        // Focus moves to the view right after the country field, i
-                                        // + 1, so a user pick carries straight on to the next
+                                        // Focus moves to the view right after the country field's
+                                        // view, so a user pick carries straight on to the next
                                         // input.
-                                        View focusedView = formContainer.getChildAt(i + 1);
+                                        View focusedView = formContainer.getChildAt(containerIndexOf(formModel) + 1);
                                         focusedView.requestFocus();
                                     }
                                     break;
@@ -860,15 +861,16 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
                                     // one callback be skipped.
                                     skipFocusValidation = true;
 
-                                    formContainer.removeViewAt(j);
+                                    int viewIndex = containerIndexOf(formFields.get(j));
+                                    formContainer.removeViewAt(viewIndex);
                                     View stateView = createEditTextField(j);
                                     stateView.setTag(formFields.get(j));
-                                    formContainer.addView(stateView,j);
+                                    formContainer.addView(stateView,viewIndex);
                                     // The flag is set again after the new field is added, in case
                                     // the removal already used up the first skip.
                                     skipFocusValidation = true;
                                     if (spinnerSelections > 1) {
-                                        View focusedView = formContainer.getChildAt(i + 1);
+                                        View focusedView = formContainer.getChildAt(containerIndexOf(formModel) + 1);
                                         focusedView.requestFocus();
                                     }
                                     break;
@@ -940,6 +942,15 @@ public class AddressFormFragment extends BaseBottomSheetFragment {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private int containerIndexOf(FormModel model) {
+        for (int k = 0; k < formContainer.getChildCount(); k++) {
+            if (formContainer.getChildAt(k).getTag() == model) {
+                return k;
+            }
+        }
+        return -1;
     }
 
     /**
