@@ -221,13 +221,13 @@ public abstract class BaseUpdateFragment extends Fragment {
         if (info.updateAvailability() == 2) {
             if (info.isUpdateTypeAllowed(0)) {
                 Logger.debug("TAG", "Update available" + info.packageName() + info.availableVersionCode());
-                PrefsStore.getInstance().putInt(context, info.packageName(), "latest_app_version", info.availableVersionCode());
+                PrefsStore.getInstance().putInt(activity, info.packageName(), "latest_app_version", info.availableVersionCode());
 
                 // tapCount is increased and saved only when the prompt is actually about to be
                 // offered. After three prompts, later onCreate calls skip the check.
                 if (!updatePromptShown) {
                     tapCount++;
-                    PrefsStore.getInstance().putInt(context, info.packageName(), "tap_count", tapCount);
+                    PrefsStore.getInstance().putInt(activity, info.packageName(), "tap_count", tapCount);
                     updatePromptShown = true;
                     // The async result may arrive after the fragment has left its activity, so the
                     // dialog is shown only while it is still attached.
