@@ -709,14 +709,14 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             if (data.object3 != null) {
                                 discountObject = (JSONObject) data.object3;
                                 Logger.verbose("CardRelatedData", "CardRelatedData " + discountObject);
-                                // isVisible and isRefreshing are reused here as the gift card and
-                                // coupon flags. They default to hidden and shown, so a discount
+                                // isVisible is reused here as the gift card flag and couponEnabled
+                                // holds the coupon flag. They default to hidden and shown, so a discount
                                 // object without the coupon key still shows the coupon row.
                                 isVisible = false;
-                                isRefreshing = true;
+                                boolean couponEnabled = true;
                                 try {
                                     if (discountObject.has(getString(R.string.has_discount_coupon))) {
-                                        isRefreshing = discountObject.getBoolean(getString(R.string.has_discount_coupon));
+                                        couponEnabled = discountObject.getBoolean(getString(R.string.has_discount_coupon));
                                     }
                                     if (discountObject.has(getString(R.string.has_gift_card))) {
                                         isVisible = discountObject.getBoolean(getString(R.string.has_gift_card));
@@ -726,7 +726,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                 // The discount block is shown only when at least one of coupon or
                                 // gift card is enabled. When both are off, it keeps its current
                                 // visibility.
-                                if (isRefreshing || isVisible) {
+                                if (couponEnabled || isVisible) {
                                     RelativeLayout discountLayout = summaryView.findViewById(R.id.summary_discount_relativeLayout);
                                     messageView = summaryView.findViewById(R.id.offers_divider);
                                     discountLayout.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                         messageView.setVisibility(View.GONE);
                                     }
 
-                                    if (isRefreshing) {
+                                    if (couponEnabled) {
                                         couponCodeLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         couponCodeLayout.setVisibility(View.GONE);
@@ -1649,7 +1649,9 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             webview.loadUrl(integrationsModel.getValue());
                             integrationsModel.setDetailsObject(vg);
                             if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
-                                integrationsList.add(integrationsModel);
+                                if (!integrationsList.contains(integrationsModel)) {
+                                    integrationsList.add(integrationsModel);
+                                }
                             }
                             if (cartWarnings != null && cartWarnings.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
                                 if (cartWarnings.contains(integrationsModel.getIntegration_id())) {
@@ -4387,9 +4389,11 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver was registered with LocalBroadcastManager and is unregistered here, so it
-        // stops receiving once the fragment is destroyed.
+        // The receivers registered in onCreateView are unregistered here, each the same way it
+        // was registered, so they stop receiving once the fragment is destroyed.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(apiCallReceiver);
+        context.unregisterReceiver(cartEmptyReceiver);
     }
 
     /**
@@ -4918,21 +4922,31 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         String position = jsonObject.getString("position");
                         switch (position) {
                             case "top":
-                                RelativeLayout relativeLayout = rootView.findViewById(R.id.shopping_cart_extra_message);
-                                TextView messageView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
-                                if (!TextUtils.isEmpty(message)) {
-                                    if (!jsonObject.isNull("color")) {
-                                        String color = jsonObject.getString("color");
-                                        if (!TextUtils.isEmpty(color)) {
-                                            messageView.setTextColor(Color.parseColor(color));
+                                final String topMessage = message;
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            RelativeLayout relativeLayout = rootView.findViewById(R.id.shopping_cart_extra_message);
+                                            TextView messageView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                            if (!TextUtils.isEmpty(topMessage)) {
+                                                if (!jsonObject.isNull("color")) {
+                                                    String color = jsonObject.getString("color");
+                                                    if (!TextUtils.isEmpty(color)) {
+                                                        messageView.setTextColor(Color.parseColor(color));
+                                                    }
+                                                }
+                                                relativeLayout.setVisibility(View.VISIBLE);
+                                                messageView.setText(topMessage);
+                                            } else {
+                                                relativeLayout.setVisibility(View.GONE);
+
+                                            }
+                                        } catch (Exception ignored) {
+
                                         }
                                     }
-                                    relativeLayout.setVisibility(View.VISIBLE);
-                                    messageView.setText(message);
-                                } else {
-                                    relativeLayout.setVisibility(View.GONE);
-
-                                }
+                                });
 
 
                                 break;
