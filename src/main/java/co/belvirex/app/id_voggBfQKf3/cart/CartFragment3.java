@@ -2175,7 +2175,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
             for (int index = 0; index < cartItems.size(); index++) {
                 ShoppingCartItem tempItem = cartItems.get(index);
                 // Looks up the item's variant by id. An item whose variant is not found throws,
-                // and the catch then returns false.
+                // and the catch then returns true.
                 Variant updatedVariant = utility.getVariantByVariantId(tempItem.getVariant_id(), tempItem.getProduct().getVariantList());
                 // An item that is not available for sale fails at once. An available item fails
                 // when its variant reports a quantity check.
@@ -2195,7 +2195,7 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
             }
         } catch (Exception e) {
             new CrashReportTask(getActivity(), e, ClientCredentials.appId, ClientCredentials.apiKey, getClass().getSimpleName()).execute();
-
+            return true;
         }
         return false;
     }
