@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,11 +118,14 @@ public class CategoriesFragment extends BaseUpdateFragment {
         CrashReporter.logToCrashlytics("CtgPg-onCreateView");
         gson = new Gson();
         productUtils = AppHelper.getInstance();
+        if (categoryReceiver != null) {
+            activity.unregisterReceiver(categoryReceiver);
+        }
         categoryReceiver = new CategoryBroadcastReceiver();
         // Registered on the activity, not the fragment, so it is unregistered in onDestroy, not in
         // onDestroyView.
-        activity.registerReceiver(categoryReceiver, new IntentFilter(
-                "category_broadcast"));
+        ContextCompat.registerReceiver(activity, categoryReceiver, new IntentFilter(
+                "category_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
         categoryCache = AppSession.getInstance(activity);
         messenger = new Messenger(new MessageHandler());
         View rootview = inflater.inflate(R.layout.categories_page_n_level, null);
