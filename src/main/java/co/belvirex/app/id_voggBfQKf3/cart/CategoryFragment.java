@@ -88,9 +88,9 @@ public class CategoryFragment extends BaseUpdateFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CrashReporter.logToCrashlytics("CtgPg-onCreateView");
         categoryItems = new ArrayList<LayoutModel>();
-        callback = (AppActionListener) activity2;
         Bundle bundle = getArguments();
         activity2 = getActivity();
+        callback = (AppActionListener) activity2;
         if (bundle != null && bundle.containsKey(getString(R.string.list))) {
             // The config is read only together with the list, because both come from the same
             // parent screen.
@@ -333,6 +333,7 @@ public class CategoryFragment extends BaseUpdateFragment {
 
             @Override
             public void onError(Throwable e) {
+                showError(getString(R.string.no_category_store));
             }
 
             @Override
