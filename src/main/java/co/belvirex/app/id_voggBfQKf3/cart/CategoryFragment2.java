@@ -420,7 +420,9 @@ public class CategoryFragment2 extends BaseUpdateFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isAdded()) {
+                            showError(getString(R.string.no_category_store));
+                        }
                     }
 
                     @Override
