@@ -501,12 +501,13 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
 
                 // An account URL on either the shop URL or the shop domain, with or without a
                 // trailing slash, is redirected to tag. A callback URL ends checkout: the WebView
-                // is hidden, the result layout is shown, and payment status is checked. Returning
-                // false still lets the WebView load the original URL.
+                // is hidden, the result layout is shown, and payment status is checked. Only the
+                // redirect returns true; otherwise the WebView loads the original URL.
                 if (isAdded()) {
                     String accountUrl = resolveAccountUrl(url);
                     if (!TextUtils.isEmpty(accountUrl)) {
                         webView.loadUrl(accountUrl);
+                        return true;
                     }
                     // Substring match: any URL that contains a callback entry counts.
                     if (isCallbackUrl(url)) {
@@ -678,6 +679,8 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                         } catch (Exception e) {
                         }
 
+                    } else {
+                        showCheckoutResult();
                     }
 
                     // Runs after parsing. Any result that did not set success, including a null or
@@ -693,6 +696,7 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                     if (result != null && result instanceof JSONObject) {
                         eventLogger.sendPaymentFailAnalytics(activity.getApplicationContext(), String.valueOf(paymentAmount), paymentOptions);
                     }
+                    showCheckoutResult();
                 }
 
 
@@ -834,6 +838,9 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                                                 .subscribe(new Observer() {
                                                     @Override
                                                     public void onNext(Object o) {
+                                                        if (!isAdded()) {
+                                                            return;
+                                                        }
                                                         ArrayList<ProductModel> productModels = (ArrayList<ProductModel>) o;
                                                         final View rootView = (View) integrationsModel.getDetailsObject();
 
