@@ -182,7 +182,9 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                                     orderNumber = response.getString(getString(R.string.order_id));
                                 }
                                 PaymentOptionsModel paymentModel = loadPaymentModel();
-                                Log.d("##_task_completed", paymentModel.getName() + "," + paymentModel.getId());
+                                if (paymentModel != null) {
+                                    Log.d("##_task_completed", paymentModel.getName() + "," + paymentModel.getId());
+                                }
                                 eventLogger7.sendPaymentSuccessAnalytics(activity.getApplicationContext(), response, paymentModel, getString(R.string.action_payment_success), buildCheckoutProducts());
                                 eventLogger7.sendPaymentSuccessAnalytics(activity.getApplicationContext(), response, paymentModel, getString(R.string.payment_success_order_id), buildCheckoutProducts());
 
@@ -241,6 +243,7 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                     // other result leaves the page covered and checkForUpdate false.
                     if (result != null && result instanceof JSONObject) {
 
+                        paymentSuccess = false;
                         showContent();
 
                         // A set paymentFailed is what checkForUpdate reports.
@@ -274,7 +277,9 @@ public class CheckoutCompleteFragment2 extends BaseUpdateFragment {
                         // As in the checkout path, this must come before setupToolbar, which
                         // clears the stored model this reads.
                         PaymentOptionsModel paymentModel = loadPaymentModel();
-                        Log.d("##_fetch_order", paymentModel.getName() + "," + paymentModel.getId());
+                        if (paymentModel != null) {
+                            Log.d("##_fetch_order", paymentModel.getName() + "," + paymentModel.getId());
+                        }
                         eventLogger7.sendPaymentSuccessAnalytics(activity.getApplicationContext(), response, paymentModel, getString(R.string.action_payment_success), buildCheckoutProducts());
                         eventLogger7.sendPaymentSuccessAnalytics(activity.getApplicationContext(), response, paymentModel, getString(R.string.payment_success_order_id), buildCheckoutProducts());
 
