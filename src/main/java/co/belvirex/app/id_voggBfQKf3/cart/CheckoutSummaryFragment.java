@@ -654,10 +654,9 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                                                 List<CheckoutModel.ShippingLine> shippingLines = (List<CheckoutModel.ShippingLine>) object;
                                                 if (shippingLines.size() > 0) {
                                                     for (int index = 0; index < shippingLines.size(); index++) {
-                                                        // shipping_line is used here without a null check.
-                                                        // If the checkout has no chosen rate and the task
-                                                        // returns rates, this throws inside the callback.
-                                                        if (shippingLines.get(index).handle.equals(shipping_line.handle)) {
+                                                        // shipping_line is null when the checkout has no
+                                                        // chosen rate; then no returned rate matches.
+                                                        if (shipping_line != null && shippingLines.get(index).handle.equals(shipping_line.handle)) {
                                                             isUpdated = true;
                                                             break;
                                                         }
@@ -890,7 +889,7 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                                                         List<CheckoutModel.ShippingLine> shippingLines = (List<CheckoutModel.ShippingLine>) object;
                                                         if (shippingLines.size() > 0) {
                                                             for (int index = 0; index < shippingLines.size(); index++) {
-                                                                if (shippingLines.get(index).handle.equals(shipping_line.handle)) {
+                                                                if (shipping_line != null && shippingLines.get(index).handle.equals(shipping_line.handle)) {
                                                                     isUpdated = true;
                                                                     break;
                                                                 }
@@ -1316,6 +1315,8 @@ public class CheckoutSummaryFragment extends BaseUpdateFragment {
                             viewHolder.discountedPrice.setVisibility(View.VISIBLE);
                             viewHolder.discountedPrice.setText(sessionManager.formatPrice(String.valueOf(lineItem.price.floatValue()), "product.price"));
                             viewHolder.discountPercent.setVisibility(View.GONE);
+                            viewHolder.mrpPrice.setVisibility(View.GONE);
+                            viewHolder.offerMessage.setVisibility(View.GONE);
 
                         }
                     } else {
