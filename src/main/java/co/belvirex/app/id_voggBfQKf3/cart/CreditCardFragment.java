@@ -120,8 +120,8 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
             }
         }, 3000);
 
-        // The confirm listener is attached only when rates exist at creation time. If the list was
-        // empty, the delayed block still shows the button, but a tap does nothing.
+        // An adapter is set here only when rates exist at creation time. Otherwise the delayed
+        // block sets it before showing the button.
         if (rateList.size() > 0) {
 
             // Here adapter is still null, because the delayed runnable has not run yet, so an
@@ -130,6 +130,7 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
                 adapter = new ShippingRatesAdapter(rateList, sdkUtility.getCheckoutNew().shippingLine, false);
                 recyclerView.setAdapter(adapter);
             }
+        }
 
 
             confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +143,7 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
                             // The callback fires only when the chosen rate differs from the
                             // checkout's current shipping line. Re-confirming the same rate just
                             // closes the sheet.
-                            if (adapter.selectedRate != null && !adapter.selectedRate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id))
+                            if (adapter.selectedRate != null && (sdkUtility.getCheckoutNew().shippingLine == null || !adapter.selectedRate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id)))
                                 cartCallbacks.onValueChanged("selected_shipping_rate", adapter.selectedRate);
                             getDialog().dismiss();
                         } else {
@@ -154,7 +155,6 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
                     }
                 }
             });
-        }
 
 
         sessionManager.trackScreen(getString(R.string.tag_analytics_shipping), getActivity());
@@ -228,13 +228,13 @@ public class CreditCardFragment extends BaseBottomSheetFragment {
             int type = holder.getItemViewType();
 
             if (type == 1) {
-                // Any failure while binding a row, such as a null selectedRate or price, is
+                // Any failure while binding a row, such as a null price, is
                 // logged, and the row is left partly bound.
                 try {
                     final ShippingRateViewHolder shippingRateViewHolder = (ShippingRateViewHolder) holder;
                     final CheckoutModel.ShippingLine rate = rates.get(position);
-                    // selectedRate must be non-null. It starts as the checkout's shipping line.
-                    if (selectedRate.id.equals(rate.id)) {
+                    // selectedRate starts as the checkout's shipping line and may be null.
+                    if (selectedRate != null && selectedRate.id.equals(rate.id)) {
                         shippingRateViewHolder.selectedImage.setImageResource(R.drawable.ic_check_circle);
                         shippingRateViewHolder.selectedImage.setColorFilter(ContextCompat.getColor(hostActivity, R.color.toolbar_background_color));
                     } else {
