@@ -365,7 +365,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean havePermissions = true;
+        boolean havePermissions = grantResults.length > 0;
 
         if (grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
@@ -980,7 +980,7 @@ public class CustomerImageGalleryFragment extends BaseUpdateFragment {
                         public void onError() {
                             progressBar.setVisibility(View.GONE);
                             thumbnail.setVisibility(View.VISIBLE);
-                            thumbnail.setBackgroundColor(getResources().getColor(R.color.white));
+                            thumbnail.setBackgroundColor(thumbnail.getResources().getColor(R.color.white));
                             thumbnail.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
                             thumbnail.setTag("failed_image");
                         }
