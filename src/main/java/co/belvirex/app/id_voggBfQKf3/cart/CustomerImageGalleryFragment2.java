@@ -148,12 +148,14 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
                 }
             }
         });
-        // The adapter outlives the view when the fragment is reattached, so it is reused and only
-        // refreshed. Its footer still refers to the footer view inflated the first time.
+        // The adapter outlives the view when the fragment is reattached, so it is reused, given the
+        // newly inflated footer view and attached to the new list.
         if (adapter == null) {
             adapter = new CustomerImageGalleryFragment2.ImageAdapter(footerView);
             recyclerView.setAdapter(adapter);
         } else {
+            adapter.footer = footerView;
+            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -682,10 +684,10 @@ public class CustomerImageGalleryFragment2 extends BaseUpdateFragment {
     public String formatTimeAgo(String createdAt) {
         if (!TextUtils.isEmpty(createdAt)) {
             try {
-                // The formatter uses the device default time zone, while the calendar below is
-                // GMT. The subtraction is between absolute instants, so the parse zone is what
-                // sets the result: a timestamp meant as UTC is shifted by the device's UTC offset.
+                // The formatter parses in GMT, like the calendar below. The subtraction is between
+                // absolute instants, so the parse zone is what sets the result.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date previousDate = formatter.parse(createdAt);
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
