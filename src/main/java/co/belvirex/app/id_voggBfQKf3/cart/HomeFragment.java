@@ -1027,6 +1027,7 @@ public class HomeFragment extends BaseUpdateFragment {
             pageIndicator.setVisibility(View.GONE);
             bannerPager.setVisibility(View.GONE);
             smartBanners.clear();
+            bannerAdapter.notifyDataSetChanged();
             homeCache.setSliderBanners(smartBanners);
             saveString(getString(R.string.smart_banner_response), "");
         }
@@ -1633,16 +1634,26 @@ public class HomeFragment extends BaseUpdateFragment {
                                                     }
                                                 });
                                             } else {
-                                                Intent intent = new Intent(activity,
-                                                        LoginActivity.class);
-                                                intent.putExtra("is_guest_login", false);
-                                                intent.putExtra("isFromPlaceOrder", true);
-                                                intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
-                                                startActivityForResult(intent, 201);
-                                                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                view.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        Intent intent = new Intent(activity,
+                                                                LoginActivity.class);
+                                                        intent.putExtra("is_guest_login", false);
+                                                        intent.putExtra("isFromPlaceOrder", true);
+                                                        intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
+                                                        startActivityForResult(intent, 201);
+                                                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                    }
+                                                });
                                             }
                                         } else {
-                                            HomeFragment.this.showCustomToast(HomeFragment.this.getString(R.string.internet_unavailble));
+                                            view.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    HomeFragment.this.showCustomToast(HomeFragment.this.getString(R.string.internet_unavailble));
+                                                }
+                                            });
                                         }
                                     } else {
                                         Bitmap bitmapToSet;
