@@ -204,8 +204,8 @@ public class HomeTabsFragment extends BaseUpdateFragment {
 
                                         // All four colors must be present for any of them to
                                         // apply. A malformed value makes Color.parseColor throw
-                                        // IllegalArgumentException, which the JSONException catch
-                                        // does not handle.
+                                        // IllegalArgumentException, which is caught here and
+                                        // skips the remaining colors.
                                         if (json.has("bg_color") && json.has("text_color") && json.has("selected_text_color") && json.has("selected_underline_color")) {
                                             String bg_color_string = json.optString("bg_color");
                                             String text_color_string = json.optString("text_color");
@@ -219,10 +219,14 @@ public class HomeTabsFragment extends BaseUpdateFragment {
                                                 selectedFeatureId = json.optString("selected_tab");
                                             }
 
-                                            tabLayout.setTabTextColors(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
-                                            tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color_string));
-                                            tabLayout.setBackgroundColor(Color.parseColor(bg_color_string));
-                                            appBarLayout.setBackgroundColor(Color.parseColor(bg_color_string));
+                                            try {
+                                                tabLayout.setTabTextColors(Color.parseColor(text_color_string), Color.parseColor(selected_text_color_string));
+                                                tabLayout.setSelectedTabIndicatorColor(Color.parseColor(selected_underline_color_string));
+                                                tabLayout.setBackgroundColor(Color.parseColor(bg_color_string));
+                                                appBarLayout.setBackgroundColor(Color.parseColor(bg_color_string));
+                                            } catch (IllegalArgumentException e2) {
+                                                e2.printStackTrace();
+                                            }
 
                                         }
 
@@ -264,7 +268,11 @@ public class HomeTabsFragment extends BaseUpdateFragment {
 
                                                         if (textColor.length() != 0) {
                                                             TextView textview = (TextView) LayoutInflater.from(context9).inflate(R.layout.custom_tab, null);
-                                                            textview.setTextColor(Color.parseColor(textColor));
+                                                            try {
+                                                                textview.setTextColor(Color.parseColor(textColor));
+                                                            } catch (IllegalArgumentException e2) {
+                                                                e2.printStackTrace();
+                                                            }
                                                             textview.setAllCaps(true);
                                                             tab.setCustomView(textview);
                                                         }
