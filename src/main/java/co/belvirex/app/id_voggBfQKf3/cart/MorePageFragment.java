@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+
 import androidx.appcompat.app.AlertDialog;
 
 import co.belvirex.app.store.R;
@@ -133,7 +135,7 @@ public class MorePageFragment extends androidx.fragment.app.Fragment implements 
 
         // send the new html to the webview
         webView.setVisibility(View.VISIBLE);
-        webView.loadData(cssonly_updated_html, "text/html;charset=utf-8", "utf-8");
+        webView.loadData(Base64.encodeToString(cssonly_updated_html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=utf-8", "base64");
         // Off progress bar
         progressBar.setVisibility(View.GONE);
     }
