@@ -285,10 +285,12 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
                                 orderNumber = jsonObject.getString(getString(R.string.order_id))
                             }
                             // The order id is overwritten from the new checkout whenever the
-                            // response has a title. This needs checkoutNew and its order to be
-                            // non-null; otherwise the catch below ends the callback.
-                            orderId = sdkUtility!!.checkoutNew.order.orderId.toString()
-                            sendSuccessAnalytics(jsonObject)
+                            // response has a title and the new checkout has an order id;
+                            // otherwise the earlier value stays.
+                            sdkUtility!!.checkoutNew?.order?.orderId?.let { orderId = it.toString() }
+                            if (isPaymentSuccess) {
+                                sendSuccessAnalytics(jsonObject)
+                            }
                         } else {
                             isPaymentSuccess = true
                         }
@@ -993,6 +995,7 @@ class OrderConfirmationFragment: BaseUpdateFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        compositeDisposable?.clear()
         clearCheckoutData()
     }
 
