@@ -289,9 +289,9 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
                     binding.txtShippingPrice.text = plobalFunctions.getMoneyFormat("" + amt)
 
                         if (webDiscount != null) {
-                            // This branch subtracts the discounted shipping from the total, while
-                            // the matching branch with no shipping line adds it.
-                            finaltotal -= amt.toString().toDouble()
+                            // This branch adds the discounted shipping to the total, as does the
+                            // matching branch with no shipping line.
+                            finaltotal += amt.toString().toDouble()
                             binding.txtTotalPrice.text = plobalFunctions.getMoneyFormat(finaltotal.toString())
                         }
                 } else {
@@ -868,6 +868,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        compositeDisposable?.clear()
         // The binding is released with the view, and the binding getter throws if it is used after
         // this point.
         _binding = null
