@@ -368,11 +368,11 @@ public class PaymentOptionFragment extends BaseUpdateFragment {
                                             // catch.
                                             double amountCount = Double.parseDouble(cartDetails.total);
                                             double itemCondi = 0.0;
-                                            // An integral JSON amount such as 50 is not a Double
-                                            // here, so the threshold stays at 0.0. Only fractional
-                                            // numbers or numeric strings are read.
-                                            if(object instanceof Double){
-                                                itemCondi = ((Double)object).doubleValue();
+                                            // The amount may be any JSON number, integral or
+                                            // fractional, or a numeric string. Other types leave
+                                            // the threshold at 0.0.
+                                            if(object instanceof Number){
+                                                itemCondi = ((Number)object).doubleValue();
                                             }else if(object instanceof String){
                                                 itemCondi = Double.parseDouble((String)object);
                                             }
