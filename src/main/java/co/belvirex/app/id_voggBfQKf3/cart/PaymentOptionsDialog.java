@@ -262,10 +262,9 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                                             boolean isGuest = (!TextUtils.isEmpty(customerAccount) && customerAccount.equals(getString(R.string.optional)));
                                             // Web checkout starts directly when a logged-in
                                             // customer exists, or when customer accounts are
-                                            // disabled. This calls equals on customerAccount
-                                            // without a null check, so a null value throws here
-                                            // and is caught below, which dismisses the sheet.
-                                            if ((utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) || (customerAccount.equals(getString(R.string.disabled)))) {
+                                            // disabled. A null customerAccount counts as not
+                                            // disabled.
+                                            if ((utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) || (getString(R.string.disabled).equals(customerAccount))) {
                                                 startWebCheckout(model);
                                             } else {
                                                 // When OTP login handles the flow, no LoginActivity
@@ -308,9 +307,9 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
                                             startActivityForResult(intent, 300);
 
                                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                                            // The sheet is dismissed right after launching for
-                                            // result 300.
-                                            getDialog().dismiss();
+                                            // The sheet is hidden right after launching for
+                                            // result 300 and dismissed when that result arrives.
+                                            getDialog().hide();
                                         }
                                         // Buy-now logs an initiated checkout for both paths. The
                                         // amount is rounded to a whole number, for example 19.6
@@ -352,7 +351,8 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * A null result intent is ignored for every request code.
+     * Apart from dismissing the sheet for request 300, a null result intent is ignored for every
+     * request code.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -414,6 +414,9 @@ public class PaymentOptionsDialog extends BottomSheetDialogFragment {
 
             } catch (Exception e) {
             }
+        }
+        if (requestCode == 300) {
+            getDialog().dismiss();
         }
 
     }
