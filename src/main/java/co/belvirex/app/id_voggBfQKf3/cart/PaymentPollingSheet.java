@@ -53,7 +53,7 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Back press and outside taps cannot dismiss the sheet. This is set before inflating so
         // the dialog is locked from the first frame.
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         rootView = inflater.inflate(R.layout.fragment_paymentpolling, container, false);
         hostActivity = getActivity();
