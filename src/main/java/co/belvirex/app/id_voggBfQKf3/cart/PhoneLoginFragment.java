@@ -491,15 +491,9 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                                     if (progressDialog != null && progressDialog.isShowing())
                                         progressDialog.dismiss();
 
-                                    // On a network or server error, the result is treated as "no
-                                    // customer" with code 11, without the id. The activity is not
-                                    // finished here.
-                                    Intent intent = new Intent();
-                                    intent.putExtra("login", 11);
-                                    intent.putExtra("mobile_number", mNumber);
-                                    intent.putExtra("code", countryCodeView.getText().toString());
-                                    activity.setResult(Activity.RESULT_OK, intent);
-                                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                    // On a network or server error, the lookup result is unknown,
+                                    // so the failure is reported and the user can try again.
+                                    handleLoginFailure(getString(R.string.facebook_login_failed));
                                 }
                             } catch (Exception e1) {
                             }
@@ -590,10 +584,10 @@ public class PhoneLoginFragment extends BaseUpdateFragment implements GoogleApiC
                         dialCodes.add(value);
                     }
                     // Only the first entry marked "selected" sets the default, and only when the
-                    // user has not already chosen a code. The index i counts every entry,
-                    // including entries that have no dial_code.
-                    if(selectedDialIndex==-1 && obj.has("selected") && obj.getBoolean("selected"))
-                        selectedDialIndex=i;
+                    // user has not already chosen a code. The index counts only entries that
+                    // have a dial_code, matching the adapter list.
+                    if(selectedDialIndex==-1 && obj.has("dial_code") && obj.has("selected") && obj.getBoolean("selected"))
+                        selectedDialIndex=dialCodes.size()-1;
 
                 }
 
