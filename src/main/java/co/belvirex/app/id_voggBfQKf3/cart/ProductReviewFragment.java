@@ -469,10 +469,14 @@ public class ProductReviewFragment extends BaseBottomSheetFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            // On failure the dialog closes without a message, and the form input
-                            // is lost.
+                            // On failure the dialog stays open with the form input kept, and a
+                            // message is shown so the review can be sent again.
                             if (isAdded()) {
-                                dialog.dismiss();
+                                progressBar.setVisibility(View.GONE);
+                                rating_dialog_button.setEnabled(true);
+                                if (!dataManager.isNetworkAvailable())
+                                    showToast(getString(R.string.check_internet));
+                                else showToast("Unable to submit review. Please try again.");
                             }
                         }
 
