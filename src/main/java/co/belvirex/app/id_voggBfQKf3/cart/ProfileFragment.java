@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                                 String layoutId = element.getString("layout_id");
                                 if (feature_id.equals("31")) {
                                     TextView cartCountView = itemView.findViewById(R.id.profile_35_line_item_badge_count);
-                                    if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
+                                    if (!TextUtils.isEmpty(layoutId) && (layoutId.equals(getString(R.string.layout_id_notification_app_inbox)) || layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox)))) {
                                         int count = AppSession.getCleverTap(activity).getInboxMessageUnreadCount();
                                         if (count < 1) {
                                             cartCountView.setVisibility(View.GONE);
@@ -1155,6 +1156,16 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     }
 
 
+    private boolean isIntegrationUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host) || integrations == null) return false;
+        for (IntegrationsModel model : integrations) {
+            String value = model.getValue();
+            if (value != null && host.equalsIgnoreCase(Uri.parse(value).getHost())) return true;
+        }
+        return false;
+    }
+
     public class ProfileJsBridge extends co.belvirex.app.id_voggBfQKf3.features.JsBridge {
         private Context mContext;
 
@@ -1213,6 +1224,9 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                 } else {
                     try {
                         String url = data.getString("url");
+                        if (!isIntegrationUrl(url)) {
+                            return;
+                        }
                         AppHelper helper = AppHelper.getInstance();
                         JSONObject customerDetails = helper.buildRequestParams((Context) activity, (AddressModel) null);
                         Iterator<String> iterator = customerDetails.keys();
@@ -1272,7 +1286,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             webview_1_progressBar.setVisibility(View.GONE);
             webview.setVisibility(View.VISIBLE);
             webview.setWebViewClient(new WebViewClient());
-            webview.loadData(html, "text/html; charset=UTF-8", null);
+            webview.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", null, null);
             WebSettings webSettings = webview.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webview.addJavascriptInterface(new ProfileJsBridge(activity), "AndroidBridge");
