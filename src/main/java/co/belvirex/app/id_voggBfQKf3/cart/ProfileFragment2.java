@@ -1902,10 +1902,20 @@ public class ProfileFragment2 extends BaseUpdateFragment{
         progressBar.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadData(data1, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, data1, "text/html; charset=UTF-8", null, null);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppBridge(activity), "AndroidBridge");
         settingsDialog.show();
+    }
+
+    private boolean isIntegrationUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host) || integrations == null) return false;
+        for (IntegrationsModel model : integrations) {
+            String value = model.getValue();
+            if (value != null && host.equalsIgnoreCase(Uri.parse(value).getHost())) return true;
+        }
+        return false;
     }
 
     public class WebAppBridge extends JsBridge {
@@ -1955,6 +1965,9 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 else {
                     try {
                         String url = output1.getString("url");
+                        if (!isIntegrationUrl(url)) {
+                            return;
+                        }
                         JSONObject jsonObject = AppHelper.getInstance().buildRequestParams(activity, null);
                         Iterator<String> iterator = jsonObject.keys();
                         while (iterator.hasNext()) {
@@ -2130,7 +2143,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 ArrayList<Variant> variants = product.getVariantList();
                 for (int index = 0; index < variants.size(); index++) {
                     Variant variant = variants.get(index);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         return variant;
                     }
                 }
@@ -2150,7 +2163,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 ArrayList<Variant> availableVariants = new ArrayList<>();
                 for (int index = 0; index < variants.size(); index++) {
                     Variant variant = variants.get(index);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         availableVariants.add(variant);
                     }
                 }
