@@ -30,6 +30,7 @@ import ecommerce.plobalapps.shopify.notification.api.NotificationApi
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import org.json.JSONException
 import org.json.JSONObject
 import privaza.android.baselib.NotificationModel
 import privaza.android.baselib.analytics.AppConfig
@@ -58,6 +59,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
     // 2 hides the error screen, 1 leads home, 0 is a load error, -1 is no connection
     private var errorState = 2
     private var lastNotificationId: String? = ""
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun onCreateView(mInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         CrashReporter.logToCrashlytics(LOG_TAG + "onCreateView")
@@ -227,16 +229,19 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                         // Resolve Features Link
                         val featureSetting = sessionManager.resolveFeatureLink(notification.redirection_id)
                         if (!TextUtils.isEmpty(featureSetting)) {
-                            // getString throws if a key is missing; this JSONObject call itself
-                            // sits outside the try in openFeatureLink.
-                            val jsonObject = JSONObject(featureSetting!!)
-                            val appFeatureId = jsonObject.getString("app_feature_id")
-                            val featureId = jsonObject.getString("feature_id")
-                            val featureName = jsonObject.getString("feature_name")
-                            // mainContainer is overwritten here per feature, which also changes
-                            // how later error-screen taps behave.
-                            mainContainer = sessionManager.isMainContainerFeature(appFeatureId)
-                            openFeatureLink(jsonObject, featureId, appFeatureId, featureName)
+                            // A malformed setting or a missing key is caught here, and the tap
+                            // then opens nothing.
+                            try {
+                                val jsonObject = JSONObject(featureSetting!!)
+                                val appFeatureId = jsonObject.getString("app_feature_id")
+                                val featureId = jsonObject.getString("feature_id")
+                                val featureName = jsonObject.getString("feature_name")
+                                // mainContainer is overwritten here per feature, which also changes
+                                // how later error-screen taps behave.
+                                mainContainer = sessionManager.isMainContainerFeature(appFeatureId)
+                                openFeatureLink(jsonObject, featureId, appFeatureId, featureName)
+                            } catch (ignore: JSONException) {
+                            }
                         }
                     }
                 }
@@ -309,10 +314,10 @@ class PullNotificationsFragment : BaseUpdateFragment() {
             if (lastNotificationId == null) {
                 lastNotificationId = ""
             }
-            NotificationApi(activity.applicationContext, "").fetchNotifications(lastNotificationId)
+            disposables.add(NotificationApi(activity.applicationContext, "").fetchNotifications(lastNotificationId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
+                .subscribeWith(object : io.reactivex.observers.DisposableObserver<Any>() {
                     override fun onNext(value: Any) {
                         // The emitted value is cast unchecked to a list of PullNotification;
                         // handleNotifications relies on that cast holding for every page.
@@ -380,7 +385,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
                     }
 
                     override fun onComplete() {}
-                })
+                }))
         } else {
             // Offline with items already listed, only the footer is hidden so the list stays
             // usable.
@@ -425,6 +430,7 @@ class PullNotificationsFragment : BaseUpdateFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
         resumed = false
     }
 
