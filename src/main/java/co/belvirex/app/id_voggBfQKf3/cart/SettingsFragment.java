@@ -332,7 +332,7 @@ public class SettingsFragment extends BaseUpdateFragment {
 
             //Get the selected currency value
             CurrencyModel selectedCurrency = AppConfig.clientInfo.getSelectedCurrency();
-            code = selectedCurrency.getName();
+            code = selectedCurrency != null ? selectedCurrency.getName() : AppConfig.clientInfo.getCurrency();
             currencyValueView.setText(code);
             currencyValueView.setVisibility(View.VISIBLE);
 
@@ -563,7 +563,20 @@ public class SettingsFragment extends BaseUpdateFragment {
 
                             integrationsModel.getPosition();
                             final WebView webView = view.findViewById(R.id.webview_1_webview);
-                            webView.setWebViewClient(new WebViewClient());
+                            webView.setWebViewClient(new WebViewClient() {
+                                @Override
+                                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                                    String host = Uri.parse(url).getHost();
+                                    if (host != null && host.equalsIgnoreCase(Uri.parse(integrationsModel.getValue()).getHost())) {
+                                        return false;
+                                    }
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    } catch (Exception e) {
+                                    }
+                                    return true;
+                                }
+                            });
 
                             webView.getSettings().setJavaScriptEnabled(true);
 
@@ -814,7 +827,7 @@ public class SettingsFragment extends BaseUpdateFragment {
 
         webView.setWebViewClient(new WebViewClient());
 
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", null, null);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
