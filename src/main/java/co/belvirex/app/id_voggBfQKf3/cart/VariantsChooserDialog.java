@@ -426,7 +426,7 @@ public class VariantsChooserDialog extends Dialog {
         String key = "";
 
         variantIndex = -1;
-        if (AppConfig.clientInfo.is_dependant_product_options()) {
+        if (selectedValues != null && product.getVariantList() != null) {
             for (int i = 0; i < selectedValues.length; i++) {
                 if (!TextUtils.isEmpty(selectedValues[i])) {
                     key += selectedValues[i];
