@@ -1,6 +1,7 @@
 package co.belvirex.app.id_voggBfQKf3.cart;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -655,12 +656,21 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                 } else {
                     if (url.startsWith("tel:")) {
                         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(dial);
+                        try {
+                            startActivity(dial);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device can handle this link.
+                        }
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        return true;
                     } else if (url.startsWith("mailto:")) {
                         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
                         emailIntent.setData(Uri.parse(url));
-                        startActivity(emailIntent);
+                        try {
+                            startActivity(emailIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device can handle this link.
+                        }
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         return true;
                     }
@@ -773,7 +783,7 @@ public class WebCheckoutFragment extends BaseUpdateFragment implements View.OnCl
                                 .setPositiveButton(activity.getString(R.string.proceed), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        handler.proceed();
+                                        handler.cancel();
                                     }
                                 })
                                 .setNegativeButton(activity.getString(R.string.back_to_safety), new DialogInterface.OnClickListener() {
