@@ -50,6 +50,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
     private WebView webView;
     private DotProgressBar progressBar;
     private String url, response;
+    private String pageUrl;
     private View rootView;
     protected PlobalFunctions sessionHelper;
     private FragmentActivity activity;
@@ -158,6 +159,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                                 JSONObject obj = new JSONObject(data);
                                 if (obj.has("url")) {
                                     String url = obj.getString("url");
+                                    pageUrl = url;
                                     webView.loadUrl(url);
                                     progressBar.bringToFront();
                                     webView.setVisibility(View.VISIBLE);
@@ -209,7 +211,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                return false;
+                return leaveUntrusted(url);
             }
 
             @Override
@@ -218,6 +220,27 @@ public class WebViewSheet extends BottomSheetDialogFragment {
                 webView.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    private boolean isTrustedUrl(String target) {
+        String host = target == null ? null : Uri.parse(target).getHost();
+        if (host == null) {
+            return false;
+        }
+        return (url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()))
+                || (pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost()));
+    }
+
+    private boolean leaveUntrusted(String target) {
+        if (isTrustedUrl(target)) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     @Override
@@ -320,7 +343,13 @@ public class WebViewSheet extends BottomSheetDialogFragment {
 
             mWebView.setVisibility(View.VISIBLE);
 
-            mWebView.setWebViewClient(new WebViewClient());
+            final boolean trusted = isTrustedUrl(url);
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String target) {
+                    return trusted && leaveUntrusted(target);
+                }
+            });
             mWebView.loadUrl(url);
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -331,8 +360,10 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             viewDialog.getWindow().setAttributes(layoutParams);
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            SheetJsBridge jsBridge = new SheetJsBridge(getActivity());
-            mWebView.addJavascriptInterface(jsBridge, "AndroidBridge");
+            if (trusted) {
+                SheetJsBridge jsBridge = new SheetJsBridge(getActivity());
+                mWebView.addJavascriptInterface(jsBridge, "AndroidBridge");
+            }
             viewDialog.show();
 
         } catch (Exception e) {
