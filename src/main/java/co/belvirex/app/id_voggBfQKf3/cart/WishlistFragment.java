@@ -854,8 +854,8 @@ public class WishlistFragment extends BaseUpdateFragment {
 
     /**
      * Returns the variant to add. When out-of-stock variants are shown, this is the first variant.
-     * Otherwise it is the first variant without a quantity check. It returns null for no variants,
-     * or when every variant is quantity-checked and those are hidden.
+     * Otherwise it is the first variant without a quantity check or with stock. It returns null for
+     * no variants, or when every variant is quantity-checked without stock and those are hidden.
      */
     private Variant getDisplayVariant(ProductModel product) {
         CrashReporter.logToCrashlytics(this.logPrefix + "hideOutOfStockProducts");
@@ -867,7 +867,7 @@ public class WishlistFragment extends BaseUpdateFragment {
 
                 for(int i = 0; i < variants.size(); ++i) {
                     Variant variant = (Variant)variants.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         return variant;
                     }
                 }
@@ -895,7 +895,7 @@ public class WishlistFragment extends BaseUpdateFragment {
 
                 for(int i = 0; i < variants.size(); ++i) {
                     Variant variant = (Variant)variants.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         list.add(variant);
                     }
                 }
@@ -1049,9 +1049,9 @@ public class WishlistFragment extends BaseUpdateFragment {
                                         ArrayList<Variant> list = WishlistFragment.this.getAvailableVariants(product);
                                         // The chooser is skipped when fewer than two variants can
                                         // be picked. For example, with 3 variants, 2 of them
-                                        // quantity-checked and showOutOfStock false, the list has
-                                        // size 1, so the item goes straight to the cart. A null
-                                        // list also skips the chooser.
+                                        // quantity-checked without stock and showOutOfStock false,
+                                        // the list has size 1, so the item goes straight to the
+                                        // cart. A null list also skips the chooser.
                                         if (list == null || list.size() < 2) {
                                             promptUser = false;
                                         }
@@ -1181,8 +1181,8 @@ public class WishlistFragment extends BaseUpdateFragment {
                             shoppingCartItem.setSelling_plan_id("");
                             shoppingCartItem.setVariantIndex(0);
                             // The direct add uses the first variant when out-of-stock variants are
-                            // shown. Otherwise it uses the first variant without a quantity check,
-                            // and falls back to the first variant when none qualifies.
+                            // shown. Otherwise it uses the first variant without a quantity check or
+                            // with stock, and falls back to the first variant when none qualifies.
                             if (WishlistFragment.this.showOutOfStock) {
                                 shoppingCartItem.setVariant_id(((Variant)product.getVariantList().get(0)).getVariants_Id());
                             } else {
@@ -1367,7 +1367,11 @@ public class WishlistFragment extends BaseUpdateFragment {
                     }
 
                     listItemHolder.imageProgress.setVisibility(8);
-                    StoreHelper.instance.loadImageOrGif(WishlistFragment.this.requireContext(), listItemHolder.productImage, imageInfo.getSrc());
+                    if (imageInfo != null) {
+                        StoreHelper.instance.loadImageOrGif(WishlistFragment.this.requireContext(), listItemHolder.productImage, imageInfo.getSrc());
+                    } else {
+                        listItemHolder.productImage.setImageDrawable(null);
+                    }
                     if (!TextUtils.isEmpty(product.getTitle())) {
                         listItemHolder.titleText.setText(Html.fromHtml(product.getTitle()));
                     } else {
