@@ -76,6 +76,7 @@ import ecommerce.privaza.shopify.service.model.CustomerModel;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -970,7 +971,7 @@ public class AppHelper {
                                     optionKey = variantOptions.get(i).getTranslated_name();
                                     prevOptionKey = variantOptions.get(i-1).getTranslated_name();
                                 }
-                                if ((TextUtils.isEmpty(previousOptionSelected) || (previousOptionSelected.equalsIgnoreCase(prevOptionKey))) && (!names.contains(optionKey)) && ((variantObj.isQuantityCheck() && !isOutOfStockEnabled && variantObj.getQuantity() >= 1) || (!variantObj.isQuantityCheck() || isOutOfStockEnabled))){
+                                if ((TextUtils.isEmpty(previousOptionSelected) || (previousOptionSelected.equalsIgnoreCase(prevOptionKey))) && (!names.contains(variantOptions.get(i).getName())) && ((variantObj.isQuantityCheck() && !isOutOfStockEnabled && variantObj.getQuantity() >= 1) || (!variantObj.isQuantityCheck() || isOutOfStockEnabled))){
                                     names.add(variantOptions.get(i).getName());
                                     if ((AppConfig.RestartState.restartPending) && (AppConfig.clientInfo.getSelectedLanguage() != null) && (!TextUtils.isEmpty(AppConfig.clientInfo.getSelectedLanguage().getLanguage_namespace())) && (!TextUtils.isEmpty(variantOptions.get(i).getTranslated_name()))) {
                                         translatedNames.add(variantOptions.get(i).getTranslated_name());
@@ -1163,9 +1164,7 @@ public class AppHelper {
                                                         if (priceFormat.contains(context.getString(R.string.plobal_currency_format_integer))) {
                                                             formatText = commonFunctions.applyPriceTemplate(priceFormat, formatText, context.getString(R.string.plobal_currency_format_integer), 0, productVariantPrice, totalValue);
                                                         } else {
-                                                            if(AppConfig.clientInfo.getSelectedCurrency() != null) {
-                                                                formatText = commonFunctions.applyPriceTemplate(priceFormat, formatText, context.getString(R.string.plobal_currency_format), decimal, productVariantPrice, totalValue);
-                                                            }
+                                                            formatText = commonFunctions.applyPriceTemplate(priceFormat, formatText, context.getString(R.string.plobal_currency_format), decimal, productVariantPrice, totalValue);
                                                         }
                                                         break;
                                                     case "text":
@@ -1521,12 +1520,8 @@ public class AppHelper {
 
     public byte[] encryptPayload(JSONObject jsonObject, byte[] secretKey) {
         try {
-            byte[] initiationVector = new byte[]{
-                    (byte)0x77, (byte)0x66, (byte)0x55, (byte)0x44,
-                    (byte)0x33, (byte)0x22, (byte)0x11, 0x00,
-                    0x00, (byte) 0x11, (byte)0x22, (byte)0x33,
-                    (byte) 0x44, (byte) 0x55, (byte) 0x66, (byte) 0x77
-            };
+            byte[] initiationVector = new byte[16];
+            new SecureRandom().nextBytes(initiationVector);
 
             SecretKeySpec key = new SecretKeySpec(secretKey, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(initiationVector);
