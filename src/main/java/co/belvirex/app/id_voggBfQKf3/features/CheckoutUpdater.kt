@@ -227,7 +227,7 @@ class CheckoutUpdater {
         // Only attribute values are compared as sets, so key renames or duplicate values go
         // unnoticed; null new attributes never count as changed.
         if (attributesNew != null) {
-            val set1 = java.util.HashSet(attributesOld?.values)
+            val set1 = java.util.HashSet(attributesOld?.values ?: emptyList<String>())
             val set2 = java.util.HashSet(attributesNew.values)
             if (set1 != set2) {
                 return true
