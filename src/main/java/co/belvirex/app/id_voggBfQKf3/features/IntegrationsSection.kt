@@ -77,6 +77,7 @@ class IntegrationsSection(
             .sendRequest()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe(object : DisposableObserver<Any>() {
                 override fun onNext(o: Any) {
                     // A non-ConfigModel emission throws a ClassCastException here.
@@ -170,6 +171,7 @@ class IntegrationsSection(
                                             .fetch()
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribeOn(Schedulers.newThread())
+                                            .doOnSubscribe { disposables.add(it) }
                                             .subscribe(BundleObserver(integrationsModel, progress, this, relativeLayout, recyclerView))
                                 }
                                 "nosto" -> {
@@ -190,6 +192,7 @@ class IntegrationsSection(
                                             .fetchRelated()
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
+                                            .doOnSubscribe { disposables.add(it) }
                                             .subscribe(RecommendationObserver(integrationsModel, progress, relativeLayout, this, recyclerView, view))
 
                                 }
@@ -208,6 +211,7 @@ class IntegrationsSection(
                                             .toObservable()
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
+                                            .doOnSubscribe { disposables.add(it) }
                                             .subscribeWith(ProductsObserver(integrationsModel, this, recommendationType))
                                 }
                                 else -> { }
