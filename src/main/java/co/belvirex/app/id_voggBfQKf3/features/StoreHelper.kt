@@ -311,6 +311,8 @@ object StoreHelper {
                     // The opposite vertical rule is removed first, because a view that already had
                     // a bottom rule would otherwise be pinned to both edges and stretched.
                     params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                    params.removeRule(RelativeLayout.ALIGN_BOTTOM)
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_START)
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP, imageview_product.id)
                     params.addRule(RelativeLayout.ALIGN_PARENT_END)
                     layout_sticker.layoutParams = params
@@ -318,6 +320,8 @@ object StoreHelper {
                 "top-left" -> {
                     val params = layout_sticker.layoutParams as RelativeLayout.LayoutParams
                     params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                    params.removeRule(RelativeLayout.ALIGN_BOTTOM)
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_END)
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP, imageview_product.id)
                     params.addRule(RelativeLayout.ALIGN_PARENT_START)
                     layout_sticker.layoutParams = params
@@ -327,6 +331,7 @@ object StoreHelper {
                     params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                     // The bottom corners align to the product image's bottom edge, while the top
                     // corners use ALIGN_PARENT_TOP.
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_END)
                     params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product.id)
                     params.addRule(RelativeLayout.ALIGN_PARENT_START)
                     layout_sticker.layoutParams = params
@@ -334,6 +339,7 @@ object StoreHelper {
                 "bottom-right" -> {
                     val params = layout_sticker.layoutParams as RelativeLayout.LayoutParams
                     params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_START)
                     params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product.id)
                     params.addRule(RelativeLayout.ALIGN_PARENT_END)
                     layout_sticker.layoutParams = params
