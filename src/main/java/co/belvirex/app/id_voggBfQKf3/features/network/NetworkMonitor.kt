@@ -13,6 +13,8 @@ object NetworkMonitor {
 
     lateinit var listener: NetworkChangeListener
 
+    private var isRegistered = false
+
     /**
      * The listener may be unset if a callback arrives before startMonitoring assigns it; the
      * isInitialized check avoids an UninitializedPropertyAccessException.
@@ -28,10 +30,11 @@ object NetworkMonitor {
     }
 
     /**
-     * Calling this again replaces the listener and registers the same callback object again.
+     * Calling this again replaces the listener and keeps the already registered callback.
      */
     fun startMonitoring(context: Context, networkChangeListener: NetworkChangeListener) {
         listener = networkChangeListener
+        if (isRegistered) return
         with(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager) {
             // Below API 24 there is no default-network callback, so any network offering internet
             // capability is tracked instead.
@@ -41,6 +44,7 @@ object NetworkMonitor {
                 val networkRequest = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
                 registerNetworkCallback(networkRequest, networkCallback)
             }
+            isRegistered = true
         }
     }
 }
