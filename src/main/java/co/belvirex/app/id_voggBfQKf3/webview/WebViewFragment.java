@@ -2,6 +2,7 @@ package co.belvirex.app.id_voggBfQKf3.webview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -255,10 +256,15 @@ public class WebViewFragment extends BaseUpdateFragment {
                 if (url.startsWith("tel:")) {
                     phoneNumber = url;
                     callPhone(phoneNumber);
+                    return true;
                 } else if (url.startsWith("mailto:")) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(uri);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device can handle this link.
+                    }
                     return true;
 
                 } else if (path.endsWith("/collections/")) {
@@ -291,6 +297,7 @@ public class WebViewFragment extends BaseUpdateFragment {
                 if (reloadOnLoad) {
                     webView.clearHistory();
                     webView.clearCache(true);
+                    reloadOnLoad = false;
                 }
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -345,7 +352,11 @@ public class WebViewFragment extends BaseUpdateFragment {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
         } else {
             Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse(phoneNumber));
-            startActivity(intentCall);
+            try {
+                startActivity(intentCall);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can handle this link.
+            }
         }
     }
 
