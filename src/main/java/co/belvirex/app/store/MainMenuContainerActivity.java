@@ -96,8 +96,8 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
 
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (AppConfig.fragmentStack.size() > 0) {
-                    // Any stacked fragment with the same feature name, compared without case, has
-                    // the incoming fragment passed to ft.remove and is removed from the stack, so one
+                    // Any stacked fragment with the same feature name, compared without case, is
+                    // passed to ft.remove and is removed from the stack, so one
                     // feature does not appear twice.
                     for (int i = 0; i < AppConfig.fragmentStack.size(); i++) {
 
@@ -105,14 +105,16 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                         JSONObject fragmentObject = new JSONObject(fragmentDetails);
                         String fragment_name = fragmentObject.getString("feature_name");
                         if (featureName.equalsIgnoreCase(fragment_name)) {
-                            ft.remove(fragment);
+                            ft.remove(AppConfig.fragmentStack.get(i));
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
                     // The top fragment is paused and passed to ft.hide before the new fragment is
                     // added, which leaves exactly one visible fragment.
-                    AppConfig.fragmentStack.lastElement().onPause();
-                    ft.hide(AppConfig.fragmentStack.lastElement());
+                    if (!AppConfig.fragmentStack.isEmpty()) {
+                        AppConfig.fragmentStack.lastElement().onPause();
+                        ft.hide(AppConfig.fragmentStack.lastElement());
+                    }
                 }
                 // The feature name doubles as the fragment tag in the container.
                 ft.add(R.id.main_frame_container, fragment, featureName);
