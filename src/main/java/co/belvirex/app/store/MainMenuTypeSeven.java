@@ -691,8 +691,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                         }
                     }
-                    AppConfig.fragmentStack.lastElement().onPause();
-                    transaction.hide(AppConfig.fragmentStack.lastElement());
+                    if (AppConfig.fragmentStack.size() > 0) {
+                        AppConfig.fragmentStack.lastElement().onPause();
+                        transaction.hide(AppConfig.fragmentStack.lastElement());
+                    }
                 }
 
                 transaction.add(R.id.main_menu_7_frame_container, fragment, app_feature_id);
@@ -1063,8 +1065,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 if (data == null) {
                     String deepLinkReferrerUrl = sharedPref.getString(getString(R.string.deeplink_referrer_url), "");
                     Logger.debug("Deeplinking", "goToDeepLinkedScreen ->  data == null -> deeplink_referrer_url - " + deepLinkReferrerUrl);
-                    if (!TextUtils.isEmpty(deepLinkReferrerUrl))
+                    if (!TextUtils.isEmpty(deepLinkReferrerUrl)) {
                         data = Uri.parse(deepLinkReferrerUrl);
+                        sharedPref.edit().putString(getString(R.string.deeplink_referrer_url), "").commit();
+                    }
                 }
 
                 handleDeepLink(data, "");
