@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
@@ -272,8 +273,10 @@ public class MyApplication extends MultiDexApplication {
                     try {
                         Log.d("ISFOUND", "isOtp:FoundB--->" + true);
 
-                        // Sets the global debug flag before the launch.
-                        ClientCredentials.debugMode = true;
+                        // Sets the global debug flag before the launch in debuggable builds.
+                        if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                            ClientCredentials.debugMode = true;
+                        }
                         PlobalFunctions.startPhoneNumberVerification(activity, MainActivityContainer.class, 1008, R.anim.shopify_right_in,
                                 R.anim.shopify_left_out, getString(R.string.otp_login));
                     } catch (Exception e) {
