@@ -372,7 +372,9 @@ public abstract class BannerPagerAdapter extends PagerAdapter implements ViewPag
                                 }
                                 // Reports the page position, not the item index j, together with
                                 // the tapped item's model.
-                                clickListener.onBannerClick(position, clickedBanner);
+                                if (clickListener != null) {
+                                    clickListener.onBannerClick(position, clickedBanner);
+                                }
                             }
                         });
 
