@@ -562,12 +562,10 @@ public class CartService extends ResponseHandler {
 
     public void clearCart(TaskCallback callback) {
         final Cart previousCart = sdkUtility.getCart();
-        // A callback that is already set, for example by updateCartItems, is kept, and the one
-        // passed in is ignored. The onError and handleCart code below uses the passed-in
+        // The callback passed in replaces any callback already set, for example by
+        // updateCartItems. The onError and handleCart code below uses the passed-in
         // parameter, not the field.
-        if (this.callback == null) {
-            this.callback = callback;
-        }
+        this.callback = callback;
         List<ID> cartLineIds = new ArrayList<>();
         cartLineIds.clear();
         for (int i = 0; i < sdkUtility.getCart().lines.size(); i++) {
@@ -733,7 +731,8 @@ public class CartService extends ResponseHandler {
             CartRepository cartRepository = new CartRepository(context, SDKUtility.getNoCacheGraphClient());
             io.reactivex.Single<Cart> cartRequest = cartRepository.addLines(newCartItems);
             // The cached cart is cleared before the add request is subscribed and is set again
-            // only on success. A failed add leaves it null.
+            // on success. A failed add puts the previous cart back.
+            final Cart previousCart = sdkUtility.getCart();
             sdkUtility.setCart(null);
             cartRequest.toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -751,6 +750,7 @@ public class CartService extends ResponseHandler {
 
                         @Override
                         public void onError(Throwable e) {
+                            sdkUtility.setCart(previousCart);
                             Logger.error("ShopifyCartInsertErrdir", e.getMessage());
                             e.printStackTrace();
                             if (callback != null) {
