@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import privaza.android.baselib.analytics.AppConfig;
 import privaza.android.baselib.analytics.CrashReportTask;
@@ -145,16 +146,15 @@ public class CheckoutSubmitter {
                         String errorText;
                         if(error != null){
 
-                            // getMessage() may be null, and trim() would then throw inside
-                            // onError. The exact, trimmed message is compared with the fallback
+                            // getMessage() may be null, which is treated as an empty message.
+                            // The exact, trimmed message is compared with the fallback
                             // string.
-                            errorText = error.getMessage().trim();
+                            errorText = error.getMessage() == null ? "" : error.getMessage().trim();
 
                             // Only this message triggers the retry. The query is switched to
                             // CheckoutQueryFields2 and the whole submission runs again. After the
-                            // switch the same error would retry again with the same query, because
-                            // nothing stops it from repeating.
-                            if(errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
+                            // switch the same error is reported instead of retrying again.
+                            if(!(checkoutQuery instanceof CheckoutQueryFields2) && errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
                                 checkoutQuery = new CheckoutQueryFields2();
                                 submitCheckout();
                             }
@@ -205,11 +205,11 @@ public class CheckoutSubmitter {
                         String errorText;
                         if(error != null){
 
-                            errorText = error.getMessage().trim();
+                            errorText = error.getMessage() == null ? "" : error.getMessage().trim();
 
                             // Same retry as the email branch: a fallback-query error replaces the
                             // query and repeats submitCheckout from the start.
-                            if(errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
+                            if(!(checkoutQuery instanceof CheckoutQueryFields2) && errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
                                 checkoutQuery = new CheckoutQueryFields2();
                                 submitCheckout();
                             }
@@ -267,9 +267,9 @@ public class CheckoutSubmitter {
                                 String errorText;
                                 if(error != null){
 
-                                    errorText = error.getMessage().trim();
+                                    errorText = error.getMessage() == null ? "" : error.getMessage().trim();
 
-                                    if(errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
+                                    if(!(checkoutQuery instanceof CheckoutQueryFields2) && errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
                                         checkoutQuery = new CheckoutQueryFields2();
                                         submitCheckout();
                                     }
@@ -320,9 +320,9 @@ public class CheckoutSubmitter {
                                 String errorText;
                                 if(error != null){
 
-                                    errorText = error.getMessage().trim();
+                                    errorText = error.getMessage() == null ? "" : error.getMessage().trim();
 
-                                    if(errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
+                                    if(!(checkoutQuery instanceof CheckoutQueryFields2) && errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
                                         checkoutQuery = new CheckoutQueryFields2();
                                         submitCheckout();
                                     }
@@ -375,9 +375,9 @@ public class CheckoutSubmitter {
                                 String errorText;
                                 if(error != null){
 
-                                    errorText = error.getMessage().trim();
+                                    errorText = error.getMessage() == null ? "" : error.getMessage().trim();
 
-                                    if(errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
+                                    if(!(checkoutQuery instanceof CheckoutQueryFields2) && errorText.equals(context.getString(AppResources.StringKeys.fallbackQueryError))){
                                         checkoutQuery = new CheckoutQueryFields2();
                                         submitCheckout();
                                     }
@@ -605,6 +605,7 @@ public class CheckoutSubmitter {
             multimediaFiles.add(AppConfig.recentSearches.get(i));
         }
 
+        final AtomicInteger remaining = new AtomicInteger(multimediaFiles.size());
         for(int i=0;i<multimediaFiles.size();i++) {
             Bundle bundle_Files = new Bundle();
             bundle_Files.putSerializable("TAG", context.getString(AppResources.StringKeys.tagTaskName));
@@ -615,10 +616,9 @@ public class CheckoutSubmitter {
                 @Override
                 public void onTaskCompleted(Object result) {
                     try {
-                        // Completion is signalled when the task for the last index finishes, not
-                        // when all tasks have finished. If tasks finish out of order, invalidFiles
-                        // may be reported before every result is in.
-                        if (index == multimediaFiles.size() - 1) {
+                        // Completion is signalled when all tasks have finished, in whatever
+                        // order they finish.
+                        if (remaining.decrementAndGet() == 0) {
                             callback.onTaskCompleted(invalidFiles);
                         }
                     }catch(Exception e){}
@@ -630,7 +630,7 @@ public class CheckoutSubmitter {
                         invalidFiles.add(file+": "+message.toString());
 
                         AppConfig.recentSearches.remove(file);
-                        if (index == multimediaFiles.size() - 1) {
+                        if (remaining.decrementAndGet() == 0) {
                             callback.onTaskCompleted(invalidFiles);
                         }
                     }catch(Exception e){}
