@@ -61,7 +61,7 @@ public class GooglePayProcessor {
     public void processPayment() {
         try {
             // Works on the checkout stored by the submitter. A missing checkout or shipping
-            // address throws and ends in the outer catch without any reply.
+            // address throws and ends in the outer catch, which sends an error reply.
             CheckoutModel checkout = sdkUtility.getCheckoutNew();
             CheckoutModel.ShippingAddress shippingAddress = checkout.shippingAddress;
             Storefront.MailingAddressInput mailingAddress = new Storefront.MailingAddressInput()
@@ -142,9 +142,7 @@ public class GooglePayProcessor {
 
                             }catch(Exception e){
                                 try{
-                                    // replyError(null) hits a NullPointerException on
-                                    // equalsIgnoreCase, which its own catch absorbs, so no error
-                                    // reply is sent on this path.
+                                    // replyError(null) sends the generic error text.
                                     replyError(null);
 
                                     // The CrashReportTask objects here are built but never
@@ -168,6 +166,7 @@ public class GooglePayProcessor {
                     });
 
         }catch(Exception e){
+            replyError("");
             new CrashReportTask(context, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
@@ -184,7 +183,7 @@ public class GooglePayProcessor {
 
             // Reports no internet either for a connection-error message or whenever the device is
             // offline, whatever the actual error was.
-            if(errorText.equalsIgnoreCase(context.getString(AppResources.StringKeys.connectionErrorMessage)) || !checker.isOnline()){
+            if(context.getString(AppResources.StringKeys.connectionErrorMessage).equalsIgnoreCase(errorText) || !checker.isOnline()){
                 errorText = context.getString(AppResources.StringKeys.noInternetMessage);
             }
 
