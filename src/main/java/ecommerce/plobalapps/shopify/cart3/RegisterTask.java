@@ -242,7 +242,7 @@ public class RegisterTask {
         res.putString("TAG", context.getString(AppResources.StringKeys.registerTag));
 
         try {
-            if (error.equalsIgnoreCase(context.getString(AppResources.StringKeys.connectionError))) {
+            if (context.getString(AppResources.StringKeys.connectionError).equalsIgnoreCase(error)) {
                 if (!ConnectivityChecker.getInstance(context).isOnline()) {
                     error = context.getString(AppResources.StringKeys.noInternet);
                 } else {
