@@ -1705,10 +1705,9 @@ public class Utility {
                                     prefsPrivateEditor.putString(myContext.getString(AppResources.StringKeys.integrationsKey) + "reviews", reviews);
                                 }
                                 else{
-                                    // The hidden case removes the "...reviewsshow" key, not the
-                                    // "...reviews" key written above, so a previously stored
-                                    // review config remains.
-                                    prefsPrivateEditor.remove(myContext.getString(AppResources.StringKeys.integrationsKey) + "reviewsshow");
+                                    // The hidden case removes the "...reviews" key written above,
+                                    // so a previously stored review config is cleared.
+                                    prefsPrivateEditor.remove(myContext.getString(AppResources.StringKeys.integrationsKey) + "reviews");
                                 }
                             } catch (Exception ignored) {
 
