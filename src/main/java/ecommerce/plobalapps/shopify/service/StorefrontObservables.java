@@ -66,7 +66,7 @@ public final class StorefrontObservables {
   }
 
   /**
-   * Same flow as the query path, but the handler does not check isDisposed before emitting.
+   * Same flow as the query path, but the handler checks isDisposed only before emitting an error.
    */
   private static void subscribeMutation(
       GraphCall<Storefront.Mutation> mutationCall,
@@ -81,7 +81,7 @@ public final class StorefrontObservables {
                                          GraphCallResult<Storefront.Mutation> graphResponse) {
     if (graphResponse instanceof GraphCallResult.Success) {
       emitter.onSuccess(((GraphCallResult.Success<Storefront.Mutation>)graphResponse).getResponse());
-    } else {
+    } else if (!emitter.isDisposed()) {
       emitter.onError(((GraphCallResult.Failure<Storefront.Mutation>)graphResponse).getError());
     }
     return Unit.INSTANCE;
