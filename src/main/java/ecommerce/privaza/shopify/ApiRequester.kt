@@ -83,6 +83,7 @@ class ApiRequester(mContext: Context) {
                     success = false
             }
 
+            response.close()
             if (!success)
                 // Non-2xx responses and empty objects both surface as a Throwable with an empty
                 // message, so callers cannot tell them apart.
