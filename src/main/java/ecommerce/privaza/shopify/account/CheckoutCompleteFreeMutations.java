@@ -38,6 +38,7 @@ public final class CheckoutCompleteFreeMutations {
 
     private static void applyFreePayloadQuery(Storefront.CheckoutCompleteFreePayloadQuery payloadQuery) {
         payloadQuery.checkout(new CheckoutQueryFields());
+        payloadQuery.checkoutUserErrors(userErrorQuery -> userErrorQuery.field().message());
     }
 
     /*
