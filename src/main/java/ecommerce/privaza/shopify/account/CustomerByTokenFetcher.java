@@ -27,8 +27,8 @@ public final class CustomerByTokenFetcher {
     private final ClientFactory repository;
     private final GraphClient client;
     /**
-     * Overwritten on each call and read when the response arrives; overlapping calls on one
-     * instance share it.
+     * Set to each call's own token on the handler when its response arrives, just before it is
+     * read.
      */
     private Storefront.CustomerAccessToken accessToken;
 
@@ -42,7 +42,10 @@ public final class CustomerByTokenFetcher {
         this.accessToken = accessToken;
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCustomerByTokenQuery(accessToken, query));
         QueryGraphCall call = client.queryGraph(root);
-        call.enqueue(repository.getHandler(), result -> handleCustomerByTokenResponse(callback, result));
+        call.enqueue(repository.getHandler(), result -> {
+            this.accessToken = accessToken;
+            return handleCustomerByTokenResponse(callback, result);
+        });
         return call::cancel;
     }
 
