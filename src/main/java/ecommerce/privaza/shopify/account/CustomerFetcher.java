@@ -27,8 +27,8 @@ public final class CustomerFetcher {
     private final ClientFactory repository;
     private final GraphClient client;
     /**
-     * Stored per call and read in the response handler, so a second fetch before the first returns
-     * maps the first result with the second token.
+     * Set again from each call's response callback just before the response handler reads it, so
+     * each result is mapped with the token of its own call.
      */
     private CustomerModel.AccessTokenModel customerIdentifier;
 
@@ -42,7 +42,10 @@ public final class CustomerFetcher {
         this.customerIdentifier = customerIdentifier;
         Storefront.QueryRootQuery root = Storefront.query(query -> buildCustomerQuery(customerIdentifier, query));
         QueryGraphCall call = client.queryGraph(root);
-        call.enqueue(repository.getHandler(), result -> handleCustomerResponse(callback, result));
+        call.enqueue(repository.getHandler(), result -> {
+            this.customerIdentifier = customerIdentifier;
+            return handleCustomerResponse(callback, result);
+        });
         return call::cancel;
     }
 
