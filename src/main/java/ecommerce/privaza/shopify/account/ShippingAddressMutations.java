@@ -59,7 +59,7 @@ public class ShippingAddressMutations {
     private static Unit handleShippingAddressResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
         if (graphResponse instanceof GraphCallResult.Success) {
             Storefront.Mutation mutation = (Storefront.Mutation) ((GraphCallResult.Success) graphResponse).getResponse().getData();
-            if (mutation.getCheckoutShippingAddressUpdateV2() != null) {
+            if (mutation != null && mutation.getCheckoutShippingAddressUpdateV2() != null) {
                 if (mutation.getCheckoutShippingAddressUpdateV2().getCheckout() != null) {
                     CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutShippingAddressUpdateV2().getCheckout());
                     callback.onResponse(checkoutModel);
