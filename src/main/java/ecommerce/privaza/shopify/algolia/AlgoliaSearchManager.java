@@ -237,10 +237,9 @@ public class AlgoliaSearchManager {
                             }
 
                             indexQuery.setDistinct(1);
-                            // "*" is added only while no custom filter keys have been collected,
-                            // so once setCustomFilters has added keys, only those attributes are
-                            // requested.
-                            if (attributesToRetrieve.size() == 0) {
+                            // "*" is added once, so all attributes are requested alongside any
+                            // custom filter keys collected by setCustomFilters.
+                            if (!attributesToRetrieve.contains("*")) {
                                 attributesToRetrieve.add("*");
                             }
                             indexQuery.setAttributesToRetrieve(attributesToRetrieve.toArray(new String[0]));
@@ -440,7 +439,7 @@ public class AlgoliaSearchManager {
                 product.setProduct_id(product_json.getString("id"));
                 product.setPublished_at(product_json.getString("published_at"));
                 product.setProductHandle(handle);
-                product.setIsOutOfStock(false);
+                product.setIsOutOfStock(!inventoryAvailability);
 
                 try {
                     JSONArray tagJsonArray = product_json.getJSONArray("tags");
