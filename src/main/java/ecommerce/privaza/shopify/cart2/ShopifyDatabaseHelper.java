@@ -898,7 +898,7 @@ public class ShopifyDatabaseHelper extends SQLiteOpenHelper {
         String variantId = new String(cartItem.getVariant_id()).replace("gid://shopify/ProductVariant/", "");
         String sellingPlanId = new String(cartItem.getSelling_plan_id()).replace("gid://shopify/SellingPlan/", "");
         String productId = new String(cartItem.getProduct().getProduct_id()).replace("gid://shopify/Product/", "");
-        String selectQ = " SELECT * FROM " + cartTable + " where " + cartProductIdColumn + " =? AND " + cartVariantIdColumn + "=? AND " + cartCustomAttributesColumn + "=? OR " + cartCustomAttributesColumn + "=''" + " AND " + cartSellingPlanIdColumn + "=?";
+        String selectQ = " SELECT * FROM " + cartTable + " where " + cartProductIdColumn + " =? AND " + cartVariantIdColumn + "=? AND (" + cartCustomAttributesColumn + "=? OR " + cartCustomAttributesColumn + "=''" + ") AND " + cartSellingPlanIdColumn + "=?";
 
         Cursor cursor = database.rawQuery(selectQ, new String[]{productId, variantId, attributes, sellingPlanId});
         if (cursor != null) {
