@@ -134,8 +134,9 @@ public class AddressTask2 {
 
                     if (null != mailingAddress) {
                         String defaultAddEncodedId = "";
-                        if(null !=SDKUtility.getCustomer()) {
-                            // Assumes a logged-in customer has a default address. Encoded ids are
+                        if(null !=SDKUtility.getCustomer() && null !=SDKUtility.getCustomer().defaultAddress
+                                && null != SDKUtility.getCustomer().defaultAddress.getEncoded_id()) {
+                            // Only a customer with a default address is checked. Encoded ids are
                             // compared, so only editing the default address triggers a customer
                             // refresh.
                             defaultAddEncodedId = SDKUtility.getCustomer().defaultAddress.getEncoded_id();
