@@ -652,10 +652,11 @@ public class CartCheckoutHandler {
                         int qty = cartItem.getQuantity();
                         //Variants
                         int hasDiscountAllocation = 0;
-                        // A line with discount allocations marks the item with the flag. An item
+                        // A matching line with discount allocations marks the item with the flag. An item
                         // flagged before, matched against a line that has no discounts, then fails
                         // the flag comparison and is not matched.
-                        if (cartLine.discountAllocations.size() > 0) {
+                        if (cartLine.discountAllocations.size() > 0 && variantId.equals(variantID)
+                                && sellingPlanId.equals(cartItem.getSelling_plan_id())) {
                             hasDiscountAllocation = 1;
                             cartItem.setHas_discount_allocation(1);
                         }
@@ -723,13 +724,13 @@ public class CartCheckoutHandler {
         int totalQty = 0;
         int selectedQty = 0;
         boolean attrFound = false;
-        // Only the last item's attributes and quantity survive this loop. attrFound becomes true
-        // if any item had visible attributes.
+        // Only the last item's attributes survive this loop, while quantities are summed.
+        // attrFound becomes true if any item had visible attributes.
         for (int i = 0; i < cartItems.size(); i++) {
             ShoppingCartItem cartItem = cartItems.get(i);
-            // selectedQty ends up holding only the last item's quantity, and that is what the
+            // selectedQty ends up holding the sum of all item quantities, and that is what the
             // total below is compared against.
-            selectedQty = cartItem.getQuantity();
+            selectedQty += cartItem.getQuantity();
             attributes = new LinkedHashMap<String, String>();
             ProductModel productModel = cartItem.getProduct();
 
@@ -795,7 +796,7 @@ public class CartCheckoutHandler {
 
 
         if (isSuccess) {
-            // For example, with lines of 2 and 1 and a last selected quantity of 4, the total is
+            // For example, with lines of 2 and 1 and a selected quantity total of 4, the total is
             // 3, which is less than 4, so the error is -1000.
             if (totalQty < selectedQty) {
                 sendError(-1000);
