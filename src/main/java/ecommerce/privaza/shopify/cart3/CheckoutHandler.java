@@ -75,8 +75,8 @@ public class CheckoutHandler {
     }
 
     /**
-     * Exceptions here are only handed to CrashReportTask. No sendResult follows, so no reply
-     * reaches the caller on this path.
+     * Exceptions here are handed to CrashReportTask and reported through sendResult(null), which
+     * becomes the default error.
      */
     public void createCheckout() {
         try {
@@ -84,6 +84,7 @@ public class CheckoutHandler {
             com.shopify.buy3.CreditCard creditCardRequest = gson.fromJson(query, com.shopify.buy3.CreditCard.class);
             new com.shopify.buy3.CardClient().vault(creditCardRequest, sdkUtility.getShop().cardVaultUrl).enqueue(ClientFactory.getInstance().getHandler(), this::handleCartResult);
         }catch (Exception e){
+            sendResult(null);
             new CrashReportTask(context,e, AppConfig.clientInfo.getApp_id(),"",getClass().getSimpleName());
         }
     }
@@ -255,11 +256,16 @@ public class CheckoutHandler {
 
                                     @Override
                                     public void onTaskFailed(Object resultObj) {
-                                        // A PaymentModel goes to the callback, and a String
+                                        // A PaymentModel goes to the callback, or its error
+                                        // message to the Messenger, and a String
                                         // becomes an error message. Anything else, including null,
                                         // is treated as success.
-                                        if (resultObj != null && resultObj instanceof PaymentModel)
-                                            callback.onTaskFailed(resultObj);
+                                        if (resultObj != null && resultObj instanceof PaymentModel) {
+                                            if (callback != null)
+                                                callback.onTaskFailed(resultObj);
+                                            else
+                                                sendResult(((PaymentModel) resultObj).errorMessage);
+                                        }
                                         else if (resultObj != null && resultObj instanceof String)
                                             sendResult((String) resultObj);
                                         else
