@@ -98,7 +98,7 @@ public class CheckoutLoader {
 								@Override
 								public void onResponse(CartDiscount data) {
 									if (data != null) {
-										boolean isApplicable = true;
+										boolean isApplicable = data.applicable;
 										if (previousCheckout != null && checkout != null) {
 											try {
 												// Example: totals of 20.00 and 20.00 give 0, so the
@@ -232,14 +232,15 @@ public class CheckoutLoader {
 								sdkUtility.setCheckoutNew(checkout);
 								if (sdkUtility.getCheckoutNew() != null && sdkUtility.getCheckoutNew().order != null) {
 									applyOrderInfo();
+								} else {
+									// A result is delivered whether or not the checkout has an order.
+									deliverResult();
 								}
-								// A result is delivered whether or not the checkout has an order.
-								deliverResult();
 							}
 
 							@Override
 							public void onError(Throwable e) {
-								deliverResult();
+								deliverFailure(e.getMessage());
 							}
 
 							@Override
