@@ -54,7 +54,7 @@ public class CheckoutStatusPoller {
                     } else {
 
                         /*Payment is still in pending state to fetch Status again*/
-                        if (statusKey.equals(context.getString(R.string.credit_debit_card))) {
+                        if (statusKey.equals(context.getString(R.string.credit_debit_card)) && TextUtils.isEmpty(model.errorCode)) {
                             // new Handler() binds to the current thread's Looper, so this must run
                             // on a thread that has one.
                             new Handler().postDelayed(new Runnable() {
@@ -68,7 +68,7 @@ public class CheckoutStatusPoller {
                             }, 500);
                         } else {
 
-                            // Other payment methods stop polling and fail with the whole model
+                            // Any payment method stops polling and fails with the whole model
                             // once an error code appears.
                             if (TextUtils.isEmpty(model.errorCode)) {
                                 new Handler().postDelayed(new Runnable() {
