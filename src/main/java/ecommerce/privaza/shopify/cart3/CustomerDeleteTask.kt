@@ -51,7 +51,7 @@ class CustomerDeleteTask(
                             io.reactivex.functions.Consumer<Throwable> {
                                 sendErrorMessage(it.message.toString())
                             }
-                    ).subscribe()
+                    ).subscribe({}, {})
         }catch (e: Exception){
             CrashReportTask(context, e, AppConfig.clientInfo.app_id,"", javaClass.simpleName)
         }
