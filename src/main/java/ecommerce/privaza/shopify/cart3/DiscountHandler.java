@@ -80,7 +80,7 @@ public class DiscountHandler {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             savedCode = sharedPreferences.getString(context.getString(AppResources.StringKeys.savedCodeKey),
                     "");
-            if (!TextUtils.isEmpty(savedCode) && !currentCode.contains(savedCode)) {
+            if (!TextUtils.isEmpty(savedCode) && currentCode != null && !currentCode.contains(savedCode)) {
                 currentCode = currentCode + savedCode;
             }
         }
@@ -241,7 +241,14 @@ public class DiscountHandler {
                 if (cart != null) {
                     sdkUtility.setCart(cart);
                     discountAmount = sdkUtility.calculateDiscountAmount(cart);
-                    if (sdkUtility.getCart().lines.get(0).discountApplied) {
+                    boolean lineDiscounted = false;
+                    for (int i = 0; i < sdkUtility.getCart().lines.size(); i++) {
+                        if (sdkUtility.getCart().lines.get(i).discountApplied) {
+                            lineDiscounted = true;
+                            break;
+                        }
+                    }
+                    if (lineDiscounted) {
                         if (discountAmount > 0) {
                             notifyDiscountResult();
                         } else {
