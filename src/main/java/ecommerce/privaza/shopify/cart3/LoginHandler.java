@@ -14,6 +14,7 @@ import ecommerce.plobalapps.shopify.service.callback.ServiceCallbacks;
 import ecommerce.privaza.shopify.mapping.ClientFactory;
 import ecommerce.privaza.shopify.service.model.CustomerModel;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -122,11 +123,11 @@ public class LoginHandler {
                 }
 
             }
-            // Throws on a null list, which the outer catch turns into a crash report with no reply
-            // sent. Reversal mutates the caller's list in place.
-            if (addressList.size() > 0)
+            // A null list is stored as an empty one and still replied to. Reversal mutates the
+            // caller's list in place.
+            if (addressList != null && addressList.size() > 0)
                 Collections.reverse(addressList);
-            AppSession.getInstance(context).setAddresses(addressList);
+            AppSession.getInstance(context).setAddresses(addressList != null ? addressList : new ArrayList<AddressModel>());
             // The message carries only REQUEST_STATUS and TAG; the customer itself is not
             // included.
             if (callback == null) {
