@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.cart3.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -64,9 +65,9 @@ public class SearchConfigLoader {
         if(TextUtils.isEmpty(paginationStart)){
             paginationStart = "0";
         }
-        // The term is appended as is without URL encoding, and the integration URL must already
+        // The term is URL encoded before it is appended, and the integration URL must already
         // contain a query string because this adds with "&".
-        url = url + "&term=" + term + "&paginationStartsFrom=" + paginationStart;
+        url = url + "&term=" + Uri.encode(term) + "&paginationStartsFrom=" + paginationStart;
         try{
             if(integration.getDetailsObject()!=null){
                 String discoveryConfig = String.valueOf(integration.getDetailsObject());
@@ -100,10 +101,11 @@ public class SearchConfigLoader {
                 }else{
                     hasProducts = true;
                 }
+            }else{
+                hasProducts = true;
             }
         } catch (Exception e){
-            // A null details object sets no flag at all, so the response yields no products,
-            // keywords or categories.
+            // A details object that cannot be parsed falls back to products only.
             hasProducts = true;
         }
         Logger.debug("Customer URL", url);
