@@ -868,7 +868,10 @@ public class DynamicLayoutUtility {
                             // Each child's shelf multiplier is set to that child's own limit, not
                             // to the parent's shelf_multiplier.
                             l.setShelf_multiplier(limit1);
-                            layoutModelList.add(getShelfList(context, utility, productMapper, jObject, l));
+                            l = getShelfList(context, utility, productMapper, jObject, l);
+                            if (l != null) {
+                                layoutModelList.add(l);
+                            }
                         }
                         layoutModel.setLayoutModels(layoutModelList);
 
