@@ -182,19 +182,19 @@ object ImageQueryGenerator {
                              width = imageConfigModel.half_width_px / 2
                          }
 
-                         // Vertical listing images pass width and 1.5 times width, for example 200
-                         // and 300; only "fill" adds a top crop.
+                         // Vertical listing images pass 1.5 times width and width, for example 300
+                         // and 200; only "fill" adds a top crop.
                          if (imageConfigModel.image_alignment_type == "fill") {
                              query.id().url {arg->
                                  arg.transform(
                                          imageTransformInput(
-                                                 true, false, width, (width*1.5).toInt()))
+                                                 true, false, (width*1.5).toInt(), width))
                              }.altText()
                          } else {
                              query.id().url {arg->
                                  arg.transform(
                                          imageTransformInput(
-                                                 false, false, width, (width*1.5).toInt()))
+                                                 false, false, (width*1.5).toInt(), width))
                              }.altText()
                          }
                      }
