@@ -567,13 +567,13 @@ public class SDKUtility {
                     prices.add(appItemCart);
                 }
 
-                // Row is labelled with the tax string and marked as subtracted while its amount
-                // comes from shippingPrice; only positive values are listed.
+                // Row is labelled with the tax string and marked as added; its amount comes from
+                // shippingPrice, which holds the cart's tax. Only positive values are listed.
                 if (cartModel.shippingPrice!=null && Float.parseFloat(String.valueOf(cartModel.shippingPrice))>0) {
                     OrderDetailsItemModel appItemCart = new OrderDetailsItemModel();
                     appItemCart.setName(myContext.getString(StringKeys.tax));
                     appItemCart.setAmount(cartModel.shippingPrice.floatValue());
-                    appItemCart.setIsAdd(false);
+                    appItemCart.setIsAdd(true);
                     prices.add(appItemCart);
 
                 }
