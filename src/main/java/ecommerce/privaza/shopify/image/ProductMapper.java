@@ -505,10 +505,10 @@ public class ProductMapper {
                     productVariant.setWeight_unit(weight_unit);
                     productVariant.setWeight(weight);
                     productVariant.setVariants_Id(variants_Id);
-                    // This call does not set the flag to true. It only reads it, which is
-                    // different from the setDefaultSelected(true) used in the other overloads.
+                    // Marks the variant matching defaultVariant as selected, as the other
+                    // overloads do.
                     if(variants_Id.equals(defaultVariant)) {
-                        productVariant.isDefaultSelected();
+                        productVariant.setDefaultSelected(true);
                     }
                     productVariant.setUpdated_at(updated_at);
                     // Quantity is enforced only when inventory is managed by Shopify and the
@@ -992,7 +992,7 @@ public class ProductMapper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return productModel;
+        return null;
 
     }
 
