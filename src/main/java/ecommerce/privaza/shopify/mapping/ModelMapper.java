@@ -1001,11 +1001,10 @@ public final class ModelMapper {
                                     Double originalTotal = Double.parseDouble(orderLineItem.getOriginalTotalPrice().getAmount());
                                     Double discountedTotal = Double.valueOf(orderLineItem.getDiscountedTotalPrice().getAmount());
                                     int totalQuantity = orderLineItem.getQuantity();
-                                    // Example: original 30, discounted 24, order quantity 3,
-                                    // fulfilled 3 gives a unit of 24/6 = 4, and item_price = 30*3
-                                    // - 4*3 = 78. This follows the formula exactly as written.
-                                    unitDiscountedTotal = discountedTotal/(totalQuantity + unfullfilled_qty);
-                                    double discount =  originalTotal*(double)totalQuantity - unitDiscountedTotal *(double)totalQuantity;
+                                    // Example: discounted 24, order quantity 3, fulfilled 2
+                                    // gives a unit of 24/3 = 8, and item_price = 8*2 = 16.
+                                    unitDiscountedTotal = discountedTotal/totalQuantity;
+                                    double discount =  unitDiscountedTotal *(double)unfullfilled_qty;
                                     item_price = new BigDecimal(discount);
                                 }
                                 LineItem item = new LineItem(
@@ -1293,10 +1292,9 @@ public final class ModelMapper {
                 }
             }
 
-            // Cart-level discount allocations are paired with lines by index. A cart with fewer
-            // allocations than lines throws an IndexOutOfBoundsException once a non-empty
-            // allocation list is shorter than the line index.
-            if (cartDiscountAllocations != null && cartDiscountAllocations.size() > 0 && (cartDiscountAllocations.get(i)) != null) {
+            // Cart-level discount allocations are paired with lines by index. Lines past the end
+            // of the allocation list get no cart-level discount.
+            if (cartDiscountAllocations != null && cartDiscountAllocations.size() > i && (cartDiscountAllocations.get(i)) != null) {
                 CartDiscountModel cartDiscounts ;
                 if ((cartDiscountAllocations.get(i)).getGraphQlTypeName().equalsIgnoreCase("CartAutomaticDiscountAllocation")) {
                     cartDiscounts = new CartDiscountModel(new BigDecimal(((Storefront.CartAutomaticDiscountAllocation)cartDiscountAllocations.get(i)).getDiscountedAmount().getAmount()),
