@@ -32,9 +32,9 @@ class ApiClient {
     fun getJson(url:String): Observable<String> {
         return Observable.create { subscriber ->
             try {
-                // The builder and the request field are shared by all calls on this instance, so
-                // parallel calls can overwrite each other's URL.
-                request = requestBuilder.url(url).get().build()
+                // The builder is shared by all calls on this instance, so it is only used under its
+                // lock and each call keeps its own request.
+                val request = synchronized(requestBuilder) { requestBuilder.url(url).get().build() }
                 val response = httpClient.newCall(request).execute()
                 val isresponsenotempty = if(response.isSuccessful){
                     val responseBdy = response.body!!
@@ -69,7 +69,7 @@ class ApiClient {
                 val mediaTypeParam = contentType.toMediaTypeOrNull()
                 // The body is sent as UTF-8 JSON.
                 val body = RequestBody.create(mediaTypeParam, param)
-                request = requestBuilder.url(url).post(body).build()
+                val request = synchronized(requestBuilder) { requestBuilder.url(url).post(body).build() }
                 val response = httpClient.newCall(request).execute()
                 val isresponsenotempty = if(response.isSuccessful){
                     val responseBdy = response.body!!
