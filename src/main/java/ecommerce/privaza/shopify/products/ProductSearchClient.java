@@ -89,6 +89,7 @@ public class ProductSearchClient {
                     if (!success) e.onError(new Throwable(""));
                 } catch (Exception x) {
                     x.printStackTrace();
+                    if (!e.isDisposed()) e.onError(x);
                 }
             }
         });
