@@ -118,7 +118,7 @@ public class CollectionItemsLoader {
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
                             io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            authenticationObservable.observeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                     .subscribe(new Observer<Bundle>() {
                                         @Override
@@ -141,9 +141,9 @@ public class CollectionItemsLoader {
 
                                         // Runs the second request synchronously in the observer;
                                         // the thread policy is relaxed to permit network access,
-                                        // because observation runs on the scheduler set above. A
-                                        // failed retry HTTP status or any exception emits nothing,
-                                        // so the subscriber is left without a result.
+                                        // and observation runs on the scheduler set above. A
+                                        // failed retry HTTP status or any exception is reported
+                                        // to the subscriber as an error.
                                         public void retry(Bundle result) {
                                             try {
                                                 //create a new Strictmode policy
@@ -171,9 +171,11 @@ public class CollectionItemsLoader {
                                                         e.onError(new Throwable(""));
                                                     }
 
+                                                } else {
+                                                    e.onError(new Throwable(""));
                                                 }
                                             } catch (Exception exe){
-
+                                                e.onError(exe);
                                             }
                                         }
                                     });
