@@ -117,9 +117,9 @@ public class ProductLoader {
                         // On 401, authenticate again and retry the request with the new context id
                         if (response.code() == 401) {
                             UserAuthenticator userAuthenticator = new UserAuthenticator(context);
-                            // Authentication results are observed on the main thread, so
+                            // Authentication results are observed on an io thread, so
                             // retryFetch runs there.
-                            userAuthenticator.authenticate().observeOn(AndroidSchedulers.mainThread())
+                            userAuthenticator.authenticate().observeOn(Schedulers.io())
                                             .subscribeOn(Schedulers.io())
                                             .subscribe(new Observer<Bundle>() {
                                                 @Override
@@ -152,7 +152,7 @@ public class ProductLoader {
                                                 // static clientId by the time this runs.
                                                 private void retryFetch(Bundle authResponse){
                                                     try {
-                                                        // The retry runs on the main thread, so network access is permitted here
+                                                        // The retry runs on an io thread, and network access is permitted here
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
                                                         Request request = new Request.Builder()
@@ -163,9 +163,8 @@ public class ProductLoader {
                                                                 .build();
                                                         Response response = client.newCall(request).execute();
                                                         boolean allIsWell = response.isSuccessful();
-                                                        // On the retry, a non-2xx reply emits neither a
-                                                        // value nor an error. Exceptions are also swallowed,
-                                                        // so the subscriber can wait forever.
+                                                        // On the retry, a non-2xx reply or an exception
+                                                        // is passed to the subscriber as an error.
                                                         if (allIsWell) {
                                                             String result = response.body().string();
                                                             Bundle responseBundle = parseProducts(result);
@@ -174,9 +173,11 @@ public class ProductLoader {
                                                             } else {
                                                                 emitter.onError(new Throwable(""));
                                                             }
+                                                        } else {
+                                                            emitter.onError(new Throwable(""));
                                                         }
                                                     } catch (Exception e) {
-
+                                                        emitter.onError(e);
                                                     }
                                                 }
                                             });
