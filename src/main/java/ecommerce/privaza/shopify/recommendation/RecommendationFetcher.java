@@ -123,7 +123,7 @@ public class RecommendationFetcher {
                             // re-authenticate, then retry the request once
                             UserAuthenticator authenticator = new UserAuthenticator(context);
                             authenticator.authenticate()
-                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(Schedulers.io())
                                     .subscribeOn(Schedulers.newThread())
                                     .subscribe(new Observer<Bundle>() {
                                         @Override
@@ -133,11 +133,9 @@ public class RecommendationFetcher {
 
                                         @Override
                                         public void onNext(Bundle authBundle) {
-                                            // This retry can run on the main thread, because the
-                                            // observer is subscribed via
-                                            // AndroidSchedulers.mainThread(). StrictMode is
-                                            // relaxed so the blocking network call there is not
-                                            // rejected.
+                                            // This retry runs on an io thread, because the
+                                            // observer is subscribed via Schedulers.io().
+                                            // StrictMode is relaxed for that thread.
                                             try {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
@@ -151,21 +149,22 @@ public class RecommendationFetcher {
                                                         .build();
                                                 Response response = client.newCall(request).execute();
                                                 boolean success = response.isSuccessful();
-                                                // The stream is neither completed nor errored after
-                                                // the retry when the status is unsuccessful, or when
-                                                // the catch below swallows an exception. After a
-                                                // successful retry no completion is signalled
-                                                // either.
+                                                // After the retry the stream is completed on
+                                                // success and errored on any failure.
                                                 if (success) {
                                                     String jsonData = response.body().string();
                                                     Bundle bundle = parseResponse(jsonData);
                                                     if (bundle != null) {
                                                         emitter.onNext(bundle);
+                                                        emitter.onComplete();
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
+                                                } else {
+                                                    emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {
+                                                emitter.onError(e);
                                             }
                                         }
 
