@@ -116,7 +116,7 @@ public class RecommendationIdsLoader {
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
                             io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            authenticationObservable.observeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                     .subscribe(new Observer<Bundle>() {
                                         @Override
@@ -140,7 +140,7 @@ public class RecommendationIdsLoader {
                                         // A synchronous retry with the refreshed client ID, with
                                         // network allowed on the observing thread through
                                         // StrictMode. Non-2xx responses and exceptions emit
-                                        // nothing.
+                                        // an error.
                                         public void retry(Bundle result) {
                                             try {
                                                 //create a new Strictmode policy
@@ -166,9 +166,11 @@ public class RecommendationIdsLoader {
                                                         e.onError(new Throwable(""));
                                                     }
 
+                                                } else {
+                                                    e.onError(new Throwable(""));
                                                 }
                                             } catch (Exception exe){
-
+                                                e.onError(exe);
                                             }
                                         }
                                     });
