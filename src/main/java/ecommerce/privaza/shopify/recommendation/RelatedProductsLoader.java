@@ -112,7 +112,7 @@ public class RelatedProductsLoader {
                         if(response.code() == 401) {
                             final UserAuthenticator userAuthenticator = new UserAuthenticator(context);
                             io.reactivex.Observable<Bundle> authenticationObservable = userAuthenticator.authenticate();
-                            authenticationObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            authenticationObservable.observeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                     .subscribe(new Observer<Bundle>() {
                                         @Override
@@ -135,8 +135,8 @@ public class RelatedProductsLoader {
 
                                         // A synchronous second attempt after authentication, with
                                         // the thread policy relaxed to allow network on the
-                                        // observing thread. Failures other than an empty parse
-                                        // emit nothing.
+                                        // observing thread. A failed status or any exception is
+                                        // reported to the subscriber as an error.
                                         public void retry(Bundle result) {
                                             try {
                                                 //create a new Strictmode policy
@@ -162,9 +162,11 @@ public class RelatedProductsLoader {
                                                         e.onError(new Throwable(""));
                                                     }
 
+                                                } else {
+                                                    e.onError(new Throwable(""));
                                                 }
                                             } catch (Exception exe){
-
+                                                e.onError(exe);
                                             }
                                         }
                                     });
