@@ -59,7 +59,7 @@ class BoostCommerceSearch {
     /**
      * Stores the request state on the shared instance, because parseConfig later reads keyword,
      * pageNo and includeOutOfStock from these fields rather than from its arguments. Each new
-     * search overwrites what an earlier one stored.
+     * search overwrites what an earlier one stored, so the request is parsed against a copy taken here.
      */
     fun searchProducts(context: Context?, integrationsModel: IntegrationsModel, keyword:String, pageNo:String, filter:String, includeOutOfStock:Boolean, sessionTag:String?):Observable<ConfigModel>{
 
@@ -80,19 +80,20 @@ class BoostCommerceSearch {
         // The filter is joined with '&' as it stands, so it must already be a query fragment with
         // no leading '&', such as the output of buildFilterQuery.
         url = if(filter.isEmpty()){
-            url + "search?shop=${AppConfig.clientInfo.getMyshopify_domain()}&page=${this.pageNo}&limit=${pageSize}&build_filter_tree=true&q=$keyword"
+            url + "search?shop=${AppConfig.clientInfo.getMyshopify_domain()}&page=${this.pageNo}&limit=${pageSize}&build_filter_tree=true&q=${URLEncoder.encode(keyword, "utf-8")}"
         }else{
-            url + "search?shop=${AppConfig.clientInfo.getMyshopify_domain()}&page=${this.pageNo}&limit=${pageSize}&build_filter_tree=true&q=$keyword&$filter"
+            url + "search?shop=${AppConfig.clientInfo.getMyshopify_domain()}&page=${this.pageNo}&limit=${pageSize}&build_filter_tree=true&q=${URLEncoder.encode(keyword, "utf-8")}&$filter"
         }
         Logger.debug("Customer URL", url)
         val client = OkHttpClient()
 
         val requestBuilder = Request.Builder()
         val request = requestBuilder.url(url).get().build()
-        // Observable.create defers the blocking HTTP call until subscription. The parser therefore
-        // reads whatever state the shared instance holds at that moment.
+        // Observable.create defers the blocking HTTP call until subscription. The parser reads the
+        // state copied for this request, not whatever the shared instance holds at that moment.
+        val requestState = copyRequestState()
         val searchBoostCommerceProducts: Observable<ConfigModel> = Observable.create { subscriber ->
-            executeProductSearch(client, request, this, subscriber)
+            executeProductSearch(client, request, requestState, subscriber)
         }
 
         return searchBoostCommerceProducts
@@ -129,14 +130,29 @@ class BoostCommerceSearch {
 
         val requestBuilder = Request.Builder()
         val request = requestBuilder.url(url).get().build()
+        val requestState = copyRequestState()
         val searchBoostCommerceProducts: Observable<ConfigModel> = Observable.create { subscriber ->
-            executeCollectionSearch(client, request, this, subscriber)
+            executeCollectionSearch(client, request, requestState, subscriber)
         }
 
         return searchBoostCommerceProducts
 
     }
 
+
+    private fun copyRequestState(): BoostCommerceSearch {
+        val copy = BoostCommerceSearch()
+        copy.context = context
+        copy.integrationsModel = integrationsModel
+        copy.keyword = keyword
+        copy.pageNo = pageNo
+        copy.sessionTag = sessionTag
+        copy.filter = filter
+        copy.sortOrder = sortOrder
+        copy.includeOutOfStock = includeOutOfStock
+        copy.pageSize = pageSize
+        return copy
+    }
 
     /**
      * Returns null for an empty body or on any parse failure, and the failure is also sent to
