@@ -66,12 +66,14 @@ public class LocalDeliveryFetcher {
                     }
                     // Both a non-2xx status and a body that parses to null end in the same error,
                     // which carries an empty message.
-                    if (!isSuccess) {
+                    if (!isSuccess && !emitter.isDisposed()) {
                         emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.onError(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
             }
         });
