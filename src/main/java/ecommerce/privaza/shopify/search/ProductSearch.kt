@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.search
 
 import android.content.Context
+import android.net.Uri
 import android.text.TextUtils
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResources
@@ -41,12 +42,12 @@ class ProductSearch(
         // runs.
         if (TextUtils.isEmpty(page))
             page = "1"
-        // The keyword is appended as is, without URL encoding, so reserved characters in it change
-        // the query.
+        // The keyword is URL encoded before it is appended, so reserved characters in it stay
+        // part of the search term.
         val url =
             if (withCategories)
-                "$urlStr&page_num=$page&with_categories=1&q=$keyword"
-            else "$urlStr&page_num=$page&q=$keyword"
+                "$urlStr&page_num=$page&with_categories=1&q=${Uri.encode(keyword)}"
+            else "$urlStr&page_num=$page&q=${Uri.encode(keyword)}"
         Logger.debug("Customer URL", url)
         val client = OkHttpClient()
         val request = Request.Builder()
