@@ -64,18 +64,16 @@ class ProductSearch2 {
 
         var searchURL = this.integrationsModel!!.url
 
-        // Only keyword search substitutes the [siteId] placeholder. searchByCategory sends the URL
-        // as configured.
+        // Keyword search and searchByCategory both substitute the [siteId] placeholder.
         searchURL = searchURL.replace("[siteId]", siteId)
 
         // The separator depends on whether the configured URL already has a query string, so that
         // the query stays well formed.
         if(searchURL.contains("?")){
-            // The keyword is appended as given, with no encoding, so callers must pass it already
-            // URL-safe.
-            searchURL = searchURL + "&q=" + keyword + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
+            // The keyword is URL-encoded, so reserved characters in it stay part of the search term.
+            searchURL = searchURL + "&q=" + URLEncoder.encode(keyword, "utf-8") + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
         }else{
-            searchURL = searchURL + "?q=" + keyword + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
+            searchURL = searchURL + "?q=" + URLEncoder.encode(keyword, "utf-8") + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
         }
 
         if(filter.isNotEmpty()){
@@ -173,6 +171,8 @@ class ProductSearch2 {
         }
 
         var searchURL = this.integrationsModel!!.url
+
+        searchURL = searchURL.replace("[siteId]", siteId)
 
         if(searchURL.contains("?")){
             searchURL = searchURL + "&bgfilter.collection_id=" + categoryModel.category_id + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
@@ -606,9 +606,9 @@ class ProductSearch2 {
                 val variantsModel = Variant()
 
                 val price = mObject.getString("price").toFloat()
-                // A missing or non-numeric msrp throws here. The outer catch then drops the whole
-                // product.
-                val strikePrice = mObject.getString("msrp").toFloat()
+                // A missing or null msrp falls back to the price. A non-numeric msrp throws here.
+                // The outer catch then drops the whole product.
+                val strikePrice = if (!mObject.isNull("msrp")) mObject.getString("msrp").toFloat() else price
 
                 variantsModel.price = price
                 variantsModel.original_price = strikePrice
