@@ -1,6 +1,7 @@
 package ecommerce.privaza.shopify.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -76,7 +77,7 @@ public class SearchConfigFetcher {
                 if (jsonObject.has("enabled") && jsonObject.getBoolean("enabled")) {
 
                     url = jsonObject.getString("url");
-                    url += "&q=" + query + "&startIndex=" + startIndex + "&output=jsonp";
+                    url += "&q=" + Uri.encode(query) + "&startIndex=" + startIndex + "&output=jsonp";
 
                     if (jsonObject.has("showing_sections")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("showing_sections");
@@ -105,11 +106,11 @@ public class SearchConfigFetcher {
 
                 } else {
                     itemsRequested = true;
-                    url += "&q=" + query + "&startIndex=" + startIndex;
+                    url += "&q=" + Uri.encode(query) + "&startIndex=" + startIndex;
                 }
             } else {
                 itemsRequested = true;
-                url += "&q=" + query + "&startIndex=" + startIndex;
+                url += "&q=" + Uri.encode(query) + "&startIndex=" + startIndex;
             }
 
         } catch (Exception e) {
