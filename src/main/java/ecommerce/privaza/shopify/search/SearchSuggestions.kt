@@ -11,6 +11,7 @@ import privaza.android.baselib.analytics.AppConfig
 import privaza.android.baselib.analytics.CrashReportTask
 import privaza.android.baselib.analytics.Logger
 import privaza.android.baselib.model.ConfigModel
+import java.net.URLEncoder
 import java.util.ArrayList
 
 /**
@@ -23,8 +24,8 @@ class SearchSuggestions(
     fun fetchSuggestions(): Observable<ConfigModel> {
         if (TextUtils.isEmpty(page))
             page = "1"
-        // The keyword and page go into the query without URL encoding.
-        val url = "$geturl&q=$keyword&page_num=$page"
+        // The keyword is URL-encoded; the page goes into the query as is.
+        val url = "$geturl&q=${URLEncoder.encode(keyword, "UTF-8")}&page_num=$page"
         Logger.debug("Customer URL", url)
         val client = OkHttpClient()
         val request = Request.Builder()
