@@ -147,11 +147,11 @@ class SwatchKingConfigLoader(context: Context, infoJSONObject: JSONObject) {
                 if (!isSuccess) {
                     // Disabled config and HTTP failure reach subscribers as the same empty-message
                     // error.
-                    subscriber.onError(Throwable(""))
+                    subscriber.tryOnError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.onError(e)
+                subscriber.tryOnError(e)
             }
 
         }
