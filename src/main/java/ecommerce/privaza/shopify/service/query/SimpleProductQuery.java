@@ -13,8 +13,8 @@ public class SimpleProductQuery implements Storefront.ProductQueryDefinition {
     private boolean titleOnly;
 
     /**
-     * Only the value "true", in any letter case, selects the variant view; any other string falls
-     * through to the metafield view with a null identifier list.
+     * Only the value "true", in any letter case, selects the variant view; any other string selects
+     * the title-only view, since no metafield identifier list is supplied.
      */
     public SimpleProductQuery(String value) {
         this.flagValue = value;
@@ -33,11 +33,10 @@ public class SimpleProductQuery implements Storefront.ProductQueryDefinition {
             query.title()
                     .availableForSale()
                     .variants(arg -> variantsArgs(arg), conn -> variantConnectionFields(conn));
-        } else if (this.titleOnly) {
+        } else if (this.titleOnly || this.metafieldIds == null) {
             query.title();
         } else {
-            // Reached with a null metafield list whenever the string constructor was used with
-            // anything other than "true".
+            // Reached only when a metafield identifier list was supplied.
             query.title()
                     .metafields(this.metafieldIds, meta -> metafieldFields(meta));
         }
