@@ -125,7 +125,8 @@ object WishlistManager {
             // Registration success leads straight to fetching. Creating a list happens only from
             // inside the fetch, when the server reports none.
             fetchWishlistItems(ctx).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.newThread()).subscribe { handleFetchedItems(ctx, it) }
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe({ handleFetchedItems(ctx, it) }, { it.printStackTrace() })
         }
 
         /**
@@ -188,7 +189,7 @@ object WishlistManager {
         var regUrl = ""
 
         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            if (JSONObject(swymCredentials).has("headers")) {
+            if (!TextUtils.isEmpty(swymCredentials) && JSONObject(swymCredentials).has("headers")) {
 
                 // The "url" entry of the credentials overrides the default base URL. Every later
                 // request path is appended to baseUrl, so it must end with "/".
@@ -197,6 +198,10 @@ object WishlistManager {
                 regUrl = baseUrl + "storeadmin/user/generate-regid?" + "useremail=" +
                         URLEncoder.encode("${SDKUtility.getCustomer().email}", "UTF-8") + "&useragenttype=mobileApp"
             }
+        }
+
+        if (regUrl.isEmpty()) {
+            return Observable.error(Throwable(""))
         }
 
         val formBody = FormBody.Builder()
