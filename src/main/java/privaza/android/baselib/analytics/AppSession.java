@@ -420,6 +420,8 @@ public class AppSession {
         subCategories.clear();
         homeBanners.clear();
         sliderBanners.clear();
+        horizontalBanners.clear();
+        verticalBanners.clear();
         listingLoaded = false;
         dataLoaded = false;
         ready = false;
