@@ -1192,6 +1192,7 @@ public class PlobalFunctions {
         if (Build.VERSION.SDK_INT >= 33
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
+            getInstance(activity).prefs.edit().putBoolean("notification_permission_requested", true).apply();
             if (caller instanceof Fragment) {
                 ((Fragment) caller).requestPermissions(permissions, 1001);
             } else {
@@ -1204,7 +1205,8 @@ public class PlobalFunctions {
     public static void requestNotificationPermissionOrSettings(Activity activity, Object caller) {
         if (Build.VERSION.SDK_INT >= 33
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
+                && !getInstance(activity).prefs.getBoolean("notification_permission_requested", false)) {
             requestNotificationPermission(activity, caller);
         } else if (Build.VERSION.SDK_INT >= 26) {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
