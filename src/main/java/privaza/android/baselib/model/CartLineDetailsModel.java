@@ -37,9 +37,8 @@ public class CartLineDetailsModel implements Parcelable, Cloneable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // discountedAmount is a boxed Double, so writing it unboxes it and a null amount throws
-        // here; set it before parcelling.
-        dest.writeDouble(discountedAmount);
+        // discountedAmount is a boxed Double, so a null amount is written as NaN and read back as null.
+        dest.writeDouble(discountedAmount != null ? discountedAmount : Double.NaN);
         dest.writeString(discountTile);
     }
 
@@ -47,7 +46,8 @@ public class CartLineDetailsModel implements Parcelable, Cloneable {
      * Reads in the same order as writeToParcel and overwrites both fields of an existing instance.
      */
     public void readFromParcel(Parcel source) {
-        discountedAmount = source.readDouble();
+        double amount = source.readDouble();
+        discountedAmount = Double.isNaN(amount) ? null : amount;
         discountTile = source.readString();
     }
 
@@ -64,7 +64,8 @@ public class CartLineDetailsModel implements Parcelable, Cloneable {
 
     public CartLineDetailsModel(Parcel in) {
 
-            discountedAmount = in.readDouble();
+            double amount = in.readDouble();
+            discountedAmount = Double.isNaN(amount) ? null : amount;
             discountTile = in.readString();
 
     }
