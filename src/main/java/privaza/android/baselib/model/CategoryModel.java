@@ -3,6 +3,7 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.ArrayList;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -214,7 +215,14 @@ public class CategoryModel implements Parcelable {
         subCategories = in.createTypedArrayList(CategoryModel.CREATOR);
         subCategorieLayoutModels = in.createTypedArrayList(LayoutModel.CREATOR);
         tagsForCategory = in.createStringArrayList();
-        iconJsonObject = (JSONObject) in.readValue(getClass().getClassLoader());
+        String iconJson = in.readString();
+        if (iconJson != null) {
+            try {
+                iconJsonObject = new JSONObject(iconJson);
+            } catch (JSONException e) {
+                iconJsonObject = null;
+            }
+        }
     }
 
     @Override
@@ -238,7 +246,7 @@ public class CategoryModel implements Parcelable {
         dest.writeTypedList(subCategories);
         dest.writeTypedList(subCategorieLayoutModels);
         dest.writeStringList(tagsForCategory);
-        dest.writeValue(iconJsonObject);
+        dest.writeString(iconJsonObject != null ? iconJsonObject.toString() : null);
     }
 
     @Override
