@@ -119,8 +119,8 @@ public class ClientBasicInfo {
     }
 
     public void setCurrency_format(String currency_format) {
-        // Log.d rejects a null message, so passing null here throws before the field is set.
-        Log.d("currencyClient", currency_format);
+        // Log.d rejects a null message, so the value is logged through String.valueOf.
+        Log.d("currencyClient", String.valueOf(currency_format));
         this.currency_format = currency_format;
     }
 
