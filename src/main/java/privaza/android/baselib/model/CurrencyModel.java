@@ -67,8 +67,8 @@ public class CurrencyModel implements Parcelable {
     }
 
     public void setCurrency_format(String currency_format) {
-        // A null format makes Log.d throw, so the field stays unchanged.
-        Log.d("currencyconvert", currency_format);
+        // Log.d rejects a null message, so the format is logged through String.valueOf.
+        Log.d("currencyconvert", String.valueOf(currency_format));
         this.currency_format = currency_format;
     }
 
@@ -116,6 +116,7 @@ public class CurrencyModel implements Parcelable {
         dest.writeByte((byte) (apiCalled ? 1 : 0));
         dest.writeString(countryCode);
         dest.writeString(url);
+        dest.writeInt(position);
     }
 
     public static final Creator<CurrencyModel> CREATOR = new Creator<CurrencyModel>() {
@@ -145,6 +146,7 @@ public class CurrencyModel implements Parcelable {
         apiCalled = in.readByte() != 0;
         countryCode = in.readString();
         url = in.readString();
+        position = in.readInt();
     }
 
     /**
