@@ -20,7 +20,7 @@ public class CustomerImageModel implements Serializable {
     private String userName;
     private int image_likes_count;
     private int my_image_likes_count;
-    private JSONObject customer_details;
+    private transient JSONObject customer_details;
 
     public int getId() {
         return id;
