@@ -155,7 +155,7 @@ public class HttpRequester {
             // result below.
             connection.setConnectTimeout(7000);
             connection.setReadTimeout(7000);
-            connection.setDoOutput(true);
+            connection.setDoOutput(!TextUtils.isEmpty(data));
 
             if (!TextUtils.isEmpty(type)){
                 connection.setRequestProperty("Content-Type", type);
@@ -195,7 +195,7 @@ public class HttpRequester {
                 inputStream = connection.getInputStream();
             }
 
-            String response = readStream(inputStream);
+            String response = inputStream != null ? readStream(inputStream) : "";
             responseModel.setResponse(response);
 
             if (wr != null){
