@@ -17,7 +17,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.OrderConfirmationFragment;
 /**
  * The order confirmation in the store's payment_success layout version_1 (OrderConfirmationFragment), after the
  * signed-in customer pays by card on the single-page checkout the cart's Checkout opens (the default layout:
- * CardPaymentTest).
+ * CardPaymentTest); back leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -33,5 +33,10 @@ public class OrderConfirmationTest extends NativeCheckoutSteps {
         Set<String> texts = AppStart.waitForText(done, "Order number #1001", 20000);
         assertTrue(done.getSupportFragmentManager().findFragmentByTag("checkout_complete_page") instanceof OrderConfirmationFragment);
         assertTrue(texts.toString(), texts.contains("Pour-Over Coffee Set") && texts.contains("Wool Throw Blanket"));
+
+        // back leaves the confirmation
+        done.onBackPressed();
+        SignInSteps.idleUntil(done::isFinishing);
+        assertTrue(done.isFinishing());
     }
 }
