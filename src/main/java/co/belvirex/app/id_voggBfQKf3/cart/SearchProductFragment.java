@@ -2548,6 +2548,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                 // product card.
                                 if (configPresent.object4 == null) {
                                     listItemholder.gridItemLayout.setVisibility(View.GONE);
+                                    listItemholder.shopTheLookLayout.setVisibility(View.GONE);
                                     listItemholder.promoBannerLayout.setVisibility(View.VISIBLE);
                                     if(listItemholder.shopTheLookButton !=null) {
                                         listItemholder.shopTheLookButton.setVisibility(View.GONE);
@@ -2559,6 +2560,7 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                 } else {
                                     if (configPresent.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                         listItemholder.gridItemLayout.setVisibility(View.GONE);
+                                        listItemholder.promoBannerLayout.setVisibility(View.GONE);
                                         listItemholder.shopTheLookLayout.setVisibility(View.VISIBLE);
                                         if(listItemholder.shopTheLookButton !=null) {
                                             listItemholder.shopTheLookButton.setVisibility(View.VISIBLE);
