@@ -4292,12 +4292,14 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                 if (configModel.object4 == null) {
 
                                     gridHolder.gridItemLayout.setVisibility(View.GONE);
+                                    gridHolder.shopTheLookLayout.setVisibility(View.GONE);
                                     gridHolder.promoBannerLayout.setVisibility(View.VISIBLE);
 
                                     appUtils.bindProductImage(activity, configModel, clickedProduct, gridHolder.promoBannerLayout, gridHolder.promoBannerImage, gridHolder.promoBannerProgressBar, screenWidth, picasso);
                                 } else {
                                     if (configModel.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                         gridHolder.gridItemLayout.setVisibility(View.GONE);
+                                        gridHolder.promoBannerLayout.setVisibility(View.GONE);
                                         gridHolder.shopTheLookLayout.setVisibility(View.VISIBLE);
                                         if(gridHolder.shopTheLookButton != null) gridHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                         gridHolder.shopTheLookProgressBar.setVisibility(View.VISIBLE);
