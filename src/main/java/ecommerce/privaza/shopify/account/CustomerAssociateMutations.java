@@ -58,7 +58,7 @@ public final class CustomerAssociateMutations {
     private static Unit handleAssociateResponse(ServiceCallbacks.ResponseCallback callback, GraphCallResult graphResponse) {
         if (graphResponse instanceof GraphCallResult.Success) {
             Storefront.Mutation mutation = (Storefront.Mutation) ((GraphCallResult.Success) graphResponse).getResponse().getData();
-            if (mutation.getCheckoutCustomerAssociateV2() != null) {
+            if (mutation != null && mutation.getCheckoutCustomerAssociateV2() != null) {
                 if (mutation.getCheckoutCustomerAssociateV2().getCheckout() != null) {
                     CheckoutModel checkoutModel = ModelMapper.toCheckoutModel(mutation.getCheckoutCustomerAssociateV2().getCheckout());
                     callback.onResponse(checkoutModel);
