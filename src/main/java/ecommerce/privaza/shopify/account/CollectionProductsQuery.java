@@ -299,13 +299,13 @@ public final class CollectionProductsQuery {
 
                 // Tall images keep a 2:3 ratio; e.g. width 300 gives height 450, truncated by the
                 // int cast.
-                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(true,false, imageWidth, (int)(imageWidth*1.5)));
+                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(true,false, (int)(imageWidth*1.5), imageWidth));
 
             }
 
             private void fitTall(Storefront.ImageQuery.UrlArguments arguments) {
 
-                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(false,false, imageWidth, (int)(imageWidth*1.5)));
+                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(false,false, (int)(imageWidth*1.5), imageWidth));
 
             }
 
