@@ -116,11 +116,11 @@ public final class SingleProductFetcher {
       private void applyPortraitTransform(Storefront.ImageQuery.UrlArguments args) {
         // Portrait and landscape use a 2:3 box; for example, size 300 gives height 450, with the
         // cast truncating any fraction.
-        args.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(true, false, imageSize, (int) (imageSize * 1.5)));
+        args.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(true, false, (int) (imageSize * 1.5), imageSize));
       }
 
       private void applyLandscapeTransform(Storefront.ImageQuery.UrlArguments args) {
-        args.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(false, false, imageSize, (int) (imageSize * 1.5)));
+        args.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(false, false, (int) (imageSize * 1.5), imageSize));
       }
 
       private void applySquareCropTransform(Storefront.ImageQuery.UrlArguments args) {
