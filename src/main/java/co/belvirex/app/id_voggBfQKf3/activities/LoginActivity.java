@@ -332,12 +332,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         facebookButton.setOnClickListener((view) -> LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile")));
 
         googleButton = findViewById(R.id.btnGoogle);
-        googleButton.setOnClickListener((view) -> onLiveStreamTap(view));
+        googleButton.setOnClickListener((view) -> onGoogleButtonClick(view));
 
         Logger.debug("is_from_buy_now", this.getClass().getSimpleName() + " " + isFromBuyNow);
     }
 
-    private void onLiveStreamTap(View view) {
+    private void onGoogleButtonClick(View view) {
         startGoogleSignIn();
     }
 
