@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         CrashReporter.logToCrashlytics(logTag + "onCreate");
-        openSearch();
+        initViews();
         Intent intent=getIntent();
         if(intent!=null){
             if(intent.hasExtra("isFromCheckout")){
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
         return false;
     }
-    private void openSearch() {
+    private void initViews() {
 
         CrashReporter.logToCrashlytics(logTag + "initializeIDS");
         TextView guestButton, registerButton;
