@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     imm.hideSoftInputFromWindow(v.getWindowToken(),
                             InputMethodManager.RESULT_UNCHANGED_SHOWN);
                     if (connectivity.isConnected()) {
-                        openLiveStreamList();
+                        attemptLogin();
                     } else {
                         showToast(getResources().getString(R.string.check_internet));
                     }
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             public void onClick(View v) {
                 CrashReporter.logToCrashlytics(logTag + "btn_login-setOnClickListener");
                 if (connectivity.isConnected()) {
-                    openLiveStreamList();
+                    attemptLogin();
                 } else
                     showToast(getResources().getString(R.string.check_internet));
             }
@@ -487,7 +487,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         resetPaymentFlag();
     }
 
-    private void openLiveStreamList() {
+    private void attemptLogin() {
         CrashReporter.logToCrashlytics(logTag + "sendLoginRequest");
         String username = usernameField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
