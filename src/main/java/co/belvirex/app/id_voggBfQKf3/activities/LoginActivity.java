@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stopLiveStreamTimer();
+                openForgotPassword();
             }
         });
 
@@ -1174,7 +1174,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
     }
 
-    private void stopLiveStreamTimer() {
+    private void openForgotPassword() {
         CrashReporter.logToCrashlytics(logTag + "goToForgotPassword");
         Intent intent = new Intent(this, ForgotPasswordActivity.class);
         startActivity(intent);
