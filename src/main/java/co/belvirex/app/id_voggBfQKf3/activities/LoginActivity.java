@@ -898,7 +898,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                                     loginWithMultipass(multipassData, true, "login_with_phone_number");
                                                 }
                                             } catch (Exception e) {
-                                                startLiveStreamTimer();
+                                                showEmailError();
                                                 usernameField.setText(emailFound);
                                                 if (TextUtils.isEmpty(LoginActivity.this.email)) {
                                                     LoginActivity.this.email = emailFound;
@@ -912,7 +912,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
 
                         } else {
-                            startLiveStreamTimer();
+                            showEmailError();
                             usernameField.setText(email);
                             if (TextUtils.isEmpty(LoginActivity.this.email)) {
                                 LoginActivity.this.email = email;
@@ -928,7 +928,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
             @Override
             public void onTaskFailed(Object result) {
-                startLiveStreamTimer();
+                showEmailError();
                 usernameField.setText(email);
                 if (TextUtils.isEmpty(LoginActivity.this.email)) {
                     LoginActivity.this.email = email;
@@ -937,7 +937,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         });
     }
 
-    private void startLiveStreamTimer() {
+    private void showEmailError() {
         emailErrorText.setVisibility(View.VISIBLE);
         if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
             bottomSheetDialog.dismiss();
