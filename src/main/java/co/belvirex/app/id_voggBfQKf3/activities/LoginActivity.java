@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 // the signed-in Firebase user reaches authListener
                 firebaseAuth.signInWithCredential(com.google.firebase.auth.FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken()))
-                        .addOnCompleteListener(LoginActivity.this, task -> { if (!task.isSuccessful()) buildAnalyticsBundles(); });
+                        .addOnCompleteListener(LoginActivity.this, task -> { if (!task.isSuccessful()) onSocialLoginFailed(); });
             }
 
             @Override
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
             @Override
             public void onError(com.facebook.FacebookException error) {
-                buildAnalyticsBundles();
+                onSocialLoginFailed();
             }
         });
         facebookButton.setOnClickListener((view) -> LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile")));
@@ -1200,7 +1200,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                         @Override
                         public void onError(Throwable e) {
-                            buildAnalyticsBundles();
+                            onSocialLoginFailed();
                         }
 
                         @Override
@@ -1245,7 +1245,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                             showConfirmDialog(responseModel.getResponse(), false, null);
 
                                         } else {
-                                            buildAnalyticsBundles();
+                                            onSocialLoginFailed();
                                         }
 
                                     }
@@ -1254,7 +1254,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                             });
                             registerTask.register(customer.firstName, customer.lastName, customer.email, customer.password, "");
                         } else {
-                            buildAnalyticsBundles();
+                            onSocialLoginFailed();
                         }
 
                     }
@@ -1294,7 +1294,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        buildAnalyticsBundles();
+                                        onSocialLoginFailed();
                                     }
 
                                     @Override
@@ -1307,7 +1307,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     @Override
                     public void onTaskFailed(Object result) {
 
-                        buildAnalyticsBundles();
+                        onSocialLoginFailed();
                     }
                 });
                 loginTask.execute();
@@ -1315,12 +1315,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
             @Override
             public void onModelError(Throwable throwable, ResponseModel responseModel) {
-                buildAnalyticsBundles();
+                onSocialLoginFailed();
             }
         });
     }
 
-    private void buildAnalyticsBundles() {
+    private void onSocialLoginFailed() {
         if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
             bottomSheetDialog.dismiss();
         }
@@ -1936,7 +1936,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 loginWithMultipass(multipassData, false, "login_with_google");
                             }
                         } else {
-                            buildAnalyticsBundles();
+                            onSocialLoginFailed();
                         }
                     } catch (Exception e) {
                     }
