@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
         });
 
-        resetPaymentFlag();
+        loadLoginConfig();
     }
 
     private void attemptLogin() {
@@ -1376,7 +1376,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
     }
 
-    private void resetPaymentFlag() {
+    private void loadLoginConfig() {
         try {
             GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
