@@ -1404,7 +1404,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 if (configModel.object3 != null) {
                                     loginIntegrations = (ArrayList<IntegrationsModel>) configModel.object3;
                                     if (loginIntegrations != null && loginIntegrations.size() > 0) {
-                                        requestLogout();
+                                        showIntegrations();
                                     }
                                 }
                             } catch (Exception e) {
@@ -1706,7 +1706,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
     }
 
-    public void requestLogout() {
+    public void showIntegrations() {
         integrationsContainer.removeAllViews();
 
         try {
