@@ -944,7 +944,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
     }
 
-    private void handleLogoutResponse(Message message) {
+    private void handleLoginResponse(Message message) {
         try {
             Bundle bundle = message.getData();
             boolean status = bundle.getBoolean("REQUEST_STATUS");
@@ -1137,7 +1137,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 8) {
-                handleLogoutResponse(msg);
+                handleLoginResponse(msg);
             } else if (msg.what == 9) {
                 handleCartResponse(msg);
             }
