@@ -912,7 +912,7 @@ public class LoginRegisterActivity extends BaseActivity{
     private void handleLogoutResponse(Message msg) {
 
         Bundle data = msg.getData();
-        boolean requestSuccess = (boolean) data.getBoolean("REQUEST_STATUS");
+        boolean requestSuccess = data.getBoolean("REQUEST_STATUS");
         if (requestSuccess) {
             String formString = data.getString(getString(R.string.list));
             try {
@@ -928,7 +928,7 @@ public class LoginRegisterActivity extends BaseActivity{
         } else {
             String message;
             try {
-                message = (String) data.getString(getResources().getString(R.string.message));
+                message = data.getString(getResources().getString(R.string.message));
                 showToast(message);
             } catch (Exception e) {
                 new CrashReportTask(this, e, AppConfig.clientInfo.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -942,8 +942,8 @@ public class LoginRegisterActivity extends BaseActivity{
         progressBar.setVisibility(View.INVISIBLE);
         String message;
         Bundle data = msg.getData();
-        boolean requestSuccess = (boolean) data.getBoolean("REQUEST_STATUS");
-        message = (String) data.getString(getResources().getString(R.string.message));
+        boolean requestSuccess = data.getBoolean("REQUEST_STATUS");
+        message = data.getString(getResources().getString(R.string.message));
         if (requestSuccess) {
             if (!TextUtils.isEmpty(hookUrl)) {
                 try {
@@ -1484,7 +1484,7 @@ public class LoginRegisterActivity extends BaseActivity{
                     err = err + "<br/>";
                 }
 
-                err = err + (String) validationErrors.get(key);
+                err = err + validationErrors.get(key);
             }
 
             if(!TextUtils.isEmpty(err)) {
@@ -1502,7 +1502,7 @@ public class LoginRegisterActivity extends BaseActivity{
 
         try {
             for(int i = 0; i < integrations.size(); ++i) {
-                IntegrationsModel integrationsModel = (IntegrationsModel)integrations.get(i);
+                IntegrationsModel integrationsModel = integrations.get(i);
                 String integrationType = integrationsModel.getType();
 
                 View v = null;
