@@ -107,7 +107,7 @@ public class GuestLoginActivity extends BaseActivity {
 
         formModels = new ArrayList<>();
         inflater = getLayoutInflater();
-        setupToolbar();
+        initViews();
         messenger7 = new Messenger(new MessageHandler());
         // Defaults to 0 when the caller passed no amount.
         paymentAmount = getIntent().getFloatExtra("payment_amount", 0);
@@ -178,7 +178,7 @@ public class GuestLoginActivity extends BaseActivity {
 
     }
 
-    private void setupToolbar() {
+    private void initViews() {
         CrashReporter.logToCrashlytics("GLGPg-initializeIDS");
         integrationLayout = findViewById(R.id.layout_login_integration_linearlayout);
         registerLayout = findViewById(R.id.layout_register_details);
