@@ -187,7 +187,7 @@ public class GuestLoginActivity extends BaseActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLiveStreamList();
+                validateAndProceed();
             }
         });
 
@@ -541,7 +541,7 @@ public class GuestLoginActivity extends BaseActivity {
 
 
     // Validates the form fields; on success asks the service for the checkout view type.
-    private void openLiveStreamList() {
+    private void validateAndProceed() {
         try {
             boolean isAllFieldsValidated = true;
             boolean showToast = true;
