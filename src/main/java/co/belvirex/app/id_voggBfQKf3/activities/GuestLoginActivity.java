@@ -165,7 +165,7 @@ public class GuestLoginActivity extends BaseActivity {
                                 if (integrationModels != null && integrationModels.size() > 0) {
                                     // Only runs when the config lists at least one integration; it
                                     // builds the integration views.
-                                    requestLogout();
+                                    showIntegrations();
                                 }
                             }
 
@@ -964,7 +964,7 @@ public class GuestLoginActivity extends BaseActivity {
 
 
     // Adds the configured web view integrations that are placed above the app name.
-    public void requestLogout() {
+    public void showIntegrations() {
         // Cleared first so that a repeated config delivery does not stack duplicate views.
         integrationLayout.removeAllViews();
 
