@@ -109,7 +109,7 @@ public class ContactUsActivity extends BaseActivity
 			@Override
 			public void onClick(View view)
 			{
-				requestLogout();
+				sendEmail();
 			}
 		});
 		errorView = findViewById(R.id.error_CategoriesPage);
@@ -142,7 +142,7 @@ public class ContactUsActivity extends BaseActivity
 	/**
 	 * Opens an e-mail chooser addressed to the shown e-mail address.
 	 */
-	private void requestLogout(){
+	private void sendEmail(){
 
 		try{
 
