@@ -124,7 +124,7 @@ public class ContactUsActivity extends BaseActivity
 				progressBar.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.GONE);
 				sendMessage(21, null);
-				openLiveStreamList();
+				fetchContactConfig();
 				v.startAnimation(fadeAnimation);
 			}
 		});
@@ -282,7 +282,7 @@ public class ContactUsActivity extends BaseActivity
 				sendMessage(21, null);
 				// The configuration reply can arrive before or after the request 21 reply. Each
 				// one changes section visibility, so the one handled last decides what is shown.
-				openLiveStreamList();
+				fetchContactConfig();
 			}
 		}, 1000);
 	}
@@ -315,7 +315,7 @@ public class ContactUsActivity extends BaseActivity
 					// After three successful replies, later ones are ignored.
 					if(retryCount < 3){
 						sendMessage(21, null);
-						openLiveStreamList();
+						fetchContactConfig();
 						retryCount++;
 					}
 				} else {
@@ -490,7 +490,7 @@ public class ContactUsActivity extends BaseActivity
 	/**
 	 * Loads the contact us configuration and rebuilds the sections in the configured order.
 	 */
-	private void openLiveStreamList(){
+	private void fetchContactConfig(){
 
 		GetConfigHandler getConfigHandler = new GetConfigHandler(getApplicationContext(), "contactUs", new JSONObject());
 
