@@ -1217,7 +1217,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 @Override
                 public void onTaskCompleted(Object result) {
 
-                    loadLogo(loginType, phoneNumber);
+                    completeLogin(loginType, phoneNumber);
 
                 }
 
@@ -1231,7 +1231,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 @Override
                                 public void onTaskCompleted(Object o) {
 
-                                    loadLogo(loginType, phoneNumber);
+                                    completeLogin(loginType, phoneNumber);
                                 }
 
                                 @Override
@@ -1289,7 +1289,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                     }
 
                                     public void onCustomerUpdated(CustomerModel customer) {
-                                        loadLogo(loginType, phoneNumber);
+                                        completeLogin(loginType, phoneNumber);
                                     }
 
                                     @Override
@@ -1336,7 +1336,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }
     }
 
-    private void loadLogo(String loginType, String phoneNumber) {
+    private void completeLogin(String loginType, String phoneNumber) {
         Intent data = new Intent();
         data.putExtra("login", successCode);
         setResult(Activity.RESULT_OK, data);
