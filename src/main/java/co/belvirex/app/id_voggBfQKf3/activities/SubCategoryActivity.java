@@ -83,10 +83,10 @@ public class SubCategoryActivity extends BaseActivity {
         context = getApplicationContext();
         // Binds views and builds an empty category stack. The category itself is read later, in
         // onServiceConnected, so the list is not built here.
-        requestLogout();
+        initViews();
     }
 
-    private void requestLogout() {
+    private void initViews() {
         categoryStack = new Stack<>();
         recyclerView = (RecyclerView) findViewById(R.id.explist_itemCategories);
         LinearLayoutManager layoutManager = new LinearLayoutManager(SubCategoryActivity.this);
@@ -114,7 +114,7 @@ public class SubCategoryActivity extends BaseActivity {
                 // are hidden.
                 if (connectivity.isConnected()) {
                     errorView.setVisibility(View.GONE);
-                    openSearch();
+                    prepareSubCategoryList();
                 } else {
                     errorView.setVisibility(View.VISIBLE);
                     errorDescription.setText(getResources().getString(R.string.check_internet));
@@ -156,7 +156,7 @@ public class SubCategoryActivity extends BaseActivity {
                 }
             }
             // The list is first built here, after the service connects, not in onCreate.
-            openSearch();
+            prepareSubCategoryList();
 
 
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class SubCategoryActivity extends BaseActivity {
         // first so the rebuild happens only once per request.
         if (MainMenuTypeThree.hasMenuPosition) {
             MainMenuTypeThree.hasMenuPosition = false;
-            openSearch();
+            prepareSubCategoryList();
         }
 
         // Runs on every resume, so the screen view is tracked each time the user comes back here.
@@ -203,7 +203,7 @@ public class SubCategoryActivity extends BaseActivity {
      * yet, so only the progress bar is shown. A non-null list, even an empty one, is bound to the
      * list at once.
      */
-    private void openSearch() {
+    private void prepareSubCategoryList() {
 
         CrashReporter.logToCrashlytics(logTag + "prepareSubCategoryList");
         setStyledTitle(Html.fromHtml(currentCategory.getCategory_name()));
@@ -216,7 +216,7 @@ public class SubCategoryActivity extends BaseActivity {
             } else {
                 progressBar.setVisibility(View.GONE);
                 subCategories = currentCategory.getSubCategories();
-                openLiveStreamList();
+                showSubCategories();
             }
 
         }
@@ -226,7 +226,7 @@ public class SubCategoryActivity extends BaseActivity {
      * Every call makes a new adapter over the shared subCategories list, so the list shows
      * whichever level was last loaded.
      */
-    private void openLiveStreamList() {
+    private void showSubCategories() {
         errorView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new CategoryAdapter(this, subCategories);
@@ -237,7 +237,7 @@ public class SubCategoryActivity extends BaseActivity {
      * An empty or missing child list shows the error view in place of the list. Back calls this
      * after restoring a parent.
      */
-    private void startLiveStreamTimer() {
+    private void showErrorIfEmpty() {
         if (null == subCategories || (null != subCategories && subCategories.size() <= 0)) {
             errorView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -258,8 +258,8 @@ public class SubCategoryActivity extends BaseActivity {
             // Same as a stack pop: it reads the top entry and then removes it.
             currentCategory = categoryStack.get(categoryStack.size() - 1);
             categoryStack.remove(categoryStack.size() - 1);
-            openSearch();
-            startLiveStreamTimer();
+            prepareSubCategoryList();
+            showErrorIfEmpty();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
@@ -383,7 +383,7 @@ public class SubCategoryActivity extends BaseActivity {
                                     if (null == clickedCategory.getSubCategories()) {
                                         if (connectivity.isConnected()) {
                                             recyclerView.setVisibility(View.GONE);
-                                            openSearch();
+                                            prepareSubCategoryList();
 
                                         } else {
                                             errorView.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class SubCategoryActivity extends BaseActivity {
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
                                         // update list
-                                        openSearch();
+                                        prepareSubCategoryList();
                                     }
                                     try {
 
@@ -434,7 +434,7 @@ public class SubCategoryActivity extends BaseActivity {
                                             if (null == clickedCategory.getSubCategories()) {
                                                 if (connectivity.isConnected()) {
                                                     recyclerView.setVisibility(View.GONE);
-                                                    openSearch();
+                                                    prepareSubCategoryList();
 
                                                 } else {
                                                     errorView.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class SubCategoryActivity extends BaseActivity {
                                             } else {
                                                 recyclerView.setVisibility(View.GONE);
                                                 // update list
-                                                openSearch();
+                                                prepareSubCategoryList();
                                             }
                                             try {
 
