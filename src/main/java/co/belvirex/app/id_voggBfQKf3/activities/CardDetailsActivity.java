@@ -130,7 +130,7 @@ public class CardDetailsActivity extends BaseActivity {
         errorSpan = new ErrorSpan(AppConfig.customTypeface);
         // Binds all views and listeners; must run before parseAddress, which writes into the
         // address text views.
-        requestLogout();
+        initViews();
         // Replies from the service arrive on this messenger and are routed by ResponseHandler on
         // the main thread.
         messenger = new Messenger(new ResponseHandler());
@@ -188,10 +188,10 @@ public class CardDetailsActivity extends BaseActivity {
         super.onResume();
         CrashReporter.log("CredPg-onResume");
         // Analytics screen view is recorded on every resume, not only on first creation.
-        openSearch();
+        sendScreenAnalytics();
     }
 
-    private void requestLogout() {
+    private void initViews() {
         CrashReporter.log("CredPg-initComponents");
         cardNumberLayout = (TextInputLayout) findViewById(R.id.txtView_card_number);
         cardNumberEdit = (EditText) findViewById(R.id.editTxt_card_number);
@@ -204,10 +204,10 @@ public class CardDetailsActivity extends BaseActivity {
 
         expiryMonthSpinner = (Spinner) findViewById(R.id.expiry_month_sp);
         // Month spinner must be assigned before this call, which sets its adapter.
-        setupToolbar();
+        setupExpiryMonths();
         expiryYearSpinner = (Spinner) findViewById(R.id.expiry_year_sp);
         // Year spinner must be assigned before this call, which sets its adapter.
-        openLiveStreamList();
+        setupExpiryYears();
         cvvEdit = (EditText) findViewById(R.id.EditText_cvv);
 
         payNowButton = (Button) findViewById(R.id.btn_pay_now);
@@ -231,7 +231,7 @@ public class CardDetailsActivity extends BaseActivity {
 
     }
 
-    private void setupToolbar() {
+    private void setupExpiryMonths() {
 
         ArrayList<String> monthsList = new ArrayList<String>();
 
@@ -245,7 +245,7 @@ public class CardDetailsActivity extends BaseActivity {
         expiryMonthSpinner.setAdapter(timezonesAdp);
     }
 
-    private void openSearch() {
+    private void sendScreenAnalytics() {
         /** analytics**/
         try {
 
@@ -264,7 +264,7 @@ public class CardDetailsActivity extends BaseActivity {
         }
     }
 
-    private void openLiveStreamList() {
+    private void setupExpiryYears() {
 
         ArrayList<String> yearList = new ArrayList<String>();
 
@@ -285,7 +285,7 @@ public class CardDetailsActivity extends BaseActivity {
     }
 
 
-    private void handleLogoutResponse(Message msg) {
+    private void handlePaymentResponse(Message msg) {
         try {
 
             Bundle receivedMessageData = msg.getData();
@@ -504,7 +504,7 @@ public class CardDetailsActivity extends BaseActivity {
                 // Type 46 must match the case in ResponseHandler, or the reply is ignored and the
                 // progress dialog stays up.
                 sendMessage(46, bundle);
-                startLiveStreamTimer();
+                logAddPaymentInfo();
                 progressDialog.show();
             }catch (Exception e){
                 new CrashReportTask(CardDetailsActivity.this, e, ClientCredentials.appId, ClientCredentials.apiKey, CardDetailsActivity.this.getClass().getSimpleName()).execute();
@@ -521,7 +521,7 @@ public class CardDetailsActivity extends BaseActivity {
             switch (msg.what) {
                 // Other message types are ignored.
                 case 46:
-                    handleLogoutResponse(msg);
+                    handlePaymentResponse(msg);
                     break;
             }
         }
@@ -595,7 +595,7 @@ public class CardDetailsActivity extends BaseActivity {
     }
 
 
-    private void startLiveStreamTimer() {
+    private void logAddPaymentInfo() {
 
         // The payment-info event is sent only when this check passes; the -1.0 is passed as the
         // event value.
