@@ -93,7 +93,7 @@ public class TrackOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_order);
         CrashReporter.logToCrashlytics("OdrPg-onCreate");
-        requestLogout();
+        initViews();
         GetConfigHandlerNew.INSTANCE.getMyOrderConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer() {
                     @Override
@@ -138,14 +138,14 @@ public class TrackOrderActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         CrashReporter.logToCrashlytics("OdrPg-onResume");
-        setupToolbar();
+        sendScreenAnalytics();
     }
 
 
     /**
      * initialize view and adapter
      */
-    private void requestLogout() {
+    private void initViews() {
         CrashReporter.logToCrashlytics("OdrPg-initializeIDS");
         messenger = new Messenger(new ResponseHandler());
         errorScreenView = (RelativeLayout) findViewById(R.id.error_screen_view);
@@ -163,7 +163,7 @@ public class TrackOrderActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
     }
 
-    private void setupToolbar() {
+    private void sendScreenAnalytics() {
         try {
             JSONObject valuesToSend = new JSONObject();
             String gType = getString(R.string.tag_analytics_trackorder);
@@ -191,7 +191,7 @@ public class TrackOrderActivity extends BaseActivity {
     @Override
     protected void onServiceConnected(ComponentName className, IBinder service) {
         if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            openSearch();
+            loadOrders();
         } else if (!MyApplication.getInstance().checkOtpLogin(TrackOrderActivity.this)) {
 
             Intent intent = new Intent(this, LoginActivity.class);
@@ -211,7 +211,7 @@ public class TrackOrderActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (connectivity.isConnected()) {
-                        openSearch();
+                        loadOrders();
                     } else {
                         errorScreenView.setVisibility(View.VISIBLE);
                     }
@@ -227,7 +227,7 @@ public class TrackOrderActivity extends BaseActivity {
         return true;
     }
 
-    private void handleLogoutResponse(Message msg) {
+    private void handleOrdersResponse(Message msg) {
         try {
             Bundle bundle = msg.getData();
             if (bundle.getBoolean("REQUEST_STATUS")) {
@@ -265,7 +265,7 @@ public class TrackOrderActivity extends BaseActivity {
         }
     }
 
-    private void openSearch() {
+    private void loadOrders() {
         if (connectivity.isConnected()) {
             errorScreenView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class TrackOrderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (connectivity.isConnected()) {
-                    openSearch();
+                    loadOrders();
                 } else {
                     errorDescriptionView.setText(getString(R.string.check_internet));
                 }
@@ -316,7 +316,7 @@ public class TrackOrderActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 48:
-                    handleLogoutResponse(msg);
+                    handleOrdersResponse(msg);
                     break;
             }
         }
