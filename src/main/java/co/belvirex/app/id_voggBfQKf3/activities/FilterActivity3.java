@@ -72,10 +72,10 @@ public class FilterActivity3 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        openSearch();
+        sendScreenAnalytics();
     }
 
-    private void openSearch() {
+    private void sendScreenAnalytics() {
         try{
             JSONObject jsonObject = new JSONObject();
             String searchStr = getString(R.string.tag_analytics_filter);
@@ -134,12 +134,12 @@ public class FilterActivity3 extends BaseActivity {
             // With filters already received, the list is built again, after readIntentExtras has
             // built it once. Any exception here is ignored.
             if(filterModels != null && filterModels.size() > 0){
-                requestLogout();
+                showFilterList();
             }
         } catch (Exception e) {
         }
 
-        setupToolbar();
+        updateButtonStates();
 
         appConfig.trackScreen(getString(R.string.tag_analytics_filter), FilterActivity3.this);
 
@@ -148,14 +148,14 @@ public class FilterActivity3 extends BaseActivity {
     View.OnClickListener clearAllClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            openLiveStreamList();
+            clearAllFilters();
         }
     };
 
     View.OnClickListener applyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            startLiveStreamTimer();
+            applyFilters();
         }
     };
 
@@ -164,7 +164,7 @@ public class FilterActivity3 extends BaseActivity {
      * Clears every selection and re-enables all values, then clears the sort order. The clones
      * from entry stay as they were, so Apply stays enabled if there was a selection at entry.
      */
-    private void openLiveStreamList() {
+    private void clearAllFilters() {
         try {
 
             if(filterModels != null) {
@@ -201,7 +201,7 @@ public class FilterActivity3 extends BaseActivity {
                 sortOrder = "";
             }
 
-            setupToolbar();
+            updateButtonStates();
 
         } catch (Exception e) {
             CrashReportTask crashReportTask = new CrashReportTask(FilterActivity3.this, e,
@@ -212,11 +212,11 @@ public class FilterActivity3 extends BaseActivity {
 
     }
 
-    private void startLiveStreamTimer() {
+    private void applyFilters() {
 
         // With no selection now, none at entry and no sort order, the screen closes with result
         // code 0, so the caller can tell that nothing was applied.
-        if(!stopLiveStreamTimer() && TextUtils.isEmpty(sortOrder)){
+        if(!hasAnySelections() && TextUtils.isEmpty(sortOrder)){
             Intent returnIntent = new Intent();
             setResult(0, returnIntent);
             finish();
@@ -246,7 +246,7 @@ public class FilterActivity3 extends BaseActivity {
      * Returns true when the current list or the list received at entry has any selection. This
      * lets Apply and Clear stay enabled after clearing, so a cleared state can still be sent back.
      */
-    private boolean stopLiveStreamTimer() {
+    private boolean hasAnySelections() {
         if (hasSelections(filterModels)) {
             return true;
         }
@@ -310,7 +310,7 @@ public class FilterActivity3 extends BaseActivity {
                     integrationsModel = (IntegrationsModel) intent.getSerializableExtra(getString(R.string.integrations));
                 }
                 if (intent.hasExtra(getString(R.string.list))) {
-                    buildAnalyticsBundles();
+                    showFiltersOrEmpty();
                 }
             }
         }catch (Exception e){
@@ -325,12 +325,12 @@ public class FilterActivity3 extends BaseActivity {
      * Switches between the empty message and the filter list, and builds the list when there are
      * filters. An empty or null list shows only the empty view.
      */
-    private void buildAnalyticsBundles() {
+    private void showFiltersOrEmpty() {
         if(filterModels != null && !filterModels.isEmpty()) {
             emptyView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             topView.setVisibility(View.VISIBLE);
-            requestLogout();
+            showFilterList();
         } else {
             emptyView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
@@ -346,21 +346,21 @@ public class FilterActivity3 extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetPaymentFlag();
+                finishWithResult();
             }
         });
     }
 
     @Override
     public void onBackPressed() {
-        resetPaymentFlag();
+        finishWithResult();
     }
 
     /**
      * Back and the toolbar arrow both return RESULT_OK with an empty intent, which carries no
      * filter list, unlike the Apply path.
      */
-    private void resetPaymentFlag() {
+    private void finishWithResult() {
         try {
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);
@@ -426,7 +426,7 @@ public class FilterActivity3 extends BaseActivity {
      * Handles the filter reply. The overlays are hidden even when the request failed or the tag
      * does not match, so the screen never stays blocked.
      */
-    private void handleLogoutResponse(Message msg) {
+    private void handleFilterResponse(Message msg) {
         try {
             CrashReporter.logToCrashlytics("FltPg-_handleFilterResponse");
             Bundle bundle = msg.getData();
@@ -442,13 +442,13 @@ public class FilterActivity3 extends BaseActivity {
                         FilterModel filterModel = filterModels.get(0);
                         // pageThreshold is 0, so any non-empty reply rebuilds the list.
                         if (filterModels.size() > pageThreshold) {
-                            requestLogout();
+                            showFilterList();
                         }
                     }
                 }
             }
 
-            buildAnalyticsBundles();
+            showFiltersOrEmpty();
             transparentView.setVisibility(View.GONE);
             categoryValuesTransparentView.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -464,7 +464,7 @@ public class FilterActivity3 extends BaseActivity {
      * Builds or refreshes the filter list. Sort items are loaded once, only for a known source
      * page other than the product list page.
      */
-    public void requestLogout() {
+    public void showFilterList() {
         topView.setVisibility(View.GONE);
         filterLayout.setVisibility(View.VISIBLE);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -699,7 +699,7 @@ public class FilterActivity3 extends BaseActivity {
                 selectSingleValue(filterModel, filterValueModel);
             }
 
-            setupToolbar();
+            updateButtonStates();
         }
 
         public class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -811,7 +811,7 @@ public class FilterActivity3 extends BaseActivity {
                                 //call de-select method
                                 deselectValue(model, exploreManualTag);
                             }
-                            setupToolbar();
+                            updateButtonStates();
                         }
                     });
                     //add to parent
@@ -1014,7 +1014,7 @@ public class FilterActivity3 extends BaseActivity {
                     // Choosing a sort sets the order and updates the toolbar.
                     sortOrder = item.getSort_by();
                     notifyDataSetChanged();
-                    setupToolbar();
+                    updateButtonStates();
                 }
             });
         }
@@ -1041,7 +1041,7 @@ public class FilterActivity3 extends BaseActivity {
             switch (msg.what) {
                 // 33: filter response from the service
                 case 33:
-                    handleLogoutResponse(msg);
+                    handleFilterResponse(msg);
 
                     break;
                 default:
@@ -1054,8 +1054,8 @@ public class FilterActivity3 extends BaseActivity {
      * Apply and Clear are enabled or disabled together, based on the filter selections now or
      * at entry and on the chosen sort order.
      */
-    public void setupToolbar(){
-        if(stopLiveStreamTimer() || !TextUtils.isEmpty(sortOrder)){
+    public void updateButtonStates(){
+        if(hasAnySelections() || !TextUtils.isEmpty(sortOrder)){
             applyButton.setEnabled(true);
             clearAllButton.setEnabled(true);
             applyButton.setBackground(getResources().getDrawable(R.drawable.green_rectangle_1_border_corner_radius));
