@@ -71,7 +71,7 @@ public class LiveStreamingActivity extends BaseActivity {
     /**
      * Hides (true) or shows (false) the product list.
      */
-    static void access$8900(LiveStreamingActivity activity, boolean hide) {
+    static void setProductListHidden(LiveStreamingActivity activity, boolean hide) {
         activity.productRecycler.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
@@ -100,7 +100,7 @@ public class LiveStreamingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 productFab.setVisibility(View.GONE);
-                access$8900(LiveStreamingActivity.this, false);
+                setProductListHidden(LiveStreamingActivity.this, false);
             }
         });
 

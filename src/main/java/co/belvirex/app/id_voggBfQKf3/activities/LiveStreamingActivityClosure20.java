@@ -18,10 +18,10 @@ class LiveStreamingActivityClosure20 extends LiveStreamingActivity.SwipeTouchLis
 	@Override
 	public void onSwipeDown() {
 		// Only when the product list is showing: makes the product button visible again and calls
-		// access$8900 with true.
+		// setProductListHidden with true.
 		if (activity.productRecycler.getVisibility() == View.VISIBLE) {
 			activity.productFab.setVisibility(View.VISIBLE);
-			LiveStreamingActivity.access$8900(activity, true);
+			LiveStreamingActivity.setProductListHidden(activity, true);
 		}
 	}
 
