@@ -2218,7 +2218,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     }
                     // Device and app details are round-tripped through a string into a fresh
                     // JSONObject to use as the request parameters.
-                    String appInfo = appConfig4.buildAppDetails(this).toString();
+                    String appInfo = appHelper.buildAppDetails(this).toString();
                     JSONObject params = new JSONObject(appInfo);
                     String source_screen = getString(R.string.source_screen_plp);
                     ProductFilterRequest filterRequest = new ProductFilterRequest(getApplicationContext(), params, source_screen, query, sort, productFilter, category, integration);
@@ -2615,7 +2615,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             // adapter is refreshed when they arrive, which can be after the
                             // products are already shown.
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                appConfig4.fetchMetafields(getApplicationContext(), products, disposables,
+                                appHelper.fetchMetafields(getApplicationContext(), products, disposables,
                                         hasError, false, metafieldIdentifiers, new TaskCallback() {
                                             @Override
                                             public void onTaskCompleted(Object o) {
@@ -2767,7 +2767,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             configModel.object1 = selectedVariant;
                             configModel.object2 = product;
 
-                            boolean match = appConfig4.matchesConditions(conditions, configModel);
+                            boolean match = appHelper.matchesConditions(conditions, configModel);
                             if (match) {
                                 // The mask is shown and the text sticker hidden before the image
                                 // loads. The image view itself becomes visible only after a
@@ -3043,7 +3043,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         linearLayout.setVisibility(View.VISIBLE);
         // Old banner views are removed so repeated calls show exactly one banner.
         linearLayout.removeAllViews();
-        linearLayout.addView(appConfig4.createShelfImage(this, shelfObject, metaFields));
+        linearLayout.addView(appHelper.createShelfImage(this, shelfObject, metaFields));
     }
 
     @Override
@@ -3061,7 +3061,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
 
 
     public void refreshProducts(ArrayList<ProductModel> products) {
-        appConfig4.fetchMetafields(getApplicationContext(), products, disposables, hasError, false,
+        appHelper.fetchMetafields(getApplicationContext(), products, disposables, hasError, false,
                 metafieldIdentifiers, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
@@ -3078,7 +3078,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
     }
 
     private void loadMoreProducts(ArrayList<ProductModel> products) {
-        appConfig4.fetchVariantPrices(this, products, "", disposables, true,
+        appHelper.fetchVariantPrices(this, products, "", disposables, true,
                 true, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object o) {
@@ -3098,7 +3098,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
      * false.
      */
     public void replaceProducts(ArrayList<ProductModel> products) {
-        appConfig4.fetchMetafields(getApplicationContext(), products, disposables, hasError, true,
+        appHelper.fetchMetafields(getApplicationContext(), products, disposables, hasError, true,
                 metafieldIdentifiers, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
@@ -3748,7 +3748,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                         boolean isPromoBanner = true;
                         Logger.debug("Product list size..", String.valueOf(products.size()));
                         if (isGridView) {
-                            ConfigModel model = appConfig4.parsePromoConfig(ProductActivity.this, product);
+                            ConfigModel model = appHelper.parsePromoConfig(ProductActivity.this, product);
 
                             // A promotion applies only when object1 is set. A null object4 means a
                             // plain banner, and "shop_the_look" means the look tile. Any other
@@ -3766,7 +3766,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     if (holder.shopTheLookButton != null) {
                                         holder.shopTheLookButton.setVisibility(View.VISIBLE);
                                     }
-                                    appConfig4.bindProductCard(ProductActivity.this, model, product, holder.shopTheLookLayout, holder.shopTheLookImage, holder.shopTheLookProgress, ProductActivity.this.columnCount, imageLoader);
+                                    appHelper.bindProductCard(ProductActivity.this, model, product, holder.shopTheLookLayout, holder.shopTheLookImage, holder.shopTheLookProgress, ProductActivity.this.columnCount, imageLoader);
                                 } else {
                                     isPromoBanner = false;
                                 }
@@ -3794,7 +3794,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                             if (holder.additionalLabelLayout != null) {
                                 holder.additionalLabelLayout.setVisibility(View.GONE);
                             }
-                            appConfig4.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.additionalLabelLayout, null, product, layoutType, alignment);
+                            appHelper.addDiscountLabel(ProductActivity.this, getString(R.string.tag_analytics_plp), holder.additionalLabelLayout, null, product, layoutType, alignment);
                             if (product.isOutOfStock()) {
                                 holder.productImage.setAlpha(0.5f);
                                 holder.outOfStockText.setVisibility(View.VISIBLE);
@@ -3842,7 +3842,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     model.object3 = favImageView;
                                     model.object4 = holder.ratingBar;
 
-                                    appConfig4.applyRatings(getApplicationContext(), product, listConfigJson, model);
+                                    appHelper.applyRatings(getApplicationContext(), product, listConfigJson, model);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3894,7 +3894,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     // With showPrice off, the price view is hidden. A recycled
                                     // holder is not made visible again here.
                                     if (showPrice) {
-                                        appConfig4.applyDiscountPriceColor(ProductActivity.this, holder.discountedPriceText, variant, product);
+                                        appHelper.applyDiscountPriceColor(ProductActivity.this, holder.discountedPriceText, variant, product);
                                         holder.discountedPriceText.setText(appConfig.formatPrice(String.valueOf(newPriceAvailable), "product.price"));
                                     } else {
                                         holder.discountedPriceText.setVisibility(View.GONE);
