@@ -3238,8 +3238,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                     // subscription path below.
                     if (!selectedOptions.contains(ProductActivity.this.getResources().getString(co.belvirex.app.store.R.string.default_title_value)) && showVariantOptions) {
                         if (product.isOutOfStock) {
-                            ProductActivity productActivity2 = ProductActivity.this;
-                            productActivity2.showToast(productActivity2.getString(co.belvirex.app.store.R.string.no_quantity));
+                            ProductActivity.this.showToast(ProductActivity.this.getString(co.belvirex.app.store.R.string.no_quantity));
                         } else if (!product.isAllDetailsAvailable()) {
                             // If details are incomplete, the full product is fetched first. The
                             // chooser then opens from the callback, and only if the fetched
