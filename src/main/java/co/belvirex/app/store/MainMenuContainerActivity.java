@@ -30,7 +30,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
      * The key, token and feature id start empty so that the crash report calls have non-null
      * values even if setup fails early.
      */
-    private AppHelper appConfig;
+    private AppHelper appHelper;
     private String configKey, configToken, appFeatureId;
     protected FragmentManager fragmentManager;
 
@@ -57,10 +57,10 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
 
             // The app id and api key are read before any feature opens, because openFeature
             // reports its own failures with them.
-            appConfig = AppHelper.getInstance();
+            appHelper = AppHelper.getInstance();
             Intent i = getIntent();
-            configKey = appConfig.getAppId();
-            configToken = appConfig.getApiKey();
+            configKey = appHelper.getAppId();
+            configToken = appHelper.getApiKey();
 
             if (i != null) {
                 Bundle bundle = i.getExtras();
@@ -89,7 +89,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                 Bundle args = new Bundle();
                 // The fragment receives the app details and its own feature JSON as strings, and
                 // the back handling reads feature_name and feature_id from that JSON later.
-                args.putString("app_details", appConfig.buildAppDetails(this).toString());
+                args.putString("app_details", appHelper.buildAppDetails(this).toString());
                 args.putString("feature_details", featureObject.toString());
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(args);
@@ -192,7 +192,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                         }
 
                         galleryObj.put("feature_name", galleryObj.getString("name"));
-                        Fragment fragment = appConfig.createFeatureFragment(this, galleryObj);
+                        Fragment fragment = appHelper.createFeatureFragment(this, galleryObj);
 
                         if (fragment != null) {
                             showFragment(fragment, galleryObj);
@@ -200,7 +200,7 @@ public class MainMenuContainerActivity extends BaseActivity implements TitleList
                     }
                 }
             } else {
-                Fragment fragment = appConfig.createFeatureFragment(this, jobj);
+                Fragment fragment = appHelper.createFeatureFragment(this, jobj);
                 if (fragment != null) {
                     showFragment(fragment, jobj);
                 }
