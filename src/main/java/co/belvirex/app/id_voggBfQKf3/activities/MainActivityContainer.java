@@ -85,7 +85,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     private String orderId;
     ArrayList<CustomerImageModel> customerImages;
     private boolean hideBackButton;
-    private AppHelper appConfig3;
+    private AppHelper appHelper;
     private JSONObject featureDetails;
     private String containerId = "";
     private AppSession appSession;
@@ -122,7 +122,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 hideBackButton = intent.getBooleanExtra("hideBackbutton", false);
             }
         }
-        appConfig3 = AppHelper.getInstance();
+        appHelper = AppHelper.getInstance();
 
         paymentAmount = this.getIntent().getFloatExtra("payment_amount", 0.0f);
 
@@ -252,7 +252,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     // Every other container receives the full app and feature details, the payment
                     // amount, order id and payment model; extras is then pointed at args so the
                     // steps below write into the same Bundle.
-                    args.putString("app_details", appConfig3.buildAppDetails(this).toString());
+                    args.putString("app_details", appHelper.buildAppDetails(this).toString());
                     args.putString("feature_details", featureDetails.toString());
                     args.putFloat("payment_amount",paymentAmount);
                     args.putString("orderId",orderId);
@@ -483,8 +483,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             case "5":
                 try{
                     if(featureDetails.has("app_feature_id")){
-                        appFeatureId=featureDetails.getString("app_feature_id"); JSONObject featureObject=appConfig.getFeatureConfigById(appFeatureId); fragment = appConfig3.createFeatureFragment(getApplicationContext(),featureObject); }
-                    else { JSONObject featureObject=appConfig.getFeatureConfig(getString(R.string.config_shop_profile)); fragment = appConfig3.createFeatureFragment(getApplicationContext(),featureObject); }
+                        appFeatureId=featureDetails.getString("app_feature_id"); JSONObject featureObject=appConfig.getFeatureConfigById(appFeatureId); fragment = appHelper.createFeatureFragment(getApplicationContext(),featureObject); }
+                    else { JSONObject featureObject=appConfig.getFeatureConfig(getString(R.string.config_shop_profile)); fragment = appHelper.createFeatureFragment(getApplicationContext(),featureObject); }
                 }catch (Exception e){
                 }
 
