@@ -353,7 +353,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
             }
         });
 
-        deleteAccountButton.setOnClickListener(this::completeUpdate);
+        deleteAccountButton.setOnClickListener(this::confirmDeleteAccount);
 
 
         com.clevertap.android.sdk.CleverTapAPI ctApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance((Context) activity);
@@ -474,7 +474,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
         loadAccountConfig();
     }
 
-    private void completeUpdate(View view) {
+    private void confirmDeleteAccount(View view) {
         final ConfirmDialog deleteAccountDailog = ConfirmDialog.companion.newInstance();
         deleteAccountDailog.show(getChildFragmentManager(),
                 ConfirmDialog.class.getSimpleName());
