@@ -243,7 +243,7 @@ public abstract class BaseUpdateFragment extends Fragment {
 
         } else if (info.installStatus() == 11) {
             updateDownloaded = true;
-            setupToolbar();
+            showInstallDialog();
         } else {
             Logger.debug("TAG", "No Update available");
         }
@@ -271,7 +271,7 @@ public abstract class BaseUpdateFragment extends Fragment {
 
     }
 
-    private void setupToolbar() {
+    private void showInstallDialog() {
         new LayoutDialog(this.getActivity(), R.layout.dialog_install, activity.findViewById(android.R.id.content), view -> {
             completeUpdate(view);
         }).show();
@@ -287,7 +287,7 @@ public abstract class BaseUpdateFragment extends Fragment {
         if (state.installStatus() == downloadedStatus) {
             updateDownloaded = true;
             Logger.debug("TAG", "App Update Downloaded");
-            setupToolbar();
+            showInstallDialog();
         }
     }
 
