@@ -241,7 +241,7 @@ public abstract class BaseUpdateFragment extends Fragment {
                 }
             }
 
-        } else if (info.installStatus() == 11) {
+        } else if (info.installStatus() == downloadedStatus) {
             updateDownloaded = true;
             showInstallDialog();
         } else {
