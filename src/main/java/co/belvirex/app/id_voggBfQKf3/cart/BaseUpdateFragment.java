@@ -227,7 +227,7 @@ public abstract class BaseUpdateFragment extends Fragment {
                 // offered. After three prompts, later onCreate calls skip the check.
                 if (!updatePromptShown) {
                     tapCount++;
-                    PrefsStore.getInstance().putInt(activity, info.packageName(), "tap_count", tapCount);
+                    PrefsStore.getInstance().putInt(activity, info.packageName(), tapCountKey, tapCount);
                     updatePromptShown = true;
                     // The async result may arrive after the fragment has left its activity, so the
                     // dialog is shown only while it is still attached.
