@@ -63,13 +63,13 @@ public class PaymentPollingSheet extends BottomSheetDialogFragment {
             // Each argument is optional. Without "order_status" the flag stays false and the
             // failure layout is shown; a missing id or url stays null.
             if(bundle.containsKey("order_status")) {
-                orderSuccess = (boolean) bundle.getBoolean("order_status");
+                orderSuccess = bundle.getBoolean("order_status");
             }
             if(bundle.containsKey("order_id")) {
-                orderId = (String) bundle.getString("order_id");
+                orderId = bundle.getString("order_id");
             }
             if(bundle.containsKey("url")) {
-                redirectUrl = (String) bundle.getString("url");
+                redirectUrl = bundle.getString("url");
             }
         }
         RecyclerView mRecyclerview = (RecyclerView) rootView.findViewById(R.id.thank_recyclerview);
