@@ -5420,7 +5420,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
 
                 // cartItemIndex comes from the row tag set by ItemClickListener, so it indexes
                 // cartItems as it was when the row was bound.
-                ShoppingCartItem cartItem = ((ShoppingCartItem) cartItems.get(cartItemIndex));
+                ShoppingCartItem cartItem = cartItems.get(cartItemIndex);
 
 
                 ProductModel product = cartItem.getProduct();
@@ -5711,7 +5711,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     try {
                         boolean showSubscriptions;
                         CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) holder;
-                        ShoppingCartItem cartItem = (ShoppingCartItem) cartItems.get(position);
+                        ShoppingCartItem cartItem = cartItems.get(position);
                         // The subscription setting is read from prefs under the PDP analytics tag
                         // plus "subscription", and is expected to be a JSON object.
                         String analyticsPdpSubscriptionData = prefs.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
@@ -5803,11 +5803,11 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                     // non-empty, match ignoring case, and the variant has at least
                                     // one image. The loop does not break, so if several variants
                                     // match, the last one wins.
-                                    if (!(TextUtils.isEmpty(((Variant) variantArrayList.get(i)).getVariants_Id()) || TextUtils.isEmpty(variantId) || !variantId.equalsIgnoreCase(((Variant) variantArrayList.get(i)).getVariants_Id()) || ((Variant) variantArrayList.get(i)).getImageInfoArrayList() == null || ((Variant) variantArrayList.get(i)).getImageInfoArrayList().size() <= 0)) {
-                                        ArrayList<ImageInfo> imageInfoArrayList = ((Variant) variantArrayList.get(i)).getImageInfoArrayList();
+                                    if (!(TextUtils.isEmpty(variantArrayList.get(i).getVariants_Id()) || TextUtils.isEmpty(variantId) || !variantId.equalsIgnoreCase(variantArrayList.get(i).getVariants_Id()) || variantArrayList.get(i).getImageInfoArrayList() == null || variantArrayList.get(i).getImageInfoArrayList().size() <= 0)) {
+                                        ArrayList<ImageInfo> imageInfoArrayList = variantArrayList.get(i).getImageInfoArrayList();
                                         if (imageInfoArrayList.size() > 0) {
-                                            imageId = ((ImageInfo) imageInfoArrayList.get(0)).getImageId();
-                                            image = (ImageInfo) imageInfoArrayList.get(0);
+                                            imageId = imageInfoArrayList.get(0).getImageId();
+                                            image = imageInfoArrayList.get(0);
                                         }
                                     }
                                 }
@@ -5823,7 +5823,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                             } else {
                                 ArrayList<ImageInfo> imageInfoArrayList2 = product.getImageInfoList();
                                 for (i = 0; i < imageInfoArrayList2.size(); i++) {
-                                    String image_info_id = ((ImageInfo) imageInfoArrayList2.get(i)).getImageId();
+                                    String image_info_id = imageInfoArrayList2.get(i).getImageId();
                                     if (!(TextUtils.isEmpty(image_info_id) || TextUtils.isEmpty(imageId) || !image_info_id.equalsIgnoreCase(imageId))) {
                                         info = (ImageInfo) product.getImageInfoList().get(i);
                                         break;
@@ -5914,7 +5914,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
                             ArrayList<Variant> variantArrayList3 = product.getVariantList();
                             for (i = 0; i < variantArrayList3.size(); i++) {
-                                if (!(TextUtils.isEmpty(((Variant) variantArrayList3.get(i)).getVariants_Id()) || TextUtils.isEmpty(variantId) || !variantId.equalsIgnoreCase(((Variant) variantArrayList3.get(i)).getVariants_Id()))) {
+                                if (!(TextUtils.isEmpty(variantArrayList3.get(i).getVariants_Id()) || TextUtils.isEmpty(variantId) || !variantId.equalsIgnoreCase(variantArrayList3.get(i).getVariants_Id()))) {
                                     movieNight = variantArrayList3.get(i);
                                 }
                             }
@@ -6046,7 +6046,7 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                             CrashReporter.log("CarPg-plus_ImageView-setOnClickListener-quantity-" + qTy);
                                             if (qTy < 1) {
                                                 deleteCartItem(position, cartItemViewHolder.availabilityText);
-                                            } else if (qTy != ((ShoppingCartItem) cartItems.get(position)).getQuantity()) {
+                                            } else if (qTy != cartItems.get(position).getQuantity()) {
                                                 updateCartItem(position, qTy, "FROM_USER_ACTION");
                                             }
                                             ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
