@@ -1837,7 +1837,7 @@ public class HomeFragment extends BaseUpdateFragment {
 
         public void onWishListClick(int v, ImageView imageView) {
             selectedPosition = v;
-            final ProductModel productModel = (ProductModel) productList.get(selectedPosition);
+            final ProductModel productModel = productList.get(selectedPosition);
             CrashReporter.logToCrashlytics("HomPg-product_action_LinearLayout-WishListClickListener-id-" + productModel.getProduct_id());
             if (AppConfig.ApiSettings.wishlistRequiresLogin) {
                 if (dataManager.isConnected()) {
