@@ -3634,11 +3634,11 @@ public class RequestHandler implements Config {
                                     // price is zero or negative, the original price is used. For
                                     // example, price 0.0 and original price 25.0 sends "25.0".
                                     // This needs a non-empty variant list.
-                                    float price = ((Variant) productModel.getVariantList().get(0)).getPrice();
-                                    PlobalFunctions.getInstance(mContext.getApplicationContext()).setWishlistPrice("" + (price <= 0.0 ? ((Variant) productModel.getVariantList().get(0)).getOriginal_price() : price));
+                                    float price = productModel.getVariantList().get(0).getPrice();
+                                    PlobalFunctions.getInstance(mContext.getApplicationContext()).setWishlistPrice("" + (price <= 0.0 ? productModel.getVariantList().get(0).getOriginal_price() : price));
                                     productModel.getProduct_id();
                                     try {
-                                        sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_add), msg);
+                                        sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_add), msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -3713,11 +3713,11 @@ public class RequestHandler implements Config {
                             wishListItem.setVariant_id("");
                             wishListItem.setIsAvailable_onStore(true);
                             appDataHandler.addWishListItem(wishListItem);
-                            float price = ((Variant) productModel.getVariantList().get(0)).getPrice();
-                            PlobalFunctions.getInstance(mContext.getApplicationContext()).setWishlistPrice("" + (price <= 0.0 ? ((Variant) productModel.getVariantList().get(0)).getOriginal_price() : price));
+                            float price = productModel.getVariantList().get(0).getPrice();
+                            PlobalFunctions.getInstance(mContext.getApplicationContext()).setWishlistPrice("" + (price <= 0.0 ? productModel.getVariantList().get(0).getOriginal_price() : price));
                             productModel.getProduct_id();
                             try {
-                                sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_add), msg);
+                                sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_add), msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -3751,7 +3751,7 @@ public class RequestHandler implements Config {
                                         if (finalBundle2.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
                                             isWishListCount = finalBundle2.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
                                         if (isWishListCount)
-                                            sendCleverTapWishlistAddAnalytics(finalBundle2, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
+                                            sendCleverTapWishlistAddAnalytics(finalBundle2, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
                                         Intent intent = new Intent("wishlist_update_broadcast");
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
@@ -3812,7 +3812,7 @@ public class RequestHandler implements Config {
                                 if (bundle.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
                                     isWishListCount = bundle.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
                                 if (isWishListCount)
-                                    sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
+                                    sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
                             }
                         } else {
                             // The preference defaults to true, so the removal goes ahead unless it
@@ -3839,7 +3839,7 @@ public class RequestHandler implements Config {
                                             if (finalBundle5.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
                                                 isWishListCount = finalBundle5.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
                                             if (isWishListCount)
-                                                sendCleverTapWishlistAddAnalytics(finalBundle5, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
+                                                sendCleverTapWishlistAddAnalytics(finalBundle5, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
 
                                             final Message message = Message.obtain(null, 10);
                                             Bundle bundle1 = new Bundle();
@@ -3895,7 +3895,7 @@ public class RequestHandler implements Config {
                                     if (bundle.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
                                         isWishListCount = bundle.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
                                     if (isWishListCount)
-                                        sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, (Variant) productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
+                                        sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
                                 }
                             }
                         }
