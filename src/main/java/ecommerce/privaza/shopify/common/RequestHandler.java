@@ -3730,8 +3730,6 @@ public class RequestHandler implements Config {
                         // is set, the removal also depends on the stored preference below.
                         if (!deleteAfterAddToCart) {
                             if (AppConfig.ApiSettings.apiToken) {
-                                final Bundle finalBundle2 = finalBundle1;
-
                                 Observer<String> observer = new Observer<String>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
@@ -3748,10 +3746,10 @@ public class RequestHandler implements Config {
                                         // The remove analytics event is sent unless the caller
                                         // passed the event key set to false; if the key is absent,
                                         // the event is sent.
-                                        if (finalBundle2.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
-                                            isWishListCount = finalBundle2.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
+                                        if (finalBundle1.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
+                                            isWishListCount = finalBundle1.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
                                         if (isWishListCount)
-                                            sendCleverTapWishlistAddAnalytics(finalBundle2, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
+                                            sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
                                         Intent intent = new Intent("wishlist_update_broadcast");
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
@@ -3763,10 +3761,10 @@ public class RequestHandler implements Config {
                                         // for it with "delete_after_message".
                                         if (finalDeleteAfterMessage)
                                             bundle1.putString("deleted", "deleted");
-                                        if (finalBundle2.containsKey("adapter_position"))
-                                            bundle1.putInt("adapter_position", finalBundle2.getInt("adapter_position"));
-                                        if (finalBundle2.containsKey("product_position"))
-                                            bundle1.putInt("product_position", finalBundle2.getInt("product_position"));
+                                        if (finalBundle1.containsKey("adapter_position"))
+                                            bundle1.putInt("adapter_position", finalBundle1.getInt("adapter_position"));
+                                        if (finalBundle1.containsKey("product_position"))
+                                            bundle1.putInt("product_position", finalBundle1.getInt("product_position"));
                                         boolean isShowOutOfStock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(StringKeys.show_out_of_stock_setting));
                                         bundle1.putBoolean(mContext.getString(StringKeys.show_out_of_stock_key), isShowOutOfStock);
                                         message.setData(bundle1);
@@ -3821,7 +3819,6 @@ public class RequestHandler implements Config {
                             // still goes out.
                             if (mContext.getSharedPreferences(mContext.getPackageName(), 0).getBoolean("delete_after_addtocart", true)) {
                                 if (AppConfig.ApiSettings.apiToken) {
-                                    final Bundle finalBundle5 = finalBundle1;
                                     Observer<String> observer = new Observer<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
@@ -3836,21 +3833,21 @@ public class RequestHandler implements Config {
                                             Intent intent = new Intent("wishlist_update_broadcast");
                                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                             boolean isWishListCount = true;
-                                            if (finalBundle5.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
-                                                isWishListCount = finalBundle5.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
+                                            if (finalBundle1.containsKey(mContext.getString(StringKeys.send_wishlist_event_key)))
+                                                isWishListCount = finalBundle1.getBoolean(mContext.getString(StringKeys.send_wishlist_event_key));
                                             if (isWishListCount)
-                                                sendCleverTapWishlistAddAnalytics(finalBundle5, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
+                                                sendCleverTapWishlistAddAnalytics(finalBundle1, productModel, productModel.getVariantList().get(0), mContext.getString(StringKeys.event_wishlist_remove), msg);
 
                                             final Message message = Message.obtain(null, 10);
                                             Bundle bundle1 = new Bundle();
                                             bundle1.putBoolean("REQUEST_STATUS", true);
                                             bundle1.putInt("ID", isPresentInWishList);
-                                            if (finalBundle5.containsKey("adapter_position"))
-                                                bundle1.putInt("adapter_position", finalBundle5.getInt("adapter_position"));
+                                            if (finalBundle1.containsKey("adapter_position"))
+                                                bundle1.putInt("adapter_position", finalBundle1.getInt("adapter_position"));
                                             if (finalDeleteAfterMessage)
                                                 bundle1.putString("deleted", "deleted");
-                                            if (finalBundle5.containsKey("product_position"))
-                                                bundle1.putInt("product_position", finalBundle5.getInt("product_position"));
+                                            if (finalBundle1.containsKey("product_position"))
+                                                bundle1.putInt("product_position", finalBundle1.getInt("product_position"));
                                             boolean isShowOutOfStock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(StringKeys.show_out_of_stock_setting));
                                             bundle1.putBoolean(mContext.getString(StringKeys.show_out_of_stock_key), isShowOutOfStock);
                                             message.setData(bundle1);
