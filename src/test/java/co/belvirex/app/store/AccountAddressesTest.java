@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The profile's addresses (issue 20): added through the form sheet and the address screen (each refuses an empty city), listed, edited and deleted, as the stand-in keeps them. */
+/** The profile's addresses: added through the form sheet and the address screen (each refuses an empty city), listed, edited and deleted, as the stand-in keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountAddressesTest extends WithSignedInCustomer {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Deleting the account (issue 20): ProfileFragment's delete, confirmed on the consent sheet, removes the customer and shows the guest. */
+/** Deleting the account: ProfileFragment's delete, confirmed on the consent sheet, removes the customer and shows the guest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountDeleteTest extends WithSignedInCustomer {

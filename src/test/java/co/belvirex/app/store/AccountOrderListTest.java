@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The default profile's orders (issue 20): ProfileFragment2 shows the latest order, its View more lists all with their totals (TrackOrderActivity). */
+/** The default profile's orders: ProfileFragment2 shows the latest order, its View more lists all with their totals (TrackOrderActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountOrderListTest extends WithSignedInCustomer {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The customer's orders (issue 20): ProfileFragment's orders row opens the order list (layout 2); an order opens with its items and totals and is cancelled. */
+/** The customer's orders: ProfileFragment's orders row opens the order list (layout 2); an order opens with its items and totals and is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountOrdersTest extends WithSignedInCustomer {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The profile (issue 20): ProfileFragment (the profile's layout 2) shows the customer; its edit (Phone among its labels) refuses an empty first name and keeps a new one; logged out, it shows the guest's line. */
+/** The profile: ProfileFragment (the profile's layout 2) shows the customer; its edit (Phone among its labels) refuses an empty first name and keeps a new one; logged out, it shows the guest's line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountProfileTest extends WithSignedInCustomer {

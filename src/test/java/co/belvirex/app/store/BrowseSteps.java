@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.belvirex.app.id_voggBfQKf3.activities.FilterActivity3;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 
-/** A user's steps through the browse screens (issue 15), from the app's start against the server stand-in. */
+/** A user's steps through the browse screens, from the app's start against the server stand-in. */
 public abstract class BrowseSteps extends WithServerStandIn {
 
     static final List<String> PRODUCTS = Arrays.asList("Ceramic Mug", "Pour-Over Coffee Set", "Oak Cutting Board",

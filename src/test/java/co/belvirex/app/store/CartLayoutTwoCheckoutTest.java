@@ -31,10 +31,10 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
  * The store's Cart feature in layout 2 (CartFragment), from the signed-in customer's start: its Checkout goes on
- * to the store's web checkout (issue 26 item 8), whose total carries the discount code applied in the cart (issue
- * 32 item 6), and the checkout it made then takes a gift card from the cart (issue 27 item 3): an unknown code is
+ * to the store's web checkout, whose total carries the discount code applied in the cart,
+ * and the checkout it made then takes a gift card from the cart: an unknown code is
  * refused with the shop's message, GIFT-JUNI-0001 lowers the amount due. The cart's Checkout reads on its fill, and no
- * empty field stands above it (issue 33 item 4).
+ * empty field stands above it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)

@@ -20,7 +20,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
  * The store's Cart feature in layout 2 with native checkout on, from the signed-in customer's start: the code
  * applied in the cart is carried into the single-page checkout its Checkout opens, with its amount, once the
  * shipping rate is set; back in the cart, a gift card taken there (an unknown one refused with its message) is
- * carried into the new checkout the next Checkout makes (issue 37 item 5). (Its own class: the app's static state
+ * carried into the new checkout the next Checkout makes. (Its own class: the app's static state
  * lives as long as the test's process, and CartLayoutTwoCheckoutTest signs in already.)
  */
 @RunWith(RobolectricTestRunner.class)

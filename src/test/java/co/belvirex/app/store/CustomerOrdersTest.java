@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Orders on the customer (issue 27): two orders a signed-in customer places in the app (web checkout) are the
+ * Orders on the customer: two orders a signed-in customer places in the app (web checkout) are the
  * customer's: the confirmation's Track order lists both, and Account shows the last one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
- * Guest checkout (issue 27), from the start with native checkout on: the cart's Checkout opens the login screen,
+ * Guest checkout, from the start with native checkout on: the cart's Checkout opens the login screen,
  * whose guest button leads to the guest form (a malformed email is refused); the single-page checkout's address
  * row opens the address form, the address saved is the checkout's, its rates show and a card pays the order.
  */

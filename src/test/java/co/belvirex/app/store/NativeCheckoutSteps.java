@@ -23,7 +23,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.SinglePageCheckout2Activity;
 import co.belvirex.app.id_voggBfQKf3.cart.CreditCardPaymentFragment;
 
 /**
- * A signed-in customer's way to the checkout (issue 27), from the app's start against the server stand-in: the
+ * A signed-in customer's way to the checkout, from the app's start against the server stand-in: the
  * store's checkout setting served from a copy of store.json, a customer who keeps two addresses at the shop signs
  * in, adds products on their pages and taps the cart's Checkout.
  */

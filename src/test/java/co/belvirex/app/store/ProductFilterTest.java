@@ -18,7 +18,7 @@ import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 
 /**
  * The product list's filter: nothing chosen leaves the list, a brand narrows it to that brand's products; the chosen
- * value's word and Apply read on their fills (issue 33 item 2).
+ * value's word and Apply read on their fills.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)

@@ -26,7 +26,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 /**
  * The single-page checkout the payment options sheet opens (the store's checkout layout version_1), from the
  * signed-in customer's cart: items, address, rate and totals; a refused and a good discount code, a refused card, and
- * a good card that pays the discounted total (issue 27 item 4, issue 32 item 5).
+ * a good card that pays the discounted total.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)

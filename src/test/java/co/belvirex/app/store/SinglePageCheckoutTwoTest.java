@@ -27,10 +27,10 @@ import co.belvirex.app.id_voggBfQKf3.activities.OnePageCheckoutActivity;
 import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
- * The signed-in customer's checkout with native checkout on (issue 27): the cart's Checkout opens the single-page
+ * The signed-in customer's checkout with native checkout on: the cart's Checkout opens the single-page
  * checkout with the default address and its shipping rate; another address and rate are picked, a discount code
- * and a gift card lower the amount due, an unknown gift card is refused; the card pays what is due (issue 32 item 4).
- * The chosen address and rate are marked on the white sheet (issue 33 item 5).
+ * and a gift card lower the amount due, an unknown gift card is refused; the card pays what is due.
+ * The chosen address and rate are marked on the white sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)

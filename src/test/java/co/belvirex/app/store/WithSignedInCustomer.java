@@ -22,7 +22,7 @@ import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment;
 import co.belvirex.app.id_voggBfQKf3.cart.ProfileFragment2;
 
 /**
- * The account's tests (issue 20): a new customer of the server stand-in signs in from the app's start and opens
+ * The account's tests: a new customer of the server stand-in signs in from the app's start and opens
  * the drawer's Account; orders are placed through the app's own checkout; forms are filled as a user fills them.
  * Each job has its own test class: the app keeps its login in static state for the life of the process.
  */
