@@ -277,8 +277,6 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
      */
     private boolean hasHeader;
 
-    public AppHelper appConfig4;
-
     private String layoutId = "version_1";
 
     private ArrayList<Storefront.ProductFilter> productFilters = null;
@@ -470,8 +468,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
         footerLayout.setOnClickListener(sortClickListener);
         subtitleTextView.setOnClickListener(sortClickListener);
 
-        appConfig4 = AppHelper.getInstance();
-        appHelper = appConfig4;
+        appHelper = AppHelper.getInstance();
 
         errorScreenLayout = findViewById(R.id.error_screen_view);
         errorMessageTitle = findViewById(R.id.error_screen_title);
@@ -3757,7 +3754,7 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                     holder.gridItemLayout.setVisibility(View.GONE);
                                     holder.shopTheLookLayout.setVisibility(View.GONE);
                                     holder.promoBannerLayout.setVisibility(View.VISIBLE);
-                                    appConfig4.bindProductImage(ProductActivity.this, model, product, holder.promoBannerLayout, holder.promoBannerImage, holder.promoBannerProgress, ProductActivity.this.columnCount, imageLoader);
+                                    appHelper.bindProductImage(ProductActivity.this, model, product, holder.promoBannerLayout, holder.promoBannerImage, holder.promoBannerProgress, ProductActivity.this.columnCount, imageLoader);
                                 } else if (model.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                     holder.gridItemLayout.setVisibility(View.GONE);
                                     holder.promoBannerLayout.setVisibility(View.GONE);
