@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit
  * shared builder.
  */
 class ApiClient {
-    private lateinit var request: Request
     private var requestBuilder:Request.Builder
     private var httpClient:OkHttpClient
     init {

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.RatingBar;
-
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
@@ -32,15 +27,7 @@ public class ReviewSendFailureTest extends WithServerStandIn {
         ProductDetailsActivity page = AppStart.openNext(home, ProductDetailsActivity.class, 5000);
         AppStart.waitForText(page, "Wheel-thrown stoneware mug, 12 oz.", 20000);
 
-        AppStart.tap(page, "Write a review");
-        View sheet = ((DialogFragment) page.getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
-        AppStart.tap(sheet, "Write a review");
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(4);
-        ((EditText) form.findViewById(R.id.editText_display_name)).setText("Sam");
-        ((EditText) form.findViewById(R.id.product_editText_email)).setText("sam@example.test");
-        ((EditText) form.findViewById(R.id.editText_title)).setText("Sturdy");
-        ((EditText) form.findViewById(R.id.editText_review)).setText("Survived the dishwasher.");
+        Dialog form = ReviewsTest.writeReview(page);
         // the reviews service can't be reached
         server.stop();
         ShadowToast.reset();

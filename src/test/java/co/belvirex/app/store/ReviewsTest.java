@@ -37,6 +37,17 @@ public class ReviewsTest extends WithServerStandIn {
         Set<String> texts = AppStart.waitForText(AppStart.openNext(page, ProductReviewActivity.class, 5000), "Lovely glaze", 10000);
         assertTrue(texts.toString(), texts.contains("My morning mug") && texts.contains("Lovely glaze"));
 
+        Dialog form = writeReview(page);
+        AppStart.tap(form.getWindow().getDecorView(), "Submit");
+        AppStart.waitForText(page, "-", 3000);
+
+        AppStart.tap(page, "Reviews");
+        texts = AppStart.waitForText(AppStart.openNext(page, ProductReviewActivity.class, 5000), "Sturdy", 10000);
+        assertTrue(texts.toString(), texts.contains("Sturdy") && texts.contains("Survived the dishwasher.") && texts.contains("Lovely glaze"));
+    }
+
+    /** Opens the page's review form from its Write a review sheet and fills it in as a user types it; hands back the form. */
+    static Dialog writeReview(ProductDetailsActivity page) throws Exception {
         AppStart.tap(page, "Write a review");
         View sheet = ((DialogFragment) page.getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
         AppStart.tap(sheet, "Write a review");
@@ -46,11 +57,6 @@ public class ReviewsTest extends WithServerStandIn {
         ((EditText) form.findViewById(R.id.product_editText_email)).setText("sam@example.test");
         ((EditText) form.findViewById(R.id.editText_title)).setText("Sturdy");
         ((EditText) form.findViewById(R.id.editText_review)).setText("Survived the dishwasher.");
-        AppStart.tap(form.getWindow().getDecorView(), "Submit");
-        AppStart.waitForText(page, "-", 3000);
-
-        AppStart.tap(page, "Reviews");
-        texts = AppStart.waitForText(AppStart.openNext(page, ProductReviewActivity.class, 5000), "Sturdy", 10000);
-        assertTrue(texts.toString(), texts.contains("Sturdy") && texts.contains("Survived the dishwasher.") && texts.contains("Lovely glaze"));
+        return form;
     }
 }

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -57,11 +56,6 @@ public class CurrencytListActivity extends BaseActivity implements AppActionList
 
     private List<String> letters = new ArrayList<>();
 
-    /**
-     * Maps a section name (as built, before upper-casing) to the row position of its header, which
-     * is what setSelection receives.
-     */
-    private HashMap<String, Integer> letterPositions = new HashMap<>();
     private GestureDetector gestureDetector;
 
     private int sectionCount;
@@ -137,7 +131,6 @@ public class CurrencytListActivity extends BaseActivity implements AppActionList
                 // 0 and every later one at sectionStartPosition.
                 if (!sectionName.equals(lastSection)) {
                     currencyRows.add(new FeatureListAdapter.SectionRow(sectionName));
-                    letterPositions.put(sectionName, sectionStartPosition);
                 }
                 currencyRows.add(new FeatureListAdapter.CurrencyRow(currency.getName(), currency));
 
@@ -185,7 +178,6 @@ public class CurrencytListActivity extends BaseActivity implements AppActionList
 
                 if (!sectionName.equals(lastSection)) {
                     languageRows.add(new LanguageListAdapter.SectionHeader(sectionName));
-                    letterPositions.put(sectionName, sectionStartPosition);
                 }
                 languageRows.add(new LanguageListAdapter.LanguageItem(language.getName(), language));
 

@@ -1156,7 +1156,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
     }
 
 
-    private boolean isIntegrationUrl(String url) {
+    static boolean isIntegrationUrl(String url, ArrayList<IntegrationsModel> integrations) {
         String host = Uri.parse(url).getHost();
         if (TextUtils.isEmpty(host) || integrations == null) return false;
         for (IntegrationsModel model : integrations) {
@@ -1224,7 +1224,7 @@ public class ProfileFragment extends BaseUpdateFragment implements ConfirmDialog
                 } else {
                     try {
                         String url = data.getString("url");
-                        if (!isIntegrationUrl(url)) {
+                        if (!isIntegrationUrl(url, integrations)) {
                             return;
                         }
                         AppHelper helper = AppHelper.getInstance();

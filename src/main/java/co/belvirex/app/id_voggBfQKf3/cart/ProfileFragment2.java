@@ -1908,16 +1908,6 @@ public class ProfileFragment2 extends BaseUpdateFragment{
         settingsDialog.show();
     }
 
-    private boolean isIntegrationUrl(String url) {
-        String host = Uri.parse(url).getHost();
-        if (TextUtils.isEmpty(host) || integrations == null) return false;
-        for (IntegrationsModel model : integrations) {
-            String value = model.getValue();
-            if (value != null && host.equalsIgnoreCase(Uri.parse(value).getHost())) return true;
-        }
-        return false;
-    }
-
     public class WebAppBridge extends JsBridge {
         private Context context;
 
@@ -1965,7 +1955,7 @@ public class ProfileFragment2 extends BaseUpdateFragment{
                 else {
                     try {
                         String url = output1.getString("url");
-                        if (!isIntegrationUrl(url)) {
+                        if (!ProfileFragment.isIntegrationUrl(url, integrations)) {
                             return;
                         }
                         JSONObject jsonObject = AppHelper.getInstance().buildRequestParams(activity, null);
