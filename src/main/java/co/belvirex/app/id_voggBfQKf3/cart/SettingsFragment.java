@@ -908,6 +908,9 @@ public class SettingsFragment extends BaseUpdateFragment {
 
             try {
                 String url = requestJson.getString("url");
+                if (!ProfileFragment.isIntegrationUrl(url, integrations)) {
+                    return;
+                }
 
                 AppHelper appHelper;
                 JSONObject appData;
