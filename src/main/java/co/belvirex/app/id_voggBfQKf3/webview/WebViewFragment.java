@@ -252,6 +252,8 @@ public class WebViewFragment extends BaseUpdateFragment {
                 Logger.error("WebPg-", "shouldOverrideUrlLoading: url >>> " + url);
                 Uri uri = Uri.parse(url);
                 String path = getBasePath(uri);
+                String host = uri.getHost();
+                boolean outside = host != null && !host.equalsIgnoreCase(Uri.parse(WebViewFragment.this.url).getHost());
 
                 if (url.startsWith("tel:")) {
                     phoneNumber = url;
@@ -283,8 +285,14 @@ public class WebViewFragment extends BaseUpdateFragment {
                     productModel.setProductHandle(lastPathSegment);
                     product_intent.putExtra("TAG", productModel);
                     startActivity(product_intent);
+                } else if (outside) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device can handle this link.
+                    }
                 }
-                return false;
+                return outside;
             }
 
             @Override
