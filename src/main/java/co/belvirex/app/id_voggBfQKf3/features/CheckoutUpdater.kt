@@ -161,7 +161,7 @@ class CheckoutUpdater {
                 found = false
                 for (h2 in lineItems) {
                     if (h1.id.equals(h2.id)) {
-                        if (h1.quantity == h2.quantity) {
+                        if (h1.quantity == h2.quantity && h1.customAttributes.orEmpty() == h2.customAttributes.orEmpty()) {
                             found = true
                         } else {
                             found = false
