@@ -117,11 +117,11 @@ public final class CheckoutCreate {
             Iterator<String> iterator = orderCustomeAttr.keySet().iterator();
             for (; iterator.hasNext(); ) {
                 String str = iterator.next();
-                // This cast fails on a non-string value from the stored config, which is parsed
-                // into Object values; the catch below does not cover it.
-                String str2 = (String) orderCustomeAttr.get(str);
+                // The stored config is parsed into Object values; a non-string value fails the
+                // cast inside the try, so that entry is skipped.
+                Object str2 = orderCustomeAttr.get(str);
                 try {
-                    orderCustomAttributes.add(new Storefront.AttributeInput(str, str2));
+                    orderCustomAttributes.add(new Storefront.AttributeInput(str, (String) str2));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
