@@ -657,6 +657,7 @@ public class AlgoliaSearchManager {
 
                 Collections.sort(filters, new FilterPositionComparator());
             }
+            configModel.object5 = filters;
             Logger.debugLegacy(TAG, "setFiltersList size : " + filters.size());
         } catch (Exception e) {
             e.printStackTrace();
