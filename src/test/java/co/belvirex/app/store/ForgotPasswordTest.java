@@ -3,6 +3,7 @@ package co.belvirex.app.store;
 import static co.belvirex.app.store.SignInSteps.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.belvirex.app.id_voggBfQKf3.activities.ForgotPasswordActivity;
 
-/** Forgot password from the login screen: its Email field; a registered email gets the sent message, an unknown one the not-found message; neither toolbar shows a menu item. */
+/** Forgot password from the login screen: its Email field; a registered email gets the sent message, an unknown one the not-found message; neither toolbar shows a menu item; back waits for a request under way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class ForgotPasswordTest extends WithServerStandIn {
@@ -44,5 +45,13 @@ public class ForgotPasswordTest extends WithServerStandIn {
         idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(forgot.getString(R.string.customer_not_found_message), ShadowToast.getTextOfLatestToast());
         assertFalse(((Toolbar) forgot.findViewById(R.id.toolbar)).getMenu().hasVisibleItems());
+
+        email.setText("mara@example.test");
+        AppStart.tap(forgot.findViewById(R.id.btn_reset));
+        forgot.onBackPressed();
+        assertFalse(forgot.isFinishing());
+        idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        forgot.onBackPressed();
+        assertTrue(forgot.isFinishing());
     }
 }

@@ -127,9 +127,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The unconditional super call runs first, so back always leaves the screen, whether or
-        // not a request is in progress.
-        super.onBackPressed();
+        // Back leaves the screen only while no request is in progress.
         if (progressBar.getVisibility() == View.INVISIBLE || progressBar.getVisibility() == View.GONE) {
             super.onBackPressed();
             overridePendingTransition(R.anim.shopify_left_in,R.anim.shopify_right_out);
