@@ -80,10 +80,18 @@ public class FullScreenVideoActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is released on pause as well as on destroy, and nothing in this class
-		// recreates it afterwards.
+		// The player is released on pause and opened again in onResume.
 		if (videoPlayer != null) {
 			videoPlayer.release();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (videoPlayer != null) {
+			videoPlayer.resume();
+			videoPlayer.start();
 		}
 	}
 }
