@@ -934,7 +934,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    fun resolveUrlPlaceholders(urlParam: String): String {
+    fun resolveUrlPlaceholders(urlParam: String, trackingUrl: String? = orderItem!!.fulfillmentItemList?.firstOrNull()?.trackingUrl): String {
         var url = urlParam
         if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
             if (urlParam.contains("REPLACE_CUSTOMER_EMAIL")) {
@@ -963,7 +963,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             url = url.replace("REPLACE_SHOP_URL", "https://" + Utility.getInstance(this).shop_url)
         }
         if (url.contains("REPLACE_TRACKING_URL")) {
-            url = url.replace("REPLACE_TRACKING_URL", AppConfig.clientInfo.myshopify_domain)
+            url = url.replace("REPLACE_TRACKING_URL", trackingUrl ?: "")
         }
         return url
     }
@@ -1129,7 +1129,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                                             )
                                         }
                                     }
-                                    orderStatusURL = resolveUrlPlaceholders(orderStatusURL)
+                                    orderStatusURL = resolveUrlPlaceholders(orderStatusURL, fulfillment?.trackingUrl)
                                     try {
                                         if (action.has("label")) {
                                             featureDetails.put(
