@@ -206,9 +206,9 @@ public class SubCategoryActivity extends BaseActivity {
     private void prepareSubCategoryList() {
 
         CrashReporter.logToCrashlytics(logTag + "prepareSubCategoryList");
-        setStyledTitle(Html.fromHtml(currentCategory.getCategory_name()));
 
         if (null != currentCategory) {
+            setStyledTitle(Html.fromHtml(currentCategory.getCategory_name()));
             if (null == currentCategory.getSubCategories()) {
                 progressBar.setVisibility(View.VISIBLE);
                 Bundle b = new Bundle();
