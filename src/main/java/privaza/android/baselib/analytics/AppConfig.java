@@ -50,7 +50,7 @@ public class AppConfig {
     public static String discountCode = "";
     public static String lastScreen = "";
     public static String searchQuery = "";
-    public static String storeUrl = "";
+    public static String campaignId = "";
     public static String currency = "";
     public static String language = "";
 

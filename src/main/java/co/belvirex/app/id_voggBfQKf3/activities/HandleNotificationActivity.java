@@ -104,7 +104,7 @@ public class HandleNotificationActivity extends AppBaseActivity {
             }
             // store campaign ID in config
             if (data.has("Campaign id")) {
-                AppConfig.storeUrl = data.getString("Campaign id");
+                AppConfig.campaignId = data.getString("Campaign id");
             }
             // Keeps the largest received time seen so far. -1 means nothing is stored yet. For
             // example, a stored 1000 and an incoming 900 leaves 1000; an incoming 1200 replaces
