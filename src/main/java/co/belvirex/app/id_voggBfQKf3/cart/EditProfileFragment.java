@@ -171,10 +171,10 @@ public class EditProfileFragment extends BaseUpdateFragment {
         CustomerUpdateTask customerUpdateTask = new CustomerUpdateTask(-1, null, activity, email, firstName, lastName, "", "", new TaskCallback() {
             @Override
             public void onTaskCompleted(Object object) {
-                showCustomToast(getString(R.string.profile_successfully_updated));
+                showCustomToast(activity.getString(R.string.profile_successfully_updated));
 
                 setLoading(true);
-                trackProfileUpdate("profile_updated", getString(R.string.profile_successfully_updated), firstName, lastName);
+                trackProfileUpdate("profile_updated", activity.getString(R.string.profile_successfully_updated), firstName, lastName);
                 // This runs before finish(), so the session already holds the new names by the
                 // time the result reaches the caller.
                 populateFields(firstName, lastName, true);
@@ -192,8 +192,8 @@ public class EditProfileFragment extends BaseUpdateFragment {
             @Override
             public void onTaskFailed(Object object) {
                 setLoading(true);
-                showCustomToast(getString(R.string.profile_updated_failed));
-                trackProfileUpdate("profile_updated", getString(R.string.profile_updated_failed), firstName, lastName);
+                showCustomToast(activity.getString(R.string.profile_updated_failed));
+                trackProfileUpdate("profile_updated", activity.getString(R.string.profile_updated_failed), firstName, lastName);
 
             }
         });
@@ -219,12 +219,12 @@ public class EditProfileFragment extends BaseUpdateFragment {
         try {
             // A LinkedHashMap keeps the properties in insertion order for the event.
             LinkedHashMap<String, Object> eventProperty = new LinkedHashMap();
-            eventProperty.put(getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_account));
-            eventProperty.put(getString(R.string.title_edit_profile), message);
-            eventProperty.put(getString(R.string.first_name), firstName);
-            eventProperty.put(getString(R.string.last_name), lastName);
-            eventProperty.put(getString(R.string.previous_first_name), previousFirstName);
-            eventProperty.put(getString(R.string.previous_last_name), previousLastName);
+            eventProperty.put(activity.getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_account));
+            eventProperty.put(activity.getString(R.string.title_edit_profile), message);
+            eventProperty.put(activity.getString(R.string.first_name), firstName);
+            eventProperty.put(activity.getString(R.string.last_name), lastName);
+            eventProperty.put(activity.getString(R.string.previous_first_name), previousFirstName);
+            eventProperty.put(activity.getString(R.string.previous_last_name), previousLastName);
             sessionManager.logEventMap(name, eventProperty);
         } catch (Exception e) {
             new CrashReportTask(activity, e, ClientCredentials.appId, ClientCredentials.apiKey, this.getClass().getSimpleName()).execute();
