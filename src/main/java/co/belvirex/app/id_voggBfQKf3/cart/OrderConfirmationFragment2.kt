@@ -55,9 +55,10 @@ import privaza.android.baselib.model.PaymentOptionsModel
 
 /**
  * A bottom sheet showing an order summary built from the given checkout plus values kept in
- * sdkUtility. The constructor argument is not saved in arguments.
+ * sdkUtility. The constructor argument is not saved in arguments (its line items' images are not
+ * Serializable), so the sheet the fragment manager makes again after a restore has none and closes.
  */
-class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
+class OrderConfirmationFragment2(private val checkout: CheckoutModel? = null) :
     BottomSheetDialogFragment() {
 
     private var _binding: FragmentOrderConfirmationBinding? = null
@@ -99,6 +100,10 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (checkout == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         // The sheet is forced fully expanded each time it shows, so long content is not cut off at
         // the peek height.
         dialog?.setOnShowListener { dialog ->
@@ -668,7 +673,7 @@ class OrderConfirmationFragment2(private val checkout: CheckoutModel) :
         if (conCheck.isOnline()) {
             // This uses the order id on the checkout passed in, not the checkoutId field from
             // before. fetchOrder relies on it being set first.
-            checkoutId = checkout.order.id.toString()
+            checkoutId = checkout!!.order.id.toString()
             fetchOrder()
         } else {
             showToast(getString(R.string.check_internet))
