@@ -1770,9 +1770,9 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                         productTitleView.setText(getString(R.string.suggested_products));
                         productTitleView.setVisibility(View.VISIBLE);
                     }
-                    // The cursor is stored before the stale check. A stale response still moves
-                    // requestTag forward.
-                    if(data.has("TAG")) {
+                    // The cursor is stored only from a response to the current text. A stale
+                    // response leaves requestTag alone.
+                    if(data.has("TAG") && keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
                         requestTag = data.getString("TAG");
                     }
                     if (keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
