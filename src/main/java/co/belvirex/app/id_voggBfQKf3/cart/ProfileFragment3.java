@@ -401,8 +401,8 @@ public class ProfileFragment3 extends BaseUpdateFragment {
 
                                 SDKUtility.getInstance(activity).clearCheckOut();
 
-                                prefsEditor.putBoolean(AppConfig.RestartState.restartKey, true);
                                 prefsEditor = prefs.edit();
+                                prefsEditor.putBoolean(AppConfig.RestartState.restartKey, true);
                                 prefsEditor.remove("checkout_id");
                                 prefsEditor.remove("checkout_type");
                                 prefsEditor.commit();
