@@ -745,9 +745,9 @@ public class ProfileFragment3 extends BaseUpdateFragment {
 
 
     /**
-     * Handles code 60. It stores the new currency, logs a change event in three formats when there
-     * was a previous selection, and records the previous code as the "earlier" currency. Only then
-     * is the new one set on clientInfo, so this order must stay. Every failure is swallowed.
+     * Handles code 60. It stores the new currency and, when there was a previous selection, logs a
+     * change event in three formats and records the previous code as the "earlier" currency. Only
+     * then is the new one set on clientInfo, so this order must stay. Every failure is swallowed.
      */
     private void handleCurrencyResponse(Message msg) {
         try {
@@ -785,8 +785,8 @@ public class ProfileFragment3 extends BaseUpdateFragment {
                     eventAttributes.put("previous_currency_code", AppConfig.clientInfo.getSelectedCurrency().getCurrency_code());
                     eventAttributes.put("previous_currency_name", AppConfig.clientInfo.getSelectedCurrency().getName());
                     sessionManager.trackEvent("currency_changed", eventAttributes);
+                    prefs.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfig.clientInfo.getSelectedCurrency().getCurrency_code()).apply();
                 }
-                prefs.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfig.clientInfo.getSelectedCurrency().getCurrency_code()).apply();
                 AppConfig.clientInfo.setSelectedCurrency(selectedCurrency);
 
             } else if (!dataManager.isNetworkAvailable()) {
