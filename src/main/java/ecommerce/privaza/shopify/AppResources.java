@@ -422,6 +422,7 @@ public final class AppResources {
         public static final int product_source_search = co.belvirex.app.store.R.string.product_source_search;
         public static final int product_source_wishlist = co.belvirex.app.store.R.string.product_source_wishlist;
         public static final int product_title_key = co.belvirex.app.store.R.string.product_title_key;
+        public static final int product_update_to_cart = co.belvirex.app.store.R.string.product_update_to_cart;
         public static final int product_url_host = co.belvirex.app.store.R.string.product_url_host;
         public static final int product_url_key = co.belvirex.app.store.R.string.product_url_key;
         public static final int product_url_path = co.belvirex.app.store.R.string.product_url_path;

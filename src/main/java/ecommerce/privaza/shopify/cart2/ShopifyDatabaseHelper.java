@@ -391,7 +391,7 @@ public class ShopifyDatabaseHelper extends SQLiteOpenHelper {
             // list do not need to reload it.
             cartItem.setQuantity(quantity); // to maintain the same in both table and the list
             Log.v("QUANTITY_UPDATE","QUANTITY Passed : "+quantity+" AND Quanity set : "+ cartItem.getQuantity());
-            return appContext.getString(co.belvirex.app.store.R.string.product_update_to_cart);
+            return appContext.getString(AppResources.StringKeys.product_update_to_cart);
         } catch (Exception e) {
             try {
                 Logger.log("debug", "cart Table not updated");
