@@ -441,10 +441,12 @@ public class CategoryFragment extends BaseUpdateFragment {
                                                         }
                                                         // The method exits after the first numeric segment
                                                         // whether or not it was in range. If the index is
-                                                        // too large, or reading the group throws, nothing is
-                                                        // populated and the progress bar stays as it was.
+                                                        // too large, nothing is populated and the progress
+                                                        // bar stays as it was; if reading the group throws,
+                                                        // the empty-store message shows.
                                                         return;
                                                     } catch (Exception e) {
+                                                        showError(getString(R.string.no_category_store));
                                                     }
 
 
