@@ -1,5 +1,6 @@
 package co.belvirex.app.id_voggBfQKf3.adapters;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
 import co.belvirex.app.store.MainMenuContainerActivity;
+import co.belvirex.app.store.MyApplication;
 import co.belvirex.app.store.R;
 
 import org.json.JSONArray;
@@ -85,9 +88,8 @@ public class DrawerLoginAdapter extends RecyclerView.Adapter<DrawerLoginAdapter.
                     try {
                         String feature_id = feature.getString("feature_id");
                         if (feature_id.equals(context.getResources().getString(R.string.config_login))) {
-                            // The login row always opens the logout dialog, even when no one is
-                            // signed in. The dialog itself then shows only under its own
-                            // condition.
+                            // The login row opens the logout dialog, or the login screen when
+                            // the dialog's condition does not hold.
                             showLogoutDialog();
                         } else {
                             Intent intent = new Intent(context, MainMenuContainerActivity.class);
@@ -123,7 +125,7 @@ public class DrawerLoginAdapter extends RecyclerView.Adapter<DrawerLoginAdapter.
 
     /**
      * Shows the dialog only when both the Facebook user name and the user id are set. Otherwise
-     * the tap has no visible effect.
+     * the login screen opens, unless the phone login is started instead.
      */
     private void showLogoutDialog() {
         try {
@@ -148,6 +150,11 @@ public class DrawerLoginAdapter extends RecyclerView.Adapter<DrawerLoginAdapter.
                 });
                 Dialog dialog = builder.create();
                 dialog.show();
+            } else if (!MyApplication.getInstance().checkOtpLogin((Activity) context)) {
+                Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("app_id", ClientCredentials.appId);
+                intent.putExtra("api_key", ClientCredentials.apiKey);
+                context.startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
