@@ -1750,7 +1750,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                     editor.commit();
 
                                 } else if (!targetBaseType.contains("pages")
-                                        && !targetBaseType.contains("blogs")) {
+                                        && !targetBaseType.contains("blogs") && !targetBaseType.contains("orders")
+                                        && !targetBaseType.contains("cart") && !targetBaseType.contains("search")) {
                                     if (!TextUtils.isEmpty(targetBaseType) && targetBaseType.contains("live")) {
                                         Intent i = new Intent(getApplicationContext(), LiveStreamingListActivity.class);
                                         startActivity(i);
@@ -1838,7 +1839,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                         openWishlist();
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(currentPath) && currentPath.contains("search-results")) {
+                                    if (!TextUtils.isEmpty(currentPath) && currentPath.contains("search")) {
                                         if (queryASaString != null) {
                                             queryASaString = queryASaString.replaceAll("q=", "");
                                             shareablelinkvalue = queryASaString;

@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import co.belvirex.app.id_voggBfQKf3.activities.LoginActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.MainActivityContainer;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductActivity;
 import co.belvirex.app.id_voggBfQKf3.activities.ProductDetailsActivity;
 
-/** Links on the shop's domain (the manifest's VIEW filter) open the product, the collection and the search results. */
+/** Links on the shop's domain (the manifest's VIEW filter) open the product, the collection, the search results and an order's login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class DeepLinkTest extends WithServerStandIn {
@@ -42,6 +43,10 @@ public class DeepLinkTest extends WithServerStandIn {
         assertTrue(texts.toString(), texts.contains("Oak Cutting Board") && !texts.contains("Linen Tea Towel"));
         texts = AppStart.waitForText(follow(main, link("/search?q=mug"), MainActivityContainer.class), "Ceramic Mug", 20000);
         assertTrue(texts.toString(), texts.contains("Ceramic Mug") && !texts.contains("Oak Cutting Board"));
+        // the word as a path segment searches too; an order's link asks a guest to log in
+        texts = AppStart.waitForText(follow(main, link("/search/mug"), MainActivityContainer.class), "Ceramic Mug", 20000);
+        assertTrue(texts.toString(), texts.contains("Ceramic Mug") && !texts.contains("Oak Cutting Board"));
+        follow(main, link("/orders/1001"), LoginActivity.class);
     }
 
     /** A link on the shop's domain, handed to the activity whose filter takes it, as Android does. */
