@@ -1319,6 +1319,13 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                         }
                         @Override
                         public void onError(Throwable e) {
+                            try {
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put(getString(R.string.keywords), text);
+                                jsonObject.put(getString(R.string.status), "no_api_call");
+                                showNoResults(jsonObject);
+                            } catch (Exception ignored) {
+                            }
                         }
 
                         @Override
