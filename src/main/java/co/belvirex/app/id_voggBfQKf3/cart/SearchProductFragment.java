@@ -3019,7 +3019,14 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                                                                            if (quantityIndex != null) {
                                                                                // if internet is available then perform the action of add to cart
                                                                                if (dataManager.isNetworkAvailable()) {
-                                                                                   int editCurrentQty = Integer.parseInt(editText.getText().toString());
+                                                                                   int editCurrentQty;
+                                                                                   try {
+                                                                                       editCurrentQty = Integer.parseInt(editText.getText().toString());
+                                                                                   } catch (NumberFormatException ex) {
+                                                                                       // A number too large for an int is refused as an empty entry is. The dialog stays open.
+                                                                                       showCustomToast(getString(R.string.cart_edit_quantity_empty));
+                                                                                       return;
+                                                                                   }
                                                                                    dialog.dismiss();
                                                                                    if (products != null && products.size() > 0) {
                                                                                        final ProductModel currentProduct = products.get(quantityIndex);
