@@ -605,7 +605,8 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     backArrow.setColorFilter(sessionManager.getHeaderIconColor());
                 }
             }
-            // The receiver reloads the search config whenever an "init_update_broadcast" is sent.
+            // The receiver reloads the search config whenever an "init_update_broadcast" is sent
+            // while this view stands; onDestroyView unregisters it.
             LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
             readShowVideo();
             fetchConfig();
@@ -846,6 +847,15 @@ public class SearchProductFragment extends BaseUpdateFragment implements Network
                     super.handleMessage(msg);
             }
         }
+    }
+
+    /**
+     * The receiver registered with the view in onCreateView goes with it.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     /**
