@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Set;
 
@@ -22,8 +25,8 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 
 /**
  * Card payment on the signed-in customer's single-page checkout (native checkout on), from the cart's Checkout: a
- * card failing the Luhn check is refused with a message, the card entered again through the payment row pays, the
- * order carries the customer's email and the confirmation shows it.
+ * card without its expiry year and a card failing the Luhn check are refused with a message, the card entered again
+ * through the payment row pays, the order carries the customer's email and the confirmation shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
@@ -34,8 +37,15 @@ public class CardPaymentTest extends NativeCheckoutSteps {
         FragmentActivity screen = checkoutTwoProducts("");
         String checkoutId = SDKUtility.getInstance(RuntimeEnvironment.getApplication()).getCheckoutNew().id;
 
-        // Proceed with the default option, Credit card: the card sheet opens
+        // Proceed with the default option, Credit card: the card sheet opens; an expiry without its year is refused
         AppStart.tap(screen.findViewById(R.id.checkout_confirm_button));
+        Dialog sheet = cardSheet(screen);
+        fill(sheet.getWindow().getDecorView(), "Card number", "4242424242424242", "First name", "Mia", "Last name", "Lund", "CVV", "123");
+        EditText expiry = sheet.findViewById(R.id.EditText_expire_date);
+        expiry.setText("");
+        expiry.append("1");
+        AppStart.tap(sheet.findViewById(R.id.btn_pay_now));
+        assertEquals("Please enter a valid expiry month and year", String.valueOf(((TextInputLayout) sheet.findViewById(R.id.txtinput_expiry_date)).getError()));
         payWithCard(screen, "4242424242424241");
         Dialog alert = waitForDialog("Card number is invalid");
         AppStart.tap(alert.findViewById(android.R.id.button1));

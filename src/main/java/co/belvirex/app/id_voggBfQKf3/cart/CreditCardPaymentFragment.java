@@ -336,7 +336,7 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
                         errorMessage.setSpan(errorSpan, 0, errorMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         lastNameLayout.setError(errorMessage);
                         lastNameField.requestFocus();
-                    } else if (isFieldEmpty(expiryField)) {
+                    } else if (isFieldEmpty(expiryField) || expiryField.getText().toString().split("/").length < 2) {
                         expiryLayout.setErrorEnabled(true);
                         SpannableString errorMessage = new SpannableString(getString(R.string.please_enter_valid_month_year));
                         errorMessage.setSpan(errorSpan, 0, errorMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
