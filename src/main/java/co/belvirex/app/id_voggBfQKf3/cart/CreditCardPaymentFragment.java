@@ -405,9 +405,9 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
                                     setPayNowLoading(false);
                                     Bundle bundle = new Bundle();
                                     if (paymentOptions != null) {
-                                        bundle.putParcelable(getString(R.string.tag_payment_model), paymentOptions);
+                                        bundle.putParcelable(activity.getString(R.string.tag_payment_model), paymentOptions);
                                     }
-                                    bundle.putBoolean(getString(R.string.tag_is_from_buy_now), fromBuyNow);
+                                    bundle.putBoolean(activity.getString(R.string.tag_is_from_buy_now), fromBuyNow);
                                     checkoutListener.onActionWithExtras("checkout_complete_page", bundle);
                                     dismiss();
                                 }
@@ -535,10 +535,10 @@ public class CreditCardPaymentFragment extends BottomSheetDialogFragment {
         try {
             CrashReporter.logToCrashlytics("CredPg-showDialogWithMessage");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(getString(R.string.dialog_update_cart_alert));
+            builder.setTitle(activity.getString(R.string.dialog_update_cart_alert));
             builder.setCancelable(false);
             builder.setMessage(message);
-            builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(activity.getString(R.string.Ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
