@@ -991,6 +991,14 @@ public class  CheckoutCompleteFragment extends BaseBottomSheetFragment {
                         thankYouViewHolder.titleText.setText(getString(R.string.title_payment_fail));
                         thankYouViewHolder.messageText.setText(getString(R.string.payment_fail));
                         thankYouViewHolder.paymentFailureButton.setVisibility(View.VISIBLE);
+                        thankYouViewHolder.paymentFailureButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (getDialog().isShowing()) {
+                                    dismiss();
+                                }
+                            }
+                        });
                         thankYouViewHolder.trackOrderButton.setVisibility(View.GONE);
                         thankYouViewHolder.okButton.setVisibility(View.GONE);
                         thankYouViewHolder.bannerImage.setImageResource(R.drawable.failed_payment);
