@@ -170,7 +170,7 @@ public class DiscountHandler {
 
             @Override
             public void onError(Throwable e) {
-
+                sendFailure(e.getMessage());
             }
 
             @Override
@@ -404,7 +404,7 @@ public class DiscountHandler {
             } else {
                 callback.onTaskFailed(error);
             }
-            if (discountAmount <= 0) {
+            if (discountAmount <= 0 && !TextUtils.isEmpty(discountCode)) {
                 // the cart is fetched again without the refused code: its reply names no code
                 discountCode = "";
                 fetchCart();
