@@ -234,8 +234,8 @@ public class DiscountTask {
                             }
                             // Precedence: an applied gift card wins, reporting only the first
                             // card's amount as a non-automatic discount. Next comes a positive
-                            // code discount, then an automatic cart discount already held in Cart,
-                            // even at amount 0.
+                            // code discount, then the code of an automatic cart discount already
+                            // held in Cart, even at amount 0; any other code fails.
                             if (checkout.appliedGiftCards != null && checkout.appliedGiftCards.size() > 0) {
                                 float discountVal = checkout.appliedGiftCards.get(0).amount.floatValue();
                                 CartDiscount cartDiscount = new CartDiscount(String.valueOf(discountVal), true, currentToken);
@@ -249,7 +249,7 @@ public class DiscountTask {
                                 AppConfig.isGuestUser = false;
                                 handleLocalDiscount();
                             }
-                            else if(Cart.getDiscount()!=null && Cart.getDiscount().automatic){
+                            else if(Cart.getDiscount()!=null && Cart.getDiscount().automatic && currentToken.equalsIgnoreCase(Cart.getDiscount().code)){
                                 CartDiscount cartDiscount = new CartDiscount(String.valueOf(productDiscount), true, currentToken);
                                 cartDiscount.setAutomatic(true);
                                 utility.setLocalDiscount(cartDiscount);
