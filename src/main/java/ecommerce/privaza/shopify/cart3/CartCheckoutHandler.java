@@ -724,7 +724,8 @@ public class CartCheckoutHandler {
         int totalQty = 0;
         int selectedQty = 0;
         boolean attrFound = false;
-        // Only the last item's attributes survive this loop, while quantities are summed.
+        LinkedHashMap<String, LinkedHashMap<String, String>> itemAttributes = new LinkedHashMap<String, LinkedHashMap<String, String>>();
+        // Each item's attributes are kept by its variant id, while quantities are summed.
         // attrFound becomes true if any item had visible attributes.
         for (int i = 0; i < cartItems.size(); i++) {
             ShoppingCartItem cartItem = cartItems.get(i);
@@ -774,6 +775,7 @@ public class CartCheckoutHandler {
                 if (attributes.size() > 0) {
                     attrFound = true;
                 }
+                itemAttributes.put(cartItem.getVariant_id(), attributes);
 
             }
 
@@ -805,12 +807,12 @@ public class CartCheckoutHandler {
                     CartLine cartLine1 = productModels.get(i);
                     LineItem lineItem;
                     if (attrFound) {
-                        // Every line gets the same attributes, those of the last item, when any
-                        // item had attributes. Line GIDs are used as they stand here, not rebuilt
-                        // from the bare id.
+                        // Each line gets the attributes of the item with its variant, and a line
+                        // no item has (a linked product) none. Line GIDs are used as they stand
+                        // here, not rebuilt from the bare id.
                         lineItem = new LineItem(cartLine1.variantGid,
                                 cartLine1.productGid, cartLine1.productTitle, cartLine1.variantTitle, cartLine1.quantity, null, cartLine1.price,
-                                null, attributes);
+                                null, itemAttributes.get(cartLine1.variantGid.replace("gid://shopify/ProductVariant/", "")));
 
 
                     } else {
