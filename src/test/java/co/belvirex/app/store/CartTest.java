@@ -89,6 +89,13 @@ public class CartTest extends WithServerStandIn {
         ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("");
         AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
         assertEquals("Please enter a quantity", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
+        // a quantity too large to count is refused the same way, the dialog stays open
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("99999999999");
+        AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Please enter a quantity", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
+        assertTrue(edit.isShowing());
         ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
         AppStart.tap(edit.findViewById(R.id.btn_add_edited_item));
         assertTrue(waitFor(cart(main), "Total: $215.00").contains("4 items"));

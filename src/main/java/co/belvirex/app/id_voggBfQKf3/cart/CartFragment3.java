@@ -2098,7 +2098,14 @@ public class CartFragment3 extends BaseUpdateFragment implements CartCallbacks {
                         if (!TextUtils.isEmpty(quantityInput.getText().toString())) {
                             // The field is parsed as an int. Values below 1 are refused, and an
                             // unchanged quantity just closes the dialog without a request.
-                            int quantity = Integer.parseInt(quantityInput.getText().toString());
+                            int quantity;
+                            try {
+                                quantity = Integer.parseInt(quantityInput.getText().toString());
+                            } catch (NumberFormatException ex) {
+                                // A number too large for an int is refused as an empty entry is. The dialog stays open.
+                                showCustomToast(getString(R.string.cart_edit_quantity_empty));
+                                return;
+                            }
                             CrashReporter.logToCrashlytics("CarPg-btn_add_edited_item-setOnClickListener-quantity-" + quantity);
                             if (quantity < 1) {
                                 showCustomToast(getString(R.string.cart_edit_quantity));
