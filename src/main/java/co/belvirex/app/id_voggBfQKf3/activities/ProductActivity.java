@@ -4095,7 +4095,14 @@ public class ProductActivity extends BaseActivity implements MessageSender, Bund
                                                                         // Cart changes are sent only while connected.
                                                                         // Otherwise a toast is shown and nothing changes.
                                                                         if (connectivity.isConnected()) {
-                                                                            int updatedQntt = Integer.parseInt(text.getText().toString());
+                                                                            int updatedQntt;
+                                                                            try {
+                                                                                updatedQntt = Integer.parseInt(text.getText().toString());
+                                                                            } catch (NumberFormatException ex) {
+                                                                                // A number too large for an int is refused as an empty entry is. The dialog stays open.
+                                                                                showToast(getString(R.string.cart_edit_quantity_empty));
+                                                                                return;
+                                                                            }
                                                                             dialog.dismiss();
                                                                             if (products != null && products.size() > 0) {
                                                                                 ProductModel product1 = products.get(itemIndex);
