@@ -4719,7 +4719,14 @@ public class HomeFragment2 extends BaseUpdateFragment {
                                                                                 if (dataManager.isNetworkAvailable()) {
                                                                                     // The entered text is parsed as an int. The dialog
                                                                                     // is dismissed before the request is sent.
-                                                                                    final int inputQuantity = Integer.parseInt(editText.getText().toString());
+                                                                                    final int inputQuantity;
+                                                                                    try {
+                                                                                        inputQuantity = Integer.parseInt(editText.getText().toString());
+                                                                                    } catch (NumberFormatException ex) {
+                                                                                        // A number too large for an int is refused as an empty entry is. The dialog stays open.
+                                                                                        showCustomToast(getString(R.string.cart_edit_quantity_empty));
+                                                                                        return;
+                                                                                    }
                                                                                     qtyDialog.dismiss();
 
                                                                                     if (products != null && products.size() > 0) {
