@@ -5510,9 +5510,15 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(quantityInput.getText().toString())) {
-                            // The text is parsed as an int, so text that does not parse throws and
-                            // ends in the crash report below.
-                            int quantity = Integer.parseInt(quantityInput.getText().toString());
+                            // The text is parsed as an int; a number too large for an int is refused as
+                            // an empty entry is, and the dialog stays open.
+                            int quantity;
+                            try {
+                                quantity = Integer.parseInt(quantityInput.getText().toString());
+                            } catch (NumberFormatException ex) {
+                                showMessage(getString(R.string.cart_edit_quantity_empty));
+                                return;
+                            }
 
                             CrashReporter.logToCrashlytics("CarPg-btn_add_edited_item-setOnClickListener-quantity-" + quantity);
 
