@@ -6045,10 +6045,14 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
                                             showMessage(getString(R.string.cart_edit_quantity_empty));
                                         } else {
                                             // A quantity below 1 deletes the line. An unchanged
-                                            // quantity sends no update. parseInt throws on
-                                            // non-numeric text, for example text that overflows
-                                            // int, and the listener does not catch that.
-                                            qTy = Integer.parseInt(cartItemViewHolder.quantityInput.getText().toString());
+                                            // quantity sends no update. A number too large for an
+                                            // int is refused as an empty entry is.
+                                            try {
+                                                qTy = Integer.parseInt(cartItemViewHolder.quantityInput.getText().toString());
+                                            } catch (NumberFormatException ex) {
+                                                showMessage(getString(R.string.cart_edit_quantity_empty));
+                                                return true;
+                                            }
                                             CrashReporter.log("CarPg-plus_ImageView-setOnClickListener-quantity-" + qTy);
                                             if (qTy < 1) {
                                                 deleteCartItem(position, cartItemViewHolder.availabilityText);
@@ -6365,9 +6369,14 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             if (dataManager.isNetworkAvailable()) {
                 if (!TextUtils.isEmpty(holder.quantityInput.getText().toString())){
 
-                    // A non-numeric entry makes parseInt throw NumberFormatException; only an
-                    // empty field is caught by the check above.
-                    int newQuantity = Integer.parseInt(holder.quantityInput.getText().toString()) + 1;
+                    // A number too large for an int is refused as an empty entry is.
+                    int newQuantity;
+                    try {
+                        newQuantity = Integer.parseInt(holder.quantityInput.getText().toString()) + 1;
+                    } catch (NumberFormatException ex) {
+                        showMessage(getString(R.string.cart_edit_quantity_empty));
+                        return;
+                    }
                     CrashReporter.logToCrashlytics("CarPg-plus_ImageView-setOnClickListener-quantity-"+newQuantity);
 
                     // An update is only sent when the new quantity differs from the stored one, so
@@ -6387,7 +6396,13 @@ public class CartFragment extends BaseUpdateFragment implements CartCallbacks {
             cartItemCount = 0;
             if (dataManager.isNetworkAvailable()) {
                 if (!TextUtils.isEmpty(holder.quantityInput.getText().toString())) {
-                    int quantity = Integer.parseInt(holder.quantityInput.getText().toString());
+                    int quantity;
+                    try {
+                        quantity = Integer.parseInt(holder.quantityInput.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        showMessage(getString(R.string.cart_edit_quantity_empty));
+                        return;
+                    }
 
                     CrashReporter.logToCrashlytics("CarPg-minus_ImageView-setOnClickListener-quantity-"+quantity);
                     int newQuantity = quantity - 1;
