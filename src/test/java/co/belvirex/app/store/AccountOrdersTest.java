@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The customer's orders: ProfileFragment's orders row opens the order list (layout 2); an order opens with its items and totals and is cancelled. */
+/** The customer's orders: ProfileFragment's orders row opens the order list (layout 2); an order opens with its items and totals and is cancelled; a list that can't be fetched offers Retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.PHONE)
 public class AccountOrdersTest extends WithSignedInCustomer {
@@ -39,5 +39,13 @@ public class AccountOrdersTest extends WithSignedInCustomer {
         JSONObject order = customer().getJSONObject("orders").getJSONArray("edges").getJSONObject(0).getJSONObject("node");
         assertEquals("#1001", order.getString("name"));
         assertEquals("REFUNDED", order.getString("financialStatus"));
+
+        // the store can't be reached while the device is online: the list opened again offers Retry
+        server.stop();
+        AppStart.tap(profile.findViewById(R.id.profile_35_my_order_relativeLayout));
+        Activity again = follow(main);
+        texts = AppStart.waitForText(again, "Retry", 8000);
+        assertTrue(texts.toString(), texts.contains("Retry") && !texts.contains("You have no orders yet"));
+        server = AppStart.startServer();
     }
 }

@@ -196,8 +196,8 @@ class MyOrdersFragment : BaseUpdateFragment() {
 
 			}
 
-			// When logged out, the error view with retry is shown. When logged in, the existing
-			// list stays visible if there is one.
+			// Offline, the error view with retry is shown. Online, the existing list stays visible
+			// if there is one; without one, the error view with retry is shown.
 			override fun onTaskFailed(response: Any) {
 				loading = false
 				if (!dataManager!!.isNetworkAvailable) {
@@ -206,6 +206,8 @@ class MyOrdersFragment : BaseUpdateFragment() {
 					binding.shimmerLayout.visibility = View.GONE
 					if (adapter != null) {
 						binding.recyclerView.visibility = View.VISIBLE
+					} else {
+						showErrorView(true)
 					}
 				}
 			}
