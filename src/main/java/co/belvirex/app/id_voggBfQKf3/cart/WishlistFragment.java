@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,6 +160,7 @@ public class WishlistFragment extends BaseUpdateFragment {
         this.progressDialog.setCancelable(false);
         this.wishListItems = new ArrayList();
         this.messenger = new Messenger(new WishlistHandler());
+        LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.updateReceiver, new IntentFilter("update_on_wishlist_api_response"));
         this.pagePosition = this.getArguments().getInt("page_position");
         this.layoutInflater = inflater;
         this.host = (AppActionListener)this.activity;
@@ -839,12 +841,11 @@ public class WishlistFragment extends BaseUpdateFragment {
     }
 
     /**
-     * Unregistering a receiver that was never registered throws IllegalArgumentException, which is
-     * caught so teardown continues.
+     * Releases the wishlist API reply receiver that onCreateView registered.
      */
     public void onDestroy() {
         try {
-            this.requireActivity().unregisterReceiver(this.updateReceiver);
+            LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.updateReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
